@@ -15,7 +15,7 @@ import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a circle's icon and name. Items must be RecordInfoResult.CircleListBean.

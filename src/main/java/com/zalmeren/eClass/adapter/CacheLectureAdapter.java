@@ -19,7 +19,7 @@ import com.zalmeren.eClass.view.FlowLayout;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List adapter for cached lectures. Every element must be a CacheLecture, or the casts in getView
@@ -107,7 +107,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
 
         // item图片
         String imageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, item.getCoverurl(), true));
-        d_2.m().f(imageUrl, itemIv);
+        ImageLoader.getInstance().displayImage(imageUrl, itemIv);
 
         // 直播标题
         titleTv.setText(item.getName());

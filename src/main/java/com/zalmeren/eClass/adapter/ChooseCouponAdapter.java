@@ -20,7 +20,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 选择优惠券适配器
@@ -111,7 +111,7 @@ public class ChooseCouponAdapter<T> extends BaseAdapter {
                 tvUsePermission.setText(String.format(mContext.getString(R.string.use_permission_circle_appoint),
                         getLimitTypeName(coupon.getLimitType()), coupon.getGoodsName()));
             }
-            d_2.m().g(StringUtils.getFullUrl(coupon.getIcon()), civCircleLogo, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coupon.getIcon()), civCircleLogo, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvCircleName.setText(coupon.getCircleName());
 
             if (coupon.isChoose()) {

@@ -20,7 +20,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 学习圈数据适配器
@@ -91,7 +91,7 @@ public class CircleChildAdapter<T> extends BaseAdapter implements View.OnClickLi
             llThirdCircles.setVisibility(View.GONE);
 
             String circleImageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, childCircle.getIcon(), true));
-            d_2.m().g(circleImageUrl, civSecondCircleImage, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(circleImageUrl, civSecondCircleImage, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvSencondCircleName.setText(childCircle.getName());
             tvSecondCirclePeopleNumber.setText(childCircle.getMembernum() + "个成员 | " + childCircle.getLecturenum() + "个讲座");
             // The arrow mirrors isClick and is shown only when the circle has sub-circles (subNum
@@ -125,7 +125,7 @@ public class CircleChildAdapter<T> extends BaseAdapter implements View.OnClickLi
             llThirdCircles.setVisibility(View.VISIBLE);
 
             String circleImageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, childCircle.getIcon(), true));
-            d_2.m().g(circleImageUrl, civThirdCircleImage, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(circleImageUrl, civThirdCircleImage, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvThirdCircleName.setText(childCircle.getName());
             tvThirdCirclePeopleNumber.setText(childCircle.getMembernum() + "个成员 | " + childCircle.getLecturenum() + "个讲座");
             llThirdCircles.setTag(position);

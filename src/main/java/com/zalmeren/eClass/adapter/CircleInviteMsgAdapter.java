@@ -18,7 +18,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One click handler serves the accept, reject and content areas of every row. The row position
@@ -71,7 +71,7 @@ public class CircleInviteMsgAdapter extends BaseAdapter implements View.OnClickL
         } else {
             itemNameTv.setText(inviteMsg.getName() + mContext.getString(R.string.invite_you_join));
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, inviteMsg.getIcon(), true));
-            d_2.m().f(url, itemLogoIv);
+            ImageLoader.getInstance().displayImage(url, itemLogoIv);
         }
         inviteTimeTv.setText(TimeUtils.f_long_2_str(inviteMsg.getInviteTime()));
 

@@ -18,7 +18,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The class is generic, but getView casts every element to CircleMember.UserListBean. A list of
@@ -59,7 +59,7 @@ public class CircleMemberAdapter<T> extends BaseAdapter {
         TextView mJoinTimeTv = ViewHolder.get(convertView, R.id.tv_join_time);
 
         memberImgCiv.setTag(position);
-        d_2.m().g(AvatarHelper.getAvatarUrl(String.valueOf(userListBean.getUserId()), true),
+        ImageLoader.getInstance().displayImage(AvatarHelper.getAvatarUrl(String.valueOf(userListBean.getUserId()), true),
                 memberImgCiv, MyApplication.mAvatarRoundImageOptions);
         memberNameTv.setText(getUserName(userListBean));
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for first-level circles, each with a nested child list. It also receives the child
@@ -115,7 +115,7 @@ public class CircleSpreadAdapter<T> extends BaseAdapter implements View.OnClickL
 
         String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, learningCircle.getIcon(),
                 true));
-        d_2.m().g(url, itemLogoCiv, MyApplication.mCircleDefaultLogoOptions);
+        ImageLoader.getInstance().displayImage(url, itemLogoCiv, MyApplication.mCircleDefaultLogoOptions);
         nameTv.setText(learningCircle.getName());
         peopleTv.setText(learningCircle.getMembernum() + "个成员 | " + learningCircle.getLecturenum() + "个讲座");
 

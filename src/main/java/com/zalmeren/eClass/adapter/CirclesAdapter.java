@@ -23,7 +23,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One adapter serves several screens. Each row's layout and bindings are picked by the runtime
@@ -73,7 +73,7 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 			}
 			ImageView icon = ViewHolder.get(convertView, R.id.iv_circle_icon);
 			TextView name = ViewHolder.get(convertView, R.id.tv_circle_name);
-			d_2.m().g(StringUtils.getFullUrl(circle.getIcon()), icon,
+			ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(circle.getIcon()), icon,
 					MyApplication.getInstance().mCircleDefaultLogoOptions);
 			name.setText(circle.getName());
 			TextView personCount = ViewHolder.get(convertView, R.id.tv_person_count);
@@ -104,7 +104,7 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 			String nickname = circleInfo.split("&")[1];
 			String info = circleInfo.split("&")[2];
 			String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, avatar, true));
-			d_2.m().g(url, icon, MyApplication
+			ImageLoader.getInstance().displayImage(url, icon, MyApplication
 					.getInstance().mCircleDefaultLogoOptions);
 			circleName.setText(nickname + "，" + info);
 		}
@@ -119,7 +119,7 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 			ImageView icon = ViewHolder.get(convertView, R.id.iv_search_circle_icon);
 			TextView name = ViewHolder.get(convertView, R.id.tv_search_circle_name);
 			String url = com.zalmeren.eClass.util.StringUtils.getFullUrl(StringUtils.getImageUrl(1, circle.getIcon(), true));
-			d_2.m().g(url, icon,
+			ImageLoader.getInstance().displayImage(url, icon,
 					MyApplication.getInstance().mCircleDefaultLogoOptions);
 			name.setText(circle.getName());
 		}
@@ -137,10 +137,10 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 			TextView name = ViewHolder.get(convertView, R.id.tv_home_circle_name);
 
 			String url1 = StringUtils.getFullUrl(circle.getBackground());
-			d_2.m().f(url1, cover);
+			ImageLoader.getInstance().displayImage(url1, cover);
 			String url2 = StringUtils.getFullUrl(StringUtils.getImageUrl(1, circle.getIcon(), true));
 
-			d_2.m().g(url2, icon, MyApplication.getInstance()
+			ImageLoader.getInstance().displayImage(url2, icon, MyApplication.getInstance()
 					.mCircleDefaultLogoOptions);
 			name.setText(circle.getName());
 			// A new listener is set on every bind so the captured position always matches the row

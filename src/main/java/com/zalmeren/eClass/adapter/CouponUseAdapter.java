@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for a list of coupons. It is generic, but getView only binds items that are Coupon
@@ -208,8 +208,8 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                     } else {
                         CivCommonUseSponsorIcon.setVisibility(View.VISIBLE);
                         // The sponsor icon path is passed through getFullUrl before it is handed
-                        // to d_2 together with the icon view.
-                        d_2.m().f(StringUtils.getFullUrl(coupon
+                        // to ImageLoader together with the icon view.
+                        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coupon
                                 .getSponsorIcon()), CivCommonUseSponsorIcon);
                     }
                 }
@@ -285,7 +285,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                         CivLimitKindSponsorIcon.setVisibility(View.GONE);
                     } else {
                         CivLimitKindSponsorIcon.setVisibility(View.VISIBLE);
-                        d_2.m().f(StringUtils.getFullUrl(coupon
+                        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coupon
                                 .getSponsorIcon()), CivLimitKindSponsorIcon);
                     }
                 }
@@ -352,7 +352,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                         CivLimitGoodsSponsorIcon.setVisibility(View.GONE);
                     } else {
                         CivLimitGoodsSponsorIcon.setVisibility(View.VISIBLE);
-                        d_2.m().f(StringUtils.getFullUrl(coupon
+                        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coupon
                                 .getSponsorIcon()), CivLimitGoodsSponsorIcon);
                     }
                 }

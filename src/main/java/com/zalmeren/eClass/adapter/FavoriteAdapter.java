@@ -21,7 +21,7 @@ import com.zalmeren.eClass.view.FlowLayout;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for favorite lectures, with swipeable rows and a multi-select delete mode. Every item
@@ -87,7 +87,7 @@ public class FavoriteAdapter<T> extends BaseAdapter implements View.OnClickListe
         deleteTv.setTag(position);
         String url = StringUtils.getImageUrl(2, lecture.getCoverurl(), true);
         String imgUrl = StringUtils.getFullUrl(url);
-        d_2.m().f(imgUrl, imageView);
+        ImageLoader.getInstance().displayImage(imgUrl, imageView);
         // State 2 shows a live badge. Live style 2 always uses the "teacher present" image,
         // whatever isTeacherExist returns.
         if (lecture.getState() == 2) {

@@ -18,7 +18,7 @@ import com.zalmeren.eClass.util.StringUtils;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Grid adapter for topic themes. Items must be Find.Theme, and the Context must be an Activity
@@ -81,7 +81,7 @@ public class FindAdapter<T> extends BaseAdapter {
         holder.coverIv.setLayoutParams(params);
         Find.Theme theme = (Find.Theme) getItem(position);
         String imgUrl = StringUtils.getFullUrl(theme.getCoverImg());
-        d_2.m().f(imgUrl, holder.coverIv);
+        ImageLoader.getInstance().displayImage(imgUrl, holder.coverIv);
         holder.titleTv.setText(theme.getTitle());
         holder.lectureNumTv.setVisibility(View.VISIBLE);
         holder.lectureNumTv.setText("讲座数：" + theme.getLectureNum());

@@ -22,7 +22,7 @@ import com.zalmeren.eClass.view.StarBar;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Adapter for lecture cells in a grid, with items of type ClassifyListBean. Cell size comes only
@@ -103,7 +103,7 @@ public class FindLectureAdapter<T> extends BaseAdapter {
         topFl.setLayoutParams(topFLParams);
         String url = StringUtils.getImageUrl(2, lecture.getCoverurl(), true);
         String imgUrl = StringUtils.getFullUrl(url);
-        d_2.m().f(imgUrl, artCoverIv);
+        ImageLoader.getInstance().displayImage(imgUrl, artCoverIv);
         // State 2 shows a live badge. Live style 2 always uses the "teacher present" image.
         if (lecture.getState() == 2) {
             if (lecture.isTeacherExist() || lecture.getLiveStyle() == 2) {

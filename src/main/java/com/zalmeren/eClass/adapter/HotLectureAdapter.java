@@ -17,7 +17,7 @@ import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds NewChairs.LectureListEntity items to home_hot_lecture rows. Each row's position doubles as

@@ -16,7 +16,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lists joined circles, showing the icon and name of each RecordInfoResult.CircleListBean.

@@ -18,7 +18,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class MyCircleAdapter<T> extends BaseAdapter {
 
             String logoUrl = StringUtils.getImageUrl(1, circle.getIcon(), true);
             logoUrl = StringUtils.getFullUrl(logoUrl);
-            ImageLoader.getInstance().displayImageWithOptions(logoUrl, civ_circle_logo, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(logoUrl, civ_circle_logo, MyApplication.getInstance().mCircleDefaultLogoOptions);
 
             tv_circle_name.setText(circle.getName());
 

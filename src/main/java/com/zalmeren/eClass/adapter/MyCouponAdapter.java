@@ -22,7 +22,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds a list whose items are either Coupon or Voucher.ListBean. Each row is chosen by the item's
@@ -82,7 +82,7 @@ public class MyCouponAdapter<T> extends BaseAdapter {
 
                 discountPriceTv.setText(StringUtils.getKeepTwoDecimalsOrInteger(coupon.getDiscount()));
                 useTimeTv.setText("有效期：" + DateFormatUtil.getFormatDateYMD(coupon.getInvalidTime()) + "前使用");
-                d_2.m().g(StringUtils.getFullUrl(coupon.getIcon()), circleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
+                ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coupon.getIcon()), circleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
                 circleNameTv.setText(coupon.getCircleName());
 
                 //使用范围

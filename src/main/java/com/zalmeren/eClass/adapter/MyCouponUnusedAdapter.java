@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Each UnusedCoupon row contains a nested list backed by its own CouponUseAdapter. mSaveMap keeps
@@ -100,7 +100,7 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
 
             circleNameTv.setText(unusedCoupon.getCircleName());
             String logoUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, unusedCoupon.getCircleIcon(), true));
-            d_2.m().g(logoUrl, circleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(logoUrl, circleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
 
             // With more than two coupons, only the first two are shown and the label counts the
             // rest. For example, 5 coupons show 2 and the label reads 3.

@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +175,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             }
 
             String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, lectureExBean.getCoverurl(), true));
-            d_2.m().f(imgUrl, ivItem);
+            ImageLoader.getInstance().displayImage(imgUrl, ivItem);
 
             // 设置直播的图片
             if (lectureExBean.getState() == 2) {
@@ -409,7 +409,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView tvGridViewItemId = ViewHolder.get(convertView, R.id.tv_gridview_item_id);
             String entityimageurl =sort_TwoEx.getImg();
             String url = StringUtils.getFullUrl(entityimageurl);
-            d_2.m().f(url, ivGridViewItemImg);
+            ImageLoader.getInstance().displayImage(url, ivGridViewItemImg);
             tvGridViewItemId.setText(sort_TwoEx.getName());
 
         } else if (getItem(position) instanceof LectureQuestion) {
@@ -461,14 +461,14 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             if (source.getType() == 3 || (source.getType() == 5 && !"".equals(source.getPublishurl()))) {
                 String publishUrl = source.getBucket() + source.getPublishurl();
                 String url = StringUtils.getFullUrl(publishUrl);
-                d_2.m().f(url, mSourceThumb);
+                ImageLoader.getInstance().displayImage(url, mSourceThumb);
             } else if (source.getType() == 1 && !"".equals(source.getPublishurl())) {
                 if (source.getPublishurl().contains("oss-cn-hangzhou.aliyuncs.com")) {
-                    d_2.m().f(StringUtils.getCdnPath(source.getPublishurl()), mSourceThumb);
+                    ImageLoader.getInstance().displayImage(StringUtils.getCdnPath(source.getPublishurl()), mSourceThumb);
                 } else if (source.getPublishurl().contains("http://")) {
-                    d_2.m().f(source.getPublishurl(), mSourceThumb);
+                    ImageLoader.getInstance().displayImage(source.getPublishurl(), mSourceThumb);
                 } else {
-                    d_2.m().f(MyApplication
+                    ImageLoader.getInstance().displayImage(MyApplication
                             .getInstance().getConfig().downloadUrl + source.getPublishurl(), mSourceThumb);
                 }
 
@@ -652,7 +652,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 }
             }
             String url = StringUtils.getFullUrl(homeWork.getIcon());
-            d_2.m().g(url, lvHomeWorkCircle_icon, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(url, lvHomeWorkCircle_icon, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvHomeCircleName.setText(homeWork.getCircleName());
 
             ivNewHomeWork.setTag(position);
@@ -757,7 +757,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView tvPersonCount = ViewHolder.get(convertView, R.id.tv_person_count);
             TextView tvLectureCount = ViewHolder.get(convertView, R.id.tv_lecture_count);
             String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, item.getIcon(), true));
-            d_2.m().g(imgUrl, ivItemLogo, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(imgUrl, ivItemLogo, MyApplication.getInstance().mCircleDefaultLogoOptions);
 
             tvItemName.setText(item.getName());
             tvPersonCount.setText("成员：" + item.getMembernum() + "人");
@@ -777,7 +777,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView historyStatus = ViewHolder.get(convertView, R.id.tv_history_status);
             String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, lectureExBean.getCoverurl(), true));
 
-            d_2.m().f(imgUrl, ivItem);
+            ImageLoader.getInstance().displayImage(imgUrl, ivItem);
 
             // 设置这个讲座的标题
             tvTitle.setText(lectureExBean.getName());
@@ -860,7 +860,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView tv_item_price = ViewHolder.get(convertView, R.id.tv_item_price);
 
             String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, lectureExBean.getCoverurl(), true));
-            d_2.m().f(imgUrl, ivItem);
+            ImageLoader.getInstance().displayImage(imgUrl, ivItem);
 
             // 设置直播的图片
             if (lectureExBean.getState() == 2) {

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 我的订单列表
@@ -91,28 +91,28 @@ public class MyOrderAdapter<T> extends BaseAdapter implements View.OnClickListen
         // image and gives an empty name prefix.
         if (orderDetail.getItemType() == 3) {
             String logoUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail.getUrl(), true));
-            d_2.m().g(logoUrl, mAvatarIv,
+            ImageLoader.getInstance().displayImage(logoUrl, mAvatarIv,
                     MyApplication.getInstance().mCircleDefaultLogoOptions);
             itemTypeStr = mContext.getString(R.string.circle_order);
         } else if (orderDetail.getItemType() == 1) {
             String lectureUrl = "drawable://2131165923";
-            d_2.m().f(lectureUrl, mAvatarIv);
+            ImageLoader.getInstance().displayImage(lectureUrl, mAvatarIv);
             itemTypeStr = mContext.getString(R.string.lecture_order);
         } else if (orderDetail.getItemType() == 2) {
             String themeUrl = "drawable://2131165927";
-            d_2.m().f(themeUrl, mAvatarIv);
+            ImageLoader.getInstance().displayImage(themeUrl, mAvatarIv);
             itemTypeStr = mContext.getString(R.string.theme_order);
         } else if (orderDetail.getItemType() == 4) {
             String sendUrl = "drawable://2131165921";
-            d_2.m().f(sendUrl, mAvatarIv);
+            ImageLoader.getInstance().displayImage(sendUrl, mAvatarIv);
             itemTypeStr = mContext.getString(R.string.send_order);
         } else if (orderDetail.getItemType() == 5) {
             String sendUrl = "drawable://2131165922";
-            d_2.m().f(sendUrl, mAvatarIv);
+            ImageLoader.getInstance().displayImage(sendUrl, mAvatarIv);
             itemTypeStr = mContext.getString(R.string.order_exam_pool);
         } else if (orderDetail.getItemType() == 6) {
             String sendUrl = "drawable://2131165922";
-            d_2.m().f(sendUrl, mAvatarIv);
+            ImageLoader.getInstance().displayImage(sendUrl, mAvatarIv);
             itemTypeStr = mContext.getString(R.string.exam_pool_report);
         }
         mNameTv.setText(itemTypeStr + orderDetail.getName());

@@ -16,7 +16,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Rows are bound as Questionnaire whatever T is, so the list must hold only Questionnaire items;
@@ -74,7 +74,7 @@ public class MyQuestionnaireAdapter<T> extends BaseAdapter
 
         timeTextView.setText("截止日期：" + TimeUtils.ff_long_2_str(questionnaire.getEndTime()));
 
-        d_2.m().f(StringUtils.getFullUrl(questionnaire.getIcon()), circleImageView);
+        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(questionnaire.getIcon()), circleImageView);
 
         circleNameTextView.setText(questionnaire.getCircleName());
 

@@ -19,8 +19,8 @@ import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.List;
 
-import m5.c_2;
-import m5.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 讲次列表适配器
@@ -60,10 +60,10 @@ public class MyTeachAdapter<T> extends BaseAdapter
     /**
      * 图片显示配置
      */
-    public static c_2 cacheImage()
+    public static DisplayImageOptions cacheImage()
     {
         // 默认图片与缓存设置
-        c_2 options = new c_2.b_2()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .C(R.drawable.account_avatar_bg)
                 .D(R.drawable.account_avatar_bg)
                 .v(true)
@@ -288,7 +288,7 @@ public class MyTeachAdapter<T> extends BaseAdapter
 
         final String url = StringUtils.getFullUrl(StringUtils.getImageUrl(2, teach.getCoverurl(), true));
 
-        d_2.m().f(url, imageView);
+        ImageLoader.getInstance().displayImage(url, imageView);
 
         // A recycled row may still show the previous lecture's badges, so all optional views are
         // reset here before the state branches below adjust them.

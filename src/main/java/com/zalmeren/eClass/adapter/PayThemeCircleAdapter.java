@@ -16,7 +16,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * getView casts every item to LearningCircle, so the list must hold only that type.
@@ -66,11 +66,11 @@ public class PayThemeCircleAdapter<T> extends BaseAdapter
         TextView themeCircleNameTextView=(TextView)ViewHolder.get(convertView,R.id.tv_circle_name);
 
         String fullUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, circle.getIcon(), true));
-        d_2 imageLoader = d_2.m();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         MyApplication.getInstance();
         // The icon uses the options object shared in MyApplication.mCircleDefaultLogoOptions, the
         // same for every row.
-        imageLoader.g(fullUrl, circleImageView, MyApplication.mCircleDefaultLogoOptions);
+        imageLoader.displayImage(fullUrl, circleImageView, MyApplication.mCircleDefaultLogoOptions);
         themeCircleNameTextView.setText(circle.getName());
         return convertView;
     }

@@ -22,7 +22,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.util.ArrayList;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows five item kinds from one list and picks the row layout by each item's runtime type. An
@@ -66,7 +66,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             TextView tvCircleName = (TextView) ViewHolder.get(view, R.id.tv_circle_title);
             String icon = strs[0];
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
-            d_2.m().f(url, circleCover);
+            ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(strs[1]);
         } else if (getItem(position) instanceof LearningCircle) {
             LearningCircle circle = (LearningCircle) getItem(position);
@@ -86,7 +86,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
                 lineV.setVisibility(View.VISIBLE);
             }
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
-            d_2.m().f(url, circleCover);
+            ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
         } else if (getItem(position) instanceof CircleState) {
             CircleState state = (CircleState) getItem(position);
@@ -129,7 +129,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
                 tvDelete.setVisibility(View.GONE);
             }
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
-            d_2.m().f(url, circleCover);
+            ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
             // Values outside 0 to 3 set no text, so a recycled view keeps its previous label.
             if (state.getStates() == 1) {
@@ -169,7 +169,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             ImageView civCover = (ImageView) ViewHolder.get(view, R.id.iv_circle_img);
             TextView tvCircleName = (TextView) ViewHolder.get(view, R.id.tv_circle_title);
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
-            d_2.m().f(url, civCover);
+            ImageLoader.getInstance().displayImage(url, civCover);
             tvCircleName.setText(circleName);
         } else if (getItem(position) instanceof ShareSourceReview) {
             ShareSourceReview state = (ShareSourceReview) getItem(position);
@@ -189,7 +189,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             String icon = state.getIcon();
             String circleName = state.getLearningName();
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
-            d_2.m().f(url, circleCover);
+            ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
             if (position == mDataList.size() - 1) {
                 lineV.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Rows are LearningCircle items, and mActivityFlag 1 or 2 picks the layout and how the icon URL is
@@ -82,7 +82,7 @@ public class PublishLiveAdapter<T> extends BaseAdapter {
             final LinearLayout llOne = ViewHolder.get(view, R.id.ll_one_circle);
             String icon = circle.getIcon();
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
-            d_2.m().f(url, ivCover);
+            ImageLoader.getInstance().displayImage(url, ivCover);
             tvName.setText(circle.getName());
             mCircleSelect.setTag(position);
             // A circleId of 0 means no default was set, since the field starts at 0.
@@ -127,7 +127,7 @@ public class PublishLiveAdapter<T> extends BaseAdapter {
             // Flag 2 passes the icon straight to getFullUrl, without the getImageUrl step used for
             // flag 1.
             String url = StringUtils.getFullUrl(icon);
-            d_2.m().f(url, ivCover);
+            ImageLoader.getInstance().displayImage(url, ivCover);
             tvName.setText(circle.getName());
             mCircleSelect.setTag(position);
             if (circle.getIsClick()) {

@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,10 +177,10 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
         // An empty url still goes to the loader, with the message default options; otherwise the
         // full image url is used with the circle default options.
         if (TextUtils.isEmpty(url))
-            d_2.m().g(url, civPushMessageAvatar, MyApplication.getInstance().mMessageAvatarDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(url, civPushMessageAvatar, MyApplication.getInstance().mMessageAvatarDefaultLogoOptions);
         else {
             final String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, url, true));
-            d_2.m().g(imgUrl, civPushMessageAvatar, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(imgUrl, civPushMessageAvatar, MyApplication.getInstance().mCircleDefaultLogoOptions);
         }
 
         if (mIsDelete) {

@@ -22,7 +22,7 @@ import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 主题页Adapter
@@ -117,7 +117,7 @@ public class TopicAdapter<T> extends BaseAdapter
             topicImageIv.setLayoutParams(layoutParams);
 
             String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(2, topic.getCoverImg(), true));
-            d_2.m().f(logoPath, topicImageIv);
+            ImageLoader.getInstance().displayImage(logoPath, topicImageIv);
 
             // A fresh Paint uses its default text size. The widths are only compared to each
             // other, not matched to the TextView's font.
@@ -363,7 +363,7 @@ public class TopicAdapter<T> extends BaseAdapter
             TextView topicTitleTv = ViewHolder.get(view, R.id.tv_search_topic_title);
 
             String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(2, topic.getCoverImg(), true));
-            d_2.m().f(logoPath, topicCoverIv);
+            ImageLoader.getInstance().displayImage(logoPath, topicCoverIv);
             if (topic.getGoodsId() > 0 && topic.getPrice() >= 0)
             {
                 topicPriceTv.setText("\u00A5" + StringUtils.getKeepTwoDecimals(topic.getPrice()));
@@ -428,7 +428,7 @@ public class TopicAdapter<T> extends BaseAdapter
             layoutParams.height = mItemHeight;
             topicCoverIv.setLayoutParams(layoutParams);
             String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(2, topic.getCoverImg(), true));
-            d_2.m().f(logoPath, topicCoverIv);
+            ImageLoader.getInstance().displayImage(logoPath, topicCoverIv);
 
             topicTitleTv.setText(topic.getTitle());
 

@@ -22,7 +22,7 @@ import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds three item classes to three layouts. Topic items are laid out two per row, and the odd

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * app启动页
@@ -643,7 +643,7 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
             if (coverUrl.toLowerCase().contains(".gif")) {
                 c_2.w(this).d().q(coverUrl).l(mOldCoverIv);
             } else {
-                d_2.m().f(coverUrl, mOldCoverIv);
+                ImageLoader.getInstance().displayImage(coverUrl, mOldCoverIv);
             }
             mAdCircleId = result.getAdCircle();
             mAdType = result.getAdType();

@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.c_2;
-import m5.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SynchronizePlay extends LectureDownloadController
 {
@@ -411,8 +411,8 @@ public class SynchronizePlay extends LectureDownloadController
         }
     }
 
-    public static c_2 setFailImage(){
-        c_2 options = new c_2.b_2()
+    public static DisplayImageOptions setFailImage(){
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .D(R.drawable.image_download_fail_icon)
                 .y(true)
                 .u();
@@ -799,7 +799,7 @@ public class SynchronizePlay extends LectureDownloadController
                     if (mIsteacher) {
                         sendCommand(resOrder, pageNumber);
                     }
-                    d_2.m().g("file://" + resPath, mImageView,setFailImage());
+                    ImageLoader.getInstance().displayImage("file://" + resPath, mImageView,setFailImage());
                 } else {
                     Log.e("mjn selectView",String.valueOf(synType));
                 }

@@ -16,7 +16,7 @@ import com.zalmeren.eClass.bean.LectureCover;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Drives a looping banner: a list of N covers becomes N+2 pages, where page 0 repeats the last

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -348,7 +348,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                 mResultLayout.setVisibility(View.GONE);
             }
             String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, circlCheckInfo.getIcon(), true));
-            ImageLoader.getInstance().display(url,iconView, MyApplication.getInstance().mCircleDefaultLogoOptions);
+            ImageLoader.getInstance().displayImage(url,iconView, MyApplication.getInstance().mCircleDefaultLogoOptions);
             nameView.setText(circlCheckInfo.getName());
 
             replyNameView.setText("申请关联到：" + circlCheckInfo.getReplyName());

@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CreateCircleActivity extends BaseActivity implements View.OnTouchListener, View.OnClickListener, OssService.OssUploadListener {
 
@@ -230,7 +230,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnTouchLi
                             mDefaultVPUtil.initVps();
                             mCircleCoverVp.setCurrentItem(mCoverList.size());
                             mCoverUrl = mCoverList.get(mCoverList.size()-1).getUrl();
-                            ImageLoader.getInstance().displayImageWithOptions(StringUtils.getFullUrl(StringUtils.getImageUrl(1, mCircleIcon, true)), mCircleLogoIv
+                            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, mCircleIcon, true)), mCircleLogoIv
                                     , MyApplication.mCircleDefaultLogoOptions);
                             mLogoUrl = mCircleIcon;
                             mCircleNameTv.setText(mFatherCircleName);

@@ -20,7 +20,7 @@ import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.view.CircleImageView;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CreateCircleSuccessActivity extends BaseActivity implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class CreateCircleSuccessActivity extends BaseActivity implements View.On
             mCircleApplyTv.setVisibility(View.VISIBLE);
             mCircleApplyTv.setText(String.format(getString(R.string.apply_for_administrator), mFatherCircleName));
         }
-        d_2.m().g(StringUtils.getFullUrl(mIcon), mCircleLogoCiv, MyApplication.getInstance().mCircleDefaultLogoOptions);
+        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(mIcon), mCircleLogoCiv, MyApplication.getInstance().mCircleDefaultLogoOptions);
         mCircleNameTv.setText(mCircleName);
     }
 

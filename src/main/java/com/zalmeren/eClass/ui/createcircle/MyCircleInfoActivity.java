@@ -29,7 +29,7 @@ import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Owner's view of one circle. It loads the circle named by the "circleId" extra, opens the editor
@@ -156,13 +156,13 @@ public class MyCircleInfoActivity extends BaseActivity implements View.OnClickLi
             mIntoCircleTv.setVisibility(View.GONE);
             mConnectUsTv.setVisibility(View.VISIBLE);
         }
-        d_2.m().g(
+        ImageLoader.getInstance().displayImage(
                 StringUtils.getFullUrl(learningCircle.getBackground()), mCircleCoverIv,
                 MyApplication.getInstance().mCircleDefaultCoverOptions);
 
         String iconUrl = StringUtils.getImageUrl(1, learningCircle.getIcon(), true);
         String logoUrl = StringUtils.getFullUrl(iconUrl);
-        d_2.m().g(logoUrl, mCircleLogoIv,
+        ImageLoader.getInstance().displayImage(logoUrl, mCircleLogoIv,
                 MyApplication.getInstance().mCircleDefaultLogoOptions);
 
         mCircleNameTv.setText(learningCircle.getName());

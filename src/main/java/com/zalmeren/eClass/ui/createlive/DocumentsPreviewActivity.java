@@ -159,7 +159,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
     private boolean mIsOperate = false;
     private boolean mIsNeedListent = true;
     private String mPublishUrl;
-    private m5.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private int mScreenwidth = 0;
     private int mPdfCount = 0;
     private int mPdfCurrentCount = 0;
@@ -245,8 +245,8 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         }
     };
 
-    public static m5.c_2 cacheImage() {
-        m5.c_2 options = new m5.c_2.b_2()
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions cacheImage() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .v(true)
                 .w(true)
                 .y(true)
@@ -461,7 +461,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         mScreenwidth = getWindowManager().getDefaultDisplay().getWidth();
         mLoadHandler = new Handler();
         mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        imageLoader = m5.d_2.m();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // initView must run first, because initWebView configures the WebView that initView looks
         // up.
         initView();
@@ -1015,13 +1015,13 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                         public void run() {
                             String cloudCoursewareUrl = StringUtils
                                     .getCdnPath(mCloudCourseware.getSourceurl());
-                            imageLoader.g(cloudCoursewareUrl, 
+                            imageLoader.displayImage(cloudCoursewareUrl, 
                                     mShowPcitureIv, cacheImage());
                         }
                     });
 
                 } else {
-                    imageLoader.g(StringUtils.getFullUrl(mCloudCourseware.getSourceurl()), mShowPcitureIv,
+                    imageLoader.displayImage(StringUtils.getFullUrl(mCloudCourseware.getSourceurl()), mShowPcitureIv,
                             cacheImage());
                     Log.i("aaa", StringUtils.getFullUrl(mCloudCourseware.getSourceurl()));
                 }
@@ -1094,8 +1094,8 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
      * 清空图片缓存
      */
     private void clearImageLoadCache() {
-        imageLoader.d();
-        imageLoader.c();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LectureDetailActivity extends BaseActivity implements View.OnClickListener, SourceAdapter.SourceAdapterListener {
 

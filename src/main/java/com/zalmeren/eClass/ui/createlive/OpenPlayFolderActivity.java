@@ -13,7 +13,7 @@ import com.zalmeren.eClass.ui.circle.view.PMsgTypeView;
 import com.zalmeren.eClass.ui.circle.view.PMsgVideoHeaderView;
 import com.zalmeren.eClass.util.StringUtils;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one folder item picked by the intent extra "type"; "name" becomes the title and

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Previews a local picture passed as "pictureImg"; confirming hands the same path back to the

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PublishDetailActivity extends BaseActivity implements View.OnClickListener, PickerView.onSelectListener {
 
@@ -261,7 +261,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
 
         /* 初始化数据 */
         if (!TextUtils.isEmpty(mCoverUrl)) {
-            d_2.m().f(StringUtils.getFullUrl(mCoverUrl), mCoverImg);
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(mCoverUrl), mCoverImg);
         }
         if (!TextUtils.isEmpty(mLectureName)) {
             mLectureTitle.setText(mLectureName);

@@ -15,7 +15,7 @@ import com.zalmeren.eClass.view.ScaleView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-screen view of one picture. When opened for replacement it shows a "替换" button that returns

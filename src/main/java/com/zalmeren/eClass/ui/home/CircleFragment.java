@@ -131,7 +131,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -2481,7 +2481,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	 */
 	private void showLearningCircle(LearningCircle learningCircle) {
 		String iconUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, learningCircle.getIcon(), true));
-		d_2.m().g(iconUrl, mCircleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
+		ImageLoader.getInstance().displayImage(iconUrl, mCircleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
 		mCircleNameTv.setText(learningCircle.getName());
 		mCircleNameStr = learningCircle.getName();
 		mCircleTitleTv.setText(mCircleNameStr);
@@ -2502,7 +2502,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 		mCircleDescWv.loadDataWithBaseURL(null, learningCircle.getIntroduce(),
 				"text/html", "utf-8", null);
 		String bgUrl = StringUtils.getFullUrl(learningCircle.getBackground());
-		d_2.m().g(bgUrl, mCircleCoverIv, MyApplication.getInstance().mCircleDefaultCoverOptions);
+		ImageLoader.getInstance().displayImage(bgUrl, mCircleCoverIv, MyApplication.getInstance().mCircleDefaultCoverOptions);
 		// Template 1 shows articles; any other value shows the forum.
 		if (mMenuTemplate == 1){// 只显示文章
 			findViewById(R.id.ll_circle_article).setVisibility(View.VISIBLE);
@@ -2631,7 +2631,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	 */
 	private void showPayCircle(LearningCircle learningCircle) {
 		String iconUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, learningCircle.getIcon(), true));
-		d_2.m().g(iconUrl, mCircleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
+		ImageLoader.getInstance().displayImage(iconUrl, mCircleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
 		mCircleNameTv.setText(learningCircle.getName());
 		mPersonCountTv.setText(learningCircle.getMembernum() + "个成员");
 		mLectureCountTv.setText(learningCircle.getLecturenum() + " 个讲座");
@@ -2640,7 +2640,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 		mDetailTv.setVisibility(View.VISIBLE);
 		mCircleDescWv.loadDataWithBaseURL(null, learningCircle.getGoodsInfo(),
 				"text/html", "utf-8", null);
-		d_2.m().g(StringUtils.getFullUrl(learningCircle.getBackground()),
+		ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(learningCircle.getBackground()),
 				mCircleCoverIv, MyApplication.getInstance().mCircleDefaultCoverOptions);
 		mExitFlag = learningCircle.getExitFlag();
 		mCircleBarLayout.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ import com.zalmeren.eClass.view.CircleImageView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import m5.d_2;
-import n5.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 /**
  * 生成二维码,可以截图分享
@@ -81,17 +81,17 @@ public class CircleShareQRCodeActivity extends BaseActivity implements View.OnCl
         if(mShareType == 1){
             mUserNameTv.setText("分享了学习圈");
             mCodeTimeTv.setVisibility(View.INVISIBLE);
-            a_2.a(MyApplication.getInstance().getConfig().GENERATE_QR_CODE + "?access_token=" + mAccessToken
+            DiskCacheUtils.removeFromCache(MyApplication.getInstance().getConfig().GENERATE_QR_CODE + "?access_token=" + mAccessToken
                             + "&version=12&content=" + "http://www.sample-app.example/app/shareCircle?circleId=" + mCircleId,
-                    d_2.m().l());
-            d_2.m().f(MyApplication.getInstance().getConfig().GENERATE_QR_CODE + "?access_token=" + mAccessToken
+                    ImageLoader.getInstance().getDiskCache());
+            ImageLoader.getInstance().displayImage(MyApplication.getInstance().getConfig().GENERATE_QR_CODE + "?access_token=" + mAccessToken
                             + "&version=12&content=" + "http://www.sample-app.example/app/shareCircle?circleId=" + mCircleId,
                     mQrocdeIv);
         }else {
             mUserNameTv.setText("邀请你加入");
-            a_2.a(MyApplication.getInstance().getConfig().INVITE_JOIN_CIRCLE_QR + "?access_token=" + mAccessToken
-                            + "&version=12" + "&circleId=" + mCircleId, d_2.m().l());
-            d_2.m().f(MyApplication.getInstance().getConfig().INVITE_JOIN_CIRCLE_QR + "?access_token=" + mAccessToken
+            DiskCacheUtils.removeFromCache(MyApplication.getInstance().getConfig().INVITE_JOIN_CIRCLE_QR + "?access_token=" + mAccessToken
+                            + "&version=12" + "&circleId=" + mCircleId, ImageLoader.getInstance().getDiskCache());
+            ImageLoader.getInstance().displayImage(MyApplication.getInstance().getConfig().INVITE_JOIN_CIRCLE_QR + "?access_token=" + mAccessToken
                             + "&version=12" + "&circleId=" + mCircleId, mQrocdeIv);
             // Only invitation codes show the expiry time computed in onCreate.
             mCodeTimeTv.setText("二维码有效期："+ initTime);

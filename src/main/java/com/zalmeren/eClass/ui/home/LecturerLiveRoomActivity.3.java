@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LecturerLiveRoomActivity extends BaseActivity implements View.OnClickListener,
         LandscapeChatContentView.MessageEventListener,

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 直播间
@@ -354,7 +354,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                             mNeedRefreshCover = false;
                             if (!StringUtils.isEmpty(mLectureCoverUrl)) {
                                 String url = StringUtils.getFullUrl(mLectureCoverUrl);
-                                d_2.m().f(url, mPhotoIV);
+                                ImageLoader.getInstance().displayImage(url, mPhotoIV);
                             }
                         }
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LiveRoomActivity extends BaseActivity implements View.OnClickListener, LandscapeChatContentView.MessageEventListener,
         ZGCommentBottomView.CommentBottomListener, NetWorkObservable.NetWorkObserver, NELivePlayer.OnCompletionListener,
@@ -155,7 +155,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                         mActionBarTitleTV.setText(mLectureTitle);
                     }
                     String url = StringUtils.getFullUrl(mLectureCoverUrl);
-                    d_2.m().f(url, mPhotoIV);
+                    ImageLoader.getInstance().displayImage(url, mPhotoIV);
                     mPhotoIV.setVisibility(View.VISIBLE);
 
                 }

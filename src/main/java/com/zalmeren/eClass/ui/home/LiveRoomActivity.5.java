@@ -46,7 +46,7 @@ import com.zalmeren.eClass.view.media.NEVideoView;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LiveRoomActivity extends BaseActivity
         implements View.OnClickListener, LandscapeChatContentView.MessageEventListener,

@@ -236,11 +236,11 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
                                         @Override
                                         public void run() {
                                             String path = StringUtils.getCdnPath(data.getSourceurl());
-                                            m5.d_2.m().f(path, mShowPcitureIv);
+                                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, mShowPcitureIv);
                                         }
                                     });
                                 }else{
-                                    m5.d_2.m().f(StringUtils.getFullUrl(data.getSourceurl()), mShowPcitureIv);
+                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(data.getSourceurl()), mShowPcitureIv);
                                     Log.i("aaa", StringUtils.getFullUrl(data.getSourceurl()));
                                 }
                                 mDownloadBtn.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
                 for (int i = 0; i < viewpagerNum; i++) {
                     ZZoomImageView imageView = new ZZoomImageView(mContext);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    m5.d_2.m().f(StringUtils.getFullUrl(mShowUrls.get(i)), imageView);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(mShowUrls.get(i)), imageView);
                     mZoomImageViews[i] = imageView;
                 }
 

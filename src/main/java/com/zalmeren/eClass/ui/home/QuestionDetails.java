@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.c_2;
-import m5.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class QuestionDetails extends FrameLayout {
 
@@ -44,8 +44,8 @@ public class QuestionDetails extends FrameLayout {
     }
 
     // Display options for the full-screen image
-    static c_2 cacheImage() {
-        return new c_2.b_2()
+    static DisplayImageOptions cacheImage() {
+        return new DisplayImageOptions.Builder()
                 .E(R.drawable.picture_loading_big)
                 .v(true)
                 .w(true)
@@ -112,10 +112,10 @@ public class QuestionDetails extends FrameLayout {
             questionImg.setScaleType(ImageView.ScaleType.FIT_XY);
             if (url.contains("oss-cn-hangzhou.aliyuncs.com")) {
                 String showUrl = StringUtils.getImageUrl(3, url, true);
-                d_2.m().f(showUrl, questionImg);
+                ImageLoader.getInstance().displayImage(showUrl, questionImg);
             } else {
                 String showUrl = StringUtils.getQuestionImageUrl(url, true);
-                d_2.m().f(showUrl, questionImg);
+                ImageLoader.getInstance().displayImage(showUrl, questionImg);
             }
             questionImg.setOnClickListener(new OnClickListener() {
                 @Override
@@ -137,11 +137,11 @@ public class QuestionDetails extends FrameLayout {
                                     showUrls.put(url, bigShowUrl);
                                 }
                             }
-                            d_2.m().g(bigShowUrl, mFullScreenGridViewIM, cacheImage());
+                            ImageLoader.getInstance().displayImage(bigShowUrl, mFullScreenGridViewIM, cacheImage());
 
                         } else {
 
-                            d_2.m().g(url, mFullScreenGridViewIM, cacheImage());
+                            ImageLoader.getInstance().displayImage(url, mFullScreenGridViewIM, cacheImage());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

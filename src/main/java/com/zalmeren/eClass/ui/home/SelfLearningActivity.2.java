@@ -61,7 +61,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -509,9 +509,9 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     //播放结束显示封面
                     if(!StringUtils.isEmpty(mLectureCoverUrl)) {
                         String imageUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-                        d_2.m().f(imageUrl, mPhotoIV);
+                        ImageLoader.getInstance().displayImage(imageUrl, mPhotoIV);
                     } else {
-                        d_2.m().f("drawable://2131166086", mPhotoIV);
+                        ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
                     }
                     mBufferingLl.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -576,9 +576,9 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     if (!mIsSelfLearningStarted) {
                         if (!StringUtils.isEmpty(mLectureCoverUrl)) {
                             String logoUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-                            d_2.m().f(logoUrl, mPhotoIV);
+                            ImageLoader.getInstance().displayImage(logoUrl, mPhotoIV);
                         } else {
-                            d_2.m().f("drawable://2131166086", mPhotoIV);
+                            ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
                         }
                     }
                 }

@@ -54,7 +54,7 @@ import com.zalmeren.eClass.view.SelfLearningPlayerBarView;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SelfLearningActivity extends BaseActivity implements View.OnClickListener,
         SelfLearningPlayerBarView.SelfLearningPlayerBarListener, QuestionDetails.QuestionClickListener,
@@ -337,9 +337,9 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         // An empty cover path uses a fixed drawable reference instead of a built URL.
         if (!StringUtils.isEmpty(mLectureCoverUrl)) {
             String url = StringUtils.getFullUrl(mLectureCoverUrl);
-            d_2.m().f(url, mPhotoIV);
+            ImageLoader.getInstance().displayImage(url, mPhotoIV);
         } else {
-            d_2.m().f("drawable://2131166086", mPhotoIV);
+            ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
         }
 
         mVideoView = (MyVideoView) findViewById(R.id.video_live_room);

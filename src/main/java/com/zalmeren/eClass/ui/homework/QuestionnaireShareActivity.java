@@ -15,7 +15,7 @@ import com.zalmeren.eClass.util.BitmapUtil;
 import com.zalmeren.eClass.util.SystemUtil;
 import com.zalmeren.eClass.util.ToastUtil;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a copyable share link and a QR code image for one questionnaire paper.
@@ -53,7 +53,7 @@ public class QuestionnaireShareActivity extends BaseActivity implements View.OnC
         String qrUrl = MyApplication.getInstance().getConfig().GET_PAPER_POOL+"?paperIdList="+ mPaperId
                 +"&version=8&paperType=5";
         // Loads the QR code image from the paper pool URL
-        d_2.m().f(qrUrl, mQrCodeIv);
+        ImageLoader.getInstance().displayImage(qrUrl, mQrCodeIv);
 
         mQrCodeIv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.UUID;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.Header;
 
@@ -186,7 +186,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                     // path, so it names the uploaded file here. The cached avatar is deleted
                     // before the local file is shown, so later avatar loads do not bring back the
                     // old picture.
-                    d_2.m().f(mNewPhotoUri.toString(), mAvatarImg);
+                    ImageLoader.getInstance().displayImage(mNewPhotoUri.toString(), mAvatarImg);
                     ToastUtil.showToast(mContext, R.string.upload_avatar_success);
                     break;
                 case UPLOAD_FAILED:
@@ -650,7 +650,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                         {
                             // 更新头像缓存
                             AvatarHelper.getInstance().deleteAvatar(userId);
-                            d_2.m().f(mNewPhotoUri.toString(), mAvatarImg);
+                            ImageLoader.getInstance().displayImage(mNewPhotoUri.toString(), mAvatarImg);
                             ToastUtil.showToast(mContext, R.string.upload_avatar_success);
                         }
                         else

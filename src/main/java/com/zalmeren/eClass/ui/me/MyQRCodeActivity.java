@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows a QR code image for the logged-in user. The user id is carried in the requested address.
@@ -41,7 +41,7 @@ public class MyQRCodeActivity extends BaseActivity {
         // separate parameter of the outer request.
         url.append("http://www.eclass.example/web/scanQRcode?num=" + mLoginUser.getUserId());
         url.append("&s=168");
-        d_2.m().f(url.toString(), mMyQRCodeIv);
+        ImageLoader.getInstance().displayImage(url.toString(), mMyQRCodeIv);
     }
 
     /**

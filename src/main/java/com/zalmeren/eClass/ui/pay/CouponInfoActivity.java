@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lists the coupons of one template page by page under a header describing the good they apply to.
@@ -287,7 +287,7 @@ public class CouponInfoActivity extends BaseActivity implements View.OnClickList
             mCircleIconIv.setVisibility(View.VISIBLE);
             mCouponName = getString(R.string.circle_order) + item.getName();
             mTypeName = getString(R.string.circle_vip);
-            d_2.m().f(StringUtils.getFullUrl(item.getUrl()), mCircleIconIv);
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(item.getUrl()), mCircleIconIv);
         } else {
             if (item.getItemType() == 2) {
                 mCouponName = getString(R.string.theme_order) + item.getName();
@@ -297,7 +297,7 @@ public class CouponInfoActivity extends BaseActivity implements View.OnClickList
                 mTypeName = getString(R.string.lecture);
             }
             mLectureThemeIconIv.setVisibility(View.VISIBLE);
-            d_2.m().f(StringUtils.getFullUrl(item.getUrl()), mLectureThemeIconIv);
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(item.getUrl()), mLectureThemeIconIv);
         }
         mCouponNameTv.setText(item.getName());
         // The ticket_num format receives maxNum first and nowNum second.

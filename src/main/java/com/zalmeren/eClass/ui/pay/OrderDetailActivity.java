@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one order and lets the user pay, cancel, apply for an invoice or open the bought item.
@@ -512,8 +512,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 .substring(1) + "天会员";
                     }
                     mDescriptionValueTv.setText("会员-" + orderDetail.getName() + "-" + validVip);
-                    d_2.m()
-                            .g(StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail
+                    ImageLoader.getInstance()
+                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail
                                             .getUrl(),
                                     true)), mCircleLogoCiv,
                                     MyApplication.mCircleDefaultLogoOptions);
@@ -522,8 +522,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     mValidityTv.setText(getString(R.string.vip_of_validity));
                 } else if (mType == 1) {
                     mDescriptionValueTv.setText("讲座-" + orderDetail.getName());
-                    d_2.m()
-                            .f(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
+                    ImageLoader.getInstance()
+                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
                                             .getUrl(),
                                     true)), mLogoIv);
                     mNameTv.setText(orderDetail.getName());
@@ -531,8 +531,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     mValidityTv.setText(getString(R.string.lecture_of_validity));
                 } else if (mType == 2) {
                     mDescriptionValueTv.setText("专题-" + orderDetail.getName());
-                    d_2.m()
-                            .f(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
+                    ImageLoader.getInstance()
+                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
                                             .getUrl(),
                                     true)), mLogoIv);
                     mNameTv.setText(orderDetail.getName());
@@ -544,16 +544,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             .getKeepTwoDecimals(orderDetail.getPrice()));
                     mNumberValueTv.setText("× " + orderDetail.getMaxNum());
                     if (orderDetail.getLimitType() == 3) {
-                        d_2.m()
-                                .g(StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail
+                        ImageLoader.getInstance()
+                                .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail
                                                 .getUrl(),
                                         true)), mCircleLogoCiv,
                                         MyApplication.mCircleDefaultLogoOptions);
                         mCircleNameTv.setText(orderDetail.getName());
                         selectShowFl(SHOW_CIRCLE_FL);
                     } else {
-                        d_2.m()
-                                .f(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
+                        ImageLoader.getInstance()
+                                .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
                                                 .getUrl(),
                                         true)), mLogoIv);
                         mNameTv.setText(orderDetail.getName());

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PayLiveLectureActivity extends BaseActivity implements View.OnClickListener
 {
@@ -491,7 +491,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
                             mTitleTv.setText(mLectureTitle);
                             mLectureNameTv.setText(mLectureTitle);
                             String cover = StringUtils.getFullUrl(mLectureCoverUrl);
-                            d_2.m().f(cover, mLectureCoverIv);
+                            ImageLoader.getInstance().displayImage(cover, mLectureCoverIv);
                         }
                     }
                 }, SharedJumpInfo.class, params);
@@ -577,7 +577,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(mLectureCoverUrl))
         {
             String cover = StringUtils.getFullUrl(mLectureCoverUrl);
-            d_2.m().f(cover, mLectureCoverIv);
+            ImageLoader.getInstance().displayImage(cover, mLectureCoverIv);
         }
         mPublicFlag = data.getExample().getPublicFlag();
         mSearchFlag = data.getExample().getSearchFlag();

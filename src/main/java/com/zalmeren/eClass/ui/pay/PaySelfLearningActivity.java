@@ -105,7 +105,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -766,9 +766,9 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                     synPlay.resetSelfLearningPlayingData();
                     if (!StringUtils.isEmpty(mLectureCoverUrl)) {
                         String coverImgUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-                        d_2.m().f(coverImgUrl, mPhotoIV);
+                        ImageLoader.getInstance().displayImage(coverImgUrl, mPhotoIV);
                     } else {
-                        d_2.m().f("drawable://2131166086", mPhotoIV);
+                        ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
                     }
                     mBufferingLl.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.GONE);
@@ -1633,9 +1633,9 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                     if (!mIsSelfLearningStarted) {
                         if (!StringUtils.isEmpty(mLectureCoverUrl)) {
                             String coverImgUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-                            d_2.m().f(coverImgUrl, mPhotoIV);
+                            ImageLoader.getInstance().displayImage(coverImgUrl, mPhotoIV);
                         } else {
-                            d_2.m().f("drawable://2131166086", mPhotoIV);
+                            ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
                         }
                     }
                 }
@@ -2102,9 +2102,9 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         mPhotoIV = (ImageView) findViewById(R.id.iv_live_room_img);
         if (!StringUtils.isEmpty(mLectureCoverUrl)) {
             String coverImgUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-            d_2.m().f(coverImgUrl, mPhotoIV);
+            ImageLoader.getInstance().displayImage(coverImgUrl, mPhotoIV);
         } else {
-            d_2.m().f("drawable://2131166086", mPhotoIV);
+            ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
         }
         //视频
         mVideoView = (MyVideoView) findViewById(R.id.video_live_room);

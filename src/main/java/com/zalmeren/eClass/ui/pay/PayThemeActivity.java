@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * @ Description 付费专题详情界面
@@ -665,7 +665,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         desc = topic.getIntroduce();
         mTitleTv.setText(topic.getTitle());
         imageUrl = StringUtils.getFullUrl(topic.getCoverImg());
-        d_2.m().f(imageUrl, mThemePictureIv);
+        ImageLoader.getInstance().displayImage(imageUrl, mThemePictureIv);
         mThemeTitleTv.setText(topic.getTitle());
         if (TextUtils.isEmpty(topic.getComment())) {
             mStatementTv.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import com.zalmeren.eClass.view.CircleImageView;
 
 import java.io.File;
 
-import imageloader.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 赞助商信息
@@ -78,7 +78,7 @@ public class SponsorInfoActivity extends BaseActivity implements View.OnClickLis
                     // This URL replaces any logo passed in and is returned to the caller on back.
                     mLogoUrl = StringUtils.getBucketUrl(objectKey);
                     ToastUtil.showToast(SponsorInfoActivity.this, "赞助商LOGO上传成功!");
-                    ImageDisplayer.getInstance().displayImage(StringUtils.getFullUrl(mLogoUrl), mLogoCiv);
+                    ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(mLogoUrl), mLogoCiv);
                     break;
                 case UPLOAD_FAILED:
                     // On failure the previous mLogoUrl is kept, so the caller still gets the old
@@ -150,7 +150,7 @@ public class SponsorInfoActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.company_name_rl).setOnClickListener(this);
         // The logo and name are shown only when the starting intent carried non-empty values.
         if (!TextUtils.isEmpty(mLogoUrl))
-            ImageDisplayer.getInstance().displayImage(StringUtils.getFullUrl(mLogoUrl),mLogoCiv);
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(mLogoUrl),mLogoCiv);
         if (!TextUtils.isEmpty(mSponsorName)) mNameEt.setText(mSponsorName);
     }
 

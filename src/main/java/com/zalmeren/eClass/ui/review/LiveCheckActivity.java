@@ -94,7 +94,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -433,9 +433,9 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                     synPlay.resetSelfLearningPlayingData();
                     if (!StringUtils.isEmpty(mLectureCoverUrl)) {
                         String fullptCoverUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-                        d_2.m().f(fullptCoverUrl, mPhotoIV);
+                        ImageLoader.getInstance().displayImage(fullptCoverUrl, mPhotoIV);
                     } else {
-                        d_2.m().f("drawable://2131166086", mPhotoIV);
+                        ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
                     }
                     mBufferingLl.setVisibility(View.GONE);
                     mVideoView.setVisibility(View.GONE);
@@ -1003,7 +1003,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         mTagFl.setSingleLine();
         if (!TextUtils.isEmpty(teachLecture.getCoverurl())) {
             String fullPtUrl = StringUtils.getFullUrl(teachLecture.getCoverurl());
-            d_2.m().f(fullPtUrl, mPictureIv);
+            ImageLoader.getInstance().displayImage(fullPtUrl, mPictureIv);
         }
         if (!TextUtils.isEmpty(teachLecture.getName())) {
             mTitleTv.setText(teachLecture.getName());
@@ -1455,9 +1455,9 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
 
         if (!StringUtils.isEmpty(mLectureCoverUrl)) {
             String fullptCoverUrl = StringUtils.getFullUrl(mLectureCoverUrl);
-            d_2.m().f(fullptCoverUrl, mPhotoIV);
+            ImageLoader.getInstance().displayImage(fullptCoverUrl, mPhotoIV);
         } else {
-            d_2.m().f("drawable://2131166086", mPhotoIV);
+            ImageLoader.getInstance().displayImage("drawable://2131166086", mPhotoIV);
         }
 
         mVideoView = (MyVideoView) findViewById(R.id.video_live_room);
@@ -2220,7 +2220,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         }
         webView.loadUrl("about:blank");
         this.mPictureIv.setScaleType(ImageView.ScaleType.FIT_XY);
-        d_2.m().f(null, this.mPictureIv);
+        ImageLoader.getInstance().displayImage(null, this.mPictureIv);
         if (sourceBean.getType() == 3) {
             this.mPictureIv.setVisibility(View.VISIBLE);
             mLastPageIv.setVisibility(View.VISIBLE);
@@ -2230,7 +2230,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 mPlayUrl = sourceBean.getPublishurl().substring(0, sourceBean.getPublishurl().lastIndexOf("/")) + File.separator + pageNum
                         + sourceBean.getPublishurl().substring(sourceBean.getPublishurl().lastIndexOf("."));
                 String fullPtCoverUrl = StringUtils.getFullUrl(mPlayUrl);
-                d_2.m().f(fullPtCoverUrl, this.mPictureIv);
+                ImageLoader.getInstance().displayImage(fullPtCoverUrl, this.mPictureIv);
             }
         } else if (sourceBean.getType() == 1) {
             this.mPictureIv.setVisibility(View.VISIBLE);
@@ -2240,7 +2240,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             if (!TextUtils.isEmpty(sourceBean.getSourceurl())) {
                 this.mPictureIv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 String fullPtCoverUrl = StringUtils.getFullUrl(sourceBean.getSourceurl());
-                d_2.m().f(fullPtCoverUrl, this.mPictureIv);
+                ImageLoader.getInstance().displayImage(fullPtCoverUrl, this.mPictureIv);
 
             }
         } else if (sourceBean.getType() == 2) {
@@ -2494,7 +2494,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 mPlayUrl = sourceBean.getPublishurl().substring(0, sourceBean.getPublishurl().lastIndexOf("/")) + File.separator + pageNum
                         + sourceBean.getPublishurl().substring(sourceBean.getPublishurl().lastIndexOf("."));
                 String fullPtCoverUrl = StringUtils.getFullUrl(mPlayUrl);
-                d_2.m().f(fullPtCoverUrl, this.mPictureIv);
+                ImageLoader.getInstance().displayImage(fullPtCoverUrl, this.mPictureIv);
                 break;
             case R.id.iv_next_page:     //打开下一页
                 if (pageNum == sourceBean.getPage()) {
@@ -2507,7 +2507,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 mPlayUrl = sourceBean.getPublishurl().substring(0, sourceBean.getPublishurl().lastIndexOf("/")) + File.separator + pageNum
                         + sourceBean.getPublishurl().substring(sourceBean.getPublishurl().lastIndexOf("."));
                 String fullPtCoverUrl1 = StringUtils.getFullUrl(mPlayUrl);
-                d_2.m().f(fullPtCoverUrl1, this.mPictureIv);
+                ImageLoader.getInstance().displayImage(fullPtCoverUrl1, this.mPictureIv);
                 break;
             case R.id.iv_live_room_gridview_img:
             case R.id.iv_full_screen_gridview_img:

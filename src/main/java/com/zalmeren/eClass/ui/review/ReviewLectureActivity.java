@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -386,7 +386,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(myReviewLecture.getCoverurl())) {
                 String urlImg = StringUtils.getFullUrl(StringUtils.getImageUrl(2,
                         myReviewLecture.getCoverurl(), true));
-                d_2.m().f(urlImg, img);
+                ImageLoader.getInstance().displayImage(urlImg, img);
             }
 
             if (myReviewLecture.getState() == 1) {

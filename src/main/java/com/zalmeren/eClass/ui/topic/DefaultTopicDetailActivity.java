@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class DefaultTopicDetailActivity extends BaseActivity implements View.OnClickListener,
         CirclePopupWindow.CirclePopupWindowListener, PullUpXListView.IXListViewListener {
@@ -308,7 +308,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
         mTitleTv.setText(topic.getTitle());
         mNameTv.setText(topic.getTitle());
         imageUrl = StringUtils.getFullUrl(topic.getCoverImg());
-        d_2.m().f(imageUrl, mTopicImageView);
+        ImageLoader.getInstance().displayImage(imageUrl, mTopicImageView);
         mContentTv.setText("讲座数量：" + topic.getLectureNum() + "  |  点击量：" + topic.getClickNum());
         mAboutWv.loadDataWithBaseURL(null, topic.getIntroduce(), "text/html", "utf-8", null);
         loadLectureList();

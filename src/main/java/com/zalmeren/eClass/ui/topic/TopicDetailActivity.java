@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import imageloader.ImageDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class TopicDetailActivity extends BaseActivity implements View.OnClickListener, CirclePopupWindow
         .CirclePopupWindowListener, PullUpXListView.IXListViewListener {
@@ -668,7 +668,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mTitleTv.setText(topic.getTitle());
         mNameTv.setText(topic.getTitle());
         imageUrl = StringUtils.getFullUrl(topic.getCoverImg());
-        ImageDisplayer.getInstance().display(imageUrl, mTopicImageView);
+        ImageLoader.getInstance().displayImage(imageUrl, mTopicImageView);
         if (mTitleTv.getText().toString().isEmpty() && !topic.getTitle().isEmpty()) {
             mTitleTv.setText(topic.getTitle());
         }

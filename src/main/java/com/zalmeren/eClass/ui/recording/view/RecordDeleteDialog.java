@@ -16,7 +16,7 @@ import com.zalmeren.eClass.ui.recording.RecordLectureActivity;
 
 import java.io.File;
 
-import m5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RecordDeleteDialog extends Dialog implements View.OnClickListener {
     private Context mContext;
@@ -63,10 +63,10 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener {
 
         } else if (mSourceInfo.getType() == 1) {
             resSavePath = mSavePath + mSourceInfo.getSourceId() + File.separator + mSourceInfo.getPublishurl().substring(mSourceInfo.getPublishurl().lastIndexOf("/") + 1);
-            d_2.m().f("file://" + resSavePath, mSourceFirstIv);
+            ImageLoader.getInstance().displayImage("file://" + resSavePath, mSourceFirstIv);
         } else {
             resSavePath = mSavePath + mSourceInfo.getSourceId() + File.separator + "1" + mSourceInfo.getPublishurl().substring(mSourceInfo.getPublishurl().lastIndexOf("."));
-            d_2.m().f("file://" + resSavePath, mSourceFirstIv);
+            ImageLoader.getInstance().displayImage("file://" + resSavePath, mSourceFirstIv);
 
         }
 

@@ -1,0 +1,8 @@
+package com.zalmeren.eClass.bean;
+
+public class CircleGroup {
+    public static class SecondLevelCirclesBean {
+        public static class ChildrenListBean {
+        }
+    }
+}

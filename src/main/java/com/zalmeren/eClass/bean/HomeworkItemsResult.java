@@ -1,0 +1,6 @@
+package com.zalmeren.eClass.bean;
+
+public class HomeworkItemsResult {
+    public static class ItemBean {
+    }
+}

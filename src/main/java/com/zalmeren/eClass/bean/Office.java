@@ -1,0 +1,4 @@
+package com.zalmeren.eClass.bean;
+
+public class Office {
+}

@@ -1,0 +1,6 @@
+package com.zalmeren.eClass.bean;
+
+public class Programme {
+    public static class ContentListBean {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalmeren.eClass.bean;
+
+public class SimpleGoods {
+    public static class RowsBean {
+    }
+}

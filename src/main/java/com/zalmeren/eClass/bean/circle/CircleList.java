@@ -1,0 +1,4 @@
+package com.zalmeren.eClass.bean.circle;
+
+public class CircleList {
+}

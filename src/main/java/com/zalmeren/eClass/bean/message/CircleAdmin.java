@@ -1,0 +1,4 @@
+package com.zalmeren.eClass.bean.message;
+
+public class CircleAdmin {
+}

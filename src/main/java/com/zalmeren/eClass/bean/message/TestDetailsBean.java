@@ -1,0 +1,8 @@
+package com.zalmeren.eClass.bean.message;
+
+public class TestDetailsBean {
+    public static class ItemListBean {
+        public static class OptionsBean {
+        }
+    }
+}
