@@ -134,7 +134,7 @@ public class FavoriteAdapter<T> extends BaseAdapter implements View.OnClickListe
         }
         if (!TextUtils.isEmpty(lecture.getTagname())) {
             labelLayout.setVisibility(View.VISIBLE);
-            String[] names = StringUtils.splitString(lecture.getTagname());
+            List<String> names = StringUtils.splitString(lecture.getTagname());
             labelLayout.setTags(names, false);
         } else {
             labelLayout.setVisibility(View.GONE);

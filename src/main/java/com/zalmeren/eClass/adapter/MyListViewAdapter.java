@@ -389,7 +389,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                     && mustSeeStatus.getVisibility() == View.GONE) {
                 if (!TextUtils.isEmpty(lectureExBean.getTagname())) {
                     tagLayout.setVisibility(View.VISIBLE);
-                    String[] tags = StringUtils.splitString(lectureExBean.getTagname());
+                    List<String> tags = StringUtils.splitString(lectureExBean.getTagname());
                     tagLayout.setTags(tags, false);
                 } else {
                     tagLayout.setVisibility(View.GONE);

@@ -64,11 +64,11 @@ public class MyTeachAdapter<T> extends BaseAdapter
     {
         // 默认图片与缓存设置
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(R.drawable.account_avatar_bg)
-                .D(R.drawable.account_avatar_bg)
-                .v(true)
-                .w(true)
-                .u();
+                .showImageForEmptyUri(R.drawable.account_avatar_bg)
+                .showImageOnFail(R.drawable.account_avatar_bg)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         return options;
     }

@@ -1,4 +1,14 @@
 package com.zalmeren.eClass.bean;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable(tableName = "tb_auth_code")
 public class AuthCode {
+    @DatabaseField(generatedId = true)
+    private int id;
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

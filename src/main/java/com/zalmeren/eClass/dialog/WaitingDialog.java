@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 
-import d2.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Transparent waiting dialog with a loading image and a changeable title.
@@ -59,10 +59,10 @@ public class WaitingDialog {
         });
 
         mWaitingIv = (ImageView) dialog.findViewById(R.id.iv_waiting);
-        c_2.w(mActivity)
-                .d()
-                .o(R.drawable.loading)
-                .l(mWaitingIv);
+        Glide.with(mActivity)
+                .asDrawable()
+                .load(R.drawable.loading)
+                .into(mWaitingIv);
     }
 
     public void show() {

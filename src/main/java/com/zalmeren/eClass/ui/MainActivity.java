@@ -126,7 +126,7 @@ import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonArrayRequest;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import h7.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnConnListener;
@@ -147,7 +147,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 主界面，包括首页、学习圈、我的三个界面
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 AlarmController.deleteAlarm(mContext);
                 SPUtils.put("record_last_circle", 0);
                 if (PushMessageDao.getInstance().deleteByToUserId(mLoginUser.getUserId())!=0&&!SystemUtil.isMIUI()){
-                    b_2.a(mContext,0);
+                    ShortcutBadger.applyCount(mContext,0);
                 }
 
                 MyApplication.getHandlerMessafeUtil().setAllServerNumToZero();
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                     RefreshCircleFragmentEvent event = new RefreshCircleFragmentEvent();
                                     event.setCircleId(learningCircle.getCircleId());
                                     event.setState(1);
-                                    c_2.c().i(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             });
                         }
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             public void run() {
                 RefreshCircleFragmentEvent event = new RefreshCircleFragmentEvent();
                 event.setCircleId(mCurrentShowCircleId);
-                c_2.c().i(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -974,11 +974,11 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
      * 下载失败提示框
      */
     protected void showFailDialog() {
-        android.support.v7.app.a_2.a_3 mBuilder = new android.support.v7.app.a_2.a_3(MainActivity.this);
-        mBuilder.n(R.string.prompt_title);
+        android.support.v7.app.AlertDialog.Builder mBuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+        mBuilder.setTitle(R.string.prompt_title);
         if (mIsForceUpgrade) {
-            mBuilder.g(R.string.app_update_failed_force);
-            mBuilder.l(R.string.sure, new
+            mBuilder.setMessage(R.string.app_update_failed_force);
+            mBuilder.setPositiveButton(R.string.sure, new
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                             finish();
                         }
                     });
-            mBuilder.i(R.string.resource_download_retry, new DialogInterface.OnClickListener() {
+            mBuilder.setNegativeButton(R.string.resource_download_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -994,22 +994,22 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 }
             });
         } else {
-            mBuilder.g(R.string.app_update_failed_normal);
-            mBuilder.l(R.string.sure, new DialogInterface.OnClickListener() {
+            mBuilder.setMessage(R.string.app_update_failed_normal);
+            mBuilder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     downLoadApk(mApkDownloadUrl, mApkSize);
                 }
             });
-            mBuilder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+            mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
         }
-        Dialog mFaildDialog = mBuilder.a();
+        Dialog mFaildDialog = mBuilder.create();
         mFaildDialog.setCancelable(false);
         mFaildDialog.show();
     }
@@ -1516,7 +1516,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             Log.e("OpenIM", "initSDK exception: " + e.getMessage(), e);
         }
 
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         MyApplication.getInstance().registerNetWorkObserver(this);
         registerReceiver(mUserLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
         if (!LoginHelper.isUserValidation(mLoginUser) || (boolean)SPUtils.get("app_unnormal_exit", false)) {
@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             notReadMsgNums=PushMessageDao.getInstance().queryNotReadByToUserId(LoginHelper.getLoginUserId()).size();
         }
         if (!SystemUtil.isMIUI()) {
-            b_2.a(mContext, notReadMsgNums);
+            ShortcutBadger.applyCount(mContext, notReadMsgNums);
         }
         SPUtils.put("not_read_msg_num", notReadMsgNums);
         CloudDocumentDao.getInstance().deleteByUserId(mLoginUser.getUserId());
@@ -1858,7 +1858,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         saveOfflineTime();
         stopResDownloadService();
         stopNeBroadcastReceiveService();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         MyApplication.getInstance().unregisterNetWorkObserver(this);
         unregisterReceiver(mUserLogInOutReceiver);
         unregisterReceiver(mUpdateReceiver);
@@ -1964,7 +1964,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             public void run() {
                 //将消息发出
                 HidePopupWindowEvent hidePopupWindowEvent = new HidePopupWindowEvent();
-                c_2.c().i(hidePopupWindowEvent);
+                EventBus.getDefault().post(hidePopupWindowEvent);
             }
         });
     }

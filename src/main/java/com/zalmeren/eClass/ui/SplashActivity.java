@@ -16,7 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -57,7 +57,7 @@ import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import d2.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -641,7 +641,7 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
             String coverUrl = StringUtils.getSplashUrl(result.getAdCover());
             Log.d("ddd", "coverUrl:" + coverUrl);
             if (coverUrl.toLowerCase().contains(".gif")) {
-                c_2.w(this).d().q(coverUrl).l(mOldCoverIv);
+                Glide.with(this).asDrawable().load(coverUrl).into(mOldCoverIv);
             } else {
                 ImageLoader.getInstance().displayImage(coverUrl, mOldCoverIv);
             }
@@ -788,17 +788,17 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
     }
 
     protected void showFailDialog() {
-        a_2.a_3 builder = new a_2.a_3(this);
-        builder.n(R.string.prompt_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.prompt_title);
 
         if (mIsForceUpgrade) {
-            builder.g(R.string.app_update_failed_force);
-            builder.l(R.string.sure, (dialog, which) -> {
+            builder.setMessage(R.string.app_update_failed_force);
+            builder.setPositiveButton(R.string.sure, (dialog, which) -> {
                 dialog.dismiss();
                 // 退出应用
                 finish();
             });
-            builder.i(R.string.resource_download_retry, (dialog, which) -> {
+            builder.setNegativeButton(R.string.resource_download_retry, (dialog, which) -> {
                 dialog.dismiss();
                 if (isToStore) {
                     if (TextUtils.isEmpty(packageName)) {
@@ -811,8 +811,8 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            builder.g(R.string.app_update_failed_normal);
-            builder.l(R.string.sure, (dialog, which) -> {
+            builder.setMessage(R.string.app_update_failed_normal);
+            builder.setPositiveButton(R.string.sure, (dialog, which) -> {
                 dialog.dismiss();
                 if (isToStore) {
                     if (TextUtils.isEmpty(packageName)) {
@@ -824,12 +824,12 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                     downLoadApk(mApkDownloadUrl, mApkSize);
                 }
             });
-            builder.i(R.string.cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
                 ready();
                 dialog.dismiss();
             });
         }
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -413,9 +413,9 @@ public class SynchronizePlay extends LectureDownloadController
 
     public static DisplayImageOptions setFailImage(){
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .D(R.drawable.image_download_fail_icon)
-                .y(true)
-                .u();
+                .showImageOnFail(R.drawable.image_download_fail_icon)
+                .considerExifParams(true)
+                .build();
         return options;
     }
 
@@ -1144,6 +1144,19 @@ public class SynchronizePlay extends LectureDownloadController
 
         // Any other flipStatus leaves the position unchanged and just reloads it. A position out
         // of range gives null.
+        Map<String, String> mapResUrl = getLectureResourceUrl(resOrder, pageNumber);
+        if (mapResUrl == null) {
+            return null;
+        }
+        return mapResUrl.get("resSubPath");
+    }
+
+    /**
+     * 获取当前资源当前页的相对路径
+     *
+     * @return 资源相对路径
+     */
+    public String getCurrentResource() {
         Map<String, String> mapResUrl = getLectureResourceUrl(resOrder, pageNumber);
         if (mapResUrl == null) {
             return null;

@@ -7,8 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import network.Call;
-import network.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -95,8 +95,8 @@ public class DownloadTaskEx {
         // Identity encoding keeps the received bytes equal to the stored bytes, so byte counts and
         // offsets stay consistent.
         final Request request = new Request.Builder()
-                .a("RANGE", "bytes=" + currentDownloadedSize + "-")
-                .a("Accept-Encoding", "identity")
+                .addHeader("RANGE", "bytes=" + currentDownloadedSize + "-")
+                .addHeader("Accept-Encoding", "identity")
                 .url(url)
                 .build();
 

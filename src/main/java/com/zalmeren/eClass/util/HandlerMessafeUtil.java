@@ -34,7 +34,7 @@ import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonArrayRequest;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import h7.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -122,7 +122,7 @@ public class HandlerMessafeUtil {
                             badgeCount += 1;
                             SPUtils.put("not_read_msg_num", badgeCount);
                             if (!SystemUtil.isMIUI()) {
-                                b_2.a(mContext, badgeCount);
+                                ShortcutBadger.applyCount(mContext, badgeCount);
                             }
                             // Three groups of types. The first updates the my-message UI and posts
                             // a system notification. The second only updates the my-message UI.

@@ -57,7 +57,7 @@ public class SimpleDownloader {
      */
     public void cancel() {
         if (okHttpClient != null) {
-            okHttpClient.h().a();
+            okHttpClient.dispatcher().cancelAll();
         }
     }
 
@@ -70,7 +70,7 @@ public class SimpleDownloader {
         okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(fileDownloadUrl)
-                .a("Accept-Encoding", "identity")
+                .addHeader("Accept-Encoding", "identity")
                 .build();
         okHttpCall = okHttpClient.newCall(request);
         // Callbacks run on OkHttp's background thread, not the UI thread, so listeners must switch

@@ -775,6 +775,13 @@ public class StringUtils {
     }
 
     /**
+     * null and "" count as empty; whitespace does not.
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
      * null, "" and whitespace-only strings all count as equal. Otherwise the comparison is exact,
      * so " a" and "a" differ.
      */

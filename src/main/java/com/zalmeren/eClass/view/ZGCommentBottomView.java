@@ -27,7 +27,7 @@ import com.zalmeren.eClass.util.ToastUtil;
 /**
  * Bottom input bar for comments, with a send button and a collapsible tools panel.
  */
-public class ZGCommentBottomView  extends LinearLayout implements OnClickListener{
+public class ZGCommentBottomView  extends LinearLayout implements View.OnClickListener{
 	private static final int RIGHT_VIEW_MORE = 0;
 	private static final int RIGHT_VIEW_SNED = 1;
 	private Context mContext;

@@ -5,25 +5,27 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * Posts its parameters as a form and parses the answer {resultCode, resultMsg, data, data2}
- * into an ArrayResult whose data is of the class given.
+ * Posts its parameters as a form and reads the answer as text. The text, an envelope
+ * {resultCode, resultMsg, data, data2}, is parsed into an ArrayResult whose data is a list of the class given, and handed to the listener;
+ * an answer that is no such envelope reaches the listener as null (Result.defaultParser reports
+ * it as a data error).
  */
-public class StringJsonArrayRequest<T> extends Request<ArrayResult<T>> {
+public class StringJsonArrayRequest<T> extends Request<String> {
     private final Listener<T> mListener;
     private final Class<T> mClazz;
     private final Map<String, String> mParams;
 
     public StringJsonArrayRequest(String url, ErrorListener errorListener, Listener<T> listener, Class<T> clazz,
-                                   Map<String, String> params) {
+                                  Map<String, String> params) {
         super(Method.POST, url, errorListener);
         mListener = listener;
         mClazz = clazz;
@@ -36,10 +38,27 @@ public class StringJsonArrayRequest<T> extends Request<ArrayResult<T>> {
     }
 
     @Override
-    protected Response<ArrayResult<T>> parseNetworkResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        String parsed;
         try {
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-            JSONObject jsonObject = JSON.parseObject(jsonString);
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            parsed = new String(response.data);
+        }
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(String response) {
+        mListener.onResponse(parse(response));
+    }
+
+    /**
+     * The answer as a result, or null when it is not an envelope or its data is not of the class.
+     */
+    ArrayResult<T> parse(String response) {
+        try {
+            JSONObject jsonObject = JSON.parseObject(response);
             ArrayResult<T> result = new ArrayResult<T>();
             result.setResultCode(jsonObject.getIntValue(Result.RESULT_CODE));
             result.setResultMsg(jsonObject.getString(Result.RESULT_MSG));
@@ -50,15 +69,10 @@ public class StringJsonArrayRequest<T> extends Request<ArrayResult<T>> {
             if (!TextUtils.isEmpty(data)) {
                 result.setData(JSON.parseArray(data, mClazz));
             }
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            return result;
         } catch (Exception e) {
-            return Response.error(new ParseError(e));
+            return null;
         }
-    }
-
-    @Override
-    protected void deliverResponse(ArrayResult<T> response) {
-        mListener.onResponse(response);
     }
 
     public interface Listener<T> {

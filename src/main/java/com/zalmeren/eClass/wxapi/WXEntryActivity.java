@@ -14,9 +14,9 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c_2;
-import com.loopj.android.http.m_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -57,7 +57,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -601,17 +601,17 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
             return;
         }
 
-        m_2 uploadParams = new m_2();
-        uploadParams.j("userId", mUserId);
+        RequestParams uploadParams = new RequestParams();
+        uploadParams.put("userId", mUserId);
 
         try {
-            uploadParams.h("file1", file);
+            uploadParams.put("file1", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
-        new a_2().k(MyApplication.getInstance().getConfig().AVATAR_UPLOAD_URL,
-                uploadParams, new c_2() {
+        new AsyncHttpClient().post(MyApplication.getInstance().getConfig().AVATAR_UPLOAD_URL,
+                uploadParams, new AsyncHttpResponseHandler() {
                     @Override public void onFailure(int statusCode, Header[] headers, byte[] body,
                                                     Throwable error) {
                         hideWaitingDialog();

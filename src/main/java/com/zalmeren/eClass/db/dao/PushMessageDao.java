@@ -651,7 +651,7 @@ public class PushMessageDao {
 	public List<PushMessage> queryListByToUserIdAndLimitAndOffset(String toUserId, int everpageCount, int start) {
 		try {
 			QueryBuilder<PushMessage, Long> qb = dao.queryBuilder();
-			qb.orderBy("messageId", false).offset(start).limit(everpageCount).where().eq("toUserId",
+			qb.orderBy("messageId", false).offset((long) start).limit((long) everpageCount).where().eq("toUserId",
 					toUserId).
 					or().eq("toUserId", "-1").
 					and().ne("type", 1005).and().ne("type", 1021).and().ne("type", 1034).and().ne("type", 1035).and()
@@ -689,7 +689,7 @@ public class PushMessageDao {
 	public List<PushMessage> queryNotReadByToUserIdAndTypeAndOffset(String toUserId, int type, int start) {
 		try {
 			QueryBuilder<PushMessage, Long> qb = dao.queryBuilder();
-			qb.orderBy("messageId", false).offset(start).where().eq("type", type).and().eq("isRead",
+			qb.orderBy("messageId", false).offset((long) start).where().eq("type", type).and().eq("isRead",
 					false).and().
 					eq("toUserId", toUserId);
 			return qb.query();

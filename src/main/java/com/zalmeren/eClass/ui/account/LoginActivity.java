@@ -20,7 +20,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.a_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -1104,18 +1104,18 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
     }
 
     protected void showFailDialog() {
-        a_2.a_3 builder = new a_2.a_3(LoginActivity.this);
-        builder.n(R.string.prompt_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+        builder.setTitle(R.string.prompt_title);
         if (mIsForceUpgrade) {
-            builder.g(R.string.app_update_failed_force);
-            builder.l(R.string.sure, new android.content.DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.app_update_failed_force);
+            builder.setPositiveButton(R.string.sure, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            builder.i(R.string.resource_download_retry, new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.resource_download_retry, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1131,8 +1131,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                 }
             });
         } else {
-            builder.g(R.string.app_update_failed_normal);
-            builder.l(R.string.sure, new android.content.DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.app_update_failed_normal);
+            builder.setPositiveButton(R.string.sure, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1147,14 +1147,14 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     }
                 }
             });
-            builder.i(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
         }
-        Dialog failDialog = builder.a();
+        Dialog failDialog = builder.create();
         failDialog.setCancelable(false);
         failDialog.show();
     }

@@ -22,6 +22,8 @@ public abstract class BaseActivity extends FragmentActivity {
     public User mLoginUser;
     public String mAccessToken;
     public AppConfig mConfig;
+    // 日志的 tag
+    protected final String TAG = getClass().getSimpleName();
 
     // 本界面发出的请求的 tag
     private final String mRequestTag = getClass().getName() + "@" + Integer.toHexString(hashCode());

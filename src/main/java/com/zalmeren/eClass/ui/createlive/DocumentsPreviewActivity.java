@@ -1,6 +1,6 @@
 package com.zalmeren.eClass.ui.createlive;
 
-import a5.b_2;
+import opener.FileOpener;
 
 import android.Manifest;
 import android.content.Context;
@@ -62,9 +62,9 @@ import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import f3.a_2;
-import f3.c_2;
-import f3.d_2;
+import pdflistener.PdfLayerDrawnListener;
+import pdflistener.PdfLoadCompleteListener;
+import pdflistener.PdfPageChangeListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ import java.util.Map;
  * 文档预览界面
  */
 public class DocumentsPreviewActivity extends BaseActivity implements XListView.IXListViewListener, DocumentPreviewAdapter.DocumentPreviewAdapterListener,
-        d_2, c_2, a_2,
+        PdfPageChangeListener, PdfLoadCompleteListener, PdfLayerDrawnListener,
         SimpleDownloader.SimpleDownloaderListener, View.OnClickListener, OssService.OssDownloaderListener {
     private static final int DOWNLOAD_FAILED = 1002;
     private static final int DOWNLOAD_SUCCESS = 1001;
@@ -247,10 +247,10 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
 
     public static com.nostra13.universalimageloader.core.DisplayImageOptions cacheImage() {
         com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .y(true)
-                .u();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
         return options;
     }
 
@@ -706,8 +706,8 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(mOtherFileFullPath)) {
-                    b_2 fileOpener = new b_2(mContext);
-                    fileOpener.b(mOtherFileFullPath);
+                    FileOpener fileOpener = new FileOpener(mContext);
+                    fileOpener.openFile(mOtherFileFullPath);
                 }
             }
         });
@@ -1489,7 +1489,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
             }
             isDownloading = true;
         } else {
-            pdfView.B(mFile)
+            pdfView.fromFile(mFile)
                     .j(this)
                     .i(this)
                     .h(this)

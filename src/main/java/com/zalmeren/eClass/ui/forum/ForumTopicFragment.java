@@ -35,7 +35,7 @@ import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import y7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ForumTopicFragment extends EasyFragment {
     private TbsBridgeWebView mForumWv;
@@ -325,7 +325,7 @@ public class ForumTopicFragment extends EasyFragment {
                     event.setHeadUrl(headUrl);
                     event.setBbsId(bbsId);
                     event.setShareId(shareId);
-                    c_2.c().i(event);
+                    EventBus.getDefault().post(event);
                 }
                 return true;
             }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import y7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts two ForumTopicFragment tabs, created (itemType 1) and joined (itemType 2), and shows the
@@ -91,13 +91,13 @@ public class MyForumActivity extends BaseActivity {
 
         initView();
         // Paired with the o(this) call in onDestroy.
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -706,9 +706,9 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
                                     ismDownUpdate = false;
                                 }
                                 mNewsChairsList.addAll(newChairs.getLectureList());
-                                // A page with fewer than 12 rows is taken as the last one, and the
-                                // footer shows the no-data text.
-                                if (newChairs.getLectureList().size() < 12) {
+                                // A page with fewer rows than asked for is taken as the last one, and
+                                // the footer shows the no-data text.
+                                if (newChairs.getLectureList().size() < CircleFragment.DEFAULT_SHOW_LECTURE_COUNT) {
                                     mShowLecturesLv.resetFooterContent(getString(R.string.xlistview_footer_no_data));
                                 } else {
                                     mShowLecturesLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

@@ -39,7 +39,7 @@ import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import gifloader.GifLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 // GIF is detected only by the text after the last ".", ignoring case. With no "."
                 // the whole Uri string is compared.
                 if (uri.toString().substring(uri.toString().lastIndexOf(".")+1).toLowerCase().equals("gif")){
-                    GifLoader.with(AskQuestionActivity.this).asGif().load(uri.toString()).into(mQuestionImg_1);
+                    Glide.with(AskQuestionActivity.this).asGif().load(uri.toString()).into(mQuestionImg_1);
                 }else {
                     ImageLoader.getInstance().displayImage(uri.toString(), mQuestionImg_1);
                 }
@@ -319,7 +319,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 break;
             case Postion.SECOND:
                 if (uri.toString().substring(uri.toString().lastIndexOf(".")+1).toLowerCase().equals("gif")){
-                    GifLoader.with(AskQuestionActivity.this).asGif().load(uri.toString()).into(mQuestionImg_2);
+                    Glide.with(AskQuestionActivity.this).asGif().load(uri.toString()).into(mQuestionImg_2);
                 }else {
                     ImageLoader.getInstance().displayImage(uri.toString(), mQuestionImg_2);
                 }
@@ -327,7 +327,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 break;
             case Postion.THIRD:
                 if (uri.toString().substring(uri.toString().lastIndexOf(".")+1).toLowerCase().equals("gif")){
-                    GifLoader.with(AskQuestionActivity.this).asGif().load(uri.toString()).into(mQuestionImg_3);
+                    Glide.with(AskQuestionActivity.this).asGif().load(uri.toString()).into(mQuestionImg_3);
                 }else {
                     ImageLoader.getInstance().displayImage(uri.toString(), mQuestionImg_3);
                 }

@@ -305,7 +305,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             }
         });
         // 设置最新更新时间
-        String updateTime = (String) SPUtils.get("favorite_lecture_update_time", "");
+        String updateTime = (String) SPUtils.get("my_lecture_update_time", "");
         // The refresh time is applied only when a non-empty value was saved earlier.
         if (updateTime != null && !updateTime.isEmpty()) {
             mArticleXLV.setRefreshTime(updateTime);

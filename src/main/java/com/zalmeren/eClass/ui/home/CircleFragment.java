@@ -137,7 +137,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home tab for one learning circle. With circle id 0 it shows hot circles and a create-circle
@@ -1164,7 +1164,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 		mConfig = MyApplication.getInstance().getConfig();
 		// Setup order matters. Views are bound in initView before changeFragementContent touches
 		// them, and receivers are registered only after the views exist.
-		c_2.c().m(this);
+		EventBus.getDefault().register(this);
 		initView();
 		changeFragementContent(mCircleId);
 		mBaseActivity.registerReceiver(mUpdateReceiver,
@@ -1747,7 +1747,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.c().o(this);
+		EventBus.getDefault().unregister(this);
 		mBaseActivity.unregisterReceiver(mUpdateReceiver);
 		mBaseActivity.unregisterReceiver(mFinishReceiver);
 		mBaseActivity.unregisterReceiver(mLectureUpdateReceiver);
@@ -2689,7 +2689,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	public void sendRefresMyCirclesEvent(int eventType) {
 		RefreshMyCirclesEvent refreshMyCirclesEvent = new RefreshMyCirclesEvent();
 		refreshMyCirclesEvent.setEventType(eventType);
-		c_2.c().i(refreshMyCirclesEvent);
+		EventBus.getDefault().post(refreshMyCirclesEvent);
 	}
 
 	private void showCircleTopics(List<Topic> topics) {

@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
         // The refresh time is shown only if a non-empty value was saved; otherwise the header
         // keeps its default text.
-        String currentTime = SPUtils.get("favorite_lecture_update_time", "");
+        String currentTime = SPUtils.get("my_lecture_update_time", "");
         if (currentTime != null && !currentTime.isEmpty()) {
             mHistoruLectureXLV.setRefreshTime(currentTime);
         }

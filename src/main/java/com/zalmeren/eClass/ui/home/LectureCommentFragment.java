@@ -29,7 +29,7 @@ import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
 import java.util.HashMap;
 
-import y7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LectureCommentFragment extends EasyFragment {
 
@@ -80,7 +80,7 @@ public class LectureCommentFragment extends EasyFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 final String newUrl = StringUtils.toUtf8(url);
                 event.setEventType(2);
-                c_2.c().i(event);
+                EventBus.getDefault().post(event);
                 Log.i("aaa", "newUrl:" + newUrl);
                 if (!TextUtils.isEmpty(newUrl)) {
                     int i= newUrl.split("[?]").length;
@@ -331,7 +331,7 @@ public class LectureCommentFragment extends EasyFragment {
         initView();
         event = new RefreshCommentEvent();
         event.setEventType(1);
-        c_2.c().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public void flush() {

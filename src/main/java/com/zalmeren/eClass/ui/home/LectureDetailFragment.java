@@ -551,7 +551,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
             mLectureDetailLl.setVisibility(View.VISIBLE);
             mDataLoadView.setVisibility(View.GONE);
         }
-        final List<RecordInfoResult.CircleListBean> circleList = new ArrayList<>();
+        final ArrayList<RecordInfoResult.CircleListBean> circleList = new ArrayList<>();
         if (mRecordInfo.getCircleList() != null) {
             circleList.addAll(mRecordInfo.getCircleList());
         }

@@ -116,7 +116,7 @@ import com.zalmeren.eClass.dialog.LiveRoomCoverDialog;
 import com.zalmeren.eClass.ui.me.MyBaseInfoActivity;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import java.io.File;
-import y7.c_2;
+import org.greenrobot.eventbus.EventBus;
 import com.zalmeren.eClass.ui.evbus.RefreshCommentEvent;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -219,9 +219,8 @@ public class LiveRoomActivity extends BaseActivity implements
     private ZGCommentBottomView mFullScreenBottomView;
 
     /**
-     * This is a blank final with no initializer, so every constructor must assign it. The MSG_
-     * codes must differ from one another and from MSG_LOGIN_IM_TIMEOUT (1020), or one handler
-     * message would be handled as another.
+     * The MSG_ codes must differ from one another and from MSG_LOGIN_IM_TIMEOUT (1020), or one
+     * handler message would be handled as another.
      */
     private final int MSG_NO_OPERATION = 1000;
     private final int MSG_LIVE_INFO_RECEIVED = 1002;//房间或课件更新
@@ -237,16 +236,11 @@ public class LiveRoomActivity extends BaseActivity implements
     private final int MSG_OPERATE_CHATMESSAGE = 1017;//消息列表变化
     private final int MSG_VIDEO_CONNECTING_COUNT_DOWN = 2001;//视频播放网络卡顿 重新连接 倒计时
     /**
-     * Unlike the other MSG_ codes this one is a fixed static value, and the blank finals must
+     * Unlike the other MSG_ codes this one is a fixed static value, and the others must
      * avoid it.
      */
     private static final int MSG_LOGIN_IM_TIMEOUT = 1020;//连接im超时
 
-    /**
-     * This is a blank final like the MSG_ codes, so a constructor must set it. It must differ from
-     * SHOW_BRAKE (1) and SHOW_TEACHER_NOT_IN (2), or "show nothing" could not be told apart from a
-     * real hint.
-     */
     private final int NO_SHOWING = 1;//不显示任何提示
     private static final int SHOW_BRAKE = 1;//显示网络卡顿提示
     private static final int SHOW_TEACHER_NOT_IN = 2;//显示老师不在提示
@@ -306,8 +300,8 @@ public class LiveRoomActivity extends BaseActivity implements
     private PointDialog pointDialog;
     private SynchronizePlay synPlay = new SynchronizePlay();
     /**
-     * Only this list is created with the object. The other lists and views stay null until
-     * assigned, so a callback that arrives earlier must not touch them.
+     * This list is created with the object. The views stay null until assigned, so a callback
+     * that arrives earlier must not touch them.
      */
     private List<PagerItem> mTab = new ArrayList<>();
 
@@ -340,16 +334,15 @@ public class LiveRoomActivity extends BaseActivity implements
     private IMMessgeBean mLastIMMsg = null;
 
     /**
-     * This blank final and SHOW_INPUT_MANAGER must both be assigned in every constructor. The two
-     * values must differ, or the state they mark becomes ambiguous.
+     * SHOW_CHAT_CONTENT and SHOW_INPUT_MANAGER must differ, or the state they mark becomes
+     * ambiguous.
      */
     private final int SHOW_CHAT_CONTENT = 2;
     private final int SHOW_INPUT_MANAGER = 3;
     private int mMinId = 0;
     private boolean mHasMoreData = true;
     /**
-     * Despite the constant-style name, this is a mutable instance field that starts at 0. A page
-     * size of 0 must be handled if it is never set.
+     * Despite the constant-style name, this is a mutable instance field.
      */
     private int CHAT_MSG_PAGE_SIZE = 20;
     private boolean mIsCheckOrdering = false;
@@ -3504,7 +3497,7 @@ public class LiveRoomActivity extends BaseActivity implements
 
         //观察网络变化监听
         MyApplication.getInstance().registerNetWorkObserver(this);
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
 
         SystemUtil.checkFirstWRITEPermission(this);
         IntentFilter filters = new IntentFilter();
@@ -3810,7 +3803,7 @@ public class LiveRoomActivity extends BaseActivity implements
         releaseActivity();
 
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(mUpdateReceiver);
         if (testWebDialog != null)
         {

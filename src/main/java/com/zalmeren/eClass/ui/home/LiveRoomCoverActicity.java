@@ -70,7 +70,7 @@ public class LiveRoomCoverActicity extends BaseActivity implements View.OnTouchL
                 intentDate.putExtra("msgBtn",false);
                 intentDate.putExtra("isShutUp",true);
 
-                setResult(RESULT_OK,intentDate);
+                LiveRoomCoverActicity.this.setResult(RESULT_OK,intentDate);
                 finish();
                 // Zero animations make the overlay close without a transition.
                 overridePendingTransition(0, 0);

@@ -37,9 +37,9 @@ import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import f3.a_2;
-import f3.c_2;
-import f3.d_2;
+import pdflistener.PdfLayerDrawnListener;
+import pdflistener.PdfLoadCompleteListener;
+import pdflistener.PdfPageChangeListener;
 import opener.FileOpener;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 public class OneArticleActivity extends BaseActivity implements XListView.IXListViewListener, SimpleDownloader.SimpleDownloaderListener,
-        OssService.OssDownloaderListener, d_2, c_2, a_2, View.OnClickListener, SignatureDialog.SignatureDialogListener, OssService.OssUploadListener {
+        OssService.OssDownloaderListener, PdfPageChangeListener, PdfLoadCompleteListener, PdfLayerDrawnListener, View.OnClickListener, SignatureDialog.SignatureDialogListener, OssService.OssUploadListener {
     private OneArticle data;
     private XListView mPcitureLv;
     private PreviewArticleAdapter mArticleAdapter;
@@ -531,7 +531,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
         mDownloadBtn.setVisibility(View.VISIBLE);
         bufferLl.setVisibility(View.GONE);
         mPdfRl.setVisibility(View.VISIBLE);
-        pdfView.B(file).j(this).i(this).h(this).k(true).f(true).g();
+        pdfView.fromFile(file).j(this).i(this).h(this).k(true).f(true).g();
     }
 
     private void downloadFile(String downUrl,String bucket){

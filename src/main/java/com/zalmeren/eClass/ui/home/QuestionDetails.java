@@ -46,11 +46,11 @@ public class QuestionDetails extends FrameLayout {
     // Display options for the full-screen image
     static DisplayImageOptions cacheImage() {
         return new DisplayImageOptions.Builder()
-                .E(R.drawable.picture_loading_big)
-                .v(true)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.picture_loading_big)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     public QuestionDetails(Context context, AttributeSet attrs) {

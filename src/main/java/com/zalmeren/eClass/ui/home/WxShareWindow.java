@@ -263,8 +263,8 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 				shareWebpageToWx(mForumTitle,mForumDesc,mForumShareUrl,mForumLogo,
 						SCENE_WEIBO);
 			}else if(!TextUtils.isEmpty(mSourceShareUrl)){
-				shareWebpageToWx(mSourceTitle,mSendDesc,mSourceShareUrl,"",
-						1);
+				shareWebpageToWx(mSourceTitle,mSourceDesc,mSourceShareUrl,"",
+						SCENE_WEIBO);
 			}
 			break;
 		default:
@@ -439,7 +439,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 				+ "&sign=" + sign
 				+ "&nonceStr=" + nonceStr;
 		// 微博分享
-		mWeiBoShareContent = mSendTitle + mSendShareUrl;
+		mWeiBoShareContent = mCouponTitle + mCouponShareUrl;
 	}
 
 	public void setShareForum(TbsBridgeWebView forumWv, String title, String from,

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson.g_2;
-import com.google.gson.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.wheelview.WheelView;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
@@ -487,14 +487,14 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
      * @return
      */
     private String formatCorrectResult(List<HomeworkItemsResult.ItemBean> data) {
-        g_2 array = new g_2();
+        JsonArray array = new JsonArray();
         for (int i = 0; i < data.size(); i++) {
             HomeworkItemsResult.ItemBean itemBean = data.get(i);
-            l_2 object = new l_2();
-            object.i("itemId", itemBean.getItemId());
-            object.i("goalScore", itemBean.getMyScore() < 0 ? 0 : itemBean.getMyScore());
-            object.j("remark", itemBean.getRemark());
-            array.h(object);
+            JsonObject object = new JsonObject();
+            object.addProperty("itemId", itemBean.getItemId());
+            object.addProperty("goalScore", itemBean.getMyScore() < 0 ? 0 : itemBean.getMyScore());
+            object.addProperty("remark", itemBean.getRemark());
+            array.add(object);
         }
         return array.toString();
     }

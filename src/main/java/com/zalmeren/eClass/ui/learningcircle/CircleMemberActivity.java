@@ -151,9 +151,9 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
         mloadHandler = new Handler();
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         initView();
-        // Shows the time stored under "my_circle_list_update_time" if one exists. Otherwise the
+        // Shows the time stored by updateRefreshTime if one exists. Otherwise the
         // header keeps its default.
-        String time = SPUtils.get("my_circle_list_update_time", "");
+        String time = SPUtils.get(" circle_member_update_time", "");
         if (time != null && !time.isEmpty()) {
             mMemberXLV.setRefreshTime(time);
         }

@@ -2659,7 +2659,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         }
 
         if (circle.getAdminList() != null && circle.getAdminList().size() > 0) {
-            // Managers are appended to the adapter's list on every call.
+            mManagerList.clear();
             mManagerList.addAll(circle.getAdminList());
             LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) mManagersLv.getLayoutParams();
             param1.width = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -55,7 +55,7 @@ import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import h7.BadgeUtil;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -67,7 +67,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class BindTelActivity extends LoginBaseActivity implements View.OnClickListener {
     private EditText mPhoneNumEt, mCodeEt;
@@ -626,7 +626,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                         .defaultParser(BindTelActivity.this, result, true);
                 int delete = PushMessageDao.getInstance().deleteByToUserId(mLoginUser.getUserId());
                 if (delete != 0 && !SystemUtil.isMIUI()) {
-                    BadgeUtil.setBadge(mContext, 0);
+                    ShortcutBadger.applyCount(mContext, 0);
                 }
                 if (success) {
                     Log.e("mjnout", "success");

@@ -25,7 +25,7 @@ import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import y7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for editing the learner's education profile. Changes reach the server and the local user

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Area;
@@ -56,7 +56,7 @@ import java.util.UUID;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 描述：个人基本信息
@@ -607,9 +607,9 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        com.loopj.android.http.a_2 client = new com.loopj.android.http.a_2();
-        client.k(MyApplication.getInstance().getConfig().AVATAR_UPLOAD_URL, params,
-                new c_2()
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.post(MyApplication.getInstance().getConfig().AVATAR_UPLOAD_URL, params,
+                new AsyncHttpResponseHandler()
                 {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

@@ -31,7 +31,7 @@ import com.zalmeren.eClass.volley.ArrayResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonArrayRequest;
 
-import h7.b_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -466,14 +466,14 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
         super.onStop();
 
         // Counts unread database messages for this user and stores the count under
-        // "not_read_msg_num". The b_2.a call is skipped on MIUI.
+        // "not_read_msg_num". The ShortcutBadger call is skipped on MIUI.
         int i = 0;
         if (PushMessageDao.getInstance().queryNotReadByToUserId(LoginHelper.getLoginUserId()) != null) {
             i = PushMessageDao.getInstance().queryNotReadByToUserId(LoginHelper.getLoginUserId()).size();
         }
 
         if (!SystemUtil.isMIUI()) {
-            b_2.a(mContext, i);
+            ShortcutBadger.applyCount(mContext, i);
         }
         SPUtils.put("not_read_msg_num", i);
 

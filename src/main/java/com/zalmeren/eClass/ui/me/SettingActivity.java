@@ -45,9 +45,9 @@ import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
-import d2.CacheCleaner;
+import com.bumptech.glide.Glide;
 
-import h7.BadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -225,14 +225,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             mResetThread = mDownloadService.clearDownloadTask();
         }
         // 清除内存缓存,并在子线程清除磁盘缓存
-        CacheCleaner cacheCleaner = CacheCleaner.getInstance(this.getApplicationContext());
+        Glide cacheCleaner = Glide.get(this.getApplicationContext());
         cacheCleaner.clearMemory();
         // Disk cache clearing runs on its own thread, while memory was cleared above on the
         // calling thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CacheCleaner.getInstance(SettingActivity.this.getApplicationContext()).clearDisk();
+                Glide.get(SettingActivity.this.getApplicationContext()).clearDiskCache();
             }
         }).start();
 
@@ -318,7 +318,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // MIUI.
                 if(PushMessageDao.getInstance().deleteByToUserId(mLoginUser.getUserId())!=0) {
                     if (!SystemUtil.isMIUI()) {
-                        BadgeHelper.setBadgeCount(mContext, 0);
+                        ShortcutBadger.applyCount(mContext, 0);
                     }
                 }
                 if (result) {

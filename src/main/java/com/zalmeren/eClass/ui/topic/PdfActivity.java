@@ -1,6 +1,6 @@
 package com.zalmeren.eClass.ui.topic;
 
-import fileopener.FileOpener;
+import opener.FileOpener;
 
 import android.content.Intent;
 import android.graphics.Canvas;

@@ -1,0 +1,7 @@
+package io.openim.android.sdk.models;
+
+/**
+ * Stand-in for the OpenIM SDK's RevokedInfo.
+ */
+public class RevokedInfo {
+}
