@@ -26,11 +26,11 @@ public class CameraUtil {
     public static final int MEDIA_TYPE_IMAGE = 1;
     private static final String CROP_ACTION = "com.android.camera.action.CROP";
     /** The name under which the FileProvider shares the external storage root. */
-    private static final String EXTERNAL_PATH_NAME = "/external_files";
+    private static final String EXTERNAL_PATH_NAME = "/external";
 
     public static void pickImageSimple(Activity activity, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -65,7 +65,7 @@ public class CameraUtil {
      * another path is returned as it is.
      */
     public static String replaceExternalPath(String path) {
-        if (path != null && path.startsWith(EXTERNAL_PATH_NAME)) {
+        if (path != null && path.startsWith(EXTERNAL_PATH_NAME + "/")) {
             return Environment.getExternalStorageDirectory().getPath() + path.substring(EXTERNAL_PATH_NAME.length());
         }
         return path;

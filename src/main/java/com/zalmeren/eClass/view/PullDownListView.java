@@ -64,7 +64,7 @@ public class PullDownListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mNeedRefresh && !mRefreshing) {
-            switch (ev.getAction()) {
+            switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     mLastY = ev.getRawY();
                     break;
@@ -80,7 +80,8 @@ public class PullDownListView extends ListView {
                         mHeaderView.setText(mHeaderView.getLayoutParams().height > mHeaderHeight ? "松开加载更多" : "下拉加载更多");
                     }
                     break;
-                default:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mLastY = -1;
                     if (mHeaderView.getLayoutParams().height > mHeaderHeight) {
                         mRefreshing = true;

@@ -21,6 +21,7 @@ public abstract class BaseActivity extends FragmentActivity {
     // 当前登录用户，未登录时为 null
     public User mLoginUser;
     public String mAccessToken;
+    public long mExpiresIn;
     public AppConfig mConfig;
     // 日志的 tag
     protected final String TAG = getClass().getSimpleName();
@@ -36,6 +37,7 @@ public abstract class BaseActivity extends FragmentActivity {
         String userId = UserSp.getInstance(this).getUserId("");
         mLoginUser = UserDao.getInstance().getUserByUserId(userId);
         mAccessToken = UserSp.getInstance(this).getAccessToken("");
+        mExpiresIn = UserSp.getInstance(this).getExpiresIn(0L);
     }
 
     @Override

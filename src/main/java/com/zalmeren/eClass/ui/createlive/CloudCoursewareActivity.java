@@ -1172,6 +1172,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 					Bundle extra = new Bundle();
 					extra.putSerializable("courseware",courseware);
 					extra.putInt("position",position);
+					extra.putInt("selectIndex",selectIndex);
 					intent.putExtras(extra);
 					setResult(RESULT_OK,intent);
 					finish();

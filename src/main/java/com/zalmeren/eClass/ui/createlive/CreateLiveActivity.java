@@ -1536,6 +1536,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             } else {
                 exitDialog.showDialog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -268,11 +268,12 @@ public class MoveCoursewareActivity extends BaseActivity implements View.OnClick
                     ToastUtil.showToast(mContext,R.string.select_other_folder);
                 } else {
                     // Each folder level is a new instance of this screen on the back stack, handed
-                    // the same comma-separated ids to move.
+                    // the same comma-separated ids to move and the folder they sit in.
                     Intent intent = new Intent(mContext, MoveCoursewareActivity.class);
                     intent.putExtra("targetFolderId", courseware.getFolderId());
                     intent.putExtra("targetFolderName", courseware.getName());
                     intent.putExtra("moveCoursewareIds", mMoveCoursewareIds);
+                    intent.putExtra("parentFolderId", mParentFolderId);
                     startActivityForResult(intent, 13);
                 }
             }

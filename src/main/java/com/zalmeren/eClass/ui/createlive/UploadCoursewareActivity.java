@@ -334,7 +334,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        mIsLoading = false;
+        mIsLoading = true;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
@@ -675,6 +675,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                         if (courseware.getType() == 8) {
                             Intent intent = new Intent(mContext, UploadCoursewareActivity.class);
                             intent.putExtra("parentFolderId", courseware.getFolderId());
+                            intent.putExtra("sourceInfo", (Serializable) mSourceInfoList);
                             intent.putExtra("parentFolderName", courseware.getName());
                             if (courseware.isCourseware()) {
                                 intent.putExtra("isCourseware", true);

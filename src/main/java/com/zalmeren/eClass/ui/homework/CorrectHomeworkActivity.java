@@ -443,6 +443,7 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
+                    saveShowedItemData(mShowedItemIndex);
                     showItemData(position);
                 }
             });

@@ -184,6 +184,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
                 (MyApplication.getInstance().getConfig().ONE_HOMEWORK_SUBMIT_LIST, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mIsLoading = false;
                     }
                 }, new StringJsonObjectRequest.Listener<SubmittedHomeworkResult>() {
 
@@ -248,6 +249,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
                 (MyApplication.getInstance().getConfig().ONE_HOMEWORK_SUBMIT_LIST, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mIsLoading = false;
                     }
                 }, new StringJsonObjectRequest.Listener<SubmittedHomeworkResult>() {
 

@@ -132,7 +132,7 @@ public class TeacherHomeworksActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(ArrayResult<Questionnaire> result) {
                 if (Result.defaultParser(TeacherHomeworksActivity.this, result, true) && result.getData() != null) {
-                    isFirstInto = true;
+                    isFirstInto = false;
                     // A refresh or delete resets the page to 1, so the old rows are dropped before
                     // the new ones are added.
                     if (mNaireStartPage == 1) {

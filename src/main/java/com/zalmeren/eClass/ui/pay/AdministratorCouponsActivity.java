@@ -294,6 +294,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         ToastUtil.showErrorData(mContext);
+                        mIsLoadingDate = false;
                     }
                 }, new StringJsonArrayRequest.Listener<Coupon>() {
             @Override

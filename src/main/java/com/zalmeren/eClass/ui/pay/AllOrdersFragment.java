@@ -98,9 +98,10 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
                 // The position comes from the sending list and may not match this list, so the
                 // item there is used only when its orderId matches. Otherwise the list is searched
                 // by orderId.
-                if (position >= 0 && position < mOrdersList.size()) {
-                    OrderDetail orderDetail = mOrdersList.get(position);
+                if (position >= 0) {
+                    OrderDetail orderDetail = position < mOrdersList.size() ? mOrdersList.get(position) : null;
                     if (orderDetail == null || !orderDetail.getOrderId().equals(orderId)) {
+                        orderDetail = null;
                         for (int i=0; i < mOrdersList.size(); i++) {
                             if (mOrdersList.get(i).getOrderId().equals(orderId)) {
                                 orderDetail = mOrdersList.get(i);

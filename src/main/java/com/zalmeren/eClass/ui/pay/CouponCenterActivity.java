@@ -194,6 +194,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showErrorData(mContext);
+                mIsLoadingDate=false;
             }
         }, new StringJsonArrayRequest.Listener<UnusedCoupon>() {
             @Override
@@ -270,7 +271,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 //加载更多
-                loadUnusedCoupon("");
+                loadUnusedCoupon(mClearET.getText().toString().trim());
                 onLoad();
             }
         }, 1000);

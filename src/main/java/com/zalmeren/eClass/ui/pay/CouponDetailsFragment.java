@@ -198,6 +198,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showErrorData(mBaseActivity);
+                        mIsLoadingDate = false;
                     }
                 },
                 new StringJsonArrayRequest.Listener<CouponData>() {
@@ -212,10 +213,10 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                             }
                             if (result.getData() != null && result.getData().size() > 0) {
                                 mCoupons.addAll(result.getData());
-                                // A page with fewer than 12 items is taken as the last one, so the
-                                // footer switches to the no-more-data hint; 12 or more keeps the
-                                // normal hint.
-                                if (result.getData().size() < 12) {
+                                // A page with fewer than 25 items (the rows asked for) is taken as
+                                // the last one, so the footer switches to the no-more-data hint;
+                                // 25 keeps the normal hint.
+                                if (result.getData().size() < 25) {
                                     mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                                 } else {
                                     mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

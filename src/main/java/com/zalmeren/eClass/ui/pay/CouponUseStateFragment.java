@@ -130,6 +130,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.showErrorData(mBaseActivity);
+						mIsLoadingDate = false;
 					}
 				},
 				new StringJsonArrayRequest.Listener<Coupon>() {
@@ -183,6 +184,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						ToastUtil.showErrorData(mBaseActivity);
+						mIsLoadingDate = false;
 					}
 				},
 				new StringJsonArrayRequest.Listener<UnusedCoupon>() {

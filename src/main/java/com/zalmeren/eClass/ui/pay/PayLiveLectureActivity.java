@@ -679,13 +679,13 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
             String test = "立即购买" + " ¥" + StringUtils.getKeepTwoDecimals(data.getExample().getOldPrice()) + "  ¥" + StringUtils.getKeepTwoDecimals(data.getExample().getPrice());
             SpannableString sp = new SpannableString(test);
             ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
-            // The end index is 7 plus the length of the formatted current price, not of the old
-            // price. With old price 99.00 and price 49.00 the text is "立即购买 ¥99.00  ¥49.00": the
+            // The end index is 7 plus the length of the formatted old price. With old price 99.00
+            // and price 49.00 the text is "立即购买 ¥99.00  ¥49.00": the
             // strikethrough covers indices 5 to 11 ("¥99.00 ") and the red span covers index 12 to
             // the end (" ¥49.00"). The offsets assume the fixed four-character prefix and one
             // space before the first ¥.
-            sp.setSpan(new StrikethroughSpan(), 5, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(data.getExample().getPrice())).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sp.setSpan(span, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(data.getExample().getPrice())).length(), test.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new StrikethroughSpan(), 5, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(data.getExample().getOldPrice())).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(span, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(data.getExample().getOldPrice())).length(), test.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             mTvBuyMoney.setText(sp);
         }
         else
@@ -804,7 +804,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
                                 for (int i = 0; i < activityJA.size(); i++)
                                 {
                                     // 判断前面用过包含此主题
-                                    if (activityJA.contains(themeJO))
+                                    if (activityJA.get(i).equals(themeJO))
                                     {
                                         // 若前面用过此主题   则从后往前删除删除activityList中的元素  直到到要关闭到主题
                                         String lastStr = "";

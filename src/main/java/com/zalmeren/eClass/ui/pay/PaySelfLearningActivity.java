@@ -1356,7 +1356,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 topicIdJson.put(String.valueOf(topic.getId()), "topicId");
                                 int finishPosition = -1;
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    if (jsonArray.contains(topicIdJson)) {
+                                    if (jsonArray.get(i).equals(topicIdJson)) {
                                         finishPosition = i;
                                         break;
                                     }
@@ -1990,7 +1990,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         }
         mTeacherInfoWv.loadDataWithBaseURL(null, data.getLecture().getUserdescription(), "text/html", "utf-8", null);
         //隶属圈子
-        final List<RecordInfoResult.CircleListBean> circleList = new ArrayList<RecordInfoResult.CircleListBean>();
+        final ArrayList<RecordInfoResult.CircleListBean> circleList = new ArrayList<RecordInfoResult.CircleListBean>();
         if (data.getCircleList() != null) {
             circleList.addAll(data.getCircleList());
         }
@@ -2041,13 +2041,13 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             String buy = "立即购买 ¥" + StringUtils.getKeepTwoDecimals(data.getLecture().getOldPrice()) + "  ¥" + StringUtils.getKeepTwoDecimals(data.getLecture().getPrice());
             SpannableString spannableString = new SpannableString(buy);
             ForegroundColorSpan forcegroundColorSpan = new ForegroundColorSpan(Color.RED);
-            // Span bounds count from "立即购买 " (5 chars) and use the length of the formatted current
+            // Span bounds count from "立即购买 " (5 chars) and use the length of the formatted old
             // price. Example with "99.00" and "49.00": the strike covers 5..12, "¥99.00" plus a
             // space, and red covers 12 to 19, " ¥49.00".
             spannableString.setSpan(new StrikethroughSpan(), 5, 7 +
-                            String.valueOf(StringUtils.getKeepTwoDecimals(data.getLecture().getPrice())).length(),
+                            String.valueOf(StringUtils.getKeepTwoDecimals(data.getLecture().getOldPrice())).length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(forcegroundColorSpan, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(data.getLecture().getPrice())).length(), buy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(forcegroundColorSpan, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(data.getLecture().getOldPrice())).length(), buy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             mBuyMoneyTv.setText(spannableString);
         } else { //原价格
             mBuyMoneyTv.setText(String.format(getResources().getString(R.string.buy_money), StringUtils.getKeepTwoDecimals(mPrice)));
@@ -3038,9 +3038,9 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 }
             }
             mPlayerBar.setProgressMax(lectureTotalTime);
-            if(getLectureTotalTime() > 0 && mFreeTime>lectureTotalTime) {
-                mFreeTime = lectureTotalTime;
-                mPlayerBar.setFreeTime(lectureTotalTime);
+            if(getLectureTotalTime() > 0 && mFreeTime>totalSeconds) {
+                mFreeTime = totalSeconds;
+                mPlayerBar.setFreeTime(totalSeconds);
                 mFreeTimeTv.setText(String.format(getResources().getString(R.string.free_learning_time), mFreeTime));
             }
 

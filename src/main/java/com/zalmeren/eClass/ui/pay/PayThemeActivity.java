@@ -554,13 +554,12 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                         JSONObject object = new JSONObject();
                         object.put(String.valueOf(curLecture.getLiveId()), "liveId");
                         for (int i = 0; i < array.size(); i++) {
-                            // contains() searches the whole trail, so this branch is taken on the
-                            // first pass, with i = 0. Entries are then removed from the end back
-                            // to index 1. If at least three entries were present, the entry at
-                            // index 1 is kept as circleStr before it is removed. For example,
-                            // [topicId, circleId, liveId] becomes [topicId], and circleStr is the
+                            // When the liveId is found at i, entries are removed from the end back
+                            // to index i + 1. If at least two entries followed it, the entry at
+                            // i + 1 is kept as circleStr before it is removed. For example,
+                            // [liveId, circleId, topicId] becomes [liveId], and circleStr is the
                             // circleId entry's JSON. With fewer entries, circleStr stays "".
-                            if (array.contains(object)) {
+                            if (array.get(i).equals(object)) {
                                 String string = "";
                                 for (int j = array.size() - 1; j > i; j--) {
                                     // This is evaluated only while string is still empty, which is
@@ -695,12 +694,11 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                 // The offsets assume the text "立即购买 ¥" + old + "  ¥" + price, where index 5 is the
                 // first "¥". With "99.00" and "49.00", str is 19 chars long. The strike covers
                 // 5..12 ("¥99.00" and one space), and red covers 12..19 (" ¥49.00"). The end uses
-                // the current price's length, so the ranges line up with the old-price segment
-                // only when both formatted prices have the same length.
+                // the old price's length.
                 spannableString.setSpan(strikethroughSpan, 5,
-                        7 + String.valueOf(StringUtils.getKeepTwoDecimals(topic.getPrice())).length(),
+                        7 + String.valueOf(StringUtils.getKeepTwoDecimals(topic.getOldPrice())).length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(colorSpan, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(topic.getPrice())).length(),
+                spannableString.setSpan(colorSpan, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(topic.getOldPrice())).length(),
                         str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 TextView priceTv = (TextView) findViewById(R.id.tv_buy_money);
                 priceTv.setText(spannableString);

@@ -2862,7 +2862,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                         ToastUtil.showToast(LiveCheckActivity.this, "审核成功");
                         if (mState !=1&&mState !=5){
                             Intent intent = new Intent();
-                            intent.putExtra("falg", flag);
+                            intent.putExtra("flag", flag);
                             setResult(RESULT_OK, intent);
                             finish();
                         }else {

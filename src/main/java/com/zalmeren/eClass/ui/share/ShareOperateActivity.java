@@ -254,7 +254,7 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
             int pos = Integer.parseInt(mCircleList.get(i).split("&")[3]);
             int pos1 = Integer.parseInt(mCircleList.get(i).split("&")[4]);
             circleIdList = circleIdList + mMyCircleList.get(pos).getId() + ",";
-            typeList = typeList + mItemList.get(pos1).getId() + ",";
+            typeList = typeList + mCircleList.get(i).split("&")[5] + ",";
             checkTypeList = checkTypeList + mMyCircleList.get(pos).getCheckType() + ",";
         }
         params.put("circleList", String.valueOf(circleIdList.substring(0, circleIdList.length() - 1)));
@@ -382,7 +382,7 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
             String circleName = mMyCircleList.get(pos).getIcon() + "&" +
                     String.valueOf(mMyCircleList.get(pos).getName()) + "&" +
                     String.valueOf(mItemList.get(childPos).getTypeName()) + "&" +
-                    pos + "&" + childPos;
+                    pos + "&" + childPos + "&" + typeInfo;
             if (!mCircleList.contains(circleName)) {
                 mCircleList.add(circleName);
                 mCirclesAdapter.notifyDataSetChanged();

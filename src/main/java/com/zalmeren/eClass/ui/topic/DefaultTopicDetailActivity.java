@@ -523,7 +523,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
                             intent.putExtra("hideAll", true);
                         } else {
                             intent = new Intent(DefaultTopicDetailActivity.this, LiveRoomActivity.class);
-                            intent.putExtra("mjn", -1);
+                            intent.putExtra("position", -1);
                         }
                         intent.putExtra("lectureId", String.valueOf(curLecture.getId()));
                         intent.putExtra("liveId", String.valueOf(curLecture.getLiveId()));

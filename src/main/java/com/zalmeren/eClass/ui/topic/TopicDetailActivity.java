@@ -106,7 +106,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private Programme programme;    // 专题教学计划
     private String mTopicId;
     private int mCircleId;
-    private BaseActivity mBaseActivity;
+    private BaseActivity mBaseActivity = this;
     private int mExitFlag;
     private int mSearchFlag;
     private CirclePopupWindow mCirclePopupWindow;

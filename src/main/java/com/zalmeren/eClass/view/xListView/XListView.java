@@ -263,7 +263,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (mLastY == -1) {
             mLastY = ev.getRawY();
         }
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mLastY = ev.getRawY();
                 break;
@@ -276,7 +276,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
                 }
                 break;
-            default:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mLastY = -1;
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0) {
                     if (getHeaderVisibleHeight() > mHeaderHeight) {

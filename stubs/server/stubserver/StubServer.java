@@ -21,8 +21,10 @@
  * Each answer is the envelope that volley/Result parses: resultCode (1 = success), resultMsg, data.
  * Each request is logged, one JSON line each, to the log file and to requests().
  *
- * Run: java -cp <fastjson.jar>:<classes of this file> StubServer DATA_DIR PORT [LOG_FILE]
+ * Run: java -cp <fastjson.jar>:<classes of this file> stubserver.StubServer DATA_DIR PORT [LOG_FILE]
  */
+
+package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;

@@ -1,0 +1,158 @@
+package com.zalmeren.eClass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import stubserver.StubServer;
+import com.zalmeren.eClass.bean.User;
+import com.zalmeren.eClass.db.dao.UserDao;
+import com.zalmeren.eClass.sp.UserSp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: the app as MyApplication starts it, pointed through the app_config
+ * preferences at a stub API server on loopback that answers from data the test writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+    protected File data;
+    protected String baseUrl;
+    protected Context app;
+
+    @Before
+    public void startServer() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        data = Files.createTempDirectory("stubdata").toFile();
+        server = new StubServer(data, null);
+        baseUrl = server.start(0);
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+                .putString("apiUrl", baseUrl)
+                .putString("uploadUrl", baseUrl + "upload/")
+                .putString("downloadUrl", baseUrl + "files/")
+                .putString("downloadAvatarUrl", baseUrl + "files/")
+                .commit();
+        MyApplication.getInstance().setConfig(AppConfig.initConfig(app, null));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A route of the stub server: api/PATH.json. */
+    protected void route(String path, String json) throws IOException {
+        write("api/" + path + ".json", json);
+    }
+
+    /** The records of a table of the stub server: tables/NAME.json. */
+    protected void table(String name, String json) throws IOException {
+        write("tables/" + name + ".json", json);
+    }
+
+    protected void write(String path, String text) throws IOException {
+        File f = new File(data, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A stored session, as a login leaves it: the user's row and an unexpired token. */
+    protected User loginAs(String userId, String telephone, String nickName) {
+        User user = new User();
+        user.setUserId(userId);
+        user.setTelephone(telephone);
+        user.setNickName(nickName);
+        UserDao.getInstance().saveUserLogin(user);
+        UserSp sp = UserSp.getInstance(app);
+        sp.setUserId(userId);
+        sp.setTelephone(telephone);
+        sp.setAccessToken("token-" + userId);
+        sp.setExpiresIn(System.currentTimeMillis() + 24 * 3600 * 1000L);
+        return user;
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (intent == null) intent = new Intent();
+        intent.setClass(app, type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on it), at most 10 s. */
+    protected void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the app's request to PATH and gives the params it sent. */
+    protected JSONObject sent(final String path) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastRequest(path) != null;
+            }
+        });
+        return lastRequest(path).getJSONObject("params");
+    }
+
+    protected JSONObject lastRequest(String path) {
+        JSONObject last = null;
+        for (JSONObject r : server.requests()) {
+            if (path.equals(r.getString("path"))) last = r;
+        }
+        return last;
+    }
+
+    /** The texts of the visible TextViews (buttons and edits included) under a view. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    protected static String shown(Activity activity) {
+        return String.join("\n", texts(activity.getWindow().getDecorView()));
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
