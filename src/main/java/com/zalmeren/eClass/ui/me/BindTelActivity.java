@@ -1100,7 +1100,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                         UserSp.getInstance(MyApplication.getInstance()).setBindJumpTel("");
                         Intent data = new Intent(BindTelActivity.this, MainActivity.class);
                         data.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (!mUserJoinedCircleFlag) {
                             data.putExtra("showDiscoverFlag", true);
                             data.putExtra("circleId", 0);
@@ -1233,7 +1233,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                         UserSp.getInstance(mContext).setUpdate(true);
                         Intent data = new Intent(BindTelActivity.this, MainActivity.class);
                         data.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (!mUserJoinedCircleFlag) {
                             data.putExtra("showDiscoverFlag", true);
                             data.putExtra("circleId", 0);
@@ -1251,7 +1251,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                     UserSp.getInstance(mContext).setUpdate(true);
                     Intent data = new Intent(BindTelActivity.this, MainActivity.class);
                     data.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (!mUserJoinedCircleFlag) {
                         data.putExtra("showDiscoverFlag", true);
                         data.putExtra("circleId", 0);

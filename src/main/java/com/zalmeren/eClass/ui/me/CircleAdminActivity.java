@@ -132,7 +132,7 @@ public class CircleAdminActivity extends BaseActivity implements View.OnClickLis
 
         initView();
 
-        String lastRefreshTime = SPUtils.get("my_circle_list_update_time", "");
+        String lastRefreshTime = SPUtils.get(" circle_member_update_time", "");
         if (lastRefreshTime != null && !lastRefreshTime.isEmpty()) {
             mCircleAdminXLV.setRefreshTime(lastRefreshTime);
         }

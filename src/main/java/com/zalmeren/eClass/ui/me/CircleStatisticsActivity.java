@@ -154,6 +154,9 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
         String update_time = SPUtils.get("reviewing_lecture_update_time", "");
         if(update_time != null && !update_time.isEmpty()) {
             mLectureXLV.setRefreshTime(update_time);
+        }
+        update_time = SPUtils.get("reviewed_lecture_update_time", "");
+        if(update_time != null && !update_time.isEmpty()) {
             mExamXLV.setRefreshTime(update_time);
         }
     }

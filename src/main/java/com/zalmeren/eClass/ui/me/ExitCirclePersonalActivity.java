@@ -122,7 +122,7 @@ public class ExitCirclePersonalActivity extends BaseActivity implements View.OnC
         mStudyXLV.setPullLoadEnable(true);
         mStudyXLV.setXListViewListener(this);
 
-        String mTimeStamp = SPUtils.get("favorite_lecture_update_time", "");
+        String mTimeStamp = SPUtils.get("my_lecture_update_time", "");
         if (mTimeStamp == null || mTimeStamp.isEmpty()) {
             return;
         }

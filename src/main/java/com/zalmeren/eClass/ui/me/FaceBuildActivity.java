@@ -226,6 +226,10 @@ public class FaceBuildActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showErrorNet(mContext);
+                                mUploading = false;
+                                mUploadTv.setText("重新认证");
+                                mUploadTv.setEnabled(true);
+                                mChooseTv.setEnabled(true);
                             }
                         }, new StringJsonObjectRequest.Listener<Integer>() {
                     @Override

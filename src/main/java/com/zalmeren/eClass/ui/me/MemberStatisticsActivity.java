@@ -61,7 +61,7 @@ public class MemberStatisticsActivity extends BaseActivity implements XListView.
         mloadHandler = new Handler();
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         initView();
-        String lastUpdateTime = SPUtils.get("my_circle_list_update_time", "");
+        String lastUpdateTime = SPUtils.get(" circle_member_update_time", "");
         if (lastUpdateTime != null && !lastUpdateTime.isEmpty()) {
             mMemberXLV.setRefreshTime(lastUpdateTime);
         }

@@ -117,7 +117,7 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
         });
 
         // Shows the stored refresh time in the pull header when one exists.
-        String date = SPUtils.get("favorite_lecture_update_time", "");
+        String date = SPUtils.get("my_lecture_update_time", "");
         if (date != null && !date.isEmpty()) {
             mMyLectureLv.setRefreshTime(date);
         }

@@ -218,7 +218,7 @@ public class PersonalCenterActivity extends BaseActivity implements
         mStateTv.setOnClickListener(this);
         mQueryTv.setOnClickListener(this);
         String lastRefreshStr = SPUtils.get(
-                "favorite_lecture_update_time", "");
+                "my_lecture_update_time", "");
         if (lastRefreshStr != null && !lastRefreshStr.isEmpty()) {
             mStudyXLV.setRefreshTime(lastRefreshStr);
         }

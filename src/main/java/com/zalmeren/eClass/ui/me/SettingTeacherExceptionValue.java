@@ -69,11 +69,12 @@ public class SettingTeacherExceptionValue extends BaseActivity implements
     }
 
     /**
-     * Writes the defaults for the switch, T1, T2, C1 and C2 straight to storage, then reloads
+     * Writes the defaults for the switch, R, T1, T2, C1 and C2 straight to storage, then reloads
      * every field from storage.
      */
     private void reset() {
         LiveStatusCheckParamsSp.getInstance(this).setTeacherOpen(mTeacherEnableAudioQueueCheck);
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherR(MAXIMUM_TEACHER_CRITICAL_VALUE_R);
         LiveStatusCheckParamsSp.getInstance(this).setTeacherT1(MAXIMUM_TEACHER_CRITICAL_VALUE_T1);
         LiveStatusCheckParamsSp.getInstance(this).setTeacherT2(MAXIMUM_TEACHER_CRITICAL_VALUE_T2);
         LiveStatusCheckParamsSp.getInstance(this).setTeacherC1(MAXIMUM_TEACHER_CRITICAL_VALUE_C1);
@@ -135,6 +136,7 @@ public class SettingTeacherExceptionValue extends BaseActivity implements
             return;
         }
 
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherR(Integer.parseInt(r));
         LiveStatusCheckParamsSp.getInstance(this).setTeacherT1(Integer.parseInt(t1));
         LiveStatusCheckParamsSp.getInstance(this).setTeacherT2(Integer.parseInt(t2));
         LiveStatusCheckParamsSp.getInstance(this).setTeacherC1(Integer.parseInt(c1));

@@ -116,7 +116,7 @@ public class SignCreditActivity extends BaseActivity implements View.OnClickList
         mSignXLV = (XListView) findViewById(R.id.lv_person_center);
         mSignXLV.setAdapter(mSignAdapter);
 
-        String updateTime = SPUtils.get("favorite_lecture_update_time", "");
+        String updateTime = SPUtils.get("my_lecture_update_time", "");
         if (updateTime != null && !updateTime.isEmpty()) {
             mSignXLV.setRefreshTime(updateTime);
         }

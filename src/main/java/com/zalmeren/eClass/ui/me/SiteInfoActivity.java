@@ -132,7 +132,7 @@ public class SiteInfoActivity extends BaseActivity implements XListView.IXListVi
         mSiteXLV.setAdapter(mSiteAdapter);
         mSiteXLV.setPullLoadEnable(true);
         mSiteXLV.setXListViewListener(this);
-        String updateTime = SPUtils.get("favorite_lecture_update_time", "");
+        String updateTime = SPUtils.get("my_lecture_update_time", "");
         if (updateTime != null && !updateTime.isEmpty()) {
             mSiteXLV.setRefreshTime(updateTime);
         }

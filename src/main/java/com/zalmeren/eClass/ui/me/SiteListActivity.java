@@ -121,7 +121,7 @@ public class SiteListActivity extends BaseActivity implements View.OnClickListen
         mSiteXLV.setAdapter(mSiteAdapter);
         mSiteXLV.setPullLoadEnable(true);
         mSiteXLV.setXListViewListener(this);
-        String updateTime = SPUtils.get("favorite_lecture_update_time", "");
+        String updateTime = SPUtils.get("my_lecture_update_time", "");
         if (updateTime != null && !updateTime.isEmpty()) {
             mSiteXLV.setRefreshTime(updateTime);
         }

@@ -122,8 +122,7 @@ public class StudyCreditActivity extends BaseActivity implements View.OnClickLis
         mStudyAdapter = new StudyCreditAdapter<>(this, mStudyList);
         mStudyXLV = (XListView) findViewById(R.id.lv_person_center);
         mStudyXLV.setAdapter(mStudyAdapter);
-        // Reads "favorite_lecture_update_time", a different key from the one onLoad writes.
-        String favoriteUpdateTime = SPUtils.get("favorite_lecture_update_time", "");
+        String favoriteUpdateTime = SPUtils.get("my_lecture_update_time", "");
         if (favoriteUpdateTime != null && !favoriteUpdateTime.isEmpty()) {
             mStudyXLV.setRefreshTime(favoriteUpdateTime);
         }

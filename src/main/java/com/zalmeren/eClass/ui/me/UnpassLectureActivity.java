@@ -168,7 +168,7 @@ public class UnpassLectureActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("lectureTitle", curLecture.getName());
                         intent.putExtra("lectureDesc", curLecture.getDescription());
                         intent.putExtra("lectureCoverUrl", curLecture.getCoverurl());
-                        intent.putExtra("circleId", mCircleId);
+                        intent.putExtra("circleId", (int) mCircleId);
                         startActivity(intent);
                     } else if (String.valueOf(curLecture.getUserId()).equals(mLoginUser.getUserId())) {
                         Intent intent = new Intent(mContext, LecturerLiveRoomActivity.class);
@@ -194,7 +194,7 @@ public class UnpassLectureActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("lectureDesc", curLecture.getDescription());
                         intent.putExtra("lectureCoverUrl", curLecture.getCoverurl());
                         intent.putExtra("state", curLecture.getState());
-                        intent.putExtra("circleId", mCircleId);
+                        intent.putExtra("circleId", (int) mCircleId);
                         startActivity(intent);
                     }
                 }
