@@ -14,6 +14,10 @@
  *       "data":     answer this field of the record instead of the whole record
  *       "page":     {"index": param, "size": param, "first": first index} for lists
  *       "notFound": the envelope answered when "one", "update" or "delete" finds no record
+ *       "match":    {param: field}: a request parameter that stands for a record field of
+ *                   another name (e.g. {"id": "parentId"})
+ *       "set":      {field: value}: fields that "insert" gives each new record besides the
+ *                   request's (what the server fills in, e.g. {"payState": 0})
  *   tables/<table>.json  the records
  *   files/...         served under /files/ (downloadUrl); uploads to /upload/ are stored here
  * A read keeps the records whose fields equal every request parameter of the same name that
@@ -125,6 +129,14 @@ public class StubServer {
     private synchronized JSONObject answer(JSONObject route, Map<String, String> params) throws IOException {
         JSONArray table = table(route.getString("table"));
         List<String> ignore = list(route.getJSONArray("ignore"));
+        JSONObject match = route.getJSONObject("match");
+        if (match != null) {
+            Map<String, String> renamed = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                renamed.put(match.containsKey(e.getKey()) ? match.getString(e.getKey()) : e.getKey(), e.getValue());
+            }
+            params = renamed;
+        }
         String key = route.getString("key");
         String op = route.getString("op");
         JSONObject envelope = new JSONObject(true);
@@ -155,6 +167,7 @@ public class StubServer {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 if (!ignore.contains(e.getKey())) rec.put(e.getKey(), e.getValue());
             }
+            if (route.getJSONObject("set") != null) rec.putAll(route.getJSONObject("set"));
             if (key != null && !rec.containsKey(key)) {
                 long max = 0;
                 for (Object o : table) max = Math.max(max, ((JSONObject) o).getLongValue(key));

@@ -96,6 +96,18 @@ public abstract class AppTest {
         return user;
     }
 
+    /**
+     * Lets bindService reach the app's own service as Android would: the service is created and its
+     * onBind binder handed to the connection (Robolectric hands over null otherwise).
+     */
+    protected <S extends android.app.Service> S bindable(Class<S> type) {
+        S service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent().setClass(app, type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new android.content.ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         if (intent == null) intent = new Intent();
         intent.setClass(app, type);
@@ -164,6 +176,25 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Files.write(new File(dir, name + ".txt").toPath(), shown(activity).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the screen that the activity started last (as Android would), with that intent. */
+    @SuppressWarnings("unchecked")
+    protected static Activity startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no screen started");
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it for a result. */
+    protected static void answer(Activity caller, Activity done) {
+        if (!done.isFinishing()) throw new AssertionError(done.getClass().getSimpleName() + " did not finish");
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     private static void collect(View v, List<String> out) {

@@ -6,7 +6,7 @@ public class MyBought {
     private int exitFlag;
     private int identityCheckFlag;
     private long invalidTime;
-    private String itemId;
+    private int itemId;
     private String jobName;
     private int liveId;
     private String name;
@@ -59,11 +59,11 @@ public class MyBought {
         this.invalidTime = invalidTime;
     }
 
-    public String getItemId() {
+    public int getItemId() {
         return itemId;
     }
 
-    public void setItemId(String itemId) {
+    public void setItemId(int itemId) {
         this.itemId = itemId;
     }
 

@@ -27,7 +27,7 @@ public class Voucher {
         private String description;
         private String duration;
         private int exitFlag;
-        private String itemId;
+        private int itemId;
         private int itemType;
         private String jobName;
         private int lectureNum;
@@ -75,11 +75,11 @@ public class Voucher {
             this.exitFlag = exitFlag;
         }
 
-        public String getItemId() {
+        public int getItemId() {
             return itemId;
         }
 
-        public void setItemId(String itemId) {
+        public void setItemId(int itemId) {
             this.itemId = itemId;
         }
 

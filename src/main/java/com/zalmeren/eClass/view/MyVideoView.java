@@ -16,7 +16,6 @@ import com.zalmeren.eClass.view.media.NEVideoView;
  * was paused by hand (manualPause(true)).
  */
 public class MyVideoView extends NEVideoView implements SurfaceHolder.Callback {
-    private NELivePlayer.OnSeekCompleteListener mOnSeekCompleteListener;
     private float mPlayMultiple = 1.0f;
     private boolean mIsGoBackground = false;
     private boolean mIsReOpen = false;

@@ -466,7 +466,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("lectureTitle", lectureInfo.getName());
                 intent.putExtra("lectureDesc", lectureInfo.getDescription());
                 intent.putExtra("lectureCoverUrl", lectureInfo.getCoverurl());
-                intent.putExtra("circleId", lectureInfo.getCircleId());
+                intent.putExtra("circleId", (int) lectureInfo.getCircleId());
                 startActivity(intent);
 
                 //跳转到正在直播
@@ -478,7 +478,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("liveId", String.valueOf(lectureInfo.getLiveId()));
                     intent.putExtra("lectureTitle", lectureInfo.getName());
                     intent.putExtra("lectureDesc", lectureInfo.getDescription());
-                    intent.putExtra("circleId", lectureInfo.getCircleId());
+                    intent.putExtra("circleId", (int) lectureInfo.getCircleId());
                     startActivity(intent);
 
                     // 学生
@@ -498,7 +498,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("lectureDesc", lectureInfo.getDescription());
                     intent.putExtra("lectureCoverUrl", lectureInfo.getCoverurl());
                     intent.putExtra("state", lectureInfo.getState());
-                    intent.putExtra("circleId", lectureInfo.getCircleId());
+                    intent.putExtra("circleId", (int) lectureInfo.getCircleId());
                     startActivity(intent);
                 }
             }

@@ -399,7 +399,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 				toDetailIntent.putExtra("lectureTitle", lecture.getName());
 				toDetailIntent.putExtra("lectureDesc", lecture.getDescription());
 				toDetailIntent.putExtra("lectureCoverUrl", lecture.getCoverurl());
-				toDetailIntent.putExtra("circleId", lecture.getCircleId());
+				toDetailIntent.putExtra("circleId", (int) lecture.getCircleId());
 				startActivity(toDetailIntent);
 			} else {
 				// The lecture's numeric user id is turned into a string to compare with the
@@ -412,7 +412,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 					toDetailIntent.putExtra("liveId", String.valueOf(lecture.getLiveId()));
 					toDetailIntent.putExtra("lectureTitle", lecture.getName());
 					toDetailIntent.putExtra("lectureDesc", lecture.getDescription());
-					toDetailIntent.putExtra("circleId", lecture.getCircleId());
+					toDetailIntent.putExtra("circleId", (int) lecture.getCircleId());
 					startActivity(toDetailIntent);
 				} else {
 					//学员在看直播
@@ -429,7 +429,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 					toDetailIntent.putExtra("lectureDesc", lecture.getDescription());
 					toDetailIntent.putExtra("lectureCoverUrl", lecture.getCoverurl());
 					toDetailIntent.putExtra("state", lecture.getState());
-					toDetailIntent.putExtra("circleId", lecture.getCircleId());
+					toDetailIntent.putExtra("circleId", (int) lecture.getCircleId());
 					startActivity(toDetailIntent);
 				}
 			}

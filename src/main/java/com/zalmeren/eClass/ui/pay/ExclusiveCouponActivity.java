@@ -390,7 +390,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                 intent1.putExtra("lectureTitle", classifyListBean.getName());
                 intent1.putExtra("lectureDesc", classifyListBean.getDescription());
                 intent1.putExtra("lectureCoverUrl", classifyListBean.getCoverurl());
-                intent1.putExtra("circleId", classifyListBean.getCircleId());
+                intent1.putExtra("circleId", (int) classifyListBean.getCircleId());
                 startActivity(intent1);
             } else {
                 // The lecture's owner always enters the lecturer room, whether or not it must be
@@ -402,7 +402,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                     lectureIntent.putExtra("liveId", String.valueOf(classifyListBean.getLiveId()));
                     lectureIntent.putExtra("lectureTitle", classifyListBean.getName());
                     lectureIntent.putExtra("lectureDesc", classifyListBean.getDescription());
-                    lectureIntent.putExtra("circleId", classifyListBean.getCircleId());
+                    lectureIntent.putExtra("circleId", (int) classifyListBean.getCircleId());
                     startActivity(lectureIntent);
                 } else {
                     /*打开普通用户直播间*/
@@ -419,7 +419,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                     intent1.putExtra("lectureDesc", classifyListBean.getDescription());
                     intent1.putExtra("lectureCoverUrl", classifyListBean.getCoverurl());
                     intent1.putExtra("state", classifyListBean.getState());
-                    intent1.putExtra("circleId", classifyListBean.getCircleId());
+                    intent1.putExtra("circleId", (int) classifyListBean.getCircleId());
                     startActivity(intent1);
                 }
             }

@@ -10,7 +10,8 @@ import com.netease.neliveplayer.sdk.NELivePlayer;
 /**
  * 直播/点播的视频控件，播放交给网易播放器 NELivePlayer
  * <p>
- * setVideoURI / setVideoPath opens a new player for the address (the old one is released);
+ * setVideoURI / setVideoPath opens a new player for the address (the old one is released) and
+ * prepares it, handing it the media type and the prepared, completion and seek listeners set so far;
  * start, pause, isPlaying and seekTo go to that player, stopPlayback and destroy release it. The
  * settings (buffer strategy, media type, hardware decoding, background play) and the listeners
  * are kept on the view for the player that is opened.
@@ -29,6 +30,7 @@ public class NEVideoView extends SurfaceView {
     protected NELivePlayer.OnCompletionListener mOnCompletionListener;
     protected NELivePlayer.OnErrorListener mOnErrorListener;
     protected NELivePlayer.OnInfoListener mOnInfoListener;
+    protected NELivePlayer.OnSeekCompleteListener mOnSeekCompleteListener;
 
     public NEVideoView(Context context) {
         super(context);
@@ -82,6 +84,12 @@ public class NEVideoView extends SurfaceView {
         }
         release();
         mMediaPlayer = new NELivePlayer();
+        mMediaPlayer.setMediaType(mMediaType);
+        mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
+        mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+        mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+        mMediaPlayer.setDataSource(mUri.toString());
+        mMediaPlayer.prepareAsync();
     }
 
     private void release() {

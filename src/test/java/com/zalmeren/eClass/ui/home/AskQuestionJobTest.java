@@ -1,0 +1,82 @@
+package com.zalmeren.eClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Asking a question, as the questions tab of the live room opens it (liveId). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AskQuestionJobTest extends AppTest {
+    private AskQuestionActivity ask;
+
+    @Before
+    public void open() {
+        loginAs("7", "13800000007", "小林");
+        Intent intent = new Intent();
+        intent.putExtra("liveId", "31");
+        ask = launch(AskQuestionActivity.class, intent);
+    }
+
+    private void type(String title, String content) {
+        ((EditText) ask.findViewById(R.id.question_title)).setText(title);
+        ((EditText) ask.findViewById(R.id.question_content)).setText(content);
+    }
+
+    @Test
+    public void sendsTheQuestionAndReturnsSuccess() throws Exception {
+        route("question/addQuestion", "{\"table\":\"questions\",\"op\":\"insert\",\"key\":\"questionId\",\"ignore\":[\"access_token\"]}");
+        table("questions", "[]");
+        type("怎样求导", "复合函数怎样求导？");
+        snapshot(ask, "ask-question");
+        ask.findViewById(R.id.do_question_ask).performClick();
+        JSONObject q = sent("question/addQuestion");
+        assertEquals("31", q.getString("liveId"));
+        assertEquals("7", q.getString("userId"));
+        assertEquals("怎样求导", q.getString("title"));
+        assertEquals("复合函数怎样求导？", q.getString("content"));
+        assertEquals("[]", q.getString("imgurl"));
+        idleUntil(() -> ask.getString(R.string.question_add_succ).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ask.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+        assertEquals("true", shadowOf(ask).getResultIntent().getStringExtra("success"));
+    }
+
+    @Test
+    public void anEmptyTitleOrTextIsRefused() {
+        type(" ", "复合函数怎样求导？");
+        ask.findViewById(R.id.do_question_ask).performClick();
+        assertEquals(ask.getString(R.string.question_title_empty), ShadowToast.getTextOfLatestToast());
+        type("怎样求导", "");
+        ask.findViewById(R.id.do_question_ask).performClick();
+        assertEquals(ask.getString(R.string.question_content_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(lastRequest("question/addQuestion"));
+    }
+
+    @Test
+    public void aFailedRequestLetsTheUserSendAgain() {
+        // no route: the server answers 404
+        type("怎样求导", "复合函数怎样求导？");
+        ask.findViewById(R.id.do_question_ask).performClick();
+        idleUntil(() -> ask.getString(R.string.question_add_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ask.findViewById(R.id.do_question_ask).isEnabled());
+        assertTrue(!ask.isFinishing());
+    }
+}
