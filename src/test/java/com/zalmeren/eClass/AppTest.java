@@ -185,7 +185,7 @@ public abstract class AppTest {
         if (intent == null) throw new AssertionError("no screen started");
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, parcelled(intent)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -194,7 +194,31 @@ public abstract class AppTest {
     /** Hands the result of a finished screen back to the screen that started it for a result. */
     protected static void answer(Activity caller, Activity done) {
         if (!done.isFinishing()) throw new AssertionError(done.getClass().getSimpleName() + " did not finish");
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Intent result = shadowOf(done).getResultIntent();
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result == null ? null : parcelled(result));
+    }
+
+    /** A copy of the intent as it crosses between screens on a device (extras are parcelled, not shared). */
+    protected static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The texts of every row that an adapter view's adapter makes, laid out on screen or not. */
+    protected static String rows(android.widget.AdapterView<?> list) {
+        android.widget.Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null) out.addAll(texts(row));
+        }
+        return String.join("\n", out);
     }
 
     private static void collect(View v, List<String> out) {

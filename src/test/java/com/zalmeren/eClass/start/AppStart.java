@@ -6,7 +6,6 @@ import com.zalmeren.eClass.Service.MyUploadService;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -57,21 +56,13 @@ public class AppStart extends AppTest {
     }
 
     private void startApp(Screens screens) throws Exception {
-        // The launcher activity, as Android starts it from the home screen.
+        // The launcher activity, as Android starts it from the home screen: the privacy dialog,
+        // then (after the version check) the guide pages.
         screens.serve(MyUploadService.class);
         Activity splash = screens.launch();
         screens.idleUntilDialog(splash);
         screens.shot(splash, "1-splash-privacy");
-        screens.dialogView(splash, R.id.tv_agree).performClick();
-
-        // After the version check the welcome picture, then the guide pages.
-        screens.idleUntilSent(server, "app/getNewVersion");
-        screens.idleFor(1500);
-        ViewPager guide = splash.findViewById(R.id.vp_start_picture);
-        for (int page = 1; page < guide.getAdapter().getCount(); page++) {
-            guide.setCurrentItem(page, true);
-            screens.idleFor(1000);
-        }
+        screens.agreeAndTurnGuidePages(splash, server);
         screens.shot(splash, "2-splash-guide");
         splash.findViewById(R.id.btn_start_jump).performClick();
 

@@ -26,6 +26,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.ClasPopLeftAdapter;
 import com.zalmeren.eClass.bean.Classify;
+import com.zalmeren.eClass.helper.FinishActivityHelper;
 import com.zalmeren.eClass.slidingtablayout.PagerItem;
 import com.zalmeren.eClass.slidingtablayout.view.OrderSlidingTabLayout;
 import com.zalmeren.eClass.ui.base.BaseActivity;
@@ -116,6 +117,7 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
                 // arguments carry it.
                 mClassifyID = mSortList.get(position).getId();
                 mClasPopAdapter.setSelectedPosition(position);
+                sendBroadcast(new Intent(FinishActivityHelper.ACTION_UPDATE_CLASSIFY).putExtra("classifyId", mClassifyID));
 
                 //用新分类ID重建fragment
                 mTab = new ArrayList<>();
