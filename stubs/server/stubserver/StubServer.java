@@ -21,7 +21,7 @@
  *   tables/<table>.json  the records
  *   files/...         served under /files/ (downloadUrl); uploads to /upload/ are stored here
  * A read keeps the records whose fields equal every request parameter of the same name that
- * "ignore" does not name. Writes change the records in memory.
+ * "ignore" does not name. Writes change the records in memory; a table file written anew replaces them.
  * Each answer is the envelope that volley/Result parses: resultCode (1 = success), resultMsg, data.
  * Each request is logged, one JSON line each, to the log file and to requests().
  *
@@ -59,6 +59,7 @@ import java.util.Map;
 public class StubServer {
     private final File dataDir;
     private final Map<String, JSONArray> tables = new HashMap<>();
+    private final Map<String, String> tableStamps = new HashMap<>();
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final Writer log;
     private HttpServer server;
@@ -219,12 +220,15 @@ public class StubServer {
         return envelope;
     }
 
+    /** A table file written anew (a later mtime or size) replaces the records read from it before. */
     private JSONArray table(String name) throws IOException {
         JSONArray t = tables.get(name);
-        if (t == null) {
-            File f = new File(dataDir, "tables/" + name + ".json");
+        File f = new File(dataDir, "tables/" + name + ".json");
+        String stamp = f.isFile() ? f.lastModified() + "/" + f.length() : "";
+        if (t == null || !stamp.equals(tableStamps.get(name))) {
             t = f.isFile() ? JSON.parseArray(read(f)) : new JSONArray();
             tables.put(name, t);
+            tableStamps.put(name, stamp);
         }
         return t;
     }

@@ -48,6 +48,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        forgetEarlierPreferences();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c7e0a9b3f4e21");
         data = Files.createTempDirectory("stubdata").toFile();
         server = new StubServer(data, null);
         baseUrl = server.start(0);
@@ -63,6 +65,28 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * A new process starts with no static state: the app's preference holders (static, built on
+     * first use) would still hold an earlier test's application.
+     */
+    private static void forgetEarlierPreferences() {
+        Class<?>[] holders = {com.zalmeren.eClass.sp.SPUtils.class, UserSp.class, com.zalmeren.eClass.sp.SettingSp.class,
+                com.zalmeren.eClass.sp.LocationSp.class, com.zalmeren.eClass.sp.LiveStatusCheckParamsSp.class};
+        try {
+            for (Class<?> holder : holders) {
+                for (java.lang.reflect.Field f : holder.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A route of the stub server: api/PATH.json. */

@@ -294,6 +294,7 @@ class Screens {
             toastsSeen = ShadowToast.shownToastCount();
         }
         Files.write(new File(dir, name + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.println(name + ": " + activity.getClass().getSimpleName() + ", " + texts(activity).size() + " texts");
     }
 
     /** The requests the app sent, one JSON line each. */

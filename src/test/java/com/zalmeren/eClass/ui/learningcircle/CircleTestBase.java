@@ -1,6 +1,17 @@
 package com.zalmeren.eClass.ui.learningcircle;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
 import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.bean.User;
+import com.zalmeren.eClass.db.dao.UserDao;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -47,13 +58,46 @@ public abstract class CircleTestBase extends AppTest {
         table("naires", "[{\"examId\":901,\"circleId\":101,\"paperId\":902,\"examName\":\"学习需求问卷\",\"infoEx\":false,"
                 + "\"submitFlag\":0,\"endTime\":4102444800000}]");
         listRoute("circleSale/listCircleCoupon", "coupons");
-        table("coupons", "[{\"couponId\":\"c1\",\"circleId\":101,\"templetName\":\"新人优惠券\",\"price\":20}]");
+        table("coupons", "[{\"couponId\":\"c1\",\"circleId\":101,\"templetName\":\"新人优惠券\",\"discount\":20}]");
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    protected static String dialogShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        return String.join("\n", texts(d.getWindow().getDecorView()));
+    }
+
+    /** The text of the last toast, or null. */
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen that ACTIVITY started last, or null. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Stores the logged-in user's profile fields as the profile screens leave them. */
+    protected void profile(String studyNum, String name, String organization, String office, String job) {
+        User user = UserDao.getInstance().getUserByUserId(USER);
+        user.setStudyNum(studyNum);
+        user.setName(name);
+        user.setOrganization(organization);
+        user.setOffice(office);
+        user.setJob(job);
+        UserDao.getInstance().saveUserLogin(user);
     }
 
     /** A circle record: EXIT_FLAG 1 joined, 2 invited, other not joined. */
     protected static String circle(int id, String name, int exitFlag) {
+        return circle(id, name, exitFlag, "");
+    }
+
+    /** A circle record with EXTRA fields (",\"infoEx\":1"...). */
+    protected static String circle(int id, String name, int exitFlag, String extra) {
         return "{\"circleId\":" + id + ",\"name\":\"" + name + "\",\"introduce\":\"<p>圈子简介</p>\",\"membernum\":12,"
                 + "\"lecturenum\":5,\"exitFlag\":" + exitFlag + ",\"userId\":20001,\"username\":\"王老师\",\"isInvalid\":true,"
-                + "\"requestReason\":true,\"canInvite\":true,\"adminList\":[{\"userId\":20001,\"username\":\"王老师\"}]}";
+                + "\"requestReason\":true,\"canInvite\":true,\"adminList\":[{\"userId\":20001,\"username\":\"王老师\"}]" + extra + "}";
     }
 }
