@@ -14,10 +14,13 @@
  *       "data":     answer this field of the record instead of the whole record
  *       "page":     {"index": param, "size": param, "first": first index} for lists
  *       "notFound": the envelope answered when "one", "update" or "delete" finds no record
+ *       "defaults": {param: value} taken for a request parameter that the request leaves out
+ *       "omit":     envelope fields left out of a successful answer (e.g. ["resultMsg"])
  *       "match":    {param: field}: a request parameter that stands for a record field of
  *                   another name (e.g. {"id": "parentId"})
  *       "set":      {field: value}: fields that "insert" gives each new record besides the
  *                   request's (what the server fills in, e.g. {"payState": 0})
+ *       "msg":      the resultMsg of a success answer (the server's words, e.g. "加入成功")
  *   tables/<table>.json  the records
  *   files/...         served under /files/ (downloadUrl); uploads to /upload/ are stored here
  * A read keeps the records whose fields equal every request parameter of the same name that
@@ -130,6 +133,11 @@ public class StubServer {
     private synchronized JSONObject answer(JSONObject route, Map<String, String> params) throws IOException {
         JSONArray table = table(route.getString("table"));
         List<String> ignore = list(route.getJSONArray("ignore"));
+        JSONObject defaults = route.getJSONObject("defaults");
+        if (defaults != null) {
+            params = new LinkedHashMap<>(params);
+            for (String k : defaults.keySet()) params.putIfAbsent(k, defaults.getString(k));
+        }
         JSONObject match = route.getJSONObject("match");
         if (match != null) {
             Map<String, String> renamed = new LinkedHashMap<>();
@@ -142,7 +150,7 @@ public class StubServer {
         String op = route.getString("op");
         JSONObject envelope = new JSONObject(true);
         envelope.put("resultCode", 1);
-        envelope.put("resultMsg", "");
+        envelope.put("resultMsg", route.containsKey("msg") ? route.getString("msg") : "");
         Object data;
         if ("list".equals(op) || "one".equals(op)) {
             List<JSONObject> found = new ArrayList<>();
@@ -194,6 +202,7 @@ public class StubServer {
             throw new IllegalArgumentException("unknown op " + op);
         }
         envelope.put("data", data);
+        for (String f : list(route.getJSONArray("omit"))) envelope.remove(f);
         return envelope;
     }
 

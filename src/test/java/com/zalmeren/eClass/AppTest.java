@@ -240,9 +240,19 @@ public abstract class AppTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            if (row != null) out.addAll(texts(row));
+            if (row != null) rowTexts(row, out);
         }
         return String.join("\n", out);
+    }
+
+    private static void rowTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            out.add(rows((android.widget.AdapterView<?>) v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rowTexts(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     private static void collect(View v, List<String> out) {

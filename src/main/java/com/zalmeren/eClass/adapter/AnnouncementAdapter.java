@@ -124,6 +124,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                         mNoteIdJson.put(String.valueOf(announcement.getId()), "noteId");
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         mPushMessageList.remove(i);
+                        i--;
                         Log.e("mjnNoteId", announcement.getId() + "");
                     }
                 }

@@ -822,12 +822,12 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                         //已经学习一个小时或者一个小时以上单独处理
                     } else if (lectureExBean.getLearningTime() >= 60 * 60 * 1000) {
                         TimeUtils timeUtils = new TimeUtils();
-                        String time = timeUtils.time_long_to_hms_str(lectureExBean.getLearningTime() / 1000 - 28800000);
+                        String time = timeUtils.time_long_to_hms_str(lectureExBean.getLearningTime() - 28800000);
                         historyStatus.setText(mContext.getString(R.string.history_watched) + time);
                         //显示已看xx:xx
                     } else {
                         TimeUtils timeUtils = new TimeUtils();
-                        String time = timeUtils.time_long_to_hms_str(lectureExBean.getLearningTime() / 1000 - 28800000);
+                        String time = timeUtils.time_long_to_hms_str(lectureExBean.getLearningTime() - 28800000);
                         historyStatus.setText(mContext.getString(R.string.history_watched) + time.substring(3));
                     }
                 }

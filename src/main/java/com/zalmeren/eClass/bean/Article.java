@@ -17,7 +17,7 @@ public class Article {
         private long createTime;
         private int id;
         private String name;
-        private int viewTime;
+        private long viewTime;
 
         public long getCreateTime() {
             return createTime;
@@ -43,11 +43,11 @@ public class Article {
             this.name = name;
         }
 
-        public int getViewTime() {
+        public long getViewTime() {
             return viewTime;
         }
 
-        public void setViewTime(int viewTime) {
+        public void setViewTime(long viewTime) {
             this.viewTime = viewTime;
         }
     }

@@ -6,7 +6,6 @@ public class InterestTag implements Serializable {
     private int id;
     private String name;
     private boolean choose;
-    private boolean isChoose;
 
     public int getId() {
         return id;
@@ -33,6 +32,6 @@ public class InterestTag implements Serializable {
     }
 
     public void setIsChoose(boolean isChoose) {
-        this.isChoose = isChoose;
+        this.choose = isChoose;
     }
 }

@@ -192,6 +192,7 @@ public class PublishMoreActivity extends BaseActivity implements
         if (ismDownUpdate) {
             return;
         }
+        ismDownUpdate = true;
         if (mCircleList.size() > 0) {
             for (int i = 0; i < mCircleList.size(); i++) {
                 for (int j = 0; j < mCircleSelectedList.size(); j++) {
@@ -228,6 +229,7 @@ public class PublishMoreActivity extends BaseActivity implements
                                 // The sidebar letters are rebuilt from the pinyin of each received
                                 // circle.
                                 mSideBar.clearExist();
+                                mCircleList.clear();
                                 for (int i = 0; i < circleList.size(); i++) {
                                     LearningCircle bean = circleList.get(i);
                                     setSortCondition(bean);
@@ -437,7 +439,6 @@ public class PublishMoreActivity extends BaseActivity implements
             @Override
             public void run() {
                 mStartPage = 1;
-                ismDownUpdate = true;
                 loadLearningCircles();
                 onLoad();
             }

@@ -2219,10 +2219,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 									// The page counter moves on only after a non-empty page, so an
 									// empty page is requested again next time.
 									mStartPageNumber++;
-									// This compares the accumulated list with the page size. The
-									// all-loaded footer shows only while fewer than
-									// DEFAULT_SHOW_LECTURE_COUNT lectures are held.
-									if (mRelatedLectureList.size() < DEFAULT_SHOW_LECTURE_COUNT) {
+									// A page shorter than DEFAULT_SHOW_LECTURE_COUNT is the last one.
+									if (newChairs.getLectureList().size() < DEFAULT_SHOW_LECTURE_COUNT) {
 										mRelatedLectureLv.resetFooterContent("已经全部加载完毕");
 									} else {
 										mRelatedLectureLv.resetFooterContent("上拉加载更多");

@@ -245,7 +245,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
             setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
             setting.setSupportZoom(true);
-            settings.setJavaScriptEnabled(true);
+            setting.setJavaScriptEnabled(true);
             mLectureDetailWebView.clearCache(true);
             mLectureDetailWebView.loadUrl(mWebUrl);
             mLectureDetailWebView.setWebViewClient(new WebViewClient() {

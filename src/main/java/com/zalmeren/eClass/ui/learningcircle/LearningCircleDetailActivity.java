@@ -2413,9 +2413,9 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             // failed page is asked for again with the same number on the next
                             // pull.
                             mStartPageNumber++;
-                            // A first page shorter than DEFAULT_SHOW_LECTURE_COUNT (50) means
+                            // A page shorter than DEFAULT_SHOW_LECTURE_COUNT (50) means
                             // nothing more is available, so the footer reports no more data.
-                            if (mRelatedLectureList.size() < DEFAULT_SHOW_LECTURE_COUNT) {
+                            if (newChairs.getLectureList().size() < DEFAULT_SHOW_LECTURE_COUNT) {
                                 mRelatedLectureLv.resetFooterContent(getString(R.
                                         string.xlistview_footer_no_data));
                             } else {
@@ -2478,9 +2478,9 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                 SpannableString spanOld = new SpannableString(strOld);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
                 spanOld.setSpan(new StrikethroughSpan(), 5, 7 +
-                                String.valueOf(StringUtils.getKeepTwoDecimals(circle.getPrice())).length(),
+                                String.valueOf(StringUtils.getKeepTwoDecimals(circle.getOldPrice())).length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanOld.setSpan(colorSpan, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(circle.getPrice())).length(),
+                spanOld.setSpan(colorSpan, 7 + String.valueOf(StringUtils.getKeepTwoDecimals(circle.getOldPrice())).length(),
                         strOld.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ((TextView) findViewById(R.id.tv_buy_money)).setText(spanOld);
             } else {

@@ -582,10 +582,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * 按教学计划逐项添加专题版块
      */
     private void initData() {
-        for (int i = 0; i < mProgrammeList.size(); i++) {
-            // Pairs each programme item with the lecture-id item at the same index.
-            // mLetureIdProgrammeList must therefore hold at least as many items as mProgrammeList,
-            // in the same order.
+        for (int i = 0; i < mProgrammeList.size() && i < mLetureIdProgrammeList.size(); i++) {
+            // Pairs each programme item with the lecture-id item at the same index, in the same
+            // order; when the lecture-id request failed there is nothing to pair with.
             TopicFirstLayout firstLayout = new TopicFirstLayout(this, mProgrammeList.get(i),
                     mLetureIdProgrammeList.get(i), mTopicId, mCircleId);
             mTopicAllLl.addView(firstLayout);

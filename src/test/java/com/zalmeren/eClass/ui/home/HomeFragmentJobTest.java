@@ -9,6 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.AppTest;
@@ -34,7 +40,13 @@ public class HomeFragmentJobTest extends AppTest {
     private MainActivity openHome() throws Exception {
         loginAs("10001", "13800138000", "林晓雨");
         route("adv/getAdvList", "{\"table\":\"adv\",\"op\":\"list\"}");
-        table("adv", "[{\"path\":\"files/banner1.png\",\"url\":\"\"}]");
+        table("adv", "[{\"path\":\"banner1.png\",\"url\":\"\"}]");
+        Bitmap banner = Bitmap.createBitmap(375, 160, Bitmap.Config.ARGB_8888);
+        banner.eraseColor(Color.rgb(255, 183, 77));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        banner.compress(Bitmap.CompressFormat.PNG, 100, png);
+        new File(data, "files").mkdirs();
+        Files.write(new File(data, "files/banner1.png").toPath(), png.toByteArray());
         route("theme/getFindThemeList", "{\"table\":\"themes\",\"op\":\"list\"}");
         table("themes", "[{\"id\":31,\"title\":\"护理基础专题\",\"circleName\":\"护理学习圈\",\"lectureNum\":5,\"price\":0,\"themeType\":0}]");
         route("circle/getFamousCircle", "{\"table\":\"famousCircles\",\"op\":\"list\"}");
@@ -54,7 +66,8 @@ public class HomeFragmentJobTest extends AppTest {
     public void showsBannersTopicsCirclesLecturesAndTheInterestPrompt() throws Exception {
         final MainActivity main = openHome();
         final XListView lectures = main.findViewById(R.id.lv_home_lecture);
-        try { idleUntil(() -> Rows.of(lectures).contains("高血压的用药") && shown(main).contains("名师内科圈")); } finally { System.out.println("ROWS " + Rows.of(lectures)); snapshot(main, "home"); }
+        idleUntil(() -> Rows.of(lectures).contains("高血压的用药") && shown(main).contains("名师内科圈")
+                && shown(main).contains("护理基础专题"));
         snapshot(main, "home");
         String shown = shown(main);
         assertTrue(shown, shown.contains("护理基础专题"));
@@ -62,6 +75,8 @@ public class HomeFragmentJobTest extends AppTest {
         assertTrue(shown, shown.contains("心电图入门"));
         assertTrue(Rows.of(lectures).contains("内科学"));
         assertEquals("1", sent("lecture/getGoodLecture").getString("index1"));
+        // The banner's picture, from downloadUrl.
+        sent("files/banner1.png");
         // No interest chosen yet: the interest screen opens with the tags.
         Intent next = shadowOf((Application) app).getNextStartedActivity();
         while (next != null && !InterestActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -69,6 +84,31 @@ public class HomeFragmentJobTest extends AppTest {
         }
         assertNotNull("InterestActivity started", next);
         assertNotNull(next.getSerializableExtra("tags"));
+    }
+
+    /** Saved interests tell the home: the lectures reload from page 1, with a hint once per user. */
+    @Test
+    public void savedInterestsReloadTheLecturesAndHintOnce() throws Exception {
+        final MainActivity main = openHome();
+        final XListView lectures = main.findViewById(R.id.lv_home_lecture);
+        idleUntil(() -> Rows.of(lectures).contains("高血压的用药"));
+        final int before = count("lecture/getGoodLecture");
+        main.sendBroadcast(new Intent(InterestActivity.INTEREST_CHOOSE));
+        idleUntil(() -> count("lecture/getGoodLecture") > before);
+        assertEquals("1", lastRequest("lecture/getGoodLecture").getJSONObject("params").getString("index1"));
+        android.app.Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof com.zalmeren.eClass.dialog.InterestHintDialog && hint.isShowing());
+        hint.dismiss();
+        // The hint was given: a later choice shows none.
+        main.sendBroadcast(new Intent(InterestActivity.INTEREST_CHOOSE));
+        idleUntil(() -> true);
+        assertTrue(ShadowDialog.getLatestDialog() == hint && !hint.isShowing());
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (JSONObject r : server.requests()) if (path.equals(r.getString("path"))) n++;
+        return n;
     }
 
     /** Each kind of scanned code goes where the code says: join, check-in, exam, TV, web, lecture. */

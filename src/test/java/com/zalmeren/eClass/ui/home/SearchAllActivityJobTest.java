@@ -71,7 +71,8 @@ public class SearchAllActivityJobTest extends AppTest {
         assertEquals(1, more.getIntExtra("searchType", 0));
 
         final SearchMoreResultActivity list = launch(SearchMoreResultActivity.class, more);
-        JSONObject page = sent("lecture/getSearchAll");
+        idleUntil(() -> lastRequest("lecture/getSearchAll").getJSONObject("params").containsKey("type"));
+        JSONObject page = lastRequest("lecture/getSearchAll").getJSONObject("params");
         assertEquals("1", page.getString("type"));
         assertEquals("12", page.getString("rows"));
         final XListView lv = list.findViewById(R.id.lv_learning_circle);

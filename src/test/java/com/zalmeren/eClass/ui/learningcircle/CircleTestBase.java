@@ -68,6 +68,12 @@ public abstract class CircleTestBase extends AppTest {
         return String.join("\n", texts(d.getWindow().getDecorView()));
     }
 
+    /** The texts of a list's footer (the last view of its adapter), e.g. a load-more hint. */
+    protected static String footer(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return String.join("\n", texts(adapter.getView(adapter.getCount() - 1, null, list)));
+    }
+
     /** The text of the last toast, or null. */
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();

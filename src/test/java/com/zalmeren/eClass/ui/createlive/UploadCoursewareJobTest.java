@@ -1,0 +1,83 @@
+package com.zalmeren.eClass.ui.createlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.User;
+import com.zalmeren.eClass.db.dao.CloudCoursewareDao;
+import com.zalmeren.eClass.db.dao.CloudCoursewareSaveDao;
+import com.zalmeren.eClass.db.dao.LectureInfoDao;
+import com.zalmeren.eClass.db.dao.UserDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The courseware picker, as the create screen opens it for the lecture's courseware. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UploadCoursewareJobTest extends AppTest {
+
+    @Before
+    public void data() throws Exception {
+        User user = loginAs("1001", "13800138000", "王老师");
+        user.setName("王明");
+        user.setSfzh("110101198001010011");
+        user.setFaceState(1);
+        UserDao.getInstance().saveUserLogin(user);
+        LectureInfoDao.getInstance().clearAll();
+        CloudCoursewareSaveDao.getInstance().clearAll();
+        CloudCoursewareDao.getInstance().clearAll();
+        route("source/getSourceByFolder", "{\"table\":\"sources\",\"op\":\"list\",\"match\":{\"folderId\":\"parentId\"},\"ignore\":[\"access_token\"]}");
+        table("sources", "[{\"folderId\":11,\"parentId\":0,\"name\":\"教案\",\"type\":8,\"sourceNum\":1},"
+                + "{\"folderId\":12,\"parentId\":0,\"sourceId\":31,\"name\":\"一次函数\",\"postfix\":\"pptx\",\"type\":3,\"page\":10,\"sourceurl\":\"a/b.pptx\"},"
+                + "{\"folderId\":14,\"parentId\":0,\"sourceId\":34,\"name\":\"转码中\",\"postfix\":\"pdf\",\"type\":5,\"page\":0,\"sourceurl\":\"a/d.pdf\"},"
+                + "{\"folderId\":13,\"parentId\":11,\"sourceId\":32,\"name\":\"讲义\",\"postfix\":\"pdf\",\"type\":5,\"page\":3,\"sourceurl\":\"a/c.pdf\"}]");
+    }
+
+    /** A courseware is ticked and confirmed; the create screen lists it. */
+    @Test
+    public void picksCoursewareForTheLecture() throws Exception {
+        CreateLiveActivity create = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        create.findViewById(R.id.rl_create_lecture_courseware).performClick();
+        final Activity picker = startNext(create);
+        idleUntil(() -> shown(picker).contains("一次函数"));
+        snapshot(picker, "upload-courseware");
+        choose(picker, "一次函数").performClick();
+        picker.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(create, picker);
+        final CreateLiveActivity c = create;
+        idleUntil(() -> shown(c).contains("一次函数"));
+    }
+
+    /** A file still converting can't be chosen; a folder opens one level down through its check box. */
+    @Test
+    public void refusesConvertingAndOpensFolders() throws Exception {
+        final UploadCoursewareActivity picker = launch(UploadCoursewareActivity.class, new Intent().putExtra("isCourseware", true)
+                .putExtra("parentFolderId", 0).putExtra("parentFolderName", "讲座资源"));
+        idleUntil(() -> shown(picker).contains("转码中"));
+        choose(picker, "转码中").performClick();
+        assertEquals("正在转码中，转码成功才能选择", ShadowToast.getTextOfLatestToast());
+        choose(picker, "教案").performClick();
+        final Activity folder = startNext(picker);
+        idleUntil(() -> shown(folder).contains("讲义"));
+    }
+
+    /** The check box (ll_choose_file) of the row that shows the name. */
+    private static View choose(Activity a, String name) {
+        android.widget.ListView list = a.findViewById(R.id.lv_coursewares);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(name)) return row.findViewById(R.id.ll_choose_file);
+        }
+        throw new AssertionError("no row " + name);
+    }
+}

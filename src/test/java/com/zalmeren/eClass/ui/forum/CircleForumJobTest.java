@@ -1,0 +1,89 @@
+package com.zalmeren.eClass.ui.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.MyApplication;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.learningcircle.LearningTopicsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A circle's forum, as the circle's page opens it, and a new post with a quoted topic. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleForumJobTest extends AppTest {
+
+    @Before
+    public void data() throws Exception {
+        loginAs("7", "13800000007", "小林");
+        MyApplication.getInstance().getActivityJA().clear();
+        route("theme/getThemeList", "{\"table\":\"themes\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        table("themes", "[{\"id\":41,\"circleId\":3,\"title\":\"高考数学冲刺\",\"themeType\":0}]");
+        route("theme/getCircleThemeGroup", "{\"table\":\"groups\",\"op\":\"one\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        route("trade/getThemeAndLecture", "{\"table\":\"learn\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("learn", "[{\"itemId\":41,\"itemType\":2,\"name\":\"高考数学冲刺\",\"circleId\":3,\"exitFlag\":1,\"themeType\":0}]");
+        route("trade/userIsTrade", "{\"table\":\"trades\",\"op\":\"one\",\"data\":\"pay\",\"ignore\":[\"access_token\"]}");
+        table("trades", "[{\"itemId\":41,\"pay\":false}]");
+    }
+
+    private static String loaded(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aNewPostQuotesATopicAndTheForumReloads() throws Exception {
+        final CircleForumActivity forum = launch(CircleForumActivity.class,
+                new Intent().putExtra("circleId", 3).putExtra("circleName", "数学研习圈"));
+        String discuss = loaded(forum, R.id.wv_show_forum);
+        assertTrue(discuss, discuss.contains("forum/discuss?blockId=3&blockName=数学研习圈&accessToken=token-7"));
+        snapshot(forum, "circle-forum");
+
+        forum.findViewById(R.id.btn_actionbar_right).performClick();
+        final PublishForumActivity publish = (PublishForumActivity) startNext(forum);
+        assertTrue(loaded(publish, R.id.wv_publish_forum).contains("forum/publish?blockId=3&accessToken=token-7"));
+        snapshot(publish, "publish-forum");
+        publish.findViewById(R.id.ll_add_quote).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.tv_forum_choose_theme).performClick();
+        final LearningTopicsActivity picker = (LearningTopicsActivity) startNext(publish);
+        assertTrue(picker.getIntent().getBooleanExtra("isForumChoose", false));
+        final GridView grid = picker.findViewById(R.id.gridview_topic);
+        idleUntil(() -> rows(grid).contains("高考数学冲刺"));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_item_whole).performClick();
+        answer(publish, picker);
+        assertEquals("javascript:add_quote(\"41\",\"高考数学冲刺\",\"2\")", loaded(publish, R.id.wv_publish_forum));
+
+        publish.findViewById(R.id.btn_actionbar_right).performClick();
+        assertEquals("javascript:submit_event()", loaded(publish, R.id.wv_publish_forum));
+        // the page tells that the post is published
+        WebView page = publish.findViewById(R.id.wv_publish_forum);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sn://superforum_published");
+        answer(forum, publish);
+        assertEquals(discuss, loaded(forum, R.id.wv_show_forum));
+    }
+
+    @Test
+    public void aQuotedTopicInAPostOpensAfterTheTradeCheck() throws Exception {
+        final CircleForumActivity forum = launch(CircleForumActivity.class,
+                new Intent().putExtra("circleId", 3).putExtra("circleName", "数学研习圈"));
+        WebView page = forum.findViewById(R.id.wv_show_forum);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sn://superforum_openquote?quoteId=41&type=2");
+        assertEquals("2", sent("trade/getThemeAndLecture").getString("itemType"));
+        assertEquals("41", sent("trade/userIsTrade").getString("itemId"));
+        idleUntil(() -> shadowOf(forum).peekNextStartedActivity() != null);
+        Intent topic = shadowOf(forum).getNextStartedActivity();
+        assertEquals("com.zalmeren.eClass.ui.topic.TopicDetailActivity", topic.getComponent().getClassName());
+        assertEquals("41", topic.getStringExtra("topicId"));
+    }
+}

@@ -1,0 +1,73 @@
+package com.zalmeren.eClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Graded answers of an exam, as the exam page opens it (examName, examId). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AnswerActivityJobTest extends AppTest {
+
+    @Test
+    public void showsTheScoreAndEachGradedItem() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":77,\"score\":80,\"passLine\":60,\"totalScore\":100,\"correctCount\":1,\"errorCount\":1,"
+                + "\"rights\":\"1\",\"showAnalysis\":1,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"1\",\"itemTitle\":\"<p>高血压的诊断标准是？</p>\",\"itemScore\":50,\"myAnswer\":\"A\","
+                + "\"correctList\":\"A\",\"analysis\":\"见指南\",\"options\":[{\"optionId\":\"A\",\"content\":\"140/90\"},{\"optionId\":\"B\",\"content\":\"120/80\"}]},"
+                + "{\"itemId\":2,\"itemType\":\"5\",\"itemTitle\":\"简述护理要点\",\"itemScore\":50,\"myAnswer\":\"\",\"myScore\":30,\"remark\":\"不完整\"}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "期中考试").putExtra("examId", 77));
+        assertEquals("77", sent("live/getOneHomework").getString("examId"));
+        idleUntil(() -> shown(activity).contains("得分：80.0"));
+        snapshot(activity, "answer");
+        String shown = shown(activity);
+        assertTrue(shown, shown.contains("期中考试"));
+        assertTrue(shown, shown.contains("通过"));
+        assertTrue(shown, shown.contains("答对题数：1"));
+        assertTrue(html(activity, R.id.wv_homework_content).contains("高血压的诊断标准是？"));
+        assertTrue(html(activity, R.id.wv_one_answer).contains("答疑:正确选项 A"));
+        // The short answer, unanswered, with its score and remark.
+        GridView grid = activity.findViewById(R.id.gv_item_number);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(html(activity, R.id.wv_homework_content).contains("简述护理要点"));
+        assertTrue(html(activity, R.id.wv_one_answer).contains("点评: 不完整"));
+        assertTrue(html(activity, R.id.wv_subject_answer).contains("未回答"));
+    }
+
+    @Test
+    public void aFailedScoreShowsRedAndAnExamWithoutItemsSaysSo() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":78,\"score\":40,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"3\",\"itemTitle\":\"判断\",\"itemScore\":100,\"myAnswer\":\"B\",\"correctList\":\"A\","
+                + "\"options\":[{\"optionId\":\"A\",\"content\":\"对\"},{\"optionId\":\"B\",\"content\":\"错\"}]}]},{\"examId\":79}]");
+        final AnswerActivity failed = launch(AnswerActivity.class, new Intent().putExtra("examName", "补考").putExtra("examId", 78));
+        idleUntil(() -> shown(failed).contains("不通过"));
+        assertEquals(failed.getResources().getColor(R.color.red),
+                ((ColorDrawable) failed.findViewById(R.id.ll_homework_result).getBackground()).getColor());
+        assertTrue(html(failed, R.id.wv_one_answer).contains("答疑:正确选项 对"));
+
+        final AnswerActivity empty = launch(AnswerActivity.class, new Intent().putExtra("examName", "空卷").putExtra("examId", 79));
+        idleUntil(() -> empty.getString(R.string.no_homework_items).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String html(AnswerActivity activity, int id) {
+        WebView wv = activity.findViewById(id);
+        return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+    }
+}

@@ -1,0 +1,141 @@
+package com.zalmeren.eClass.ui.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.db.dao.UserDao;
+import com.zalmeren.eClass.sp.UserSp;
+import com.zalmeren.eClass.util.Constants;
+import com.zalmeren.eClass.util.Md5Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Binding or changing the phone (BindTelActivity) and binding WeChat (BindWxActivity), as the profile opens them. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BindAccountsJobTest extends MeTestBase {
+    private MyBaseInfoActivity info;
+
+    @Before
+    public void data() throws Exception {
+        user(0, 0);
+        route("user/message", "{\"table\":\"codes\",\"op\":\"insert\"}");
+        // What the server knows of a phone number or a WeChat account: state 1 = free to bind.
+        route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"ignore\":[\"access_token\"],"
+                + "\"notFound\":{\"resultCode\":1,\"data\":{\"state\":1}}}");
+        table("accounts", "[{\"targetPhoneNum\":\"13900000008\",\"targetUnionId\":\"U-8\",\"state\":3,\"nickname\":\"王老师\"},"
+                + "{\"targetPhoneNum\":\"13900000006\",\"targetUnionId\":\"U-taken\",\"state\":2,\"nickname\":\"王老师\"}]");
+        route("user/mergeAccount", "{\"table\":\"merges\",\"op\":\"insert\"}");
+        route("user/logout", "{\"table\":\"logouts\",\"op\":\"insert\"}");
+        info = launch(MyBaseInfoActivity.class, null);
+    }
+
+    private Activity openTel() {
+        click(info, R.id.telephone_rl);
+        return startNext(info);
+    }
+
+    private void phone(Activity tel, String number) {
+        ((EditText) tel.findViewById(R.id.phone_numer_edit)).setText(number);
+    }
+
+    @Test
+    public void aNewPhoneIsBoundWithItsCode() throws Exception {
+        Activity tel = openTel();
+        assertTrue(shown(tel).contains("138****0007"));
+        click(tel, R.id.modify_telephone_btn);
+        snapshot(tel, "bind-tel");
+        phone(tel, "13900000009");
+        click(tel, R.id.request_code_btn);
+        JSONObject code = sent("user/message");
+        assertEquals("13900000009", code.getString("telephone"));
+        assertEquals(Md5Util.toMD5("13900000009VERIFY_SALT_PLACEHOLDER"), code.getString("verify"));
+        ((EditText) tel.findViewById(R.id.code_et)).setText("2468");
+        click(tel, R.id.submit_btn);
+        assertEquals("13900000009", sent("user/accountBindingState").getString("targetPhoneNum"));
+        JSONObject merge = sent("user/mergeAccount");
+        assertEquals("13900000009", merge.getString("targetPhoneNum"));
+        assertEquals("0", merge.getString("type"));
+        idleUntil(tel::isFinishing);
+        assertEquals(app.getString(R.string.bind_telephone_succ), toast());
+        assertEquals("13900000009", UserDao.getInstance().getUserByUserId(USER).getTelephone());
+        answer(info, tel);
+    }
+
+    @Test
+    public void aWrongOrUnchangedPhoneIsNotSent() throws Exception {
+        Activity tel = openTel();
+        click(tel, R.id.modify_telephone_btn);
+        click(tel, R.id.request_code_btn);
+        assertEquals(app.getString(R.string.please_input_telephone), toast());
+        phone(tel, "1380000");
+        click(tel, R.id.request_code_btn);
+        assertEquals(app.getString(R.string.phone_number_format_error), toast());
+        phone(tel, "13800000007");
+        click(tel, R.id.request_code_btn);
+        assertEquals("该手机号与当前账号一致，无需修改", toast());
+        assertNull(lastRequest("user/message"));
+    }
+
+    /** A phone bound to another account: the user may switch to that account, which logs this one out. */
+    @Test
+    public void aPhoneOfAnotherAccountOffersToSwitchToIt() throws Exception {
+        Activity tel = openTel();
+        click(tel, R.id.modify_telephone_btn);
+        phone(tel, "13900000008");
+        click(tel, R.id.submit_btn);
+        sent("user/accountBindingState");
+        String shown = dialogText();
+        assertTrue(shown, shown.contains("该手机号已被用户王老师绑定"));
+        dialog().findViewById(R.id.tv_change_to).performClick();
+        assertEquals("13800000007", sent("user/logout").getString("telephone"));
+        idleUntil(tel::isFinishing);
+        assertEquals("13900000008", UserSp.getInstance(app).getBindJumpTel(""));
+        assertNull(lastRequest("user/mergeAccount"));
+    }
+
+    @Test
+    public void weChatIsBoundAfterItsAuthorisationAndUnboundAgain() throws Exception {
+        click(info, R.id.other_app_account_rl);
+        Activity wx = startNext(info);
+        snapshot(wx, "bind-wx");
+        TextView state = wx.findViewById(R.id.binded_wx_name_tv);
+        assertEquals(app.getString(R.string.wx_unbinded), state.getText().toString());
+        // WeChat's answer, as the app's WXEntryActivity hands it on.
+        app.sendBroadcast(new Intent(Constants.BIND_WX).putExtra("openId", "O-1").putExtra("unionId", "U-1"));
+        assertEquals("U-1", sent("user/accountBindingState").getString("targetUnionId"));
+        JSONObject merge = sent("user/mergeAccount");
+        assertEquals("O-1", merge.getString("targetOpenId"));
+        assertEquals("0", merge.getString("type"));
+        idleUntil(() -> app.getString(R.string.wx_binded).equals(state.getText().toString()));
+        assertEquals(app.getString(R.string.wx_bind_succ), toast());
+        assertEquals("O-1", UserDao.getInstance().getUserByUserId(USER).getOpenid());
+
+        click(wx, R.id.bind_wx_rl);
+        dialog().findViewById(R.id.btn_sure_unbind).performClick();
+        idleUntil(() -> app.getString(R.string.wx_unbinded).equals(state.getText().toString()));
+        assertEquals("1", lastRequest("user/mergeAccount").getJSONObject("params").getString("type"));
+        assertEquals("U-1", lastRequest("user/mergeAccount").getJSONObject("params").getString("targetUnionId"));
+    }
+
+    @Test
+    public void aWeChatAccountOfAnotherUserIsBoundOnlyWhenConfirmed() throws Exception {
+        click(info, R.id.other_app_account_rl);
+        Activity wx = startNext(info);
+        app.sendBroadcast(new Intent(Constants.BIND_WX).putExtra("openId", "O-2").putExtra("unionId", "U-taken"));
+        sent("user/accountBindingState");
+        dialog();
+        assertNull(lastRequest("user/mergeAccount"));
+        dialog().findViewById(R.id.tv_sure_wx).performClick();
+        assertEquals("U-taken", sent("user/mergeAccount").getString("targetUnionId"));
+    }
+}

@@ -1,0 +1,57 @@
+package com.zalmeren.eClass.ui.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.sp.UserSp;
+import com.zalmeren.eClass.ui.MainActivity;
+import com.zalmeren.eClass.ui.ShellTestBase;
+
+import org.junit.Test;
+
+/**
+ * A WeChat login without a phone: WXEntryActivity opens BindTelActivity with WeChat's user and
+ * state 1; the phone is bound, the user logged in, the accounts merged and the main screen opened
+ * as a new task.
+ */
+public class BindTelLoginJobTest extends ShellTestBase {
+
+    @Test
+    public void aWeChatUserBindsAPhoneAndEntersTheApp() throws Exception {
+        startRoutes();
+        route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"notFound\":{\"resultCode\":1,\"data\":{\"state\":1}}}");
+        route("user/loginAndBind", "{\"table\":\"wxLogins\",\"op\":\"insert\",\"set\":{\"userId\":\"" + USER + "\","
+                + "\"access_token\":\"" + TOKEN + "\",\"nickName\":\"王老师\",\"expires_in\":7200}}");
+        route("user/mergeAccount", "{\"table\":\"merges\",\"op\":\"insert\"}");
+        Intent fromWx = new Intent().putExtra("state", 1).putExtra("openid", "O-9").putExtra("unionid", "U-9")
+                .putExtra("nickname", "王老师").putExtra("sex", "1");
+        BindTelActivity bind = (BindTelActivity) open(fromWx.setClass(app, BindTelActivity.class));
+        assertTrue(shown(bind).contains(app.getString(R.string.bind_telephone)));
+        ((EditText) bind.findViewById(R.id.phone_numer_edit)).setText("13900000007");
+        ((EditText) bind.findViewById(R.id.code_et)).setText("2468");
+        click(bind);
+
+        JSONObject login = sent("user/loginAndBind");
+        assertEquals("U-9", login.getString("unionid"));
+        assertEquals("13900000007", login.getString("telephone"));
+        JSONObject merge = sent("user/mergeAccount");
+        assertEquals(TOKEN, merge.getString("access_token"));
+        assertEquals("13900000007", merge.getString("targetPhoneNum"));
+        Intent main = started(MainActivity.class);
+        int flags = main.getFlags();
+        assertTrue("CLEAR_TASK", (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue("NEW_TASK", (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(USER, UserSp.getInstance(app).getUserId(""));
+        assertEquals("U-9", UserSp.getInstance(app).getWxUnionid(""));
+    }
+
+    private static void click(Activity bind) {
+        bind.findViewById(R.id.submit_btn).performClick();
+    }
+}
