@@ -22,7 +22,8 @@
  *                   request's (what the server fills in, e.g. {"payState": 0})
  *       "msg":      the resultMsg of a success answer (the server's words, e.g. "加入成功")
  *   tables/<table>.json  the records
- *   files/...         served under /files/ (downloadUrl); uploads to /upload/ are stored here
+ *   files/...         served under /files/ (downloadUrl); uploads to /upload/ are stored here,
+ *                     and so is the body of a PUT (an object store's upload), under its path
  * A read keeps the records whose fields equal every request parameter of the same name that
  * "ignore" does not name. Writes change the records in memory; a table file written anew replaces them.
  * Each answer is the envelope that volley/Result parses: resultCode (1 = success), resultMsg, data.
@@ -108,6 +109,14 @@ public class StubServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             record(ex.getRequestMethod(), path, params);
+            if ("PUT".equals(ex.getRequestMethod())) {
+                // an object store's upload (OSS with the endpoint set to this server): kept under files/
+                File f = new File(dataDir, "files/" + path);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), body);
+                send(ex, 200, new byte[0], "text/plain");
+                return;
+            }
             if (path.startsWith("files/")) {
                 File f = new File(dataDir, path);
                 if (f.isFile() && f.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {

@@ -289,18 +289,20 @@ public class MyApplication extends Application {
 
     /**
      * Creates the OSS clients: one for downloads, one for uploads and one for the face pictures.
-     * They take their STS credentials from the server of the current config.
+     * They take their STS credentials from the server of the current config. The endpoint is
+     * OSS_ENDPOINT unless the app_config preferences name another ("ossEndpoint").
      */
     public void initAliyun() {
+        String endpoint = getSharedPreferences("app_config", MODE_PRIVATE).getString("ossEndpoint", OSS_ENDPOINT);
         mStsCredentialProvider = new StsCredentialProvider(mConfig.apiUrl + "oss/getStsToken");
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15 * 1000);
         conf.setSocketTimeout(15 * 1000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        mOss = new OSSClient(this, OSS_ENDPOINT, mStsCredentialProvider, conf);
-        mPutOss = new OSSClient(this, OSS_ENDPOINT, mStsCredentialProvider, conf);
-        mPutFaceOss = new OSSClient(this, OSS_ENDPOINT, mStsCredentialProvider, conf);
+        mOss = new OSSClient(this, endpoint, mStsCredentialProvider, conf);
+        mPutOss = new OSSClient(this, endpoint, mStsCredentialProvider, conf);
+        mPutFaceOss = new OSSClient(this, endpoint, mStsCredentialProvider, conf);
     }
 
     public OSS getOss() {

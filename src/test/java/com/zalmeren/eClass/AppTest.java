@@ -58,8 +58,11 @@ public abstract class AppTest {
                 .putString("uploadUrl", baseUrl + "upload/")
                 .putString("downloadUrl", baseUrl + "files/")
                 .putString("downloadAvatarUrl", baseUrl + "files/")
+                .putString("ossEndpoint", baseUrl.substring(0, baseUrl.length() - 1))
                 .commit();
         MyApplication.getInstance().setConfig(AppConfig.initConfig(app, null));
+        // pictures of outside hosts that the code names are not fetched
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().denyNetworkDownloads(true);
     }
 
     @After

@@ -132,7 +132,8 @@ public class PDFView extends View {
             descriptor = ParcelFileDescriptor.open(c.file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
             pageCount = renderer.getPageCount();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: a host without the system's PDF engine (the JVM test host)
             Log.e(TAG, "cannot open " + c.file, e);
         }
         if (loadCompleteListener != null) {

@@ -60,7 +60,9 @@ public class AppDirsUtil {
                 downFile.mkdirs();
             }
         } else {
-            downFile.renameTo(new File(externalFilesDir.getAbsolutePath() + File.separator + ".Download"));
+            File hiddenFile = new File(externalFilesDir.getAbsolutePath() + File.separator + ".Download");
+            downFile.renameTo(hiddenFile);
+            downFile = hiddenFile;
         }
         Log.i("aaa", "downfile:" + downFile.getAbsolutePath());
         return downFile.getAbsolutePath();

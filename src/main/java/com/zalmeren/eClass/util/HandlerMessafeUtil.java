@@ -131,7 +131,11 @@ public class HandlerMessafeUtil {
                             // push in jsonObject, because saveMessage parses the content into a
                             // separate object.
                             if (type == 1001 || type == 1002 || type == 1006 || type == 1007 || type == 1008 || type == 1032 || type == 1099 || type == 1051 || type == 1036) {
-                                broadcastMyMsgUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
+                                if (type == 1036) {
+                                    broadcastOtherUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
+                                } else {
+                                    broadcastMyMsgUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
+                                }
                                 myNotify();
                             } else if (type == 1003 || type == 1004 || type == 1009 || type == 1022 || type == 1023 || type == 1024 || type == 1031 || type == 1033) {
                                 broadcastMyMsgUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
@@ -518,9 +522,10 @@ public class HandlerMessafeUtil {
             } else if (type == 1006) {
                 String buf = jsonObject.getString("fromUserName");
                 String message = jsonObject.getString("content");
+                int circleId = jsonObject.getInt("fromUserId");
 
-                // After this call jsonObject is the content object, so "old" and "fromUserId" are
-                // read from the content.
+                // After this call jsonObject is the content object, so "old" is read from the
+                // content; the circle id is the push's fromUserId, read above.
                 if (parseMsgToJson(message)) {
                     if (jsonObject != null && !jsonObject.isNull("old")) {
                         if (jsonObject.getInt("old") == 0) {
@@ -529,7 +534,7 @@ public class HandlerMessafeUtil {
                             content = mContext.getString(R.string.push_msg_old_1006_1) + buf + mContext.getString(R.string.push_msg_old_1006_2);
                         }
                         intent = new Intent(mContext, SplashActivity.class);
-                        intent.putExtra("circleId", jsonObject.getInt("fromUserId"));
+                        intent.putExtra("circleId", circleId);
                         intent.putExtra("type", 1006);
                     }
                 }
@@ -1015,7 +1020,7 @@ public class HandlerMessafeUtil {
                         msg.what = DELETE_MESSAGES_3;
                         msg.obj = String.valueOf(pushMessage.getMessageId());
                         sendMessage(msg);
-                        return;
+                        continue;
                     }
                 } else if (type == 1035) {
                     if (pushMessage.getFromUserId() == null || pushMessage.getFromUserId().equals("0")) {
@@ -1023,7 +1028,7 @@ public class HandlerMessafeUtil {
                         msg.what = DELETE_MESSAGES_3;
                         msg.obj = String.valueOf(pushMessage.getMessageId());
                         sendMessage(msg);
-                        return;
+                        continue;
                     }
                 }
             } catch (JSONException e) {

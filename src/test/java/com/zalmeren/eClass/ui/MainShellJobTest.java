@@ -49,10 +49,8 @@ public class MainShellJobTest extends ShellTestBase {
         session();
         consented();
         route("circle/getMyCircle", "{\"table\":\"myCircles\",\"op\":\"one\",\"ignore\":[\"rows\"],\"match\":{\"access_token\":\"token\"}}");
-        // the first page in both orders, and the second page in the given order
-        StringBuilder reverse = new StringBuilder();
-        table("myCircles", "[" + page(1, 1, 1, 20, 21) + "," + page(2, 1, 21, 21, 21) + ","
-                + page(1, 0, 21, 21, 21).replace("\"circleList\":[", "\"circleList\":[" + reverse) + "]");
+        // the first page in both orders (newest first: circle 21 alone here), and the second page
+        table("myCircles", "[" + page(1, 1, 1, 20, 21) + "," + page(2, 1, 21, 21, 21) + "," + page(1, 0, 21, 21, 21) + "]");
         route("circle/getOneCircle", "{\"table\":\"circles\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
         table("circles", "[{\"circleId\":101,\"name\":\"学习圈1\",\"membernum\":3,\"exitFlag\":1,\"requestReason\":true,\"userId\":20001}]");
         route("circle/leaveCircle", "{\"table\":\"left\",\"op\":\"one\",\"data\":\"v\",\"ignore\":[\"access_token\",\"circleId\"]}");
@@ -85,8 +83,10 @@ public class MainShellJobTest extends ShellTestBase {
         snapshot(main, "main-circle");
 
         // pulled up: the next page
+        int asked = count("circle/getMyCircle");
         main.onLoadMore();
-        assertEquals("2", sent("circle/getMyCircle").getString("index"));
+        waitFor("the next page asked", () -> count("circle/getMyCircle") > asked);
+        assertEquals("2", lastRequest("circle/getMyCircle").getJSONObject("params").getString("index"));
         waitFor("the second page", () -> side(main).contains("学习圈21"));
 
         // the order reversed: the list is loaded again from the first page, newest first

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zalmeren.eClass.Service.MyUploadService;
-import com.zalmeren.eClass.ui.account.LoginActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
 import com.zalmeren.eClass.ui.learningcircle.CircleInviteMsgActivity;
 import com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity;
@@ -72,7 +71,9 @@ public class OpenSharedItemJobTest extends ShellTestBase {
         waitFor("the toast", () -> "跳转失败".equals(toast()));
         open(started(MainActivity.class));
         idleFor(300);
-        assertFalse(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .getNextStartedActivity() != null && false);
+        Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(next.toString(), LearningCircleDetailActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 }

@@ -49,6 +49,14 @@ public abstract class ShellTestBase extends AppTest {
     @Before
     public void freshProcess() {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        // FileProvider keeps the roots of the first application it served (an earlier test's folders)
+        try {
+            Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Class<?>[] holders = {SPUtils.class, UserSp.class, SettingSp.class, LocationSp.class, LiveStatusCheckParamsSp.class};
         try {
             for (Class<?> holder : holders) {
@@ -121,11 +129,16 @@ public abstract class ShellTestBase extends AppTest {
 
     /** Lets time pass until a screen of the given class is started (others started before it are skipped). */
     protected Intent started(final Class<? extends Activity> type) {
+        return started(type.getSimpleName(), i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Lets time pass until an intent that WANTED holds is started (others started before it are skipped). */
+    protected Intent started(String what, final java.util.function.Predicate<Intent> wanted) {
         final Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " to be started", () -> {
+        waitFor(what + " to be started", () -> {
             Intent i;
             while ((i = shadowOf(RobolectricApp.get()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                if (wanted.test(i)) {
                     found[0] = i;
                     return true;
                 }

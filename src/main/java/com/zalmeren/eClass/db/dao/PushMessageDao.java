@@ -202,8 +202,7 @@ public class PushMessageDao {
 				}
 			}
 			List<PushMessage> pushMessagesList = dao.queryBuilder().where().eq("toUserId", toUserId).and().eq
-					("isRead", false).and().eq("type", 1034).
-					or().eq("type", 1036).query();
+					("isRead", false).and().in("type", 1034, 1036).query();
 
 			for (int i = 0; i < pushMessagesList.size(); i++) {
 				JSONObject obj = new JSONObject(pushMessagesList.get(i).getContent());
@@ -345,9 +344,8 @@ public class PushMessageDao {
 	public List<PushMessage> queryByCircleId(String toUserId, int circleId) {
 		try {
 			PushMessageNumDao.getInstance().deleteByCircleId(String.valueOf(circleId));
-			List<PushMessage> pushMessageList = dao.queryBuilder().where().eq("toUserId", toUserId).and().eq("type",
-					1005).or().eq("type", 1021).or().eq("type", 1034)
-					.or().eq("type", 1035).or().eq("type", 1036)
+			List<PushMessage> pushMessageList = dao.queryBuilder().where().eq("toUserId", toUserId).and().in("type",
+					1005, 1021, 1034, 1035, 1036)
 					.query();
 			if (pushMessageList != null && pushMessageList.size() > 0) {
 				for (int i = 0; i < pushMessageList.size(); i++) {
@@ -761,8 +759,7 @@ public class PushMessageDao {
 				if (type == 2) {
 					pushMessageList = dao.queryBuilder().orderBy("deadTime", isAscending).orderBy("xId", false)
 							.where().eq("toUserId", toUserId)
-							.and().eq("type", 1042).
-									or().eq("type", 1041)
+							.and().in("type", 1042, 1041)
 							.and().eq("isRead", false).query();
 				} else {
 					pushMessageList = dao.queryBuilder().orderBy("deadTime", isAscending).orderBy("xId", false)

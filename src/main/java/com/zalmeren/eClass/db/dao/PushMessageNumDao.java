@@ -71,11 +71,8 @@ public class PushMessageNumDao {
         try {
             DeleteBuilder<PushMessageNum, Long> pushMessageNumDeleteBuilder = dao.deleteBuilder();
             pushMessageNumDeleteBuilder.where()
-                    .eq("toUserId", LoginHelper.getLoginUserId()).and().eq("circleId", Long.parseLong(circleId)).and().eq("type", 1005)
-                    .or().eq("type", 1021)
-                    .or().eq("type", 1034)
-                    .or().eq("type", 1035)
-                    .or().eq("type", 1036);
+                    .eq("toUserId", LoginHelper.getLoginUserId()).and().eq("circleId", Long.parseLong(circleId))
+                    .and().in("type", 1005, 1021, 1034, 1035, 1036);
             num = pushMessageNumDeleteBuilder.delete();
 
         } catch (SQLException e) {
@@ -162,13 +159,10 @@ public class PushMessageNumDao {
             if (AppIds.isApp3()) {
                 list = dao.queryBuilder().where()
                         .eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .eq("type", 1036).or()
-                        .eq("type", 1035).query();
+                        .in("type", 1036, 1035).query();
             } else {
                 list = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .eq("type", 1034).or()
-                        .eq("type", 1036).or()
-                        .eq("type", 1035).query();
+                        .in("type", 1034, 1036, 1035).query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -190,9 +184,7 @@ public class PushMessageNumDao {
                         .where()
                         .eq("toUserId", LoginHelper.getLoginUserId())
                         .and()
-                        .eq("type", 1036)
-                        .and()
-                        .eq("type", 1035)
+                        .in("type", 1036, 1035)
                         .and()
                         .ne("circleId",
                                 Long.parseLong(circleId))
@@ -203,11 +195,7 @@ public class PushMessageNumDao {
                         .where()
                         .eq("toUserId", LoginHelper.getLoginUserId())
                         .and()
-                        .eq("type", 1036)
-                        .and()
-                        .eq("type", 1035)
-                        .and()
-                        .eq("type", 1034)
+                        .in("type", 1036, 1035, 1034)
                         .and()
                         .ne("circleId",
                                 Long.parseLong(circleId))

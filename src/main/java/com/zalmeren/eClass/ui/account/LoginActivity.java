@@ -221,7 +221,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK && requestCode != REQUEST_CODE_START_DOWNLOAD) {
             return;
         }
         if (requestCode == REQUEST_CODE_START_DOWNLOAD) {

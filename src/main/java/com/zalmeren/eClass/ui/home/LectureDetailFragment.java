@@ -270,7 +270,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
                         }
                         if (rule.equals("sn://openQuestionPaper")) {//进入问卷
                             startActivity(new Intent(mBaseActivity, QuestionnaireActivity.class)
-                                    .putExtra("examId", examId).putExtra("paperId", paperId)
+                                    .putExtra("examId", Integer.parseInt(examId)).putExtra("paperId", Integer.parseInt(paperId))
                                     .putExtra("circleId", String.valueOf(mCircleId)));
                         }
 

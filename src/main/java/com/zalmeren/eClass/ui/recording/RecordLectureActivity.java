@@ -3072,11 +3072,11 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         continue;
                     }
                 }
-                if (i == mSourceInfoList.size() - 1) {
-                    arrayString.append(mSourceInfoList.get(i).getSourceId());
-                } else {
-                    arrayString.append(mSourceInfoList.get(i).getSourceId() + ",");
+                // The comma goes before each id after the first, so a skipped last id leaves none behind.
+                if (arrayString.length() > 0) {
+                    arrayString.append(",");
                 }
+                arrayString.append(mSourceInfoList.get(i).getSourceId());
             }
             params.put("sourceList", arrayString.toString());
         }

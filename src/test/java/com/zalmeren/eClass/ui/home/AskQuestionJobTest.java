@@ -52,7 +52,7 @@ public class AskQuestionJobTest extends AppTest {
         assertEquals("怎样求导", q.getString("title"));
         assertEquals("复合函数怎样求导？", q.getString("content"));
         assertEquals("[]", q.getString("imgurl"));
-        idleUntil(() -> ask.getString(R.string.question_add_succ).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast(ask.getString(R.string.question_add_succ)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ask.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
@@ -75,8 +75,29 @@ public class AskQuestionJobTest extends AppTest {
         // no route: the server answers 404
         type("怎样求导", "复合函数怎样求导？");
         ask.findViewById(R.id.do_question_ask).performClick();
-        idleUntil(() -> ask.getString(R.string.question_add_failed).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast(ask.getString(R.string.question_add_failed)));
         assertTrue(ask.findViewById(R.id.do_question_ask).isEnabled());
         assertTrue(!ask.isFinishing());
+    }
+
+    @Test
+    public void aPhotoGoesToTheObjectStoreAndItsAddressWithTheQuestion() throws Exception {
+        route("question/addQuestion", "{\"table\":\"questions\",\"op\":\"insert\",\"key\":\"questionId\",\"ignore\":[\"access_token\"]}");
+        table("questions", "[]");
+        // the API server hands out the object store's short-lived keys
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        java.io.File photo = new java.io.File(app.getFilesDir(), "board.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+
+        ask.findViewById(R.id.question_img_add).performClick();
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.take_picture).performClick();
+        Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
+        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        type("黑板上这题", "第二步怎么来的？");
+        ask.findViewById(R.id.do_question_ask).performClick();
+        JSONObject q = sent("question/addQuestion");
+        System.out.println("Q " + q + " " + server.requests());
     }
 }

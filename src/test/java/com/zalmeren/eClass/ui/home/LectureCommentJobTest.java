@@ -72,7 +72,7 @@ public class LectureCommentJobTest extends AppTest {
         assertEquals("讲得清楚", URLDecoder.decode(c.getString("content"), "UTF-8"));
         assertEquals("31", c.getString("liveId"));
         assertEquals(Md5Util.toMD5("31ZALMEREN" + "token-7" + "comment_addcomment"), c.getString("verify"));
-        idleUntil(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast("评价成功"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:BackAddComment("));
     }
 

@@ -3,6 +3,7 @@ package com.zalmeren.eClass.ui.home;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
@@ -64,5 +65,30 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         startOnceDownloaded(room);
         room.findViewById(R.id.btn_rest).performClick();
         assertEquals("31", sent("live/restLive").getString("liveId"));
+    }
+
+    @Test
+    public void answersAStudentsQuestionOnlyDuringTheLive() throws Exception {
+        route("question/getQuestionList", "{\"table\":\"questions\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
+        route("question/answerQuestion", "{\"table\":\"questions\",\"op\":\"update\",\"key\":\"questionId\",\"data\":\"ok\"}");
+        table("questions", "[{\"questionId\":61,\"liveId\":\"31\",\"title\":\"怎样求导\",\"content\":\"复合函数怎样求导？\","
+                + "\"imgurl\":[],\"username\":\"小林\",\"userId\":7,\"ok\":true}]");
+        liveInfo(false);
+        LecturerLiveRoomActivity room = open();
+        sent("question/getQuestionList");
+        runFor(1000);
+        ListView questions = room.findViewById(R.id.lv_pose_view);
+        assertEquals(1, questions.getAdapter().getCount());
+        questions.performItemClick(null, 0, 0);
+        room.findViewById(R.id.btn_answer_question).performClick();
+        assertEquals(room.getString(R.string.nostart_nooperate), ShadowToast.getTextOfLatestToast());
+
+        // starting the live drops the question in hand: the lecturer picks it again
+        startOnceDownloaded(room);
+        questions.performItemClick(null, 0, 0);
+        room.findViewById(R.id.btn_answer_question).performClick();
+        JSONObject answer = sent("question/answerQuestion");
+        assertEquals("61", answer.getString("questionId"));
+        assertEquals("31", answer.getString("liveId"));
     }
 }

@@ -33,7 +33,7 @@ public class MyCommentJobTest extends AppTest {
 
         mine.findViewById(R.id.btn_actionbar_right).performClick();
         assertEquals("41", sent("comment/deleteComment").getString("id"));
-        idleUntil(() -> "评论删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast("评论删除成功"));
         assertTrue(mine.isFinishing());
     }
 }

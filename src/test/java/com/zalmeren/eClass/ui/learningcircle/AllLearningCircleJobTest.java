@@ -37,13 +37,13 @@ public class AllLearningCircleJobTest extends CircleTestBase {
 
         // the first level opens its sub-circles
         firstRow(tree, 0).findViewById(R.id.iv_first_circle_status).performClick();
-        idleUntil(() -> "301".equals(lastRequest("circle/getCircleListEx").getJSONObject("params").getString("parentId")));
-        idleUntil(() -> shown(a).contains("信息学系"));
+        stepUntil(() -> "301".equals(lastRequest("circle/getCircleListEx").getJSONObject("params").getString("parentId")));
+        stepUntil(() -> shown(a).contains("信息学系"));
 
         // the second level opens the third
         firstRow(tree, 0).findViewById(R.id.iv_second_circle_status).performClick();
-        idleUntil(() -> "311".equals(lastRequest("circle/getCircleListEx").getJSONObject("params").getString("parentId")));
-        idleUntil(() -> shown(a).contains("数据科学一班"));
+        stepUntil(() -> "311".equals(lastRequest("circle/getCircleListEx").getJSONObject("params").getString("parentId")));
+        stepUntil(() -> shown(a).contains("数据科学一班"));
         snapshot(a, "all-circles");
 
         // a third-level circle opens its screen
@@ -58,6 +58,22 @@ public class AllLearningCircleJobTest extends CircleTestBase {
         next = started(a);
         assertEquals(ChairSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("searchType", 0));
+    }
+
+    /** Runs the main looper's tasks one by one until the condition holds. */
+    private static void stepUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        int tasks = 0;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("not met; tasks run: " + tasks);
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                tasks++;
+            } else {
+                Thread.sleep(10);
+            }
+        }
     }
 
     private static View firstRow(ListView tree, int i) {

@@ -222,8 +222,7 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
             e.printStackTrace();
         }
         if (mChoosePosition != -1) {
-            String sourceName = mMusics.get(mChoosePosition).getSourceurl().substring(mMusics.get(mChoosePosition).getSourceurl().lastIndexOf("/") + 1);
-            String musicPath = Constants.RECORD_BG_MUSIC_PATH + File.separator + sourceName;
+            String musicPath = Constants.RECORD_BG_MUSIC_PATH + File.separator + (mChoosePosition + 1) + ".mp3";
             File musicFile = new File(musicPath);
             if (musicFile.exists()) {
                 try {

@@ -1,0 +1,127 @@
+package com.zalmeren.eClass.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalmeren.eClass.MyApplication;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.account.LoginActivity;
+import com.zalmeren.eClass.util.AppDirsUtil;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Self-update at the start: the version check, VerUpdateDialog, the APK download and the install intent. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SelfUpdateJobTest extends ShellTestBase {
+    private static final byte[] APK = new byte[150 * 1024];
+
+    /** SplashActivity of a returning user, with version 2.0 on the server. */
+    private SplashActivity launchWithNewVersion(boolean forced) throws Exception {
+        startRoutes();
+        version(forced);
+        File apk = new File(data, "files/eclass-2.0.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), APK);
+        consented();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        idleUntilDialog(splash, R.id.update_now_tv);
+        return splash;
+    }
+
+    private void version(boolean forced) throws Exception {
+        table("versions", "[{\"ver\":\"2.0\",\"path\":\"" + baseUrl + "files/eclass-2.0.apk\",\"size\":" + APK.length
+                + ",\"validtime\":0,\"forced\":" + forced + ",\"toStore\":false,\"introduce\":\"修复了已知问题\"}]");
+    }
+
+    private File installed(Intent install) {
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String path = install.getData().getPath();
+        return new File(app.getExternalFilesDir(null), path.substring(path.indexOf('/', 1) + 1));
+    }
+
+    @Test
+    public void aNewVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        SplashActivity splash = launchWithNewVersion(false);
+        assertEquals("1", sent("app/getNewVersion").getString("appId"));
+        String shown = dialogTexts(splash);
+        assertTrue(shown, shown.contains("Ver:2.0") && shown.contains("大小：0.15M"));
+        snapshotDialog(splash, "update-dialog");
+        dialogView(splash, R.id.update_now_tv).performClick();
+
+        Intent install = started("the installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertTrue(installed(install).isFile());
+    }
+
+    @Test
+    public void laterGoesOnAndAForcedUpdateCannotBePutOff() throws Exception {
+        SplashActivity splash = launchWithNewVersion(false);
+        dialogView(splash, R.id.update_later_tv).performClick();
+        started(LoginActivity.class);
+
+        version(true);
+        SplashActivity forced = launch(SplashActivity.class, new Intent());
+        idleUntilDialog(forced, R.id.update_now_tv);
+        assertEquals(View.GONE, dialogView(forced, R.id.update_later_tv).getVisibility());
+    }
+
+    /** An older install left a "Download" folder: it is renamed to ".Download", and the APK still reaches the installer. */
+    @Test
+    public void anOldDownloadFolderIsMovedAndTheApkStillInstalls() throws Exception {
+        new File(MyApplication.getInstance().getExternalFilesDir(null), "Download").mkdirs();
+        // the folder handed out is the one that exists after the move
+        assertTrue(new File(AppDirsUtil.getDownloadsDir()).isDirectory());
+        assertTrue(new File(MyApplication.getInstance().getExternalFilesDir(null), ".Download").isDirectory());
+        new File(MyApplication.getInstance().getExternalFilesDir(null), ".Download").renameTo(
+                new File(MyApplication.getInstance().getExternalFilesDir(null), "Download"));
+        SplashActivity splash = launchWithNewVersion(false);
+        dialogView(splash, R.id.update_now_tv).performClick();
+        File apk = installed(started("the installer", i -> Intent.ACTION_VIEW.equals(i.getAction())));
+        assertTrue(apk + " missing", apk.isFile());
+        assertTrue(apk.getPath(), apk.getPath().contains("/.Download/apk/"));
+    }
+
+    /**
+     * At the login screen: installs not yet allowed, the app asks, then sends the user to the
+     * settings; back from there (the settings screen answers "canceled") with installs allowed,
+     * the update goes on.
+     */
+    @Test
+    public void backFromTheInstallSettingsTheUpdateGoesOn() throws Exception {
+        startRoutes();
+        version(false);
+        File apk = new File(data, "files/eclass-2.0.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), APK);
+        consented();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        login.findViewById(R.id.btn_sms_login).performClick();
+        idleUntilDialog(login, R.id.update_now_tv);
+        dialogView(login, R.id.update_now_tv).performClick();
+
+        int asked = shadowOf(login).getLastRequestedPermission().requestCode;
+        login.onRequestPermissionsResult(asked, new String[]{android.Manifest.permission.REQUEST_INSTALL_PACKAGES},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(login).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        Intent chooser = started("the installer", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        Intent install = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).isFile());
+    }
+}

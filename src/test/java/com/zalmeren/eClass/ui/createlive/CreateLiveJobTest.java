@@ -1,0 +1,159 @@
+package com.zalmeren.eClass.ui.createlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.CloudCoursewareSave;
+import com.zalmeren.eClass.bean.TeachLecture;
+import com.zalmeren.eClass.bean.User;
+import com.zalmeren.eClass.db.dao.CloudCoursewareSaveDao;
+import com.zalmeren.eClass.db.dao.LectureInfoDao;
+import com.zalmeren.eClass.db.dao.UserDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Creating a lecture: CreateLiveActivity with its category, tag and intro screens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CreateLiveJobTest extends AppTest {
+    private User user;
+
+    @Before
+    public void data() throws Exception {
+        user = loginAs("1001", "13800138000", "王老师");
+        user.setName("王明");
+        user.setSfzh("110101198001010011");
+        user.setFaceState(1);
+        UserDao.getInstance().saveUserLogin(user);
+        LectureInfoDao.getInstance().clearAll();
+        CloudCoursewareSaveDao.getInstance().clearAll();
+        route("lecture/createLecture", "{\"table\":\"lectures\",\"op\":\"insert\",\"key\":\"id\",\"ignore\":[\"access_token\"],\"data\":\"id\"}");
+        route("lecture/getLectureClassify", "{\"table\":\"classify\",\"op\":\"list\",\"match\":{\"id\":\"parentId\"},\"ignore\":[\"access_token\",\"type\"]}");
+        table("classify", "[{\"id\":1,\"parentId\":0,\"name\":\"数学\"},{\"id\":2,\"parentId\":0,\"name\":\"语文\"},"
+                + "{\"id\":11,\"parentId\":1,\"name\":\"代数\"},{\"id\":12,\"parentId\":1,\"name\":\"几何\"}]");
+        route("lecture/getTag", "{\"table\":\"tags\",\"op\":\"list\",\"ignore\":[\"access_token\",\"keyword\"]}");
+        table("tags", "[{\"tagName\":\"初中\"},{\"tagName\":\"函数\"}]");
+    }
+
+    /** A saved draft with a cover and courseware; category, tag and intro are chosen; the lecture is created. */
+    @Test
+    public void createsFromDraftWithCategoryTagAndIntro() throws Exception {
+        TeachLecture draft = new TeachLecture();
+        draft.setUserId(1001);
+        draft.setName("一次函数");
+        draft.setCoverurl(baseUrl + "files/cover.jpg");
+        LectureInfoDao.getInstance().save(draft);
+        CloudCoursewareSave cw = new CloudCoursewareSave();
+        cw.setState(1);
+        cw.setSourceId(31);
+        cw.setName("一次函数.pptx");
+        cw.setType(1);
+        CloudCoursewareSaveDao.getInstance().save(cw);
+
+        CreateLiveActivity a = launch(CreateLiveActivity.class,
+                new Intent().putExtra("circleId", 5).putExtra("circleMsg", "数学组").putExtra("lectureType", 1));
+        assertEquals("一次函数", ((EditText) a.findViewById(R.id.et_lecture_name)).getText().toString());
+        assertTrue(shown(a).contains("一次函数.pptx"));
+        snapshot(a, "create-live");
+
+        // Category: first level, then second level.
+        a.findViewById(R.id.rl_create_sort).performClick();
+        final ClassifyActivity sort = (ClassifyActivity) startNext(a);
+        final ListView left = sort.findViewById(R.id.lv_classify_left);
+        idleUntil(() -> left.getAdapter().getCount() == 2);
+        snapshot(sort, "create-live-classify");
+        left.performItemClick(null, 0, 0);
+        final ListView right = sort.findViewById(R.id.lv_classify_right);
+        idleUntil(() -> right.getAdapter().getCount() == 2);
+        assertEquals("1", lastRequest("lecture/getLectureClassify").getJSONObject("params").getString("id"));
+        right.performItemClick(null, 1, 0);
+        answer(a, sort);
+        assertTrue(shown(a).contains("几何"));
+
+        // Tags: the suggestions of the server; one is typed.
+        a.findViewById(R.id.rl_create_tag).performClick();
+        final LectureTagActivity tag = (LectureTagActivity) startNext(a);
+        assertEquals("一次函数", tag.getIntent().getStringExtra("lecturName"));
+        idleUntil(() -> shown(tag).contains("函数"));
+        snapshot(tag, "create-live-tag");
+        ((EditText) tag.findViewById(R.id.dt_tag_name)).setText("初中,函数");
+        tag.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(a, tag);
+
+        // Intro.
+        a.findViewById(R.id.rl_create_content_introduce).performClick();
+        LectureIntroduceActivity intro = (LectureIntroduceActivity) startNext(a);
+        ((EditText) intro.findViewById(R.id.et_content)).setText("一次函数的图像与性质");
+        intro.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(a, intro);
+        assertTrue(shown(a).contains("一次函数的图像与性质"));
+
+        a.findViewById(R.id.tv_create_live).performClick();
+        JSONObject p = sent("lecture/createLecture");
+        assertEquals("一次函数", p.getString("name"));
+        assertEquals(baseUrl + "files/cover.jpg", p.getString("coverurl"));
+        assertEquals("31", p.getString("sourceList"));
+        assertEquals("12", p.getString("classifyId"));
+        assertEquals("初中,函数", p.getString("tagList"));
+        assertEquals("一次函数的图像与性质", p.getString("description"));
+        assertEquals("0", p.getString("coverTemp"));
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(LectureDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("lectureId", 0));
+        assertEquals(5, detail.getIntExtra("circleId", 0));
+        assertEquals(0, LectureInfoDao.getInstance().queryByUserId(1001).size());
+    }
+
+    /** Name and courseware are required; a type 2 lecture (from the PC) needs no courseware. */
+    @Test
+    public void refusesMissingNameAndCourseware() throws Exception {
+        CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        a.findViewById(R.id.tv_create_live).performClick();
+        assertEquals(a.getString(R.string.lecture_name_cannot_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_lecture_name)).setText("无课件");
+        a.findViewById(R.id.tv_create_live).performClick();
+        assertEquals(a.getString(R.string.lecture_source_cannot_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, lastRequest("lecture/createLecture"));
+    }
+
+    /** Back offers to keep a draft; saving keeps the form for the next time. */
+    @Test
+    public void backSavesTheDraft() throws Exception {
+        CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 2));
+        ((EditText) a.findViewById(R.id.et_lecture_name)).setText("草稿讲座");
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertTrue(save.isShowing());
+        assertTrue(!a.isFinishing());
+        save.findViewById(R.id.save_ok).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("草稿讲座", LectureInfoDao.getInstance().queryByUserId(1001).get(0).getName());
+        assertEquals(2, (int) com.zalmeren.eClass.sp.SPUtils.get("save_lecture_info_type", 0));
+    }
+
+    /** Without a real name the screen asks for it first. */
+    @Test
+    public void asksForRealNameFirst() throws Exception {
+        user.setSfzh(null);
+        UserDao.getInstance().saveUserLogin(user);
+        CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.create_live_need_real_name)));
+    }
+}

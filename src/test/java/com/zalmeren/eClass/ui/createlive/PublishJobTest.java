@@ -1,0 +1,213 @@
+package com.zalmeren.eClass.ui.createlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.User;
+import com.zalmeren.eClass.db.dao.UserDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Publishing a lecture: PublishDetailActivity with the range and circle pickers, as the lecture detail opens it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PublishJobTest extends AppTest {
+
+    @Before
+    public void data() throws Exception {
+        User user = loginAs("1001", "13800138000", "王老师");
+        user.setName("王明");
+        user.setJob("数学教师");
+        UserDao.getInstance().saveUserLogin(user);
+        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\",\"my\"]}");
+        table("circles", "[{\"circleId\":5,\"name\":\"数学组\"},{\"circleId\":6,\"name\":\"初二(3)班\"},{\"circleId\":7,\"name\":\"教研室\"}]");
+        route("lecture/createLive", "{\"table\":\"lives\",\"op\":\"insert\",\"key\":\"liveId\",\"ignore\":[\"access_token\"],\"data\":\"liveId\"}");
+        route("lecture/getPrivateLectureLimit", "{\"table\":\"limits\",\"op\":\"list\",\"ignore\":[\"access_token\",\"circleIds\"]}");
+    }
+
+    private Intent fromDetail(int lectureType) {
+        return new Intent().putExtra("lectureId", 7).putExtra("coverurl", "").putExtra("lecturename", "一次函数")
+                .putExtra("tagname", "初中,函数").putExtra("circleId", 5).putExtra("circleMsg", "数学组")
+                .putExtra("lectureType", lectureType).putExtra("state", 0);
+    }
+
+    /** Range "public", circles 5 (the caller's) and 6, then "apply": the live is created for those circles. */
+    @Test
+    public void publishesToChosenCircles() throws Exception {
+        final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        assertTrue(shown(a).contains("一次函数"));
+        assertTrue(shown(a).contains("王明"));
+
+        a.findViewById(R.id.fl_publish_authority).performClick();
+        Activity authority = startNext(a);
+        snapshot(authority, "publish-authority");
+        authority.findViewById(R.id.ll_public_publish).performClick();
+        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
+        answer(a, authority);
+        assertTrue(shown(a).contains(a.getString(R.string.living_public)));
+
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        snapshot(circles, "publish-circles");
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        answer(a, circles);
+        idleUntil(() -> shown(a).contains("初二(3)班"));
+        snapshot(a, "publish-detail");
+
+        a.findViewById(R.id.btn_actionbar_right).performClick();
+        JSONObject p = sent("lecture/createLive");
+        assertEquals("7", p.getString("lectureId"));
+        assertEquals("5,6", p.getString("circleList"));
+        assertEquals("1", p.getString("publicFlag"));
+        assertEquals("1", p.getString("searchFlag"));
+        assertEquals(3600000L, p.getLongValue("endTime") - p.getLongValue("startTime"));
+        assertNull(p.getString("liveStyle"));
+        idleUntil(a::isFinishing);
+        assertEquals(a.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, shadowOf(a).getResultIntent().getBooleanExtra("isReturn", true));
+    }
+
+    /** Applying asks for circles first, then for a range; the circle picker refuses an empty choice. */
+    @Test
+    public void refusesWithoutCirclesOrRange() throws Exception {
+        final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1).putExtra("circleId", 0));
+        a.findViewById(R.id.btn_actionbar_right).performClick();
+        assertEquals(a.getString(R.string.please_select_circles), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.fl_publish_authority).performClick();
+        Activity authority = startNext(a);
+        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
+        assertEquals(a.getString(R.string.no_publish_authority), ShadowToast.getTextOfLatestToast());
+        authority.findViewById(R.id.lv_img_btn_left).performClick();
+        answer(a, authority);
+
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("教研室"));
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        assertEquals(a.getString(R.string.no_select_publish_circles), ShadowToast.getTextOfLatestToast());
+        row(circles, "教研室").performClick();
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        answer(a, circles);
+
+        a.findViewById(R.id.btn_actionbar_right).performClick();
+        assertEquals(a.getString(R.string.please_select_authority), ShadowToast.getTextOfLatestToast());
+        assertNull(lastRequest("lecture/createLive"));
+    }
+
+    /** A private lecture first asks which circles limit private lectures; a PC lecture (type 2) ends on the success screen. */
+    @Test
+    public void privatePcLectureChecksLimitsAndShowsSuccess() throws Exception {
+        table("limits", "[{\"circleId\":5,\"name\":\"数学组\",\"limitFlag\":false}]");
+        final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(2));
+        a.findViewById(R.id.fl_publish_authority).performClick();
+        Activity authority = startNext(a);
+        authority.findViewById(R.id.ll_private_publish).performClick();
+        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
+        answer(a, authority);
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("教研室"));
+        idleUntil(() -> circles.findViewById(R.id.btn_sure_publish_circles) != null);
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        assertEquals("5", sent("lecture/getPrivateLectureLimit").getString("circleIds"));
+        idleUntil(circles::isFinishing);
+        answer(a, circles);
+
+        a.findViewById(R.id.btn_actionbar_right).performClick();
+        JSONObject p = sent("lecture/createLive");
+        assertEquals("0", p.getString("publicFlag"));
+        assertEquals("2", p.getString("liveStyle"));
+        idleUntil(a::isFinishing);
+        Activity success = startNext(a);
+        assertEquals(PublishSuccessActivity.class, success.getClass());
+        snapshot(success, "publish-success");
+    }
+
+    /** "Search more" lists every circle; pulling down reloads it once; a search picks a circle that the picker then shows chosen. */
+    @Test
+    public void searchMoreRefreshesAndPicks() throws Exception {
+        table("circles", "[{\"circleId\":5,\"name\":\"数学组\",\"my\":2},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0},"
+                + "{\"circleId\":9,\"name\":\"化学组\",\"my\":0}]");
+        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("数学组"));
+        circles.findViewById(R.id.ll_search_more).performClick();
+        final PublishMoreActivity more = (PublishMoreActivity) startNext(circles);
+        idleUntil(() -> shown(more).contains("化学组"));
+        snapshot(more, "publish-more");
+
+        int loads = server.requests().size();
+        more.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        idleUntil(() -> server.requests().size() > loads);
+        idleUntil(() -> !more.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, count(shown(more), "化学组"));
+
+        ((android.widget.EditText) more.findViewById(R.id.et_search)).setText("教研");
+        more.findViewById(R.id.tv_search).performClick();
+        idleUntil(() -> more.findViewById(R.id.lv_search_circles).isShown() && ((android.widget.ListView) more.findViewById(R.id.lv_search_circles)).getChildCount() > 0);
+        row(more.findViewById(R.id.lv_search_circles), "物理教研").performClick();
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(circles, more);
+        idleUntil(() -> shown(circles).contains("物理教研"));
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        answer(a, circles);
+        a.findViewById(R.id.fl_publish_authority).performClick();
+        Activity authority = startNext(a);
+        authority.findViewById(R.id.ll_half_public_publish).performClick();
+        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
+        answer(a, authority);
+        a.findViewById(R.id.btn_actionbar_right).performClick();
+        assertEquals("5,8", sent("lecture/getPrivateLectureLimit").getString("circleIds"));
+    }
+
+    private static int count(String text, String word) {
+        int n = 0;
+        for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + 1)) n++;
+        return n;
+    }
+
+    /** The clickable row of a list that shows the text. */
+    static View row(Activity a, String text) {
+        return row(a.getWindow().getDecorView(), text);
+    }
+
+    static View row(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no row " + text);
+        while (v.getParent() instanceof View && !v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

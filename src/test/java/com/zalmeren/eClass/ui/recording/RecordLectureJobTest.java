@@ -1,0 +1,135 @@
+package com.zalmeren.eClass.ui.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Recording a narrated lecture, as the author's lecture detail opens the recorder. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecordLectureJobTest extends AppTest {
+
+    @Before
+    public void data() throws Exception {
+        loginAs("1001", "13800138000", "王老师");
+        bindable(com.zalmeren.eClass.Service.DownloadSourceService.class);
+        // Every media file plays as 1.5 s (the recorder's tracks, as the device's player would measure them).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1500, 0));
+        route("source/listBGM", "{\"table\":\"bgm\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
+        table("bgm", "[{\"id\":1,\"name\":\"轻音乐\",\"sourceurl\":\"bgm/qingyinyue.mp3\"}]");
+        write("files/bgm/qingyinyue.mp3", "music");
+        route("live/getRecordInfo", "{\"table\":\"records\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("records", "[{\"liveId\":70,\"volume\":50,\"name\":\"录课\"}]");
+        route("source/getLectureSource", "{\"table\":\"sources\",\"op\":\"list\",\"ignore\":[\"access_token\",\"ROflag\"]}");
+        write("files/pdf/31/1.jpg", "page1");
+        write("files/pdf/31/2.jpg", "page2");
+        table("sources", "[{\"lectureId\":8,\"id\":31,\"name\":\"讲义\",\"postfix\":\"pdf\",\"type\":5,\"page\":2,\"sourceurl\":\"src/31/a.pdf\",\"publishurl\":\"pdf/31/1.jpg\",\"order\":1},"
+                + "{\"lectureId\":8,\"id\":32,\"name\":\"图片\",\"postfix\":\"jpg\",\"type\":1,\"page\":1,\"sourceurl\":\"img/32.jpg\",\"publishurl\":\"img/32.jpg\",\"order\":2}]");
+        write("files/img/32.jpg", "picture");
+        route("lecture/updateLecture", "{\"table\":\"updates\",\"op\":\"insert\",\"ignore\":[\"access_token\"],\"data\":\"lectureId\"}");
+    }
+
+    private RecordLectureActivity open() {
+        final RecordLectureActivity a = launch(RecordLectureActivity.class, new Intent().putExtra("lectureId", 8)
+                .putExtra("lectureName", "录课").putExtra("liveId", 70));
+        idleUntil(() -> lastRequest("source/getLectureSource") != null);
+        shadowIdle(1000);
+        idleUntil(() -> {
+            shadowIdle(200);
+            return ready(a);
+        });
+        return a;
+    }
+
+    /** Finishing before anything is recorded refuses to submit. */
+    @Test
+    public void refusesToSubmitWithoutRecording() throws Exception {
+        RecordLectureActivity a = open();
+        snapshot(a, "record-lecture");
+        assertTrue(shown(a).contains("录课"));
+        a.findViewById(R.id.tv_record_finish).performClick();
+        assertEquals("还未录制，不可提交", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, lastRequest("live/editRecordForApp"));
+    }
+
+    /**
+     * One track recorded on the first page through the recorder, then "finish": the track's upload
+     * starts (object storage first asks the API server for its token; the storage host itself is not
+     * served here, so the save of the record info is not reached).
+     */
+    @Test
+    public void recordsAPageAndStartsTheUpload() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RecordLectureActivity a = open();
+        a.findViewById(R.id.tv_record_start).performClick();
+        shadowIdle(1500);
+        a.findViewById(R.id.tv_record_stop).performClick();
+        shadowIdle(500);
+        assertEquals("录音已暂停！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_record_finish).performClick();
+        assertEquals("1001", sent("oss/getStsToken").getString("userId"));
+    }
+
+    /** Background music: chosen in its dialog (downloaded once), kept for the lecture, found again when the dialog reopens. */
+    @Test
+    public void choosesBackgroundMusic() throws Exception {
+        final RecordLectureActivity a = open();
+        a.findViewById(R.id.fl_bg_music).performClick();
+        com.zalmeren.eClass.ui.recording.view.RecordBgMusicSettingDialog music =
+                (com.zalmeren.eClass.ui.recording.view.RecordBgMusicSettingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        music.onChoosePosition(0);
+        idleUntil(() -> {
+            shadowIdle(100);
+            return downloads() == 1 && !music.findViewById(R.id.ll_downLoad_progress).isShown();
+        });
+        music.findViewById(R.id.tv_bg_music_sure).performClick();
+        assertEquals(1, (int) com.zalmeren.eClass.sp.SPUtils.get("bg_music_id_8", 0));
+        assertTrue(shown(a).contains("轻音乐"));
+
+        a.findViewById(R.id.fl_bg_music).performClick();
+        shadowIdle(1000);
+        assertEquals(1, downloads());
+    }
+
+    /** Deleting the lecture's last courseware sends the remaining list. */
+    @Test
+    public void deletesACourseware() throws Exception {
+        final RecordLectureActivity a = open();
+        a.onCircleSearchClicked();
+        java.lang.reflect.Field f = RecordLectureActivity.class.getDeclaredField("deleteSourceDialog");
+        f.setAccessible(true);
+        ((com.zalmeren.eClass.dialog.DeleteSourceDialog) f.get(a)).onDeleteCourSeware(1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_sure).performClick();
+        com.alibaba.fastjson.JSONObject p = sent("lecture/updateLecture");
+        assertEquals("31", p.getString("sourceList"));
+    }
+
+    private int downloads() {
+        int n = 0;
+        for (com.alibaba.fastjson.JSONObject r : server.requests()) if ("files/bgm/qingyinyue.mp3".equals(r.getString("path"))) n++;
+        return n;
+    }
+
+    private static boolean ready(RecordLectureActivity a) {
+        try {
+            java.lang.reflect.Field f = RecordLectureActivity.class.getDeclaredField("percent");
+            f.setAccessible(true);
+            return ((Number) f.get(a)).intValue() >= 100;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void shadowIdle(long ms) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+}

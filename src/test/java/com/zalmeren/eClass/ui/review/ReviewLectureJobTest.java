@@ -1,0 +1,103 @@
+package com.zalmeren.eClass.ui.review;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Approving lecture publications, as the "me" page opens it: the pending list, then one lecture to pass or refuse. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReviewLectureJobTest extends AppTest {
+
+    @Before
+    public void data() throws Exception {
+        loginAs("1001", "13800138000", "管理员");
+        route("lecture/findLectureByAdminEX", "{\"table\":\"reviews\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        table("reviews", "[{\"type\":1,\"id\":7,\"name\":\"一次函数\",\"username\":\"王明\",\"jobname\":\"教师\",\"circleName\":\"数学组\",\"circleId\":5,\"state\":3},"
+                + "{\"type\":0,\"id\":8,\"name\":\"已审的讲座\",\"username\":\"赵老师\",\"circleName\":\"数学组\",\"circleId\":5,\"state\":3}]");
+        route("lecture/returnLecture", "{\"table\":\"lectures\",\"op\":\"one\",\"match\":{\"lectureId\":\"id\"},\"ignore\":[\"access_token\",\"circleId\"]}");
+        table("lectures", "[{\"id\":7,\"name\":\"一次函数\",\"description\":\"图像与性质\",\"userId\":2002,\"username\":\"王明\",\"state\":3,\"liveId\":70}]");
+        route("lecture/checkLecture", "{\"table\":\"checks\",\"op\":\"insert\",\"ignore\":[\"access_token\"],\"data\":\"lectureId\"}");
+    }
+
+    private Activity openPending(final ReviewLectureActivity a) {
+        idleUntil(() -> shown(a).contains("一次函数"));
+        ((ListView) a.findViewById(R.id.xlv_lecture_reviewing)).performItemClick(null, 1, 0);
+        return startNext(a);
+    }
+
+    /** A refusal needs a reason; it is sent with the reason and the pending list reloads. */
+    @Test
+    public void refusesWithAReasonAndReloads() throws Exception {
+        final ReviewLectureActivity a = launch(ReviewLectureActivity.class, null);
+        final Activity check = openPending(a);
+        assertEquals(LiveCheckActivity.class, check.getClass());
+        idleUntil(() -> shown(check).contains("图像与性质"));
+        snapshot(a, "review-lecture");
+        snapshot(check, "live-check");
+        check.findViewById(R.id.tv_refuse).performClick();
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        refuse.findViewById(R.id.tv_send_reason).performClick();
+        assertEquals("请填写拒绝理由！", ShadowToast.getTextOfLatestToast());
+        ((EditText) refuse.findViewById(R.id.et_refuse_reason)).setText("课件不完整");
+        refuse.findViewById(R.id.tv_send_reason).performClick();
+        JSONObject p = sent("lecture/checkLecture");
+        assertEquals("7", p.getString("lectureId"));
+        assertEquals("2", p.getString("checkFlag"));
+        assertEquals("5", p.getString("circleId"));
+        assertEquals("课件不完整", p.getString("remark"));
+        idleUntil(check::isFinishing);
+        assertEquals("审核成功", ShadowToast.getTextOfLatestToast());
+        int before = count("lecture/findLectureByAdminEX");
+        answer(a, check);
+        idleUntil(() -> count("lecture/findLectureByAdminEX") > before);
+    }
+
+    /** Passing asks first, then sends flag 1 without a reason. */
+    @Test
+    public void passesAfterConfirming() throws Exception {
+        final ReviewLectureActivity a = launch(ReviewLectureActivity.class, null);
+        final Activity check = openPending(a);
+        idleUntil(() -> shown(check).contains("图像与性质"));
+        check.findViewById(R.id.tv_pass).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_sure).performClick();
+        JSONObject p = sent("lecture/checkLecture");
+        assertEquals("1", p.getString("checkFlag"));
+        assertEquals(null, p.getString("remark"));
+    }
+
+    /** The reviewed tab lists what was decided; it opens for watching again, without a result. */
+    @Test
+    public void reviewedTabOpensForReplay() throws Exception {
+        final ReviewLectureActivity a = launch(ReviewLectureActivity.class, null);
+        a.findViewById(R.id.tv_reviewed).performClick();
+        idleUntil(() -> shown(a).contains("已审的讲座"));
+        ((ListView) a.findViewById(R.id.xlv_lecture_reviewed)).performItemClick(null, 1, 0);
+        android.content.Intent replay = shadowOf(a).getNextStartedActivity();
+        assertEquals(LiveCheckActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(ReviewLectureActivity.PASS_LECTURE_TYPE, replay.getIntExtra("type", -1));
+        assertEquals(8, replay.getIntExtra("lectureId", 0));
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (JSONObject r : server.requests()) if (path.equals(r.getString("path"))) n++;
+        return n;
+    }
+}
