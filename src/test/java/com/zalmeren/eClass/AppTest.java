@@ -49,6 +49,7 @@ public abstract class AppTest {
     public void startServer() throws IOException {
         app = RuntimeEnvironment.getApplication();
         forgetEarlierPreferences();
+        forgetEarlierProcess();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c7e0a9b3f4e21");
         data = Files.createTempDirectory("stubdata").toFile();
         server = new StubServer(data, null);
@@ -88,6 +89,38 @@ public abstract class AppTest {
                 }
             }
         } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The rest of a new process's fresh static state: the database helper and DAOs (built on an
+     * earlier test's application and files) and the file provider's roots.
+     */
+    public static void forgetEarlierProcess() {
+        try {
+            for (String name : new String[]{"helper", "instanceCount", "wasClosed"}) {
+                java.lang.reflect.Field f = com.j256.ormlite.android.apptools.OpenHelperManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+            }
+            com.j256.ormlite.dao.DaoManager.clearCache();
+            for (String dao : new String[]{"AnnouncementDao", "CacheLectureDao", "CircleLecturesDao", "CloudCoursewareDao",
+                    "CloudCoursewareSaveDao", "CloudDocumentDao", "CommandDao", "FriendDao", "LectureInfoDao", "LectureSourceDao",
+                    "LiveRecordDao", "NewFriendDao", "PushMessageDao", "PushMessageNumDao", "RemindDao", "ResourceDao", "UserDao",
+                    "UserEventDao"}) {
+                for (java.lang.reflect.Field f : Class.forName("com.zalmeren.eClass.db.dao." + dao).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

@@ -11,7 +11,8 @@ import java.io.IOException;
 /**
  * Stand-in for the MP3 recorder (a microphone with an MP3 encoder), under the member names the code
  * uses. There is no microphone or encoder here: a recording reports its start, pause, resume and
- * end to the listener and leaves an empty file; volume is worked out from the samples handed in.
+ * end to the listener and leaves an MP3 file without audio (an empty ID3 tag); volume is worked
+ * out from the samples handed in.
  * A() the recorder; B(...) its audio format; J/K/L take the listener (L with the file to write);
  * M() starts, G() pauses, H() resumes, C() tells if paused, O() stops, x() cancels; Q(...) reports
  * the volume of a chunk; R(...) and y(...) would write encoded data, which needs the encoder.
@@ -84,7 +85,10 @@ public class MP3Recorder {
             path = new File(System.getProperty("java.io.tmpdir"), "record_" + System.currentTimeMillis() + ".mp3").getPath();
         }
         try {
-            new FileOutputStream(path).close();
+            FileOutputStream out = new FileOutputStream(path);
+            // an empty ID3v2 tag: an MP3 file without audio (an empty file is no recording)
+            out.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+            out.close();
         } catch (IOException e) {
             Log.e("MP3Recorder", "cannot write " + path, e);
         }

@@ -125,11 +125,11 @@ public class MyUploadServiceController  {
                         renameFile(liveId,newFileName);
                         lectureId=records.get(i).getLectureId();
                     }else {
-                        // With neither audio nor an end time, the record is removed from the
-                        // database.
+                        // With neither audio nor an end time, the audio file and the record are
+                        // removed.
                         File audioFile=new File(beginAudioPath);
                         if (audioFile.exists()){
-                            boolean deleteSuccess=audioFile.exists();
+                            boolean deleteSuccess=audioFile.delete();
                         }
                         LiveRecordDao.getInstance().deleteByLiveRecord(records.get(i));
                     }

@@ -1629,10 +1629,12 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
     private void restoreState(Bundle savedInstanceState) {
         mLastFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
         mCircleFragment = (CircleFragment) getSupportFragmentManager().findFragmentByTag(TAG_CIRCLE);
-        mHomeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_DISCOVER);
-        mOldHomeFragment = (OldHomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_DISCOVER);
-        mMeFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME);
-        mOldMeFragment = (OldMeFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME);
+        Fragment discover = getSupportFragmentManager().findFragmentByTag(TAG_DISCOVER);
+        Fragment me = getSupportFragmentManager().findFragmentByTag(TAG_ME);
+        mHomeFragment = discover instanceof HomeFragment ? (HomeFragment) discover : null;
+        mOldHomeFragment = discover instanceof OldHomeFragment ? (OldHomeFragment) discover : null;
+        mMeFragment = me instanceof MeFragment ? (MeFragment) me : null;
+        mOldMeFragment = me instanceof OldMeFragment ? (OldMeFragment) me : null;
     }
 
     private void initSourceData() {
@@ -1850,12 +1852,12 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         Log.i("mjn", "MainActivity_ondestroy");
         PushMessageNumDao.getInstance().clearAll();
         mHandler.removeCallbacksAndMessages(null);
+        saveEndTime();
+        saveOfflineTime();
         if (!MyApplication.getInstance().getmJsonObj("loginAgain").equals("1")) {
             System.exit(0);
         }
         MyApplication.getInstance().setmJsonObj("loginAgain", "0");
-        saveEndTime();
-        saveOfflineTime();
         stopResDownloadService();
         stopNeBroadcastReceiveService();
         EventBus.getDefault().unregister(this);

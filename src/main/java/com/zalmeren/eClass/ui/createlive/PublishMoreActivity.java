@@ -159,9 +159,10 @@ public class PublishMoreActivity extends BaseActivity implements
 
             @Override
             public void onOkClick() {
-                // The tapped icon's tag holds the row's position in mCircleList.
+                // The tapped icon's tag holds the row's position in the list it was tapped in (search
+                // results share the circle objects of mCircleList).
                 int position = (int) mCircleSelectIv.getTag();
-                mCircleList.get(position).setisClick(true);
+                (isSearch ? mSearchCircles : mCircleList).get(position).setisClick(true);
                 mCircleSelectIv.setBackgroundResource(R.drawable.one_circle_selected);
                 if (mPosition != -1) {
                     mRequestCircleList.remove(mPosition);
@@ -452,6 +453,7 @@ public class PublishMoreActivity extends BaseActivity implements
     @Override
     public void onSurePublish(int position, ImageView mCircleSelectIv) {
         if (isSearch) {//搜索
+            this.mCircleSelectIv = mCircleSelectIv;
             if (null != mRequestCircleList && mRequestCircleList.size() > 0) {//已发布
                 for (int i = 0; i < mRequestCircleList.size(); i++) {
                     if (mRequestCircleList.get(i) == mSearchCircles.get(position).getCircleId()) {//已发布是否包含该学习圈

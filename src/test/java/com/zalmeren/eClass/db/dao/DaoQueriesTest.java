@@ -28,6 +28,11 @@ import java.util.List;
 @Config(application = MyApplication.class)
 public class DaoQueriesTest {
 
+    @org.junit.Before
+    public void newProcess() {
+        com.zalmeren.eClass.AppTest.forgetEarlierProcess();
+    }
+
     @Test
     public void shippedDatabaseUpgradedHasEveryColumnTheBeansMap() throws SQLException {
         SQLiteHelper helper = OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class);

@@ -182,6 +182,30 @@ public class PublishJobTest extends AppTest {
         assertEquals("5,8", sent("lecture/getPrivateLectureLimit").getString("circleIds"));
     }
 
+    /** Publishing again: a circle already applied to, tapped among the search results, asks first; confirming keeps it chosen. */
+    @Test
+    public void searchAskBeforeReapplying() throws Exception {
+        table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
+        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        java.util.ArrayList<Integer> applied = new java.util.ArrayList<>();
+        applied.add(8);
+        final PublishMoreActivity more = launch(PublishMoreActivity.class, new Intent()
+                .putExtra("circleList", new java.util.ArrayList<com.zalmeren.eClass.bean.LearningCircle>())
+                .putExtra("lectureId", 7).putIntegerArrayListExtra("requestCircleList", applied));
+        idleUntil(() -> shown(more).contains("化学组"));
+        ((android.widget.EditText) more.findViewById(R.id.et_search)).setText("物理");
+        more.findViewById(R.id.tv_search).performClick();
+        idleUntil(() -> ((android.widget.ListView) more.findViewById(R.id.lv_search_circles)).getChildCount() > 0);
+        row(more.findViewById(R.id.lv_search_circles), "物理教研").performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.tv_exit_sure).performClick();
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(more).getResultIntent().getSerializableExtra("circleList");
+        assertEquals(1, chosen.size());
+        assertEquals(8, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
     private static int count(String text, String word) {
         int n = 0;
         for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + 1)) n++;

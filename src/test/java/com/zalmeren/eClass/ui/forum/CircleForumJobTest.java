@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -85,5 +86,46 @@ public class CircleForumJobTest extends AppTest {
         Intent topic = shadowOf(forum).getNextStartedActivity();
         assertEquals("com.zalmeren.eClass.ui.topic.TopicDetailActivity", topic.getComponent().getClassName());
         assertEquals("41", topic.getStringExtra("topicId"));
+    }
+
+    private java.util.List<String> puts() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (com.alibaba.fastjson.JSONObject r : server.requests()) {
+            if ("PUT".equals(r.getString("method"))) out.add(r.getString("path"));
+        }
+        return out;
+    }
+
+    @Test
+    public void aPostsPictureAndVoiceGoToTheObjectStoreAndIntoThePage() throws Exception {
+        // the API server hands out the object store's short-lived keys
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        final PublishForumActivity publish = launch(PublishForumActivity.class, new Intent().putExtra("circleId", 3));
+        final WebView page = publish.findViewById(R.id.wv_publish_forum);
+
+        java.io.File photo = new java.io.File(app.getFilesDir(), "board.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        publish.findViewById(R.id.ll_add_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> chosen = new java.util.ArrayList<>();
+        chosen.add(new com.luck.picture.lib.entity.LocalMedia(photo.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:addPic("));
+        String picture = puts().get(0);
+        assertTrue(picture, picture.startsWith("zg-source-forum/") && picture.endsWith(".jpg"));
+        assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3},
+                java.nio.file.Files.readAllBytes(new java.io.File(data, "files/" + picture).toPath())));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains(picture.substring("zg-source-forum/".length())));
+
+        // hold to record, release to send: the recording goes up with its length in its name
+        View voice = publish.findViewById(R.id.ll_add_video);
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:save_record_app("));
+        String record = puts().get(1);
+        assertTrue(record, record.endsWith("@0@.mp3"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(",0)"));
     }
 }

@@ -98,6 +98,15 @@ public class AskQuestionJobTest extends AppTest {
         type("黑板上这题", "第二步怎么来的？");
         ask.findViewById(R.id.do_question_ask).performClick();
         JSONObject q = sent("question/addQuestion");
-        System.out.println("Q " + q + " " + server.requests());
+        String key = null;
+        for (JSONObject r : server.requests()) {
+            if ("PUT".equals(r.getString("method"))) key = r.getString("path").substring("zg-source/".length());
+        }
+        // the photo itself reached the store, in the bucket the code names, under its object key
+        assertTrue(key.endsWith(".jpg"));
+        assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3},
+                java.nio.file.Files.readAllBytes(new java.io.File(data, "files/zg-source/" + key).toPath())));
+        assertTrue(q.getString("imgurl").startsWith("[") && q.getString("imgurl").endsWith(key + "]"));
+        assertEquals("黑板上这题", q.getString("title"));
     }
 }

@@ -79,6 +79,24 @@ public class RecordLectureJobTest extends AppTest {
         assertEquals("1001", sent("oss/getStsToken").getString("userId"));
     }
 
+    /** Pages: a hidden page can't be recorded and shows again; a page moves right up to the last. */
+    @Test
+    public void hidesAndMovesPages() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RecordLectureActivity a = open();
+        a.findViewById(R.id.tv_record_hide).performClick();
+        assertEquals("显示该页", ((android.widget.TextView) a.findViewById(R.id.tv_record_hide)).getText().toString());
+        a.findViewById(R.id.tv_record_start).performClick();
+        assertEquals("该页已隐藏，不可录制", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_record_hide).performClick();
+        assertEquals("隐藏该页", ((android.widget.TextView) a.findViewById(R.id.tv_record_hide)).getText().toString());
+
+        a.findViewById(R.id.tv_move_right).performClick();
+        a.findViewById(R.id.tv_move_right).performClick();
+        a.findViewById(R.id.tv_move_right).performClick();
+        assertEquals("当前已经是最后一张", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Background music: chosen in its dialog (downloaded once), kept for the lecture, found again when the dialog reopens. */
     @Test
     public void choosesBackgroundMusic() throws Exception {

@@ -95,6 +95,28 @@ public class ReviewLectureJobTest extends AppTest {
         assertEquals(8, replay.getIntExtra("lectureId", 0));
     }
 
+    /** The author's own recorded lecture (state 5, from the lecture list): re-record, edit and status go to their screens. */
+    @Test
+    public void authorReRecordsEditsAndSeesStatus() throws Exception {
+        table("lectures", "[{\"id\":7,\"name\":\"一次函数\",\"description\":\"图像与性质\",\"userId\":1001,\"state\":5,\"liveId\":70}]");
+        bindable(com.zalmeren.eClass.Service.DownloadSourceService.class);
+        final LiveCheckActivity check = launch(LiveCheckActivity.class, new android.content.Intent().putExtra("lectureId", 7)
+                .putExtra("circleId", 0).putExtra("type", 1).putExtra("state", 5).putExtra("circleMsg", "数学组"));
+        idleUntil(() -> shown(check).contains("图像与性质"));
+        check.findViewById(R.id.tv_edit_record).performClick();
+        android.content.Intent record = shadowOf(check).getNextStartedActivity();
+        assertEquals("com.zalmeren.eClass.ui.recording.RecordLectureActivity", record.getComponent().getClassName());
+        assertEquals(7, record.getIntExtra("lectureId", 0));
+        assertEquals("一次函数", record.getStringExtra("lectureName"));
+        assertEquals(5, record.getIntExtra("state", 0));
+        check.findViewById(R.id.lv_img_share_right).performClick();
+        assertEquals("com.zalmeren.eClass.ui.createlive.CreateLiveActivity", shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        check.findViewById(R.id.rl_check_state).performClick();
+        android.content.Intent status = shadowOf(check).getNextStartedActivity();
+        assertEquals("com.zalmeren.eClass.ui.createlive.ReviewStatusActivity", status.getComponent().getClassName());
+        assertEquals("70", status.getStringExtra("liveId"));
+    }
+
     private int count(String path) {
         int n = 0;
         for (JSONObject r : server.requests()) if (path.equals(r.getString("path"))) n++;
