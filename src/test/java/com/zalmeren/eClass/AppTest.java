@@ -97,6 +97,8 @@ public abstract class AppTest {
      * The rest of a new process's fresh static state: the database helper and DAOs (built on an
      * earlier test's application and files) and the file provider's roots.
      */
+    private static final List<Object> FORGOTTEN_DAOS = new ArrayList<>();
+
     public static void forgetEarlierProcess() {
         try {
             for (String name : new String[]{"helper", "instanceCount", "wasClosed"}) {
@@ -113,6 +115,8 @@ public abstract class AppTest {
                     int m = f.getModifiers();
                     if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.getType().isPrimitive()) {
                         f.setAccessible(true);
+                        // kept alive: a DAO's finalize() releases the helper, which is the next test's by then
+                        FORGOTTEN_DAOS.add(f.get(null));
                         f.set(null, null);
                     }
                 }

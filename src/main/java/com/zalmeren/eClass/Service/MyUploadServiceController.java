@@ -82,6 +82,7 @@ public class MyUploadServiceController  {
                         +File.separator+liveId+ File.separator+MyApplication.getInstance()
                         .getString(R.string.begin_audio_filename);
               endTime=  records.get(i).getEndTime();
+                duration=0;
                 MediaPlayer mp=new MediaPlayer();
                 mp.reset();
                 try {

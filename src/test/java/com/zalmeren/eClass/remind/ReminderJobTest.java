@@ -29,12 +29,6 @@ import java.util.List;
 public class ReminderJobTest extends ShellTestBase {
     private static final long HOUR = 3600000L;
 
-    /** The app's database helpers outlive a test here (a device keeps its rows too): start with no reminders. */
-    @org.junit.Before
-    public void noReminders() {
-        RemindDao.getInstance().clearAll();
-    }
-
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }

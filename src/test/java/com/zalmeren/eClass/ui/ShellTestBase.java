@@ -11,10 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalmeren.eClass.AppTest;
-import com.zalmeren.eClass.sp.LiveStatusCheckParamsSp;
-import com.zalmeren.eClass.sp.LocationSp;
 import com.zalmeren.eClass.sp.SPUtils;
-import com.zalmeren.eClass.sp.SettingSp;
 import com.zalmeren.eClass.sp.UserSp;
 
 import org.junit.Before;
@@ -23,15 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the start, account and main shell job tests: a fresh process (the app's preference
- * holders forget an earlier test's application), the routes of the start path, and small helpers
+ * Base of the start, account and main shell job tests: the routes of the start path, a thread
+ * crash failing the test (instead of the app's CrashHandler ending the run), and small helpers
  * for dialogs, toasts and the screens started.
  */
 public abstract class ShellTestBase extends AppTest {
@@ -47,30 +42,8 @@ public abstract class ShellTestBase extends AppTest {
     }
 
     @Before
-    public void freshProcess() {
+    public void catchThreadCrashes() {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        // FileProvider keeps the roots of the first application it served (an earlier test's folders)
-        try {
-            Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Class<?>[] holders = {SPUtils.class, UserSp.class, SettingSp.class, LocationSp.class, LiveStatusCheckParamsSp.class};
-        try {
-            for (Class<?> holder : holders) {
-                for (Field f : holder.getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A returning user: consent given, guide pages seen. */

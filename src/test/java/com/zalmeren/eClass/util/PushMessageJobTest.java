@@ -41,11 +41,8 @@ import java.util.List;
 public class PushMessageJobTest extends ShellTestBase {
     private GeTuiIntentService push;
 
-    /** The app's database outlives a test here: start with no stored messages or reminders. */
     @Before
     public void pushService() {
-        PushMessageDao.getInstance().clearAll();
-        RemindDao.getInstance().clearAll();
         session();
         push = Robolectric.buildService(GeTuiIntentService.class).create().get();
     }

@@ -25,10 +25,6 @@ public abstract class LecturerRoomTest extends AppTest {
     @Before
     public void lecturer() throws Exception {
         loginAs("5", "13800000005", "王老师");
-        // the app's database outlives a test within a run: this live starts with no recording yet
-        com.zalmeren.eClass.db.dao.LiveRecordDao.getInstance().deleteByLiveId("31");
-        com.zalmeren.eClass.db.dao.CommandDao.getInstance().clearLectureCommands(21);
-        com.zalmeren.eClass.db.dao.ResourceDao.getInstance().deleteResTasksByLiveId("5", 31);
         downloads = bindable(DownloadSourceService.class);
         bindable(MyUploadService.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");

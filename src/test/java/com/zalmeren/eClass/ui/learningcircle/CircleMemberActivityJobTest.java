@@ -39,4 +39,19 @@ public class CircleMemberActivityJobTest extends AppTest {
         assertTrue(shown, shown.contains("阿杰")); // no name: the nickname
         assertTrue(shown, shown.contains(activity.getString(R.string.xlistview_footer_hint_no_more_data)));
     }
+
+    @Test
+    public void showsTheTimeOfTheLastRefreshOnTheNextVisit() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("user/getCircleMember", "{\"table\":\"circleMembers\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("circleMembers", "[{\"circleId\":101,\"total\":1,\"userList\":[{\"userId\":10001,\"name\":\"林晓雨\",\"joinTime\":1765000000000}]}]");
+        CircleMemberActivity first = launch(CircleMemberActivity.class, new Intent().putExtra("circleId", 101));
+        first.onRefresh();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        String stored = com.zalmeren.eClass.sp.SPUtils.get(" circle_member_update_time", "");
+        assertTrue(stored, stored.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+
+        final CircleMemberActivity second = launch(CircleMemberActivity.class, new Intent().putExtra("circleId", 101));
+        assertTrue(texts(second.findViewById(R.id.xlv_member_list)).contains("最近更新：" + stored));
+    }
 }

@@ -1,0 +1,111 @@
+package com.zalmeren.eClass.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.MyApplication;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.LiveRecord;
+import com.zalmeren.eClass.db.dao.LiveRecordDao;
+import com.zalmeren.eClass.ui.MainActivity;
+import com.zalmeren.eClass.ui.ShellTestBase;
+import com.zalmeren.eClass.util.AppDirsUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Pending recording uploads: MainActivity binds MyUploadService through MyUploadServiceController,
+ * which reconciles interrupted recordings and sends the recordings waiting for upload to the
+ * object store, then submits them; the server's answer lets the local files go.
+ */
+public class PendingUploadJobTest extends ShellTestBase {
+
+    private static File recording(String liveId, String name, int size) throws IOException {
+        File f = new File(AppDirsUtil.getLiveRecordDir() + File.separator + liveId + File.separator + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[size]);
+        return f;
+    }
+
+    private static LiveRecord record(String liveId, String name, long start, long end, boolean needUpload) {
+        LiveRecord r = new LiveRecord();
+        r.setLiveId(liveId);
+        r.setLectureId("501");
+        r.setRecordFileName(name);
+        r.setNewFileName(name);
+        r.setStartTime(start);
+        r.setEndTime(end);
+        r.setNeedUpload(needUpload);
+        r.setScriptUrl("zg-source/601/commands.txt");
+        LiveRecordDao.getInstance().save(r);
+        return r;
+    }
+
+    private MainActivity openMain() throws Exception {
+        startRoutes();
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("live/submitLocalRecord", "{\"table\":\"submitted\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        table("submitted", "[]");
+        consented();
+        session();
+        MyApplication.getInstance().initAliyun();
+        bindable(MyUploadService.class);
+        return launch(MainActivity.class, new Intent().putExtra("showDiscoverFlag", true));
+    }
+
+    @Test
+    public void aWaitingRecordingIsUploadedAndSubmitted() throws Exception {
+        File part = recording("601", "601_1000_61000_60000_1.mp3", 2048);
+        record("601", part.getName(), 1000, 61000, true);
+        openMain();
+
+        JSONObject submitted = sent("live/submitLocalRecord");
+        assertEquals("601", submitted.getString("liveId"));
+        assertEquals(TOKEN, submitted.getString("access_token"));
+        assertTrue(submitted.getString("trackList"), submitted.getString("trackList").contains("601_1000_61000_60000_1.mp3"));
+        assertEquals("2048", submitted.getString("track_size"));
+        boolean put = false;
+        for (JSONObject r : server.requests()) put |= "PUT".equals(r.getString("method")) && r.getString("path").endsWith(".mp3");
+        assertTrue(server.requests().toString(), put);
+        waitFor("the local recording let go", () -> !part.exists());
+        assertTrue(LiveRecordDao.getInstance().queryByLiveId("601").isEmpty());
+    }
+
+    /**
+     * An interrupted recording (still under the begin-audio name) is renamed after its audio's
+     * length; one whose audio cannot be read and that has no end time is dropped, file and record.
+     */
+    @Test
+    public void interruptedRecordingsAreReconciled() throws Exception {
+        String begin = app.getString(R.string.begin_audio_filename);
+        File readable = recording("602", begin, 64);
+        record("602", begin, 5000, 9000, false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(readable.getPath()), new ShadowMediaPlayer.MediaInfo(300000, 0));
+        File unreadable = recording("603", begin, 0);
+        record("603", begin, 7000, 0, false);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("无法读取"));
+        openMain();
+        idleFor(300);
+
+        List<LiveRecord> renamed = LiveRecordDao.getInstance().queryByLiveId("602");
+        assertEquals(1, renamed.size());
+        assertEquals("602_5000_305000_300000_1.mp3", renamed.get(0).getRecordFileName());
+        assertEquals(300000, renamed.get(0).getBreakDuration());
+        assertTrue(new File(readable.getParentFile(), "602_5000_305000_300000_1.mp3").isFile());
+
+        assertTrue(LiveRecordDao.getInstance().queryByLiveId("603").isEmpty());
+        assertFalse(java.util.Arrays.toString(unreadable.getParentFile().list()), unreadable.exists());
+    }
+}

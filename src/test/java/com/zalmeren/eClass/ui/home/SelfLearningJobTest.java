@@ -1,0 +1,209 @@
+package com.zalmeren.eClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.Service.DownloadSourceService;
+import com.zalmeren.eClass.ui.SynchronizePlay;
+import com.zalmeren.eClass.util.AppDirsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Self-study of a recorded lecture, as the lecture screen opens it: the script replays the slides
+ * (SynchronizePlay) over the lecture's time, and the learning log goes to the server.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class SelfLearningJobTest extends AppTest {
+    // one courseware of two pages; the script shows page 1 at 1 s, page 2 at 3 s and ends at 5 s
+    private static final String SCRIPT = "[{\"type\":3,\"content\":\"1@1\",\"time\":1000},"
+            + "{\"type\":3,\"content\":\"1@2\",\"time\":3000},{\"type\":0,\"content\":\"\",\"time\":5000}]";
+
+    @Before
+    public void lecture() throws Exception {
+        loginAs("1007", "13800001007", "小林");
+        bindable(DownloadSourceService.class);
+        route("source/getLectureSource", "{\"table\":\"sources\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,"
+                + "\"publishurl\":\"src/21/slides.png\",\"sourceurl\":\"src/21/slides.png\",\"userId\":5}]");
+        write("files/src/21/1.png", "page1");
+        write("files/src/21/2.png", "page2");
+        write("files/scripts/21.txt", SCRIPT);
+        route("live/joinSelfstudy", "{\"table\":\"selfstudy\",\"op\":\"one\","
+                + "\"ignore\":[\"access_token\",\"circleId\",\"quizFlag\",\"checkflag\",\"supportFace\"]}");
+        route("live/updateUserEventState", "{\"table\":\"events\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
+        table("events", "[]");
+    }
+
+    private void selfStudy(int joinFlag, boolean favorite) throws Exception {
+        selfStudy(joinFlag, favorite, "");
+    }
+
+    private void selfStudy(int joinFlag, boolean favorite, String more) throws Exception {
+        table("selfstudy", "[{\"liveId\":\"31\",\"joinFlagEX\":" + joinFlag + ",\"favoriteflag\":" + favorite + more
+                + ",\"script\":\"scripts/21.txt\",\"durationRule\":0.8,"
+                + "\"lecture\":{\"userId\":5,\"username\":\"王老师\",\"praisepoint\":4,\"joinnum\":9}}]");
+    }
+
+    private SelfLearningActivity open(boolean fromCache) {
+        Intent intent = new Intent();
+        intent.putExtra("lectureId", "21");
+        intent.putExtra("liveId", "31");
+        intent.putExtra("lectureTitle", "导数");
+        intent.putExtra("lectureDesc", "导数入门");
+        intent.putExtra("lectureCoverUrl", "c.png");
+        if (fromCache) intent.putExtra("isFromCache", true);
+        final SelfLearningActivity study = launch(SelfLearningActivity.class, intent);
+        sent("live/joinSelfstudy");
+        idleUntil(() -> "9".contentEquals(((android.widget.TextView) study.findViewById(R.id.tv_join_num)).getText()));
+        return study;
+    }
+
+    /** The lecture as the cache list leaves it: slides and script already under source/<liveId>/. */
+    private static void cached() throws Exception {
+        File source = new File(AppDirsUtil.getDownloadsDir(), "source/31");
+        new File(source, "51").mkdirs();
+        new File(source, "-1000").mkdirs();
+        Files.write(new File(source, "51/1.png").toPath(), "page1".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(source, "51/2.png").toPath(), "page2".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(source, "-1000/21.txt").toPath(), SCRIPT.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static SynchronizePlay player(SelfLearningActivity study) throws Exception {
+        java.lang.reflect.Field f = SelfLearningActivity.class.getDeclaredField("synPlay");
+        f.setAccessible(true);
+        return (SynchronizePlay) f.get(study);
+    }
+
+    private static void playFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void replaysTheSlidesAndLogsTheLearning() throws Exception {
+        selfStudy(1, false);
+        final SelfLearningActivity study = open(false);
+        // on a mobile network the screen asks before downloading the slides: the user plays anyway
+        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE
+                && new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").exists());
+        study.findViewById(R.id.btn_play).performClick();
+        final SynchronizePlay player = player(study);
+        idleUntil(() -> player.getPageNumber() == 1);
+        sent("files/src/21/2.png");
+        snapshot(study, "self-learning");
+        playFor(2250);
+        assertEquals(2, player.getPageNumber());
+        playFor(2500);
+        JSONObject log = sent("live/updateUserEventState");
+        assertEquals("31", log.getString("liveId"));
+        assertEquals("1", log.getString("type"));
+        assertTrue(log.getString("learningBlock").startsWith("[{\"s\":0,"));
+    }
+
+    @Test
+    public void atTwiceTheSpeedTheSlidesTurnInHalfTheTime() throws Exception {
+        selfStudy(1, false);
+        cached();
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.tv_multiple_hint).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_multiple_2).performClick();
+        assertEquals("当前讲座已切换为2.0倍速度播放", ShadowToast.getTextOfLatestToast());
+        study.findViewById(R.id.start_selflearning).performClick();
+        final SynchronizePlay player = player(study);
+        idleUntil(() -> player.getPageNumber() == 1);
+        playFor(1250);
+        assertEquals(2, player.getPageNumber());
+    }
+
+    @Test
+    public void playsOfflineFromTheCache() throws Exception {
+        selfStudy(1, false);
+        cached();
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        // no question about the mobile network, and nothing is downloaded again
+        assertTrue(study.findViewById(R.id.fl_wifi_hint).getVisibility() != View.VISIBLE);
+        study.findViewById(R.id.start_selflearning).performClick();
+        final SynchronizePlay player = player(study);
+        idleUntil(() -> player.getPageNumber() == 1);
+        assertNull(lastRequest("files/scripts/21.txt"));
+        assertNull(lastRequest("files/src/21/1.png"));
+    }
+
+    @Test
+    public void outsiderIsAskedToJoinBeforeStudying() throws Exception {
+        selfStudy(0, false);
+        final SelfLearningActivity study = open(false);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.start_selflearning).performClick();
+        assertEquals(study.getString(R.string.please_apply_to_join_circle), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, study.findViewById(R.id.start_selflearning).getVisibility());
+    }
+
+    @Test
+    public void favouriteIsAddedAndAFailedRemovalIsTold() throws Exception {
+        route("favorite/addFavorite", "{\"table\":\"favorites\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
+        table("favorites", "[]");
+        selfStudy(1, false);
+        final SelfLearningActivity study = open(false);
+        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.tv_favorite_selflearning).performClick();
+        assertEquals("31", sent("favorite/addFavorite").getString("liveId"));
+        idleUntil(() -> ShadowToast.showedToast(study.getString(R.string.success_favorite)));
+        // a second tap takes it back; the server refuses here (no route), and the screen says so
+        study.findViewById(R.id.tv_favorite_selflearning).performClick();
+        assertEquals("31", sent("favorite/deleteFavorite").getString("liveIds"));
+        idleUntil(() -> ShadowToast.showedToast(study.getString(R.string.cancel_favorite_fail)));
+    }
+
+    @Test
+    public void answersTheRollCall() throws Exception {
+        route("live/addRollCallEvent", "{\"table\":\"events\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
+        // a managed lecture of ten seconds with a roll call in every minute of study
+        write("files/scripts/21.txt", "[{\"type\":3,\"content\":\"1@1\",\"time\":1000},{\"type\":0,\"content\":\"\",\"time\":11000}]");
+        selfStudy(1, false, ",\"manageType\":true,\"rollFreq\":1,\"rollType\":1");
+        final SelfLearningActivity study = open(false);
+        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE
+                && new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").exists());
+        // the first time, a hint tells of the roll calls; the user closes it and plays
+        assertEquals(View.VISIBLE, study.findViewById(R.id.ll_friendly_hint).getVisibility());
+        study.findViewById(R.id.tv_hint_close).performClick();
+        study.findViewById(R.id.btn_play).performClick();
+        // the player bar's clock runs in real time
+        for (int i = 0; i < 120 && study.findViewById(R.id.ll_roll).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(View.VISIBLE, study.findViewById(R.id.ll_roll).getVisibility());
+        assertTrue(shown(study).contains("第1次点名"));
+        study.findViewById(R.id.btn_roll).performClick();
+        JSONObject roll = sent("live/addRollCallEvent");
+        assertEquals("31", roll.getString("liveId"));
+        assertTrue(roll.containsKey("latestPoint"));
+        assertEquals(View.GONE, study.findViewById(R.id.ll_roll).getVisibility());
+    }
+}
