@@ -228,7 +228,7 @@ public class DataDownloadActivity extends BaseActivity {
             intent = new Intent(mContext,MainActivity.class);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Bundle bundle = new Bundle();
             // With no joined circles, MainActivity gets showDiscoverFlag true and circleId 0.

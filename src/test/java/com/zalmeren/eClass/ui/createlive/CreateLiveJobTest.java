@@ -120,6 +120,24 @@ public class CreateLiveJobTest extends AppTest {
         assertEquals(0, LectureInfoDao.getInstance().queryByUserId(1001).size());
     }
 
+    /** A PC lecture (type 2) with a built-in cover: the cover picture goes to the object store first, then the lecture is created with it. */
+    @Test
+    public void createsWithATemplateCoverUploadedFirst() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        final CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 2).putExtra("circleId", 5));
+        ((EditText) a.findViewById(R.id.et_lecture_name)).setText("电脑直播课");
+        a.findViewById(R.id.tv_create_live).performClick();
+        JSONObject p = sent("lecture/createLecture");
+        String put = null;
+        for (JSONObject r : server.requests()) if ("PUT".equals(r.getString("method"))) put = r.getString("path");
+        assertTrue(put, put.startsWith("zg-source/") && put.endsWith(".jpg"));
+        assertTrue(p.getString("coverurl"), p.getString("coverurl").contains(put.substring("zg-source/".length())));
+        assertEquals("2", p.getString("liveStyle"));
+        assertEquals("电脑直播课", p.getString("name"));
+        assertTrue(Integer.parseInt(p.getString("coverTemp")) >= 1);
+    }
+
     /** Name and courseware are required; a type 2 lecture (from the PC) needs no courseware. */
     @Test
     public void refusesMissingNameAndCourseware() throws Exception {

@@ -28,7 +28,7 @@ import java.net.URLDecoder;
 
 /** The comments tab of the live room: the comment page's links open the app's comment dialogs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LectureCommentJobTest extends AppTest {
+public class LectureCommentJobTest extends RoomTest {
     private LiveRoomActivity room;
     private WebView page;
 
@@ -46,7 +46,7 @@ public class LectureCommentJobTest extends AppTest {
         intent.putExtra("lectureId", "21");
         intent.putExtra("liveId", "31");
         intent.putExtra("state", 3);
-        room = launch(LiveRoomActivity.class, intent);
+        room = openScreen(LiveRoomActivity.class, intent);
         sent("lecture/joinLiveEX");
         ((ViewPager) room.findViewById(R.id.live_room_view_pager)).setCurrentItem(3);
         idleUntil(() -> true);

@@ -19,7 +19,7 @@ import java.time.Duration;
  * The lecturer's live room as the lecture screen opens it, for lecture 21 (live 31) with two
  * coursewares: 51 of two pages and 52 of one page, served by the stub server for download.
  */
-public abstract class LecturerRoomTest extends AppTest {
+public abstract class LecturerRoomTest extends RoomTest {
     protected DownloadSourceService downloads;
 
     @Before
@@ -58,7 +58,7 @@ public abstract class LecturerRoomTest extends AppTest {
         intent.putExtra("lectureDesc", "导数入门");
         intent.putExtra("circleId", 0);
         intent.putExtra("position", -1);
-        LecturerLiveRoomActivity room = launch(LecturerLiveRoomActivity.class, intent);
+        LecturerLiveRoomActivity room = openScreen(LecturerLiveRoomActivity.class, intent);
         sent("lecture/joinLiveEX");
         return room;
     }

@@ -35,7 +35,7 @@ import java.time.Duration;
 /** The student's live room as the lecture list opens it (lectureId, liveId, state). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
-public class LiveRoomJobTest extends AppTest {
+public class LiveRoomJobTest extends RoomTest {
 
     @Before
     public void lecture() throws Exception {
@@ -65,7 +65,7 @@ public class LiveRoomJobTest extends AppTest {
         intent.putExtra("lectureId", "21");
         intent.putExtra("liveId", "31");
         if (!intent.hasExtra("state")) intent.putExtra("state", 2);
-        final LiveRoomActivity room = launch(LiveRoomActivity.class, intent);
+        final LiveRoomActivity room = openScreen(LiveRoomActivity.class, intent);
         sent("lecture/joinLiveEX");
         idleUntil(() -> "12".equals(((TextView) room.findViewById(R.id.tv_like_num)).getText().toString()));
         return room;

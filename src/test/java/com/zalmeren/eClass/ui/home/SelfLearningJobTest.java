@@ -33,7 +33,7 @@ import java.time.Duration;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
-public class SelfLearningJobTest extends AppTest {
+public class SelfLearningJobTest extends RoomTest {
     // one courseware of two pages; the script shows page 1 at 1 s, page 2 at 3 s and ends at 5 s
     private static final String SCRIPT = "[{\"type\":3,\"content\":\"1@1\",\"time\":1000},"
             + "{\"type\":3,\"content\":\"1@2\",\"time\":3000},{\"type\":0,\"content\":\"\",\"time\":5000}]";
@@ -72,7 +72,7 @@ public class SelfLearningJobTest extends AppTest {
         intent.putExtra("lectureDesc", "导数入门");
         intent.putExtra("lectureCoverUrl", "c.png");
         if (fromCache) intent.putExtra("isFromCache", true);
-        final SelfLearningActivity study = launch(SelfLearningActivity.class, intent);
+        final SelfLearningActivity study = openScreen(SelfLearningActivity.class, intent);
         sent("live/joinSelfstudy");
         idleUntil(() -> "9".contentEquals(((android.widget.TextView) study.findViewById(R.id.tv_join_num)).getText()));
         return study;
