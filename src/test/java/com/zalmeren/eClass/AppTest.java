@@ -50,6 +50,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         forgetEarlierPreferences();
         forgetEarlierProcess();
+        forgetEarlierSingletons(app);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c7e0a9b3f4e21");
         data = Files.createTempDirectory("stubdata").toFile();
         server = new StubServer(data, null);
@@ -62,13 +63,187 @@ public abstract class AppTest {
                 .putString("ossEndpoint", baseUrl.substring(0, baseUrl.length() - 1))
                 .commit();
         MyApplication.getInstance().setConfig(AppConfig.initConfig(app, null));
-        // pictures of outside hosts that the code names are not fetched
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().denyNetworkDownloads(true);
+        // a stray thread of an earlier test's screen must not end the test JVM through the app's
+        // crash handler (System.exit); what it throws is printed
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Ends this test's network work as the end of its process would: the requests still queued or
+     * running in Volley and OkHttp (an earlier test's answers must not reach a later test's main
+     * looper), UIL's and Glide's loader threads.
+     */
+    @After
+    public void stopProcessWork() {
+        try {
+            MyApplication application = MyApplication.getInstance();
+            if (application != null && application.getFastVolley() != null) {
+                java.lang.reflect.Field queue = com.zalmeren.eClass.volley.FastVolley.class.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                com.android.volley.RequestQueue q = (com.android.volley.RequestQueue) queue.get(application.getFastVolley());
+                q.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(com.android.volley.Request<?> request) {
+                        return true;
+                    }
+                });
+                q.stop();
+            }
+            for (String[] holder : new String[][]{{"com.zalmeren.eClass.myokhttp.MyOkHttp", "instance", "mClient"},
+                    {"com.zalmeren.eClass.util.OkHttpClientManager", "mInstance", "okHttpClient"}}) {
+                java.lang.reflect.Field f = Class.forName(holder[0]).getDeclaredField(holder[1]);
+                f.setAccessible(true);
+                Object instance = f.get(null);
+                if (instance == null) continue;
+                java.lang.reflect.Field client = instance.getClass().getDeclaredField(holder[2]);
+                client.setAccessible(true);
+                ((okhttp3.OkHttpClient) client.get(instance)).dispatcher().cancelAll();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        com.bumptech.glide.Glide.tearDown();
+    }
+
+    /**
+     * What else a new process would not have: the app's static singletons and screen instances,
+     * values kept in statics by earlier screens or computed from an earlier test's folders, the
+     * state of the SDK stand-ins' singletons, and the libraries' default instances built on an
+     * earlier test's application (EventBus, LocalBroadcastManager, Glide, UIL). UIL starts as
+     * MyApplication starts it, except that pictures of outside hosts that the code names are not
+     * fetched (only the stub server on loopback answers).
+     */
+    public static void forgetEarlierSingletons(Context app) {
+        try {
+            String[][] nulls = {
+                    {"com.zalmeren.eClass.ui.home.HomeFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.home.CircleFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.home.OldHomeFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.home.zdview.MyCourseFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.home.zdview.CloudFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.home.zdview.ZdMeFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.share.ShareSourceFragment", "INSTANCE"},
+                    {"com.zalmeren.eClass.ui.account.LoginActivity", "INSTANCELOGIN"},
+                    {"com.zalmeren.eClass.ui.MainActivity", "tintManager"},
+                    {"com.zalmeren.eClass.ui.MainActivity", "mWBAPI"},
+                    {"com.zalmeren.eClass.myokhttp.MyOkHttp", "instance"},
+                    {"com.zalmeren.eClass.util.OkHttpClientManager", "mInstance"},
+                    {"com.zalmeren.eClass.helper.AvatarHelper", "instance"},
+                    {"app.selranix.StatPoster", "instance"},
+                    {"app.selranix.UeCache", "instance"},
+                    {"app.selranix.UeCache", "appKey"},
+                    {"app.selranix.SdkInfo", "instance"},
+                    {"com.alipay.sdk.app.PayTask", "sPayV2ResultForTest"},
+                    {"com.alipay.sdk.app.PayTask", "sAnswerForTest"},
+                    {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                    {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
+            for (String[] n : nulls) setStatic(n[0], n[1], null);
+            setStatic("app.selranix.StatPoster", "accessKey", "");
+            setStatic("com.zalmeren.eClass.MyApplication", "sTbsCoreReady", false);
+            setStatic("com.zalmeren.eClass.ui.home.LiveRoomActivity", "mEnableAudioQueueCheck", false);
+            Object[][] live = {{"C1", 3}, {"C1a", 5}, {"C2", 4}, {"C3", 3}, {"C3a", 5}, {"T1", 10}, {"T2", 20}, {"T3", 200}};
+            for (Object[] v : live) setStatic("com.zalmeren.eClass.ui.home.LiveRoomActivity", "MAXIMUM_CRITICAL_VALUE_" + v[0], v[1]);
+            setStatic("com.zalmeren.eClass.ui.home.LiveRoomActivity", "SAMPLING_PERIOD_T", 1000);
+            String downloads = com.zalmeren.eClass.util.AppDirsUtil.getDownloadsDir();
+            setStatic("com.zalmeren.eClass.AppConstant", "cacheUrl", downloads + File.separator + "source");
+            setStaticFinal("com.zalmeren.eClass.util.Constants", "RECORD_BG_MUSIC_PATH", downloads + File.separator + "BgMusic");
+            asNew(com.sk.im.audio.MP3Recorder.A(), "com.sk.im");
+            asNew(io.openim.android.sdk.OpenIMClient.getInstance(), "io.openim");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.bumptech.glide.Glide.tearDown();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        loader.destroy();
+        loader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(app)
+                .imageDownloader(new LoopbackImageDownloader(app)).build());
+    }
+
+    /** Sets a static field of a class; a class that is not in the build (pom.xml's excludes) has none to forget. */
+    private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
+        Class<?> c;
+        try {
+            c = Class.forName(type);
+        } catch (ClassNotFoundException notBuilt) {
+            return;
+        }
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A static final value computed at class start (from an earlier test's folders), as a new process computes it. */
+    private static void setStaticFinal(String type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = Class.forName(type).getDeclaredField(name);
+        Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
+        java.lang.reflect.Field theUnsafe = unsafeType.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        Object base = unsafeType.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, f);
+        long offset = (Long) unsafeType.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, f);
+        unsafeType.getMethod("putObjectVolatile", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
+    }
+
+    /**
+     * Gives a stand-in's singleton (static final) the state of a new one: its fields as a new
+     * instance has them, its collections emptied, its own parts (classes under the package FAMILY)
+     * likewise.
+     */
+    private static void asNew(Object live, String family) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> constructor = live.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        copyNew(live, constructor.newInstance(), family, java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>()));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void copyNew(Object live, Object fresh, String family, java.util.Set<Object> done) throws IllegalAccessException {
+        if (!done.add(live)) return;
+        for (Class<?> c = live.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) || f.isSynthetic()) continue;
+                f.setAccessible(true);
+                Object now = f.get(live);
+                if (!java.lang.reflect.Modifier.isFinal(m)) {
+                    f.set(live, f.get(fresh));
+                } else if (now instanceof java.util.Collection) {
+                    ((java.util.Collection) now).clear();
+                    ((java.util.Collection) now).addAll((java.util.Collection) f.get(fresh));
+                } else if (now instanceof java.util.Map) {
+                    ((java.util.Map) now).clear();
+                    ((java.util.Map) now).putAll((java.util.Map) f.get(fresh));
+                } else if (now != null && now.getClass().getName().startsWith(family + ".")) {
+                    copyNew(now, f.get(fresh), family, done);
+                }
+            }
+        }
+    }
+
+    /** UIL's downloader with pictures fetched from loopback only (the stub server); other hosts fail as offline. */
+    private static class LoopbackImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
+        LoopbackImageDownloader(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected java.io.InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+            String host = android.net.Uri.parse(imageUri).getHost();
+            if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) {
+                throw new IOException("no network here for " + host);
+            }
+            return super.getStreamFromNetwork(imageUri, extra);
+        }
     }
 
     /**

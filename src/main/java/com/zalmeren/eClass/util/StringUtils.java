@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -169,12 +170,13 @@ public class StringUtils {
                 else {
                     // CDN URL signing: md5 of "path-timestamp-0-0-key"
                     String identification = "YOUR_CDN_AUTH_KEY";
-                    String keyStr = fileHttpUrl.substring(fileHttpUrl.indexOf("/")) + "-" + System.currentTimeMillis() / 1000 + "-0-0-" + identification;
+                    String keyStr = Uri.parse(fileHttpUrl).getPath() + "-" + System.currentTimeMillis() / 1000 + "-0-0-" + identification;
                     String md5Str = Md5Util.toMD5(keyStr);
-                    Log.d("ddd", "md5Str:" + fileHttpUrl.substring(fileHttpUrl.indexOf("/")) + "-" + System.currentTimeMillis() / 1000 + "-0-0-");
+                    Log.d("ddd", "md5Str:" + Uri.parse(fileHttpUrl).getPath() + "-" + System.currentTimeMillis() / 1000 + "-0-0-");
                     // The auth_key value is "<unix seconds>-0-0-<md5>". The hash input is built
-                    // from the same path and seconds.
-                    finalUrl = testCdnUrl + fileHttpUrl.substring(fileHttpUrl.indexOf("/")) + "?auth_key=" + System.currentTimeMillis() / 1000 + "-0-0-" + md5Str;
+                    // from the same path (the presigned URL's path, without host and query) and
+                    // seconds.
+                    finalUrl = testCdnUrl + Uri.parse(fileHttpUrl).getPath() + "?auth_key=" + System.currentTimeMillis() / 1000 + "-0-0-" + md5Str;
                 }
 
             }

@@ -124,4 +124,19 @@ public class SelfUpdateJobTest extends ShellTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).isFile());
     }
+
+    /** With CDN signing on (the config's cdnMode), a file of the object store is fetched at the CDN by its path, signed. */
+    @Test
+    public void anObjectStoreFileIsSignedForTheCdnByItsPath() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        session();
+        MyApplication.getInstance().initAliyun();
+        MyApplication.getInstance().getConfig().cdnMode = 1;
+        String signed = com.zalmeren.eClass.util.StringUtils.getCdnPath("http://zg-source.oss-cn-hangzhou.aliyuncs.com/apk/eclass-2.0.apk");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "http://test\\.cdn\\.example(/[^/?][^?]*/eclass-2\\.0\\.apk)\\?auth_key=(\\d+)-0-0-([0-9a-f]{32})").matcher(signed);
+        assertTrue(signed, m.matches());
+        assertEquals(com.zalmeren.eClass.util.Md5Util.toMD5(m.group(1) + "-" + m.group(2) + "-0-0-YOUR_CDN_AUTH_KEY"), m.group(3));
+    }
 }

@@ -61,7 +61,7 @@ public class SplashJobTest extends ShellTestBase {
         assertTrue(server.requests().toString(), lastRequest("app/getNewVersion") == null);
     }
 
-    /** A session that the server no longer knows, one that expired, and a failed version check all end on the login screen. */
+    /** A session that the server no longer knows, one that expired, an account-only one and a failed version check end on the login screen. */
     @Test
     public void sessionsThatCannotGoOnEndOnTheLoginScreen() throws Exception {
         startRoutes();
@@ -77,6 +77,15 @@ public class SplashJobTest extends ShellTestBase {
         launchSplash();
         started(LoginActivity.class);
         assertEquals(asked + 1, server.requests().size()); // the version check alone
+
+        // a session of an account login with no phone or WeChat behind it is not resumed
+        session();
+        UserSp.getInstance(app).setTelephone("");
+        UserSp.getInstance(app).setLoginName("wangls");
+        int before = count("user/get");
+        launchSplash();
+        started(LoginActivity.class);
+        assertEquals(before, count("user/get"));
 
         route("app/getNewVersion", "{\"table\":\"versions\",\"op\":\"one\",\"notFound\":{\"resultCode\":0,\"resultMsg\":\"服务维护中\"}}");
         session();
