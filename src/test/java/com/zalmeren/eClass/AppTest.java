@@ -51,6 +51,7 @@ public abstract class AppTest {
         forgetEarlierPreferences();
         forgetEarlierProcess();
         forgetEarlierSingletons(app);
+        java.net.ProxySelector.setDefault(OFFLINE);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c7e0a9b3f4e21");
         data = Files.createTempDirectory("stubdata").toFile();
         server = new StubServer(data, null);
@@ -120,9 +121,8 @@ public abstract class AppTest {
      * What else a new process would not have: the app's static singletons and screen instances,
      * values kept in statics by earlier screens or computed from an earlier test's folders, the
      * state of the SDK stand-ins' singletons, and the libraries' default instances built on an
-     * earlier test's application (EventBus, LocalBroadcastManager, Glide, UIL). UIL starts as
-     * MyApplication starts it, except that pictures of outside hosts that the code names are not
-     * fetched (only the stub server on loopback answers).
+     * earlier test's application (EventBus, LocalBroadcastManager, Glide, UIL; UIL starts again as
+     * MyApplication starts it).
      */
     public static void forgetEarlierSingletons(Context app) {
         try {
@@ -166,8 +166,7 @@ public abstract class AppTest {
         com.bumptech.glide.Glide.tearDown();
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         loader.destroy();
-        loader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(app)
-                .imageDownloader(new LoopbackImageDownloader(app)).build());
+        loader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(app));
     }
 
     /** Sets a static field of a class; a class that is not in the build (pom.xml's excludes) has none to forget. */
@@ -230,21 +229,27 @@ public abstract class AppTest {
         }
     }
 
-    /** UIL's downloader with pictures fetched from loopback only (the stub server); other hosts fail as offline. */
-    private static class LoopbackImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
-        LoopbackImageDownloader(Context context) {
-            super(context);
+    /**
+     * The machine has no network: a request to a host the code names (not the stub server on
+     * loopback) fails at once, as offline, through a proxy address that refuses; it does not wait
+     * on a name lookup of that host (which can take longer than a test waits, e.g. the splash's
+     * config request before its privacy dialog). Volley, UIL and OkHttp all ask the ProxySelector.
+     */
+    private static final java.net.ProxySelector OFFLINE = new java.net.ProxySelector() {
+        private final java.net.Proxy refusing = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1));
+
+        @Override
+        public List<java.net.Proxy> select(java.net.URI uri) {
+            String host = uri.getHost();
+            boolean loopback = "localhost".equals(host) || (host != null && host.startsWith("127.")) || "[::1]".equals(host);
+            return java.util.Collections.singletonList(loopback ? java.net.Proxy.NO_PROXY : refusing);
         }
 
         @Override
-        protected java.io.InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-            String host = android.net.Uri.parse(imageUri).getHost();
-            if (!"127.0.0.1".equals(host) && !"localhost".equals(host)) {
-                throw new IOException("no network here for " + host);
-            }
-            return super.getStreamFromNetwork(imageUri, extra);
+        public void connectFailed(java.net.URI uri, java.net.SocketAddress address, IOException e) {
         }
-    }
+    };
+
 
     /**
      * A new process starts with no static state: the app's preference holders (static, built on
@@ -368,6 +373,26 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Runs the main looper until the app's Volley queue has no request left in flight: each answer
+     * that arrived was handled on the main looper (the server having a request does not mean so).
+     */
+    protected void idleUntilAnswered() {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field queue = com.zalmeren.eClass.volley.FastVolley.class.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                java.util.Set<?> inFlight = (java.util.Set<?>) current.get(queue.get(MyApplication.getInstance().getFastVolley()));
+                synchronized (inFlight) {
+                    return inFlight.isEmpty();
+                }
+            }
+        });
     }
 
     /** Waits for the app's request to PATH and gives the params it sent. */

@@ -30,7 +30,7 @@ import java.util.stream.Stream;
  * is written under target/start/ as a PNG and a text file of its visible texts; the requests the
  * app sent are in target/start/requests.txt, the app's log in target/start/log.txt.
  *
- * Run: mvn -B test -Dtest=AppStart
+ * Run: mvn -B test -Dtest=AppStart (-Dstart.dir=DIR writes the screens there instead)
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,7 +42,7 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         copySampleData(new File("stubs/server/data"));
-        Screens screens = new Screens(new File("target/start"));
+        Screens screens = new Screens(new File(System.getProperty("start.dir", "target/start")));
         screens.dir.mkdirs();
         ShadowLog.stream = new PrintStream(new File(screens.dir, "log.txt"), "UTF-8");
         System.out.println("stub server at " + baseUrl + " with the data of stubs/server/data");

@@ -52,6 +52,7 @@ public class CreateCircleJobTest extends CircleTestBase {
         // "创建" of the circle tree opens the create screen with no extras
         final CreateCircleActivity create = launch(CreateCircleActivity.class, null);
         idleUntil(() -> lastRequest("image/getDefaultImage") != null);
+        idleUntilAnswered();
         ((EditText) create.findViewById(R.id.et_circle_name)).setText("数据科学一班");
         snapshot(create, "create-circle");
         create.findViewById(R.id.tv_publish).performClick();

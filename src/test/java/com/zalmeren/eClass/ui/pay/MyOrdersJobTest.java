@@ -69,6 +69,7 @@ public class MyOrdersJobTest extends AppTest {
         final Activity pay = startNext(detail);
         assertTrue(pay instanceof OtherOrderActivity);
         idleUntil(() -> lastRequest("trade/getPayType") != null);
+        idleUntilAnswered();
         assertTrue(shown(pay).contains("¥49.00"));
         pay.findViewById(R.id.rl_order_pay_ali).performClick();
         pay.findViewById(R.id.tv_order_pay).performClick();

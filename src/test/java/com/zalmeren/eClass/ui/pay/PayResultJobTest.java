@@ -51,6 +51,7 @@ public class PayResultJobTest extends AppTest {
                 .putExtra("lectureState", 2).putExtra("price", 49.0).putExtra("type", 1).putExtra("state", 1);
         final OtherOrderActivity order = launch(OtherOrderActivity.class, intent);
         idleUntil(() -> lastRequest("trade/getPayType") != null);
+        idleUntilAnswered();
         order.findViewById(R.id.tv_order_pay).performClick();
         assertEquals("1", sent("trade/queryOrder").getString("orderId"));
         idleUntil(order::isFinishing);
@@ -73,6 +74,7 @@ public class PayResultJobTest extends AppTest {
         final OtherOrderActivity order = launch(OtherOrderActivity.class, new Intent().putExtra("name", "函数与导数")
                 .putExtra("lectureId", "21").putExtra("goodsId", 501L).putExtra("price", 49.0).putExtra("type", 1));
         idleUntil(() -> lastRequest("trade/getPayType") != null);
+        idleUntilAnswered();
         order.findViewById(R.id.tv_order_pay).performClick();
         sent("trade/queryOrder");
         idleUntil(() -> order.getString(R.string.order_pay_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

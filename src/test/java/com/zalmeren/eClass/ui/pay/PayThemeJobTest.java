@@ -64,6 +64,7 @@ public class PayThemeJobTest extends AppTest {
 
         final OtherOrderActivity order = (OtherOrderActivity) startNext(theme);
         idleUntil(() -> lastRequest("trade/getPayType") != null);
+        idleUntilAnswered();
         assertTrue(shown(order).contains("赠送订单"));
         order.findViewById(R.id.tv_order_number_plus).performClick();
         order.findViewById(R.id.tv_order_number_plus).performClick();
