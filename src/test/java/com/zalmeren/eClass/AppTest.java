@@ -250,7 +250,6 @@ public abstract class AppTest {
         }
     };
 
-
     /**
      * A new process starts with no static state: the app's preference holders (static, built on
      * first use) would still hold an earlier test's application.
@@ -356,6 +355,61 @@ public abstract class AppTest {
         if (intent == null) intent = new Intent();
         intent.setClass(app, type);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The media store answers as a device's does a delete of a collection's rows picked by a where
+     * clause (e.g. CameraUtil.deleteImage: each matching row deleted, 0 when the picture is not in
+     * the store); Robolectric's FakeMediaProvider deletes single items only and refuses the rest.
+     * Everything else goes to Robolectric's provider.
+     */
+    protected static void mediaStoreAsOnADevice() {
+        final android.content.ContentProvider fake = org.robolectric.shadows.ShadowContentResolver.getProvider(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new android.content.ContentProvider() {
+                    @Override
+                    public boolean onCreate() {
+                        return true;
+                    }
+
+                    @Override
+                    public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                        return fake.query(uri, projection, selection, args, order);
+                    }
+
+                    @Override
+                    public String getType(android.net.Uri uri) {
+                        return fake.getType(uri);
+                    }
+
+                    @Override
+                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                        return fake.insert(uri, values);
+                    }
+
+                    @Override
+                    public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                        return fake.update(uri, values, selection, args);
+                    }
+
+                    @Override
+                    public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+                        return fake.openFile(uri, mode);
+                    }
+
+                    @Override
+                    public int delete(android.net.Uri uri, String selection, String[] args) {
+                        if (android.text.TextUtils.isDigitsOnly(uri.getLastPathSegment())) return fake.delete(uri, selection, args);
+                        int deleted = 0;
+                        try (android.database.Cursor rows = fake.query(uri, new String[]{"_id"}, selection, args, null)) {
+                            while (rows != null && rows.moveToNext()) {
+                                deleted += fake.delete(android.content.ContentUris.withAppendedId(uri, rows.getLong(0)), null, null);
+                            }
+                        }
+                        return deleted;
+                    }
+                });
     }
 
     /** Runs the main looper until the condition holds (answers arrive on it), at most 10 s. */

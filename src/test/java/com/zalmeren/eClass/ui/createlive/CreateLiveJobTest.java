@@ -138,6 +138,92 @@ public class CreateLiveJobTest extends AppTest {
         assertTrue(Integer.parseInt(p.getString("coverTemp")) >= 1);
     }
 
+    /** A cover from a page of a cloud courseware: the page is downloaded and cropped in the previewer, handed back through the drive, then uploaded. */
+    @Test
+    public void coverFromACloudCoursewarePage() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("source/getSourceByFolder", "{\"table\":\"sources\",\"op\":\"list\",\"match\":{\"folderId\":\"parentId\"},\"ignore\":[\"access_token\"]}");
+        table("sources", "[{\"folderId\":12,\"parentId\":0,\"sourceId\":31,\"name\":\"一次函数\",\"postfix\":\"pptx\",\"type\":3,\"page\":2,"
+                + "\"sourceurl\":\"src/31/a.pptx\",\"publishurl\":\"ppt/31/1.jpg\"}]");
+        write("files/ppt/31/2.jpg", "page2");
+        final CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        final android.support.v4.view.ViewPager covers = a.findViewById(R.id.vp_lecture_cover);
+        final int before = covers.getAdapter().getCount();
+        a.findViewById(R.id.tv_more_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_cloud).performClick();
+        final CloudCoursewareActivity cloud = (CloudCoursewareActivity) startNext(a);
+        assertTrue(cloud.getIntent().getBooleanExtra("isSelectCover", false));
+        idleUntil(() -> shown(cloud).contains("一次函数"));
+        cloud.onOpenCourseware(12, "一次函数", 3, "src/31/a.pptx", 0);
+        final DocumentsPreviewActivity preview = (DocumentsPreviewActivity) startNext(cloud);
+        while (shadowOf(preview).getNextStartedActivityForResult() != null) ; // the screens started so far (the list is shared)
+        preview.onIntoCrop(1);
+        idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(16, crop.getIntExtra("aspectX", 0));
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), new byte[]{1, 2});
+        shadowOf(preview).receiveResult(crop, Activity.RESULT_OK, null);
+        answer(cloud, preview);
+        answer(a, cloud);
+        idleUntil(() -> covers.getAdapter().getCount() == before + 1);
+        assertEquals(a.getString(R.string.cover_upload_success), ShadowToast.getTextOfLatestToast());
+        String put = null;
+        for (JSONObject r : server.requests()) if ("PUT".equals(r.getString("method"))) put = r.getString("path");
+        assertTrue(put, put.startsWith("zg-source/") && put.endsWith(".jpg"));
+    }
+
+    /** A cover from the album or the camera is cropped to 16:9, put to the object store and becomes the shown cover. */
+    @Test
+    public void coverFromAlbumOrCameraIsCroppedAndUploaded() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        final CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        final android.support.v4.view.ViewPager covers = a.findViewById(R.id.vp_lecture_cover);
+        final int before = covers.getAdapter().getCount();
+
+        // Album: the picked file is cropped into a new file beside it, which is uploaded.
+        a.findViewById(R.id.tv_more_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_album).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/pic.jpg");
+        picked.getParentFile().mkdirs();
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(16, crop.getIntExtra("aspectX", 0));
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(picked.getParent(), new java.io.File(out.getPath()).getParent());
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), new byte[]{4, 5, 6});
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        idleUntil(() -> covers.getAdapter().getCount() == before + 1);
+        assertEquals(a.getString(R.string.cover_upload_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(!new java.io.File(out.getPath()).exists());
+
+        // Camera: asks for the permission first; with it, the photo is cropped and uploaded the same way.
+        a.findViewById(R.id.tv_more_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        a.findViewById(R.id.tv_more_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), new byte[]{7, 8});
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        idleUntil(() -> covers.getAdapter().getCount() == before + 2);
+        int puts = 0;
+        for (JSONObject r : server.requests()) if ("PUT".equals(r.getString("method")) && r.getString("path").startsWith("zg-source/")) puts++;
+        assertEquals(2, puts);
+    }
+
     /** Name and courseware are required; a type 2 lecture (from the PC) needs no courseware. */
     @Test
     public void refusesMissingNameAndCourseware() throws Exception {

@@ -64,6 +64,7 @@ public class LectureDetailJobTest extends AppTest {
         final LectureDetailActivity a = launch(LectureDetailActivity.class, new Intent().putExtra("lectureId", 8)
                 .putExtra("publishFlag", 0).putExtra("lectureType", 3));
         idleUntil(() -> shown(a).contains(a.getString(R.string.record_lecture)));
+        idleUntilAnswered();
         a.findViewById(R.id.tv_publish_or_record).performClick();
         Intent rec = shadowOf(a).getNextStartedActivity();
         assertEquals("com.zalmeren.eClass.ui.recording.RecordLectureActivity", rec.getComponent().getClassName());

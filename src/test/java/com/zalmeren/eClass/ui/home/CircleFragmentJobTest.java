@@ -44,6 +44,7 @@ public class CircleFragmentJobTest extends CircleTestBase {
         final MainActivity main = openMain(101);
         assertEquals("101", sent("circle/getOneCircle").getString("circleId"));
         idleUntil(() -> shown(main).contains("期中测验"));
+        idleUntilAnswered();
         String shown = shown(main);
         // the header, the exam, the exam pool, the questionnaire, the topic and the coupon of the circle
         for (String s : new String[]{"数字素养学习圈", "12个成员", "综合题库", "学习需求问卷", "数据思维专题", "考试用时：1小时2分5秒"}) {

@@ -206,4 +206,97 @@ public class SelfLearningJobTest extends RoomTest {
         assertTrue(roll.containsKey("latestPoint"));
         assertEquals(View.GONE, study.findViewById(R.id.ll_roll).getVisibility());
     }
+
+    @Test
+    public void theFaceCheckGoesThroughTheCameraAndTheObjectStoreBeforeStudying() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("face/checkMyFaceArchive", "{\"table\":\"faces\",\"op\":\"update\",\"key\":\"bucket\",\"data\":\"ok\"}");
+        table("faces", "[{\"bucket\":\"zg-faces\",\"ok\":1}]");
+        // a managed lecture whose roll calls are face checks (type 2), not yet studied
+        selfStudy(1, false, ",\"manageType\":true,\"rollType\":2,\"rollFreq\":1");
+        cached();
+        deviceMediaStore();
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        study.findViewById(R.id.start_selflearning).performClick();
+        android.app.Dialog verify = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(verify.isShowing());
+        verify.findViewById(R.id.tv_ok).performClick();
+        // the camera writes its photo where the screen asked it to
+        Intent camera = shadowOf(study).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (java.io.OutputStream out = study.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(study).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        // the photo goes to the object store (bucket zg-faces), its key to the face check
+        JSONObject check = sent("face/checkMyFaceArchive");
+        assertEquals("zg-faces", check.getString("bucket"));
+        String key = check.getString("url");
+        assertTrue(new File(data, "files/zg-faces/" + key).length() > 0);
+        idleUntil(() -> ShadowToast.showedToast("认证成功！"));
+        // checked: the self-study starts
+        final SynchronizePlay player = player(study);
+        idleUntil(() -> player.getPageNumber() == 1);
+    }
+
+    /**
+     * The media store as a device has it: Robolectric's fake refuses (SecurityException) a delete
+     * that finds no row, where a device deletes nothing and answers 0 (the screen deletes the
+     * uploaded photo's address from it).
+     */
+    private static void deviceMediaStore() {
+        final android.content.ContentProvider fake = org.robolectric.shadows.ShadowContentResolver
+                .getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        android.content.ContentProvider store = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+                return fake.query(uri, p, s, a, o);
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return fake.getType(uri);
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return fake.insert(uri, values);
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String s, String[] a) {
+                try {
+                    return fake.delete(uri, s, a);
+                } catch (SecurityException noSuchRow) {
+                    return 0;
+                }
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String s, String[] a) {
+                return fake.update(uri, values, s, a);
+            }
+
+            @Override
+            public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+                return fake.openFile(uri, mode);
+            }
+        };
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        store.attachInfo(org.robolectric.RuntimeEnvironment.getApplication(), info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", store);
+    }
 }

@@ -43,6 +43,7 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
     private void waitLoaded(final LearningCircleDetailActivity a) {
         idleUntil(() -> shown(a).contains("期中测验") && shown(a).contains("数据思维专题")
                 && ((ListView) a.findViewById(R.id.lv_related_lecture)).getAdapter().getCount() > 2);
+        idleUntilAnswered();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalmeren.eClass.ui.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +121,39 @@ public class EducationInfoJobTest extends MeTestBase {
         assertEquals("重新认证", upload.getText().toString());
         assertTrue(upload.isEnabled());
         assertNull(lastRequest("face/setMyFaceArchive"));
+    }
+
+    /** The face picture goes to the picture store (the stub server), then the archive is set and shown built. */
+    @Test
+    public void aFacePictureUploadedToThePictureStoreIsArchived() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"STS.k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("face/setMyFaceArchive", "{\"table\":\"faces\",\"op\":\"insert\",\"key\":\"id\",\"data\":\"id\",\"ignore\":[\"access_token\"]}");
+        EducationInfoActivity edu = launch(EducationInfoActivity.class, null);
+        click(edu, R.id.face_build_rl);
+        Activity face = startNext(edu);
+        sent("face/getMyFaceArchive");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(face, R.id.tv_choose_photo);
+        dialog().findViewById(R.id.btn_choose_album).performClick();
+        Intent gallery = shadowOf(face).getNextStartedActivityForResult().intent;
+        File photo = new File(data, "face.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(photo.getPath(), photo.getPath(), 1));
+        shadowOf(face).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+
+        mediaStoreAsOnADevice();
+        click(face, R.id.tv_upload_photo);
+        JSONObject archive = sent("face/setMyFaceArchive");
+        assertEquals("7/7/7.jpg", archive.getString("url"));
+        assertEquals("zg-faces", archive.getString("bucket"));
+        assertEquals("PUT", lastRequest("zg-faces/7/7/7.jpg").getString("method"));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(data, "files/zg-faces/7/7/7.jpg").toPath()));
+        idleUntil(face::isFinishing);
+        assertEquals("建档成功！", toast());
+        answer(edu, face);
+        assertEquals(app.getString(R.string.already_build), ((TextView) edu.findViewById(R.id.build_state_tv)).getText().toString());
+        assertEquals(1, UserDao.getInstance().getUserByUserId(USER).getFaceState());
     }
 }

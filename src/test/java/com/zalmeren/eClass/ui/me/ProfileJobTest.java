@@ -128,4 +128,28 @@ public class ProfileJobTest extends MeTestBase {
         assertTrue(qr instanceof MyQRCodeActivity);
         assertTrue(shown(qr).contains(app.getString(R.string.my_qrcode)));
     }
+
+    /** A picture picked from the album is scaled and uploaded as the avatar to the picture store (the stub server). */
+    @Test
+    public void aPickedAvatarGoesToThePictureStore() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"STS.k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        java.io.File picture = new java.io.File(data, "me.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
+        click(info, R.id.avatar_rl);
+        dialog().findViewById(R.id.take_picture).performClick();
+        android.content.Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+
+        idleUntilToast(app.getString(R.string.upload_avatar_success));
+        assertEquals("PUT", lastRequest("zalmeren-source-icon/avatar/120/7/7.jpg").getString("method"));
+        android.graphics.Bitmap stored = android.graphics.BitmapFactory.decodeFile(new java.io.File(data, "files/zalmeren-source-icon/avatar/120/7/7.jpg").getPath());
+        assertEquals(300, stored.getWidth());
+    }
 }
