@@ -136,6 +136,117 @@ public class CloudCoursewareJobTest extends AppTest {
         assertEquals(a.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A picture picked in the gallery (the picker screen) goes to the object store, then into the drive with its address. */
+    @Test
+    public void uploadsAPictureToTheObjectStore() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\"],\"data\":\"folderId\"}");
+        java.io.File jpg = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/黑板.jpg");
+        jpg.getParentFile().mkdirs();
+        java.nio.file.Files.write(jpg.toPath(), new byte[]{1, 2, 3, 4});
+        com.zalmeren.eClass.sp.SPUtils.put("1001&1", true);
+        final CloudCoursewareActivity a = open();
+        a.findViewById(R.id.ll_upload_courseware).performClick();
+        final Activity local = startNext(a);
+        local.findViewById(R.id.tv_file_kind_image).performClick();
+        final Activity picker = startNext(local);
+        while (shadowOf(picker).peekNextStartedActivityForResult() != null
+                && !Intent.ACTION_GET_CONTENT.equals(shadowOf(picker).peekNextStartedActivityForResult().intent.getAction())) {
+            shadowOf(picker).getNextStartedActivityForResult(); // the screens started before (the list is shared)
+        }
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", gallery.getType());
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(jpg)));
+        answer(local, picker);
+        answer(a, local);
+        idleUntil(() -> lastRequest("source/addSource") != null);
+        String put = null;
+        for (com.alibaba.fastjson.JSONObject r : server.requests()) if ("PUT".equals(r.getString("method"))) put = r.getString("path");
+        assertTrue(put, put != null && put.startsWith("demo-bucket/") && put.endsWith(".jpg"));
+        com.alibaba.fastjson.JSONObject p = lastRequest("source/addSource").getJSONObject("params");
+        assertTrue(p.getString("url"), p.getString("url").endsWith(put.substring(put.lastIndexOf('/'))));
+        assertEquals("0", p.getString("parentId"));
+        idleUntil(() -> names(a).contains(p.getString("name")));
+        assertEquals(a.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A video picked in the gallery goes to the object store; the drive records it with its length. */
+    @Test
+    public void uploadsAVideoWithItsLength() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\",\"totalTime\"],\"data\":\"folderId\"}");
+        // The device's player measures every video as 90 s.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0));
+        java.io.File mp4 = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/实验.mp4");
+        mp4.getParentFile().mkdirs();
+        java.nio.file.Files.write(mp4.toPath(), new byte[]{0, 0, 0, 24});
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        com.zalmeren.eClass.sp.SPUtils.put("1001&1", true);
+        final CloudCoursewareActivity a = open();
+        a.findViewById(R.id.ll_upload_courseware).performClick();
+        final Activity local = startNext(a);
+        local.findViewById(R.id.tv_file_kind_video).performClick();
+        final Activity picker = startNext(local);
+        while (shadowOf(picker).peekNextStartedActivityForResult() != null
+                && !Intent.ACTION_GET_CONTENT.equals(shadowOf(picker).peekNextStartedActivityForResult().intent.getAction())) {
+            shadowOf(picker).getNextStartedActivityForResult(); // the screens started before (the list is shared)
+        }
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals("video/*", gallery.getType());
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://test.gallery" + mp4.getPath())));
+        answer(local, picker);
+        answer(a, local);
+        idleUntil(() -> lastRequest("source/addSource") != null);
+        String put = null;
+        for (com.alibaba.fastjson.JSONObject r : server.requests()) if ("PUT".equals(r.getString("method"))) put = r.getString("path");
+        assertTrue(put, put != null && put.startsWith("demo-bucket/") && put.endsWith(".mp4"));
+        com.alibaba.fastjson.JSONObject p = lastRequest("source/addSource").getJSONObject("params");
+        assertEquals("90000", p.getString("totalTime"));
+        idleUntil(() -> names(a).contains(p.getString("name")));
+    }
+
+    /** The device's gallery: hands out the file named by the uri's path, as a video. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "video/mp4"; }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Sharing a courseware opens the WeChat window; "WeChat friends" hands the SDK a page of the courseware's preview link. */
+    @Test
+    public void sharesACoursewareToWeChat() throws Exception {
+        final java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> reqs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // The WeChat SDK, noting what it is handed (no WeChat client here).
+        com.tencent.mm.opensdk.openapi.IWXAPI wx = (com.tencent.mm.opensdk.openapi.IWXAPI) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("sendReq")) reqs.add((com.tencent.mm.opensdk.modelbase.BaseReq) args[0]);
+                    return m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null;
+                });
+        java.lang.reflect.Field f = com.zalmeren.eClass.MyApplication.class.getDeclaredField("mWxApi");
+        f.setAccessible(true);
+        f.set(com.zalmeren.eClass.MyApplication.getInstance(), wx);
+        CloudCoursewareActivity a = open();
+        a.onShareCourseware(12, 1);
+        final android.widget.PopupWindow sheet = shadowOf((android.app.Application) app).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.share_to_wx_chat).performClick();
+        idleUntil(() -> !reqs.isEmpty());
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) reqs.get(0);
+        assertEquals(com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("一次函数", req.message.title);
+        String url = ((com.tencent.mm.opensdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl;
+        assertTrue(url, url.startsWith(com.zalmeren.eClass.MyApplication.getInstance().getConfig().PURVIEW_SOURCE) && url.contains("&id=31&"));
+    }
+
     /** Deleting refuses linked courseware and non-empty folders; a folder can't be shared. */
     @Test
     public void refusesLinkedNonEmptyAndSharingFolders() throws Exception {

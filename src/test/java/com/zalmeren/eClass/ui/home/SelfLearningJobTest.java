@@ -246,6 +246,28 @@ public class SelfLearningJobTest extends RoomTest {
         idleUntil(() -> player.getPageNumber() == 1);
     }
 
+    @Test
+    public void aTestInTheScriptOpensItsPageUnlessTheLectureLeavesItOut() throws Exception {
+        // exam 72 is left out of this lecture's quizzes, exam 71 is not
+        String script = "[{\"type\":3,\"content\":\"1@1\",\"time\":500},{\"type\":4,\"content\":\"72\",\"time\":1000},"
+                + "{\"type\":4,\"content\":\"71\",\"time\":2000},{\"type\":0,\"content\":\"\",\"time\":5000}]";
+        selfStudy(1, false, ",\"takeQuizList\":\"{\\\"72\\\":false}\"");
+        cached();
+        Files.write(new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").toPath(), script.getBytes(StandardCharsets.UTF_8));
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.start_selflearning).performClick();
+        final SynchronizePlay player = player(study);
+        idleUntil(() -> player.getPageNumber() == 1);
+        playFor(1250);
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        playFor(1250);
+        android.app.Dialog test = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(test.isShowing());
+        String url = shadowOf((android.webkit.WebView) test.findViewById(R.id.ll_webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("examId=71&userId=1007"));
+    }
+
     /**
      * The media store as a device has it: Robolectric's fake refuses (SecurityException) a delete
      * that finds no row, where a device deletes nothing and answers 0 (the screen deletes the

@@ -99,6 +99,84 @@ public class RecordLectureJobTest extends AppTest {
         assertTrue(org.robolectric.Shadows.shadowOf(a).getResultIntent().getBooleanExtra("isRecordFinish", false));
     }
 
+    /**
+     * A page saved alone plays back (that page, then all recorded pages); recording it again asks
+     * first, and OK drops the take and records anew; while recording, pages can't be replaced.
+     */
+    @Test
+    public void savesPreviewsAndReRecordsAPage() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        final RecordLectureActivity a = open();
+        a.findViewById(R.id.tv_record_start).performClick();
+        shadowIdle(1500);
+        a.findViewById(R.id.tv_across_save).performClick();
+        idleUntil(() -> {
+            shadowIdle(200);
+            return pageHasAudio(a, 0);
+        });
+        assertEquals("当前页保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.tv_record_again).isShown());
+
+        a.findViewById(R.id.tv_preview_current).performClick();
+        assertTrue(a.findViewById(R.id.tv_stop_preview_current).isShown());
+        a.findViewById(R.id.tv_stop_preview_current).performClick();
+        assertTrue(a.findViewById(R.id.tv_preview_current).isShown());
+        a.findViewById(R.id.tv_record_preview).performClick();
+        assertTrue(a.findViewById(R.id.tv_record_preview_stop).isShown());
+        a.findViewById(R.id.tv_replace_current).performClick();
+        assertEquals("预览中不可替换，请先结束预览！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.tv_record_again).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("当前资源已生成录音文件，是否删除并重新录制"));
+        ask.findViewById(R.id.tv_exit_sure).performClick();
+        assertTrue(!pageHasAudio(a, 0));
+        assertTrue(a.findViewById(R.id.tv_record_stop).isShown());
+        assertTrue(a.findViewById(R.id.tv_record_preview).isShown());
+        a.findViewById(R.id.tv_replace_current).performClick();
+        assertEquals("请先结束录制再进行此操作！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Replacing a page from the drive: a courseware already in the lecture is refused; a new picture is added to the lecture and takes the page. */
+    @Test
+    public void replacesAPageFromTheDrive() throws Exception {
+        table("drive", "[{\"folderId\":93,\"parentId\":0,\"sourceId\":32,\"name\":\"图片\",\"postfix\":\"jpg\",\"type\":1,\"page\":1,\"sourceurl\":\"img/32.jpg\",\"publishurl\":\"img/32.jpg\"},"
+                + "{\"folderId\":92,\"parentId\":0,\"sourceId\":40,\"name\":\"新图\",\"postfix\":\"jpg\",\"type\":1,\"page\":1,\"sourceurl\":\"img/40.jpg\",\"publishurl\":\"img/40.jpg\"}]");
+        write("files/img/40.jpg", "new picture");
+        final RecordLectureActivity a = open();
+        a.findViewById(R.id.tv_replace_current).performClick();
+        final com.zalmeren.eClass.ui.createlive.CloudCoursewareActivity drive = (com.zalmeren.eClass.ui.createlive.CloudCoursewareActivity) startNext(a);
+        idleUntil(() -> shown(drive).contains("新图"));
+        drive.onOpenCourseware(93, "图片", 1, "img/32.jpg", 0);
+        android.app.Activity used = startNext(drive);
+        used.findViewById(R.id.tv_submit_apply).performClick();
+        assertEquals("该课件已存在，不可重复选择替换！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        used.finish();
+
+        drive.onOpenCourseware(92, "新图", 1, "img/40.jpg", 1);
+        android.app.Activity preview = startNext(drive);
+        preview.findViewById(R.id.tv_submit_apply).performClick();
+        answer(drive, preview);
+        answer(a, drive);
+        com.alibaba.fastjson.JSONObject p = sent("lecture/updateLecture");
+        assertTrue(p.getString("sourceList"), java.util.Arrays.asList(p.getString("sourceList").split(",")).contains("40"));
+        idleUntil(() -> {
+            shadowIdle(200);
+            return pageSource(a, 0) == 40;
+        });
+        assertEquals(31, pageSource(a, 1));
+    }
+
+    private static int pageSource(RecordLectureActivity a, int page) {
+        try {
+            java.lang.reflect.Field f = RecordLectureActivity.class.getDeclaredField("mRecordSources");
+            f.setAccessible(true);
+            return ((java.util.List<com.zalmeren.eClass.bean.RecordSource>) f.get(a)).get(page).getSourceId();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Pages: a hidden page can't be recorded and shows again; a page moves right up to the last. */
     @Test
     public void hidesAndMovesPages() throws Exception {

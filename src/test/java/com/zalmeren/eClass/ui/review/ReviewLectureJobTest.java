@@ -117,6 +117,56 @@ public class ReviewLectureJobTest extends AppTest {
         assertEquals("70", status.getStringExtra("liveId"));
     }
 
+    /**
+     * The author's "publish" of a recorded lecture waits for its self-study script: once read, it
+     * opens PublishDetailActivity with the lecture; a script naming a courseware the lecture no
+     * longer has offers to re-record; a script that can't be fetched says the lecture isn't ready.
+     */
+    @Test
+    public void authorPublishesOnceTheScriptIsRead() throws Exception {
+        table("lectures", "[{\"id\":7,\"name\":\"一次函数\",\"description\":\"图像与性质\",\"userId\":1001,\"state\":5,\"liveId\":70,\"coverurl\":\"img/cover.jpg\"}]");
+        route("source/getLectureSource", "{\"table\":\"sources\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
+        table("sources", "[{\"lectureId\":7,\"id\":31,\"name\":\"讲义\",\"postfix\":\"pdf\",\"type\":5,\"page\":1,\"sourceurl\":\"src/31/a.pdf\",\"publishurl\":\"pdf/31/1.jpg\",\"order\":1}]");
+        route("live/joinSelfstudy", "{\"table\":\"selfstudy\",\"op\":\"one\",\"ignore\":[\"access_token\",\"quizFlag\"]}");
+        table("selfstudy", "[{\"liveId\":70,\"volume\":50,\"script\":\"script/70.txt\"}]");
+        write("files/script/70.txt", "{\"ver\":\"2.0\",\"script\":[{\"time\":0,\"content\":\"31@1\"}]}");
+        write("files/script/71.txt", "{\"ver\":\"2.0\",\"script\":[{\"time\":0,\"content\":\"99@1\"}]}");
+        bindable(com.zalmeren.eClass.Service.DownloadSourceService.class);
+
+        LiveCheckActivity check = author();
+        idleUntil(() -> count("files/script/70.txt") == 1);
+        check.findViewById(R.id.tv_publish_lecture).performClick();
+        android.content.Intent publish = shadowOf(check).getNextStartedActivity();
+        assertEquals("com.zalmeren.eClass.ui.createlive.PublishDetailActivity", publish.getComponent().getClassName());
+        assertEquals(7, publish.getIntExtra("lectureId", 0));
+        assertEquals("一次函数", publish.getStringExtra("lecturename"));
+        assertEquals("img/cover.jpg", publish.getStringExtra("coverurl"));
+        assertEquals("70", publish.getStringExtra("liveId"));
+        assertEquals(1, publish.getIntExtra("publishType", 0));
+
+        table("selfstudy", "[{\"liveId\":70,\"volume\":50,\"script\":\"script/71.txt\"}]");
+        check = author();
+        idleUntil(() -> count("files/script/71.txt") == 1);
+        check.findViewById(R.id.tv_publish_lecture).performClick();
+        assertEquals(null, shadowOf(check).getNextStartedActivity());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该讲座已损坏，是否前往录制界面编辑?"));
+
+        table("selfstudy", "[{\"liveId\":70,\"volume\":50,\"script\":\"script/none.txt\"}]");
+        check = author();
+        idleUntil(() -> count("files/script/none.txt") == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        check.findViewById(R.id.tv_publish_lecture).performClick();
+        assertEquals(null, shadowOf(check).getNextStartedActivity());
+        assertEquals("自主学习相关资源未就绪，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    private LiveCheckActivity author() {
+        final LiveCheckActivity check = launch(LiveCheckActivity.class, new android.content.Intent().putExtra("lectureId", 7)
+                .putExtra("circleId", 0).putExtra("type", 1).putExtra("state", 5).putExtra("circleMsg", "数学组"));
+        idleUntil(() -> shown(check).contains("图像与性质"));
+        return check;
+    }
+
     private int count(String path) {
         int n = 0;
         for (JSONObject r : server.requests()) if (path.equals(r.getString("path"))) n++;

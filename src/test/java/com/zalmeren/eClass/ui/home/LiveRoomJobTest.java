@@ -1,0 +1,273 @@
+package com.zalmeren.eClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.eClass.AppTest;
+import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.Service.DownloadSourceService;
+import com.zalmeren.eClass.IM.IMMessgeBean;
+import com.zalmeren.eClass.broadcast.LectureBroadcast;
+import com.zalmeren.eClass.db.dao.RemindDao;
+import com.zalmeren.eClass.ui.SynchronizePlay;
+import com.zalmeren.eClass.ui.pay.OtherOrderActivity;
+import com.zalmeren.eClass.util.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The student's live room as the lecture list opens it (lectureId, liveId, state). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class LiveRoomJobTest extends RoomTest {
+
+    @Before
+    public void lecture() throws Exception {
+        loginAs("7", "13800000007", "小林");
+        bindable(DownloadSourceService.class);
+        route("lecture/joinLiveEX", "{\"table\":\"liveInfo\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        route("live/likeLive", "{\"table\":\"likes\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
+        table("likes", "[]");
+    }
+
+    private void liveInfo(int joinFlag) throws Exception {
+        liveInfo(joinFlag, 2, "");
+    }
+
+    private void liveInfo(int joinFlag, int state, String more) throws Exception {
+        table("liveInfo", "[{\"liveId\":\"31\",\"teacherExist\":true,"
+                + "\"example\":{\"liveId\":31,\"lectureId\":21,\"state\":" + state + ",\"userId\":5,\"joinFlag\":" + joinFlag + "," + more
+                + "\"liveStyle\":2,\"rtmpinurl\":\"rtmp://127.0.0.1/live/31\",\"praisepoint\":12,\"memberNum\":3},"
+                + "\"lectureforLive\":{\"username\":\"王老师\"}}]");
+    }
+
+    private LiveRoomActivity open() {
+        return open(new Intent());
+    }
+
+    private LiveRoomActivity open(Intent intent) {
+        intent.putExtra("lectureId", "21");
+        intent.putExtra("liveId", "31");
+        if (!intent.hasExtra("state")) intent.putExtra("state", 2);
+        final LiveRoomActivity room = openScreen(LiveRoomActivity.class, intent);
+        sent("lecture/joinLiveEX");
+        idleUntil(() -> "12".equals(((TextView) room.findViewById(R.id.tv_like_num)).getText().toString()));
+        return room;
+    }
+
+    @Test
+    public void playsTheStreamAndSendsALike() throws Exception {
+        liveInfo(1);
+        final LiveRoomActivity room = open();
+        // the player reports prepared: the buffering prompt goes away
+        idleUntil(() -> room.findViewById(R.id.buffering_prompt).getVisibility() == View.GONE);
+        snapshot(room, "live-room");
+        // the lecture's detail page (a live lecture) runs its scripts
+        android.webkit.WebView detail = room.findViewById(R.id.lecture_detail_webview);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertEquals(true, detail.getSettings().getJavaScriptEnabled());
+
+        room.findViewById(R.id.tv_like_num).performClick();
+        JSONObject like = sent("live/likeLive");
+        assertEquals("31", like.getString("liveId"));
+        assertEquals("1", like.getString("isLike"));
+        idleUntil(() -> "13".equals(((TextView) room.findViewById(R.id.tv_like_num)).getText().toString()));
+    }
+
+    @Test
+    public void anOutsiderIsAskedToJoinBeforeLikingOrChatting() throws Exception {
+        liveInfo(0);
+        LiveRoomActivity room = open();
+        room.findViewById(R.id.tv_like_num).performClick();
+        assertEquals(room.getString(R.string.please_apply_to_join_circle), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, lastRequest("live/likeLive"));
+        ShadowToast.reset();
+        chat(room, "老师好");
+        assertEquals(room.getString(R.string.please_apply_to_join_circle), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, shown(room).contains("老师好"));
+    }
+
+    @Test
+    public void anOutsiderAppliesToJoinTheCircleAndMayThenLike() throws Exception {
+        route("circle/applyJoinCircle", "{\"table\":\"circles\",\"op\":\"update\",\"key\":\"circleId\",\"data\":\"ok\"}");
+        table("circles", "[{\"circleId\":\"41\",\"ok\":2}]");
+        table("liveInfo", "[{\"liveId\":\"31\",\"teacherExist\":true,\"circleList\":[{\"id\":41,\"name\":\"数学圈\"}],"
+                + "\"example\":{\"liveId\":31,\"lectureId\":21,\"state\":2,\"userId\":5,\"joinFlag\":0,"
+                + "\"liveStyle\":2,\"rtmpinurl\":\"rtmp://127.0.0.1/live/31\",\"praisepoint\":12,\"memberNum\":3},"
+                + "\"lectureforLive\":{\"username\":\"王老师\"}}]");
+        final LiveRoomActivity room = open();
+        idleUntil(() -> room.findViewById(R.id.btn_join_cirlce).isShown());
+        room.findViewById(R.id.btn_join_cirlce).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("数学圈", ((TextView) dialog.findViewById(R.id.tv_join_circle_name)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_apply_reason)).setText("我是高二学生");
+        dialog.findViewById(R.id.tv_apply_to_join).performClick();
+        JSONObject apply = sent("circle/applyJoinCircle");
+        assertEquals("41", apply.getString("circleId"));
+        assertEquals("我是高二学生", apply.getString("remark"));
+        // joined at once (2): the bar goes and the room lets the user like
+        idleUntil(() -> !room.findViewById(R.id.btn_join_cirlce).isShown());
+        room.findViewById(R.id.tv_like_num).performClick();
+        assertEquals("31", sent("live/likeLive").getString("liveId"));
+    }
+
+    @Test
+    public void showsTheQuestionTheTeacherIsAnswering() throws Exception {
+        route("question/getQuestion", "{\"table\":\"questions\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("questions", "[{\"questionId\":\"61\",\"title\":\"怎样求导\",\"content\":\"复合函数怎样求导？\",\"username\":\"小王\",\"userId\":8}]");
+        liveInfo(1, 3, "\"eventType\":1,\"eventId\":61,");
+        final LiveRoomActivity room = open();
+        assertEquals("61", sent("question/getQuestion").getString("questionId"));
+        idleUntil(() -> room.findViewById(R.id.question_live_room).getVisibility() == View.VISIBLE);
+        idleUntil(() -> shown(room).contains("复合函数怎样求导？"));
+    }
+
+    @Test
+    public void aTimedOutLectureTellsTheListItCameFrom() throws Exception {
+        liveInfo(1, 6, "");
+        Intent intent = new Intent();
+        // as the topic screen opens it: no place in a lecture list
+        intent.putExtra("position", -1);
+        open(intent);
+        assertEquals(true, ShadowToast.showedToast("讲座已超时！"));
+        Intent update = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (LectureBroadcast.UPDATE_UI_LECTURE.equals(i.getAction())) update = i;
+        }
+        assertEquals(-1, update.getIntExtra("position", 0));
+        assertEquals("21", update.getStringExtra("lectureId"));
+    }
+
+    /** Types into the chat tab's input and sends it. */
+    private static void chat(LiveRoomActivity room, String text) {
+        ((ViewPager) room.findViewById(R.id.live_room_view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = null;
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LectureComunicationFragment) tab = f.getView();
+        }
+        ((EditText) tab.findViewById(R.id.chat_edit)).setText(text);
+        tab.findViewById(R.id.send_btn).performClick();
+    }
+
+    @Test
+    public void chatsInTheRoom() throws Exception {
+        liveInfo(1, 3, "\"roomId\":\"r31\",");
+        final LiveRoomActivity room = open();
+        chat(room, "老师好");
+        // the chat stand-in takes the message; the list shows it a moment later
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shown(room).contains("小林：老师好");
+        });
+    }
+
+    /** A live of slides (no video): its coursewares are listed and downloaded, the teacher (5) turns them. */
+    private void slidesLive() throws Exception {
+        table("liveInfo", "[{\"liveId\":\"31\",\"teacherExist\":true,\"example\":{\"liveId\":31,\"lectureId\":21,"
+                + "\"state\":3,\"userId\":5,\"joinFlag\":1,\"praisepoint\":12,\"memberNum\":3},"
+                + "\"lectureforLive\":{\"username\":\"王老师\"}}]");
+        route("source/getLectureSource", "{\"table\":\"sources\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,"
+                + "\"publishurl\":\"src/21/a.png\",\"userId\":5}]");
+        write("files/src/21/1.png", "a1");
+        write("files/src/21/2.png", "a2");
+    }
+
+    /** A message of the teacher through the chat service, as the app's chat listener hands it on. */
+    private void fromTeacher(int type, String content) {
+        IMMessgeBean message = new IMMessgeBean();
+        message.setType(type);
+        message.setFromUserId("5");
+        message.setFromUserName("王老师");
+        message.setContent(content);
+        app.sendBroadcast(new Intent(Constants.IM_CUSTOM_MESSAGE).putExtra("message", message));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void followsTheTeachersSlides() throws Exception {
+        slidesLive();
+        LiveRoomActivity room = open();
+        sent("files/src/21/2.png");
+        fromTeacher(401, "1@2");
+        java.lang.reflect.Field f = LiveRoomActivity.class.getDeclaredField("synPlay");
+        f.setAccessible(true);
+        SynchronizePlay player = (SynchronizePlay) f.get(room);
+        assertEquals(51, player.getSourceId());
+        assertEquals(2, player.getPageNumber());
+    }
+
+    @Test
+    public void aTestFromTheTeacherOpensTheTestPage() throws Exception {
+        route("exam/getExamStatisticalInfo", "{\"table\":\"exams\",\"op\":\"one\",\"ignore\":[\"access_token\",\"firstFlag\",\"teacherFlag\",\"liveId\"]}");
+        table("exams", "[{\"examId\":\"71\",\"examDuration\":60000,\"testTotalTime\":60000,\"joinNum\":9,\"submitNum\":3}]");
+        slidesLive();
+        final LiveRoomActivity room = open();
+        fromTeacher(406, "71");
+        assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+        JSONObject stats = sent("exam/getExamStatisticalInfo");
+        assertEquals("71", stats.getString("examId"));
+        assertEquals("0", stats.getString("teacherFlag"));
+        idleUntil(() -> "3/9".contentEquals(((TextView) room.findViewById(R.id.tv_test_submit)).getText()));
+    }
+
+    @Test
+    public void signsUpForALectureNotYetStartedAndSetsAReminder() throws Exception {
+        route("live/signUpLive", "{\"table\":\"signups\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
+        table("signups", "[]");
+        liveInfo(1, 3, "\"restTime\":3600000,");
+        Intent intent = new Intent();
+        // as the lecture list opens a lecture that has not started: its start time and state 3
+        intent.putExtra("startTime", com.zalmeren.eClass.util.DateFormatUtil.getLivingStartTime(System.currentTimeMillis() + 3600000L));
+        intent.putExtra("state", 3);
+        final LiveRoomActivity room = open(intent);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_sign_up_bar).getVisibility());
+        room.findViewById(R.id.sign_up_btn).performClick();
+        JSONObject signUp = sent("live/signUpLive");
+        assertEquals("21", signUp.getString("lectureId"));
+        assertEquals("31", signUp.getString("liveId"));
+        idleUntil(() -> room.getString(R.string.sign_up_success).contentEquals(((TextView) room.findViewById(R.id.sign_up_btn)).getText()));
+        assertEquals(1, RemindDao.getInstance().queryByTypeAndLectureId("7", 2002, "21").size());
+    }
+
+    @Test
+    public void givingTheLectureOpensANewOrderWhenNoneIsUnpaid() throws Exception {
+        route("trade/unpayOrderForItem", "{\"table\":\"orders\",\"op\":\"one\",\"ignore\":[\"access_token\"],"
+                + "\"notFound\":{\"resultCode\":1,\"resultMsg\":\"\",\"data\":null}}");
+        table("orders", "[]");
+        liveInfo(1, 2, "\"goodsId\":9,\"price\":19.9,");
+        LiveRoomActivity room = open();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.lv_img_give_right).getVisibility());
+        room.findViewById(R.id.lv_img_give_right).performClick();
+        JSONObject check = sent("trade/unpayOrderForItem");
+        assertEquals("21", check.getString("itemId"));
+        assertEquals("1", check.getString("isGive"));
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i = shadowOf(room).getNextStartedActivity(); i != null; i = shadowOf(room).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(OtherOrderActivity.class.getName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Intent order = started[0];
+        assertEquals(9L, order.getLongExtra("goodsId", 0));
+        assertEquals(1, order.getIntExtra("type", 0));
+    }
+}
