@@ -268,6 +268,47 @@ public class SelfLearningJobTest extends RoomTest {
         assertTrue(url, url.contains("examId=71&userId=1007"));
     }
 
+    @Test
+    public void theAudioTracksPlayAlongTheScript() throws Exception {
+        // two recorded tracks, named <prefix>_<start>_<end>_<suffix>: 0-3 s and 3-5 s of the lecture
+        selfStudy(1, false, ",\"tracks\":[\"tracks/21/t_0_3000_a.mp3\",\"tracks/21/t_3000_5000_b.mp3\"]");
+        cached();
+        File tracks = new File(AppDirsUtil.getDownloadsDir(), "source/31/-2000");
+        tracks.mkdirs();
+        for (String name : new String[] {"t_0_3000_a.mp3", "t_3000_5000_b.mp3"}) {
+            File track = new File(tracks, name);
+            Files.write(track.toPath(), "mp3".getBytes(StandardCharsets.UTF_8));
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(track(tracks, name),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(name.contains("_a") ? 3000 : 2000, 0));
+        }
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.start_selflearning).performClick();
+        java.lang.reflect.Field f = SelfLearningActivity.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        final android.media.MediaPlayer audio = (android.media.MediaPlayer) f.get(study);
+        idleUntil(() -> audio.isPlaying());
+        assertEquals(track(tracks, "t_0_3000_a.mp3"), shadowOf(audio).getDataSource());
+        // at 3 s the second track takes over, as page 2 shows
+        playFor(3250);
+        assertEquals(2, player(study).getPageNumber());
+        assertEquals(track(tracks, "t_3000_5000_b.mp3"), shadowOf(audio).getDataSource());
+        assertTrue(audio.isPlaying());
+        // dragged back to 1.5 s: the first track plays again from 1.5 s, with page 1
+        android.widget.SeekBar bar = study.findViewById(R.id.seekbar);
+        android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(1500);
+        drag.onStopTrackingTouch(bar);
+        idleUntil(() -> audio.isPlaying() && track(tracks, "t_0_3000_a.mp3").equals(shadowOf(audio).getDataSource()));
+        assertTrue(String.valueOf(audio.getCurrentPosition()), Math.abs(audio.getCurrentPosition() - 1500) < 500);
+        assertEquals(1, player(study).getPageNumber());
+    }
+
+    private static org.robolectric.shadows.util.DataSource track(File dir, String name) {
+        return org.robolectric.shadows.util.DataSource.toDataSource(new File(dir, name).getPath());
+    }
+
     /**
      * The media store as a device has it: Robolectric's fake refuses (SecurityException) a delete
      * that finds no row, where a device deletes nothing and answers 0 (the screen deletes the
