@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +22,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
-import com.zalmeren.eClass.sp.LiveStatusCheckParamsSp;
-import com.zalmeren.eClass.sp.LocationSp;
-import com.zalmeren.eClass.sp.SPUtils;
-import com.zalmeren.eClass.sp.SettingSp;
-import com.zalmeren.eClass.sp.UserSp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -68,36 +60,13 @@ class Screens {
     }
 
     /**
-     * The activity that the manifest names for MAIN/LAUNCHER, started with that intent, on a
-     * device that has an ANDROID_ID as every device has (Robolectric's has none).
+     * The activity that the manifest names for MAIN/LAUNCHER, started with that intent (AppTest
+     * has already given the device an ANDROID_ID and a new process's static state).
      */
     Activity launch() throws ClassNotFoundException {
-        forgetEarlierPreferences();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1c7e0a9b3f4e21");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) throw new AssertionError("the manifest names no launcher activity");
         return start(intent);
-    }
-
-    /**
-     * A new process starts with no static state: the app's preference holders (static, built on
-     * first use) still hold the preferences of an earlier test's application in this sandbox.
-     */
-    private static void forgetEarlierPreferences() {
-        Class<?>[] holders = {SPUtils.class, UserSp.class, SettingSp.class, LocationSp.class, LiveStatusCheckParamsSp.class};
-        try {
-            for (Class<?> holder : holders) {
-                for (Field f : holder.getDeclaredFields()) {
-                    int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
