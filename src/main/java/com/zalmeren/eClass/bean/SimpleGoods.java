@@ -14,14 +14,14 @@ public class SimpleGoods {
     }
 
     public static class RowsBean {
-        private long goodsId;
+        private int goodsId;
         private String name;
 
-        public long getGoodsId() {
+        public int getGoodsId() {
             return goodsId;
         }
 
-        public void setGoodsId(long goodsId) {
+        public void setGoodsId(int goodsId) {
             this.goodsId = goodsId;
         }
 

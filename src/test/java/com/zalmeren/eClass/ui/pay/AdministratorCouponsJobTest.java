@@ -51,6 +51,8 @@ public class AdministratorCouponsJobTest extends AppTest {
         route("circleSale/updateCouponTemplet", "{\"table\":\"templets\",\"op\":\"update\",\"key\":\"templetId\",\"data\":\"templetId\",\"ignore\":[\"access_token\"]}");
         route("circleSale/listCouponGetUser", "{\"table\":\"receivers\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\",\"sort\"]}");
         table("receivers", "[{\"templetId\":11,\"userName\":\"小周\",\"telephone\":\"13800000008\"}]");
+        route("circleSale/simpleGoodsList", "{\"table\":\"circleGoods\",\"op\":\"one\",\"ignore\":[\"access_token\",\"keyword\"]}");
+        table("circleGoods", "[{\"circleId\":3,\"itemType\":1,\"rows\":[{\"goodsId\":501,\"name\":\"函数与导数\"}]}]");
         admin = launch(AdministratorCouponsActivity.class, null);
         list = admin.findViewById(R.id.lv_manage_coupons);
         idleUntil(() -> list.getAdapter().getCount() > 3);
@@ -89,6 +91,7 @@ public class AdministratorCouponsJobTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** A coupon for one lecture of a managed circle: the circle and the lecture are each found through the search screen. */
     @Test
     public void aNewCouponForAManagedCircleIsCreated() throws Exception {
         snapshot(admin, "administrator-coupons");
@@ -114,7 +117,17 @@ public class AdministratorCouponsJobTest extends AppTest {
         answer(create, sponsor);
 
         create.findViewById(R.id.coupon_type_rl).performClick();
+        pick(2);
+        create.findViewById(R.id.limit_kind_rl).performClick();
         pick(0);
+        create.findViewById(R.id.goods_name_rl).performClick();
+        final CouponSearchCircleActivity goods = (CouponSearchCircleActivity) startNext(create);
+        type(goods, R.id.et_search, "函数");
+        final ListView lectures = goods.findViewById(R.id.lv_search_circles);
+        idleUntil(() -> lectures.getAdapter().getCount() == 1);
+        assertEquals("1", lastRequest("circleSale/simpleGoodsList").getJSONObject("params").getString("itemType"));
+        lectures.performItemClick(null, 0, 0);
+        answer(create, goods);
         type(create, R.id.issue_num_et, "100");
         type(create, R.id.maxinum_et, "2");
         create.findViewById(R.id.target_user_rl).performClick();
@@ -129,7 +142,10 @@ public class AdministratorCouponsJobTest extends AppTest {
         create.findViewById(R.id.tv_create_coupon).performClick();
         JSONObject added = sent("circleSale/addCouponTemplet");
         assertEquals("3", added.getString("circleId"));
-        assertEquals("1", added.getString("couponType"));
+        assertEquals("3", added.getString("couponType"));
+        assertEquals("1", added.getString("limitType"));
+        assertEquals("501", added.getString("limitGoods"));
+        assertEquals("函数与导数", added.getString("templetName"));
         assertEquals("100", added.getString("maxNum"));
         assertEquals("2", added.getString("repeatAble"));
         assertEquals("3", added.getString("targetUser"));
@@ -173,17 +189,19 @@ public class AdministratorCouponsJobTest extends AppTest {
 
     @Test
     public void aReceivedCouponIsNeitherEditedNorDeletedButStoppedAndEnlarged() throws Exception {
-        row(0, R.id.tv_edit_coupon).performClick();
-        assertEquals("该优惠券已有人领取，不可编辑！", ShadowToast.getTextOfLatestToast());
-        row(0, R.id.tv_delete_coupon).performClick();
-        assertEquals("该优惠券已有人领取，不可删除！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(admin).peekNextStartedActivity());
-
         row(0, R.id.tv_stop_use_coupon).performClick();
         JSONObject stop = sent("circleSale/updateCouponTemplet");
         assertEquals("11", stop.getString("templetId"));
         assertEquals("0", stop.getString("state"));
         idleUntil(() -> "停用成功".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilAnswered();
+
+        // stopped, it offers edit and delete, which its receivers forbid
+        row(0, R.id.tv_edit_coupon).performClick();
+        assertEquals("该优惠券已有人领取，不可编辑！", ShadowToast.getTextOfLatestToast());
+        row(0, R.id.tv_delete_coupon).performClick();
+        assertEquals("该优惠券已有人领取，不可删除！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(admin).peekNextStartedActivity());
 
         row(0, R.id.tv_coupon_modify).performClick();
         final CouponModifyActivity modify = (CouponModifyActivity) startNext(admin);

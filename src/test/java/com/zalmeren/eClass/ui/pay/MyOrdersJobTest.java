@@ -61,9 +61,13 @@ public class MyOrdersJobTest extends AppTest {
     public void anUnpaidOrderIsPaidAgainAsItIs() throws Exception {
         assertTrue(rows(all).contains("函数与导数"));
         assertTrue(rows(all).contains("高考数学冲刺"));
+        // the unpaid order within its time says so
+        assertTrue(rows(all).contains(orders.getString(R.string.item_one_order_no_pay)));
         snapshot(orders, "my-orders");
         final Activity detail = openRow(1);
         idleUntil(() -> shown(detail).contains("待付款"));
+        // an unpaid order has no pay type
+        assertFalse(shown(detail).contains("微信"));
         assertEquals("A100", lastRequest("trade/getOrderInfo").getJSONObject("params").getString("orderId"));
         detail.findViewById(R.id.tv_operate).performClick();
         final Activity pay = startNext(detail);

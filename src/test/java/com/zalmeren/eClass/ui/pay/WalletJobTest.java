@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,9 @@ public class WalletJobTest extends AppTest {
         final ListView unused = coupons.findViewById(R.id.xlv_coupon_use_state);
         idleUntil(() -> unused.getAdapter().getCount() > 2 && rows(unused).contains("数学研习圈"));
         snapshot(coupons, "all-coupons");
+        // a common coupon shows its own section only
+        assertFalse(rows(unused).contains(coupons.getString(R.string.overdue)));
+        assertFalse(rows(unused).contains("仅限购买讲座"));
         couponAction(unused, 0, 0).performClick();
         Intent circle = shadowOf(coupons).getNextStartedActivity();
         assertEquals("com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity", circle.getComponent().getClassName());
@@ -73,6 +77,7 @@ public class WalletJobTest extends AppTest {
         final ListView list = centre.findViewById(R.id.xlv_circle_coupon);
         idleUntil(() -> rows(list).contains("满100减20元"));
         assertTrue(rows(list).contains(centre.getString(R.string.immediate_get)));
+        assertFalse(rows(list).contains(centre.getString(R.string.overdue)));
         snapshot(centre, "coupon-centre");
         couponAction(list, 0, 0).performClick();
         assertEquals("11", sent("circleSale/acceptCoupon").getString("templetId"));
