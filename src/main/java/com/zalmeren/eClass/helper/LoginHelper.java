@@ -225,9 +225,8 @@ public class LoginHelper {
                 status = STATUS_USER_SIMPLE_TELPHONE;
             }
         } else {
-            // A user id that comes with only a login name, and no phone or openid, is treated as
-            // no user.
-            if (hasNoTelephone && hasNoWxOpenid && !hasNoAccount) {
+            // A user id that comes with no phone, openid or login name is treated as no user.
+            if (hasNoTelephone && hasNoWxOpenid && hasNoAccount) {
                 status = STATUS_NO_USER;
             } else {
                 User user = UserDao.getInstance().getUserByUserId(userId);

@@ -44,6 +44,13 @@ public class SplashJobTest extends ShellTestBase {
         assertEquals("化学教研圈", ((MyJoinedCircles) main.getSerializableExtra("myCircles")).getCircleList().get(0).getName());
         assertTrue(UserSp.getInstance(app).isUpdate(false));
         assertEquals("wangls", UserSp.getInstance(app).getLoginName(""));
+
+        // the session of an account login (a login name, no phone or WeChat) goes on as well
+        UserSp.getInstance(app).setTelephone("");
+        int asked = count("user/get");
+        launchSplash();
+        started(MainActivity.class);
+        assertEquals(asked + 1, count("user/get"));
     }
 
     @Test
@@ -61,7 +68,7 @@ public class SplashJobTest extends ShellTestBase {
         assertTrue(server.requests().toString(), lastRequest("app/getNewVersion") == null);
     }
 
-    /** A session that the server no longer knows, one that expired, an account-only one and a failed version check end on the login screen. */
+    /** A session that the server no longer knows, one that expired, one with no phone, WeChat or login name and a failed version check end on the login screen. */
     @Test
     public void sessionsThatCannotGoOnEndOnTheLoginScreen() throws Exception {
         startRoutes();
@@ -78,10 +85,9 @@ public class SplashJobTest extends ShellTestBase {
         started(LoginActivity.class);
         assertEquals(asked + 1, server.requests().size()); // the version check alone
 
-        // a session of an account login with no phone or WeChat behind it is not resumed
+        // a session with no phone, WeChat or login name behind it is not resumed
         session();
         UserSp.getInstance(app).setTelephone("");
-        UserSp.getInstance(app).setLoginName("wangls");
         int before = count("user/get");
         launchSplash();
         started(LoginActivity.class);

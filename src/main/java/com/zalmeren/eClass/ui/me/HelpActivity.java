@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.account.RegisterProtocolActivity;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 
 /**
@@ -41,6 +42,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.rl_suggestion:
                 startActivity(new Intent(this, SuggestionActivity.class));
+                break;
+
+            case R.id.rl_user_agreement:
+                startActivity(new Intent(this, RegisterProtocolActivity.class));
                 break;
         }
     }

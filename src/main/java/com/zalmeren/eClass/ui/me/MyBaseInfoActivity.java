@@ -1087,6 +1087,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 // The account name is read back from UserSp after the account screen returns OK.
                 if (!TextUtils.isEmpty(UserSp.getInstance(MyApplication.getInstance()).getLoginName(""))) {
                     mAccountTv.setText(UserSp.getInstance(MyApplication.getInstance()).getLoginName(""));
+                    mLoginUser.setLoginName(UserSp.getInstance(MyApplication.getInstance()).getLoginName(""));
                 }
             }
         }

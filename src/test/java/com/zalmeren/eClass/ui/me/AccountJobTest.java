@@ -3,6 +3,7 @@ package com.zalmeren.eClass.ui.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -59,6 +60,10 @@ public class AccountJobTest extends MeTestBase {
         idleUntil(add::isFinishing);
         assertEquals("账号设置成功", toast());
         assertEquals("linxiaoyu", UserDao.getInstance().getUserByUserId(USER).getLoginName());
+        // back on the profile, the password row takes the name just set
+        answer(info, add);
+        click(info, R.id.password_rl);
+        assertEquals(ModifyPasswordActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +97,11 @@ public class BindAccountsJobTest extends MeTestBase {
         sent("user/accountBindingState");
         String shown = dialogText();
         assertTrue(shown, shown.contains("该手机号已被用户王老师绑定"));
+        // only this case's choices show: switching to that account or binding the phone
+        assertTrue(shown, shown.contains("切换到王老师"));
+        for (int other : new int[]{R.id.tv_bind_to_phone, R.id.tv_sure_bind, R.id.tv_cancle_wx, R.id.tv_sure_wx, R.id.tv_circle_change_to, R.id.tv_unbind_konw}) {
+            assertFalse(shown, dialog().findViewById(other).isShown());
+        }
         dialog().findViewById(R.id.tv_change_to).performClick();
         assertEquals("13800000007", sent("user/logout").getString("telephone"));
         idleUntil(tel::isFinishing);
@@ -123,6 +129,7 @@ public class BindAccountsJobTest extends MeTestBase {
         click(wx, R.id.bind_wx_rl);
         dialog().findViewById(R.id.btn_sure_unbind).performClick();
         idleUntil(() -> app.getString(R.string.wx_unbinded).equals(state.getText().toString()));
+        assertTrue(dialogText(), dialogText().contains(app.getString(R.string.change_user_dialog_unbind_wx_success)));
         assertEquals("1", lastRequest("user/mergeAccount").getJSONObject("params").getString("type"));
         assertEquals("U-1", lastRequest("user/mergeAccount").getJSONObject("params").getString("targetUnionId"));
     }
@@ -133,7 +140,7 @@ public class BindAccountsJobTest extends MeTestBase {
         Activity wx = startNext(info);
         app.sendBroadcast(new Intent(Constants.BIND_WX).putExtra("openId", "O-2").putExtra("unionId", "U-taken"));
         sent("user/accountBindingState");
-        dialog();
+        assertFalse(dialogText(), dialog().findViewById(R.id.tv_change_to).isShown());
         assertNull(lastRequest("user/mergeAccount"));
         dialog().findViewById(R.id.tv_sure_wx).performClick();
         assertEquals("U-taken", sent("user/mergeAccount").getString("targetUnionId"));

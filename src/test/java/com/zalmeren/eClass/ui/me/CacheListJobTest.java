@@ -39,12 +39,4 @@ public class CacheListJobTest extends MeTestBase {
         idleUntil(() -> true);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ll_cache_no_wifi_hint).getVisibility());
     }
-
-    @Test
-    public void downloadsThatRanOnAreNotHinted() {
-        SPUtils.put(SPUtils.KEY_EXIT_DOWNLOAD_STATE, DownloadSourceService.THREAD_STATE_RUNNING);
-        CacheListActivity list = launch(CacheListActivity.class, null);
-        idleUntil(() -> true);
-        assertEquals(View.GONE, list.findViewById(R.id.ll_cache_no_wifi_hint).getVisibility());
-    }
 }

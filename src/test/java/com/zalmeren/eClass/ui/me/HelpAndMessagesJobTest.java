@@ -44,6 +44,9 @@ public class HelpAndMessagesJobTest extends MeTestBase {
         Activity contact = startNext(help);
         assertTrue(shown(contact).contains(app.getString(R.string.contact_the_service)));
         snapshot(contact, "contact-us");
+        click(help, R.id.rl_user_agreement);
+        assertEquals(com.zalmeren.eClass.ui.account.RegisterProtocolActivity.class.getName(),
+                shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 
         click(help, R.id.rl_suggestion);
         Activity suggestion = startNext(help);
