@@ -1690,6 +1690,10 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 mRecordInfo = result.getData();
 
                 if (success) {
+                    if (result.getData() == null) {
+                        ToastUtil.showToast(mContext, R.string.fanhui_null);
+                        return;
+                    }
                     mAudioId = mRecordInfo.getAudioId();
                     // A volume of 0 from the server means the default of 50.
                     if (mRecordInfo.getVolume() == 0) {
@@ -1707,19 +1711,14 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                     loadCommentInfo();
                     isLoadLectureInfo = true;
                     mGoodsId = result.getData().getLecture().getGoodsId();
-                    if (result.getData() == null) {
-                        ToastUtil.showToast(mContext, R.string.fanhui_null);
-                        return;
-                    } else {
-                        mFreeTime=result.getData().getLecture().getTrialLen();
-                        mPlayerBar.setFreeTime(mFreeTime);
-                        initValue(result.getData());
-                        isGetInfoSuccess = true;
-                        if (result.getData().isCenter()){
-                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtil.dip2px(mContext,120), DisplayUtil.dip2px(mContext,128));
-                            layoutParams.gravity=Gravity.CENTER;
-                            mRollLl.setLayoutParams(layoutParams);
-                        }
+                    mFreeTime=result.getData().getLecture().getTrialLen();
+                    mPlayerBar.setFreeTime(mFreeTime);
+                    initValue(result.getData());
+                    isGetInfoSuccess = true;
+                    if (result.getData().isCenter()){
+                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtil.dip2px(mContext,120), DisplayUtil.dip2px(mContext,128));
+                        layoutParams.gravity=Gravity.CENTER;
+                        mRollLl.setLayoutParams(layoutParams);
                     }
 
                     /**圈子列表**/

@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,9 @@ public class PaySelfLearningJobTest extends AppTest {
     @Test
     public void theTrialPlaysItsSecondsThenStops() throws Exception {
         final PaySelfLearningActivity pay = open();
+        // nothing failed: the player's error and its retry are not shown
+        String screen = shown(pay);
+        assertFalse(screen, screen.contains(pay.getString(R.string.audio_decode_error)) || screen.contains("播放重试"));
         // the script comes first; the slides download once the trial starts
         idleUntil(() -> new File(AppDirsUtil.getDownloadsDir(), "source/32/-1000/22.txt").exists());
         snapshot(pay, "pay-self-learning");
@@ -117,8 +121,21 @@ public class PaySelfLearningJobTest extends AppTest {
             if (start.getVisibility() == View.VISIBLE) start.performClick();
             return start.getVisibility() != View.VISIBLE;
         });
-        // the script runs from 1 s to 8 s: the trial is the whole lecture, 7 s
+        // the script runs from 1 s to 8 s: the trial is the whole lecture, 7 s, as the buy hint
+        // says when a tap on the player hides its controls
+        pay.findViewById(R.id.fl_selflearning).performClick();
         idleUntil(() -> shown(pay).contains(pay.getString(R.string.free_learning_time, 7)));
+    }
+
+    @Test
+    public void aSuccessAnswerWithoutTheLectureSaysSo() throws Exception {
+        route("live/joinSelfstudy", "{\"table\":\"noSelfstudy\",\"op\":\"one\",\"ignore\":[\"access_token\",\"circleId\",\"quizFlag\",\"checkflag\"],"
+                + "\"notFound\":{\"resultCode\":1,\"resultMsg\":\"\",\"data\":null}}");
+        final PaySelfLearningActivity pay = launch(PaySelfLearningActivity.class, new Intent().putExtra("goodsId", 502L)
+                .putExtra("lectureId", "22").putExtra("liveId", "32").putExtra("lectureTitle", "函数的单调性")
+                .putExtra("lectureDesc", "单调性的判断").putExtra("lectureCoverUrl", "cover/22.png").putExtra("circleId", 3));
+        sent("live/joinSelfstudy");
+        idleUntil(() -> pay.getString(R.string.fanhui_null).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

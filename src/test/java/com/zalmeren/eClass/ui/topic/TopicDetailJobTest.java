@@ -28,11 +28,14 @@ public class TopicDetailJobTest extends AppTest {
         MyApplication.getInstance().getActivityJA().clear();
         route("theme/getOneTheme", "{\"table\":\"themes\",\"op\":\"one\",\"ignore\":[\"access_token\"],\"match\":{\"themeId\":\"id\"}}");
         table("themes", "[{\"id\":41,\"title\":\"高考数学冲刺\",\"source\":\"files/syllabus.pdf\",\"isTrade\":false,\"contentList\":["
-                + "{\"title\":\"第一章 函数\",\"content\":\"<p>函数的概念 <a href='sn://SkipToExam?examId=77'>单元测验</a></p>\",\"expandFlag\":1},"
+                + "{\"title\":\"第一章 函数\",\"content\":\"<p>函数的概念 <a href='sn://SkipToExam?examId=77'>单元测验</a></p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"1.1 函数的性质\",\"content\":\"<p>性质</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"单调性的判定\",\"content\":\"<p>判定</p>\",\"expandFlag\":1}]}]},"
                 + "{\"title\":\"第二章 导数\",\"content\":\"<p>导数</p>\",\"expandFlag\":1},"
                 + "{\"title\":\"第三章 数列\",\"content\":\"<p>数列</p>\",\"expandFlag\":1}]}]");
         route("theme/getOneThemeLectureId", "{\"table\":\"lectureIds\",\"op\":\"one\",\"ignore\":[\"access_token\",\"circleId\"]}");
-        table("lectureIds", "[{\"themeId\":41,\"contentList\":[{\"liveIds\":[31,32],\"passLiveIds\":[31]},"
+        table("lectureIds", "[{\"themeId\":41,\"contentList\":[{\"liveIds\":[31,32],\"passLiveIds\":[31],"
+                + "\"contentList\":[{\"liveIds\":[31],\"contentList\":[{\"liveIds\":[31]}]}]},"
                 + "{\"liveIds\":[33],\"passLiveIds\":[]},{\"liveIds\":[34,35],\"passLiveIds\":[34,35]}]}]");
         route("lecture/getThemeLecture", "{\"table\":\"themeLectures\",\"op\":\"one\",\"ignore\":[\"access_token\",\"index\",\"rows\",\"circleId\",\"sortType\"]}");
         table("themeLectures", "[{\"themeId\":41,\"lectureList\":[{\"id\":21,\"liveId\":31,\"name\":\"函数与导数\",\"state\":2,\"userId\":9,\"goodsId\":501}]}]");
@@ -70,6 +73,11 @@ public class TopicDetailJobTest extends AppTest {
         Intent exam = shadowOf(topic).getNextStartedActivity();
         assertEquals(77, exam.getIntExtra("examId", 0));
         assertEquals("函数单元测验", exam.getStringExtra("examName"));
+
+        // a section unfolds its sub-sections, and a sub-section its items
+        topic.findViewById(R.id.rl_first_top).performClick();
+        topic.findViewById(R.id.rl_theme_second_top).performClick();
+        assertTrue(page(topic).contains("单调性的判定"));
 
         // the syllabus's source document
         topic.findViewById(R.id.tv_look_original).performClick();
