@@ -42,7 +42,6 @@ public class Programme {
         private int searchFlag;
         private String title;
         private boolean open;
-        private boolean isOpen;
 
         public String getColor() {
             return color;
@@ -125,7 +124,7 @@ public class Programme {
         }
 
         public void setIsOpen(boolean isOpen) {
-            this.isOpen = isOpen;
+            this.open = isOpen;
         }
     }
 }

@@ -74,10 +74,12 @@ public class TopicDetailJobTest extends AppTest {
         assertEquals(77, exam.getIntExtra("examId", 0));
         assertEquals("函数单元测验", exam.getStringExtra("examName"));
 
-        // a section unfolds its sub-sections, and a sub-section its items
-        topic.findViewById(R.id.rl_first_top).performClick();
+        // the open section's sub-section unfolds its items; a click on the section folds it
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.ll_theme_content).getVisibility());
         topic.findViewById(R.id.rl_theme_second_top).performClick();
         assertTrue(page(topic).contains("单调性的判定"));
+        topic.findViewById(R.id.rl_first_top).performClick();
+        assertEquals(View.GONE, topic.findViewById(R.id.ll_theme_content).getVisibility());
 
         // the syllabus's source document
         topic.findViewById(R.id.tv_look_original).performClick();
