@@ -95,11 +95,11 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                                     if (!JosnPush.isNull("circleId")) {
                                         if (JosnPush.getInt("circleId") == mCircleId) {
                                             // loadData ignores calls while mIsLoading is set, so
-                                            // the update goes back to broadcastMyMsgUiUpdate with
-                                            // the same type and messageId instead of refreshing
-                                            // now.
+                                            // the update goes back to broadcastOtherUiUpdate with
+                                            // the same type and messageId, and reaches this
+                                            // receiver again, instead of refreshing now.
                                             if (mIsLoading) {
-                                                MyApplication.getHandlerMessafeUtil().broadcastMyMsgUiUpdate(mContext, type, 1, 1, messageId);
+                                                MyApplication.getHandlerMessafeUtil().broadcastOtherUiUpdate(mContext, type, 1, 1, messageId);
                                             } else {
                                                 AnnouncementActivity.this.onRefresh();
                                             }

@@ -422,6 +422,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
             // no entry, so only lectures named in the push record get the new-message badge.
             if (!mLectureJson.isNull(String.valueOf(myReviewLecture.getId()))) {
                 isNewMessage.setVisibility(View.VISIBLE);
+                String messageId = mLectureJson.optString(String.valueOf(myReviewLecture.getId()));
                 //这条讲座在过个集合中 只处理一处
                 if (mReviewStatus == PASS_LECTURE_TYPE) {
                     // Only the reviewed adapter drops the entry. mLectureJson is the activity's
@@ -445,8 +446,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                         }
                         Message message = new Message();
                         message.what = 3;
-                        message.obj = mLectureJson.getString(String.valueOf(myReviewLecture.getId
-                                ()));
+                        message.obj = messageId;
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
                     } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class AllCertActivityJobTest extends AppTest {
         idleUntil(() -> Rows.of(list).contains("护理操作考核"));
         snapshot(activity, "all-cert");
         assertTrue(shown(activity).contains(activity.getString(R.string.cert_list)));
+        assertFalse(shown(activity).contains(activity.getString(R.string.all_cert_no_cert)));
         list.performItemClick(list, 0, 0);
         Intent one = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(OneCertActivity.class.getName(), one.getComponent().getClassName());
@@ -54,7 +56,7 @@ public class AllCertActivityJobTest extends AppTest {
         route("cert/getAllCertList", "{\"table\":\"certs\",\"op\":\"list\",\"ignore\":[\"access_token\",\"certTemplate\"]}");
         final AllCertActivity activity = launch(AllCertActivity.class, new Intent().putExtra("circleId", 101L));
         sent("cert/getAllCertList");
-        idleUntil(() -> activity.findViewById(R.id.tv_no_cert).getVisibility() == View.VISIBLE);
+        idleUntil(() -> shown(activity).contains(activity.getString(R.string.all_cert_no_cert)));
     }
 
     private static WebView webView(View v) {

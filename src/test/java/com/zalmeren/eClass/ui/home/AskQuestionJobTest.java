@@ -95,6 +95,9 @@ public class AskQuestionJobTest extends AppTest {
         chooser.findViewById(R.id.take_picture).performClick();
         Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
         shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        // the photo takes the first slot; the other slots stay empty and hidden
+        assertTrue(ask.findViewById(R.id.question_image_layout_1).isShown());
+        assertTrue(!ask.findViewById(R.id.question_image_layout_2).isShown());
         type("黑板上这题", "第二步怎么来的？");
         ask.findViewById(R.id.do_question_ask).performClick();
         JSONObject q = sent("question/addQuestion");

@@ -35,7 +35,7 @@ public class LectureDownloadJobTest extends LecturerRoomTest {
 
     @Test
     public void aCoursewareWithoutPagesIsRefused() throws Exception {
-        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":0,\"name\":\"讲义\",\"size\":10,\"publishurl\":\"src/21/a.png\",\"userId\":5}]");
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":0,\"name\":\"讲义\",\"size\":10,\"sourceurl\":\"src/21/a.pptx\",\"publishurl\":\"src/21/a.png\",\"userId\":5}]");
         liveInfo(false);
         final LecturerLiveRoomActivity room = open();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.db.dao.PushMessageDao;
+import com.zalmeren.eClass.volley.FastVolley;
 import com.zalmeren.eClass.ui.topic.PdfActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Announcements: a circle's announcement list, one announcement, and a .pdf link in it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,5 +89,45 @@ public class AnnouncementJobTest extends CircleTestBase {
             Thread.sleep(50);
         }
         assertTrue(shown(list), shown(list).contains("补考通知"));
+    }
+
+    /** A push of the circle that comes while the list loads reloads the list once the load is over. */
+    @Test
+    public void aPushDuringALoadReloadsOnceTheLoadIsOver() throws Exception {
+        loginAs(USER, "13800138000", "林晓雨");
+        listRoute("note/getNoteList", "notes");
+        table("notes", "[{\"id\":41,\"circleId\":101,\"title\":\"期末考试安排\",\"publishTime\":1765000000000}]");
+        final AnnouncementActivity list = launch(AnnouncementActivity.class, new Intent().putExtra("circleId", 101));
+        idleUntil(() -> shown(list).contains("期末考试安排"));
+
+        // a pull to refresh starts a load that is still in progress when the push of a new announcement comes
+        PushMessage stored = new PushMessage();
+        stored.setMessageId(9002);
+        stored.setType(1036);
+        stored.setUserId(USER);
+        stored.setxId(44);
+        stored.setContent("{\"circleId\":101,\"noteId\":44,\"publishTime\":1765200000000}");
+        PushMessageDao.getInstance().dao.createOrUpdate(stored);
+        java.lang.reflect.Field field = FastVolley.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(MyApplication.getInstance().getFastVolley());
+        queue.stop();
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent push = new Intent("action.ui.other.update").putExtra("type", 1036).putExtra("operation", 1)
+                .putExtra("number", 1).putExtra("messageId", 9002L);
+        for (BroadcastReceiver receiver : shadowOf((Application) app).getReceiversForIntent(push)) receiver.onReceive(list, push);
+        queue.start();
+        for (int i = 0; i < 20 && count("note/getNoteList") < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertEquals(3, count("note/getNoteList"));
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (com.alibaba.fastjson.JSONObject r : server.requests()) if (path.equals(r.getString("path"))) n++;
+        return n;
     }
 }

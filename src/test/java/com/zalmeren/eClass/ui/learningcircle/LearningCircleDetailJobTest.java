@@ -159,6 +159,9 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
         assertEquals("\u00a51999.00", text.subSequence(text.getSpanStart(strike), text.getSpanEnd(strike)).toString().trim());
         ForegroundColorSpan red = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals("\u00a59.90", text.subSequence(text.getSpanStart(red), text.getSpanEnd(red)).toString().trim());
+        // not a member: nothing to renew
+        idleUntil(() -> header(a, R.id.ll_renew_info) != null);
+        assertFalse(header(a, R.id.ll_renew_info).isShown());
         snapshot(a, "circle-detail-paid");
     }
 }

@@ -77,7 +77,10 @@ public class PayCircleJobTest extends CircleTestBase {
         // an expired paid membership: the header offers renewal
         LearningCircleDetailActivity a = open(circle(101, "数字素养学习圈", 1, ",\"goodsId\":66,\"price\":99,\"isInvalid\":false,"
                 + "\"joinType\":1,\"startTime\":1733486400000,\"endTime\":1765022400000"));
-        a.findViewById(R.id.lv_related_lecture).findViewById(R.id.tv_immediately_renew).performClick();
+        TextView renewal = (TextView) a.findViewById(R.id.lv_related_lecture).findViewById(R.id.apply_to_join_circle);
+        assertTrue(renewal.isShown());
+        assertEquals(a.getString(R.string.immediately_renew), renewal.getText().toString());
+        renewal.performClick();
         Intent renew = startedAfter(a);
         assertEquals(CircleOrderActivity.class.getName(), renew.getComponent().getClassName());
         assertTrue(renew.getBooleanExtra("isRenew", false));

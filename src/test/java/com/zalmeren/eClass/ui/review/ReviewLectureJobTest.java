@@ -82,12 +82,26 @@ public class ReviewLectureJobTest extends AppTest {
         assertEquals(null, p.getString("remark"));
     }
 
-    /** The reviewed tab lists what was decided; it opens for watching again, without a result. */
+    /**
+     * The reviewed tab lists what was decided, and a decided lecture's push is reported read there;
+     * it opens for watching again, without a result.
+     */
     @Test
     public void reviewedTabOpensForReplay() throws Exception {
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
         final ReviewLectureActivity a = launch(ReviewLectureActivity.class, null);
+        idleUntil(() -> shown(a).contains("一次函数"));
+        // the push of the decided lecture, as the push service hands it on: the pending list reloads
+        android.os.Message push = new android.os.Message();
+        push.what = 0;
+        push.obj = "{\"type\":1021,\"messageId\":9101,\"timeSend\":1765200000000,\"fromUserId\":\"2002\","
+                + "\"toUserId\":\"1001\",\"content\":\"{\\\"lectureId\\\":8}\"}";
+        int before = count("lecture/findLectureByAdminEX");
+        com.zalmeren.eClass.MyApplication.getHandlerMessafeUtil().sendMessage(push);
+        idleUntil(() -> count("lecture/findLectureByAdminEX") > before);
         a.findViewById(R.id.tv_reviewed).performClick();
         idleUntil(() -> shown(a).contains("已审的讲座"));
+        assertEquals("9101", sent("message/readMessage").getString("messageIdList"));
         ((ListView) a.findViewById(R.id.xlv_lecture_reviewed)).performItemClick(null, 1, 0);
         android.content.Intent replay = shadowOf(a).getNextStartedActivity();
         assertEquals(LiveCheckActivity.class.getName(), replay.getComponent().getClassName());

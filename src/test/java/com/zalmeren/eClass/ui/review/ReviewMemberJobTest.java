@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.review;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -48,5 +49,11 @@ public class ReviewMemberJobTest extends AppTest {
         a.findViewById(R.id.tv_member_reviewed).performClick();
         idleUntil(() -> shown(a).contains("张同学"));
         assertTrue(shown(a).contains(a.getString(R.string.review_member_agreed)));
+        // a decided request offers no agree or refuse
+        ListView reviewed = a.findViewById(R.id.xlv_member_reviewed);
+        View done = null;
+        for (int i = 0; i < reviewed.getChildCount(); i++) if (texts(reviewed.getChildAt(i)).contains("张同学")) done = reviewed.getChildAt(i);
+        assertFalse(done.findViewById(R.id.btn_review_member_ok).isShown());
+        assertFalse(done.findViewById(R.id.btn_review_member_refuse).isShown());
     }
 }
