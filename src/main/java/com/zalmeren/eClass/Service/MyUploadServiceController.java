@@ -72,9 +72,13 @@ public class MyUploadServiceController  {
             for (int i=0;i<records.size();i++){
                 String liveId=records.get(i).getLiveId();
                 List<LiveRecord> records1=LiveRecordDao.getInstance().queryByLiveId(liveId);
+                int j=0;//该记录在records1中的位置
+                while (records1!=null&&j<records1.size()-1&&records1.get(j).getId()!=records.get(i).getId()){
+                    j++;
+                }
                 long end=0;
-                if (records1!=null&&i<records1.size()-1){
-                    end=records1.get(i+1).getEndTime();
+                if (records1!=null&&j<records1.size()-1){
+                    end=records1.get(j+1).getEndTime();
                 }else {
                     end=records.get(i).getStartTime();
                 }

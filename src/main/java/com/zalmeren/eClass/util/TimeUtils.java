@@ -3,6 +3,7 @@ package com.zalmeren.eClass.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeUtils {
 
@@ -80,10 +81,13 @@ public class TimeUtils {
     }
 
     /**
-     * The time of day of the instant as "HH:mm:ss" in the device's time zone.
+     * The time of day of the instant as "HH:mm:ss" in GMT+08:00 (callers take 8 hours off a
+     * duration to show it as hours, minutes and seconds).
      */
     public static String time_long_to_hms_str(long time) {
-        return new SimpleDateFormat("HH:mm:ss").format(new Date(time));
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        return format.format(new Date(time));
     }
 
     public static String getCurrentTime() {

@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
@@ -38,17 +39,17 @@ public class MyVideoView extends NEVideoView implements SurfaceHolder.Callback {
     }
 
     /**
-     * 当前播放位置(毫秒)：播放器没有报告进度时为最后一次 seekTo 的位置
+     * 当前播放位置(毫秒)，由播放器报告；没有打开的视频时为 0
      */
     public int getCurrentPosition() {
-        return mSeekPosition;
+        return mMediaPlayer != null ? (int) mMediaPlayer.getCurrentPosition() : 0;
     }
 
     /**
-     * 时长未知时为 -1
+     * 时长(毫秒)，由播放器报告；时长未知时为 -1
      */
     public int getDuration() {
-        return -1;
+        return mMediaPlayer != null ? (int) mMediaPlayer.getDuration() : -1;
     }
 
     /**
@@ -56,6 +57,20 @@ public class MyVideoView extends NEVideoView implements SurfaceHolder.Callback {
      */
     public void setPlayMultiple(float multiple) {
         mPlayMultiple = multiple;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setPlaybackSpeed(multiple);
+        }
+    }
+
+    /**
+     * 打开新的视频时沿用当前的倍速
+     */
+    @Override
+    public void setVideoURI(Uri uri) {
+        super.setVideoURI(uri);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setPlaybackSpeed(mPlayMultiple);
+        }
     }
 
     public void setOnSeekCompleteListener(NELivePlayer.OnSeekCompleteListener l) {

@@ -96,6 +96,12 @@ public class PendingUploadJobTest extends ShellTestBase {
         File unreadable = recording("603", begin, 0);
         record("603", begin, 7000, 0, false);
         ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("无法读取"));
+        // two lives of the same shape, each with an earlier part that ended when its break began
+        for (String liveId : new String[] {"8001", "8002"}) {
+            record(liveId, recording(liveId, liveId + "_1000_2000_1000_1.mp3", 16).getName(), 1000, 2000, false);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording(liveId, begin, 16).getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+            record(liveId, begin, 2500, 3000, false);
+        }
         openMain();
         idleFor(300);
 
@@ -104,6 +110,10 @@ public class PendingUploadJobTest extends ShellTestBase {
         assertEquals("602_5000_305000_300000_1.mp3", renamed.get(0).getRecordFileName());
         assertEquals(300000, renamed.get(0).getBreakDuration());
         assertTrue(new File(readable.getParentFile(), "602_5000_305000_300000_1.mp3").isFile());
+
+        for (String liveId : new String[] {"8001", "8002"}) {
+            assertEquals(liveId + "_2000_2500_500_2.mp3", LiveRecordDao.getInstance().queryByLiveId(liveId).get(0).getRecordFileName());
+        }
 
         assertTrue(LiveRecordDao.getInstance().queryByLiveId("603").isEmpty());
         assertFalse(java.util.Arrays.toString(unreadable.getParentFile().list()), unreadable.exists());

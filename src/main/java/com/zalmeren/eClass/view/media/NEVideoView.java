@@ -11,10 +11,10 @@ import com.netease.neliveplayer.sdk.NELivePlayer;
  * 直播/点播的视频控件，播放交给网易播放器 NELivePlayer
  * <p>
  * setVideoURI / setVideoPath opens a new player for the address (the old one is released) and
- * prepares it, handing it the media type and the prepared, completion and seek listeners set so far;
- * start, pause, isPlaying and seekTo go to that player, stopPlayback and destroy release it. The
- * settings (buffer strategy, media type, hardware decoding, background play) and the listeners
- * are kept on the view for the player that is opened.
+ * prepares it, handing it the settings (buffer strategy, media type, hardware decoding, background
+ * play) and the prepared, completion, error, info and seek listeners set so far; start, pause,
+ * isPlaying and seekTo go to that player, stopPlayback and destroy release it. The settings and
+ * the listeners are kept on the view for the player that is opened.
  */
 public class NEVideoView extends SurfaceView {
     protected NELivePlayer mMediaPlayer;
@@ -85,8 +85,13 @@ public class NEVideoView extends SurfaceView {
         release();
         mMediaPlayer = new NELivePlayer();
         mMediaPlayer.setMediaType(mMediaType);
+        mMediaPlayer.setBufferStrategy(mBufferStrategy);
+        mMediaPlayer.setHardwareDecoder(mHardwareDecoder);
+        mMediaPlayer.setEnableBackgroundPlay(mEnableBackgroundPlay);
         mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
         mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
+        mMediaPlayer.setOnErrorListener(mOnErrorListener);
+        mMediaPlayer.setOnInfoListener(mOnInfoListener);
         mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
         mMediaPlayer.setDataSource(mUri.toString());
         mMediaPlayer.prepareAsync();

@@ -55,7 +55,7 @@ public class HistoryActivityJobTest extends AppTest {
     @Test
     public void aSelfStudyLectureShowsHowFarItWasWatched() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             loginAs("10001", "13800138000", "林晓雨");
             route("user/getUserLearningHistory", "{\"table\":\"history\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");

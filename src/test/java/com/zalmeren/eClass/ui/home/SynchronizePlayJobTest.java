@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.SynchronizePlay;
+import com.zalmeren.eClass.util.AppDirsUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,5 +56,24 @@ public class SynchronizePlayJobTest extends LecturerRoomTest {
         room.findViewById(R.id.btn_next_page).performClick();
         assertEquals(room.getString(R.string.has_last_page), ShadowToast.getTextOfLatestToast());
         assertEquals(3, pagesSent().size());
+    }
+
+    @Test
+    public void aVideoThePlayerCannotOpenIsReportedToTheRoom() throws Exception {
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,\"sourceurl\":\"src/21/a.pptx\",\"publishurl\":\"src/21/a.png\",\"userId\":5},"
+                + "{\"lectureId\":\"21\",\"id\":52,\"type\":3,\"page\":1,\"name\":\"习题\",\"size\":10,\"sourceurl\":\"src/21/b.pdf\",\"publishurl\":\"src/21/b/b.png\",\"userId\":5},"
+                + "{\"lectureId\":\"21\",\"id\":53,\"type\":2,\"page\":1,\"name\":\"实验\",\"size\":10,\"sourceurl\":\"src/21/v.mp4\",\"publishurl\":\"src/21/v/v.mp4\",\"userId\":5}]");
+        // a copy of the video left empty on the device: the player cannot open it
+        File video = new File(AppDirsUtil.getDownloadsDir(), "source/31/53/v.mp4");
+        video.getParentFile().mkdirs();
+        video.createNewFile();
+        LecturerLiveRoomActivity room = openAndStart();
+        turn(room, R.id.btn_next_page, 2);
+        turn(room, R.id.btn_next_page, 3);
+        turn(room, R.id.btn_next_page, 4);
+        assertEquals("53/1", pagesSent().get(3));
+        // the player's error reaches SynchronizePlay, which hands the room its play error
+        idleUntil(() -> ShadowLog.getLogsForTag("aaa").stream()
+                .anyMatch(log -> ("what:" + SynchronizePlay.MESSAGE_PLAY_ERROR).equals(log.msg)));
     }
 }
