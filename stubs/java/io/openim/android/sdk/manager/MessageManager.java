@@ -12,9 +12,9 @@ import io.openim.android.sdk.models.Message;
 import io.openim.android.sdk.models.OfflinePushInfo;
 
 /**
- * Stand-in for the OpenIM SDK's message manager. With no chat server, a message sent into a group
- * that this device has joined reaches the message listener on this device; every send succeeds.
- * Callbacks come on the main thread, as the SDK's do.
+ * Stand-in for the OpenIM SDK's message manager. With no chat server, every send succeeds; a message
+ * sent into a group reaches the group's other members, none of whom is on this device, so it never
+ * comes back to this device's message listener. Callbacks come on the main thread, as the SDK's do.
  */
 public class MessageManager {
 
@@ -49,10 +49,6 @@ public class MessageManager {
             public void run() {
                 message.setStatus(2);
                 callback.onSuccess(message);
-                OnAdvanceMsgListener listener = advancedMsgListener;
-                if (listener != null && groupID != null && client.groupManager.isJoined(groupID)) {
-                    listener.onRecvNewMessage(message);
-                }
             }
         });
     }

@@ -97,6 +97,8 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
         table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
         route("live/closeLive", "{\"table\":\"lives\",\"op\":\"update\",\"key\":\"liveId\",\"data\":\"state\"}");
+        route("live/submitLocalRecord", "{\"table\":\"submitted\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        table("submitted", "[]");
         LecturerLiveRoomActivity room = openAndStart();
         room.findViewById(R.id.btn_next_page).performClick();
         runFor(1000);
@@ -111,12 +113,28 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         // the live's script went to the object store, and its address to the server
         String key = null;
         for (JSONObject r : server.requests()) {
-            if ("PUT".equals(r.getString("method"))) key = r.getString("path").substring("zg-source/".length());
+            if ("PUT".equals(r.getString("method")) && !r.getString("path").endsWith(".mp3")) key = r.getString("path").substring("zg-source/".length());
         }
         String script = new String(java.nio.file.Files.readAllBytes(new java.io.File(data, "files/zg-source/" + key).toPath()), "UTF-8");
         assertEquals(true, script.contains("1@1") && script.contains("1@2"));
         JSONObject close = lastRequest("live/closeLive").getJSONObject("params");
         assertEquals("31", close.getString("liveId"));
         assertEquals(true, close.getString("scripturl").endsWith(key));
+        // the room asked for portrait: Android turns it, the room finishes, and Android destroys it,
+        // which queues the recorder's file of the live: it goes up, and its address to the server
+        idleUntil(() -> room.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        android.content.res.Configuration portrait = new android.content.res.Configuration(room.getResources().getConfiguration());
+        portrait.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        controllerOf(room).configurationChange(portrait);
+        assertEquals(true, room.isFinishing());
+        controllerOf(room).close();
+        JSONObject record = sent("live/submitLocalRecord");
+        assertEquals("31", record.getString("liveId"));
+        String track = null;
+        for (JSONObject r : server.requests()) {
+            if ("PUT".equals(r.getString("method")) && r.getString("path").endsWith(".mp3")) track = r.getString("path").substring("zg-source/".length());
+        }
+        assertEquals(true, track != null && record.getString("trackList").contains(track));
+        assertEquals(String.valueOf(new java.io.File(data, "files/zg-source/" + track).length()), record.getString("track_size"));
     }
 }

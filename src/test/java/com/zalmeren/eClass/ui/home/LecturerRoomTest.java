@@ -34,8 +34,8 @@ public abstract class LecturerRoomTest extends RoomTest {
         route("lecture/updateDynamicLecture", "{\"table\":\"pages\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
         table("pages", "[]");
         route("source/getLectureSource", "{\"table\":\"sources\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
-        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,\"publishurl\":\"src/21/a.png\",\"userId\":5},"
-                + "{\"lectureId\":\"21\",\"id\":52,\"type\":3,\"page\":1,\"name\":\"习题\",\"size\":10,\"publishurl\":\"src/21/b/b.png\",\"userId\":5}]");
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,\"sourceurl\":\"src/21/a.pptx\",\"publishurl\":\"src/21/a.png\",\"userId\":5},"
+                + "{\"lectureId\":\"21\",\"id\":52,\"type\":3,\"page\":1,\"name\":\"习题\",\"size\":10,\"sourceurl\":\"src/21/b.pdf\",\"publishurl\":\"src/21/b/b.png\",\"userId\":5}]");
         write("files/src/21/1.png", "a1");
         write("files/src/21/2.png", "a2");
         write("files/src/21/b/1.png", "b1");

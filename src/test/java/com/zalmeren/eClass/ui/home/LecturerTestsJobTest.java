@@ -61,6 +61,8 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
         room.findViewById(R.id.tv_actionbar_speed).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(room.getString(R.string.speed_being), text(dialog, R.id.tv_speed_state));
+        // the OK button shows only once the measure is done
+        assertEquals(false, dialog.findViewById(R.id.tv_konw).isShown());
         // the push SDK reports two rounds of measures (kbit/s) to the screen's message handler
         room.handleMessage(44, "speed:4000kbps,speed:4800kbps");
         room.handleMessage(44, "speed:3200kbps");
@@ -68,6 +70,7 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
         assertEquals(room.getString(R.string.speed_end), text(dialog, R.id.tv_speed_state));
         assertEquals("当前网速为：400KB/s", text(dialog, R.id.tv_speed_num));
         assertEquals(room.getString(R.string.network_general), text(dialog, R.id.tv_speed_content));
+        assertEquals(true, dialog.findViewById(R.id.tv_konw).isShown());
 
         startOnceDownloaded(room);
         room.findViewById(R.id.tv_actionbar_speed).performClick();

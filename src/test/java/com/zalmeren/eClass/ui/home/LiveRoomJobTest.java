@@ -73,7 +73,7 @@ public class LiveRoomJobTest extends RoomTest {
 
     @Test
     public void playsTheStreamAndSendsALike() throws Exception {
-        liveInfo(1);
+        liveInfo(1, 2, "\"roomId\":\"r31\",");
         final LiveRoomActivity room = open();
         // the player reports prepared: the buffering prompt goes away
         idleUntil(() -> room.findViewById(R.id.buffering_prompt).getVisibility() == View.GONE);
@@ -88,6 +88,9 @@ public class LiveRoomJobTest extends RoomTest {
         assertEquals("31", like.getString("liveId"));
         assertEquals("1", like.getString("isLike"));
         idleUntil(() -> "13".equals(((TextView) room.findViewById(R.id.tv_like_num)).getText().toString()));
+        // the like message reaches the others in the room, not this count again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("13", ((TextView) room.findViewById(R.id.tv_like_num)).getText().toString());
     }
 
     @Test
@@ -101,6 +104,13 @@ public class LiveRoomJobTest extends RoomTest {
         chat(room, "老师好");
         assertEquals(room.getString(R.string.please_apply_to_join_circle), ShadowToast.getTextOfLatestToast());
         assertEquals(false, shown(room).contains("老师好"));
+        // Back asks whether to leave: the question and its two buttons, each its own word
+        room.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(true, ask.isShowing());
+        assertEquals(java.util.Arrays.asList("确定退出直播间吗？", "取消", "确定"), texts(ask.getWindow().getDecorView()));
+        ask.findViewById(R.id.tv_exit_sure).performClick();
+        assertEquals(true, room.isFinishing());
     }
 
     @Test
@@ -154,28 +164,37 @@ public class LiveRoomJobTest extends RoomTest {
         assertEquals("21", update.getStringExtra("lectureId"));
     }
 
-    /** Types into the chat tab's input and sends it. */
-    private static void chat(LiveRoomActivity room, String text) {
-        ((ViewPager) room.findViewById(R.id.live_room_view_pager)).setCurrentItem(1);
+    /** Types into the chat tab's input and sends it; gives the chat tab. */
+    private static View chat(LiveRoomActivity room, String text) {
+        // through the tab bar, as the user switches to the chat tab
+        ((android.view.ViewGroup) room.findViewById(R.id.live_room_tabbar)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) room.findViewById(R.id.live_room_view_pager)).getCurrentItem());
         View tab = null;
         for (Fragment f : room.getSupportFragmentManager().getFragments()) {
             if (f instanceof LectureComunicationFragment) tab = f.getView();
         }
         ((EditText) tab.findViewById(R.id.chat_edit)).setText(text);
         tab.findViewById(R.id.send_btn).performClick();
+        return tab;
     }
 
     @Test
     public void chatsInTheRoom() throws Exception {
-        liveInfo(1, 3, "\"roomId\":\"r31\",");
+        liveInfo(1, 2, "\"roomId\":\"r31\",");
         final LiveRoomActivity room = open();
-        chat(room, "老师好");
-        // the chat stand-in takes the message; the list shows it a moment later
+        final View tab = chat(room, "老师好");
+        // the chat stand-in takes the message; the chat tab shows it a moment later, once
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return shown(room).contains("小林：老师好");
+            return texts(tab).contains("小林：老师好");
         });
+        // left alone for 5 s the room hides its bars; the line stays, once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        String lines = rows((android.widget.AdapterView<?>) tab.findViewById(R.id.chat_content_view_live_room));
+        assertEquals(1, java.util.Collections.frequency(java.util.Arrays.asList(lines.split("\n")), "小林：老师好"));
+        // the landscape chat list (a stale copy of these lines) shows only in landscape
+        assertEquals(false, room.findViewById(R.id.chat_content_view_of_full_screen).isShown());
     }
 
     /** A live of slides (no video): its coursewares are listed and downloaded, the teacher (5) turns them. */

@@ -26,10 +26,20 @@ public abstract class RoomTest extends AppTest {
         return controller.get();
     }
 
+    /** The controller of a screen the test opened, to do to it what Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controllerOf(T screen) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == screen) return (ActivityController<T>) controller;
+        }
+        throw new IllegalArgumentException("not opened by the test: " + screen);
+    }
+
     @After
     public void leaveScreens() {
         for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+            // a screen already destroyed is left as it is
+            controller.close();
         }
     }
 }

@@ -59,7 +59,8 @@ public class RecordLectureJobTest extends AppTest {
     public void refusesToSubmitWithoutRecording() throws Exception {
         RecordLectureActivity a = open();
         snapshot(a, "record-lecture");
-        assertTrue(shown(a).contains("录课"));
+        // the lecture's pages are loaded: the first of three shows
+        assertTrue(shown(a).contains("1/3"));
         a.findViewById(R.id.tv_record_finish).performClick();
         assertEquals("还未录制，不可提交", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, lastRequest("live/editRecordForApp"));
@@ -253,6 +254,24 @@ public class RecordLectureJobTest extends AppTest {
         a.findViewById(R.id.fl_bg_music).performClick();
         shadowIdle(1000);
         assertEquals(1, downloads());
+    }
+
+    /** Full screen: the page fills the screen under the landscape bars, and recording goes on from there. */
+    @Test
+    public void recordsInFullScreen() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RecordLectureActivity a = open();
+        a.findViewById(R.id.tv_full_screen).performClick();
+        // the activity handles the rotation itself (configChanges), as the device hands it on
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        shadowIdle(500);
+        assertTrue(a.findViewById(R.id.tv_across_start).isShown());
+        assertTrue(!a.findViewById(R.id.tv_record_start).isShown());
+        a.findViewById(R.id.tv_across_start).performClick();
+        shadowIdle(1500);
+        assertTrue(a.findViewById(R.id.tv_time).isShown());
+        assertTrue(a.findViewById(R.id.tv_across_recording).isShown());
     }
 
     /** Deleting the lecture's last courseware sends the remaining list. */
