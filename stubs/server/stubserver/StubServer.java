@@ -105,7 +105,7 @@ public class StubServer {
             } else if (type != null && type.contains("json") && body.length > 0) {
                 JSONObject o = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
                 for (String k : o.keySet()) params.put(k, o.getString(k));
-            } else {
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             record(ex.getRequestMethod(), path, params);

@@ -305,7 +305,12 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         // Delete shrinks the list's fixed height by one 40dp row, using the params set by
         // initLeactureData.
         if (i == DELETE) {
-            mCoursewareList.remove(position);
+            CloudCourseware deleted = mCoursewareList.remove(position);
+            for (int j = mCoursewareBack.size() - 1; j >= 0; j--) {
+                if (mCoursewareBack.get(j).getSourceId() == deleted.getSourceId()) {
+                    mCoursewareBack.remove(j);
+                }
+            }
             sp_params.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
             mCoursewareLv.setLayoutParams(sp_params);
             mCourSewareAdapter.notifyDataSetChanged();
@@ -358,7 +363,12 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     private void changeLearning(int position, int type) {
         // Same rules as changeCourSeware, applied to the extension materials list and its params.
         if (type == DELETE) {
-            mLearningList.remove(position);
+            CloudCourseware deleted = mLearningList.remove(position);
+            for (int j = mLearningBack.size() - 1; j >= 0; j--) {
+                if (mLearningBack.get(j).getSourceId() == deleted.getSourceId()) {
+                    mLearningBack.remove(j);
+                }
+            }
             params.height = DisplayUtil.dip2px(this, 40) * mLearningList.size();
             mLearningLv.setLayoutParams(params);
             mLearningAdapter.notifyDataSetChanged();

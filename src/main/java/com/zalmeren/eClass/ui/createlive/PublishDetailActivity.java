@@ -209,7 +209,9 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         String end_minute = initTime.substring(15, 17);
         // The displayed default end is one hour after the start with the same minute. For example,
         // 14:30 gives 15:30. This matches the +3600000 ms used for mEndMillionSeconds.
-        if (end_hour_int < 9) {
+        if (end_hour_int == 23) {
+            mEndTimeTV.setText(mSdf.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000)).substring(0, 12) + "00:" + end_minute);
+        } else if (end_hour_int < 9) {
             mEndTimeTV.setText(initTime.substring(0, 12) + "0" + String.valueOf(end_hour_int + 1) + ":" + end_minute);
         } else {
             mEndTimeTV.setText(initTime.substring(0, 12) + String.valueOf(end_hour_int + 1) + ":" + end_minute);

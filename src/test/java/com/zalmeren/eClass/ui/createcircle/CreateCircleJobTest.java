@@ -53,6 +53,8 @@ public class CreateCircleJobTest extends CircleTestBase {
         final CreateCircleActivity create = launch(CreateCircleActivity.class, null);
         idleUntil(() -> lastRequest("image/getDefaultImage") != null);
         idleUntilAnswered();
+        // a new circle offers neither delete nor update
+        assertTrue(!create.findViewById(R.id.btn_actionbar_right).isShown() && !create.findViewById(R.id.tv_update).isShown());
         ((EditText) create.findViewById(R.id.et_circle_name)).setText("数据科学一班");
         snapshot(create, "create-circle");
         create.findViewById(R.id.tv_publish).performClick();

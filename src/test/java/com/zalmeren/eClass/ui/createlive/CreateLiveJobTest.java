@@ -224,6 +224,40 @@ public class CreateLiveJobTest extends AppTest {
         assertEquals(2, puts);
     }
 
+    /** A deleted courseware or extension row is gone from the picker and from the saved draft as well. */
+    @Test
+    public void deletedRowsLeaveThePickerAndTheDraft() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            CloudCoursewareSave cw = new CloudCoursewareSave();
+            cw.setState(i < 2 ? 1 : 2);
+            cw.setSourceId(31 + i);
+            cw.setName("讲义" + i + ".pdf");
+            cw.setType(1);
+            CloudCoursewareSaveDao.getInstance().save(cw);
+        }
+        CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        ListView courseware = a.findViewById(R.id.lv_lecture_courseware), learning = a.findViewById(R.id.lv_learning_materials);
+        courseware.getAdapter().getView(0, null, courseware).findViewById(R.id.iv_delete_lecture).performClick();
+        learning.getAdapter().getView(1, null, learning).findViewById(R.id.iv_delete_lecture).performClick();
+        assertEquals("讲义1.pdf\n讲义2.pdf", rows(courseware) + "\n" + rows(learning));
+
+        a.findViewById(R.id.rl_create_lecture_courseware).performClick();
+        java.util.List<?> picker = (java.util.List<?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("coursewares");
+        assertEquals(1, picker.size());
+        assertEquals(32, ((com.zalmeren.eClass.bean.CloudCourseware) picker.get(0)).getSourceId());
+        a.findViewById(R.id.rl_create_learning_materials).performClick();
+        picker = (java.util.List<?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("coursewares");
+        assertEquals(1, picker.size());
+        assertEquals(33, ((com.zalmeren.eClass.bean.CloudCourseware) picker.get(0)).getSourceId());
+
+        a.findViewById(R.id.lv_img_btn_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ok).performClick();
+        assertEquals(1, CloudCoursewareSaveDao.getInstance().queryByState(1).size());
+        assertEquals(32, CloudCoursewareSaveDao.getInstance().queryByState(1).get(0).getSourceId());
+        assertEquals(1, CloudCoursewareSaveDao.getInstance().queryByState(2).size());
+        assertEquals(33, CloudCoursewareSaveDao.getInstance().queryByState(2).get(0).getSourceId());
+    }
+
     /** Name and courseware are required; a type 2 lecture (from the PC) needs no courseware. */
     @Test
     public void refusesMissingNameAndCourseware() throws Exception {

@@ -77,6 +77,61 @@ public class MyTeachLectureJobTest extends AppTest {
         assertEquals(3, next.getIntExtra("lectureType", 0));
     }
 
+    /**
+     * "+" and a PC live: a photo from the album becomes the cover (put to the object store as it
+     * is, binary), the lecture is created with it and its detail opens.
+     */
+    @Test
+    public void newLectureWithAnAlbumCoverOpensItsDetail() throws Exception {
+        com.zalmeren.eClass.bean.User user = loginAs("1001", "13800138000", "王老师");
+        user.setName("王明");
+        user.setSfzh("110101198001010011");
+        user.setFaceState(1);
+        com.zalmeren.eClass.db.dao.UserDao.getInstance().saveUserLogin(user);
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("lecture/createLecture", "{\"table\":\"lectures\",\"op\":\"insert\",\"key\":\"id\",\"ignore\":[\"access_token\"],\"data\":\"id\"}");
+        route("lecture/returnLecture", "{\"table\":\"lectures\",\"op\":\"one\",\"match\":{\"lectureId\":\"id\"},\"ignore\":[\"access_token\"]}");
+        table("lectures", "[{\"id\":1,\"lectureId\":1,\"name\":\"函数入门\",\"state\":1,\"publishFlag\":1,\"creatorId\":1001}]");
+        final MyTeachLectureActivity a = launch(MyTeachLectureActivity.class, null);
+        idleUntil(() -> shown(a).contains("函数入门"));
+        a.findViewById(R.id.tv_add_lecture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_lecture_type_pc).performClick();
+        final CreateLiveActivity create = (CreateLiveActivity) startNext(a);
+        ((EditText) create.findViewById(R.id.et_lecture_name)).setText("电脑直播课");
+        final android.support.v4.view.ViewPager covers = create.findViewById(R.id.vp_lecture_cover);
+        final int before = covers.getAdapter().getCount();
+
+        create.findViewById(R.id.tv_more_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_album).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
+        picked.getParentFile().mkdirs();
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1});
+        shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(320, 180, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random noise = new java.util.Random(7);
+        for (int x = 0; x < 320; x++) for (int y = 0; y < 180; y++) photo.setPixel(x, y, 0xff000000 | noise.nextInt(0x1000000));
+        try (java.io.FileOutputStream jpeg = new java.io.FileOutputStream(out.getPath())) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        }
+        shadowOf(create).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+        idleUntil(() -> covers.getAdapter().getCount() == before + 1);
+        assertEquals(create.getString(R.string.cover_upload_success), ShadowToast.getTextOfLatestToast());
+
+        while (shadowOf(create).getNextStartedActivity() != null) ; // the picker and the crop (the list is shared)
+        create.findViewById(R.id.tv_create_live).performClick();
+        JSONObject p = sent("lecture/createLecture");
+        assertEquals("电脑直播课", p.getString("name"));
+        assertEquals("0", p.getString("coverTemp"));
+        idleUntil(() -> shadowOf(create).peekNextStartedActivity() != null);
+        final LectureDetailActivity detail = (LectureDetailActivity) startNext(create);
+        assertEquals(2, detail.getIntent().getIntExtra("lectureId", 0));
+        idleUntil(() -> shown(detail).contains("电脑直播课"));
+    }
+
     /** An empty first page offers the lecture types at once; a local draft is offered for resuming. */
     @Test
     public void emptyListOffersTypesAndDraftResumes() throws Exception {

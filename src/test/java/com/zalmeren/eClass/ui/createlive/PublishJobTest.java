@@ -84,6 +84,23 @@ public class PublishJobTest extends AppTest {
         assertEquals(false, shadowOf(a).getResultIntent().getBooleanExtra("isReturn", true));
     }
 
+    /** At 23:10 the default start is 23:30 and the default end 00:30 of the next day. */
+    @Test
+    public void lateEveningDefaultEndsNextDay() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long now = System.currentTimeMillis(), day = 24 * 3600000L;
+        // a zone whose clock reads 23:10 now
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (((23 * 60 + 10) * 60000L - now % day + day + day / 2) % day - day / 2), "23:10"));
+        try {
+            final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+            java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy年MM月dd日 ");
+            assertEquals(date.format(new java.util.Date(now)) + "23:30", ((TextView) a.findViewById(R.id.tv_living_time)).getText().toString());
+            assertEquals(date.format(new java.util.Date(now + day)) + "00:30", ((TextView) a.findViewById(R.id.tv_living_end_time)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Applying asks for circles first, then for a range; the circle picker refuses an empty choice. */
     @Test
     public void refusesWithoutCirclesOrRange() throws Exception {
