@@ -148,7 +148,7 @@ public class ReviewLectureJobTest extends AppTest {
         bindable(com.zalmeren.eClass.Service.DownloadSourceService.class);
 
         LiveCheckActivity check = author();
-        idleUntil(() -> count("files/script/70.txt") == 1);
+        readScript(check, "files/script/70.txt");
         check.findViewById(R.id.tv_publish_lecture).performClick();
         android.content.Intent publish = shadowOf(check).getNextStartedActivity();
         assertEquals("com.zalmeren.eClass.ui.createlive.PublishDetailActivity", publish.getComponent().getClassName());
@@ -160,7 +160,7 @@ public class ReviewLectureJobTest extends AppTest {
 
         table("selfstudy", "[{\"liveId\":70,\"volume\":50,\"script\":\"script/71.txt\"}]");
         check = author();
-        idleUntil(() -> count("files/script/71.txt") == 1);
+        readScript(check, "files/script/71.txt");
         check.findViewById(R.id.tv_publish_lecture).performClick();
         assertEquals(null, shadowOf(check).getNextStartedActivity());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该讲座已损坏，是否前往录制界面编辑?"));
@@ -179,6 +179,12 @@ public class ReviewLectureJobTest extends AppTest {
                 .putExtra("circleId", 0).putExtra("type", 1).putExtra("state", 5).putExtra("circleMsg", "数学组"));
         idleUntil(() -> shown(check).contains("图像与性质"));
         return check;
+    }
+
+    /** Waits for the script's download; the start button shows once it is read. */
+    private void readScript(final LiveCheckActivity check, final String path) throws Exception {
+        idleUntil(() -> count(path) == 1
+                && check.findViewById(R.id.start_selflearning).getVisibility() == android.view.View.VISIBLE);
     }
 
     private int count(String path) {
