@@ -116,6 +116,7 @@ public class CloudCoursewareJobTest extends AppTest {
         final Activity local = startNext(a);
         assertEquals(LocalFileSortActivity.class, local.getClass());
         snapshot(local, "local-file-sort");
+        assertTrue(shown(local), texts(local.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("PPT", "本地文件", "拍照")));
         local.findViewById(R.id.tv_upload_guide).performClick();
         Activity guide = startNext(local);
         assertEquals(UploadGuideActivity.class, guide.getClass());

@@ -45,6 +45,7 @@ public class AskQuestionJobTest extends AppTest {
         table("questions", "[]");
         type("怎样求导", "复合函数怎样求导？");
         snapshot(ask, "ask-question");
+        assertEquals("提交", ((android.widget.TextView) ask.findViewById(R.id.do_question_ask)).getText().toString());
         ask.findViewById(R.id.do_question_ask).performClick();
         JSONObject q = sent("question/addQuestion");
         assertEquals("31", q.getString("liveId"));

@@ -57,6 +57,8 @@ public class RedeemCodeJobTest extends AppTest {
         final ListView codes = info.findViewById(R.id.lv_coupons);
         idleUntil(() -> rows(codes).contains("M3X9"));
         snapshot(info, "coupon-info");
+        info.findViewById(R.id.tv_copy_ticket).performClick();
+        assertEquals(java.util.Arrays.asList("取消", "复制"), texts(info.findViewById(R.id.ll_bottom_operation)));
 
         vouchers.findViewById(R.id.tv_check_state).performClick();
         final RedeemCodeActivity redeem = (RedeemCodeActivity) startNext(vouchers);
