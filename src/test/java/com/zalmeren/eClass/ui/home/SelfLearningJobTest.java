@@ -129,8 +129,9 @@ public class SelfLearningJobTest extends RoomTest {
         final SelfLearningActivity study = open(true);
         idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
         study.findViewById(R.id.tv_multiple_hint).performClick();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_multiple_2).performClick();
+        View speeds = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("[0.75倍, 1倍, 1.25倍, 1.5倍, 2倍]", texts(speeds).toString());
+        speeds.findViewById(R.id.tv_multiple_2).performClick();
         assertEquals("当前讲座已切换为2.0倍速度播放", ShadowToast.getTextOfLatestToast());
         study.findViewById(R.id.start_selflearning).performClick();
         final SynchronizePlay player = player(study);

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The learning record (PersonalCenterActivity, "中心" of the "me" tab) and the credit screens each circle's row opens. */
+/** The learning record (PersonalCenterActivity, "学习进度" of the "me" tab) and the credit screens each circle's row opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCenterJobTest extends MeTestBase {
     private PersonalCenterActivity center;

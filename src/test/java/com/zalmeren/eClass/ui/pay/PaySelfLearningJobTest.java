@@ -88,7 +88,7 @@ public class PaySelfLearningJobTest extends AppTest {
         final PaySelfLearningActivity pay = open();
         // nothing failed: the player's error and its retry are not shown
         String screen = shown(pay);
-        assertFalse(screen, screen.contains(pay.getString(R.string.audio_decode_error)) || screen.contains("播放重试"));
+        assertFalse(screen, screen.contains(pay.getString(R.string.audio_decode_error)) || java.util.Arrays.asList(screen.split("\n")).contains("重试"));
         // the script comes first; the slides download once the trial starts
         idleUntil(() -> new File(AppDirsUtil.getDownloadsDir(), "source/32/-1000/22.txt").exists());
         snapshot(pay, "pay-self-learning");

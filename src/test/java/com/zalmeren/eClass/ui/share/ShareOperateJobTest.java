@@ -87,6 +87,13 @@ public class ShareOperateJobTest extends AppTest {
         final ShareOperateActivity share = launch(ShareOperateActivity.class, courseware());
         idleUntil(() -> lastRequest("sourceShar/getCircleList") != null);
         idleUntilAnswered();
+        // the item step's 上一个 leads back to the circles
+        share.findViewById(R.id.fl_share_learning_circle).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_next_item).performClick();
+        idleUntil(() -> dialog.findViewById(R.id.tv_last_item).getVisibility() == android.view.View.VISIBLE);
+        dialog.findViewById(R.id.tv_last_item).performClick();
+        assertEquals("[选择圈子, 下一个]", texts(dialog.getWindow().getDecorView()).toString());
         choose(share, 0, 0);
         ((EditText) share.findViewById(R.id.et_share_source_name)).setText("  ");
         share.findViewById(R.id.btn_do_share).performClick();
