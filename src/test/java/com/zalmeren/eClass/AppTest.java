@@ -479,6 +479,23 @@ public abstract class AppTest {
         return String.join("\n", texts(activity.getWindow().getDecorView()));
     }
 
+    /** Fails unless the view shows with a height above 0 within its window's height, as do all its parents. */
+    protected static void assertRoom(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        boolean room = v.isShown() && v.getHeight() > 0 && at[1] < v.getRootView().getHeight();
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) room &= ((View) p).getHeight() > 0;
+        if (!room) throw new AssertionError("no room: " + v + " at y " + at[1]);
+    }
+
+    /** The same for the shown text under ROOT (a row of a list, a button). */
+    protected static void assertRoom(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) throw new AssertionError("not shown: " + text);
+        assertRoom(found.get(0));
+    }
+
     /**
      * Writes what the activity shows as a PNG and a text file under target/screens (the test
      * class needs @GraphicsMode(GraphicsMode.Mode.NATIVE) for real pixels).

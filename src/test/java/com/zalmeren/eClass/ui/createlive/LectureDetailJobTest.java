@@ -43,6 +43,8 @@ public class LectureDetailJobTest extends AppTest {
         assertTrue(shown.contains("王明"));
         assertTrue(shown.contains(a.getString(R.string.publish_live)));
         snapshot(a, "lecture-detail");
+        // the courseware row shows below the lecture
+        assertRoom(a.findViewById(R.id.lv_lecture_courseware), "一次函数");
 
         a.findViewById(R.id.tv_publish_or_record).performClick();
         Intent publish = shadowOf(a).getNextStartedActivity();

@@ -47,6 +47,16 @@ public class MyTeachLectureJobTest extends AppTest {
         assertTrue(shown(a).contains("我要讲课"));
         assertTrue(shown(a).contains("函数入门"));
         snapshot(a, "my-teach-lecture");
+        // a row's menu: 关闭 has room below the actions
+        android.view.ViewGroup list = a.findViewById(R.id.lv_show_lecture);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("几何初步")) list.getChildAt(i).findViewById(R.id.tv_more_action).performClick();
+        }
+        Dialog menu = ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertRoom(menu.findViewById(R.id.tv_action_dismiss));
+        menu.findViewById(R.id.tv_action_dismiss).performClick();
+        assertFalse(menu.isShowing());
 
         a.onCopyClick(1);
         Dialog copy = ShadowDialog.getLatestDialog();

@@ -70,6 +70,12 @@ public class PublishJobTest extends AppTest {
         answer(a, circles);
         idleUntil(() -> shown(a).contains("初二(3)班"));
         snapshot(a, "publish-detail");
+        // the start time's dialog: its five wheels and both buttons have room
+        a.findViewById(R.id.fl_start_time).performClick();
+        android.app.Dialog time = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute, R.id.cancel_new, R.id.sure_new}) assertRoom(time.findViewById(id));
+        time.findViewById(R.id.cancel_new).performClick();
 
         a.findViewById(R.id.btn_actionbar_right).performClick();
         JSONObject p = sent("lecture/createLive");

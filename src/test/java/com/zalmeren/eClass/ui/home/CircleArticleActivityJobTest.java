@@ -108,6 +108,9 @@ public class CircleArticleActivityJobTest extends AppTest {
         finish.performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRoom(ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit_sign));
+        assertRoom(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_sign));
         assertNull(lastRequest("lecture/completeOneArticle"));
     }
 

@@ -31,6 +31,9 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
         route("live/publishExam", "{\"table\":\"exams\",\"op\":\"update\",\"key\":\"examId\",\"data\":\"ok\"}");
         table("exams", "[{\"liveId\":\"31\",\"examId\":71,\"examName\":\"随堂测验\",\"itemCount\":3,\"examDuration\":60,\"useFlag\":0,\"ok\":1},"
                 + "{\"liveId\":\"31\",\"examId\":72,\"examName\":\"空测验\",\"itemCount\":0,\"examDuration\":60,\"useFlag\":0,\"ok\":1}]");
+        route("exam/getExamStatisticalInfo", "{\"table\":\"stats\",\"op\":\"one\",\"data\":\"stat\",\"ignore\":[\"access_token\",\"firstFlag\",\"teacherFlag\"]}");
+        table("stats", "[{\"examId\":\"71\",\"liveId\":\"31\",\"stat\":{\"examDuration\":60,\"joinNum\":1,\"submitNum\":1,\"itemList\":[{\"itemTitle\":\"1+1=?\","
+                + "\"itemType\":\"1\",\"correctList\":\"A\",\"options\":[{\"optionId\":\"A\",\"content\":\"2\",\"percent\":1},{\"optionId\":\"B\",\"content\":\"3\",\"percent\":0}]}]}}]");
         liveInfo(false);
         LecturerLiveRoomActivity room = open();
         sent("live/getLiveExam");
@@ -51,6 +54,10 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
         JSONObject statistics = sent("exam/getExamStatisticalInfo");
         assertEquals("71", statistics.getString("examId"));
         assertEquals("1", statistics.getString("teacherFlag"));
+        // the answer's option rows bind
+        final ListView options = room.findViewById(R.id.mlv_test_content);
+        idleUntil(() -> options.getAdapter().getCount() == 2);
+        assertEquals(true, rows(options).contains("100.0%"));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class LiveRoomJobTest extends RoomTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void chatsInTheRoom() throws Exception {
         liveInfo(1, 2, "\"roomId\":\"r31\",");
         final LiveRoomActivity room = open();
@@ -193,8 +194,21 @@ public class LiveRoomJobTest extends RoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         String lines = rows((android.widget.AdapterView<?>) tab.findViewById(R.id.chat_content_view_live_room));
         assertEquals(1, java.util.Collections.frequency(java.util.Arrays.asList(lines.split("\n")), "小林：老师好"));
+        assertRoom(tab, "小林：老师好");
         // the landscape chat list (a stale copy of these lines) shows only in landscape
         assertEquals(false, room.findViewById(R.id.chat_content_view_of_full_screen).isShown());
+        // turned to landscape, the bottom bar's chat button shows the landscape chat list, and hides it
+        room.findViewById(R.id.iv_live_room_full).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controllerOf(room).configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = room.findViewById(R.id.full_screen_bottom_view).findViewById(R.id.btn_chat_content);
+        assertRoom(button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRoom(room.findViewById(R.id.chat_content_view_of_full_screen), "小林：老师好");
+        button.performClick();
+        assertEquals(false, room.findViewById(R.id.fl_chat_content).isShown());
     }
 
     /** A live of slides (no video): its coursewares are listed and downloaded, the teacher (5) turns them. */

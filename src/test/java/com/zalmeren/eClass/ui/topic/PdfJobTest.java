@@ -11,6 +11,7 @@ import com.zalmeren.eClass.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ public class PdfJobTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theDocumentIsDownloadedAndShown() throws Exception {
         write("files/syllabus/41.pdf", PDF);
         final PdfActivity pdf = launch(PdfActivity.class, new Intent().putExtra("source", "syllabus/41.pdf"));
@@ -38,6 +40,8 @@ public class PdfJobTest extends AppTest {
         idleUntil(() -> lastRequest("files/syllabus/41.pdf") != null && pdf.findViewById(R.id.ll_downLoad_progress).getVisibility() == View.GONE);
         idleUntil(() -> new java.io.File(com.zalmeren.eClass.util.AppDirsUtil.getDownloadsDir(), "pdf/41.pdf").length() == PDF.getBytes(StandardCharsets.UTF_8).length);
         snapshot(pdf, "pdf");
+        // the page label has room below the document
+        assertRoom(pdf.findViewById(R.id.tv_page));
     }
 
     @Test
