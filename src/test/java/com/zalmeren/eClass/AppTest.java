@@ -496,6 +496,13 @@ public abstract class AppTest {
         Files.write(new File(dir, name + ".txt").toPath(), shown(activity).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Fails when the view has no width or no height on screen (as an image with no picture has none), so it can't be seen or tapped. */
+    protected static void assertHasSize(View v) {
+        if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+            throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is " + v.getWidth() + "x" + v.getHeight());
+        }
+    }
+
     /** Starts the screen that the activity started last (as Android would), with that intent. */
     @SuppressWarnings("unchecked")
     protected static Activity startNext(Activity from) {

@@ -64,6 +64,8 @@ public class LectureCommentJobTest extends RoomTest {
     public void addsAGradedComment() throws Exception {
         link("sn://addComment?parentId=0&liveId=31&groupId=0");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) assertHasSize(dialog.findViewById(id));
         dialog.findViewById(R.id.iv_star_four).performClick();
         ((EditText) dialog.findViewById(R.id.et_comment_into)).setText("讲得清楚");
         dialog.findViewById(R.id.tv_sure).performClick();

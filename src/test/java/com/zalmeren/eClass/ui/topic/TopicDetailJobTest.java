@@ -92,6 +92,7 @@ public class TopicDetailJobTest extends AppTest {
         final ListView lectures = topic.findViewById(R.id.lv_topic_lecture);
         idleUntil(() -> rows(lectures).contains("函数与导数"));
         assertTrue(page(topic).contains("教学目录(1)"));
+        assertHasSize(topic.findViewById(R.id.iv_sequence_type));
         lectures.performItemClick(null, 0, 0);
         assertEquals("2", sent("trade/userIsTrade").getString("type"));
         idleUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
