@@ -479,11 +479,12 @@ public abstract class AppTest {
         return String.join("\n", texts(activity.getWindow().getDecorView()));
     }
 
-    /** Fails unless the view shows with a height above 0 within its window's height, as do all its parents. */
+    /** Fails unless the view, scrolled to as a user would, shows with a width and height above 0 within its window's height, as do all its parents. */
     protected static void assertRoom(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        boolean room = v.isShown() && v.getHeight() > 0 && at[1] < v.getRootView().getHeight();
+        boolean room = v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[1] < v.getRootView().getHeight();
         for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) room &= ((View) p).getHeight() > 0;
         if (!room) throw new AssertionError("no room: " + v + " at y " + at[1]);
     }
@@ -511,13 +512,6 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Files.write(new File(dir, name + ".txt").toPath(), shown(activity).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Fails when the view has no width or no height on screen (as an image with no picture has none), so it can't be seen or tapped. */
-    protected static void assertHasSize(View v) {
-        if (v.getWidth() <= 0 || v.getHeight() <= 0) {
-            throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is " + v.getWidth() + "x" + v.getHeight());
-        }
     }
 
     /** Starts the screen that the activity started last (as Android would), with that intent. */

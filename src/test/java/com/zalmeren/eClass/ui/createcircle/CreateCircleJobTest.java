@@ -76,8 +76,8 @@ public class CreateCircleJobTest extends CircleTestBase {
         // link it under a parent circle found by name
         final RelevanceCircleActivity link = launch(RelevanceCircleActivity.class, next[0]);
         assertTrue(shown(link), shown(link).contains("数据科学一班"));
-        assertHasSize(link.findViewById(R.id.iv_first_class));
-        assertHasSize(link.findViewById(R.id.iv_son_class));
+        assertRoom(link.findViewById(R.id.iv_first_class));
+        assertRoom(link.findViewById(R.id.iv_son_class));
         link.findViewById(R.id.iv_son_class).performClick();
         ((EditText) link.findViewById(R.id.et_father_name)).setText("示范");
         assertEquals("示范", sent("circle/getCircleByName").getString("keyword"));

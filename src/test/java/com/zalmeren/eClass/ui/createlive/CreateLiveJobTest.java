@@ -237,7 +237,7 @@ public class CreateLiveJobTest extends AppTest {
         }
         CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
         ListView courseware = a.findViewById(R.id.lv_lecture_courseware), learning = a.findViewById(R.id.lv_learning_materials);
-        for (int id : new int[]{R.id.iv_up_lecture, R.id.iv_down_lecture, R.id.iv_delete_lecture}) assertHasSize(courseware.getChildAt(0).findViewById(id));
+        for (int id : new int[]{R.id.iv_up_lecture, R.id.iv_down_lecture, R.id.iv_delete_lecture}) assertRoom(courseware.getChildAt(0).findViewById(id));
         courseware.getAdapter().getView(0, null, courseware).findViewById(R.id.iv_delete_lecture).performClick();
         learning.getAdapter().getView(1, null, learning).findViewById(R.id.iv_delete_lecture).performClick();
         assertEquals("讲义1.pdf\n讲义2.pdf", rows(courseware) + "\n" + rows(learning));

@@ -83,7 +83,7 @@ public class FindSortActivityJobTest extends AppTest {
         final FindSortActivity circles = launch(FindSortActivity.class, new Intent().putExtra("type", 3));
         idleUntil(() -> shown(circles).contains("名师内科圈"));
         assertTrue(shown(circles).contains("名师学习圈"));
-        assertHasSize(circles.findViewById(R.id.ll_whole_item));
+        assertRoom(circles.findViewById(R.id.ll_whole_item));
         circles.findViewById(R.id.fl_actionbar_right).performClick();
         assertEquals("com.zalmeren.eClass.ui.learningcircle.AllLearningCircleActivity",
                 shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());

@@ -65,7 +65,7 @@ public class LectureCommentJobTest extends RoomTest {
         link("sn://addComment?parentId=0&liveId=31&groupId=0");
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) assertHasSize(dialog.findViewById(id));
+        for (int id : new int[]{R.id.iv_star_one, R.id.iv_star_two, R.id.iv_star_three, R.id.iv_star_four, R.id.iv_star_five}) assertRoom(dialog.findViewById(id));
         dialog.findViewById(R.id.iv_star_four).performClick();
         ((EditText) dialog.findViewById(R.id.et_comment_into)).setText("讲得清楚");
         dialog.findViewById(R.id.tv_sure).performClick();

@@ -90,7 +90,7 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         JSONObject answer = sent("question/answerQuestion");
         assertEquals("61", answer.getString("questionId"));
         assertEquals("31", answer.getString("liveId"));
-        assertHasSize(room.findViewById(R.id.iv_exit_answer_question));
+        assertRoom(room.findViewById(R.id.iv_exit_answer_question));
     }
 
     @Test

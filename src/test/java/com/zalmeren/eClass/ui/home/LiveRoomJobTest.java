@@ -78,7 +78,7 @@ public class LiveRoomJobTest extends RoomTest {
         // the player reports prepared: the buffering prompt goes away
         idleUntil(() -> room.findViewById(R.id.buffering_prompt).getVisibility() == View.GONE);
         snapshot(room, "live-room");
-        assertHasSize(room.findViewById(R.id.iv_live_room_full));
+        assertRoom(room.findViewById(R.id.iv_live_room_full));
         // the lecture's detail page (a live lecture) runs its scripts
         android.webkit.WebView detail = room.findViewById(R.id.lecture_detail_webview);
         assertEquals(View.VISIBLE, detail.getVisibility());
@@ -95,7 +95,7 @@ public class LiveRoomJobTest extends RoomTest {
         // the questions tab's ask button
         ((android.view.ViewGroup) room.findViewById(R.id.live_room_tabbar)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertHasSize(room.mQuestionsFragment.getView().findViewById(R.id.iv_pose));
+        assertRoom(room.mQuestionsFragment.getView().findViewById(R.id.iv_pose));
     }
 
     @Test

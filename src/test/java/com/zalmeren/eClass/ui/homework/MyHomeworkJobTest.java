@@ -47,7 +47,7 @@ public class MyHomeworkJobTest extends AppTest {
         final MyHomeworkActivity a = launch(MyHomeworkActivity.class, null);
         idleUntil(() -> shown(a).contains("函数练习一"));
         snapshot(a, "my-homework");
-        assertHasSize(a.findViewById(R.id.btn_actionbar_left));
+        assertRoom(a.findViewById(R.id.btn_actionbar_left));
         list(a).performItemClick(null, 1, 0);
         assertEquals("41", sent("exam/canTakeExam").getString("examId"));
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);

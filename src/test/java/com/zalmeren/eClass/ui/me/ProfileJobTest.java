@@ -39,11 +39,11 @@ public class ProfileJobTest extends MeTestBase {
     public void aNewNicknameIsSavedAndShown() throws Exception {
         MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
         snapshot(info, "my-base-info");
-        assertHasSize(info.findViewById(R.id.btn_actionbar_left));
+        assertRoom(info.findViewById(R.id.btn_actionbar_left));
         assertTrue(shown(info).contains("林小雨"));
         Activity edit = edit(info, R.id.nick_name_rl);
         snapshot(edit, "info-edit");
-        assertHasSize(edit.findViewById(R.id.btn_actionbar_left));
+        assertRoom(edit.findViewById(R.id.btn_actionbar_left));
         ((EditText) edit.findViewById(R.id.nick_name_et)).setText(" 林晓雨 ");
         click(edit, R.id.btn_actionbar_right);
         assertEquals("林晓雨", sent("user/update").getString("nickname"));
@@ -104,7 +104,7 @@ public class ProfileJobTest extends MeTestBase {
     public void perfectInfoSetsTheOrganizationThenTheJob() throws Exception {
         PerfectInfoActivity perfect = launch(PerfectInfoActivity.class, null);
         snapshot(perfect, "perfect-info");
-        assertHasSize(perfect.findViewById(R.id.btn_actionbar_left));
+        assertRoom(perfect.findViewById(R.id.btn_actionbar_left));
         click(perfect, R.id.job_title_rl);
         assertEquals("请先填写所属机构！", toast());
         route("organization/getOrganization", "{\"table\":\"organizations\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\",\"keyword\"]}");

@@ -47,7 +47,7 @@ public class SettingsJobTest extends MeTestBase {
     @Test
     public void switchesAreStoredAndMobileDownloadsAskFirst() throws Exception {
         snapshot(settings, "settings");
-        assertHasSize(settings.findViewById(R.id.btn_actionbar_left));
+        assertRoom(settings.findViewById(R.id.btn_actionbar_left));
         int prompt = SettingSp.getInstance(app).getMessagePromptSetting(0);
         click(settings, R.id.message_prompt_setting);
         assertEquals(prompt == 0 ? 1 : 0, SettingSp.getInstance(app).getMessagePromptSetting(0));

@@ -43,7 +43,7 @@ public class SitesJobTest extends MeTestBase {
     @Test
     public void signInIsStartedAndItsCodeShown() throws Exception {
         snapshot(sites, "site-list");
-        assertHasSize(list.getChildAt(1).findViewById(R.id.tv_qr_code));
+        assertRoom(list.getChildAt(1).findViewById(R.id.tv_qr_code));
         assertTrue(rows(list).contains("签到次数：4次"));
         assertTrue(rows(list).contains("最近更新：2026-12-03 10:00"));
         row().findViewById(R.id.tv_qr_code).performClick();

@@ -98,8 +98,8 @@ public class AdministratorCouponsJobTest extends AppTest {
         admin.findViewById(R.id.tv_create_coupon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_coupon_type_public).performClick();
         final CreateCouponActivity create = (CreateCouponActivity) startNext(admin);
-        assertHasSize(create.findViewById(R.id.choose_endtime_iv));
-        assertHasSize(create.findViewById(R.id.choose_validity_day_iv));
+        assertRoom(create.findViewById(R.id.choose_endtime_iv));
+        assertRoom(create.findViewById(R.id.choose_validity_day_iv));
 
         create.findViewById(R.id.circle_name_rl).performClick();
         final CouponSearchCircleActivity search = (CouponSearchCircleActivity) startNext(create);

@@ -54,7 +54,7 @@ public class CouponsChooseJobTest extends AppTest {
         final ListView list = choice.findViewById(R.id.xlv_coupons);
         idleUntil(() -> list.getAdapter().getCount() > 3);
         snapshot(choice, "coupons-choose");
-        assertHasSize(choice.findViewById(R.id.iv_choose_use));
+        assertRoom(choice.findViewById(R.id.iv_choose_use));
         tapCoupon(list, 0);
         choice.findViewById(R.id.lv_img_btn_left).performClick();
         answer(order, choice);

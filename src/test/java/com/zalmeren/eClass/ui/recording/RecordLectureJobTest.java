@@ -59,14 +59,14 @@ public class RecordLectureJobTest extends AppTest {
     public void refusesToSubmitWithoutRecording() throws Exception {
         RecordLectureActivity a = open();
         snapshot(a, "record-lecture");
-        for (int id : new int[]{R.id.iv_record_last_page, R.id.iv_record_next_page, R.id.ll_tool_arrows}) assertHasSize(a.findViewById(id));
+        for (int id : new int[]{R.id.iv_record_last_page, R.id.iv_record_next_page, R.id.ll_tool_arrows}) assertRoom(a.findViewById(id));
         // the guide shown on the first start: "next", then "close"
         android.app.Dialog lead = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.vp_lead) != null) lead = d;
-        assertHasSize(lead.findViewById(R.id.iv_lead_next));
+        assertRoom(lead.findViewById(R.id.iv_lead_next));
         lead.findViewById(R.id.iv_lead_next).performClick();
         shadowIdle(500);
-        assertHasSize(lead.findViewById(R.id.iv_lead_close));
+        assertRoom(lead.findViewById(R.id.iv_lead_close));
         // the lecture's pages are loaded: the first of three shows
         assertTrue(shown(a).contains("1/3"));
         a.findViewById(R.id.tv_record_finish).performClick();
@@ -263,7 +263,7 @@ public class RecordLectureJobTest extends AppTest {
         shadowIdle(1000);
         assertEquals(1, downloads());
         android.widget.ListView songs = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_source);
-        assertHasSize(songs.getChildAt(0).findViewById(R.id.iv_choose));
+        assertRoom(songs.getChildAt(0).findViewById(R.id.iv_choose));
     }
 
     /** Full screen: the page fills the screen under the landscape bars, and recording goes on from there. */
@@ -278,8 +278,8 @@ public class RecordLectureJobTest extends AppTest {
         shadowIdle(500);
         assertTrue(a.findViewById(R.id.tv_across_start).isShown());
         assertTrue(!a.findViewById(R.id.tv_record_start).isShown());
-        assertHasSize(a.findViewById(R.id.iv_across_backwards));
-        assertHasSize(a.findViewById(R.id.iv_across_go_ahead));
+        assertRoom(a.findViewById(R.id.iv_across_backwards));
+        assertRoom(a.findViewById(R.id.iv_across_go_ahead));
         a.findViewById(R.id.tv_across_start).performClick();
         shadowIdle(1500);
         assertTrue(a.findViewById(R.id.tv_time).isShown());

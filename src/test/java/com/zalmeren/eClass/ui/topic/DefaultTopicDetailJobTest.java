@@ -45,7 +45,7 @@ public class DefaultTopicDetailJobTest extends AppTest {
         topic.findViewById(R.id.tv_topic_lecture).performClick();
         final ListView lectures = topic.findViewById(R.id.lv_topic_lecture);
         idleUntil(() -> rows(lectures).contains("函数的单调性"));
-        assertHasSize(topic.findViewById(R.id.iv_sequence_type));
+        assertRoom(topic.findViewById(R.id.iv_sequence_type));
         lectures.performItemClick(null, 0, 0);
         assertEquals("42", sent("trade/userIsTrade").getString("typeId"));
         idleUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);

@@ -15,6 +15,7 @@ import com.zalmeren.eClass.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class TopicDetailJobTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theSyllabusRadarLecturesAndExamsOfATopic() throws Exception {
         final TopicDetailActivity topic = open(1);
         idleUntil(() -> page(topic).contains("第三章 数列") && page(topic).contains("完成度:1/2"));
@@ -92,7 +94,10 @@ public class TopicDetailJobTest extends AppTest {
         final ListView lectures = topic.findViewById(R.id.lv_topic_lecture);
         idleUntil(() -> rows(lectures).contains("函数与导数"));
         assertTrue(page(topic).contains("教学目录(1)"));
-        assertHasSize(topic.findViewById(R.id.iv_sequence_type));
+        // back first hides the radar, which leaves the list its room
+        topic.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertRoom(topic.findViewById(R.id.iv_sequence_type));
         lectures.performItemClick(null, 0, 0);
         assertEquals("2", sent("trade/userIsTrade").getString("type"));
         idleUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
