@@ -214,6 +214,15 @@ public class LiveRoomJobTest extends RoomTest {
         assertRoom(room.findViewById(R.id.chat_content_view_of_full_screen), "小林：老师好");
         button.performClick();
         assertEquals(false, room.findViewById(R.id.fl_chat_content).isShown());
+        // the landscape input opens the cover: its bar has the chat button, and a touch on the area above closes it
+        room.findViewById(R.id.full_screen_bottom_view).findViewById(R.id.chat_edit).performClick();
+        android.app.Dialog cover = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRoom(cover.findViewById(R.id.btn_chat_content));
+        View outside = cover.findViewById(R.id.rl_whloe_cover);
+        assertRoom(outside);
+        outside.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(false, cover.isShowing());
     }
 
     /** A live of slides (no video): its coursewares are listed and downloaded, the teacher (5) turns them. */
