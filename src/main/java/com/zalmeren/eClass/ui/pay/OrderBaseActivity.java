@@ -429,23 +429,9 @@ public abstract class OrderBaseActivity extends BaseActivity implements View.OnC
             mIsPaying = false;
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("access_token", mAccessToken);
-        params.put("orderId", mOrderId);
-        addDefaultRequest(new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().WX_CREATE_ORDER,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showErrorNet(mContext);
-                        mIsPaying = false;
-                    }
-                }, new StringJsonObjectRequest.Listener<String>() {
+        signOrder(MyApplication.getInstance().getConfig().WX_CREATE_ORDER, new StringJsonObjectRequest.Listener<String>() {
             @Override
             public void onResponse(ObjectResult<String> result) {
-                if (!Result.defaultParser(mContext, result, true) || TextUtils.isEmpty(result.getData())) {
-                    mIsPaying = false;
-                    return;
-                }
                 JSONObject order = JSON.parseObject(result.getData());
                 PayReq req = new PayReq();
                 req.appId = order.getString("appid");
@@ -459,30 +445,16 @@ public abstract class OrderBaseActivity extends BaseActivity implements View.OnC
                     payFailed();
                 }
             }
-        }, String.class, params));
+        });
     }
 
     /**
      * The server signs an Alipay order string, which Alipay pays off the main thread.
      */
     private void aliPay() {
-        Map<String, String> params = new HashMap<>();
-        params.put("access_token", mAccessToken);
-        params.put("orderId", mOrderId);
-        addDefaultRequest(new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().ALI_CREATE_ORDER,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showErrorNet(mContext);
-                        mIsPaying = false;
-                    }
-                }, new StringJsonObjectRequest.Listener<String>() {
+        signOrder(MyApplication.getInstance().getConfig().ALI_CREATE_ORDER, new StringJsonObjectRequest.Listener<String>() {
             @Override
             public void onResponse(ObjectResult<String> result) {
-                if (!Result.defaultParser(mContext, result, true) || TextUtils.isEmpty(result.getData())) {
-                    mIsPaying = false;
-                    return;
-                }
                 final String orderInfo = result.getData();
                 new Thread(new Runnable() {
                     @Override
@@ -501,6 +473,33 @@ public abstract class OrderBaseActivity extends BaseActivity implements View.OnC
                         });
                     }
                 }).start();
+            }
+        });
+    }
+
+    /**
+     * The server signs the order for a pay channel; the channel pays with the signed answer. A
+     * failed or empty answer ends the paying.
+     */
+    private void signOrder(String url, final StringJsonObjectRequest.Listener<String> signed) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", mAccessToken);
+        params.put("orderId", mOrderId);
+        addDefaultRequest(new StringJsonObjectRequest<>(url,
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mContext);
+                        mIsPaying = false;
+                    }
+                }, new StringJsonObjectRequest.Listener<String>() {
+            @Override
+            public void onResponse(ObjectResult<String> result) {
+                if (!Result.defaultParser(mContext, result, true) || TextUtils.isEmpty(result.getData())) {
+                    mIsPaying = false;
+                    return;
+                }
+                signed.onResponse(result);
             }
         }, String.class, params));
     }
