@@ -360,56 +360,82 @@ public abstract class AppTest {
     /**
      * The media store answers as a device's does a delete of a collection's rows picked by a where
      * clause (e.g. CameraUtil.deleteImage: each matching row deleted, 0 when the picture is not in
-     * the store); Robolectric's FakeMediaProvider deletes single items only and refuses the rest.
+     * the store) and of a single item that is not there (0); Robolectric's FakeMediaProvider
+     * deletes single items only, refuses the rest and refuses (SecurityException) a missing item.
      * Everything else goes to Robolectric's provider.
      */
     protected static void mediaStoreAsOnADevice() {
         final android.content.ContentProvider fake = org.robolectric.shadows.ShadowContentResolver.getProvider(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
-                new android.content.ContentProvider() {
-                    @Override
-                    public boolean onCreate() {
-                        return true;
-                    }
+        android.content.ContentProvider store = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
 
-                    @Override
-                    public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-                        return fake.query(uri, projection, selection, args, order);
-                    }
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                return fake.query(uri, projection, selection, args, order);
+            }
 
-                    @Override
-                    public String getType(android.net.Uri uri) {
-                        return fake.getType(uri);
-                    }
+            @Override
+            public String getType(android.net.Uri uri) {
+                return fake.getType(uri);
+            }
 
-                    @Override
-                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-                        return fake.insert(uri, values);
-                    }
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return fake.insert(uri, values);
+            }
 
-                    @Override
-                    public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-                        return fake.update(uri, values, selection, args);
-                    }
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return fake.update(uri, values, selection, args);
+            }
 
-                    @Override
-                    public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-                        return fake.openFile(uri, mode);
-                    }
+            @Override
+            public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+                return fake.openFile(uri, mode);
+            }
 
-                    @Override
-                    public int delete(android.net.Uri uri, String selection, String[] args) {
-                        if (android.text.TextUtils.isDigitsOnly(uri.getLastPathSegment())) return fake.delete(uri, selection, args);
-                        int deleted = 0;
-                        try (android.database.Cursor rows = fake.query(uri, new String[]{"_id"}, selection, args, null)) {
-                            while (rows != null && rows.moveToNext()) {
-                                deleted += fake.delete(android.content.ContentUris.withAppendedId(uri, rows.getLong(0)), null, null);
-                            }
-                        }
-                        return deleted;
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                if (android.text.TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+                    try {
+                        return fake.delete(uri, selection, args);
+                    } catch (SecurityException noSuchRow) {
+                        return 0;
                     }
-                });
+                }
+                int deleted = 0;
+                try (android.database.Cursor rows = fake.query(uri, new String[]{"_id"}, selection, args, null)) {
+                    while (rows != null && rows.moveToNext()) {
+                        deleted += fake.delete(android.content.ContentUris.withAppendedId(uri, rows.getLong(0)), null, null);
+                    }
+                }
+                return deleted;
+            }
+        };
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = android.provider.MediaStore.AUTHORITY;
+        store.attachInfo(RuntimeEnvironment.getApplication(), info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, store);
+    }
+
+    /** The next activity that the app started of that class (others started before it are passed over), once it has. */
+    protected Intent nextStarted(final String className) {
+        final Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next;
+            while ((next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
+                if (className.equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds (answers arrive on it), at most 10 s. */

@@ -14,7 +14,6 @@ import com.zalmeren.eClass.ui.MainActivity;
 import com.zalmeren.eClass.ui.ShellTestBase;
 import com.zalmeren.eClass.util.AppDirsUtil;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import java.io.File;
@@ -36,33 +35,9 @@ public class CrashHandlerJobTest extends ShellTestBase {
         CrashHandler handler = new CrashHandler(MyApplication.getInstance());
 
         PrintStream err = System.err;
-        SecurityManager previous = System.getSecurityManager();
-        final boolean[] exited = new boolean[1];
-        // the process ends after the capture: the test stands in for that end (the build's JDK 17 allows it)
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkExit(int status) {
-                    exited[0] = true;
-                    throw new SecurityException("exit " + status);
-                }
-
-                @Override
-                public void checkPermission(java.security.Permission perm) {
-                }
-            });
-        } catch (UnsupportedOperationException e) {
-            Assume.assumeNoException(e);
-        }
-        try {
-            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("课件页码越界"));
-        } catch (SecurityException e) {
-            // the process ends here on a device
-        } finally {
-            System.setSecurityManager(previous);
-            System.setErr(err);
-        }
-        assertTrue(exited[0]);
+        // the process ends after the capture
+        assertTrue(endsTheProcess(() -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("课件页码越界"))));
+        System.setErr(err);
         assertTrue(SPUtils.get("app_unnormal_exit", false));
         assertTrue(main.isFinishing());
 

@@ -183,32 +183,7 @@ public class MainShellJobTest extends ShellTestBase {
         Intent intent = new Intent().putExtra("showDiscoverFlag", true).putExtra("circleId", 0);
         controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
         long before = System.currentTimeMillis() / 1000;
-        SecurityManager previous = System.getSecurityManager();
-        final boolean[] exited = new boolean[1];
-        // (the JDK of the build, 17, still lets a test stand in for the process's end this way)
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkExit(int status) {
-                    exited[0] = true;
-                    throw new SecurityException("exit " + status);
-                }
-
-                @Override
-                public void checkPermission(java.security.Permission perm) {
-                }
-            });
-        } catch (UnsupportedOperationException e) {
-            org.junit.Assume.assumeNoException(e);
-        }
-        try {
-            controller.pause().stop().destroy();
-        } catch (SecurityException e) {
-            // the process ends here on a device
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        assertTrue(exited[0]);
+        assertTrue(endsTheProcess(() -> controller.pause().stop().destroy()));
         assertTrue(com.zalmeren.eClass.db.dao.UserDao.getInstance().getUserByUserId(USER).getOfflineTime() >= before);
     }
 }

@@ -200,4 +200,36 @@ public abstract class ShellTestBase extends AppTest {
             return org.robolectric.RuntimeEnvironment.getApplication();
         }
     }
+
+    /**
+     * Runs the action as the process's last: a System.exit inside it throws instead, the test
+     * standing in for the process's end (the build's JDK 17 still lets it). Answers whether it exited.
+     */
+    protected static boolean endsTheProcess(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        final boolean[] exited = new boolean[1];
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkExit(int status) {
+                    exited[0] = true;
+                    throw new SecurityException("exit " + status);
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+            });
+        } catch (UnsupportedOperationException e) {
+            org.junit.Assume.assumeNoException(e);
+        }
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the process ends here on a device
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return exited[0];
+    }
 }

@@ -146,19 +146,4 @@ public class AllLectureAcitivityJobTest extends AppTest {
     private static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
-
-    private Intent nextStarted(final String className) {
-        final Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf((Application) app).getNextStartedActivity()) != null) {
-                if (className.equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 }

@@ -181,19 +181,4 @@ public class HomeFragmentJobTest extends AppTest {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("qrcode_data", code));
         idleUntil(() -> true);
     }
-
-    private Intent nextStarted(final String className) {
-        final Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf((Application) app).getNextStartedActivity()) != null) {
-                if (className.equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 }

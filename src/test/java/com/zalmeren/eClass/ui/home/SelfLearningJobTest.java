@@ -217,7 +217,7 @@ public class SelfLearningJobTest extends RoomTest {
         // a managed lecture whose roll calls are face checks (type 2), not yet studied
         selfStudy(1, false, ",\"manageType\":true,\"rollType\":2,\"rollFreq\":1");
         cached();
-        deviceMediaStore();
+        mediaStoreAsOnADevice();
         final SelfLearningActivity study = open(true);
         idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -308,59 +308,5 @@ public class SelfLearningJobTest extends RoomTest {
 
     private static org.robolectric.shadows.util.DataSource track(File dir, String name) {
         return org.robolectric.shadows.util.DataSource.toDataSource(new File(dir, name).getPath());
-    }
-
-    /**
-     * The media store as a device has it: Robolectric's fake refuses (SecurityException) a delete
-     * that finds no row, where a device deletes nothing and answers 0 (the screen deletes the
-     * uploaded photo's address from it).
-     */
-    private static void deviceMediaStore() {
-        final android.content.ContentProvider fake = org.robolectric.shadows.ShadowContentResolver
-                .getProvider(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        android.content.ContentProvider store = new android.content.ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
-                return fake.query(uri, p, s, a, o);
-            }
-
-            @Override
-            public String getType(android.net.Uri uri) {
-                return fake.getType(uri);
-            }
-
-            @Override
-            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-                return fake.insert(uri, values);
-            }
-
-            @Override
-            public int delete(android.net.Uri uri, String s, String[] a) {
-                try {
-                    return fake.delete(uri, s, a);
-                } catch (SecurityException noSuchRow) {
-                    return 0;
-                }
-            }
-
-            @Override
-            public int update(android.net.Uri uri, android.content.ContentValues values, String s, String[] a) {
-                return fake.update(uri, values, s, a);
-            }
-
-            @Override
-            public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-                return fake.openFile(uri, mode);
-            }
-        };
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = "media";
-        store.attachInfo(org.robolectric.RuntimeEnvironment.getApplication(), info);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", store);
     }
 }
