@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.view.View;
 import android.widget.TextView;
 
@@ -200,6 +202,7 @@ public class LiveRoomJobTest extends RoomTest {
         String lines = rows((android.widget.AdapterView<?>) tab.findViewById(R.id.chat_content_view_live_room));
         assertEquals(1, java.util.Collections.frequency(java.util.Arrays.asList(lines.split("\n")), "小林：老师好"));
         assertRoom(tab, "小林：老师好");
+        assertRoom(tab.findViewById(R.id.send_btn));
         // the landscape chat list (a stale copy of these lines) shows only in landscape
         assertEquals(false, room.findViewById(R.id.chat_content_view_of_full_screen).isShown());
         // turned to landscape, the bottom bar's chat button shows the landscape chat list, and hides it
@@ -207,20 +210,42 @@ public class LiveRoomJobTest extends RoomTest {
         RuntimeEnvironment.setQualifiers("+land");
         controllerOf(room).configurationChange();
         shadowOf(Looper.getMainLooper()).idle();
-        View button = room.findViewById(R.id.full_screen_bottom_view).findViewById(R.id.btn_chat_content);
+        View bar = room.findViewById(R.id.full_screen_bottom_view);
+        ImageButton button = bar.findViewById(R.id.btn_chat_content);
         assertRoom(button);
+        assertTrue(button.getHeight() >= button.getDrawable().getIntrinsicHeight());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertRoom(room.findViewById(R.id.chat_content_view_of_full_screen), "小林：老师好");
+        // a teacher's line arrives: both lines stand above the bar, none under it
+        IMMessgeBean line = new IMMessgeBean();
+        line.setType(1);
+        line.setFromUserId("5");
+        line.setFromUserName("王老师");
+        line.setContent("大家好");
+        app.sendBroadcast(new Intent(Constants.IM_TEXT_MESSAGE).putExtra("message", line));
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = room.findViewById(R.id.chat_content_view_of_full_screen);
+        assertRoom(list, "小林：老师好");
+        assertRoom(list, "王老师：大家好");
+        int[] listAt = new int[2], barAt = new int[2];
+        list.getLocationInWindow(listAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(listAt[1] + list.getHeight() <= barAt[1]);
         button.performClick();
         assertEquals(false, room.findViewById(R.id.fl_chat_content).isShown());
         // the landscape input opens the cover: its bar has the chat button, and a touch on the area above closes it
         room.findViewById(R.id.full_screen_bottom_view).findViewById(R.id.chat_edit).performClick();
         android.app.Dialog cover = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        assertRoom(cover.findViewById(R.id.btn_chat_content));
+        ImageButton coverButton = cover.findViewById(R.id.btn_chat_content);
+        assertRoom(coverButton);
+        assertTrue(coverButton.getHeight() >= coverButton.getDrawable().getIntrinsicHeight());
         View outside = cover.findViewById(R.id.rl_whloe_cover);
         assertRoom(outside);
+        // the room shows through the area above the bar, which stands at the bottom as the room's does
+        assertEquals(null, ((View) outside.getParent()).getBackground());
+        assertEquals(0, outside.getTop());
+        assertEquals(outside.getBottom(), cover.findViewById(R.id.zg_comment).getTop());
         outside.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(false, cover.isShowing());
     }
