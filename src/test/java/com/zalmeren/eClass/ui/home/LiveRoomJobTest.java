@@ -217,13 +217,7 @@ public class LiveRoomJobTest extends RoomTest {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a teacher's line arrives: both lines stand above the bar, none under it
-        IMMessgeBean line = new IMMessgeBean();
-        line.setType(1);
-        line.setFromUserId("5");
-        line.setFromUserName("王老师");
-        line.setContent("大家好");
-        app.sendBroadcast(new Intent(Constants.IM_TEXT_MESSAGE).putExtra("message", line));
-        shadowOf(Looper.getMainLooper()).idle();
+        fromTeacher(1, "大家好");
         View list = room.findViewById(R.id.chat_content_view_of_full_screen);
         assertRoom(list, "小林：老师好");
         assertRoom(list, "王老师：大家好");
@@ -234,7 +228,7 @@ public class LiveRoomJobTest extends RoomTest {
         button.performClick();
         assertEquals(false, room.findViewById(R.id.fl_chat_content).isShown());
         // the landscape input opens the cover: its bar has the chat button, and a touch on the area above closes it
-        room.findViewById(R.id.full_screen_bottom_view).findViewById(R.id.chat_edit).performClick();
+        bar.findViewById(R.id.chat_edit).performClick();
         android.app.Dialog cover = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ImageButton coverButton = cover.findViewById(R.id.btn_chat_content);
