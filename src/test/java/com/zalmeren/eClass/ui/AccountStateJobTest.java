@@ -65,8 +65,8 @@ public class AccountStateJobTest extends ShellTestBase {
     public void aValidTokenIsConfirmed() throws Exception {
         openMain(2, 1);
         sent("user/login/auto");
-        int before = count("user/get");
-        waitFor("the user's rights", () -> count("user/get") > before);
+        // the rights come with the user's record, login name included
+        waitFor("the user's rights", () -> "wangls".equals(UserSp.getInstance(app).getLoginName("")));
         assertEquals(LoginHelper.STATUS_USER_VALIDATION, MyApplication.getInstance().mUserStatus);
         assertTrue(MyApplication.getInstance().mUserStatusChecked);
         assertEquals(TOKEN, UserSp.getInstance(app).getAccessToken(""));

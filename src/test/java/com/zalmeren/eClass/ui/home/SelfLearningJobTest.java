@@ -94,6 +94,16 @@ public class SelfLearningJobTest extends RoomTest {
         return (SynchronizePlay) f.get(study);
     }
 
+    /** "Play anyway" on the mobile-network hint: until the script is parsed the screen says it is not ready, and the user taps start again. */
+    private void playAnyway(SelfLearningActivity study) {
+        study.findViewById(R.id.btn_play).performClick();
+        final View start = study.findViewById(R.id.start_selflearning);
+        idleUntil(() -> {
+            if (start.getVisibility() == View.VISIBLE) start.performClick();
+            return start.getVisibility() != View.VISIBLE;
+        });
+    }
+
     private static void playFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -106,9 +116,8 @@ public class SelfLearningJobTest extends RoomTest {
         selfStudy(1, false);
         final SelfLearningActivity study = open(false);
         // on a mobile network the screen asks before downloading the slides: the user plays anyway
-        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE
-                && new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").exists());
-        study.findViewById(R.id.btn_play).performClick();
+        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE);
+        playAnyway(study);
         final SynchronizePlay player = player(study);
         idleUntil(() -> player.getPageNumber() == 1);
         sent("files/src/21/2.png");
@@ -188,12 +197,11 @@ public class SelfLearningJobTest extends RoomTest {
         write("files/scripts/21.txt", "[{\"type\":3,\"content\":\"1@1\",\"time\":1000},{\"type\":0,\"content\":\"\",\"time\":11000}]");
         selfStudy(1, false, ",\"manageType\":true,\"rollFreq\":1,\"rollType\":1");
         final SelfLearningActivity study = open(false);
-        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE
-                && new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").exists());
+        idleUntil(() -> study.findViewById(R.id.fl_wifi_hint).getVisibility() == View.VISIBLE);
         // the first time, a hint tells of the roll calls; the user closes it and plays
         assertEquals(View.VISIBLE, study.findViewById(R.id.ll_friendly_hint).getVisibility());
         study.findViewById(R.id.tv_hint_close).performClick();
-        study.findViewById(R.id.btn_play).performClick();
+        playAnyway(study);
         // the player bar's clock runs in real time
         for (int i = 0; i < 120 && study.findViewById(R.id.ll_roll).getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
