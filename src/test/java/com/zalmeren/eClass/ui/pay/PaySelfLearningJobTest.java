@@ -100,7 +100,8 @@ public class PaySelfLearningJobTest extends AppTest {
             return bar.getProgress() > 0;
         });
         playFor(3500);
-        idleUntil(() -> "免费试看结束，请购买后再继续收看！".equals(ShadowToast.getTextOfLatestToast()));
+        // the answer to the comments' request (a toast of its own) may come after it
+        idleUntil(() -> ShadowToast.showedToast("免费试看结束，请购买后再继续收看！"));
         int stoppedAt = bar.getProgress();
         assertEquals(2000, stoppedAt);
         playFor(1500);
