@@ -22,6 +22,7 @@ import com.zalmeren.eClass.util.Md5Util;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Scanning a QR code from the "me" tab: the scanner's answer goes where the code says. */
 public class MeScanJobTest extends MeTestBase {
@@ -57,7 +58,7 @@ public class MeScanJobTest extends MeTestBase {
     @Test
     public void aCircleCodeOfAnotherAppOrWithTheIdAloneIsNotJoined() throws Exception {
         scan(baseUrl + "app/shareCircle?circleId=101&appId=2&deadline=1800000000000");
-        assertEquals("请使用乙应用APP扫码！", toast());
+        assertTrue(ShadowToast.showedToast("请使用乙应用APP扫码！"));
         // The circle's id alone opens the circle's page.
         scan(baseUrl + "app/shareCircle?circleId=101");
         assertEquals(101, started(LearningCircleDetailActivity.class).getIntExtra("circleId", 0));
@@ -81,7 +82,7 @@ public class MeScanJobTest extends MeTestBase {
         route("exam/QrcodeOfExam", "{\"table\":\"exams\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
         table("exams", "[{\"examId\":77,\"examName\":\"期中考试\",\"examDuration\":60,\"submitCount\":0}]");
         scan("http://exam.example.org/exam/QrcodeOfExam?time=1&validity=30&circleId=101&examId=77&secret=s2");
-        assertEquals(app.getString(R.string.qrcode_unrecognize), toast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.qrcode_unrecognize)));
         assertNull(lastRequest("exam/QrcodeOfExam"));
 
         scan(baseUrl + "exam/QrcodeOfExam?time=1700000000&validity=30&circleId=101&examId=77&secret=s2");
@@ -96,7 +97,7 @@ public class MeScanJobTest extends MeTestBase {
         route("trade/userIsTrade", "{\"table\":\"trades\",\"op\":\"one\",\"data\":\"needPay\",\"ignore\":[\"access_token\"]}");
         table("trades", "[{\"itemId\":\"502\",\"needPay\":false}]");
         scan("lecture?x@@le=502,li=602,sta=5,us=20001,st=1700000000,ci=101");
-        assertEquals("该讲座已生成成功，正在审核", toast());
+        assertTrue(ShadowToast.showedToast("该讲座已生成成功，正在审核"));
         assertNull(lastRequest("trade/userIsTrade"));
 
         scan("lecture?x@@le=502,li=602,sta=2,us=20001,st=1700000000,ci=101");
@@ -128,8 +129,8 @@ public class MeScanJobTest extends MeTestBase {
     @Test
     public void anUnreadableCodeIsRefused() throws Exception {
         scan("nonsense");
-        assertEquals(app.getString(R.string.qrcode_fail), toast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.qrcode_fail)));
         scan(baseUrl + "app/other?onlyOnePart");
-        assertEquals(app.getString(R.string.qrcode_unrecognize), toast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.qrcode_unrecognize)));
     }
 }

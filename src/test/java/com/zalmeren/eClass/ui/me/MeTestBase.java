@@ -72,9 +72,13 @@ public abstract class MeTestBase extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the latest toast says the text. */
+    /**
+     * Waits until a toast has said the text (not only the latest: an answer of another request,
+     * e.g. one the main screen sent at its start, may show its own toast after it). The text must
+     * not have been shown earlier in the test.
+     */
     protected void idleUntilToast(final String text) {
-        idleUntil(() -> text.equals(toast()));
+        idleUntil(() -> ShadowToast.showedToast(text));
     }
 
     /** The latest dialog, once one shows. */
