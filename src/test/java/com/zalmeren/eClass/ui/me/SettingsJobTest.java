@@ -67,7 +67,7 @@ public class SettingsJobTest extends MeTestBase {
         enclosure.getParentFile().mkdirs();
         Files.write(enclosure.toPath(), new byte[]{1});
         click(settings, R.id.clear_cache_rl);
-        idleUntil(() -> app.getString(R.string.clear_completed).equals(toast()));
+        idleUntilToast(app.getString(R.string.clear_completed));
         assertFalse(enclosure.exists());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_reset_prompt).getVisibility());
     }
@@ -88,7 +88,7 @@ public class SettingsJobTest extends MeTestBase {
         assertTrue(dialogText().contains(app.getString(R.string.cancel_user_hint)));
         dialog().findViewById(R.id.tv_exit_sure).performClick();
         sent("user/cancelAccountEx");
-        idleUntil(() -> "请先处理未完成的订单".equals(toast()));
+        idleUntilToast("请先处理未完成的订单");
         assertFalse(settings.isFinishing());
         assertEquals("token-7", UserSp.getInstance(app).getAccessToken(""));
 
