@@ -83,9 +83,9 @@ public class MainShellJobTest extends ShellTestBase {
         snapshot(main, "main-circle");
 
         // pulled up: the next page
-        // (on resume the list is refreshed from the first page)
+        // (on resume the list is refreshed from the first page; its answer sets the page to ask next)
         waitFor("the refresh", () -> count("circle/getMyCircle") > 0);
-        idleFor(500);
+        idleUntilAnswered();
         main.onLoadMore();
         waitFor("the next page asked", () -> "2".equals(lastRequest("circle/getMyCircle").getJSONObject("params").getString("index")));
         waitFor("the second page", () -> side(main).contains("学习圈21"));

@@ -156,7 +156,8 @@ public class HomeFragmentJobTest extends AppTest {
 
         scan(main, "tv?" + baseUrl + "tv/bind@@TV123");
         assertEquals("TV123", sent("tv/bind").getString("code"));
-        idleUntil(() -> app.getString(R.string.qrcode_login_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the join's answer above, not waited for, toasts too (maybe after this one)
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.qrcode_login_success)));
 
         scan(main, "web?" + baseUrl + "web/login@@WEB456");
         JSONObject web = sent("web/login");
