@@ -61,6 +61,8 @@ public class LoginJobTest extends ShellTestBase {
         assertEquals("13900000007", asked.getString("telephone"));
         assertEquals(Md5Util.toMD5("13900000007YOUR_VERIFY_SALT"), asked.getString("verify"));
         assertNull(asked.getString("nationCode"));
+        // the count down starts with the answer (a second later the first tick)
+        idleUntilAnswered();
         idleFor(2100);
         assertEquals("重新获取(58 s)", getCode.getText().toString());
         assertFalse(getCode.isClickable());
