@@ -183,7 +183,8 @@ public class PublishJobTest extends AppTest {
         more.onRefresh();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         idleUntil(() -> server.requests().size() > loads);
-        idleUntil(() -> !more.isFinishing());
+        // the server having the reload does not mean its answer was handled (the list shown anew)
+        idleUntilAnswered();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, count(shown(more), "化学组"));
 

@@ -96,6 +96,8 @@ public class ReviewLectureJobTest extends AppTest {
         push.what = 0;
         push.obj = "{\"type\":1021,\"messageId\":9101,\"timeSend\":1765200000000,\"fromUserId\":\"2002\","
                 + "\"toUserId\":\"1001\",\"content\":\"{\\\"lectureId\\\":8}\"}";
+        // the reviewed list's request, sent with the pending one's at the start, may not have reached the server yet
+        idleUntilAnswered();
         int before = count("lecture/findLectureByAdminEX");
         com.zalmeren.eClass.MyApplication.getHandlerMessafeUtil().sendMessage(push);
         idleUntil(() -> count("lecture/findLectureByAdminEX") > before);
