@@ -76,7 +76,8 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         liveInfo(false);
         LecturerLiveRoomActivity room = open();
         sent("question/getQuestionList");
-        runFor(1000);
+        // the list once its answer is handled
+        idleUntilAnswered();
         ListView questions = room.findViewById(R.id.lv_pose_view);
         assertEquals(1, questions.getAdapter().getCount());
         questions.performItemClick(null, 0, 0);
@@ -110,7 +111,8 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         room.findViewById(R.id.lv_img_btn_left).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_end).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_sure).performClick();
-        for (int i = 0; i < 20 && lastRequest("live/closeLive") == null; i++) runFor(500);
+        // (the script's upload runs on the object store's threads before the close is sent)
+        sent("live/closeLive");
         // the live's script went to the object store, and its address to the server
         String key = null;
         for (JSONObject r : server.requests()) {

@@ -37,7 +37,8 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
         liveInfo(false);
         LecturerLiveRoomActivity room = open();
         sent("live/getLiveExam");
-        runFor(1000);
+        // the list once its answer is handled (with the others the room asked for at its start, which may toast)
+        idleUntilAnswered();
         publish(room, 0);
         assertEquals("直播没开始，测验不能发布", ShadowToast.getTextOfLatestToast());
 

@@ -82,6 +82,8 @@ public class WxShareWindowJobTest extends AppTest {
         CreateCircleSuccessActivity success = openSheet();
         assertEquals(View.VISIBLE, sheet().getContentView().findViewById(R.id.share_to_code).getVisibility());
         // WeChat: the circle's logo is fetched for the thumbnail, then the request goes to the SDK.
+        // (The screen's own fetch of the logo, on a loader thread, is counted once it is in.)
+        idleUntil(() -> fetches("files/icon/circle.png") > 0);
         final int logoFetches = fetches("files/icon/circle.png");
         sheet().getContentView().findViewById(R.id.share_to_wx_chat).performClick();
         idleUntil(() -> fetches("files/icon/circle.png") > logoFetches);
