@@ -62,10 +62,12 @@ public class HaveBoughtJobTest extends AppTest {
     @Test
     public void onlyASuccessfulPaymentReloadsTheList() throws Exception {
         idleUntil(() -> list(0) != null && rows(list(0)).contains("函数与导数"));
+        // the topics tab loads on its first resume, and its request may not have reached the server yet
+        idleUntilAnswered();
         long before = loads();
         app.sendBroadcast(new Intent(FinishActivityHelper.ACTION_ORDER_PAY_RESULT).putExtra("payResult", false));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Thread.sleep(300);
+        idleUntilAnswered();
         assertEquals(before, loads());
         app.sendBroadcast(new Intent(FinishActivityHelper.ACTION_ORDER_PAY_RESULT).putExtra("payResult", true));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

@@ -113,10 +113,11 @@ public class CircleSourceShareJobTest extends AppTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(9, detail.getIntExtra("sourceId", 0));
         // with an empty box the same button closes the screen without a search
-        int before = server.requests().size();
         box.setText("  ");
         search.findViewById(R.id.tv_cancel).performClick();
         assertTrue(search.isFinishing());
-        assertEquals(before, server.requests().size());
+        // the sources screen's own loads may still be on their way, so only the searches are looked at
+        idleUntilAnswered();
+        assertEquals("函数", lastRequest("sourceShar/getSearchSourceShar").getJSONObject("params").getString("name"));
     }
 }
