@@ -69,7 +69,7 @@ public final class StatPoster {
     }
 
     public static void setAccessKey(String key) {
-        if (key != "") {
+        if (!"".equals(key)) {
             accessKey = key;
             StatStore.setAccessKey(key);
         }
@@ -112,19 +112,19 @@ public final class StatPoster {
     }
 
     public static void setUserInfo(String info) {
-        if (info != "") {
+        if (!"".equals(info)) {
             StatStore.setUserInfo(info);
         }
     }
 
     public static void setAppInfo(String info) {
-        if (info != "") {
+        if (!"".equals(info)) {
             StatStore.setAppInfo(info);
         }
     }
 
     public static void setDeviceInfo(String info) {
-        if (info != "") {
+        if (!"".equals(info)) {
             StatStore.setDeviceInfo(info);
         }
     }
@@ -291,7 +291,7 @@ public final class StatPoster {
     /**
      * 发送日志
      */
-    public void send() {
+    public synchronized void send() {
         UeCache cache = UeCache.getInstance(this.context);
         if (!cache.isSending()) {
             cache.setSending(true);
