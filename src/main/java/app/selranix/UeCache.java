@@ -94,6 +94,7 @@ public final class UeCache {
                 output.write(array.toString().getBytes());
                 output.flush();
             } catch (JSONException ex) {
+                this.writeJsonArray(output, records);
             } catch (IOException ex) {
             }
         }
@@ -118,7 +119,7 @@ public final class UeCache {
     }
 
     public static void setAppKey(String key) {
-        if (key != "") {
+        if (!TextUtils.isEmpty(key)) {
             appKey = key;
         }
     }
@@ -366,7 +367,7 @@ public final class UeCache {
     /**
      * 日志转储
      */
-    public void moveCacheToBackup() {
+    public synchronized void moveCacheToBackup() {
         File filesDir = this.context.getFilesDir();
         File cache = new File(filesDir + "/" + cacheFile);
         if (cache.length() > 0L) {
