@@ -28,6 +28,8 @@ class ServerStartRetry implements Runnable {
         Thread.sleep(controller.retryDelay);
       } catch (InterruptedException fail) {
         Log.e("LocalServer", "error " +  fail.getMessage());
+        Thread.currentThread().interrupt();
+        break;
       }
     }
 
