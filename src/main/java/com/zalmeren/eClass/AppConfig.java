@@ -1450,7 +1450,7 @@ public class AppConfig {
         config.uploadUrl = uploadUrl;
         config.downloadAvatarUrl = downloadAvatarUrl;
         config.downloadUrl = downloadUrl;
-        config.XMPPHost = XMPPDomain;
+        config.XMPPHost = XMPPHost;
         config.XMPPDomain = XMPPDomain;
         // help_url and MeetingHost come only from the bean. They are neither persisted nor
         // defaulted, so a null bean value stays null.
