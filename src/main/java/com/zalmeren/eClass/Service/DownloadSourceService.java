@@ -259,6 +259,12 @@ public class DownloadSourceService extends Service {
     private void addSource(ResourceManager manager, ResourceManager old, int lectureId, LectureSource source) {
         List<ResDownloadTask> tasks = buildTasks(lectureId, source);
         boolean added = false;
+        boolean known = false;
+        for (ResDownloadTask task : manager.getResList()) {
+            if (task.getResId() == source.getId()) {
+                known = true;
+            }
+        }
         for (ResDownloadTask task : tasks) {
             ResDownloadTask existing = old == null ? null : findTask(old, task);
             if (existing != null && old == manager) {
@@ -274,7 +280,7 @@ public class DownloadSourceService extends Service {
             ResourceDao.getInstance().addDownloadRes(task);
             added = true;
         }
-        if (added) {
+        if (added && !known) {
             manager.setTotalSize(manager.getTotalSize() + source.getSize());
         }
     }
