@@ -26,6 +26,8 @@ import com.zalmeren.eClass.volley.Result;
 import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -117,10 +119,15 @@ public class MyUploadService extends Service {
                             ossUpload(fileFullPath, urlList, mLoginUserId);
                         } else {
                             if (null != fileUrlHas && fileUrlHas.size() > 0) {
-                                // Keys are read as "1" to size, so they must be consecutive from
-                                // 1. A gap adds "null," to the list.
-                                for (int i = 0; i < fileUrlHas.size(); i++) {
-                                    fileHttpUrlList += fileUrlHas.get(String.valueOf(i + 1)) + ",";
+                                // Keys are read in numeric order; keys that are not positive
+                                // numbers are left out.
+                                List<Integer> keys = new ArrayList<>();
+                                for (String k : fileUrlHas.keySet()) {
+                                    if (k.matches("[1-9]\\d{0,8}")) keys.add(Integer.valueOf(k));
+                                }
+                                Collections.sort(keys);
+                                for (Integer k : keys) {
+                                    fileHttpUrlList += fileUrlHas.get(String.valueOf(k)) + ",";
                                 }
                                 Log.e("mjnonSuccess....url....", String.valueOf(fileHttpUrlList));
                                 setFileUrl(fileFullPath, fileHttpUrlList);
@@ -159,6 +166,7 @@ public class MyUploadService extends Service {
             @Override
             public void onSuccess(int statusCode, UploadFileResult response) {
                 fileHttpUrlList = "";
+                boolean hasTracks = false;
                 int audiosize = response.getData().getAudios().size();
                 // mAudioSize counts only audio files, and later goes into the request as
                 // track_size.
@@ -183,7 +191,7 @@ public class MyUploadService extends Service {
                             }
                         }
                         Log.e("mjnonSuccess....urlX....", String.valueOf(fileHttpUrlList));
-                        setFileUrl(fileFullPath, fileHttpUrlList);
+                        hasTracks = true;
                     }
                 }
                 int videosize = response.getData().getVideos().size();
@@ -199,14 +207,16 @@ public class MyUploadService extends Service {
                     }
                     if (liveVideoHasMap.size() > 0) {
                         for (int i = 0; i < liveVideoHasMap.size(); i++) {
-                            // Video URLs are added after the audio URLs in the same list, so
-                            // setFileUrl may run twice: once with audio only, then with audio and
-                            // video.
+                            // Video URLs are added after the audio URLs in the same list, and
+                            // setFileUrl runs once with audio and video.
                             fileHttpUrlList += liveVideoHasMap.get(String.valueOf(i + 1)) + ",";
                         }
                         Log.e("mjnonSuccess....url....", String.valueOf(fileHttpUrlList));
-                        setFileUrl(fileFullPath, fileHttpUrlList);
+                        hasTracks = true;
                     }
+                }
+                if (hasTracks) {
+                    setFileUrl(fileFullPath, fileHttpUrlList);
                 }
             }
         });

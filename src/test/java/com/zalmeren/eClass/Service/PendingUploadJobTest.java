@@ -118,4 +118,17 @@ public class PendingUploadJobTest extends ShellTestBase {
         assertTrue(LiveRecordDao.getInstance().queryByLiveId("603").isEmpty());
         assertFalse(java.util.Arrays.toString(unreadable.getParentFile().list()), unreadable.exists());
     }
+
+    /** A part whose file is gone leaves a gap in the numbering; the parts after the gap are still submitted. */
+    @Test
+    public void thePartsAfterAMissingOneAreSubmitted() throws Exception {
+        record("601", recording("601", "601_1000_2000_1000_1.mp3", 16).getName(), 1000, 2000, true);
+        record("601", "601_2000_3000_1000_2.mp3", 2000, 3000, false);
+        record("601", recording("601", "601_3000_4000_1000_3.mp3", 16).getName(), 3000, 4000, false);
+        openMain();
+
+        String tracks = sent("live/submitLocalRecord").getString("trackList");
+        assertTrue(tracks, tracks.contains("601_1000_2000_1000_1.mp3") && tracks.contains("601_3000_4000_1000_3.mp3"));
+        assertFalse(tracks, tracks.contains("null"));
+    }
 }
