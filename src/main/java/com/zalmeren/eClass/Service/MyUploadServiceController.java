@@ -85,7 +85,7 @@ public class MyUploadServiceController  {
                 String beginAudioPath=AppDirsUtil.getLiveRecordDir()
                         +File.separator+liveId+ File.separator+MyApplication.getInstance()
                         .getString(R.string.begin_audio_filename);
-              endTime=  records.get(i).getEndTime();
+                long recordEnd=records.get(i).getEndTime();
                 duration=0;
                 MediaPlayer mp=new MediaPlayer();
                 mp.reset();
@@ -117,11 +117,12 @@ public class MyUploadServiceController  {
                     endTime=records.get(i).getEndTime();
 
                 }else {
+                    mp.release();
                     // With no readable audio but a known end time, the break is taken off endTime
                     // and the file is renamed. The record's own times are left as they are.
-                    if (endTime>0){
+                    if (recordEnd>0){
                         long breakDuration=end-records.get(i).getStartTime();
-                        endTime-=breakDuration;
+                        endTime=recordEnd-breakDuration;
                         File file=new File(AppDirsUtil.getLiveRecordDir()
                                 +File.separator+liveId);
                         String newFileName=liveId+"_"+end
@@ -151,7 +152,7 @@ public class MyUploadServiceController  {
                 // 160, with endTime 1000, puts "paused" at 1060.
                 if (commandList!=null&&commandList.size()>0&&endTime>0){
                     long marginTime=0;
-                    for (int i=commandList.size()-1;i>0;i--){
+                    for (int i=commandList.size()-1;i>=0;i--){
                         Command command=commandList.get(i);//检查绘图之后是否直播开始了
                         if (i==commandList.size()-1){
                             if (commandList.get(i).getType()==5){
@@ -194,6 +195,7 @@ public class MyUploadServiceController  {
         Log.e("mjnaddUpload",liveId);
         List<LiveRecord> records=LiveRecordDao.getInstance().queryByLiveId(liveId);
         String path="";
+        filePaths=new ArrayList<>();
         if (records==null||records.size()==0){
             return;
         }
@@ -217,8 +219,8 @@ public class MyUploadServiceController  {
                 String newRecordFileName=records.get(i).getNewFileName();
                 path= AppDirsUtil.getLiveRecordDir()
                         +File.separator+liveId+ File.separator+newRecordFileName;
-                // filePaths is a field and is not cleared here, so each call passes on every path
-                // gathered since this controller was created.
+                // filePaths is renewed at the start of each call, so each call passes on only the
+                // paths gathered for this live.
                 files.put(records.get(i).getRecordFileName(),new File(path));
                 filePaths.add(path);
             }

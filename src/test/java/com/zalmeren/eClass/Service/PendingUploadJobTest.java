@@ -9,7 +9,9 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.Command;
 import com.zalmeren.eClass.bean.LiveRecord;
+import com.zalmeren.eClass.db.dao.CommandDao;
 import com.zalmeren.eClass.db.dao.LiveRecordDao;
 import com.zalmeren.eClass.ui.MainActivity;
 import com.zalmeren.eClass.ui.ShellTestBase;
@@ -130,5 +132,42 @@ public class PendingUploadJobTest extends ShellTestBase {
         String tracks = sent("live/submitLocalRecord").getString("trackList");
         assertTrue(tracks, tracks.contains("601_1000_2000_1000_1.mp3") && tracks.contains("601_3000_4000_1000_3.mp3"));
         assertFalse(tracks, tracks.contains("null"));
+    }
+
+    private static String paused(int lectureId) {
+        StringBuilder out = new StringBuilder();
+        for (Command c : CommandDao.getInstance().getLectureCommands(lectureId)) {
+            if (c.getType() == 5 && "paused".equals(c.getContent())) out.append(c.getTime()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** A later interrupted recording that is dropped does not keep the pause of the one renamed before it. */
+    @Test
+    public void aDroppedRecordingKeepsThePauseOfTheRenamedOne() throws Exception {
+        String begin = app.getString(R.string.begin_audio_filename);
+        CommandDao.getInstance().addCommand(501, 100, 1, "page");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording("8301", begin, 16).getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        record("8301", begin, 2500, 3000, false);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording("8302", begin, 0).getPath()), new IOException("无法读取"));
+        record("8302", begin, 7000, 0, false);
+        openMain();
+        idleFor(300);
+
+        assertEquals("3000", paused(501));
+    }
+
+    /** The time drawn after a first command of type 5 counts towards the pause, as after any later one. */
+    @Test
+    public void theGapAfterAFirstType5CommandMovesThePause() throws Exception {
+        String begin = app.getString(R.string.begin_audio_filename);
+        CommandDao.getInstance().addCommand(501, 100, 5, "start");
+        CommandDao.getInstance().addCommand(501, 160, 1, "page");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording("8401", begin, 16).getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        record("8401", begin, 2500, 3000, false);
+        openMain();
+        idleFor(300);
+
+        assertEquals("3060", paused(501));
     }
 }
