@@ -148,6 +148,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                         message.obj = noteIds.substring(0, noteIds.length() - 1);
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         Log.e("mjnNote", noteIds);
+                        noteIds = "";
                     }
                 }
             }
