@@ -89,6 +89,8 @@ public class CIrcleDurationAdapter<T> extends BaseAdapter implements View.OnClic
                     feeStatement.setText(data.getDuration().substring(1)+"天");
                 }
             }
+        }else {
+            feeStatement.setText("");
         }
 
             // With a promotion, the original price is struck through and the promotion price is
@@ -100,6 +102,7 @@ public class CIrcleDurationAdapter<T> extends BaseAdapter implements View.OnClic
                 StrikethroughSpan ssbss = new StrikethroughSpan();//删除线标签
                 ssb.setSpan(ssbss, 0, originPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 originFee.setText(ssb);
+                originFee.setVisibility(View.VISIBLE);
 
                 trulyFee.setText("¥" + StringUtils.getKeepTwoDecimals(data.getPromotionPrice()));
             }else {
