@@ -127,6 +127,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
             }
         } else {
             nameTv.setText("");
+            identityFlagIv.setVisibility(View.GONE);
         }
         // item职位
         if (!TextUtils.isEmpty(item.getJobname())) {
@@ -192,6 +193,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
         } else {
             dataDownLl.setVisibility(View.GONE);
             tagNameFlowLayout.setVisibility(View.VISIBLE);
+            sizeTv.setVisibility(View.GONE);
 
         }
 
