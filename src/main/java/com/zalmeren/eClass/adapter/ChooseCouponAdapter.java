@@ -101,7 +101,7 @@ public class ChooseCouponAdapter<T> extends BaseAdapter {
 
             // Only coupons with circleId > 0 get a usage line: the whole circle, all goods of one
             // kind, or one named good. For example, limitType 2 with limitGoods 0 formats the
-            // string with "专题". Other combinations leave the text untouched.
+            // string with "专题". Other combinations clear the text.
             if (coupon.getCircleId() > 0 && coupon.getLimitType() == 0 && coupon.getLimitGoods() == 0) {
                 tvUsePermission.setText(mContext.getString(R.string.use_permission_circle_all));
             } else if (coupon.getCircleId() > 0 && coupon.getLimitType() > 0 && coupon.getLimitGoods() == 0) {
@@ -110,6 +110,8 @@ public class ChooseCouponAdapter<T> extends BaseAdapter {
             } else if (coupon.getCircleId() > 0 && coupon.getLimitType() > 0 && coupon.getLimitGoods() > 0) {
                 tvUsePermission.setText(String.format(mContext.getString(R.string.use_permission_circle_appoint),
                         getLimitTypeName(coupon.getLimitType()), coupon.getGoodsName()));
+            } else {
+                tvUsePermission.setText("");
             }
             ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coupon.getIcon()), civCircleLogo, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvCircleName.setText(coupon.getCircleName());
