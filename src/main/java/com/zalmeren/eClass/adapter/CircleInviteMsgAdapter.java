@@ -67,6 +67,7 @@ public class CircleInviteMsgAdapter extends BaseAdapter implements View.OnClickL
         // the bundled icon. Other ids use the circle's own name and icon URL.
         if (inviteMsg.getCircleId() == 0 ) {
             itemNameTv.setText(inviteMsg.getOrganizationName() + mContext.getString(R.string.organization_invite_you_join));
+            ImageLoader.getInstance().cancelDisplayTask(itemLogoIv);
             itemLogoIv.setImageResource(R.drawable.icon);
         } else {
             itemNameTv.setText(inviteMsg.getName() + mContext.getString(R.string.invite_you_join));
