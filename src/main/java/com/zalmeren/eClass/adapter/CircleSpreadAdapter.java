@@ -98,9 +98,11 @@ public class CircleSpreadAdapter<T> extends BaseAdapter implements View.OnClickL
         // have run after the list grew to include this position.
         if (learningCircle.getIsClick()) {
             mCircleChildAdapter = mChildAdapterHas.get(position);
-            childCirlcesMlv.setAdapter(mCircleChildAdapter);
-            childCirlcesMlv.setVisibility(View.VISIBLE);
-            mCircleChildAdapter.notifyDataSetChanged();
+            if (mCircleChildAdapter != null) {
+                childCirlcesMlv.setAdapter(mCircleChildAdapter);
+                childCirlcesMlv.setVisibility(View.VISIBLE);
+                mCircleChildAdapter.notifyDataSetChanged();
+            }
             spreadIv.setImageResource(R.drawable.all_second_circle_up);
         } else {
             spreadIv.setImageResource(R.drawable.all_second_circle_unfold);

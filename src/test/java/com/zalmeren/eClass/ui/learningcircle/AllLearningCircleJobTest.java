@@ -60,6 +60,37 @@ public class AllLearningCircleJobTest extends CircleTestBase {
         assertEquals(2, next.getIntExtra("searchType", 0));
     }
 
+    @Test
+    public void aRowWhoseSubCirclesFailedToLoadStaysUpWhenMoreCirclesLoad() throws Exception {
+        loginAs(USER, "13800138000", "林晓雨");
+        String route = "{\"table\":\"circleTree\",\"op\":\"list\",\"defaults\":{\"parentId\":\"0\"},"
+                + "\"ignore\":[\"access_token\"],\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}";
+        route("circle/getCircleListEx", route);
+        StringBuilder circles = new StringBuilder("[{\"circleId\":301,\"parentId\":0,\"name\":\"示范学院\",\"subnum\":1}");
+        for (int i = 2; i <= 13; i++) {
+            circles.append(",{\"circleId\":").append(300 + i).append(",\"parentId\":0,\"name\":\"第").append(i).append("学院\",\"subnum\":0}");
+        }
+        table("circleTree", circles.append("]").toString());
+        final AllLearningCircleActivity a = launch(AllLearningCircleActivity.class, null);
+        final ListView tree = a.findViewById(R.id.xlv_first_circles);
+        idleUntil(() -> shown(a).contains("示范学院"));
+        idleUntilAnswered();
+
+        // the first circle's sub-circles fail to load (the server is away for a moment)
+        new java.io.File(data, "api/circle/getCircleListEx.json").delete();
+        firstRow(tree, 0).findViewById(R.id.iv_first_circle_status).performClick();
+        stepUntil(() -> "301".equals(lastRequest("circle/getCircleListEx").getJSONObject("params").getString("parentId")));
+        idleUntilAnswered();
+
+        // the next page of circles comes in
+        route("circle/getCircleListEx", route);
+        a.onLoadMore();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        stepUntil(() -> tree.getAdapter().getCount() == 13 + tree.getHeaderViewsCount() + tree.getFooterViewsCount());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(shown(a), shown(a).contains("示范学院"));
+    }
+
     /** Runs the main looper's tasks one by one until the condition holds. */
     private static void stepUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
