@@ -416,7 +416,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
-        if (pos < firstListItemPosition || pos > lastListItemPosition) {
+        if (pos + 1 < firstListItemPosition || pos + 1 > lastListItemPosition) {
             return listView.getAdapter().getView(pos, null, listView);
         } else {
             // For XListView the child index is shifted by one compared with the MyListView
