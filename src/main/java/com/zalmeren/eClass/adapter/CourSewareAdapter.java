@@ -74,11 +74,15 @@ public class CourSewareAdapter<T> extends BaseAdapter implements View.OnClickLis
             ivDeleteLecture.setTag(position);
 
             // When the flag is set, the move and delete buttons are hidden for CloudCourseware
-            // rows. Nothing here sets them back to visible.
+            // rows. Otherwise they are shown again.
             if (isHideToolView) {
                 ivUpLecture.setVisibility(View.GONE);
                 ivDownLecture.setVisibility(View.GONE);
                 ivDeleteLecture.setVisibility(View.GONE);
+            } else {
+                ivUpLecture.setVisibility(View.VISIBLE);
+                ivDownLecture.setVisibility(View.VISIBLE);
+                ivDeleteLecture.setVisibility(View.VISIBLE);
             }
 
             tvCourSeware.setText(StringUtils.getFileName(cloudCourseware.getName(),
