@@ -32,8 +32,8 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
     private Context     mContext;
     private List<T>     mDataList;
     /**
-     * Both maps are keyed by position with keys 0..n-1 and no gaps. The loops that reset all rows
-     * depend on this when they call get(i) for each i below size().
+     * Both maps are keyed by position and always hold the same keys. The loops that reset all rows
+     * call get(i) for each key, so gaps between keys are allowed.
      */
     private Map<Integer, View> mUnfoldViewMap  = new HashMap<>();
     private Map<Integer, View> mOperateViewMap = new HashMap<>();
@@ -54,7 +54,7 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
      * not in the maps and need no reset.
      */
     public void clearMapValue() {
-        for (int i = 0;i < mUnfoldViewMap.size();i ++){
+        for (int i : mUnfoldViewMap.keySet()){
             mUnfoldViewMap.get(i).setBackgroundResource(R.drawable.cloud_unfold);
             mOperateViewMap.get(i).setVisibility(View.GONE);
         }
@@ -182,6 +182,7 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
         // These are reset to the default layout first. Each branch below then only changes what
         // differs from it.
         flFileInfo.setVisibility(View.GONE);
+        if (AppIds.isApp3()) cloudShare.setText(mContext.getString(R.string.share));
         converting.setVisibility(View.GONE);
         uploadTime.setVisibility(View.VISIBLE);
         convertingText.setVisibility(View.GONE);
@@ -224,13 +225,10 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
             tvFileLength.setVisibility(View.GONE);
         }
 
-        // A position's views are stored only when it equals the current map size. Rows rendered
-        // 0,1,2… in order fill the maps. A row bound out of order, or bound again, adds or
-        // replaces nothing, so the maps keep the views from the first bind.
-        if (mUnfoldViewMap.size() == position) {
-            mUnfoldViewMap.put(position, mUnfoldIv);
-            mOperateViewMap.put(position, mOperateLl);
-        }
+        // A position's views are stored on every bind, whatever the order, so each bound row is
+        // recorded and a row bound again replaces its earlier views.
+        mUnfoldViewMap.put(position, mUnfoldIv);
+        mOperateViewMap.put(position, mOperateLl);
 
         // Every recorded row is collapsed first. Clicking the open row then leaves all rows
         // closed, and clicking any other row opens that row alone.
@@ -239,7 +237,7 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
                 // The tag set below holds this row's position. It is stored into mUnfoldPosition
                 // so the state can be restored when the row is rebound.
                 int index = (int) v.getTag();
-                for (int i = 0;i < mUnfoldViewMap.size();i ++){
+                for (int i : mUnfoldViewMap.keySet()){
                     mUnfoldViewMap.get(i).setBackgroundResource(R.drawable.cloud_unfold);
                     mOperateViewMap.get(i).setVisibility(View.GONE);
                 }
