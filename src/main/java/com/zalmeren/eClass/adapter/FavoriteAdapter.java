@@ -126,6 +126,7 @@ public class FavoriteAdapter<T> extends BaseAdapter implements View.OnClickListe
             // Empty text is set explicitly so a recycled row does not keep the previous item's
             // value.
             speakerTv.setText("");
+            idCheckIv.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(lecture.getJobname())) {
             titleTv.setText(lecture.getJobname());
