@@ -67,8 +67,8 @@ public class FindAdapter<T> extends BaseAdapter {
             holder.titleTv = (TextView) view.findViewById(R.id.tv_item_home_name);
             holder.lectureNumTv = (TextView) view.findViewById(R.id.tv_item_home_lecture_num);
             view.setTag(holder);
-            // The layout listener is added only when a row view is first created. It keeps firing
-            // for that view across later binds and reads the current tags each time.
+            // The layout listener is set up only when a row view is first created. It fires for that
+            // view while it is attached, across later binds, and reads the current tags each time.
             holder.update();
         } else {
             holder = (Holder) convertView.getTag();
@@ -99,7 +99,7 @@ public class FindAdapter<T> extends BaseAdapter {
 
         public void update() {
             ViewTreeObserver vto = lectureNumTv.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int position = (int) lectureNumTv.getTag();
@@ -109,7 +109,10 @@ public class FindAdapter<T> extends BaseAdapter {
                     if (position > 0 && position % 2 == 1) {
                         View view = (View) titleTv.getTag();
                         int height = view.getHeight();
-                        View grandpaView = gv.getChildAt(position - 1);
+                        View grandpaView = gv.getChildAt(position - 1 - gv.getFirstVisiblePosition());
+                        if (grandpaView == null) {
+                            return;
+                        }
                         int grandpaHeight = grandpaView.getHeight();
                         if (height > grandpaHeight) {
                             grandpaView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
@@ -117,6 +120,19 @@ public class FindAdapter<T> extends BaseAdapter {
                             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, grandpaHeight));
                         }
                     }
+                }
+            };
+            vto.addOnGlobalLayoutListener(listener);
+            lectureNumTv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+                    v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
                 }
             });
         }
