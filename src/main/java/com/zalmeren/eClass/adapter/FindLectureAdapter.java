@@ -135,6 +135,8 @@ public class FindLectureAdapter<T> extends BaseAdapter {
             artPriceTv.setText("¥" + StringUtils.getKeepTwoDecimals(lecture.getPrice()));
         } else if (lecture.getPublicFlag() == 1 && lecture.getSearchFlag() == 1){
             artPriceTv.setText(mContext.getResources().getString(R.string.free_class));
+        } else {
+            artPriceTv.setText("");
         }
         return view;
     }
