@@ -75,6 +75,8 @@ public class LectureOriginAdapter<T> extends BaseAdapter {
 
         if (!TextUtils.isEmpty(lectureOrigin.getCircleName())) {
             tvOriginCircleName.setText(lectureOrigin.getCircleName());
+        } else {
+            tvOriginCircleName.setText("");
         }
         return convertView;
     }
