@@ -56,13 +56,15 @@ public class LocalFileAdapter<T> extends BaseAdapter {
             TextView tvLocalFileTime = ViewHolder.get(convertView, R.id.tv_local_file_time);
             // The icon comes from the file extension first. Only when no extension matches does
             // the kind set through setFileKind decide, and if that also gives 0 the image view is
-            // left as it was.
+            // cleared.
             int iconId = getFileIcon(file.getName());
             if (iconId == 0) {
                 iconId = getKindIcon(mFileKind);
             }
             if (iconId != 0) {
                 ivFileKind.setImageResource(iconId);
+            } else {
+                ivFileKind.setImageDrawable(null);
             }
             tvLocalFileName.setText(file.getName());
 
