@@ -93,6 +93,9 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
             LinearLayout ll_lecture_information = ViewHolder.get(convertView, R.id.ll_lecture_information);
             TextView tv_topic_title = ViewHolder.get(convertView, R.id.tv_topic_title);
             LinearLayout ll_topic_information = ViewHolder.get(convertView, R.id.ll_topic_information);
+            StarBar sb_item_home_comment = ViewHolder.get(convertView, R.id.sb_item_home_comment);
+            TextView tv_lecture_price = ViewHolder.get(convertView, R.id.tv_lecture_price);
+            LinearLayout ll_circle_of_topic = ViewHolder.get(convertView, R.id.ll_circle_of_topic);
 
             CircleImageView civ_circle_logo = ViewHolder.get(convertView, R.id.civ_circle_logo);
             LinearLayout ll_circle_information = ViewHolder.get(convertView, R.id.ll_circle_information);
@@ -104,10 +107,13 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
             String logoUrl = StringUtils.getImageUrl(2, myBought.getUrl(), true);
             logoUrl = StringUtils.getFullUrl(logoUrl);
 
+            ll_circle_of_topic.setVisibility(View.GONE);
             if (mItemType == 1) {
                 fl_theme_information.setVisibility(View.VISIBLE);
                 ll_lecture_information.setVisibility(View.VISIBLE);
                 ll_topic_information.setVisibility(View.GONE);
+                tv_lecture_price.setVisibility(View.GONE);
+                sb_item_home_comment.setVisibility(View.GONE);
 
                 civ_circle_logo.setVisibility(View.GONE);
                 ll_circle_information.setVisibility(View.GONE);
@@ -146,6 +152,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
                         iv_item_identity_flag.setVisibility(View.GONE);
                     }
                 } else {
+                    iv_item_identity_flag.setVisibility(View.GONE);
                     // The text is cleared rather than hidden, so a recycled row does not keep the
                     // previous item's user name.
                     tv_item_name.setText("");
@@ -317,6 +324,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
             // Lecture rows show the lecture details and hide the topic title, the reverse of the
             // Theme branch.
             tv_topic_title.setVisibility(View.GONE);
+            fl_topic_information.setVisibility(View.GONE);
 
             civ_circle_logo.setVisibility(View.GONE);
             ll_circle_information.setVisibility(View.GONE);
@@ -354,6 +362,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
                     iv_item_identity_flag.setVisibility(View.GONE);
                 }
             } else {
+                iv_item_identity_flag.setVisibility(View.GONE);
                 tv_item_name.setText("");
             }
 
