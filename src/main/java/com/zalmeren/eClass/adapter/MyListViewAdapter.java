@@ -142,6 +142,9 @@ public class MyListViewAdapter<T> extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
+        if (convertView != null) {
+            convertView.setVisibility(View.VISIBLE);
+        }
         if (getItem(position) instanceof NewChairs.LectureListEntity) {
             NewChairs.LectureListEntity lectureExBean = (NewChairs.LectureListEntity) getItem(position);
             if (convertView == null) {
@@ -465,7 +468,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             } else if (source.getType() == 1 && !"".equals(source.getPublishurl())) {
                 if (source.getPublishurl().contains("oss-cn-hangzhou.aliyuncs.com")) {
                     ImageLoader.getInstance().displayImage(StringUtils.getCdnPath(source.getPublishurl()), mSourceThumb);
-                } else if (source.getPublishurl().contains("http://")) {
+                } else if (source.getPublishurl().contains("http://") || source.getPublishurl().contains("https://")) {
                     ImageLoader.getInstance().displayImage(source.getPublishurl(), mSourceThumb);
                 } else {
                     ImageLoader.getInstance().displayImage(MyApplication
@@ -477,7 +480,8 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             }
             String filePath = source.getSourceurl();
             // 提取文件扩展名
-            String fileExt = filePath.substring(filePath.lastIndexOf("."), filePath.length());
+            int extIndex = filePath.lastIndexOf(".");
+            String fileExt = extIndex >= 0 ? filePath.substring(extIndex, filePath.length()) : "";
             TextView mSourceName = ViewHolder.get(convertView, R.id.tv_source_name);
             mSourceName.setText(source.getName() + fileExt);
 
@@ -518,9 +522,9 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                         // row and keeps its own image.
                         if (mLastTest != null) {
                             if (mLastTest.getUseFlag() == 2) {
-                                int mLastChangePosition = (int) mLastImageView.getTag();
+                                Object mLastChangePosition = mLastImageView.getTag();
                                 mLastTest.setUseFlag(0);
-                                if (mLastPosition == mLastChangePosition) {
+                                if (Integer.valueOf(mLastPosition).equals(mLastChangePosition)) {
                                     mLastImageView.setBackgroundResource(R.drawable.test_not_selected);
                                 }
                             }
@@ -638,6 +642,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 }
             }
             lvTest_title.setText(homeWork.getExamName());
+            tvOfCircleName.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(homeWork.getUserName())) {
                 if (homeWork.getExamType() == TYPE_HOMEWORK_LECTURE && !TextUtils.isEmpty(homeWork.getLectureName())) {
                     tvOfCircleName.setText("讲座-" + homeWork.getLectureName());

@@ -30,6 +30,18 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         snapshot(room, "lecturer-room");
     }
 
+    /** A courseware whose file name has no extension is listed under its name. */
+    @Test
+    public void aCoursewareWithoutExtensionIsListed() throws Exception {
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":1,\"name\":\"讲义\",\"size\":10,"
+                + "\"sourceurl\":\"src/21/a\",\"publishurl\":\"src/21/a.png\",\"userId\":5}]");
+        liveInfo(false);
+        LecturerLiveRoomActivity room = open();
+        final ListView sources = room.findViewById(R.id.lv_source_content);
+        idleUntil(() -> sources.getAdapter().getCount() == 1);
+        assertEquals("讲义", rows(sources));
+    }
+
     @Test
     public void aVideoLiveStartsOnceItsStreamIsPrepared() throws Exception {
         liveInfo(true);
