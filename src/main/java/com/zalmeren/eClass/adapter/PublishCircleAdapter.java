@@ -54,6 +54,28 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 6;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Object item = getItem(position);
+        if (item instanceof String) {
+            return 0;
+        } else if (item instanceof LearningCircle) {
+            return 1;
+        } else if (item instanceof CircleState) {
+            return 2;
+        } else if (item instanceof RecordInfoResult.CircleListBean) {
+            return 3;
+        } else if (item instanceof ShareSourceReview) {
+            return 4;
+        }
+        return 5;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (getItem(position) instanceof String) {
