@@ -87,6 +87,7 @@ public class PublishLiveAdapter<T> extends BaseAdapter {
             mCircleSelect.setTag(position);
             // A circleId of 0 means no default was set, since the field starts at 0.
             if (mDefaultCircleId != 0 && mDefaultCircleId == circle.getCircleId()) {
+                mDefaultCircleId = 0;
                 mCircleSelect.setBackgroundResource(R.drawable.one_circle_selected);
                 if (this.mListener != null) {
                     mListener.onSurePublish(position, mCircleSelect);
@@ -156,7 +157,7 @@ public class PublishLiveAdapter<T> extends BaseAdapter {
      * 设置默认选中的发布直播的圈子id
      */
     public void setDefaultChooseCircleId(int circleId) {
-        // Applies from the next getView call onward. Passing 0 means no default.
+        // Applies once, on the next getView call for that circle. Passing 0 means no default.
         this.mDefaultCircleId = circleId;
     }
 

@@ -230,6 +230,27 @@ public class PublishJobTest extends AppTest {
         assertEquals(8, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
     }
 
+    /** The caller's circle, chosen by default, stays unchosen once the user taps it off, even after "search more" redraws the list. */
+    @Test
+    public void aDeselectedDefaultCircleStaysDeselected() throws Exception {
+        PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        row(circles, "数学组").performClick();
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.ll_search_more).performClick();
+        final PublishMoreActivity more = (PublishMoreActivity) startNext(circles);
+        idleUntil(() -> shown(more).contains("教研室"));
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(circles, more);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(circles).getResultIntent().getSerializableExtra("circles");
+        assertEquals(1, chosen.size());
+        assertEquals(6, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
     private static int count(String text, String word) {
         int n = 0;
         for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + 1)) n++;
