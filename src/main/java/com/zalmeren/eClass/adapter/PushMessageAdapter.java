@@ -161,7 +161,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
         // 1031, 1032, 1033, 1051 and 1099, displayText reads jsonObject without parsing again, so
         // this call must stay ahead of it for the same message.
         if (pushMessage.getType() == 1008)
-            mIsPushMsgRight = true;
+            mIsPushMsgRight = false;
         else
             mIsPushMsgRight = parseMsgToJson(pushMessage.getContent());
         try {
@@ -241,6 +241,8 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
      */
     private String displayText(PushMessage message) {
         String str = "";
+        if (message.getType() >= 1022 && !mIsPushMsgRight)
+            return message.getContent();
         try {
             if (message.getType() == 1001) {
                 str = mContext.getString(R.string.push_msg_1001_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1001_2) + mContext.getString(R.string.click_jump);
@@ -613,9 +615,9 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
             @Override
             public void onResponse(ObjectResult<LiveState> result) {
                 if (Result.defaultParser(mContext, result, true)) {
-                    // defaultParser succeeded, but getData() can still be null; the catch below
+                    // defaultParser succeeded, but getData() can still be null; the check below
                     // covers that.
-                    if (result != null) {
+                    if (result.getData() != null) {
                         int state = result.getData().getState();
                         if (result.getData().isIsdelete()) {
                             ToastUtil.showToast(mContext, R.string.living_not_exist);

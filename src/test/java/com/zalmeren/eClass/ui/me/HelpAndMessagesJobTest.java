@@ -95,6 +95,42 @@ public class HelpAndMessagesJobTest extends MeTestBase {
         idleUntil(() -> PushMessageDao.getInstance().queryCountByToUserId("7") == 0);
     }
 
+    /** A message whose content is no JSON shows that content, not the names of the message drawn before it. */
+    @Test
+    public void aPlainTextMessageShowsItsOwnText() throws Exception {
+        route("message/getSystemMsg", "{\"table\":\"messages\",\"op\":\"list\",\"ignore\":[\"access_token\",\"groupId\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        table("messages", "[{\"messageId\":512,\"type\":1023,\"userId\":\"7\",\"timeSend\":1767225600000,"
+                + "\"content\":\"{\\\"lectureName\\\":\\\"导数入门\\\",\\\"circleName\\\":\\\"数学组\\\"}\"},"
+                + "{\"messageId\":511,\"type\":1023,\"userId\":\"7\",\"timeSend\":1767222000000,\"content\":\"课程已发布到你的圈子\"}]");
+        PushMessageActivity push = launch(PushMessageActivity.class, null);
+        ListView list = push.findViewById(R.id.xlv_my_push_messages);
+        idleUntil(() -> rows(list).contains("导数入门"));
+        assertTrue(rows(list), rows(list).contains("课程已发布到你的圈子"));
+    }
+
+    /** Tapping a lecture's message whose live state comes back without data leaves the list as it is. */
+    @Test
+    public void aLiveStateWithoutDataOpensNothing() throws Exception {
+        route("message/getSystemMsg", "{\"table\":\"messages\",\"op\":\"list\",\"ignore\":[\"access_token\",\"groupId\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        table("messages", "[{\"messageId\":521,\"type\":1032,\"fromUserId\":\"5\",\"userId\":\"7\",\"timeSend\":1767225600000,"
+                + "\"content\":\"{\\\"lectureId\\\":\\\"601\\\",\\\"liveId\\\":\\\"601\\\",\\\"lectureName\\\":\\\"心电图入门\\\","
+                + "\\\"circleName\\\":\\\"数学组\\\",\\\"username\\\":\\\"王老师\\\",\\\"userId\\\":\\\"20001\\\",\\\"startTime\\\":1767225600000}\"}]");
+        route("trade/userIsTrade", "{\"table\":\"trades\",\"op\":\"one\",\"data\":\"needPay\",\"ignore\":[\"access_token\",\"itemType\",\"circleId\"]}");
+        table("trades", "[{\"itemId\":\"601\",\"needPay\":false}]");
+        route("live/getLiveState", "{\"table\":\"liveStates\",\"op\":\"one\",\"ignore\":[\"access_token\"],\"notFound\":{\"resultCode\":1}}");
+        table("liveStates", "[]");
+        PushMessageActivity push = launch(PushMessageActivity.class, null);
+        ListView list = push.findViewById(R.id.xlv_my_push_messages);
+        idleUntil(() -> rows(list).contains("心电图入门"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_show_content).performClick();
+        assertEquals("601", sent("live/getLiveState").getString("liveId"));
+        idleUntilAnswered();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(push.isFinishing());
+    }
+
     @Test
     public void aFavouriteLectureOpensOrIsRemoved() throws Exception {
         route("favorite/getFavorites", "{\"table\":\"favorites\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
