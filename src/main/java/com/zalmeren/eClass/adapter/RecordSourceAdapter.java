@@ -144,6 +144,12 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
                     holder.mImage.setImageBitmap(media.getFrameAtTime());
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 // Still images are requested at 156x84 dp.
@@ -243,6 +249,12 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
                     holder.mImage.setImageBitmap(media.getFrameAtTime());
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 int dipWidth = DisplayUtil.dip2px(mContext, 156);
