@@ -151,6 +151,10 @@ public class TopicAdapter<T> extends BaseAdapter
                 {
                     feeLl.setText("\u00A5" + StringUtils.getKeepTwoDecimals(price));
                 }
+                else
+                {
+                    feeLl.setText("");
+                }
 
                 // A memberTrade of 0 shows the member icon.
                 if (topic.getMemberTrade() == 0)
