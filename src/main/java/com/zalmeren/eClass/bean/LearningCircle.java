@@ -524,7 +524,7 @@ public class LearningCircle implements Serializable {
      * Admin is a non-static inner class, so each instance holds a reference to an enclosing
      * LearningCircle. It can only be created through one, as circle.new Admin().
      */
-    public class Admin{
+    public class Admin implements Serializable {
         private int userId;
         private String username;
 

@@ -90,6 +90,21 @@ public class PublishJobTest extends AppTest {
         assertEquals(false, shadowOf(a).getResultIntent().getBooleanExtra("isReturn", true));
     }
 
+    /** A circle with admins crosses back from the circle picker to the detail (its admins travel with it). */
+    @Test
+    public void aCircleWithAdminsComesBackFromThePicker() throws Exception {
+        table("circles", "[{\"circleId\":5,\"name\":\"数学组\"},{\"circleId\":6,\"name\":\"初二(3)班\","
+                + "\"adminList\":[{\"userId\":1002,\"username\":\"李老师\"}]}]");
+        final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        answer(a, circles);
+        idleUntil(() -> shown(a).contains("初二(3)班"));
+    }
+
     /** At 23:10 the default start is 23:30 and the default end 00:30 of the next day. */
     @Test
     public void lateEveningDefaultEndsNextDay() throws Exception {
