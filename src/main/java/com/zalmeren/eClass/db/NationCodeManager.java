@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zalmeren.eClass.bean.NationCode;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,10 +48,13 @@ public class NationCodeManager {
             return SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
         }else {
             // 欲导入的数据库
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 //用输入流来读取数据库文件，并存储到文件夹中
-                InputStream is = context.getAssets().open("nationcode.db");
-                FileOutputStream fos = new FileOutputStream(databaseFile);
+                is = context.getAssets().open("nationcode.db");
+                databaseFile.getParentFile().mkdirs();
+                fos = new FileOutputStream(databaseFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 // read() returns -1 at end of stream, so this copies the asset in 1024-byte chunks
@@ -63,6 +67,9 @@ public class NationCodeManager {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(fos);
+                closeQuietly(is);
+                databaseFile.delete();
                 return null;
             }
             // 再次打开数据库文件
@@ -71,11 +78,20 @@ public class NationCodeManager {
     }
 
     // 读取数据库 myNationCode.db 文件中数据的方法
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public List<NationCode> query(SQLiteDatabase db, String[] columns, String selection, String[] selectionArgs) {
+        Cursor cursor = null;
         try {
             // Reads table "nationCode" with no grouping or ordering, so rows come back in whatever
             // order SQLite returns them.
-            Cursor cursor = db.query("nationCode",columns,selection,selectionArgs,null,null,null);
+            cursor = db.query("nationCode",columns,selection,selectionArgs,null,null,null);
             while (cursor.moveToNext()){
                 String ChineseCountryName = cursor.getString(cursor.getColumnIndex("ChineseCountryName"));
                 String EnglishCountryName = cursor.getString(cursor.getColumnIndex("EnglishCountryName"));
@@ -91,6 +107,9 @@ public class NationCodeManager {
             cursor.close();
         }catch (Exception e){
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
             // Any failure returns null, but rows added before the failure stay in mBeanLists.
             return null;
         }
