@@ -82,8 +82,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            // Failures are only printed, and the caller gets no signal that the copy did not
-            // happen.
+            // Failures are printed and the partial file is removed; the caller gets no signal
+            // that the copy did not happen.
             file.createNewFile();
             inputStream = context.getResources().openRawResource(R.raw.eclass);
             // The buffer is sized from available() and filled by a single read.
@@ -94,6 +94,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 if (inputStream != null) {
