@@ -20,7 +20,7 @@ import java.util.List;
 public class AnnouncementDao {
 
     public Dao<Announcement, Integer> announcementDao;
-    private static AnnouncementDao instance;
+    private static volatile AnnouncementDao instance;
     private SQLiteHelper mHelper;
 
     private AnnouncementDao() {
@@ -152,6 +152,7 @@ public class AnnouncementDao {
             List<Announcement> list = announcementDao.query(preparedQuery);
             if (list != null && list.size() > 0) {
                 Announcement announceme = list.get(0);
+                announceme.setIsRead(false);
                 announcementDao.update(announceme);
             }
         } catch (SQLException e) {
