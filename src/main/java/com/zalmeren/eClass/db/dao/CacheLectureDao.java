@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class CacheLectureDao {
     public Dao<CacheLecture, Integer> dao;
-    private static CacheLectureDao instance;
+    private static volatile CacheLectureDao instance;
 
     private CacheLectureDao() {
         try {
