@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class PushMessageDao {
 	public Dao<PushMessage, Long> dao = null;
-	private static PushMessageDao instance;
+	private static volatile PushMessageDao instance;
 	private List<PushMessage> pushMessageList = new ArrayList<>();
 
 	private PushMessageDao() {
@@ -668,7 +668,7 @@ public class PushMessageDao {
 	 */
 	public List<PushMessage> queryNotReadByToUserId(String toUserId) {
 		try {
-			pushMessageList.clear();
+			List<PushMessage> pushMessageList = new ArrayList<>();
 			pushMessageList.addAll(dao.queryBuilder().where().eq("toUserId", toUserId).
 					and().eq("isRead", false).query());
 			pushMessageList.addAll(dao.queryBuilder().where().eq("toUserId", "-1").
