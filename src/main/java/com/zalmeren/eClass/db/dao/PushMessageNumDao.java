@@ -20,7 +20,7 @@ import java.util.List;
 public class PushMessageNumDao {
     public Dao<PushMessageNum, Long> dao;
 
-    private static PushMessageNumDao instance;
+    private static volatile PushMessageNumDao instance;
 
     /**
      * If createDao throws, the exception is only printed and dao stays null, so every later call
