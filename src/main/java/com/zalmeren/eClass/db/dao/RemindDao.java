@@ -18,7 +18,7 @@ import java.util.List;
 public class RemindDao {
 	public Dao<Remind, String> dao;
 	
-	private static RemindDao instance;
+	private static volatile RemindDao instance;
 
 	/**
 	 * A createDao failure is only printed and leaves dao null.
