@@ -23,7 +23,7 @@ public class ResourceDao {
     private SQLiteHelper mHelper;
     public Dao<ResDownloadTask, Integer> dao;
 
-    private static ResourceDao instance;
+    private static volatile ResourceDao instance;
 
     /**
      * A createDao failure is only printed and leaves dao null.
@@ -128,7 +128,7 @@ public class ResourceDao {
         DeleteBuilder<ResDownloadTask, Integer> resDeleterBuilder = dao.deleteBuilder();
 
         try {
-            resDeleterBuilder.where().eq("loginUserId", loginId).and().eq("lectureId", lectureId);
+            resDeleterBuilder.where().eq("loginUserId", loginId).and().eq("liveId", lectureId);
             PreparedDelete<ResDownloadTask> preparedDelete = resDeleterBuilder.prepare();
             dao.delete(preparedDelete);
         } catch (SQLException e) {
