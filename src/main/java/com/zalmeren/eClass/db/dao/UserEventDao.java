@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class UserEventDao {
     public Dao<UserEventState, String> dao;
-    private static UserEventDao instance;
+    private static volatile UserEventDao instance;
 
     private UserEventDao() {
         try {
