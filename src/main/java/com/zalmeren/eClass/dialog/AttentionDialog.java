@@ -44,6 +44,8 @@ public class AttentionDialog {
         mHintRl = (FrameLayout) dialog.findViewById(R.id.rl_hint_content);
         mRemindContentTv = (TextView) dialog.findViewById(R.id.tv_remind_content);
         mOkTv = (TextView) dialog.findViewById(R.id.tv_ok);
+        if(content!=null) mRemindContentTv.setText(content);
+        if(sureString!=null) mOkTv.setText(sureString);
     }
 
     public void dismissDialog(){
