@@ -16,6 +16,7 @@ public class CircleInviteDialog {
     private TextView mLookTv;
     private TextView mRefuseReasonTv;
     private Activity mActivity;
+    private CharSequence mDefaultLookText;
 
     /**
      * Passing this as the count switches setContent to the refusal message instead of an invite
@@ -34,6 +35,7 @@ public class CircleInviteDialog {
         dialog.setContentView(R.layout.circle_invite_dialog);
         contentTv = (TextView) dialog.findViewById(R.id.tv_invite_content);
         mLookTv = (TextView) dialog.findViewById(R.id.tv_invite_look);
+        mDefaultLookText = mLookTv.getText();
         mRefuseReasonTv = (TextView) dialog.findViewById(R.id.tv_refuse_reason);
     }
 
@@ -54,9 +56,11 @@ public class CircleInviteDialog {
             }
             mLookTv.setText("知道了");
         }else{
-            // The count is shown as given, for example 3 gives "您有3条新的邀请". The reason line and
-            // look text keep whatever they had before.
+            // The count is shown as given, for example 3 gives "您有3条新的邀请". The reason line is
+            // hidden and the look text goes back to the layout's label.
             contentTv.setText("您有"+count+"条新的邀请");
+            mRefuseReasonTv.setVisibility(View.GONE);
+            mLookTv.setText(mDefaultLookText);
         }
     }
 
