@@ -359,7 +359,8 @@ public class ExclusiveCouponDialog extends OkHttpDialog implements XListView.IXL
                         Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                mIsLoadingDate = false;
+                                ToastUtil.showErrorData(mContext);
                             }
                         }, new StringJsonArrayRequest.Listener<Coupon>() {
                     @Override
@@ -401,6 +402,10 @@ public class ExclusiveCouponDialog extends OkHttpDialog implements XListView.IXL
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 loadCircleCoupons();

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import android.text.style.StrikethroughSpan;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.NewChairs;
+import com.zalmeren.eClass.dialog.ExclusiveCouponDialog;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.pay.PayLiveLectureActivity;
 import com.zalmeren.eClass.ui.topic.TopicDetailActivity;
@@ -25,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Circle home: a circle's own screen, as the hot circles, the circle tree and the search open it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,5 +171,30 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
         idleUntil(() -> header(a, R.id.ll_renew_info) != null);
         assertFalse(header(a, R.id.ll_renew_info).isShown());
         snapshot(a, "circle-detail-paid");
+    }
+
+    /** A pull to refresh the coupons while a further page is still loading: page 1 is asked for once that page has come. */
+    @Test
+    public void aRefreshOfTheCouponsWaitsForThePageStillLoading() throws Exception {
+        joinedCircle();
+        LearningCircleDetailActivity a = open(101);
+        waitLoaded(a);
+        // a tap on the coupon strip's coupon
+        View coupon = ((ViewGroup) header(a, R.id.hlv_coupons)).getChildAt(0);
+        int[] at = new int[2];
+        coupon.getLocationOnScreen(at);
+        float x = at[0] + coupon.getWidth() / 2f, y = at[1] + coupon.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        header(a, R.id.hlv_coupons).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        header(a, R.id.hlv_coupons).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ExclusiveCouponDialog coupons = (ExclusiveCouponDialog) ShadowDialog.getLatestDialog();
+        coupons.onLoadMore();
+        coupons.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", sent("circleSale/listCircleCoupon").getString("index"));
+        idleUntilAnswered();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> "1".equals(sent("circleSale/listCircleCoupon").getString("index")));
     }
 }
