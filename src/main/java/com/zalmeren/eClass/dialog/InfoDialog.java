@@ -51,7 +51,7 @@ public class InfoDialog {
         mOkTv = (TextView) dialog.findViewById(R.id.tv_ok);
         // The layout's original text colour is kept so resetOkText can undo setOkText.
         mDefaultTextColor = mOkTv.getCurrentTextColor();
-        mDefaultOkText = okText;
+        mDefaultOkText = StringUtils.isEmpty(okText) ? mOkTv.getText().toString() : okText;
 
         if (!StringUtils.isEmpty(remindContent)) {
             mRemindContentTv.setText(remindContent);
