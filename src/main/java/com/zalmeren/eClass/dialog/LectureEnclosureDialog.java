@@ -91,9 +91,9 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String fileName = StringUtils.getFileName(mEnclosureList.get(position).getName(),
                         mEnclosureList.get(position).getPostfix(),mEnclosureList.get(position).getSourceurl());
-                // This holds only the latest tap. The completion handlers open this path,
-                // whichever download finished.
-                mClickFileFullPath = mFileSavePath + File.separator + fileName;
+                // This holds only the latest tap. Each completion opens its own download's path.
+                final String clickPath = mFileSavePath + File.separator + fileName;
+                mClickFileFullPath = clickPath;
                 File file = new File(mClickFileFullPath);
                 if (!file.exists()) {
                     if (!new File(mFileSavePath).exists()){
@@ -122,7 +122,7 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                             public void onDownloadSuccess(String url, String fileName) {
                                 // Handing the result to mHandler runs the UI work on the thread
                                 // whose looper the handler is bound to.
-                                Message message = mHandler.obtainMessage(DOWNLOAD_SUCCESS);
+                                Message message = mHandler.obtainMessage(DOWNLOAD_SUCCESS, clickPath);
                                 mHandler.sendMessage(message);
                                 if (mListener != null){
                                     // This listener is notified directly, not through the handler,
@@ -147,6 +147,7 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                         Log.e("mjndownload", url);
                         String mEnclosureSaveDir = mFileSavePath;
                         MyOkHttp.get().download(url, mEnclosureSaveDir, fileName, new DownloadResponseHandler() {
+                            private boolean mFailed;
 
                             @Override
                             public void onFinish(File downloadFile) {
@@ -157,12 +158,14 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                                 if (mListener != null){
                                     mListener.onDownloadSuccess(mEnclosureList.get(position).getId());
                                 }
-                                if (mIsDownloadSuccess && new File(mClickFileFullPath).exists()) {
+                                if (!mFailed && new File(clickPath).exists()) {
                                     FileOpener mOpenFile = new FileOpener(mContext);
-                                    mOpenFile.openFile(mClickFileFullPath);
+                                    mOpenFile.openFile(clickPath);
                                 }
                                 mIsDownloadSuccess = true;
-                                mBufferingLl.setVisibility(View.GONE);
+                                if (clickPath.equals(mClickFileFullPath)) {
+                                    mBufferingLl.setVisibility(View.GONE);
+                                }
                             }
 
                             @Override
@@ -172,9 +175,8 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                             @Override
                             public void onFailure(String error_msg) {
                                 Log.e("mjnEnclosure","fail");
-                                // The next completion skips opening the file, and the flag is
-                                // reset to true after that completion.
-                                mIsDownloadSuccess = false;
+                                // A later completion of this download skips opening the file.
+                                mFailed = true;
                                 mBufferingLl.setVisibility(View.GONE);
                                 ToastUtil.showToast(mContext,mContext.getString(R.string.enclosure_download_fail));
                             }
@@ -182,6 +184,7 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                     }
                 } else {
                     // An existing file is opened as it is and is never downloaded again.
+                    mBufferingLl.setVisibility(View.GONE);
                     FileOpener mOpenFile = new FileOpener(mContext);
                     mOpenFile.openFile(mClickFileFullPath);
                 }
@@ -262,16 +265,19 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case DOWNLOAD_SUCCESS:
-                    if (mContext == null || TextUtils.isEmpty(mClickFileFullPath)) {
+                    String path = (String) msg.obj;
+                    if (mContext == null || TextUtils.isEmpty(path)) {
                         return;
                     }
-                    if (mIsDownloadSuccess && new File(mClickFileFullPath).exists()) {
+                    if (new File(path).exists()) {
                         FileOpener mOpenFile = new FileOpener(mContext);
-                        mOpenFile.openFile(mClickFileFullPath);
+                        mOpenFile.openFile(path);
                     }
-                    // Reset here, so one failure suppresses only one opening.
+                    // Reset the shared flag here.
                     mIsDownloadSuccess = true;
-                    mBufferingLl.setVisibility(View.GONE);
+                    if (path.equals(mClickFileFullPath)) {
+                        mBufferingLl.setVisibility(View.GONE);
+                    }
                     break;
                 case DOWNLOAD_FAILED:
                     mIsDownloadSuccess = false;

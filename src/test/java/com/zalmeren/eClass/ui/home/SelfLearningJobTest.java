@@ -164,6 +164,23 @@ public class SelfLearningJobTest extends RoomTest {
         assertNull(lastRequest("files/src/21/1.png"));
     }
 
+    /** An attachment whose download failed does not keep the next one, downloaded well, from opening. */
+    @Test
+    public void anAttachmentOpensAfterAnotherFailedToDownload() throws Exception {
+        selfStudy(1, false, ",\"sourceList\":[{\"id\":81,\"name\":\"讲义\",\"postfix\":\"pdf\",\"sourceurl\":\"enc/21/gone.pdf\"},"
+                + "{\"id\":82,\"name\":\"习题\",\"postfix\":\"pdf\",\"sourceurl\":\"enc/21/b.pdf\"}]");
+        write("files/enc/21/b.pdf", "b");
+        final SelfLearningActivity study = open(false);
+        study.findViewById(R.id.tv_enclosure).performClick();
+        final android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_enclosures);
+        list.performItemClick(null, 0, 0);
+        idleUntil(() -> study.getString(R.string.enclosure_download_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(null, 1, 0);
+        final Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = shadowOf(study).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(opened[0].getAction()));
+        assertEquals("习题.pdf", opened[0].getData().getLastPathSegment());
+    }
+
     @Test
     public void outsiderIsAskedToJoinBeforeStudying() throws Exception {
         selfStudy(0, false);
