@@ -52,13 +52,23 @@ public class LiveRoomCoverDialog extends Dialog implements View.OnTouchListener,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
+        initView();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         // Lets other components close the overlay through the CLOSE_LIVE_ROOM_COVER broadcast. The
         // receiver is registered on the activity context.
         IntentFilter mIntentfilter = new IntentFilter();
         mIntentfilter.addAction(Constants.CLOSE_LIVE_ROOM_COVER);
         mContext.registerReceiver(broadcastReceiver, mIntentfilter);
+    }
 
-        initView();
+    @Override
+    protected void onStop() {
+        mContext.unregisterReceiver(broadcastReceiver);
+        super.onStop();
     }
 
     private void initView() {
