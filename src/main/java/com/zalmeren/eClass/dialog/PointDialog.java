@@ -2,6 +2,7 @@ package com.zalmeren.eClass.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import com.zalmeren.eClass.R;
 
 /**
  * Wraps a Dialog built from exit_live_dialog with a content line, cancel and sure buttons.
- * mDialogIsShow is set by showDialog and cleared only by the two buttons.
+ * mDialogIsShow is set by showDialog and cleared whenever the dialog is dismissed.
  */
 public class PointDialog {
     private Activity mActivity;
@@ -29,6 +30,12 @@ public class PointDialog {
     private void init() {
         dialog = new Dialog(mActivity, R.style.MyDialog);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                mDialogIsShow = false;
+            }
+        });
         dialog.setContentView(R.layout.exit_live_dialog);
         contentTv = (TextView) dialog.findViewById(R.id.tv_exit_content);
         cancelTv = (TextView) dialog.findViewById(R.id.tv_exit_canel);
@@ -41,8 +48,7 @@ public class PointDialog {
     }
 
     /**
-     * An outside-touch dismissal (enabled in init) does not clear this flag, so after one it still
-     * reads true.
+     * Any dismissal, including an outside touch (enabled in init) or back press, clears this flag.
      */
     public boolean getDialogIsShow() {
         return mDialogIsShow;

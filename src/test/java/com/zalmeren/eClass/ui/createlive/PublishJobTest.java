@@ -266,6 +266,29 @@ public class PublishJobTest extends AppTest {
         assertEquals(6, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
     }
 
+    /** The ask for a circle already applied to, closed by Back, leaves the other circles free to be picked. */
+    @Test
+    public void aClosedAskLeavesTheOtherCirclesToPick() throws Exception {
+        table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
+        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        java.util.ArrayList<Integer> applied = new java.util.ArrayList<>();
+        applied.add(8);
+        final PublishMoreActivity more = launch(PublishMoreActivity.class, new Intent()
+                .putExtra("circleList", new java.util.ArrayList<com.zalmeren.eClass.bean.LearningCircle>())
+                .putExtra("lectureId", 7).putIntegerArrayListExtra("requestCircleList", applied));
+        idleUntil(() -> shown(more).contains("化学组"));
+        row(more, "物理教研").performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(more, "化学组").performClick();
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(more).getResultIntent().getSerializableExtra("circleList");
+        assertEquals(1, chosen.size());
+        assertEquals(9, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
     private static int count(String text, String word) {
         int n = 0;
         for (int i = text.indexOf(word); i >= 0; i = text.indexOf(word, i + 1)) n++;
