@@ -46,6 +46,7 @@ public class PrivacyDialog {
     private void init() {
         dialog = new Dialog(mActivity, R.style.MyDialog);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_privacy);
         mUnAgreeTv = dialog.findViewById(R.id.tv_unagree);
         mAgreeTv = dialog.findViewById(R.id.tv_agree);

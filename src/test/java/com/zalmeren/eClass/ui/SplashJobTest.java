@@ -68,6 +68,18 @@ public class SplashJobTest extends ShellTestBase {
         assertTrue(server.requests().toString(), lastRequest("app/getNewVersion") == null);
     }
 
+    /** Back on the privacy terms does not close them: the start waits for an agree or a refusal. */
+    @Test
+    public void backLeavesThePrivacyTermsAsked() throws Exception {
+        startRoutes();
+        SplashActivity splash = launchSplash();
+        idleUntilDialog(splash, R.id.tv_unagree);
+        for (android.app.Dialog d : dialogs(splash)) if (d.findViewById(R.id.tv_unagree) != null) d.onBackPressed();
+        idleFor(300);
+        dialogView(splash, R.id.tv_unagree).performClick();
+        started(GuestHomeActivity.class);
+    }
+
     /** A session that the server no longer knows, one that expired, one with no phone, WeChat or login name and a failed version check end on the login screen. */
     @Test
     public void sessionsThatCannotGoOnEndOnTheLoginScreen() throws Exception {
