@@ -230,8 +230,10 @@ public class ShareCircleDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        // Runs in every case and overrides the hides above, so the circle picker ends visible.
-        showCircle(true);
+        // Runs only when circles were given, so the no-circle state keeps the picker hidden.
+        if (myCircles != null && myCircles.size() > 0) {
+            showCircle(true);
+        }
     }
 
     /**

@@ -122,4 +122,20 @@ public class ShareOperateJobTest extends AppTest {
         review.onBackPressed();
         assertTrue(shadowOf(review).getResultIntent().getBooleanExtra("isNeedRefresh", false));
     }
+
+    /** With no circle to share to, the share dialog says so each time it opens, and shows no circle picker. */
+    @Test
+    public void withoutCirclesTheDialogShowsNoPicker() throws Exception {
+        table("myCircles", "[]");
+        final ShareOperateActivity share = launch(ShareOperateActivity.class, courseware());
+        idleUntil(() -> lastRequest("sourceShar/getCircleList") != null);
+        idleUntilAnswered();
+        for (int open = 0; open < 2; open++) {
+            share.findViewById(R.id.fl_share_learning_circle).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.tv_no_circle).getVisibility());
+            assertEquals(android.view.View.GONE, dialog.findViewById(R.id.opv_my_circles).getVisibility());
+            dialog.dismiss();
+        }
+    }
 }
