@@ -142,7 +142,7 @@ public class TestWebDialog {
                 if (url.split(mActivity.getString(R.string.web_get_score)).length > 1) {
                     mTestBtnLl.setVisibility(View.GONE);
                     mFinishTv.setVisibility(View.VISIBLE);
-                    mIsShow = false;
+                    mIsShow = true;
                 } else if (mActivity.getString(R.string.web_end).equals(url) || mActivity.getString(R.string.web_end_homework).equals(url)) {
                     dialog.dismiss();
                     if (mListener != null) {
