@@ -41,7 +41,7 @@ public class StsCredentialProvider extends OSSFederationCredentialProvider {
 
     /**
      * These are volatile so that the unlocked fast path sees a token another thread stored under
-     * the lock. mTokenUserId is written inside fetchToken, before the caller stores the token.
+     * the lock. fetchToken stores the token first and mTokenUserId after it.
      */
     private volatile OSSFederationToken mCachedToken;
     private volatile String mTokenUserId;
@@ -59,8 +59,9 @@ public class StsCredentialProvider extends OSSFederationCredentialProvider {
     }
 
     /**
-     * A token is usable only if all three hold: its expiration is positive, at least
-     * remainingSeconds are left, and it was fetched for the user now logged in. For example, with
+     * A token is usable only if all four hold: its expiration is positive, at least
+     * remainingSeconds are left, it was fetched for the user now logged in, and it is still the
+     * cached token. For example, with
      * 500 s left and a margin of 600 s, it counts as unusable.
      */
     private boolean isUsable(OSSFederationToken token, long remainingSeconds) {
@@ -73,7 +74,7 @@ public class StsCredentialProvider extends OSSFederationCredentialProvider {
             return false;
         }
         // token 绑定了登录用户, 账号切换后旧 token 不可复用
-        return TextUtils.equals(mTokenUserId, LoginHelper.getLoginUserId());
+        return TextUtils.equals(mTokenUserId, LoginHelper.getLoginUserId()) && token == mCachedToken;
     }
 
     @Override
@@ -146,6 +147,7 @@ public class StsCredentialProvider extends OSSFederationCredentialProvider {
             OSSFederationToken token = parseToken(json);
             // Records the user id read before the request, so a login change during the call makes
             // the next check refetch.
+            mCachedToken = token;
             mTokenUserId = userId;
             long expiresIn = token.getExpiration() - System.currentTimeMillis() / 1000;
             Log.d(TAG, "fetch token ok, expires in " + expiresIn + "s");
