@@ -65,7 +65,7 @@ public class OrderSlidingTabLayout extends LinearLayout {
 
     public OrderSlidingTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.SlidingTabLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabLayout);
         int indexCount = typedArray.getIndexCount();
         Log.v("zgy", "=========getIndexCount=========" + indexCount);
         // Only attributes present in the XML are visited. An absent attribute leaves the field at
@@ -108,7 +108,7 @@ public class OrderSlidingTabLayout extends LinearLayout {
                     mDividerWidth = (int) typedArray.getDimension(index, DEFAULT_DIVIDER_WIDTH * getResources().getDisplayMetrics().density);
                     break;
                 case 11:
-                    mTitleTextSize = typedArray.getDimension(index, DEFAULT_TEXT_SIZE);
+                    mTitleTextSize = typedArray.getDimension(index, DEFAULT_TEXT_SIZE * getResources().getDisplayMetrics().density) / getResources().getDisplayMetrics().density;
                     break;
             }
         }
