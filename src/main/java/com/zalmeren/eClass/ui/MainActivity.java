@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                     });
                     dialog.showDialog();
                 }
-                return false;
+                return true;
             }
         });
         mLearningCircleList = new ArrayList<>();
@@ -2043,10 +2043,12 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
 
             if (TextUtils.isEmpty(MyApplication.getInstance().getmJsonObj("teacherUserId"))) {
                 ToastUtil.showToast(mContext, getString(R.string.lack_of_information));
+                mIsChecking = false;
                 return;
             }
             teacherUserId = MyApplication.getInstance().getmJsonObj("teacherUserId");
         } else if (!type.equals(String.valueOf(2001))&&!type.equals(String.valueOf(2002))) {
+            mIsChecking = false;
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -2277,7 +2279,9 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                             intent.putExtra("liveId", MyApplication.getInstance().getmJsonObj("liveId"));
                             intent.putExtra("lectureTitle", title);
                             intent.putExtra("lectureDesc", subTitle);
-                            intent.putExtra("circleId", Integer.parseInt(circleId));
+                            if (!TextUtils.isEmpty(circleId)){
+                                intent.putExtra("circleId", Integer.parseInt(circleId));
+                            }
                             startActivity(intent);
                             MyApplication.getInstance().setmJsonObj("isShared", "0");
                         } else if (type == 2002) {
@@ -2289,7 +2293,9 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                             intent.putExtra("lectureTitle", title);
                             intent.putExtra("lectureDesc", subTitle);
                             intent.putExtra("lectureCoverUrl", coverUrl);
-                            intent.putExtra("circleId", Integer.parseInt(circleId));
+                            if (!TextUtils.isEmpty(circleId)){
+                                intent.putExtra("circleId", Integer.parseInt(circleId));
+                            }
                             startActivity(intent);
                             MyApplication.getInstance().setmJsonObj("isShared", "0");
                         }

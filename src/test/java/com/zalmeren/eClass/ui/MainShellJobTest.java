@@ -186,4 +186,25 @@ public class MainShellJobTest extends ShellTestBase {
         assertTrue(endsTheProcess(() -> controller.pause().stop().destroy()));
         assertTrue(com.zalmeren.eClass.db.dao.UserDao.getInstance().getUserByUserId(USER).getOfflineTime() >= before);
     }
+
+    /** A long press on a circle of the side list asks about leaving it, and does not also open that circle. */
+    @Test
+    public void aLongPressOnASideCircleOnlyAsksToLeave() throws Exception {
+        MainActivity main = openMain();
+        ListView list = main.findViewById(R.id.lv_my_circle);
+        waitFor("the refresh", () -> count("circle/getMyCircle") > 0);
+        idleUntilAnswered();
+        View row = list.getChildAt(3);
+        assertEquals("学习圈3", texts(row).get(0));
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(1000);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(500);
+        dialogView(main, R.id.tv_exit_sure);
+        for (com.alibaba.fastjson.JSONObject r : server.requests()) {
+            assertFalse(r.toString(), "103".equals(r.getJSONObject("params").getString("circleId")));
+        }
+    }
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.Service.MyUploadService;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
 import com.zalmeren.eClass.ui.learningcircle.CircleInviteMsgActivity;
 import com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A shared link or a pushed message: SplashActivity notes what it opens, MainActivity opens it
@@ -75,5 +78,28 @@ public class OpenSharedItemJobTest extends ShellTestBase {
         while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertFalse(next.toString(), LearningCircleDetailActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    /** A pushed live lecture that names no teacher is refused; a lecture link opened after it, on the same main screen, still opens. */
+    @Test
+    public void aLectureLinkOpensAfterAPushedLiveThatNamedNoTeacher() throws Exception {
+        route("trade/userIsTrade", "{\"table\":\"trades\",\"op\":\"one\",\"data\":\"bought\",\"ignore\":[\"access_token\",\"itemType\",\"type\",\"typeId\"]}");
+        table("trades", "[{\"itemId\":\"501\",\"bought\":false}]");
+        route("lecture/shareOneLectureEX", "{\"table\":\"lectures\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("lectures", "[{\"lectureId\":\"501\",\"name\":\"酸碱滴定\",\"description\":\"滴定终点的判断\",\"state\":1,\"url\":\"\"}]");
+        startRoutes();
+        table("myCircles", "[{\"token\":\"" + TOKEN + "\",\"total\":0,\"circleList\":[]}]");
+        consented();
+        session();
+        bindable(MyUploadService.class);
+        launch(SplashActivity.class, new Intent().putExtra("type", 1032).putExtra("lectureId", "501")
+                .putExtra("liveId", "601").putExtra("startTime", "1765000000000"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, parcelled(started(MainActivity.class))).setup();
+        waitFor("the refusal", () -> app.getString(R.string.lack_of_information).equals(toast()));
+
+        // the main screen (single task) is brought back with the link's intent
+        launch(SplashActivity.class, link("lectureId=501&liveId=601&startTime=1765000000000&state=1&userId=20001&circleId=5"));
+        main.pause().newIntent(started(MainActivity.class)).resume();
+        assertEquals("501", sent("lecture/shareOneLectureEX").getString("lectureId"));
     }
 }
