@@ -74,6 +74,9 @@ public class PermissionsActivity extends FragmentActivity {
     }
 
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == android.content.pm.PackageManager.PERMISSION_DENIED) {
                 return false;
