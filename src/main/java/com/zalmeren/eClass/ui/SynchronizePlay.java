@@ -156,7 +156,7 @@ public class SynchronizePlay extends LectureDownloadController
                             }else{
                                 path = saveUrl;
                             }
-                        }else if(lectureSource.getPublishurl().contains("http://")){
+                        }else if(lectureSource.getPublishurl().contains("http://") || lectureSource.getPublishurl().contains("https://")){
                             path = lectureSource.getPublishurl();
                         }else {
                             path = MyApplication.getInstance().getConfig().downloadUrl + lectureSource.getPublishurl();
@@ -174,7 +174,7 @@ public class SynchronizePlay extends LectureDownloadController
                                 path = saveUrl;
                             }
                             Log.i("ccc","m3uburl:"+path);
-                        }else if(lectureSource.getM3u8Url().contains("http://")){
+                        }else if(lectureSource.getM3u8Url().contains("http://") || lectureSource.getM3u8Url().contains("https://")){
                             path = lectureSource.getM3u8Url();
                         }else {
                             path = MyApplication.getInstance().getConfig().downloadUrl + lectureSource.getM3u8Url();
@@ -235,7 +235,7 @@ public class SynchronizePlay extends LectureDownloadController
                     // Remote tracks are not started here; only buffering end is reported to the
                     // handler. Local tracks seek to the stored position (when above 0) and start
                     // at once.
-                    if (mTrackPlayUrl.contains("http://") || mTrackPlayUrl.contains("oss-cn-hangzhou.aliyuncs.com")) {
+                    if (mTrackPlayUrl.contains("http://") || mTrackPlayUrl.contains("https://") || mTrackPlayUrl.contains("oss-cn-hangzhou.aliyuncs.com")) {
                         PlayerMsgUtil.sendBufferingMsg(handler, MESSAGE_BUFFERING_END, 2);
                     }else{
                         if (mTrackSeekPosition > 0) {
@@ -293,6 +293,8 @@ public class SynchronizePlay extends LectureDownloadController
             @Override
             public void onCompletion(NELivePlayer neLivePlayer) {
                 mTrackVideoView.stopPlayback();
+                mTrackPlayUrl = "";
+                mTrackPrepareFlag = false;
             }
         });
     }
@@ -307,7 +309,7 @@ public class SynchronizePlay extends LectureDownloadController
             public void onPrepared(NELivePlayer neLivePlayer) {
                 Log.e(TAG,"  ....videoView..onPrepared");
                 if (mVideoAutoPlayFlag) {
-                    if (mVideoResUrl.contains("http://") || mVideoResUrl.contains("oss-cn-hangzhou.aliyuncs.com")){
+                    if (mVideoResUrl.contains("http://") || mVideoResUrl.contains("https://") || mVideoResUrl.contains("oss-cn-hangzhou.aliyuncs.com")){
                         PlayerMsgUtil.sendBufferingMsg(handler, MESSAGE_BUFFERING_END, 1);
                         neLivePlayer.start();
                     }else {
@@ -687,7 +689,7 @@ public class SynchronizePlay extends LectureDownloadController
                     // A video whose local file is missing (or that is force-checked) can only go
                     // on if a remote URL was supplied. With forceCheck and an existing file it
                     // still plays the local copy.
-                    if (synType == 2 && (resUrl == null || resUrl.isEmpty())) {
+                    if (synType == 2 && !srcExist && (resUrl == null || resUrl.isEmpty())) {
                         return;
                     }
                 }

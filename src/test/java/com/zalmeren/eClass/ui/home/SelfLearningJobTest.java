@@ -331,6 +331,28 @@ public class SelfLearningJobTest extends RoomTest {
         assertEquals(1, player(study).getPageNumber());
     }
 
+    /** A video of the lecture kept on a secure address off the bucket's host plays from that address as it is. */
+    @Test
+    public void aVideoOnASecureAddressIsPlayedFromIt() throws Exception {
+        selfStudy(1, false);
+        cached();
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,"
+                + "\"publishurl\":\"src/21/slides.png\",\"sourceurl\":\"src/21/slides.png\",\"userId\":5},"
+                + "{\"lectureId\":\"21\",\"id\":52,\"type\":2,\"page\":1,\"name\":\"实验\",\"size\":10,"
+                + "\"publishurl\":\"https://media.example/v/v.mp4\",\"sourceurl\":\"src/21/v.mp4\",\"userId\":5}]");
+        // the script shows the slides at 1 s and the video at 2 s
+        Files.write(new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").toPath(), ("[{\"type\":3,\"content\":\"1@1\",\"time\":1000},"
+                + "{\"type\":3,\"content\":\"2@1\",\"time\":2000},{\"type\":0,\"content\":\"\",\"time\":5000}]").getBytes(StandardCharsets.UTF_8));
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.start_selflearning).performClick();
+        final java.lang.reflect.Field uri = com.zalmeren.eClass.view.media.NEVideoView.class.getDeclaredField("mUri");
+        uri.setAccessible(true);
+        final View video = study.findViewById(R.id.video_live_room);
+        for (int i = 0; i < 40 && uri.get(video) == null; i++) playFor(250);
+        assertEquals("https://media.example/v/v.mp4", String.valueOf(uri.get(video)));
+    }
+
     private static org.robolectric.shadows.util.DataSource track(File dir, String name) {
         return org.robolectric.shadows.util.DataSource.toDataSource(new File(dir, name).getPath());
     }
