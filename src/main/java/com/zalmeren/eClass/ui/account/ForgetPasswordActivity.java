@@ -354,6 +354,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             // The button is disabled only after the server accepts, so taps before
                             // the response arrives can send more requests.
                             mGetCodeTv.setClickable(false);
+                            mHandler.removeCallbacks(mRunnable);
+                            mWatingTime = 60;
                             String countTip = mContext.getResources()
                                     .getString(R.string.request_code_again);
                             String showTip = countTip + "(" + mWatingTime + " s)";

@@ -3,9 +3,12 @@ package com.zalmeren.eClass.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
@@ -16,6 +19,8 @@ import com.zalmeren.eClass.util.Md5Util;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Forgotten password: the SMS code is checked, then a new password is set, entered twice. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +69,24 @@ public class ForgetPasswordJobTest extends ShellTestBase {
                 sent.getString("sign"));
         waitFor("the answer", () -> "密码重置成功".equals(toast()));
         assertTrue(reset.isFinishing());
+    }
+
+    /** Two taps on "get code" before the first answer: one countdown, at the pace of the clock, that then frees the button. */
+    @Test
+    public void twoTapsOnGetCodeGiveOneCountdown() throws Exception {
+        ForgetPasswordActivity forget = openForget();
+        type(forget, R.id.phone_numer_edit, "13900000007");
+        TextView getCode = forget.findViewById(R.id.request_login_code);
+        getCode.performClick();
+        getCode.performClick();
+        idleUntil(() -> count("user/message") == 2);
+        idleUntilAnswered();
+        String again = app.getString(R.string.request_code_again);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(again + "(30 s)", getCode.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(again, getCode.getText().toString());
+        assertTrue(getCode.isClickable());
     }
 
     /** A wrong code stays with the server's message; an empty code is asked for before any request. */
