@@ -216,6 +216,9 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
         }
         mHandler.removeCallbacks(mRunnable);
         unregisterReceiver(mBroadcastReceiver);
+        if (INSTANCELOGIN == this) {
+            INSTANCELOGIN = null;
+        }
     }
 
     @Override
@@ -661,6 +664,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
             public void onResponse(ObjectResult<Void> result) {
                 if (Result.defaultParser(mContext, result, true)) {
                     mLoginCodeTv.setClickable(false);
+                    mHandler.removeCallbacks(mRunnable);
+                    mWatingTime = 60;
                     mHandler.postDelayed(mRunnable, TIME);
                 } else {
                     mLoginCodeTv.setText(R.string.request_code_again);
