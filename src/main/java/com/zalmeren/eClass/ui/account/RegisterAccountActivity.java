@@ -76,6 +76,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
     private int mWatingTime = 60;
     private boolean mIsRequesting = false;
     private boolean mIsJudging = false;
+    private boolean mIsJudgingPhone = false;
     private boolean mIsRegistering = false;
 
     private boolean mIsSelectProtocol = false;
@@ -683,7 +684,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
      * 判断账号
      */
     private void judgeAccount(final int judgeType) {
-        if (mIsJudging){
+        if (judgeType == JUDEG_TYPE_PHONE ? mIsJudgingPhone : mIsJudging){
           return;
         }
         Map<String, String> body = new HashMap<>();
@@ -717,13 +718,13 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
             }
             body.put("telephone",phone);
         }
-        mIsJudging = true;
+        setJudging(judgeType, true);
         String url = MyApplication.getInstance().getConfig().JUDGE_ACCOUNT_OR_PHONE;
         StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showErrorNet(mContext);
-                mIsJudging = false;
+                setJudging(judgeType, false);
             }
         }, new StringJsonObjectRequest.Listener<Integer>() {
             @Override
@@ -748,10 +749,18 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
                         }
                     }
                 }
-                mIsJudging = false;
+                setJudging(judgeType, false);
             }
         }, Integer.class, body);
         addShortRequest(request);
+    }
+
+    private void setJudging(int judgeType, boolean judging) {
+        if (judgeType == JUDEG_TYPE_PHONE) {
+            mIsJudgingPhone = judging;
+        } else {
+            mIsJudging = judging;
+        }
     }
 
     /**
