@@ -72,6 +72,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         param.put("telephone", mPhoneNumber);
         if (!TextUtils.isEmpty(mNewPasswordEt.getText()) && !TextUtils.isEmpty(mSurePasswordEt.getText())) {
             if (mNewPasswordEt.getText().toString().equals(mSurePasswordEt.getText().toString())) {
+                if (mNewPasswordEt.getText().length() < 8 || !StringUtils.isPasswordName(mNewPasswordEt.getText().toString())) {
+                    ToastUtil.showToast(mContext, getString(R.string.password_not_ok));
+                    return;
+                }
                 param.put("newLoginPassword", mNewPasswordEt.getText().toString().trim());
                 String publicKey = Md5Util.getNonceStr().substring(0, PASSWORD_LENGTH);
                 param.put("publicKey", publicKey);

@@ -57,13 +57,13 @@ public class ForgetPasswordJobTest extends ShellTestBase {
         assertEquals("13900000007", next.getStringExtra("phone"));
         assertTrue(forget.isFinishing());
         ResetPasswordActivity reset = open(next);
-        type(reset, R.id.et_input_new_password, "Abc12345");
-        type(reset, R.id.et_input_sure_password, "Abc12345");
+        type(reset, R.id.et_input_new_password, "Abc12345!");
+        type(reset, R.id.et_input_sure_password, "Abc12345!");
         snapshot(reset, "reset-password");
         reset.findViewById(R.id.tv_reset_password).performClick();
 
         JSONObject sent = sent("user/forgetPassword");
-        assertEquals("Abc12345", sent.getString("newLoginPassword"));
+        assertEquals("Abc12345!", sent.getString("newLoginPassword"));
         assertEquals("13900000007", sent.getString("telephone"));
         assertEquals(Md5Util.toMD5(sent.getString("publicKey") + "13900000007" + Constants.IdentificationSecretOfApp),
                 sent.getString("sign"));
@@ -119,6 +119,19 @@ public class ForgetPasswordJobTest extends ShellTestBase {
         assertFalse(reset.findViewById(R.id.tv_reset_password).isClickable());
         reset.findViewById(R.id.tv_reset_password).performClick();
         assertEquals("两次输入的密码不一致", toast());
+        idleFor(300);
+        assertEquals(0, count("user/forgetPassword"));
+    }
+
+    /** Two equal passwords of 8 characters but without a symbol (the screen's format check) are not sent. */
+    @Test
+    public void aBadlyFormattedPasswordIsNotSent() throws Exception {
+        openForget();
+        ResetPasswordActivity reset = launch(ResetPasswordActivity.class, new Intent().putExtra("phone", "13900000007"));
+        type(reset, R.id.et_input_new_password, "Abc12345");
+        type(reset, R.id.et_input_sure_password, "Abc12345");
+        reset.findViewById(R.id.tv_reset_password).performClick();
+        assertEquals(app.getString(R.string.password_not_ok), toast());
         idleFor(300);
         assertEquals(0, count("user/forgetPassword"));
     }
