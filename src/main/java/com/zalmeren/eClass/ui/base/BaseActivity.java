@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.android.volley.Request;
 import com.zalmeren.eClass.AppConfig;
 import com.zalmeren.eClass.MyApplication;
@@ -28,6 +31,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     // 本界面发出的请求的 tag
     private final String mRequestTag = getClass().getName() + "@" + Integer.toHexString(hashCode());
+    // 本界面发出的请求用到的所有 tag
+    private final Set<String> mUsedTags = new HashSet<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +48,9 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         cancelAll();
+        for (String tag : mUsedTags) {
+            cancelAll(tag);
+        }
         super.onDestroy();
     }
 
@@ -67,7 +75,9 @@ public abstract class BaseActivity extends FragmentActivity {
      * otherwise it is tagged with this screen.
      */
     private String tagOf(Request<?> request) {
-        return request.getTag() instanceof String ? (String) request.getTag() : mRequestTag;
+        String tag = request.getTag() instanceof String ? (String) request.getTag() : mRequestTag;
+        mUsedTags.add(tag);
+        return tag;
     }
 
     public void addDefaultRequest(Request<?> request) {
@@ -83,7 +93,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Cancels every request this screen sent.
+     * Cancels the requests this screen sent under its own tag; those with a tag of their own are
+     * cancelled by that tag, and all of them when the screen is destroyed.
      */
     public void cancelAll() {
         cancelAll(mRequestTag);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +21,9 @@ import com.zalmeren.eClass.ui.ShellTestBase;
 import com.zalmeren.eClass.util.Md5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -149,5 +153,24 @@ public class LoginJobTest extends ShellTestBase {
         idleFor(500);
         assertEquals(asked, server.requests().size());
         assertFalse(entry.isFinishing());
+    }
+
+    /** A login whose screen is closed before the answer comes does not go on: no session is saved, no main screen opens. */
+    @Test
+    public void aLoginLeftBeforeItsAnswerDoesNotGoOn() throws Exception {
+        openLogin();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        LoginActivity login = screen.get();
+        login.findViewById(R.id.btn_sms_login).performClick();
+        type(login, R.id.phone_numer_edit, "13900000007");
+        type(login, R.id.password_edit, "246810");
+        login.findViewById(R.id.btn_sms_login_submit).performClick();
+        screen.pause().stop().destroy();
+        idleFor(2000);
+        assertEquals("", UserSp.getInstance(app).getUserId(""));
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(next.toString(), MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 }
