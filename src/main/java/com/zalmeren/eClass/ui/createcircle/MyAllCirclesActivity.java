@@ -516,7 +516,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                             mIsRemoved = false;
                         }
                     } else {
-                        if (mIsRemoved) {
+                        if (mIsRemoved || i > childPostion) {
                             mIsRemoved = false;
                             break;
                         }
@@ -602,9 +602,19 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             mPublishTv.setTextColor(getResources().getColor(R.color.green_color_2b));
             mPublishTv.setBackgroundResource(R.drawable.shape_reviewing_not_click);
         }
-        // Switching tabs always restarts from page 1.
-        mStartPageNo = 1;
-        loadFirstCircles(mCurrentType);
+        // Switching tabs always restarts from page 1. A circle request still in flight is waited
+        // for, so the reload is not skipped.
+        new Runnable() {
+            @Override
+            public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
+                mStartPageNo = 1;
+                loadFirstCircles(mCurrentType);
+            }
+        }.run();
     }
 
     @Override
