@@ -119,6 +119,7 @@ public class RelevanceCircleActivity extends BaseActivity implements View.OnClic
                     // The list is emptied before each search, so a new keyword's results replace
                     // the old ones rather than adding to them.
                     mCircleInfoList.clear();
+                    mCircleAdapter.notifyDataSetChanged();
                     // Blank or whitespace-only input hides the list and sends no request. Other
                     // input is sent untrimmed as the keyword.
                     if (TextUtils.isEmpty(input.trim())) {
@@ -240,6 +241,7 @@ public class RelevanceCircleActivity extends BaseActivity implements View.OnClic
         params.put("rows", "-1");
         params.put("appId", String.valueOf(1L));
         params.put("keyword", name);
+        final String keyword = name;
 
         StringJsonArrayRequest<CircleClassInfo> userRequest = new StringJsonArrayRequest<>(url,
                 new Response.ErrorListener() {
@@ -252,10 +254,14 @@ public class RelevanceCircleActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(ArrayResult<CircleClassInfo> result) {
+                if (!keyword.equals(mFatherNameEt.getText().toString())) {
+                    return;
+                }
                 if (Result.defaultParser(RelevanceCircleActivity.this, result, true)) {
-                    // Results are added to the list emptied by the text watcher. The list is shown
-                    // only when at least one circle came back.
+                    // Results replace the list contents, and only for the keyword still in the
+                    // field. The list is shown only when at least one circle came back.
                     if (result.getData() != null && result.getData().size() > 0) {
+                        mCircleInfoList.clear();
                         mCircleInfoList.addAll(result.getData());
                         mCircleAdapter.notifyDataSetChanged();
                         mFatherNameLv.setVisibility(View.VISIBLE);

@@ -155,4 +155,41 @@ public class CreateCircleJobTest extends CircleTestBase {
         idleUntil(b::isFinishing);
         assertEquals("学习圈删除成功！", toast());
     }
+
+    /** The parent suggestions follow the typed name: none left for a name that finds nothing. */
+    @Test
+    public void parentSuggestionsFollowTheTypedName() throws Exception {
+        data();
+        listRoute("circle/getCircleByName", "circleNamesFound");
+        table("circleNamesFound", "[{\"id\":301,\"name\":\"示范学院\",\"keyword\":\"示范\"}]");
+        final RelevanceCircleActivity link = launch(RelevanceCircleActivity.class,
+                new Intent().putExtra("circleId", 401).putExtra("circleName", "数据科学一班"));
+        link.findViewById(R.id.iv_son_class).performClick();
+        EditText name = link.findViewById(R.id.et_father_name);
+        final ListView found = link.findViewById(R.id.lv_father_name);
+        name.setText("示范");
+        idleUntil(() -> found.getChildCount() == 1);
+        name.setText("示范班");
+        idleUntil(() -> "示范班".equals(lastRequest("circle/getCircleByName").getJSONObject("params").getString("keyword")));
+        idleUntilAnswered();
+        idleUntil(() -> found.getChildCount() == 0);
+    }
+
+    /** Two names typed before either search answers: only the last name's circles are listed, once. */
+    @Test
+    public void parentSuggestionsAreThoseOfTheLastName() throws Exception {
+        data();
+        listRoute("circle/getCircleByName", "circleNamesFound");
+        table("circleNamesFound", "[{\"id\":301,\"name\":\"示范学院\",\"keyword\":\"示范\"},"
+                + "{\"id\":302,\"name\":\"示例学校\",\"keyword\":\"示\"}]");
+        final RelevanceCircleActivity link = launch(RelevanceCircleActivity.class,
+                new Intent().putExtra("circleId", 401).putExtra("circleName", "数据科学一班"));
+        link.findViewById(R.id.iv_son_class).performClick();
+        EditText name = link.findViewById(R.id.et_father_name);
+        name.setText("示");
+        name.setText("示范");
+        idleUntilAnswered();
+        ListView found = link.findViewById(R.id.lv_father_name);
+        assertEquals("示范学院", rows(found));
+    }
 }
