@@ -44,6 +44,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
 
     private String mClassifyName;
     private int mClassifyId;
+    private int mSortTwoRequest;
 
     private void initView() {
 
@@ -138,6 +139,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("id", String.valueOf(mSortList.get(position).getId()));
+        final int request = ++mSortTwoRequest;
         params.put("access_token", mAccessToken);
         addDefaultRequest(new StringJsonArrayRequest<Sort>(MyApplication.getInstance().getConfig().LECTURE_SORT, new Response.ErrorListener() {
             @Override
@@ -147,6 +149,9 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
         }, new StringJsonArrayRequest.Listener<Sort>() {
             @Override
             public void onResponse(ArrayResult<Sort> arrayResult) {
+                if (request != mSortTwoRequest) {
+                    return;
+                }
                 if (arrayResult == null) {
                     ToastUtil.showErrorData(mContext);
                     return;

@@ -295,4 +295,18 @@ public class CreateLiveJobTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.create_live_need_real_name)));
     }
+
+    /** A second category tapped before the first one's children arrive: only its own children are listed. */
+    @Test
+    public void categoryChildrenAreThoseOfTheLastTap() throws Exception {
+        table("classify", "[{\"id\":1,\"parentId\":0,\"name\":\"数学\"},{\"id\":2,\"parentId\":0,\"name\":\"语文\"},"
+                + "{\"id\":11,\"parentId\":1,\"name\":\"代数\"},{\"id\":21,\"parentId\":2,\"name\":\"阅读\"}]");
+        final ClassifyActivity sort = launch(ClassifyActivity.class, null);
+        final ListView left = sort.findViewById(R.id.lv_classify_left);
+        idleUntil(() -> left.getAdapter().getCount() == 2);
+        left.performItemClick(null, 0, 0);
+        left.performItemClick(null, 1, 0);
+        idleUntilAnswered();
+        assertEquals("阅读", rows((ListView) sort.findViewById(R.id.lv_classify_right)));
+    }
 }
