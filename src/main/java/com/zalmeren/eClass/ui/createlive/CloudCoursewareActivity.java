@@ -218,12 +218,14 @@ public class CloudCoursewareActivity extends BaseActivity implements
 	}
 
 	private void downloadPicture(String url, final String fileName, String tempName) {
-		// The download is skipped while a temp file for the same picture exists.
+		// A temp file left from an earlier attempt is deleted and the picture is downloaded again.
 		String fileUrl = mDownloadDir + "/" + fileName;
 		if (new File(fileUrl).exists() || url != null) {
 			mBufferLl.setVisibility(View.VISIBLE);
-			// An existing temp file is taken to mean the same picture is still downloading.
-			if(new File(mTempPath).exists()){
+			if(new File(mTempPath).exists() && !new File(mTempPath).delete()){
+				mBufferLl.setVisibility(View.GONE);
+				ToastUtil.showToast(CloudCoursewareActivity.this,
+						getString(R.string.picture_download_fail));
 				return;
 			}
 			MyOkHttp.get().download(url, mDownloadDir,
@@ -233,6 +235,9 @@ public class CloudCoursewareActivity extends BaseActivity implements
 						@Override
 						public void onFailure(String error) {
 							isFailure=true;
+							mBufferLl.setVisibility(View.GONE);
+							ToastUtil.showToast(CloudCoursewareActivity.this,
+									getString(R.string.picture_download_fail));
 						}
 
 						@Override
@@ -763,8 +768,8 @@ public class CloudCoursewareActivity extends BaseActivity implements
 						documentLayouts.get(number).setDocumentSuccOrFail(true);
 						if(!TextUtils.isEmpty(url)) {
 							String name;
-							// Example: "/sdcard/x/clip.mp4" gives "clip".
-							if(path.lastIndexOf(".") > 0){
+							// Example: "/sdcard/x/clip.mp4" gives "clip"; "/sdcard/x/.notes" stays ".notes".
+							if(path.lastIndexOf(".") > path.lastIndexOf("/") + 1){
 								name = path.substring(path.lastIndexOf("/") + 1,path.lastIndexOf("."));
 							} else {
 								name = path.substring(path.lastIndexOf("/") + 1);
@@ -877,19 +882,21 @@ public class CloudCoursewareActivity extends BaseActivity implements
 				url.length()).toLowerCase();
 		if (postfix.equals("mp4") || postfix.equals("3gp")) {
 			// prepare() reads the remote video on the calling thread to find its duration. If it
-			// throws, getDuration() is still called on the unprepared player.
+			// throws, no duration is sent.
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			try {
 				String fullUrl = StringUtils.getCdnPath(url);
 				mediaPlayer.reset();// 重置
 				mediaPlayer.setDataSource(fullUrl);
 				mediaPlayer.prepare();
+				int totalTime = mediaPlayer.getDuration(); // 总时间
+				map.put("totalTime", String.valueOf(totalTime));
+				Log.i("aaa", "totalTime:"+totalTime);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mediaPlayer.release();
 			}
-			int totalTime = mediaPlayer.getDuration(); // 总时间
-			map.put("totalTime", String.valueOf(totalTime));
-			Log.i("aaa", "totalTime:"+totalTime);
 		}
 		StringJsonObjectRequest request = new StringJsonObjectRequest<>(
 				MyApplication.getInstance().getConfig().ADD_SOURCE,
@@ -1611,12 +1618,14 @@ public class CloudCoursewareActivity extends BaseActivity implements
 							+ File.separator + name);
 
 			// The temporary name keeps the file name up to and including its first dot and then
-			// adds "temp". Example: "a.b.jpg" gives "a.temp". An existing temp file is taken to
-			// mean a download is already running, so the request is ignored.
+			// adds "temp". Example: "a.b.jpg" gives "a.temp". A temp file left from an earlier
+			// attempt is deleted and the picture is downloaded again.
 			mTempPath = mDownloadDir
 					+ File.separator + name.substring(0, endIndex) + "temp";
 			if(mDocumentList.get(position).getPublishurl().contains("oss-cn-hangzhou.aliyuncs.com")){
-				if(new File(mTempPath).exists()){
+				if(new File(mTempPath).exists() && !new File(mTempPath).delete()){
+					ToastUtil.showToast(this,
+							getString(R.string.picture_download_fail));
 					return;
 				}
 				mBufferLl.setVisibility(View.VISIBLE);
@@ -1788,10 +1797,11 @@ public class CloudCoursewareActivity extends BaseActivity implements
 					if(!TextUtils.isEmpty(url)) {
 						String name;
 						// The name is the last path segment without its last extension, and a dot
-						// counts only if it comes after the last slash. Examples:
-						// "/sdcard/a/b.c.mp4" gives "b.c"; "/sdcard/my.dir/file" gives "file".
+						// counts only if it comes after the file name's first character. Examples:
+						// "/sdcard/a/b.c.mp4" gives "b.c"; "/sdcard/my.dir/file" gives "file";
+						// "/sdcard/a/.notes" stays ".notes".
 						if(mUpLoadPath.lastIndexOf(".") > 0
-								&&mUpLoadPath.lastIndexOf(".") > mUpLoadPath.lastIndexOf("/")){
+								&&mUpLoadPath.lastIndexOf(".") > mUpLoadPath.lastIndexOf("/") + 1){
 							name = mUpLoadPath.substring(mUpLoadPath.lastIndexOf("/") + 1,mUpLoadPath.lastIndexOf("."));
 						} else {
 							name = mUpLoadPath.substring(mUpLoadPath.lastIndexOf("/") + 1);
@@ -1807,6 +1817,9 @@ public class CloudCoursewareActivity extends BaseActivity implements
 					}
 					break;
 				case UPLOAD_FAILED:
+					if(mHandler.hasMessages(UPLOAD_PROGRESS)){
+						mHandler.removeMessages(UPLOAD_PROGRESS);
+					}
 					// The queue is checked before remove(0) because a failure can come after the
 					// head was already removed.
 					bundle = msg.getData();
