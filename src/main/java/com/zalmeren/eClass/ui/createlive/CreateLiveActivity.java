@@ -617,9 +617,9 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             initLeactureData();
         }
 
-        // A type 0 lecture without courseware is switched to type 2. This hides the section and
-        // drops the courseware requirement on submit.
-        if (mLectureType == 0 && (mLectureSources == null || mLectureSources.size() == 0)) {
+        // An existing type 0 lecture without courseware is switched to type 2. This hides the
+        // section and drops the courseware requirement on submit.
+        if (mLectureId != 0 && mLectureType == 0 && (mLectureSources == null || mLectureSources.size() == 0)) {
             mLectureCoursewareRl.setVisibility(View.GONE);
             mCoursewareLv.setVisibility(View.GONE);
             mLectureType = 2;
@@ -778,10 +778,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         // The value has the form "name&userId". It is offered only when the user id part matches
         // the logged-in user; otherwise mLastName becomes null and no suggestion appears.
         mLastName = SPUtils.get("last_lecture_name", "");
-        if (TextUtils.isEmpty(mLastName) || !mLastName.split("&")[1].equals(mLoginUser.getUserId())) {
+        if (TextUtils.isEmpty(mLastName) || !mLastName.substring(mLastName.lastIndexOf("&") + 1).equals(mLoginUser.getUserId())) {
             mLastName = null;
         } else {
-            mLastNameTv.setText(mLastName.split("&")[0]);
+            mLastNameTv.setText(mLastName.substring(0, mLastName.lastIndexOf("&")));
         }
         mAllSv = (ScrollView) findViewById(R.id.sv_all_view);
 
@@ -1511,8 +1511,8 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_last_lecture_name:
                 // Fills in the name part of "name&userId" and puts the cursor at its end.
-                mLectureNameEt.setText(mLastName.split("&")[0]);
-                mLectureNameEt.setSelection(mLastName.split("&")[0].length());
+                mLectureNameEt.setText(mLastName.substring(0, mLastName.lastIndexOf("&")));
+                mLectureNameEt.setSelection(mLastName.lastIndexOf("&"));
                 break;
         }
     }
@@ -1644,12 +1644,12 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                     Log.e("aaa", "mPictureUrl:" + mPictureUrl);
 
                     ToastUtil.showToast(CreateLiveActivity.this, getString(R.string.cover_upload_success));
-                    // With isCreatingLive set and a built-in page showing, this upload is the
-                    // rendered banner. Its URL is stored on that cover so a retry skips the
+                    // With isCreatingLive set and a built-in cover chosen at the tap, this upload
+                    // is the rendered banner. Its URL is stored on that cover so a retry skips the
                     // upload, then the lecture is created or updated. Otherwise the upload came
                     // from the cover picker, and it becomes a new page that is selected at once.
-                    if (mCoverVP.getCurrentItem() <= 6 && isCreatingLive) {
-                        mCoverList.get(mCoverVP.getCurrentItem() - 1).setUrl(mPictureUrl);
+                    if (mCoverTemp > 0 && isCreatingLive) {
+                        mCoverList.get(mCoverTemp - 1).setUrl(mPictureUrl);
                         if (mLectureId == 0) {
                             createLecture();
                         } else {

@@ -309,4 +309,59 @@ public class CreateLiveJobTest extends AppTest {
         idleUntilAnswered();
         assertEquals("阅读", rows((ListView) sort.findViewById(R.id.lv_classify_right)));
     }
+
+    /** A draft of a lecture with courseware (type 0): the restored courseware is required and sent. */
+    @Test
+    public void aTypeZeroDraftKeepsItsCourseware() throws Exception {
+        TeachLecture draft = new TeachLecture();
+        draft.setUserId(1001);
+        draft.setName("一次函数");
+        draft.setCoverurl(baseUrl + "files/cover.jpg");
+        LectureInfoDao.getInstance().save(draft);
+        CloudCoursewareSave cw = new CloudCoursewareSave();
+        cw.setState(1);
+        cw.setSourceId(31);
+        cw.setName("一次函数.pptx");
+        cw.setType(1);
+        CloudCoursewareSaveDao.getInstance().save(cw);
+        CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 0));
+        a.findViewById(R.id.tv_create_live).performClick();
+        JSONObject p = sent("lecture/createLecture");
+        assertEquals("31", p.getString("sourceList"));
+        assertEquals(null, p.getString("liveStyle"));
+    }
+
+    /** The last lecture's name is offered again, also when it holds an "&". */
+    @Test
+    public void offersTheLastNameWithAnAmpersand() throws Exception {
+        com.zalmeren.eClass.sp.SPUtils.put("last_lecture_name", "函数&方程&1001");
+        CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        EditText name = a.findViewById(R.id.et_lecture_name);
+        name.setText("x");
+        name.setText("");
+        assertTrue(a.findViewById(R.id.tv_last_lecture_name).isShown());
+        a.findViewById(R.id.tv_last_lecture_name).performClick();
+        assertEquals("函数&方程", name.getText().toString());
+    }
+
+    /** A swipe to an uploaded cover while the built-in cover picked at the tap is still uploading: the lecture is still created with it. */
+    @Test
+    public void createsWithTheBuiltInCoverPickedAtTheTap() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        TeachLecture draft = new TeachLecture();
+        draft.setUserId(1001);
+        draft.setName("电脑直播课");
+        draft.setCoverurl(baseUrl + "files/cover.jpg");
+        LectureInfoDao.getInstance().save(draft);
+        final CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 2));
+        final android.support.v4.view.ViewPager covers = a.findViewById(R.id.vp_lecture_cover);
+        final int uploaded = covers.getCurrentItem();
+        covers.setCurrentItem(1);
+        a.findViewById(R.id.tv_create_live).performClick();
+        covers.setCurrentItem(uploaded);
+        JSONObject p = sent("lecture/createLecture");
+        assertEquals("1", p.getString("coverTemp"));
+        assertTrue(p.getString("coverurl"), !p.getString("coverurl").equals(baseUrl + "files/cover.jpg"));
+    }
 }
