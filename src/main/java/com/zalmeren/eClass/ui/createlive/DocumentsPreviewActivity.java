@@ -416,6 +416,8 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                     break;
                 case DOWNLOAD_FAILED:
                     isFailure = true;
+                    ToastUtil.showToast(DocumentsPreviewActivity.this, getString(R.string.picture_download_fail));
+                    mBufferLl.setVisibility(View.GONE);
                     break;
             }
         }
@@ -441,6 +443,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
             data.putInt("result", result);
             msg.setData(data);
             mHandler.sendMessage(msg);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -720,9 +723,9 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                 if (isReplaceSource)
                     return true;
                 // 滑动速度
-                if (Math.abs(velocityY) < 100) {
-                    // Only the vertical velocity is tested. A fling slower than 100 px/s
-                    // vertically is ignored even when it is a fast horizontal swipe.
+                if (Math.abs(velocityX) < 100) {
+                    // Only the horizontal velocity is tested. A fling slower than 100 px/s
+                    // horizontally is ignored.
                     return true;
                 }
                 // Switching is refused while isDownloading is set. SUCCESS or FAILED in mHandler
@@ -1115,6 +1118,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
     @Override
     public void onReplacePicture(int position) {
         mReplacePosition = position;
+        mInsertPosition = -1;
         // Linked sources ask for confirmation before the chooser opens.
         if (mLinkNum > 0) {
             mPointDialog.showDialog();
@@ -1578,8 +1582,10 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
             }
         }
         mBufferLl.setVisibility(View.VISIBLE);
-        // An existing temp file starts no new download.
-        if (new File(mTempPath).exists()) {
+        // A temp file left from an earlier attempt is deleted and the page is downloaded again.
+        if (new File(mTempPath).exists() && !new File(mTempPath).delete()) {
+            mBufferLl.setVisibility(View.GONE);
+            ToastUtil.showToast(this, getString(R.string.picture_download_fail));
         } else {
             // isFailure is reset for each download. DOWNLOAD_FAILED sets it and DOWNLOAD_SUCCESS
             // reads it.

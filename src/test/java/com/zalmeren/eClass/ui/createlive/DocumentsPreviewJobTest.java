@@ -75,4 +75,64 @@ public class DocumentsPreviewJobTest extends AppTest {
         cancel.findViewById(R.id.btn_cancle_select).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
     }
+
+    /** A fast sideways swipe moves to the next courseware. */
+    @Test
+    public void aSidewaysSwipeShowsTheNextCourseware() throws Exception {
+        DocumentsPreviewActivity a = (DocumentsPreviewActivity) preview(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, 400, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 400, 400, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 200, 400, 0));
+        assertEquals("引用的课件", ((android.widget.TextView) a.findViewById(R.id.tv_actionbar_title)).getText().toString());
+    }
+
+    /** A page that can't be downloaded for cropping: the wait ends with a message. */
+    @Test
+    public void aFailedPageDownloadEndsTheWait() throws Exception {
+        final DocumentsPreviewActivity a = (DocumentsPreviewActivity) preview(0);
+        a.onIntoCrop(1);
+        idleUntil(() -> a.getString(R.string.picture_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.ll_buffering_prompt).getVisibility());
+    }
+
+    /** A part left by an earlier download of the page: the page is downloaded again and handed on. */
+    @Test
+    public void aLeftoverPartIsDownloadedAgain() throws Exception {
+        write("files/ppt/31/2.jpg", "page2");
+        final DocumentsPreviewActivity a = (DocumentsPreviewActivity) preview(0);
+        java.io.File part = new java.io.File(com.zalmeren.eClass.util.AppDirsUtil.getCropSourceDir() + "/31/2.temp");
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), new byte[]{1});
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ;
+        a.onIntoCrop(1);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        assertEquals(OperatePPTActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** An insert given up in the chooser, then a page replaced: the picture replaces that page. */
+    @Test
+    public void aReplaceAfterAGivenUpInsertReplaces() throws Exception {
+        route("upload/upload/UploadServlet", "{\"table\":\"uploads\",\"op\":\"one\",\"ignore\":[\"access_token\",\"userId\",\"url\",\"type\"]}");
+        table("uploads", "[{\"others\":[],\"videos\":[],\"images\":[{\"oUrl\":\"ppt/31/2.jpg\",\"fileSize\":3}],\"audios\":[]}]");
+        write("files/ppt/31/2.jpg", "page2");
+        final DocumentsPreviewActivity a = (DocumentsPreviewActivity) preview(0);
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ;
+        a.onInsertNextPage(0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        a.onReplacePicture(1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_album).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/page.jpg");
+        picked.getParentFile().mkdirs();
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(out.getPath()).toPath(), new byte[]{4, 5, 6});
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+        com.alibaba.fastjson.JSONObject up = sent("upload/upload/UploadServlet");
+        assertEquals("0", up.getString("type"));
+        assertEquals("ppt/31/2.jpg", up.getString("url"));
+    }
 }
