@@ -130,6 +130,9 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
                 if (result != null && result.size() > 0) {
                     list.addAll(result);
                 }
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 Message msg = Message.obtain();
                 msg.obj = list;
                 msg.what = MSG_SEARCH_FINISH;
@@ -161,6 +164,9 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
             return null;
         }
         for (File f : files) {
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
             if (isDocumentKind()) {
                 if (isDocumentFile(f)) {
                     list.add(f);
@@ -211,10 +217,11 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops any search result already queued for the handler. Clearing the field does not stop
-        // the scanning thread.
+        // Drops any search result already queued for the handler and interrupts the scanning
+        // thread, which stops at its next check.
         mHandler.removeCallbacksAndMessages(null);
         if (thread != null) {
+            thread.interrupt();
             thread = null;
         }
     }
