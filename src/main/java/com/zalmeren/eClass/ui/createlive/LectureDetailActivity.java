@@ -360,8 +360,11 @@ public class LectureDetailActivity extends BaseActivity implements View.OnClickL
             mSimpleAdapter.notifyDataSetChanged();
         }
 
-        if (teachLecture.getExtendSourceList() != null ) {
+        if (mExtendSourceList == null) {
             mExtendSourceList = new ArrayList<>();
+        }
+        mExtendSourceList.clear();
+        if (teachLecture.getExtendSourceList() != null ) {
             mExtendSourceList.addAll(teachLecture.getExtendSourceList());
         }
         if (mExtendSourceList != null && mExtendSourceList.size() > 0){

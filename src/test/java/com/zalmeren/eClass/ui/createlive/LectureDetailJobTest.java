@@ -91,4 +91,21 @@ public class LectureDetailJobTest extends AppTest {
         assertEquals("您是该讲座创建者而不是主讲人，无法进行直播！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
+
+    /** Back from editing the lecture: the attachments shown are those the lecture has now. */
+    @Test
+    public void showsTheAttachmentsAsEdited() throws Exception {
+        table("lectures", "[{\"id\":7,\"name\":\"一次函数\",\"userId\":1001,\"creatorId\":1001,\"state\":0,"
+                + "\"extendSourceList\":[{\"id\":41,\"name\":\"练习一\",\"postfix\":\"pdf\"}]}]");
+        org.robolectric.android.controller.ActivityController<LectureDetailActivity> detail = org.robolectric.Robolectric.buildActivity(
+                LectureDetailActivity.class, new Intent(app, LectureDetailActivity.class).putExtra("lectureId", 7)
+                        .putExtra("publishFlag", 0).putExtra("lectureType", 1)).setup();
+        final android.widget.ListView attachments = detail.get().findViewById(R.id.mlv_lecture_enclosure);
+        idleUntil(() -> attachments.getAdapter() != null && rows(attachments).contains("练习一"));
+        table("lectures", "[{\"id\":7,\"name\":\"一次函数\",\"userId\":1001,\"creatorId\":1001,\"state\":0,"
+                + "\"extendSourceList\":[{\"id\":42,\"name\":\"练习二\",\"postfix\":\"pdf\"}]}]");
+        detail.pause().resume();
+        idleUntil(() -> rows(attachments).contains("练习二"));
+        assertTrue(rows(attachments), !rows(attachments).contains("练习一"));
+    }
 }
