@@ -54,11 +54,12 @@ public class LectureIntroduceActivity extends BaseActivity implements
 
 		mInputManager = (InputMethodManager) mContentEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 延时弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mInputManager.showSoftInput(mContentEt, 0);
+				timer.cancel();
 			}
 		}, 200);
 	}
