@@ -52,6 +52,7 @@ public class LectureTagActivity extends BaseActivity implements
 	private boolean isTagInput = false;
 	private List<String> mRecommendTags;  //系统或自己添加的标签
 	private boolean mIsSourceTag = false; //判断是资源标签还是直播标签
+	private int mTagRequestSeq = 0;
 
 	private void initView() {
 		mBackLl = (LinearLayout) findViewById(R.id.lv_img_btn_left);
@@ -75,9 +76,9 @@ public class LectureTagActivity extends BaseActivity implements
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// For a plain insertion (before == 0), this is the span of the new text. For
+				// This is the span of the new text, also when it replaces a selection. For
 				// example, pasting two chars at index 3 gives 3..5.
-				selectionStart = start + before;
+				selectionStart = start;
 				selectionEnd = start + count;
 			}
 
@@ -102,8 +103,8 @@ public class LectureTagActivity extends BaseActivity implements
 						ToastUtil.showToast(LectureTagActivity.this, "标签不可使用表情");
 						StringBuffer sb = new StringBuffer(text.toString());
 						sb.replace(selectionStart, selectionEnd, "");
-						// setText re-enters this watcher. The nested pass has an end below its
-						// start, so neither branch matches again.
+						// setText re-enters this watcher. The nested pass spans the already
+						// stripped text, so neither branch matches again.
 						mTagNameEt.setText(sb);
 						mTagNameEt.setSelection(mTagNameEt.getText().toString().trim().length());
 					} else if (selectionEnd - selectionStart == 1 && text.toString().substring(selectionStart, selectionEnd).equals(",")) {
@@ -213,7 +214,7 @@ public class LectureTagActivity extends BaseActivity implements
 		}
 
 		// setText above already fired the watcher, so in lecture mode two requests may be in
-		// flight. The response that arrives last fills the list.
+		// flight. Only the response to the latest request fills the list.
 		if (mIsSourceTag) {
 			getTag("");
 		} else {
@@ -226,6 +227,7 @@ public class LectureTagActivity extends BaseActivity implements
 			getSourceTag(keyword);
 			return;
 		}
+		final int seq = ++mTagRequestSeq;
 		Map<String, String> values = new HashMap<>();
 		values.put("access_token", mAccessToken);
 		values.put("keyword", keyword);
@@ -239,6 +241,9 @@ public class LectureTagActivity extends BaseActivity implements
 				}, new StringJsonArrayRequest.Listener<Tag>() {
 					@Override
 					public void onResponse(ArrayResult<Tag> result) {
+						if (seq != mTagRequestSeq) {
+							return;
+						}
 						if (Result.defaultParser(mContext, result, true)) {
 							mRecommendTags.clear();
 
@@ -272,6 +277,7 @@ public class LectureTagActivity extends BaseActivity implements
 	 * Same handling as getTag, but against the source-tag endpoint.
 	 */
 	private void getSourceTag(final String keyword) {
+		final int seq = ++mTagRequestSeq;
 		Map<String, String> values = new HashMap<>();
 		values.put("access_token", mAccessToken);
 		values.put("keyword", keyword);
@@ -285,6 +291,9 @@ public class LectureTagActivity extends BaseActivity implements
 				}, new StringJsonArrayRequest.Listener<Tag>() {
 					@Override
 					public void onResponse(ArrayResult<Tag> result) {
+						if (seq != mTagRequestSeq) {
+							return;
+						}
 						if (Result.defaultParser(mContext, result, true)) {
 							mRecommendTags.clear();
 

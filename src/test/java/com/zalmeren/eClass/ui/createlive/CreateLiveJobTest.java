@@ -364,4 +364,15 @@ public class CreateLiveJobTest extends AppTest {
         assertEquals("1", p.getString("coverTemp"));
         assertTrue(p.getString("coverurl"), !p.getString("coverurl").equals(baseUrl + "files/cover.jpg"));
     }
+
+    /** An emoji pasted over a selected tag is taken out again. */
+    @Test
+    public void anEmojiPastedOverATagIsRefused() throws Exception {
+        LectureTagActivity tag = launch(LectureTagActivity.class, new Intent().putExtra("lecturName", "一次函数"));
+        EditText name = tag.findViewById(R.id.dt_tag_name);
+        name.setText("初中");
+        name.getText().replace(0, 2, "\uD83D\uDE00");
+        assertEquals("", name.getText().toString());
+        assertEquals("标签不可使用表情", ShadowToast.getTextOfLatestToast());
+    }
 }
