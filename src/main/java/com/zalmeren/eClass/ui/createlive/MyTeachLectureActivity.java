@@ -471,6 +471,12 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 	//Удалить
 	@Override
 	public void onDeleteClick(final int position) {
+		if (position >= mMyLectureList.size()) {
+			return;
+		}
+		// The id is read when the dialog opens, so a reload before the user confirms does not
+		// change which lecture is deleted.
+		final int lectureId = mMyLectureList.get(position).getId();
 		PointDialog dialog = new PointDialog(this);
 		dialog.setContent("\u662f\u5426\u8981\u5220\u9664\u8fd9\u95e8\u8bb2\u5ea7");
 		dialog.showDialog();
@@ -482,21 +488,19 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onOkClick() {
-				// The index is checked and read when the user confirms, not when the dialog
-				// opened.
-				if (position >= mMyLectureList.size()) {
-					return;
-				}
-				int lectureId = mMyLectureList.get(position).getId();
 				deleteLecture(lectureId);
 			}
 		});
 	}
 
 	private void deletePublish(final int position) {
+		if (position >= mMyLectureList.size()) {
+			return;
+		}
+		final TeachLecture lecture = mMyLectureList.get(position);
 		Map<String, String> params = new HashMap<>();
 		params.put("access_token", mAccessToken);
-		params.put("lectureId", String.valueOf(mMyLectureList.get(position).getId()));
+		params.put("lectureId", String.valueOf(lecture.getId()));
 		StringJsonObjectRequest<Void> objectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().DELETE_PUBLISH,
 				new Response.ErrorListener() {
 					@Override
@@ -514,9 +518,9 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 					mIsDownUpdate = true;
 					// For lectures in state 3, this user's reminders of type 2001 for this lecture
 					// are found and their alarms are removed.
-					if (mMyLectureList.get(position).getState() == 3) {
+					if (lecture.getState() == 3) {
 						List<Remind> reminds = RemindDao.getInstance().queryByTypeAndLectureId(mLoginUser.getUserId(),
-								2001, String.valueOf(mMyLectureList.get(position).getId()));
+								2001, String.valueOf(lecture.getId()));
 						if (reminds != null && reminds.size() > 0) {
 							for (int i = 0; i < reminds.size(); i++) {
 								AlarmController.deleteAlarmById(MyTeachLectureActivity.this, reminds.get(i).getId());

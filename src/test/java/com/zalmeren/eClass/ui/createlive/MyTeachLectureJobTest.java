@@ -194,6 +194,31 @@ public class MyTeachLectureJobTest extends AppTest {
         assertEquals("1001", detail.getStringExtra("creatorId"));
     }
 
+    /** The list reloads while the delete question is open: the lecture that the user chose is deleted. */
+    @Test
+    public void deleteConfirmedAfterAReloadDeletesTheChosenLecture() throws Exception {
+        table("lectures", "[{\"id\":1,\"lectureId\":1,\"name\":\"函数入门\",\"state\":0,\"publishFlag\":0},"
+                + "{\"id\":2,\"lectureId\":2,\"name\":\"几何初步\",\"state\":0,\"publishFlag\":0},"
+                + "{\"id\":3,\"lectureId\":3,\"name\":\"概率统计\",\"state\":0,\"publishFlag\":0}]");
+        final MyTeachLectureActivity a = launch(MyTeachLectureActivity.class, null);
+        idleUntil(() -> shown(a).contains("概率统计"));
+        a.onDeleteClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_sure).performClick();
+        // asked about the second row before the first delete's answer reloads the list
+        a.onDeleteClick(1);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !shown(a).contains("函数入门"));
+        ask.findViewById(R.id.tv_exit_sure).performClick();
+        idleUntil(() -> deletes() == 2);
+        assertEquals("2", sent("lecture/deleteLecture").getString("lectureId"));
+    }
+
+    private int deletes() {
+        int n = 0;
+        for (JSONObject r : server.requests()) if ("lecture/deleteLecture".equals(r.getString("path"))) n++;
+        return n;
+    }
+
     /** A failed list request says the network failed. */
     @Test
     public void failedListSaysNetworkError() throws Exception {
