@@ -10,9 +10,9 @@ public class PinyinComparator implements Comparator<LearningCircle> {
 	public int compare(LearningCircle o1, LearningCircle o2) {
 		// Circles whose sort letter is "#" go after all others; the rest compare by plain string
 		// order.
-		if (o2.getSortLetters().equals("#")) {
+		if (o2.getSortLetters().equals("#") && !o1.getSortLetters().equals("#")) {
 			return -1;
-		} else if (o1.getSortLetters().equals("#")) {
+		} else if (o1.getSortLetters().equals("#") && !o2.getSortLetters().equals("#")) {
 			return 1;
 		} else {
 			return o1.getSortLetters().compareTo(o2.getSortLetters());
