@@ -160,6 +160,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().LEARNING_CIRCLE_LIST, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonArrayRequest.Listener<LearningCircle>() {
             @Override
@@ -228,6 +229,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonArrayRequest.Listener<LearningCircle>() {
             @Override
@@ -341,6 +343,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // loadLearningCircles, and unmatched circles are appended after the server list.
             mCircleSelectedList = (List<LearningCircle>) data.getSerializableExtra("circleList");
             for (int i = 0; i < mCirclesIn.size(); i++) {
+                mCirclesIn.get(i).setisClick(false);
                 for (int j = 0; j < mCircleSelectedList.size(); j++) {
                     if (mCircleSelectedList.get(j).getCircleId() == mCirclesIn.get(i).getCircleId()) {
                         mCirclesIn.get(i).setisClick(true);

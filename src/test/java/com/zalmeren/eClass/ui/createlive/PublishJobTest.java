@@ -221,6 +221,26 @@ public class PublishJobTest extends AppTest {
         assertEquals("5,8", sent("lecture/getPrivateLectureLimit").getString("circleIds"));
     }
 
+    /** A circle unticked on "search more" is unticked in the picker too, and is not published. */
+    @Test
+    public void searchMoreUntickIsKept() throws Exception {
+        PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.ll_search_more).performClick();
+        final PublishMoreActivity more = (PublishMoreActivity) startNext(circles);
+        idleUntil(() -> shown(more).contains("初二(3)班"));
+        row(more, "初二(3)班").performClick();
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(circles, more);
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(circles).getResultIntent().getSerializableExtra("circles");
+        assertEquals(1, chosen.size());
+        assertEquals(5, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
     /** Publishing again: a circle already applied to, tapped among the search results, asks first; confirming keeps it chosen. */
     @Test
     public void searchAskBeforeReapplying() throws Exception {
