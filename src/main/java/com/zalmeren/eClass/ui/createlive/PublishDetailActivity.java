@@ -190,14 +190,10 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
             if (start_hour_int < 9) {
                 initTime = initTime.substring(0, 12) + "0" + String.valueOf(start_hour_int + 1) + ":00";
             } else {
-                // At 23:xx past the half hour, the start moves to 00:00 on the next day. Only the
-                // day number is incremented, and it is zero-padded below 9.
+                // At 23:xx past the half hour, the start moves to 00:00 on the next day. The date
+                // is taken from the current time plus one day.
                 if (start_hour_int == 23) {
-                    if (day_int < 9) {
-                        initTime = initTime.substring(0, 8) + "0" + String.valueOf(day_int + 1) + "日" + " 00:00";
-                    } else {
-                        initTime = initTime.substring(0, 8) + String.valueOf(day_int + 1) + "日 00:00";
-                    }
+                    initTime = mSdf.format(new Date(new Date().getTime() + 24 * 60 * 60 * 1000)).substring(0, 12) + "00:00";
                 } else {
                     initTime = initTime.substring(0, 12) + String.valueOf(start_hour_int + 1) + ":00";
                 }
@@ -801,6 +797,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        ToastUtil.showErrorNet(PublishDetailActivity.this);
                     }
                 },
                 new StringJsonArrayRequest.Listener<LearningCircle>() {

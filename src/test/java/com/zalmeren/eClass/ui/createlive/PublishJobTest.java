@@ -122,6 +122,26 @@ public class PublishJobTest extends AppTest {
         }
     }
 
+    /** At 23:45 on a month's last day the default start is 00:00 on the first of the next month. */
+    @Test
+    public void lateOnAMonthsLastDayStartsOnTheFirst() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // the nearest first of a month (within 16 days), and a zone whose clock reads 23:45 the evening before
+        java.util.Calendar first = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        first.setTimeInMillis(now);
+        if (first.get(java.util.Calendar.DAY_OF_MONTH) > 15) first.add(java.util.Calendar.MONTH, 1);
+        first.set(first.get(java.util.Calendar.YEAR), first.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (first.getTimeInMillis() - 15 * 60000L - now), "23:45"));
+        try {
+            final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+            String expected = String.format("%d年%02d月01日 00:00", first.get(java.util.Calendar.YEAR), first.get(java.util.Calendar.MONTH) + 1);
+            assertEquals(expected, ((TextView) a.findViewById(R.id.tv_living_time)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Applying asks for circles first, then for a range; the circle picker refuses an empty choice. */
     @Test
     public void refusesWithoutCirclesOrRange() throws Exception {
