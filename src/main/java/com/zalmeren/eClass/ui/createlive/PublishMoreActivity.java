@@ -338,8 +338,12 @@ public class PublishMoreActivity extends BaseActivity implements
      * key return mCircleSelectedList as last synced.
      */
     private void sureReturn() {
-        mCircleSelectedList.clear();
         for (int i = 0; i < mCircleList.size(); i++) {
+            for (int j = mCircleSelectedList.size() - 1; j >= 0; j--) {
+                if (mCircleSelectedList.get(j).getCircleId() == mCircleList.get(i).getCircleId()) {
+                    mCircleSelectedList.remove(j);
+                }
+            }
             if (mCircleList.get(i).getIsClick()) {
                 mCircleSelectedList.add(mCircleList.get(i));
             }
