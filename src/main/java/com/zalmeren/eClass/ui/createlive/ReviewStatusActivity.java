@@ -139,7 +139,8 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
     private void deleteOneRequest(final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
-        params.put("requestId", String.valueOf(mPublishStatusList.get(position).getRequestId()));
+        final CircleState circleState = mPublishStatusList.get(position);
+        params.put("requestId", String.valueOf(circleState.getRequestId()));
         addDefaultRequest(new StringJsonObjectRequest<Integer>(MyApplication.getInstance().getConfig().DELETE_ONE_REQUEST, new Response.ErrorListener() {
 
             @Override
@@ -155,7 +156,7 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                     // and keeps the row.
                     if (objectResult.getData() == 1) {
                         ToastUtil.showToast(ReviewStatusActivity.this, getString(R.string.delete_one_publish_success));
-                        mPublishStatusList.remove(position);
+                        mPublishStatusList.remove(circleState);
                         mPublishAdapter.notifyDataSetChanged();
                     }
 
@@ -171,7 +172,8 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("lectureId", String.valueOf(mLectureId));
-        params.put("circleId", String.valueOf(mPublishStatusList.get(position).getCircleId()));
+        final CircleState circleState = mPublishStatusList.get(position);
+        params.put("circleId", String.valueOf(circleState.getCircleId()));
         addDefaultRequest(new StringJsonObjectRequest<Integer>(MyApplication.getInstance().getConfig().CANCEL_PUBLISH, new Response.ErrorListener() {
 
             @Override
@@ -185,7 +187,7 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                 boolean result = Result.defaultParser(mContext, objectResult, true);
                 if (result) {
                     ToastUtil.showToast(ReviewStatusActivity.this, getString(R.string.cancle_publish_success));
-                    mPublishStatusList.get(position).setStates(DELETE);
+                    circleState.setStates(DELETE);
                     mPublishAdapter.notifyDataSetChanged();
                 }
             }

@@ -82,6 +82,21 @@ public class ReviewStatusJobTest extends AppTest {
         assertEquals("70", again.getStringExtra("liveId"));
     }
 
+    /** Two refused publications deleted one after the other, before the first answer: both rows go, the passed one stays. */
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() throws Exception {
+        table("states", "[{\"lectureId\":7,\"circleId\":6,\"name\":\"初二(3)班\",\"requestId\":61,\"states\":2,\"remark\":\"封面不清晰\",\"deleted\":1},"
+                + "{\"lectureId\":7,\"circleId\":8,\"name\":\"初二(4)班\",\"requestId\":81,\"states\":2,\"remark\":\"标题重复\",\"deleted\":1},"
+                + "{\"lectureId\":7,\"circleId\":7,\"name\":\"教研室\",\"requestId\":71,\"states\":1,\"deleted\":1}]");
+        final ReviewStatusActivity a = open();
+        rowOf(a, "初二(3)班").findViewById(R.id.tv_delete_publish).performClick();
+        rowOf(a, "初二(4)班").findViewById(R.id.tv_delete_publish).performClick();
+        idleUntil(() -> !shown(a).contains("初二(3)班") && !shown(a).contains("初二(4)班"));
+        idleUntilAnswered();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(a).contains("教研室"));
+    }
+
     /** The row view (SlideLayout) that shows the circle's name. */
     private static View rowOf(ReviewStatusActivity a, String name) {
         android.widget.ListView list = a.findViewById(R.id.lv_publish_status);
