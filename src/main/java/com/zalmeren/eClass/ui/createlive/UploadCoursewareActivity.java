@@ -173,9 +173,9 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                     if (!TextUtils.isEmpty(url)) {
                         String sourceName;
                         // Strip directory and extension for the display name, e.g.
-                        // "/sdcard/x/notes.v2.pdf" becomes "notes.v2". A dot at index 0 or missing
-                        // keeps the whole last segment.
-                        if (path.lastIndexOf(".") > 0) {
+                        // "/sdcard/x/notes.v2.pdf" becomes "notes.v2". A dot missing or at the start
+                        // of the file name keeps the whole last segment.
+                        if (path.lastIndexOf(".") > path.lastIndexOf("/") + 1) {
                             sourceName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                         } else {
                             sourceName = path.substring(path.lastIndexOf("/") + 1);
@@ -194,6 +194,9 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case UPLOAD_FAILED:
+                    if (mHandler.hasMessages(UPLOAD_PROGRESS)){
+                        mHandler.removeMessages(UPLOAD_PROGRESS);
+                    }
                     Bundle bundle2 = msg.getData();
                     int number2 = bundle2.getInt("number");
                     CloudDocument cd2 = (CloudDocument) bundle2.getSerializable("document");
@@ -311,6 +314,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearDcoumentProgressCheckMsg();
         // Removes only finished and failed rows for this user. Pending and in-progress rows are
         // kept for the next onCreate.
         CloudDocumentDao.getInstance().deleteByStateFailOrSuccess(mLoginUser.getUserId());
@@ -631,7 +635,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                             Intent intent = new Intent(mContext, UploadCoursewareActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("sourceInfo", (Serializable) mSourceInfoList);
-                            bundle.putBoolean("isCourseware", true);
+                            bundle.putBoolean("isCourseware", courseware.isCourseware());
                             bundle.putInt("parentFolderId", courseware.getFolderId());
                             bundle.putString("parentFolderName", courseware.getName());
                             if (courseware.isCourseware()) {
@@ -873,11 +877,13 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 player.reset();
                 player.setDataSource(videoUrl);
                 player.prepare();//缓冲
+                duration = player.getDuration();
+                params.put("totalTime", String.valueOf(duration));
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                player.release();
             }
-            duration = player.getDuration();
-            params.put("totalTime", String.valueOf(duration));
             Log.i("aaa", "totalTime:" + duration);
         }
 
@@ -1138,7 +1144,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 // shows in the folder list.
                 if (!TextUtils.isEmpty(url)) {
                     String sourceName;
-                    if (path.lastIndexOf(".") > 0) {
+                    if (path.lastIndexOf(".") > path.lastIndexOf("/") + 1) {
                         sourceName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                     } else {
                         sourceName = path.substring(path.lastIndexOf("/") + 1);

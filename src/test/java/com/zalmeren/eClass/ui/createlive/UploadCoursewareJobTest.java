@@ -2,6 +2,7 @@ package com.zalmeren.eClass.ui.createlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,6 +70,35 @@ public class UploadCoursewareJobTest extends AppTest {
         choose(picker, "教案").performClick();
         final Activity folder = startNext(picker);
         idleUntil(() -> shown(folder).contains("讲义"));
+    }
+
+    /** Learning materials take any kind of file, in a folder opened by its row too. */
+    @Test
+    public void learningMaterialsFolderOpenedByItsRowTakesAnyKind() throws Exception {
+        table("sources", "[{\"folderId\":11,\"parentId\":0,\"name\":\"教案\",\"type\":8,\"sourceNum\":1},"
+                + "{\"folderId\":15,\"parentId\":11,\"sourceId\":35,\"name\":\"练习\",\"postfix\":\"docx\",\"type\":4,\"page\":2,\"sourceurl\":\"a/e.docx\"}]");
+        CreateLiveActivity create = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 1));
+        create.findViewById(R.id.rl_create_learning_materials).performClick();
+        final Activity picker = startNext(create);
+        idleUntil(() -> shown(picker).contains("教案"));
+        rowOf(picker, "教案").findViewById(R.id.ll_file_content).performClick();
+        final Activity folder = startNext(picker);
+        idleUntil(() -> shown(folder).contains("练习"));
+        choose(folder, "练习").performClick();
+        folder.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(picker, folder);
+        // what the picker hands back to the create screen
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("courseware");
+        assertEquals(1, chosen.size());
+        assertEquals("练习", ((com.zalmeren.eClass.bean.CloudCourseware) chosen.get(0)).getName());
+    }
+
+    private static View rowOf(Activity a, String name) {
+        android.widget.ListView list = a.findViewById(R.id.lv_coursewares);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The check box (ll_choose_file) of the row that shows the name. */
