@@ -93,6 +93,27 @@ public class UploadCoursewareJobTest extends AppTest {
         assertEquals("练习", ((com.zalmeren.eClass.bean.CloudCourseware) chosen.get(0)).getName());
     }
 
+    /** A file whose name begins with a dot keeps its whole name, on its upload row and in the drive. */
+    @Test
+    public void aDotFileKeepsItsName() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\"],\"data\":\"folderId\"}");
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/.notes");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        com.zalmeren.eClass.sp.SPUtils.put("1001&1", true);
+        final UploadCoursewareActivity picker = launch(UploadCoursewareActivity.class, new Intent().putExtra("isCourseware", true)
+                .putExtra("parentFolderId", 0).putExtra("parentFolderName", "讲座资源"));
+        idleUntil(() -> shown(picker).contains("一次函数"));
+        picker.findViewById(R.id.ll_upload_courseware).performClick();
+        Intent local = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(LocalFileSortActivity.class.getName(), local.getComponent().getClassName());
+        shadowOf(picker).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
+        assertTrue(shown(picker).contains(".notes"));
+        assertEquals(".notes", sent("source/addSource").getString("name"));
+    }
+
     private static View rowOf(Activity a, String name) {
         android.widget.ListView list = a.findViewById(R.id.lv_coursewares);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -58,6 +58,8 @@ public class DocumentLayout extends LinearLayout {
 
     public DocumentLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.filePath = "";
+        this.fileType = "";
         init(context);
     }
 
@@ -100,9 +102,9 @@ public class DocumentLayout extends LinearLayout {
         }
         mUploadTimeTv.setText("上传中...");
         // The extension is stripped only when the last dot comes after the last slash and is not
-        // at index 0. "/a/notes.v2.pdf" gives "notes.v2", "/a.b/file" gives "file", and ".cfg"
+        // the first character of the file name. "/a/notes.v2.pdf" gives "notes.v2", "/a.b/file" gives "file", and ".cfg"
         // stays ".cfg".
-        if(filePath.lastIndexOf(".") > 0 && filePath.lastIndexOf(".") > filePath.lastIndexOf("/")) {
+        if(filePath.lastIndexOf(".") > 0 && filePath.lastIndexOf(".") > filePath.lastIndexOf("/") + 1) {
             mCoursewareName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
         }else {
             mCoursewareName = filePath.substring(filePath.lastIndexOf("/") + 1);
