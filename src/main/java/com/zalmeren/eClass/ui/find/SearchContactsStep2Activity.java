@@ -86,13 +86,14 @@ public class SearchContactsStep2Activity extends BaseActivity implements View.On
         mSearchCancel.setOnClickListener(this);
 
         // 定时弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mInputManager = (InputMethodManager) mSearchConditionEt
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mInputManager.showSoftInput(mSearchConditionEt, 0);
+                timer.cancel();
             }
         }, 200);
 
@@ -193,9 +194,8 @@ public class SearchContactsStep2Activity extends BaseActivity implements View.On
                         // Ends the list's refresh state on every response path, matching the error
                         // listener.
                         mPullToRefreshListView.onRefreshComplete();
-                        // This checks mUsers rather than the new data. A failed reply therefore
-                        // reopens a lone earlier result.
-                        if (mUsers.size() == 1) {
+                        // A lone result from a successful reply opens its detail screen directly.
+                        if (success && mUsers.size() == 1) {
                             showUserBasicInfo(0);
                         }
                     }
