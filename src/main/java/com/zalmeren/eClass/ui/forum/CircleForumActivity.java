@@ -102,8 +102,8 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         mForumWv.getSettings().setCacheMode(2);// 不使用缓存，只从网络加载
         mForumWv.getSettings().setMixedContentMode(0);// 允许混合内容
         mForumWv.setWebViewClient(new WebViewClient(){
-            // These fields live on the client and are never reset. A URL that omits a key reuses
-            // the value parsed from an earlier URL.
+            // These fields live on the client. Each URL with a query clears them before it is
+            // parsed, so a key that a URL omits is empty.
             String quoteId = "";
             String type = "";
             String bbsId = "";
@@ -133,18 +133,19 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
                     }
                     String funcName = newUrl.split("[?]")[0];
                     String[] params = newUrl.split("[?]")[1].split("&");
+                    quoteId = type = bbsId = shareId = content = firstImg = headUrl = time = posterName = blockName = "";
                     for (int i = 0; i < params.length; i++) {
                         String whichParams = params[i].split("=")[0].trim();
                         if (whichParams.equals("quoteId")) {
-                            quoteId = params[i].split("=")[1].trim();
+                            quoteId = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("type")) {
-                            type = params[i].split("=")[1].trim();
+                            type = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("bbsId")) {
-                            bbsId = params[i].split("=")[1].trim();
+                            bbsId = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("shareId")) {
-                            shareId = params[i].split("=")[1].trim();
+                            shareId = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("content")) {
-                            content = params[i].split("=")[1].trim();
+                            content = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("firstImg")) {
                             // firstImg and blockName may arrive with an empty value, like
                             // "firstImg=". Splitting that yields one element, so the value becomes
@@ -155,11 +156,11 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
                                 firstImg = params[i].split("=")[1].trim();
                             }
                         } else if (whichParams.equals("headUrl")) {
-                            headUrl = params[i].split("=")[1].trim();
+                            headUrl = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("time")) {
-                            time = params[i].split("=")[1].trim();
+                            time = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("posterName")) {
-                            posterName = params[i].split("=")[1].trim();
+                            posterName = params[i].split("=", -1)[1].trim();
                         } else if (whichParams.equals("blockName")) {
                             if (params[i].split("=").length < 2) {
                                 blockName = "";

@@ -88,6 +88,18 @@ public class CircleForumJobTest extends AppTest {
         assertEquals("41", topic.getStringExtra("topicId"));
     }
 
+    /** A post with no text: the page's share link carries an empty content, and the share sheet opens. */
+    @Test
+    public void aPostWithNoTextOpensTheShareSheet() throws Exception {
+        final CircleForumActivity forum = launch(CircleForumActivity.class,
+                new Intent().putExtra("circleId", 3).putExtra("circleName", "数学研习圈"));
+        WebView page = forum.findViewById(R.id.wv_show_forum);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sn://superforum_sharebbs?bbsId=12&shareId=34&content="
+                + "&firstImg=&headUrl=&time=2024-05-01&posterName=小林&blockName=数学研习圈");
+        android.widget.PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share != null && share.isShowing());
+    }
+
     private java.util.List<String> puts() {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (com.alibaba.fastjson.JSONObject r : server.requests()) {
