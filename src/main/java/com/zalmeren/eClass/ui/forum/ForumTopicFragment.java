@@ -237,8 +237,8 @@ public class ForumTopicFragment extends EasyFragment {
         else
             mForumWv.loadUrl(MyApplication.getInstance().getConfig().forumUrl + "forum/JoinedBBs?accessToken=" + mBaseActivity.mAccessToken);
 
-        // These fields live as long as the client. A link that omits a key keeps the value from an
-        // earlier link.
+        // These fields live as long as the client. Each link with a query clears them before it is
+        // parsed, so a key that a link omits is empty.
         mForumWv.setWebViewClient(new WebViewClient() {
             String quoteId = "";
             String type = "";
@@ -271,8 +271,10 @@ public class ForumTopicFragment extends EasyFragment {
                     return true;
                 String parm = newUrl.split("[?]")[0];
                 String[] strings = newUrl.split("[?]")[1].split("&");
+                quoteId = type = bbsId = shareId = content = firstImg = headUrl = time = posterName = blockName = "";
                 for (int i = 0; i < strings.length; i++) {
                     String str = strings[i];
+                    if (str.split("=").length < 2) strings[i] = str + "= ";
                     // Only the text before the first "=" is the key, and only the text between the
                     // first and second "=" is kept. For example, "content=a=b" yields "a".
                     String parmKey = str.split("=")[0].trim();
@@ -287,9 +289,8 @@ public class ForumTopicFragment extends EasyFragment {
                     else if (parmKey.equals("content"))
                         content = strings[i].split("=")[1].trim();
                     else if (parmKey.equals("firstImg")) {
-                        // split drops a trailing empty string, so "firstImg=" has length 1. Only
-                        // firstImg and blockName accept an empty value; the other keys need a
-                        // non-empty one.
+                        // split drops a trailing empty string, so "firstImg=" has length 1. Such
+                        // entries are padded above, so every key accepts an empty value.
                         if (strings[i].split("=").length < 2) {
                             firstImg = "";
                         } else {

@@ -51,6 +51,15 @@ public class MyForumJobTest extends AppTest {
         assertEquals("31", pay.getStringExtra("liveId"));
     }
 
+    /** A topic with no text: the page's share link carries an empty content, and the share sheet opens. */
+    @Test
+    public void aTopicWithNoTextOpensTheShareSheet() throws Exception {
+        shadowOf(page(1)).getWebViewClient().shouldOverrideUrlLoading(page(1), "sn://superforum_sharebbs?bbsId=12&shareId=34&content="
+                + "&firstImg=&headUrl=&time=2024-05-01&posterName=小林&blockName=数学研习圈");
+        android.widget.PopupWindow share = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share != null && share.isShowing());
+    }
+
     @Test
     public void backClosesAnOpenCommentFirst() throws Exception {
         shadowOf(page(1)).getWebViewClient().shouldOverrideUrlLoading(page(1), "sn://superforum_showComment");
