@@ -179,6 +179,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                         mMp3RecordController.start();
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         Log.i("aaa", "ACTION_UP");
                         mMp3RecordController.stop();
@@ -270,6 +271,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onUploadFailed(String objectKey) {
                 Message message = mhandler.obtainMessage(UPLOAD_FAILED);
+                message.arg1 = type;
                 mhandler.sendMessage(message);
             }
 
@@ -291,7 +293,18 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case UPLOAD_FAILED:
-                    ToastUtil.showToast(mContext, "文件上传失败,请点击\"提交\"重试！");
+                    ToastUtil.showToast(mContext, "文件上传失败！");
+                    if (msg.arg1 == UPLOAD_IMG) {
+                        pictureList.remove(0);
+                        if (pictureList.size() > 0) {
+                            uploadFile(pictureList.get(0).getPath(), UPLOAD_IMG, 0);
+                        } else {
+                            ProgressDialogUtil.dismiss(mProgressDialog);
+                            if (jsonArray.size() > 0) {
+                                mForumWv.loadUrl("javascript:addPic(" + jsonArray.toString().replaceAll("//\"", "") + ")");
+                            }
+                        }
+                    }
                     break;
                 case UPLOAD_SUCCESS:
                     Bundle bundle = msg.getData();

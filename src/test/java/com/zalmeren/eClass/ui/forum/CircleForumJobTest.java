@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,41 @@ public class CircleForumJobTest extends AppTest {
         Intent topic = shadowOf(forum).getNextStartedActivity();
         assertEquals("com.zalmeren.eClass.ui.topic.TopicDetailActivity", topic.getComponent().getClassName());
         assertEquals("41", topic.getStringExtra("topicId"));
+    }
+
+    /** One picture of a batch does not go up (it is gone from the phone): the others still go into the page. */
+    @Test
+    public void aPictureThatFailsLeavesTheOthersInThePage() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        final PublishForumActivity publish = launch(PublishForumActivity.class, new Intent().putExtra("circleId", 3));
+        final WebView page = publish.findViewById(R.id.wv_publish_forum);
+        java.io.File gone = new java.io.File(app.getFilesDir(), "gone.jpg");
+        java.io.File photo = new java.io.File(app.getFilesDir(), "board.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        publish.findViewById(R.id.ll_add_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> chosen = new java.util.ArrayList<>();
+        chosen.add(new com.luck.picture.lib.entity.LocalMedia(gone.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
+        chosen.add(new com.luck.picture.lib.entity.LocalMedia(photo.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:addPic("));
+        assertEquals(1, puts().size());
+        String picture = puts().get(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains(picture.substring("zg-source-forum/".length())));
+    }
+
+    /** A hold on the voice button whose gesture is cancelled (the page takes it over) ends the recording and closes its dialog. */
+    @Test
+    public void aCancelledHoldClosesTheRecordingDialog() throws Exception {
+        final PublishForumActivity publish = launch(PublishForumActivity.class, new Intent().putExtra("circleId", 3));
+        View voice = publish.findViewById(R.id.ll_add_video);
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Dialog recording = ShadowDialog.getLatestDialog();
+        assertTrue(recording.isShowing());
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse(recording.isShowing());
     }
 
     /** A post with no text: the page's share link carries an empty content, and the share sheet opens. */
