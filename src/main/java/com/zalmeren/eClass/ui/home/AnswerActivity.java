@@ -198,7 +198,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             resultStr += array[i];
             // Only reached on the last piece. Equal lengths mean exactly one oldStr was cut off
             // the end of str.
-            if (resultStr.length() + oldStr.length() == str.length()) {
+            if (resultStr.length() - (array.length - 1) * (newStr.length() - oldStr.length()) + oldStr.length() == str.length()) {
                 resultStr += newStr;
             }
         }
@@ -254,7 +254,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (Math.abs(velocityY) < 100) {
+                if (Math.abs(velocityX) < 100) {
                     return true;
                 }
                 if (mNewWorkList == null || mNewWorkList.size() == 0) {

@@ -49,6 +49,23 @@ public class AnswerActivityJobTest extends AppTest {
         assertTrue(html(activity, R.id.wv_subject_answer).contains("未回答"));
     }
 
+    /** A fast sideways swipe moves on to the next question. */
+    @Test
+    public void aSidewaysSwipeShowsTheNextQuestion() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":81,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"5\",\"itemTitle\":\"第一题\",\"itemScore\":50,\"myAnswer\":\"\"},"
+                + "{\"itemId\":2,\"itemType\":\"5\",\"itemTitle\":\"第二题\",\"itemScore\":50,\"myAnswer\":\"\"}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "小测").putExtra("examId", 81));
+        idleUntil(() -> shown(activity).contains("得分：100.0"));
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, 400, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 400, 400, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 200, 400, 0));
+        assertTrue(html(activity, R.id.wv_homework_content).contains("第二题"));
+    }
+
     @Test
     public void aFailedScoreShowsRedAndAnExamWithoutItemsSaysSo() throws Exception {
         loginAs("10001", "13800138000", "林晓雨");
@@ -69,5 +86,17 @@ public class AnswerActivityJobTest extends AppTest {
     private static String html(AnswerActivity activity, int id) {
         WebView wv = activity.findViewById(id);
         return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aTitleOfTwoParagraphsKeepsItsLastClosingTag() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"5\",\"itemTitle\":\"<p>病例如下。</p><p>请写出护理要点。</p>\",\"itemScore\":100,\"myAnswer\":\"\"}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "病例题").putExtra("examId", 80));
+        idleUntil(() -> shown(activity).contains("得分：100.0"));
+        String title = html(activity, R.id.wv_homework_content);
+        assertTrue(title, title.contains("<span>病例如下。</span><span>请写出护理要点。</span>(简答题)"));
     }
 }
