@@ -277,8 +277,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 // failure toast covers that case.
                 Uri photoUri = mNewPhotoUri;
                 if (photoUri != null) {
-                    mArrayImagePath.add(photoUri.getPath());
-                    displayQuestionImage(getImageShowPosition(), photoUri);
+                    int position = getImageShowPosition();
+                    mArrayImagePath.add(getPathIndex(position), photoUri.getPath());
+                    displayQuestionImage(position, photoUri);
                 }else {
                 	ToastUtil.showToast(this, R.string.c_take_picture_failed);
                 }
@@ -290,8 +291,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                     // is used for display.
                     String imagePath = CameraUtil.getImagePathFromUri(AskQuestionActivity.this, data.getData());
                     Uri imageUri = CameraUtil.getContentUri(AskQuestionActivity.this, new File(imagePath));
-                    mArrayImagePath.add(imagePath);
-                    displayQuestionImage(getImageShowPosition(), imageUri);
+                    int position = getImageShowPosition();
+                    mArrayImagePath.add(getPathIndex(position), imagePath);
+                    displayQuestionImage(position, imageUri);
                 } else {
                     ToastUtil.showToast(AskQuestionActivity.this, R.string.c_photo_album_failed);
                 }
@@ -340,15 +342,9 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 
     //取消控件上的图片
     private void doQuestionImageCancel(int mIndex) {
-        // Maps a slot (1..3) to a position in mArrayImagePath. A slot at or past the list size
-        // removes the last path, otherwise slot - 1. Example: with 2 paths, slot 2 removes index 1
-        // and slot 1 removes index 0.
-        int index;
-        if (mIndex >= mArrayImagePath.size()) {
-            index = mArrayImagePath.size() - 1;
-        } else {
-            index = mIndex - 1;
-        }
+        // Maps a slot (1..3) to a position in mArrayImagePath: the number of shown slots before
+        // it. Example: with slot 1 hidden and slots 2 and 3 shown, slot 2 removes index 0.
+        int index = getPathIndex(mIndex);
 
         switch (mIndex) {
             case Postion.FIRST:
@@ -365,6 +361,15 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
+    }
+
+    //返回某位置之前已显示图片的张数，即该位置图片在mArrayImagePath中的下标
+    private int getPathIndex(int slot) {
+        int index = 0;
+        if (slot > Postion.FIRST && mQuestionImgLayout_1.getVisibility() != View.GONE) index++;
+        if (slot > Postion.SECOND && mQuestionImgLayout_2.getVisibility() != View.GONE) index++;
+        if (slot > Postion.THIRD && mQuestionImgLayout_3.getVisibility() != View.GONE) index++;
+        return index;
     }
 
     //返回第一个未显示图片的位置，全部已显示时返回NOPOSITION

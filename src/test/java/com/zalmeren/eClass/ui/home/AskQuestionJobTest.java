@@ -113,4 +113,35 @@ public class AskQuestionJobTest extends AppTest {
         assertTrue(q.getString("imgurl").startsWith("[") && q.getString("imgurl").endsWith(key + "]"));
         assertEquals("黑板上这题", q.getString("title"));
     }
+
+    @Test
+    public void aCancelledPhotoIsNotSentButThePhotoStillShownIs() throws Exception {
+        route("question/addQuestion", "{\"table\":\"questions\",\"op\":\"insert\",\"key\":\"questionId\",\"ignore\":[\"access_token\"]}");
+        table("questions", "[]");
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        for (int n = 1; n <= 3; n++) {
+            java.io.File photo = new java.io.File(app.getFilesDir(), "photo" + n + ".jpg");
+            java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) n});
+            ask.findViewById(R.id.question_img_add).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.take_picture).performClick();
+            Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
+            shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        }
+        // the first two photos are taken away again; the third one stays in its slot
+        ask.findViewById(R.id.question_img_cancel_1).performClick();
+        ask.findViewById(R.id.question_img_cancel_2).performClick();
+        assertTrue(ask.findViewById(R.id.question_image_layout_3).isShown());
+        type("黑板上这题", "第二步怎么来的？");
+        ask.findViewById(R.id.do_question_ask).performClick();
+        sent("question/addQuestion");
+        java.util.List<byte[]> stored = new java.util.ArrayList<>();
+        for (JSONObject r : server.requests()) {
+            if ("PUT".equals(r.getString("method"))) {
+                stored.add(java.nio.file.Files.readAllBytes(new java.io.File(data, "files/" + r.getString("path")).toPath()));
+            }
+        }
+        assertEquals(1, stored.size());
+        assertTrue(java.util.Arrays.equals(new byte[]{3}, stored.get(0)));
+    }
 }
