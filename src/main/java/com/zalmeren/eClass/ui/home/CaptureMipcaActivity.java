@@ -122,7 +122,23 @@ public class CaptureMipcaActivity extends BaseActivity implements View.OnClickLi
             if (in == null) {
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels);
+            options.inSampleSize = 1;
+            while (options.outWidth / options.inSampleSize > maxSide
+                    || options.outHeight / options.inSampleSize > maxSide) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             if (bitmap == null) {
                 return null;
@@ -131,8 +147,9 @@ public class CaptureMipcaActivity extends BaseActivity implements View.OnClickLi
             int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            bitmap.recycle();
             return decode(new RGBLuminanceSource(width, height, pixels));
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.e(TAG, "decode image failed", e);
             return null;
         }
