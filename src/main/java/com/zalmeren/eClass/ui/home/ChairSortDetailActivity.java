@@ -127,6 +127,7 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
             public void onResponse(ObjectResult<NewChairs> object) {
                 if (object == null) {
                     ToastUtil.showErrorData(ChairSortDetailActivity.this);
+                    ismloadingChairs = false;
                     return;
                 }
                 boolean result = Result.defaultParser(ChairSortDetailActivity.this, object, true);
@@ -218,6 +219,10 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (ismloadingChairs) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mLiveOrLearningLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 // Restarts from page 1 and marks the next page that has items to replace the
                 // current rows.
