@@ -110,6 +110,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             public void onResponse(ObjectResult<Article> response) {
                 if (response == null) {
                     ToastUtil.showErrorData(mContext);
+                    isLoadingLectures = false;
                     return;
                 }
                 boolean enableNext = Result.defaultParser(mContext, response, true);
@@ -160,7 +161,6 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         addDefaultRequest(new StringJsonObjectRequest<ArticleType>(MyApplication.getInstance().getConfig().GET_CIRCLE_ARTICLE_TYPE, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                isLoadingLectures = false;
             }
         }, new StringJsonObjectRequest.Listener<ArticleType>() {
             @Override
@@ -175,7 +175,6 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                     mArticleTypeList.addAll(data.getTypeList());
                 }
                 mArticleTypeAdapter.notifyDataSetChanged();
-                isLoadingLectures = false;
             }
         }, ArticleType.class, map));
     }
@@ -206,6 +205,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             public void onResponse(ObjectResult<Article> response) {
                 if (response == null) {
                     ToastUtil.showErrorData(mContext);
+                    isLoadingType = false;
                     return;
                 }
                 boolean enableNext = Result.defaultParser(mContext, response, true);
@@ -345,6 +345,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
      */
     private void setBackground(int view) {
         mView = view;
+        mTypeInfoArticleXLV.setVisibility(View.GONE);
         if (view == CLICK_TYPE_ARTICLE) {
             mTypeArticleTv.setTextColor(getResources().getColor(R.color.white));
             mTypeArticleTv.setBackgroundResource(R.drawable.shape_reviewed_clicked);
@@ -387,6 +388,10 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoadingLectures || isLoadingType) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mArticleXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 // Resetting to page 1 with the refresh flag set makes the first page replace the
                 // list rather than extend it.
@@ -426,6 +431,11 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // A load still in flight is waited for by the delayed refresh, which then reloads page 1.
+        if (isLoadingLectures || isLoadingType) {
+            onRefresh();
+            return;
+        }
         // This also runs right after onCreate, so the first all-articles page is always loaded
         // from here. Each resume starts both lists again from page 1 and replaces their contents.
         mArticleXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

@@ -88,6 +88,20 @@ public class CircleArticleActivityJobTest extends AppTest {
     }
 
     @Test
+    public void eitherTabHidesTheArticlesOfTheTypeShownBefore() throws Exception {
+        articles();
+        final CircleArticleActivity list = launch(CircleArticleActivity.class, new Intent().putExtra("circleId", 101));
+        final ListView types = list.findViewById(R.id.lv_type_name);
+        idleUntil(() -> Rows.of(types).contains("护理规范"));
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        final XListView typed = list.findViewById(R.id.lv_classification_circle_article);
+        idleUntil(() -> Rows.of(typed).contains("静脉输液规范"));
+        list.findViewById(R.id.tv_all_article).performClick();
+        assertTrue(list.findViewById(R.id.lv_circle_article).isShown());
+        assertFalse(typed.isShown());
+    }
+
+    @Test
     public void aReadArticleIsDoneAlreadyAndASignedOneAsksForTheSignature() throws Exception {
         articles();
         final CircleArticleActivity list = launch(CircleArticleActivity.class, new Intent().putExtra("circleId", 101));
