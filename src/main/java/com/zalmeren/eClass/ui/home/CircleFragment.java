@@ -577,8 +577,9 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 
 						} else if (type == 1023
 								|| type == 1024) {
-							if (parseMsgToJson(PushMessageDao.getInstance()
-									.queryByMessageId(messageId).getContent())) {
+							PushMessage lecturePush = PushMessageDao.getInstance()
+									.queryByMessageId(messageId);
+							if (lecturePush != null && parseMsgToJson(lecturePush.getContent())) {
 								for (int i = 0; i < mRelatedLectureList.size(); i++) {
 									long lectureId = mRelatedLectureList.get(i)
 											.getId();
@@ -1893,6 +1894,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 		super.onResume();
 		// Opens a topic reached through a share link once; shareJumpTopic clears the marker.
 		if (MyApplication.getInstance().getmJsonObj("isShared").equals("3")
+				&& mLearningCircle != null
 				&& mCircleId == Integer.parseInt(MyApplication.getInstance()
 						.getmJsonObj("circleId"))) {
 			shareJumpTopic();
@@ -2147,12 +2149,14 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	}
 
 	private void loadCircleLectures(int circleId) {
-		// Calls made while a request is in flight are dropped, not queued. mIsLoading is cleared
-		// on every response and error path.
+		// Calls made while a request is in flight are dropped, not queued; a page reset meanwhile
+		// is caught up when that request answers. mIsLoading is cleared on every response and
+		// error path.
 		if(mIsLoading){
 			return;
 		}
 		mIsLoading = true;
+		final int requestPage = mStartPageNumber;
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", mBaseActivity.mAccessToken);
 		// In single-row mode the row right after the current list is fetched. With 12 lectures
@@ -2177,10 +2181,20 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 							mIsNeedGetOne = false;
 						}
 						mIsLoading = false;
+						if (requestPage != mStartPageNumber) {
+							loadCircleLectures(mCircleId);
+						}
 					}
 				}, new StringJsonObjectRequest.Listener<NewChairs>() {
 					@Override
 					public void onResponse(ObjectResult<NewChairs> result) {
+						// The page was reset to 1 while this request was in flight, so its result
+						// is dropped and page 1 is requested again.
+						if (!mIsNeedGetOne && requestPage != mStartPageNumber) {
+							mIsLoading = false;
+							loadCircleLectures(mCircleId);
+							return;
+						}
 						if (Result.defaultParser(mBaseActivity, result, true)) {
 							NewChairs newChairs=result.getData();
 							if (mIsNeedGetOne) {
@@ -2196,7 +2210,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 								if (mStartPageNumber == 1) {
 									mRelatedLectureList.clear();
 								}
-								if (newChairs != null&&newChairs.getLectureList().size()>0) {
+								if (newChairs != null&&newChairs.getLectureList() != null&&newChairs.getLectureList().size()>0) {
 									Log.i("aaa", "datalistsize:"+newChairs.getLectureList().size());
 									mRelatedLectureList.addAll(result.getData().getLectureList());
 									// Stored per circle under "lecture_update_time_" plus the id,
@@ -3088,7 +3102,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 							mids = pushMessages.get(i).getMessageId() + ",";
 						}
 					}
-					if (mids.length() > 2) {
+					if (mids.length() > 1) {
 						Message msg = new Message();
 						msg.what = 2;
 						msg.obj = mids.substring(0, mids.length() - 1);

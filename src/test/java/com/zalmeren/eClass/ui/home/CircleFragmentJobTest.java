@@ -84,4 +84,41 @@ public class CircleFragmentJobTest extends CircleTestBase {
         assertEquals("2", lastRequest("lecture/getCircleLecture").getJSONObject("params").getString("index"));
         assertTrue(footer(lectures), footer(lectures).contains("已经全部加载完毕"));
     }
+
+    @Test
+    public void aLecturePageWithoutAListEndsTheList() throws Exception {
+        joinedCircle();
+        table("circleLectures", "[{\"circleId\":101}]");
+        final MainActivity main = openMain(101);
+        final ListView lectures = main.findViewById(R.id.lv_circle_lecture);
+        sent("lecture/getCircleLecture");
+        idleUntilAnswered();
+        assertTrue(footer(lectures), footer(lectures).contains("已经全部加载完毕"));
+    }
+
+    @Test
+    public void anUnreadPushOfTheCircleIsReportedRead() throws Exception {
+        joinedCircle();
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
+        push.setMessageId(7);
+        push.setType(1004);
+        push.setUserId(USER);
+        push.setContent("{\"101\":\"数字素养学习圈\"}");
+        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+        openMain(101);
+        assertEquals("7", sent("message/readMessage").getString("messageIdList"));
+    }
+
+    @Test
+    public void aLecturePushWhoseMessageIsNotStoredChangesNothing() throws Exception {
+        joinedCircle();
+        final MainActivity main = openMain(101);
+        idleUntil(() -> shown(main).contains("期中测验"));
+        idleUntilAnswered();
+        main.sendBroadcast(new Intent("action.ui.my.message.update").putExtra("type", 1023)
+                .putExtra("operation", 1).putExtra("messageId", 999L));
+        idleUntil(() -> true);
+        assertTrue(shown(main).contains("期中测验"));
+    }
 }
