@@ -52,7 +52,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        ToastUtil.showErrorData(ExpertIntroductionActivity.this);
                     }
                 }, new StringJsonArrayRequest.Listener<Specialist>() {
             @Override
