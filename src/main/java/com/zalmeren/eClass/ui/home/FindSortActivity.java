@@ -343,8 +343,8 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
      */
     private void showPop() {
         // Anchored under the top line view, with no offset.
-        mClassifyPopWindow.showAsDropDown(mTopV, 0, 0);
         mClassifyPopWindow.setAnimationStyle(R.style.popwin_anim_style);
+        mClassifyPopWindow.showAsDropDown(mTopV, 0, 0);
         mClasPopAdapter.notifyDataSetChanged();
     }
 
@@ -361,6 +361,7 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showErrorNet(mContext);
+                        setTitleImg();
                     }
                 }, new StringJsonArrayRequest.Listener<Classify>() {
 
@@ -368,6 +369,7 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(ArrayResult<Classify> response) {
                 if (response == null) {
                     ToastUtil.showErrorData(mContext);
+                    setTitleImg();
                     return;
                 }
                 // The list is replaced only when the parser accepts the result and data is
@@ -386,6 +388,8 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
                     // The popup opens only after a successful parse with non-null data, so a
                     // failed or empty-data request shows nothing beyond the toast paths.
                     showPop();
+                } else {
+                    setTitleImg();
                 }
 
             }

@@ -70,6 +70,20 @@ public class FindSortActivityJobTest extends AppTest {
     }
 
     @Test
+    public void theTitleOpensTheCategoriesAgainAfterAFailedRequest() throws Exception {
+        final FindSortActivity activity = openCategory();
+        idleUntil(() -> shown(activity).contains("心电图入门"));
+        // no route yet: the server answers 404
+        activity.findViewById(R.id.tv_new_actionbar_title).performClick();
+        sent("lecture/getClassify");
+        idleUntilAnswered();
+        route("lecture/getClassify", "{\"table\":\"classifies\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        table("classifies", "[{\"id\":7,\"name\":\"为你推荐\"},{\"id\":8,\"name\":\"儿科学\"}]");
+        activity.findViewById(R.id.tv_new_actionbar_title).performClick();
+        idleUntil(() -> latestPopup() != null && latestPopup().isShowing());
+    }
+
+    @Test
     public void topicsAndFamousCirclesAreBrowsedByType() throws Exception {
         loginAs("10001", "13800138000", "林晓雨");
         route("theme/getFindThemeList", "{\"table\":\"themes\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
