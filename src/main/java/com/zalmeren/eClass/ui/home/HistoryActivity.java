@@ -233,6 +233,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(ArrayResult<HistoryLecture> result) {
                         if (result == null) {
                             ToastUtil.showErrorData(mContext);
+                            mIsLoadingLectures = false;
                             return;
                         }
                         boolean isSuccess = Result.defaultParser(mContext, result, true);
