@@ -274,7 +274,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
             if (array.length > 1) {
                 for (int i = 0; i < array.length; i++) {
                     String[] split = array[i].split("=");
-                    String key = split[0].trim();
+                    String key = split.length > 1 ? split[0].trim() : "";
                     if (key.equals("circleId")) {
                         circleId = array[i].split("=")[1].trim();
                     } else if (key.equals("appId")) {
@@ -288,10 +288,14 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                 joinCircleByQRcode(circleId, appId, deadline, valueKey);
             } else if (array.length == 1) {
                 String[] twoParams = array[0].split("=");
-                if (twoParams[0].trim().equals("circleId")) {
+                if (twoParams.length > 1 && twoParams[0].trim().equals("circleId")) {
                     circleId = twoParams[1].trim();
                 } else {
                     circleId = "";
+                }
+                if (TextUtils.isEmpty(circleId)) {
+                    ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                    return;
                 }
                 startActivity(new Intent(mBaseActivity, LearningCircleDetailActivity.class)
                         .putExtra("circleId", Integer.valueOf(circleId)));
@@ -310,7 +314,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
             }
             for (int i = 0; i < array.length; i++) {
                 String[] split = array[i].split("=");
-                String key = split[0].trim();
+                String key = split.length > 1 ? split[0].trim() : "";
                 if (key.equals("time")) {
                     time = array[i].split("=")[1].trim();
                 } else if (key.equals("validity")) {
@@ -338,7 +342,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
             }
             for (int i = 0; i < array.length; i++) {
                 String[] split = array[i].split("=");
-                String key = split[0].trim();
+                String key = split.length > 1 ? split[0].trim() : "";
                 if (key.equals("time")) {
                     time = array[i].split("=")[1].trim();
                 } else if (key.equals("validity")) {
@@ -368,7 +372,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                 String circleId = "";
                 for (int i = 0; i < params.length; i++) {
                     String[] split = params[i].split("=");
-                    String key = split[0].trim();
+                    String key = split.length > 1 ? split[0].trim() : "";
                     if (key.equals("le")) {
                         lectureId = params[i].split("=")[1].trim();
                     } else if (key.equals("li")) {
@@ -382,6 +386,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                     } else if (key.equals("ci")) {
                         circleId = params[i].split("=")[1].trim();
                     }
+                }
+                if (TextUtils.isEmpty(status)) {
+                    ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                    return;
                 }
                 int state = Integer.parseInt(status);
                 if (state == 4) {
@@ -555,6 +563,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
      * @param valueKey
      */
     private void joinCircleByQRcode(final String circleId, String type, String deadline, String valueKey) {
+        if (TextUtils.isEmpty(type)) {
+            ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+            return;
+        }
         if (Integer.parseInt(type) == 1) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
@@ -796,8 +808,8 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                         bundle.putSerializable("tags", (Serializable) allInterestTags);
                         getActivity().startActivity(new Intent(mBaseActivity, InterestActivity.class).putExtras(bundle));
                     }
-                    loadGoodLecture();
                 }
+                loadGoodLecture();
             }
         }, InterestTag.class, params);
         mBaseActivity.addDefaultRequest(request);
@@ -820,19 +832,16 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
             @Override
             public void onResponse(ArrayResult<Advertisement> data) {
                 boolean isSuccess = Result.defaultParser(mBaseActivity, data, true);
-                if (!isSuccess) {
-                    return;
-                }
-                if (data != null) {
+                if (isSuccess && data != null) {
                     List<Advertisement> adciInfos = data.getData();
                     if (adciInfos != null && adciInfos.size() > 0) {
                         mAdvList.clear();
                         mAdvList.addAll(adciInfos);
                         initAdViewpager();
                     }
-                    loadTopic();
-                    loadCircle();
                 }
+                loadTopic();
+                loadCircle();
             }
         }, Advertisement.class, params);
         mBaseActivity.addDefaultRequest(request);
@@ -1168,6 +1177,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         StringJsonObjectRequest request = new StringJsonObjectRequest(MyApplication.getInstance().getConfig().LECTURE_SIMPLE, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showErrorNet(mBaseActivity);
             }
         }, new StringJsonObjectRequest.Listener<LectureSimple>() {
             @Override
@@ -1269,7 +1279,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         String[] array = params.split("&");
         for (int i = 0; i < array.length; i++) {
             String[] split = array[i].split("=");
-            String key = split[0].trim();
+            String key = split.length > 1 ? split[0].trim() : "";
             if (key.equals("id")) {
                 lectureId = array[i].split("=")[1].trim();
             } else if (key.equals("liveId")) {
@@ -1295,7 +1305,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         String[] array = params.split("&");
         for (int i = 0; i < array.length; i++) {
             String[] split = array[i].split("=");
-            String key = split[0].trim();
+            String key = split.length > 1 ? split[0].trim() : "";
             if (key.equals("id")) {
                 themeId = array[i].split("=")[1].trim();
             } else if (key.equals("circleId")) {
@@ -1309,7 +1319,9 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         theme.setThemeType(Integer.parseInt(themeType));
         theme.setSearchFlag(2);
         theme.setExitFlag(1);
-        theme.setCircleId(Integer.parseInt(circleId));
+        if (!TextUtils.isEmpty(circleId)) {
+            theme.setCircleId(Integer.parseInt(circleId));
+        }
         checkTrade(FLAG_SELF_LEARNING, null, theme, true);
     }
 
@@ -1327,7 +1339,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         String circleId = "";
         for (int i = 0; i < array.length; i++) {
             String[] split = array[i].split("=");
-            String key = split[0].trim();
+            String key = split.length > 1 ? split[0].trim() : "";
             if (key.equals("id")) {
                 circleId = array[i].split("=")[1].trim();
             }

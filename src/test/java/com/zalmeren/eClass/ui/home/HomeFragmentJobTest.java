@@ -38,6 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class HomeFragmentJobTest extends AppTest {
 
     private MainActivity openHome() throws Exception {
+        homeData();
+        return launchHome();
+    }
+
+    /** The data of the discover home, written before it opens. */
+    private void homeData() throws Exception {
         loginAs("10001", "13800138000", "林晓雨");
         route("adv/getAdvList", "{\"table\":\"adv\",\"op\":\"list\"}");
         table("adv", "[{\"path\":\"banner1.png\",\"url\":\"\"}]");
@@ -58,6 +64,9 @@ public class HomeFragmentJobTest extends AppTest {
                 + "{\"id\":502,\"liveId\":602,\"name\":\"高血压的用药\",\"state\":2,\"circleNum\":1,\"userId\":20001}]}]");
         route("lecture/getALLFavorite", "{\"table\":\"interestTags\",\"op\":\"list\"}");
         table("interestTags", "[{\"id\":1,\"name\":\"内科\",\"choose\":false},{\"id\":2,\"name\":\"护理\",\"choose\":false}]");
+    }
+
+    private MainActivity launchHome() {
         bindable(MyUploadService.class);
         return launch(MainActivity.class, new Intent());
     }
@@ -170,6 +179,63 @@ public class HomeFragmentJobTest extends AppTest {
         assertEquals("101", trade.getString("typeId"));
         Intent pay = nextStarted("com.zalmeren.eClass.ui.pay.PaySelfLearningActivity");
         assertEquals("501", pay.getStringExtra("lectureId"));
+    }
+
+    /** Codes with an empty value or without a needed one are read as far as they go, or refused, and the app goes on. */
+    @Test
+    public void scannedCodesWithAnEmptyOrMissingValueAreReadOrRefused() throws Exception {
+        route("circle/joinCircleByQRcode", "{\"table\":\"joined\",\"op\":\"insert\",\"data\":\"circleId\"}");
+        final MainActivity main = openHome();
+        sent("lecture/getGoodLecture");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        // an empty value
+        scan(main, baseUrl + "app/shareCircle?circleId=101&appId=1&deadline=1800000000000&valueKey=");
+        assertEquals("101", sent("circle/joinCircleByQRcode").getString("circleId"));
+        idleUntilAnswered();
+        String unrecognized = app.getString(R.string.qrcode_unrecognize);
+        // a single parameter that is no circle
+        scan(main, baseUrl + "app/shareCircle?appId=1");
+        assertEquals(unrecognized, ShadowToast.getTextOfLatestToast());
+        // no app
+        scan(main, baseUrl + "app/shareCircle?circleId=101&deadline=1800000000000");
+        assertEquals(unrecognized, ShadowToast.getTextOfLatestToast());
+        // a lecture without its state
+        scan(main, "lecture?x@@le=501,li=601,us=20001,st=1700000000");
+        assertEquals(unrecognized, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyListOfInterestsStillLoadsTheLectures() throws Exception {
+        homeData();
+        table("interestTags", "[]");
+        final MainActivity main = launchHome();
+        final XListView lectures = main.findViewById(R.id.lv_home_lecture);
+        idleUntil(() -> Rows.of(lectures).contains("高血压的用药"));
+    }
+
+    @Test
+    public void aRefusedAdListStillLoadsTopicsAndCircles() throws Exception {
+        homeData();
+        route("adv/getAdvList", "{\"table\":\"adv\",\"op\":\"one\",\"notFound\":{\"resultCode\":0,\"resultMsg\":\"暂无广告\"}}");
+        table("adv", "[]");
+        final MainActivity main = launchHome();
+        idleUntil(() -> shown(main).contains("护理基础专题") && shown(main).contains("名师内科圈"));
+    }
+
+    @Test
+    public void aTopicAdWithoutACircleOpensTheTopic() throws Exception {
+        route("trade/userIsTrade", "{\"table\":\"trades\",\"op\":\"one\",\"data\":\"needPay\",\"ignore\":[\"access_token\"]}");
+        table("trades", "[{\"itemId\":\"31\",\"needPay\":false}]");
+        homeData();
+        table("adv", "[{\"path\":\"banner1.png\",\"url\":\"http://h5/SkipToTheme?id=31&type=0\"}]");
+        final MainActivity main = launchHome();
+        sent("lecture/getGoodLecture");
+        final android.support.v4.view.ViewPager banners = main.findViewById(R.id.vp_home);
+        idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+        for (int i = 0; i < banners.getChildCount(); i++) banners.getChildAt(i).performClick();
+        assertEquals("31", sent("trade/userIsTrade").getString("itemId"));
+        Intent topic = nextStarted("com.zalmeren.eClass.ui.topic.TopicDetailActivity");
+        assertEquals("31", topic.getStringExtra("topicId"));
     }
 
     private static final String OneExamActivityName = "com.zalmeren.eClass.ui.learningcircle.OneExamActivity";
