@@ -90,21 +90,21 @@ public class LectureCommentFragment extends EasyFragment {
                     for (int j = 0; j < parems.length; j++) {
                         String key = parems[j].split("=")[0].trim();
                         if (key.equals("parentId")) {
-                            parentId = parems[j].split("=")[1].trim();
+                            parentId = parems[j].split("=", -1)[1].trim();
                         } else if (key.equals("liveId")) {
-                            liveId = parems[j].split("=")[1].trim();
+                            liveId = parems[j].split("=", -1)[1].trim();
                         } else if (key.equals("destUser")) {
-                            destUser = parems[j].split("=")[1].trim();
+                            destUser = parems[j].split("=", -1)[1].trim();
                         } else if (key.equals("groupId")) {
-                            groupId = parems[j].split("=")[1].trim();
+                            groupId = parems[j].split("=", -1)[1].trim();
                         } else if (key.equals("destUsers")) {
-                            destUsers = parems[j].split("=")[1].trim();
+                            destUsers = parems[j].split("=", -1)[1].trim();
                         } else if (key.equals("Commentid")) {
-                            commentId = parems[j].split("=")[1].trim();
+                            commentId = parems[j].split("=", -1)[1].trim();
                         } else if (key.equals("id")) {
-                            id = parems[j].split("=")[1].trim();
+                            id = parems[j].split("=", -1)[1].trim();
                         }else if (key.equals("score")) {
-                            commentAvg = parems[j].split("=")[1].trim();
+                            commentAvg = parems[j].split("=", -1)[1].trim();
                         }
                     }
 
@@ -232,6 +232,7 @@ public class LectureCommentFragment extends EasyFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mBaseActivity);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Long>() {
@@ -269,6 +270,7 @@ public class LectureCommentFragment extends EasyFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mBaseActivity);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Boolean>() {
@@ -300,6 +302,7 @@ public class LectureCommentFragment extends EasyFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mBaseActivity);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Boolean>() {

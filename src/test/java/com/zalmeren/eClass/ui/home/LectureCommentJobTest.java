@@ -79,6 +79,17 @@ public class LectureCommentJobTest extends RoomTest {
     }
 
     @Test
+    public void aTopLevelCommentWithAnEmptyParentIsSent() throws Exception {
+        link("sn://addComment?parentId=&liveId=31&groupId=0");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_comment_into)).setText("讲得清楚");
+        dialog.findViewById(R.id.tv_sure).performClick();
+        JSONObject c = sent("comment/addComment");
+        assertEquals("", c.getString("parentId"));
+        assertEquals("31", c.getString("liveId"));
+    }
+
+    @Test
     public void theCommentDialogWantsAText() {
         link("sn://addComment?parentId=0&liveId=31&groupId=0");
         Dialog dialog = ShadowDialog.getLatestDialog();
