@@ -324,9 +324,11 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
                             mDialog = new LectureJoinCircleDialog(mBaseActivity, mRecordInfo.getCircleList());
                         else if (mLiveInfo != null)
                             mDialog = new LectureJoinCircleDialog(mBaseActivity, mLiveInfo.getCircleList());
-                        mDialog.setListener(this);
+                        if (mDialog != null)
+                            mDialog.setListener(this);
                     }
-                    mDialog.show();
+                    if (mDialog != null)
+                        mDialog.show();
                 }
                 break;
             case R.id.sign_up_btn:
