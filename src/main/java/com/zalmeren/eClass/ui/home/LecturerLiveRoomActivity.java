@@ -115,6 +115,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.Collections;
 import org.json.JSONException;
 import android.media.MediaPlayer;
 import com.google.gson.Gson;
@@ -559,7 +560,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                             mTestTime--;
                             TimeUtils utils1 = new TimeUtils();
-                            String format1 = utils1.time_long_to_hms_str(mTestTime - (8 * 60 * 60 * 1000));
+                            String format1 = utils1.time_long_to_hms_str(mTestTime * 1000 - (8 * 60 * 60 * 1000));
                             mTestRemainingTimeTV.setText("倒计时：" + format1.substring(3));
                             mHandler.sendEmptyMessageDelayed(MSG_TEST_COUNT_DOWN, 1000);
                             // With one tick per second, this refreshes the statistics every 10
@@ -1077,7 +1078,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
         mIsRecording = true;
         isPause = false;
-        bytes1 = new ArrayList<>();
+        bytes1 = Collections.synchronizedList(new ArrayList<byte[]>());
         bytes2 = new ArrayList<>();
         wantShowTopOrBottom = true;
 
@@ -2353,6 +2354,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         lsParam.setMessageHandler(this);
         lsParam.setLogLevel(lsLogUtil.LogLevel.INFO);
         lsParam.setUploadLog(true);
+        if (mLSMediaCapture != null) {
+            mLSMediaCapture.uninitLsMediaCapture(false);
+            mLSMediaCapture = null;
+        }
         mLSMediaCapture = new lsMediaCapture(lsParam);
 
         //先设置player参数
@@ -3287,16 +3292,16 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         }
 
                         if (mediaDuration > 0) {
-                            // With several rows, the start file is placed right after the next
-                            // row's end. For example, if the next row ends at 10000 and the
+                            // When a next row exists, the start file is placed right after the
+                            // next row's end. For example, if the next row ends at 10000 and the
                             // duration is 3000, this row becomes 10000 to 13000.
-                            if (liveRecords.size() > 1) {
+                            if (i + 1 < liveRecords.size()) {
                                 long start = liveRecords.get(i + 1).getEndTime();
                                 liveRecords.get(i).setStartTime(start);
                                 long end = liveRecords.get(i + 1).getEndTime() + mediaDuration;
                                 liveRecords.get(i).setEndTime(end);
                             } else {
-                                // With a single row, the start time is kept and the end becomes
+                                // With no next row, the start time is kept and the end becomes
                                 // start plus the measured duration.
                                 long end = liveRecords.get(i).getStartTime() + mediaDuration;
                                 liveRecords.get(i).setEndTime(end);
@@ -3306,14 +3311,14 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             // 1500 and offset 300. The row then starts at 1200, ends at time minus
                             // 300, and stores 300 as its break duration.
                             if (breakTime > 0) {
-                                if (liveRecords.size() > 1) {// 此时list至少有两项
+                                if (i + 1 < liveRecords.size()) {// 此时list至少有两项
                                     long end = liveRecords.get(i).getStartTime() + breakTime;
                                     long offset = end - liveRecords.get(i + 1).getEndTime();
                                     liveRecords.get(i).setStartTime(liveRecords.get(i + 1).getEndTime());
                                     liveRecords.get(i).setEndTime(time - offset);
                                     liveRecords.get(i).setBreakDuration(offset); // 将该录音文件休息的时间更新到数据库中
                                 } else {
-                                    // With a single row, the whole break is taken off the original
+                                    // With no next row, the whole break is taken off the original
                                     // end time.
                                     liveRecords.get(i).setEndTime(time - breakTime);
                                 }
@@ -4290,7 +4295,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private void testCountDown() {
         TimeUtils timeUtils = new TimeUtils();
         // subtract eight hours (28800000 ms) before formatting
-        String complete_time = timeUtils.time_long_to_hms_str(mTestTime - 28800000L);
+        String complete_time = timeUtils.time_long_to_hms_str(mTestTime * 1000 - 28800000L);
         this.mTestRemainingTimeTV.setText(complete_time);
         // message 1013: next countdown tick
         mHandler.sendEmptyMessageDelayed(1013, 1000);
@@ -5197,6 +5202,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         mXmppThreadFlag = false;
         mXmppThread.interrupt();
         mXmppThread = null;
+        try {
+            OpenIMClient.getInstance().groupManager.setOnGroupListener(null);
+        } catch (Exception e) {
+            Log.e("ddd", "setOnGroupListener error: " + e.getMessage());
+        }
         // 判断视频流
         if (mIsVideo) {
             if (mVideoNevv != null) {
@@ -5764,8 +5774,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
             // FileWriter without append replaces any earlier content. Each call leaves only the
             // latest commands.
             BufferedWriter output = new BufferedWriter(new FileWriter(filePath));
-            output.write(content);
-            output.close();
+            try {
+                output.write(content);
+            } finally {
+                output.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
             // Any failure to create or write the file returns null instead of a path.

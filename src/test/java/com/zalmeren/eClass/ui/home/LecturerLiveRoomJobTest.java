@@ -152,4 +152,24 @@ public class LecturerLiveRoomJobTest extends LecturerRoomTest {
         assertEquals(true, track != null && record.getString("trackList").contains(track));
         assertEquals(String.valueOf(new java.io.File(data, "files/zg-source/" + track).length()), record.getString("track_size"));
     }
+
+    /** An older start recording of the live, still unnamed, is the last row: ending the live names every recording. */
+    @Test
+    public void endingTheLiveNamesAnOlderStartRecording() throws Exception {
+        LecturerLiveRoomActivity room = openAndStart();
+        com.zalmeren.eClass.bean.LiveRecord older = new com.zalmeren.eClass.bean.LiveRecord();
+        older.setLiveId("31");
+        older.setLectureId("21");
+        older.setRecordFileName(room.getString(R.string.begin_audio_filename));
+        older.setStartTime(1000);
+        older.setEndTime(2000);
+        com.zalmeren.eClass.db.dao.LiveRecordDao.getInstance().save(older);
+        String started = com.zalmeren.eClass.util.AppDirsUtil.getLiveRecordDir() + "/31/" + room.getString(R.string.begin_audio_filename);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(started),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        room.closeLive();
+        for (com.zalmeren.eClass.bean.LiveRecord r : com.zalmeren.eClass.db.dao.LiveRecordDao.getInstance().queryByLiveId("31")) {
+            assertEquals(true, r.getNewFileName() != null && r.getNewFileName().startsWith("31_"));
+        }
+    }
 }

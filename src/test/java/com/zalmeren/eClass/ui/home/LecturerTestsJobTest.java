@@ -2,9 +2,11 @@ package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
@@ -55,6 +57,11 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
         JSONObject statistics = sent("exam/getExamStatisticalInfo");
         assertEquals("71", statistics.getString("examId"));
         assertEquals("1", statistics.getString("teacherFlag"));
+        // the test's 60 seconds, then counting down by seconds
+        TextView remaining = room.findViewById(R.id.tv_remaining_time);
+        assertEquals("00:01:00", remaining.getText().toString());
+        runFor(1000);
+        assertTrue(remaining.getText().toString().startsWith("倒计时：00:5"));
         // the answer's option rows bind
         final ListView options = room.findViewById(R.id.mlv_test_content);
         idleUntil(() -> options.getAdapter().getCount() == 2);
