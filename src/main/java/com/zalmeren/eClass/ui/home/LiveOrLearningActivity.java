@@ -165,6 +165,7 @@ public class LiveOrLearningActivity extends BaseActivity implements View.OnClick
             public void onResponse(ObjectResult<NewChairs> response) {
                 if (response == null) {
                     ToastUtil.showErrorData(LiveOrLearningActivity.this);
+                    ismloadingChairs = false;
                     return;
                 }
                 boolean isNormal = Result.defaultParser(LiveOrLearningActivity.this, response, true);
@@ -296,6 +297,10 @@ public class LiveOrLearningActivity extends BaseActivity implements View.OnClick
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (ismloadingChairs) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mLiveOrLearningLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 ismDownUpdate = true;
