@@ -319,6 +319,7 @@ public class LiveRoomActivity extends BaseActivity implements
     private List<IMMessgeBean> mOperateChatMsgList = new ArrayList<IMMessgeBean>();
     private List<IMMessgeBean> mAllChatMsgList = new ArrayList<IMMessgeBean>();
     private List<IMMessgeBean> mInsertChatMsgList = new ArrayList<IMMessgeBean>();
+    private final Object mChatMsgLock = new Object();
     private long mCallBackTime = 500l;
 
     private String mLogInfo;
@@ -328,6 +329,7 @@ public class LiveRoomActivity extends BaseActivity implements
     private boolean mDownloadServiceBind;
 
     private Timer mTimer;
+    private final Object mTimerLock = new Object();
     private int mSignupFlag = 0;
     private int mJoinCircleFlag = 1;
     private boolean isDealStartMsg = false;
@@ -356,7 +358,7 @@ public class LiveRoomActivity extends BaseActivity implements
     private String mCircleNameStr;
     private String mCircleName = "";
 
-    private long mCurrentStreamTime;
+    private volatile long mCurrentStreamTime;
     private String mExamId;
     private long mGoodsId;
     private String mImToken;
@@ -428,7 +430,7 @@ public class LiveRoomActivity extends BaseActivity implements
     private int mPraiseNum = 0;
     private String mFirstFlag = "1";
     private int mEventType = 0;
-    private int seconds = 0;
+    private volatile int seconds = 0;
     private boolean isLiveEnd = false;
     private boolean isExiting = false;
     private int mPersonNum = 0;
@@ -439,9 +441,9 @@ public class LiveRoomActivity extends BaseActivity implements
     private boolean mIsPrepared = false;
 
     private boolean mIsNeedPause = false;
-    private boolean mThreadFlag = true;
-    private boolean mIsRemoving = false;
-    private boolean mIsAdding = false;
+    private volatile boolean mThreadFlag = true;
+    private volatile boolean mIsRemoving = false;
+    private volatile boolean mIsAdding = false;
     private boolean mIsHaveBroadcast = false;//是否有广播
     private boolean mIsNoStart = false;
     private boolean mIsNeedJoin = false;
@@ -730,7 +732,7 @@ public class LiveRoomActivity extends BaseActivity implements
                     if (mTestRestTime > 0) {
                         mTestRestTime--;
                         TimeUtils timeUtils = new TimeUtils();
-                        String strTime = timeUtils.time_long_to_hms_str(mTestRestTime - 28800 * 1000);
+                        String strTime = timeUtils.time_long_to_hms_str(mTestRestTime * 1000 - 28800 * 1000);
                         mTestCountDown.setText(strTime.substring(3));
                         // No tick is posted once the count reaches 0. The else branch then runs
                         // only for a message that arrives after the count is already 0.
@@ -792,10 +794,12 @@ public class LiveRoomActivity extends BaseActivity implements
                 case MSG_OPERATE_CHATMESSAGE:
                     // Only the head of the list is handled per message. An empty list ends
                     // handling without any action.
-                    if (mOperateChatMsgList.size() == 0) {
-                        return;
+                    synchronized (mChatMsgLock) {
+                        if (mOperateChatMsgList.size() == 0) {
+                            return;
+                        }
+                        handleChatMsg(mOperateChatMsgList.get(0));
                     }
-                    handleChatMsg(mOperateChatMsgList.get(0));
                     break;
             }
 
@@ -810,6 +814,7 @@ public class LiveRoomActivity extends BaseActivity implements
             // This spins without waiting until mThreadFlag is cleared.
             while (mThreadFlag) {
                 if (mIsRemoving) {
+                    synchronized (mChatMsgLock) {
                     int isAdd = 0;
                     while (mAllChatMsgList.size() > 0) {
                         Log.e("ccc", "realTime:" + mCurrentStreamTime + "----mediaTime:"
@@ -870,7 +875,9 @@ public class LiveRoomActivity extends BaseActivity implements
                     if (mInsertChatMsgList.size() > 0) {
                         mIsAdding = true;
                     }
+                    }
                 } else if (mIsAdding) {
+                    synchronized (mChatMsgLock) {
                     if (mInsertChatMsgList.size() > 0) {
                         for (int i = 0; i < mInsertChatMsgList.size(); i++) {
                             // A new removing request stops the merge part-way, so releasing takes
@@ -884,6 +891,7 @@ public class LiveRoomActivity extends BaseActivity implements
                     }
 
                     mIsAdding = false;
+                    }
                 }
             }
         }
@@ -1043,8 +1051,10 @@ public class LiveRoomActivity extends BaseActivity implements
                     || bean.getMediaTime() <= 0) {
                 handleChatMsg(bean);
             } else {
+                synchronized (mChatMsgLock) {
+                    mInsertChatMsgList.add(bean);
+                }
                 mIsAdding = true;
-                mInsertChatMsgList.add(bean);
             }
         }
     }
@@ -1184,9 +1194,11 @@ public class LiveRoomActivity extends BaseActivity implements
                 if (chatMsgBean.getFromUserId().equals(String.valueOf(mTeacherUserId))) {
                     //清空当前所有的聊天内容
                     if (chatMsgBean.getMediaTime() == 0) {
-                        mInsertChatMsgList.clear();
-                        mAllChatMsgList.clear();
-                        mOperateChatMsgList.clear();
+                        synchronized (mChatMsgLock) {
+                            mInsertChatMsgList.clear();
+                            mAllChatMsgList.clear();
+                            mOperateChatMsgList.clear();
+                        }
                         handleChatMsg(chatMsgBean);
                     } else {
                         mTeacherIsExist = false;
@@ -1478,7 +1490,7 @@ public class LiveRoomActivity extends BaseActivity implements
                             // 28800000 ms is 8 hours; it is subtracted from the remaining time
                             // before formatting. substring(3) then drops the first three
                             // characters of the formatted text.
-                            String time = timeUtils.time_long_to_hms_str(mTestRestTime - 28800000);
+                            String time = timeUtils.time_long_to_hms_str(mTestRestTime * 1000 - 28800000);
                             mTestCountDown.setText(time.substring(3));
                             mPhotoIV.setVisibility(View.GONE);
                             mTestBgIV.setVisibility(View.VISIBLE);
@@ -1846,7 +1858,7 @@ public class LiveRoomActivity extends BaseActivity implements
         // With exam 12, user 34 and a non-observer, this ends in
         // "?examId=12&userId=34&appId=1&userName=<name>&observerFlag=0".
         String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + mExamId + "&userId="
-                + mLoginUser.getUserId() + "&appId=1&userName=" + getUserName() + "&observerFlag="
+                + mLoginUser.getUserId() + "&appId=1&userName=" + Uri.encode(getUserName()) + "&observerFlag="
                 + (mLoginUser.isObserverFlag() ? 1 : 0);
         testWebDialog.setContent(url, mExamId);
         testWebDialog.showDialog();
@@ -1871,7 +1883,9 @@ public class LiveRoomActivity extends BaseActivity implements
     private void handleChatMsg(IMMessgeBean msg) {
         boolean isUpdate = false;
         long nextTime = 0L;
-        mLastIMMsg = msg;
+        synchronized (mChatMsgLock) {
+            mLastIMMsg = msg;
+        }
 
         switch (msg.getType()) {
             case 401:
@@ -1958,7 +1972,9 @@ public class LiveRoomActivity extends BaseActivity implements
                     showOtherImg(true, 2);
                     // Cleared so that the teacher's departure message is not kept as the last
                     // message.
-                    mLastIMMsg = null;
+                    synchronized (mChatMsgLock) {
+                        mLastIMMsg = null;
+                    }
                 }
                 break;
             default:
@@ -1966,6 +1982,7 @@ public class LiveRoomActivity extends BaseActivity implements
         }
 
         // The head is removed even when it is the only entry.
+        synchronized (mChatMsgLock) {
         if (mOperateChatMsgList.size() > 0) {
             if (mOperateChatMsgList.size() > 1) {
                 // Each call uses up the head of mOperateChatMsgList. When a second entry is
@@ -1976,6 +1993,7 @@ public class LiveRoomActivity extends BaseActivity implements
                 isUpdate = true;
             }
             mOperateChatMsgList.remove(0);
+        }
         }
         if (isUpdate) {
             mHandler.sendEmptyMessageDelayed(1017, nextTime);
@@ -2309,6 +2327,10 @@ public class LiveRoomActivity extends BaseActivity implements
                     mInsertChatMsgList.remove(insertMsg);
                     Log.e( "mjn" + mAllChatMsgList.size(), "add 1");
                     break;
+                }
+                if (i == 0) {
+                    mAllChatMsgList.add(0, insertMsg);
+                    mInsertChatMsgList.remove(insertMsg);
                 }
             }
         } else {
@@ -3342,6 +3364,10 @@ public class LiveRoomActivity extends BaseActivity implements
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                synchronized (mTimerLock) {
+                if (mTimer == null) {
+                    return;
+                }
                 seconds++;
                 // The count is saved locally every 30 ticks. 180 is a multiple of 30, so the full
                 // 180 is stored just before it is reported.
@@ -3361,14 +3387,17 @@ public class LiveRoomActivity extends BaseActivity implements
                     stopTimer();
                     startTime();
                 }
+                }
             }
         };
 
         // Schedules only when no timer exists, so a second call while running does not double the
         // count. The first tick comes after 1 s.
-        if (mTimer == null) {
-            mTimer = new Timer();
-            mTimer.schedule(task, 1 * 1000, 1 * 1000);  // 1s 调用1次任务
+        synchronized (mTimerLock) {
+            if (mTimer == null) {
+                mTimer = new Timer();
+                mTimer.schedule(task, 1 * 1000, 1 * 1000);  // 1s 调用1次任务
+            }
         }
     }
 
@@ -3404,10 +3433,12 @@ public class LiveRoomActivity extends BaseActivity implements
      * mTimer is always nulled so the next startTime can create a fresh Timer.
      */
     private void stopTimer() {
-        if (mTimer != null) {
-            mTimer.cancel();
+        synchronized (mTimerLock) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = null;
         }
-        mTimer = null;
     }
 
     private void stopOnlyVideo() {

@@ -295,6 +295,32 @@ public class LiveRoomJobTest extends RoomTest {
     }
 
     @Test
+    public void theTestPageGetsTheNameAsOneValue() throws Exception {
+        loginAs("7", "13800000007", "小 林");
+        route("exam/getExamStatisticalInfo", "{\"table\":\"exams\",\"op\":\"one\",\"ignore\":[\"access_token\",\"firstFlag\",\"teacherFlag\",\"liveId\"]}");
+        table("exams", "[{\"examId\":\"71\",\"examDuration\":90,\"testTotalTime\":90,\"joinNum\":9,\"submitNum\":3}]");
+        slidesLive();
+        open();
+        fromTeacher(406, "71");
+        android.webkit.WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.ll_webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("&userName=" + android.net.Uri.encode("小 林") + "&observerFlag=0"));
+    }
+
+    @Test
+    public void theTestCountdownShowsTheSecondsLeft() throws Exception {
+        route("exam/getExamStatisticalInfo", "{\"table\":\"exams\",\"op\":\"one\",\"ignore\":[\"access_token\",\"firstFlag\",\"teacherFlag\",\"liveId\"]}");
+        table("exams", "[{\"examId\":\"71\",\"examDuration\":90,\"testTotalTime\":90,\"joinNum\":9,\"submitNum\":3}]");
+        liveInfo(1, 2, "\"roomId\":\"r31\",");
+        final LiveRoomActivity room = open();
+        fromTeacher(406, "71");
+        final TextView countdown = room.findViewById(R.id.tv_test_count_down);
+        idleUntil(() -> "01:30".contentEquals(countdown.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("01:29", countdown.getText().toString());
+    }
+
+    @Test
     public void signsUpForALectureNotYetStartedAndSetsAReminder() throws Exception {
         route("live/signUpLive", "{\"table\":\"signups\",\"op\":\"insert\",\"data\":\"ok\",\"ignore\":[\"access_token\"]}");
         table("signups", "[]");
