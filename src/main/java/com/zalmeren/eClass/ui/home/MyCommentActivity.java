@@ -89,17 +89,17 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                     for (int i = 0; i < params.length; i++) {
                         String name = params[i].split("=")[0].trim();
                         if (name.equals("parentId")) {
-                            parentId = params[i].split("=")[1].trim();
+                            parentId = params[i].split("=", -1)[1].trim();
                         } else if (name.equals("liveId")) {
-                            liveId = params[i].split("=")[1].trim();
+                            liveId = params[i].split("=", -1)[1].trim();
                         } else if (name.equals("destUser")) {
-                            destUser = params[i].split("=")[1].trim();
+                            destUser = params[i].split("=", -1)[1].trim();
                         } else if (name.equals("groupId")) {
-                            groupId = params[i].split("=")[1].trim();
+                            groupId = params[i].split("=", -1)[1].trim();
                         } else if (name.equals("destUsers")) {
-                            destUsers = params[i].split("=")[1].trim();
+                            destUsers = params[i].split("=", -1)[1].trim();
                         } else if (name.equals("id")) {
-                            id = params[i].split("=")[1].trim();
+                            id = params[i].split("=", -1)[1].trim();
                         }
                     }
                     if (method.equals("sn://replyComment")) {
@@ -189,7 +189,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Long>() {
@@ -226,7 +226,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Boolean>() {
@@ -252,7 +252,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Boolean>() {

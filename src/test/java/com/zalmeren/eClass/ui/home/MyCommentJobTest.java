@@ -36,4 +36,13 @@ public class MyCommentJobTest extends AppTest {
         idleUntil(() -> ShadowToast.showedToast("评论删除成功"));
         assertTrue(mine.isFinishing());
     }
+
+    @Test
+    public void aReplyLinkWithAnEmptyValueOpensTheReply() {
+        loginAs("7", "13800000007", "小林");
+        final MyCommentActivity mine = launch(MyCommentActivity.class, new Intent().putExtra("commentId", "41").putExtra("liveId", "31"));
+        WebView page = mine.findViewById(R.id.wv_comment);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sn://replyComment?parentId=41&liveId=31&destUser=8&groupId=41&destUsers=&id=42");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
