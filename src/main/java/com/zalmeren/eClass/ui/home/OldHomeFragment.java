@@ -393,7 +393,7 @@ public class OldHomeFragment extends EasyFragment implements
     }
 
     private void parseQrcodeAndSendRequest(String qrcode) {
-        if (qrcode.isEmpty() && qrcode.indexOf("?") <= 0) {
+        if (TextUtils.isEmpty(qrcode) || qrcode.indexOf("?") <= 0) {
             ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
             return;
         }
@@ -414,7 +414,7 @@ public class OldHomeFragment extends EasyFragment implements
             String startTime = "";
             for (int i = 0; i < extraCodes.length; i++) {
                 String subStr = extraCodes[i];
-                String key = subStr.split("=")[0].trim();
+                String key = subStr.split("=").length > 1 ? subStr.split("=")[0].trim() : "";
                 if (key.equals("le")) {
                     lectureId = extraCodes[i].split("=")[1].trim();
                 } else if (key.equals("li")) {
@@ -426,6 +426,10 @@ public class OldHomeFragment extends EasyFragment implements
                 } else if (key.equals("st")) {
                     startTime = extraCodes[i].split("=")[1].trim();
                 }
+            }
+            if (TextUtils.isEmpty(stateStr)) {
+                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                return;
             }
             int state = Integer.parseInt(stateStr);
             if (state == 2 || state == 3) {
@@ -512,9 +516,9 @@ public class OldHomeFragment extends EasyFragment implements
                                 mAdvList.addAll(objs);
                                 initAdViewpager();
                             }
-                            getCircleList();
-                            loadHotChairs();
                         }
+                        getCircleList();
+                        loadHotChairs();
                     }
                 }, Advertisement.class, params);
         mBaseActivity.addDefaultRequest(request);
@@ -669,7 +673,7 @@ public class OldHomeFragment extends EasyFragment implements
                 MyApplication.getInstance().getConfig().LECTURE_SIMPLE, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showErrorData(mBaseActivity);
             }
         }, new StringJsonObjectRequest.Listener<LectureSimple>() {
             @Override
