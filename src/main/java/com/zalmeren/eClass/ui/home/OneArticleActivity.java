@@ -213,6 +213,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showToast(mContext, "资源加载失败，请退出再重试！");
                     }
                 },
                 new StringJsonObjectRequest.Listener<OneArticle>() {
@@ -402,6 +403,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
     public void onBackPressed() {
         if (mShowInfoRl.getVisibility() == View.VISIBLE) {
             mShowInfoRl.setVisibility(View.GONE);
+            return;
         } else {
             finish();
         }
@@ -428,7 +430,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
                 if(mViewTime > 0){
                     return;
                 }
-                if (mLimitTime <= 0) {
+                if (mLimitTime <= 0 && data != null) {
                     if (data.getSign() > 0) {
                         signatureDialog = new SignatureDialog(OneArticleActivity.this);
                         signatureDialog.setSignatureDialogListener(this);
@@ -441,7 +443,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
                 break;
             case R.id.btn_actionbar_right:
 
-                if(data.getType() == 4){
+                if(data.getType() == 4 && mOtherFileFullPath != null){
                     ToastUtil.showToast(this,getResources().getString(R.string.download_finish_open));
                     new FileOpener(this).openFile(mOtherFileFullPath);
                 }else if(data.getType() == 1){
@@ -475,6 +477,7 @@ public class OneArticleActivity extends BaseActivity implements XListView.IXList
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showToast(mContext, "提交失败，请重新点击！");
                     }
                 }, new StringJsonObjectRequest.Listener<Integer>() {
             @Override

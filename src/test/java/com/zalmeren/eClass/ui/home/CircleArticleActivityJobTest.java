@@ -44,7 +44,8 @@ public class CircleArticleActivityJobTest extends AppTest {
         table("oneArticles", "[{\"artId\":71,\"id\":71,\"name\":\"静脉输液规范\",\"type\":2,\"page\":3,\"publishurl\":\"art/71/doc.png\","
                 + "\"sourceurl\":\"art/71/静脉输液规范.pdf\",\"limitTime\":3,\"sign\":0},"
                 + "{\"artId\":72,\"id\":72,\"name\":\"交接班制度\",\"type\":2,\"page\":1,\"publishurl\":\"art/72/doc.png\",\"sourceurl\":\"art/72/a.pdf\",\"limitTime\":0,\"sign\":0},"
-                + "{\"artId\":73,\"id\":73,\"name\":\"知情同意书\",\"type\":2,\"page\":1,\"publishurl\":\"art/73/doc.png\",\"sourceurl\":\"art/73/a.pdf\",\"limitTime\":0,\"sign\":1}]");
+                + "{\"artId\":73,\"id\":73,\"name\":\"知情同意书\",\"type\":2,\"page\":1,\"publishurl\":\"art/73/doc.png\",\"sourceurl\":\"art/73/a.pdf\",\"limitTime\":0,\"sign\":1},"
+                + "{\"artId\":74,\"id\":74,\"name\":\"护理文书模板\",\"type\":4,\"page\":1,\"publishurl\":\"art/74/doc.png\",\"sourceurl\":\"art/74/a.pdf\",\"limitTime\":0,\"sign\":0}]");
         route("lecture/completeOneArticle", "{\"table\":\"completed\",\"op\":\"insert\",\"data\":\"artId\",\"ignore\":[\"access_token\"]}");
     }
 
@@ -142,6 +143,43 @@ public class CircleArticleActivityJobTest extends AppTest {
         idleUntil(() -> (view[0] = shadowOf((Application) app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals("application/pdf", view[0].getType());
+    }
+
+    @Test
+    public void backFromTheFullScreenPagesStaysOnTheArticle() throws Exception {
+        articles();
+        final OneArticleActivity article = launch(OneArticleActivity.class,
+                new Intent().putExtra("circleId", 101).putExtra("artId", 72).putExtra("name", "交接班制度"));
+        final XListView pages = article.findViewById(R.id.lv_show_picture);
+        idleUntil(() -> pages.getAdapter().getCount() == 1 + pages.getHeaderViewsCount() + pages.getFooterViewsCount());
+        pages.performItemClick(pages, 1, 1);
+        assertEquals(android.view.View.VISIBLE, article.findViewById(R.id.rl_show_info).getVisibility());
+        article.onBackPressed();
+        assertEquals(android.view.View.GONE, article.findViewById(R.id.rl_show_info).getVisibility());
+        assertFalse(article.isFinishing());
+    }
+
+    @Test
+    public void finishTappedWhenTheArticleFailedToLoadDoesNothing() throws Exception {
+        articles();
+        // an article no longer there: its request fails
+        final OneArticleActivity article = launch(OneArticleActivity.class,
+                new Intent().putExtra("circleId", 101).putExtra("artId", 79).putExtra("name", "已删除的文章"));
+        sent("lecture/getOneArticle");
+        idleUntilAnswered();
+        article.findViewById(R.id.tv_finish_read).performClick();
+        assertNull(lastRequest("lecture/completeOneArticle"));
+    }
+
+    @Test
+    public void downloadsAFileArticleOfType4() throws Exception {
+        articles();
+        write("files/art/74/a.pdf", "%PDF-1.4 test");
+        final OneArticleActivity article = launch(OneArticleActivity.class,
+                new Intent().putExtra("circleId", 101).putExtra("artId", 74).putExtra("name", "护理文书模板"));
+        idleUntil(() -> article.findViewById(R.id.btn_actionbar_right).getVisibility() == android.view.View.VISIBLE);
+        article.findViewById(R.id.btn_actionbar_right).performClick();
+        sent("files/art/74/a.pdf");
     }
 
     private JSONObject awaitSent(final String path, final String key, final String value) {
