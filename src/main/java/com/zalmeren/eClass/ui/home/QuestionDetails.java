@@ -190,11 +190,11 @@ public class QuestionDetails extends FrameLayout {
      * */
     public void setTextSize(float size) {
 
-        mQuestionTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mQuestionInitiatorNameTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mQuestionPoseTimeTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mQuestionInfoTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mImageNote.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
+        mQuestionTV.setTextSize(size);
+        mQuestionInitiatorNameTV.setTextSize(size);
+        mQuestionPoseTimeTV.setTextSize(size);
+        mQuestionInfoTV.setTextSize(size);
+        mImageNote.setTextSize(size);
     }
 
     public void bindImgFullControl(ImageView imgFull) {
