@@ -198,6 +198,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorData(RecommendActivity.this);
                     }
                 }, new StringJsonArrayRequest.Listener<LearningCircle>() {
             @Override
