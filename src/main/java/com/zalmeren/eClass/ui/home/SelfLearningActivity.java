@@ -777,7 +777,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         if(mNeedResumeSelfLearning && !mIsSelfLearningPlayEnd && mMissRollFl.getVisibility() == View.GONE && !status) {
                             mNeedResumeSelfLearning = false;
                             mPlayerBar.doPlayerBarStart();
-                            pausePalyBgMusic();
+                            startPlayBgMusic();
                         }
                     }
                 }
@@ -991,6 +991,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     private boolean mTrackPrepareFlag = false;
     private boolean mTrackIsVideo = false;
     private int mStartTrackingPos = 0;
+    private boolean mTrackingLogAppended = false;
     private int mAudioId;
     private boolean mTrackDelayProcessFlag = false;
     private boolean mJumpStudy = true;
@@ -2138,6 +2139,17 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private List<LearningLog> copyLearningLogs(List<LearningLog> logs) {
+        List<LearningLog> copy = new ArrayList<>();
+        for (LearningLog item : logs) {
+            LearningLog log = new LearningLog();
+            log.setStartTime(item.getStartTime());
+            log.setEndTime(item.getEndTime());
+            copy.add(log);
+        }
+        return copy;
+    }
+
     // Converts milliseconds to seconds, rounding up
     private int getFinalTime(int time) {
         if (time % 1000 > 0) {
@@ -3091,7 +3103,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Upload results come back as handler messages. 3001 carries the remote URL and object key.
+     * Upload results come back as handler messages. 3001 carries the local photo path and object key.
      * 3002 follows deletion of the local photo.
      */
     private void ossUploadFile(final String photoUrl){
@@ -3104,7 +3116,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         Log.i("aaa", "totalSize:"+totalSize);
                         Message message = mHandler.obtainMessage(3001);
                         Bundle data = new Bundle();
-                        data.putString("photoUrl", ossUrl);
+                        data.putString("photoUrl", photoUrl);
                         data.putString("objectKey", objectKey);
                         message.setData(data);
                         mHandler.sendMessage(message);
@@ -3232,7 +3244,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 "?examId=" + examId +
                 "&userId=" + mLoginUser.getUserId() +
                 "&appId=" + "1" +
-                "&userName=" + getUserName() +
+                "&userName=" + Uri.encode(getUserName()) +
                 "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0);
         testWebDialog.setContent(testUrl, examId);
         testWebDialog.showDialog();
@@ -3306,8 +3318,10 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             }
             mBgMediaPlayer.release();
         }
-        // Pending script step messages are removed so none runs after the players are released.
+        // Pending script, track and download-check messages are removed so none runs after the
+        // players are released.
         if(mHandler != null){
+            mHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_CEHCK);
             mHandler.removeMessages(1004);
             mHandler.removeMessages(1008);
         }
@@ -4149,11 +4163,11 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     mBgMediaPlayer.setLooping(true);
                     mBgMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mBgMediaPlayer.prepare();
+                    mBgMediaPlayer.start();
+                    mBgMediaPlayer.setVolume((float) mVolume / 100, (float) mVolume / 100);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mBgMediaPlayer.start();
-                mBgMediaPlayer.setVolume((float) mVolume / 100, (float) mVolume / 100);
             }
             delaySendNoOperationMsg();
         }
@@ -4184,7 +4198,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         LearningLog log = new LearningLog();
                         log.setStartTime(getFinalTime(mLearningStartTime));
                         log.setEndTime(getFinalTime(mPlayerBar.getProgress()));
-                        List<LearningLog> getNewLogs = getFinalLearningLog(mLearningLogs, log);
+                        List<LearningLog> getNewLogs = getFinalLearningLog(copyLearningLogs(learninglogs), log);
                         learninglogs.clear();
                         learninglogs.addAll(getNewLogs);
                     }
@@ -5083,7 +5097,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             // A drag over the full player height changes brightness by 0.5; e.g. 300 px up on a
             // 600 px player adds 0.25. The result is kept in 0.01..1.0, so the screen never goes
             // fully dark.
-            lpa.screenBrightness = mBrightness + (mOldY - y)
+            lpa.screenBrightness = mBrightness + distanceY
                     / (playerHeight * 2);
             {
                 if (lpa.screenBrightness > 1.0f) {
@@ -5118,6 +5132,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onStartTrackingTouch(int progress) {
         Log.i("fff","onStart:"+progress);
+        int logCount = mLearningLogs.size();
         // 注意起始进度
         if (mIsSelfLearningStarted && mLearningStartTime < progress) {
             LearningLog learningLog = new LearningLog();
@@ -5126,6 +5141,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             learningLog.setEndTime(getFinalTime(progress));
             mLearningLogs = getFinalLearningLog(mLearningLogs, learningLog);
         }
+        mTrackingLogAppended = mLearningLogs.size() > logCount;
         mStartTrackingPos = progress;
         if (mHandler.hasMessages(1006)) {
             mHandler.removeMessages(1006);
@@ -5167,7 +5183,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Drops the segment logged when this drag began, since the skipped stretch was not
                 // watched; the first entry is always kept.
-                if (mLearningLogs.size() > 1){
+                if (mTrackingLogAppended && mLearningLogs.size() > 1){
                     mLearningLogs.remove(mLearningLogs.size()-1);
                 }
             }else {
@@ -5207,6 +5223,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             // totalSeconds if play has ended. The new position then goes through the same seek
             // rules as a bar drag.
             if (GESTURE_FLAG==1){
+                int logCount = mLearningLogs.size();
                 if (mLearningStartTime < mPlayerBar.getProgress()) {
                     LearningLog learningLog = new LearningLog();
                     learningLog.setStartTime(getFinalTime(mLearningStartTime));
@@ -5219,6 +5236,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     }
                     mLearningLogs = getFinalLearningLog(mLearningLogs, learningLog);
                 }
+                mTrackingLogAppended = mLearningLogs.size() > logCount;
                 mPlayerBar.setProgress(onStopTrackingTouch(playingTime, isEndPlay));
                 isScrollProgress = false;
             }
