@@ -104,7 +104,9 @@ public class TestStatisticsDetails extends FrameLayout {
                         mTestOptionList.add(bean);
                     }
                 }
-                mTestOptionList.get(possition).setItem(mTestDetailsBeanList.get(i).getItemTitle());
+                if (possition < mTestOptionList.size()) {
+                    mTestOptionList.get(possition).setItem(mTestDetailsBeanList.get(i).getItemTitle());
+                }
             }
         }
         // The list and the adapter share one object, so only a refresh is needed here.
@@ -204,6 +206,8 @@ public class TestStatisticsDetails extends FrameLayout {
                         mIsCorrectIV.setBackgroundResource(R.drawable.test_error);
                     }
                 }
+            } else {
+                mIsCorrectIV.setBackgroundResource(0);
             }
             //设置百分比显示状态
             if (itemOptionBean.getOptionId().equals("A") || itemOptionBean.getOptionId().equals("E") || itemOptionBean.getOptionId().equals("0")) {

@@ -69,6 +69,27 @@ public class LecturerTestsJobTest extends LecturerRoomTest {
     }
 
     @Test
+    public void theStatisticsOfATestWithAQuestionWithoutOptionsShowTheOthers() throws Exception {
+        route("live/getLiveExam", "{\"table\":\"exams\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        route("live/publishExam", "{\"table\":\"exams\",\"op\":\"update\",\"key\":\"examId\",\"data\":\"ok\"}");
+        table("exams", "[{\"liveId\":\"31\",\"examId\":71,\"examName\":\"随堂测验\",\"itemCount\":2,\"examDuration\":60,\"useFlag\":0,\"ok\":1}]");
+        route("exam/getExamStatisticalInfo", "{\"table\":\"stats\",\"op\":\"one\",\"data\":\"stat\",\"ignore\":[\"access_token\",\"firstFlag\",\"teacherFlag\"]}");
+        table("stats", "[{\"examId\":\"71\",\"liveId\":\"31\",\"stat\":{\"examDuration\":60,\"joinNum\":1,\"submitNum\":1,\"itemList\":["
+                + "{\"itemTitle\":\"简述勾股定理\",\"itemType\":\"4\",\"correctList\":\"\",\"options\":[]},"
+                + "{\"itemTitle\":\"1+1=?\",\"itemType\":\"1\",\"correctList\":\"A\",\"options\":[{\"optionId\":\"A\",\"content\":\"2\",\"percent\":1},{\"optionId\":\"B\",\"content\":\"3\",\"percent\":0}]}]}}]");
+        liveInfo(false);
+        LecturerLiveRoomActivity room = open();
+        sent("live/getLiveExam");
+        idleUntilAnswered();
+        startOnceDownloaded(room);
+        publish(room, 0);
+        sent("exam/getExamStatisticalInfo");
+        final ListView options = room.findViewById(R.id.mlv_test_content);
+        idleUntil(() -> options.getAdapter().getCount() == 2);
+        assertEquals(true, rows(options).contains("100.0%"));
+    }
+
+    @Test
     public void theSpeedTestShowsTheLastRoundAndIsRefusedDuringTheLive() throws Exception {
         liveInfo(false);
         LecturerLiveRoomActivity room = open();
