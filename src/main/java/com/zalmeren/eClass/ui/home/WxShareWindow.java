@@ -311,12 +311,14 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
         if(circleId > 0){
             mLectureShareUrl += "&circleId=" + circleId;
         }
-        // A privacy value other than 1 or 2 leaves mWeiBoShareContent as an earlier setter left
-        // it. The sn suffix below is then appended to that text.
+        // A privacy value other than 1 or 2 keeps mWeiBoShareContent as an earlier setter left
+        // it, or uses the plain lecture text if none did. The sn suffix below is then appended.
         if(privacy == 1){
 			mWeiBoShareContent = lecturer + "讲"+ "“"+ mLectureTitle + "”" + mLectureShareUrl;
 		}else if(privacy == 2){
 			mWeiBoShareContent = TimeUtils.ffff_long_2_str(startTime)+ lecturer + "讲"+ "“"+ mLectureTitle + "”" + mLectureShareUrl;
+		}else if(mWeiBoShareContent == null){
+			mWeiBoShareContent = lecturer + "讲"+ "“"+ mLectureTitle + "”" + mLectureShareUrl;
 		}
 
 		if(!TextUtils.isEmpty(sn)){
@@ -570,6 +572,10 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 			}
 		}
 
+		if (scene == SCENE_WEIBO) {
+			sendMultiMessage(imgBitmap);
+			return;
+		}
 		// The Handler was created without a looper argument, so it runs on the thread that built
 		// this window. The WeChat request is therefore sent from that thread, not from the
 		// download thread.
