@@ -43,7 +43,9 @@ public class JudgeLayout extends LinearLayout {
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.homework_judge, this);
         mTitleWv = (WebView) findViewById(R.id.wv_homework_title);
-        mTitleWv.loadDataWithBaseURL(null,bean.getItemTitle(), "text/html", "utf-8", null);
+        if (bean != null) {
+            mTitleWv.loadDataWithBaseURL(null,bean.getItemTitle(), "text/html", "utf-8", null);
+        }
 
         judgeLeft = (LinearLayout) findViewById(R.id.judge_selected_left);
         judgeRight = (LinearLayout) findViewById(R.id.judge_selected_right);
@@ -56,14 +58,14 @@ public class JudgeLayout extends LinearLayout {
 
         // Both option indexes 0 and 1 are read, so a judge item is expected to carry exactly two
         // options.
-        if (bean.getOptions() != null && bean.getOptions().size() > 0) {
+        if (bean != null && bean.getOptions() != null && bean.getOptions().size() > 0) {
             mLeftChoiceWv.loadDataWithBaseURL(null, bean.getOptions().get(0).getContent(), "text/html", "utf-8", null);
             mRightChoiceWv.loadDataWithBaseURL(null, bean.getOptions().get(1).getContent(), "text/html", "utf-8", null);
         }
         // A saved answer of "0" marks the right side and any other non-empty value marks the left
         // side, matching the values the click handlers send. With no saved answer neither image is
         // changed here.
-        if (bean.getAnswer() != null && !bean.getAnswer().equals("")) {
+        if (bean != null && bean.getAnswer() != null && !bean.getAnswer().equals("")) {
             if (bean.getAnswer().equals("0")) {
                 judgeImgLeft.setBackgroundResource(R.drawable.test_not_selected);
                 judgeImgRight.setBackgroundResource(R.drawable.test_doing);
