@@ -56,12 +56,15 @@ public class MultipleChoiceLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.homework_mutiple_choice, this);
         mTitleWv = (WebView) findViewById(R.id.wv_homework_title);
         mTable = (TableLayout) findViewById(R.id.tl_mutiple_choose);
+        if (bean == null) {
+            return;
+        }
 
         mTitleWv.loadDataWithBaseURL(null,bean.getItemTitle(), "text/html", "utf-8", null);
         // The list always has exactly one entry per option, so option i and list index i refer to
         // the same choice.
         mChoiceList = new ArrayList<>();
-        for (int i = 0; i < bean.getOptions().size(); i++) {
+        for (int i = 0; bean.getOptions() != null && i < bean.getOptions().size(); i++) {
             mChoiceList.add(false);
         }
         // The saved answer is a comma-separated list, for example "A,C". Each part must map
