@@ -83,6 +83,23 @@ public class AnswerActivityJobTest extends AppTest {
         idleUntil(() -> empty.getString(R.string.no_homework_items).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Options of several paragraphs, or of one, keep each paragraph whole and closed once. */
+    @Test
+    public void optionParagraphsStayWhole() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"1\",\"itemTitle\":\"正常血压是？\",\"itemScore\":100,\"myAnswer\":\"A\",\"correctList\":\"A\","
+                + "\"options\":[{\"optionId\":\"A\",\"content\":\"<p>收缩压120</p><p>舒张压80</p>\"},{\"optionId\":\"B\",\"content\":\"<p>160/100</p>\"}]}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "小测").putExtra("examId", 80));
+        idleUntil(() -> ((android.view.ViewGroup) activity.findViewById(R.id.ll_options)).getChildCount() == 2);
+        android.view.ViewGroup options = activity.findViewById(R.id.ll_options);
+        String a = shadowOf((WebView) options.getChildAt(0).findViewById(R.id.wv_option_content)).getLastLoadDataWithBaseURL().data;
+        String b = shadowOf((WebView) options.getChildAt(1).findViewById(R.id.wv_option_content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(a, a.contains("<div>收缩压120</div><div>舒张压80</div></span>"));
+        assertTrue(b, b.contains("<div>160/100</div></span>"));
+    }
+
     private static String html(AnswerActivity activity, int id) {
         WebView wv = activity.findViewById(id);
         return shadowOf(wv).getLastLoadDataWithBaseURL().data;

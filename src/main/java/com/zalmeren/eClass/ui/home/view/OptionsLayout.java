@@ -92,7 +92,7 @@ public class OptionsLayout extends LinearLayout {
     /**
      * Replaces every occurrence of str1 with str2. split takes a regular expression, so str1 must
      * contain no regex metacharacters. split drops a trailing empty piece, so a match at the very
-     * end is restored by the length test below.
+     * end is restored by the end test below.
      */
     private String myReplaceAll(String str, String str1, String str2) {
         String sub[] = str.split(str1);
@@ -100,7 +100,7 @@ public class OptionsLayout extends LinearLayout {
         for (int i = 0; i < sub.length; i++) {
             if (i == sub.length - 1) {
                 str_str += sub[i];
-                if (str_str.length() + str1.length() == str.length()) {
+                if (str.endsWith(str1)) {
                     str_str += str2;
                 }
             } else {
@@ -109,7 +109,7 @@ public class OptionsLayout extends LinearLayout {
         }
         // When str1 does not occur at all, the text is wrapped instead. For example, "abc" becomes
         // "<div>abc" for "<p", and then "<div>abc</div>" for "/p>".
-        if(sub.length == 1) {
+        if(!str.contains(str1)) {
             if(str1.substring(0,1).equals("<")){
                 str_str = "<div>" + str_str;
             }else if(str1.substring(0,1).equals("/")){
