@@ -41,10 +41,12 @@ public class SubjectiveLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.homework_subjective, this);
         mTitleWv = findViewById(R.id.wv_homework_title);
         mContentEt = findViewById(R.id.submit_content);
-        mTitleWv.loadDataWithBaseURL(null, bean.getItemTitle(), "text/html", "utf-8", null);
+        if (bean != null) {
+            mTitleWv.loadDataWithBaseURL(null, bean.getItemTitle(), "text/html", "utf-8", null);
+        }
         // The saved answer is set before the watcher is attached, so prefilling never triggers a
         // report.
-        if (!TextUtils.isEmpty(bean.getAnswer())) {
+        if (bean != null && !TextUtils.isEmpty(bean.getAnswer())) {
             mContentEt.setText(bean.getAnswer());
         }
         mContentEt.addTextChangedListener(new TextWatcher() {
@@ -60,9 +62,8 @@ public class SubjectiveLayout extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text is never reported. After the box is cleared, the listener still holds
-                // the last non-empty text.
-                if (!TextUtils.isEmpty(s) && mSubjectiveListener != null) {
+                // Empty text is reported too, so clearing the box clears the answer.
+                if (mSubjectiveListener != null) {
                     // Every edit sends the whole current text, not just the change.
                     mSubjectiveListener.sendSubjectiveContent(position, s.toString());
                 }
