@@ -126,6 +126,11 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
      * upload ends, succeeds or fails.
      */
     private ArrayList<String> mUpLoadPaths;
+    /**
+     * Paths whose upload is running in this process; a state 2 record not listed here was left by
+     * an earlier process and is uploaded again.
+     */
+    private static final List<String> sActivePaths = new ArrayList<>();
     private int mParentFolderId;                                        // 父文件夹ID
     private String mParentFolderName;                                   // 父文件夹名称
     private List<CloudCourseware> mDocumentList;                        // 云端课件列表
@@ -221,10 +226,9 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             return;
         }
         mBufferLl.setVisibility(View.VISIBLE);
-        // An existing temp file stops a second download from starting; the buffering prompt has
-        // already been shown.
+        // A temp file left by an earlier download is removed so the image is fetched again.
         if (new File(mTempPath).exists()) {
-            return;
+            new File(mTempPath).delete();
         }
         MyOkHttp.get().download(address, mDownloadDir, imageName, new DownloadResponseHandler() {
 
@@ -549,6 +553,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         // File name after the last slash, e.g. "/sdcard/a/lesson.pdf" gives "lesson.pdf"; a path
         // with no slash is used whole.
         String realName = path.substring(path.lastIndexOf("/") + 1);
+        sActivePaths.add(path);
         Map<String, String> params = new HashMap<>();// 添加请求参数
         params.put("access_token", mBaseActivity.mAccessToken);
         params.put("userId", mBaseActivity.mLoginUser.getUserId());
@@ -560,6 +565,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 Log.i("aaa", "onFailure:" + error_msg);
+                sActivePaths.remove(path);
                 // State 4 marks a failed upload in the database.
                 cloudDocument.setState(4);
                 CloudDocumentDao.getInstance().save(cloudDocument);
@@ -579,6 +585,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
 
             @Override
             public void onSuccess(int statusCode, UploadFileResult response) {
+                sActivePaths.remove(path);
                 // The server can answer HTTP success while reporting failure in the body;
                 // getFailure() == 1 is handled exactly like a transport failure.
                 if (response.getFailure() == 1) {
@@ -1158,11 +1165,12 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             initView();
             initDialog();
             // Re-queues this user's unfinished records for the current folder. Those left in state
-            // 2 are polled from the database, while the others are uploaded again in queue order.
+            // 2 by an upload still running in this process are polled from the database, while the
+            // others are uploaded again in queue order.
             List<CloudDocument> cloudDocuments = CloudDocumentDao.getInstance().queryByUserIdAndParentId(mBaseActivity.mLoginUser.getUserId(), mParentFolderId);
             if (cloudDocuments != null && cloudDocuments.size() > 0) {
                 for (int i = 0;i<cloudDocuments.size();i++) {
-                    if (cloudDocuments.get(i).getState() == 2){
+                    if (cloudDocuments.get(i).getState() == 2 && sActivePaths.contains(cloudDocuments.get(i).getPath())){
                         upLoadView(cloudDocuments.get(i).getPath(), true);
                     }else {
                         upLoadView(cloudDocuments.get(i).getPath(), false);
