@@ -180,11 +180,15 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        // After a 1000 ms delay, paging restarts at page 1 and the next loaded page is marked as a
-        // replacement.
+        // After a 1000 ms delay, once no load is pending, paging restarts at page 1 and the next
+        // loaded page is marked as a replacement.
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mMyCourseLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
@@ -209,7 +213,9 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Drops pending delayed loads so none runs after the fragment is destroyed.
-        mLoadHandler.removeCallbacksAndMessages(null);
+        if (mLoadHandler != null) {
+            mLoadHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
