@@ -173,6 +173,10 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
             public void run() {
                 // Restarting at page 1 makes the next response replace the list instead of
                 // appending to it.
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mNaireStartPage = 1;
                 loadNaireList();
                 onLoad();
