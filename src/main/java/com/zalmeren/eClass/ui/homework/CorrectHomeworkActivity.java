@@ -203,7 +203,7 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonObjectRequest.Listener<HomeworkItemsResult>() {
             @Override
@@ -213,8 +213,8 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
                         mItemList.clear();
                         if (result.getData().getItemList() != null && result.getData().getItemList().size() > 0) {
                             mItemList.addAll(result.getData().getItemList());
-                            for (int i = 0; i < mItemList.size(); i++) {
-                                //不管是否批改 先设置为-1
+                            for (int i = 0; i < mItemList.size() && !mMarkFlag; i++) {
+                                //未批改时 先设置为-1
                                 mItemList.get(i).setMyScore(-1);
                             }
                             showItemData(0);
@@ -400,18 +400,12 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
             case R.id.prev_btn:
                 //在跳转上一题之前锁定当前页面的数据
                 saveShowedItemData(mShowedItemIndex);
-                if (--mShowedItemIndex < 0) {
-                    mShowedItemIndex = 0;
-                }
-                showItemData(mShowedItemIndex);
+                showItemData(mShowedItemIndex - 1);
                 break;
             case R.id.next_btn:
                 //在跳转下一题之前锁定当前页面的数据
                 saveShowedItemData(mShowedItemIndex);
-                if (++mShowedItemIndex >= mItemList.size()) {
-                    mShowedItemIndex = mItemList.size() - 1;
-                }
-                showItemData(mShowedItemIndex);
+                showItemData(mShowedItemIndex + 1);
                 break;
             default:
                 break;

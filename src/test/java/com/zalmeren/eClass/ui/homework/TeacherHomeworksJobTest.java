@@ -97,6 +97,16 @@ public class TeacherHomeworksJobTest extends AppTest {
         assertEquals(null, lastRequest("exam/correctOneHomework"));
     }
 
+    /** A marked paper shows each question's score as the server gives it. */
+    @Test
+    public void aMarkedPaperShowsItsScores() throws Exception {
+        table("papers", "[{\"submitId\":502,\"itemList\":[{\"itemId\":1,\"itemIndex\":1,\"itemScore\":10,\"itemTitle\":\"作图\",\"myAnswer\":\"略\",\"myScore\":8,\"remark\":\"步骤完整\"}]}]");
+        final Activity correct = launch(CorrectHomeworkActivity.class, new android.content.Intent().putExtra("submitId", 502)
+                .putExtra("homeworkId", 41).putExtra("marked", true).putExtra("homeworkName", "函数练习一").putExtra("submitUserName", "张三"));
+        idleUntil(() -> ((android.widget.TextView) correct.findViewById(R.id.item_score_tv)).getTag() != null);
+        assertEquals("8", ((android.widget.TextView) correct.findViewById(R.id.item_score_tv)).getText().toString());
+    }
+
     /** The questionnaire tab: the list, the statistics page and the share link. */
     @Test
     public void questionnairesShowStatisticsAndShare() throws Exception {
