@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.homework;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,6 +119,9 @@ public class OneHomeworkActivity extends BaseActivity implements View.OnClickLis
             int examId = 0;
             for (int i = 0; i < split.length; i++) {
                 String[] s1 = split[i].split("=");
+                if (s1.length < 2) {
+                    continue;
+                }
                 if (s1[0].equals("examName")) {
                     name = s1[1];
                 } else if (s1[0].equals("examId")) {
@@ -180,10 +184,10 @@ public class OneHomeworkActivity extends BaseActivity implements View.OnClickLis
 
         String url = MyApplication.getInstance().getConfig().HOMEWORK_URL;
         // Example: examId 5, userId "u1", name "Li" and no observer flag give
-        // "examId=5&userId=u1&appId=1&userName=Li&observerFlag=0". Values are inserted exactly as
-        // they are.
+        // "examId=5&userId=u1&appId=1&userName=Li&observerFlag=0". The user name is percent-encoded;
+        // other values are inserted as they are.
         String urlParams = "examId=" + String.valueOf(mExamId) + "&userId=" + mLoginUser.getUserId() + "&appId=1"
-                + "&userName=" + getUserName() + "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0);
+                + "&userName=" + Uri.encode(getUserName()) + "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0);
         url = url + "?" + urlParams;
         // lectureFlag=1 is appended only when the extra is exactly 1; any other value adds
         // nothing.

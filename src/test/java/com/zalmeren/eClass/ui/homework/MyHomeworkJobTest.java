@@ -57,6 +57,34 @@ public class MyHomeworkJobTest extends AppTest {
         assertTrue(url, url.startsWith(baseUrl + "exam/ExamSystem/startHomework?examId=41&userId=1001&appId=1&userName="));
     }
 
+    /** The exam pages get the student's name as one query value, spaces and all. */
+    @Test
+    public void theNameIsOneValueOfTheHomeworkAddress() throws Exception {
+        loginAs("1001", "13800138000", "李 同学");
+        final MyHomeworkActivity a = launch(MyHomeworkActivity.class, null);
+        idleUntil(() -> shown(a).contains("函数练习一"));
+        list(a).performItemClick(null, 1, 0);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Activity one = startNext(a);
+        String url = shadowOf(webView(one.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.contains("&userName=" + android.net.Uri.encode("李 同学") + "&observerFlag=0"));
+    }
+
+    /** The exam pages hand over to the test with an empty exam name: the test opens. */
+    @Test
+    public void aCheckTestLinkWithAnEmptyNameOpensTheTest() throws Exception {
+        final MyHomeworkActivity a = launch(MyHomeworkActivity.class, null);
+        idleUntil(() -> shown(a).contains("函数练习一"));
+        list(a).performItemClick(null, 1, 0);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Activity one = startNext(a);
+        WebView web = webView(one.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, one.getString(R.string.web_check_test) + "?examName=&examId=41");
+        android.content.Intent test = shadowOf(one).getNextStartedActivity();
+        assertEquals(com.zalmeren.eClass.ui.home.AnswerActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(41, test.getIntExtra("examId", 0));
+    }
+
     /** Past its deadline, or handed in and not yet corrected, a homework only says so; a corrected one opens at once. */
     @Test
     public void opensByState() throws Exception {
