@@ -107,7 +107,7 @@ public class StatisticalResultActivity extends BaseActivity implements View.OnCl
         changePage();
     }
 
-    // Closes the page when the web page reports page 1, otherwise goes back to page 1
+    // Closes the page when the web page reports page 1 or no page, otherwise goes back to page 1
     private void changePage() {
         if (mUseFallback) {
             // evaluateJavascript returns its result asynchronously as a JSON value. A number 1
@@ -116,7 +116,7 @@ public class StatisticalResultActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onReceiveValue(String s) {
                     Log.i("aaa","js:"+s);
-                    if ("1".equals(s)){
+                    if (s == null || "null".equals(s) || "1".equals(s)){
                         finish();
                     } else {
                         // The activity stays open after jumping back to page 1. A later back press
@@ -130,7 +130,7 @@ public class StatisticalResultActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onReceiveValue(String s) {
                     Log.i("aaa","js:"+s);
-                    if ("1".equals(s)){
+                    if (s == null || "null".equals(s) || "1".equals(s)){
                         finish();
                     } else {
                         mTbsWV.loadUrl("javascript:showPage(1)");

@@ -136,6 +136,22 @@ public class TeacherHomeworksJobTest extends AppTest {
         assertEquals(baseUrl + "exam/ExamSystem/naireShare?paperId=61", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** Back on the statistics page that did not load (its page number is not there) leaves it. */
+    @Test
+    public void backLeavesStatisticsThatDidNotLoad() throws Exception {
+        final TeacherHomeworksActivity a = launch(TeacherHomeworksActivity.class, null);
+        a.findViewById(R.id.tv_questionnaire).performClick();
+        idleUntil(() -> shown(a).contains("课堂满意度调查"));
+        a.onStatistical(0);
+        Activity stats = startNext(a);
+        android.webkit.WebView page = MyHomeworkJobTest.webView(stats.getWindow().getDecorView());
+        stats.onBackPressed();
+        assertEquals("javascript:getPage()", shadowOf(page).getLastEvaluatedJavascript());
+        // a page that failed to load has no getPage(): the script evaluates to null
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertTrue(stats.isFinishing());
+    }
+
     /** Opens the score wheel, turns it to the score and taps it; writes the remark. */
     private static void score(Activity correct, int value, String remark) {
         correct.findViewById(R.id.rl_item_score).performClick();
