@@ -331,6 +331,11 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    // 等待当前请求结束后再刷新
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 loadData();

@@ -85,6 +85,31 @@ public class TeacherHomeworksJobTest extends AppTest {
         idleUntil(() -> a.getString(R.string.correct_result_submit_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A refresh pulled while more submissions are loading shows page 1 again. */
+    @Test
+    public void aRefreshWhileMoreIsLoadingShowsTheFirstPageAgain() throws Exception {
+        route("exam/getOneHomeworkSubmitList", "{\"table\":\"submits\",\"op\":\"one\",\"ignore\":[\"access_token\",\"grade\",\"rows\"]}");
+        table("submits", "[{\"examId\":41,\"index\":1,\"unCorrectNum\":1,\"unCorrectList\":[{\"submitId\":501,\"userId\":2001,\"userName\":\"李四\",\"objScore\":40}]},"
+                + "{\"examId\":41,\"index\":2,\"unCorrectNum\":1,\"unCorrectList\":[{\"submitId\":502,\"userId\":2002,\"userName\":\"王五\",\"objScore\":30}]}]");
+        final Activity submitted = launch(SubmittedHomeworkActivity.class, new android.content.Intent()
+                .putExtra("homeworkId", 41).putExtra("homeworkName", "函数练习一"));
+        idleUntil(() -> shown(submitted).contains("李四"));
+        idleUntilAnswered();
+        java.lang.reflect.Field field = SubmittedHomeworkActivity.class.getDeclaredField("mUnmarkedHomeworkFragment");
+        field.setAccessible(true);
+        SubmittedHomeworkFragment unmarked = (SubmittedHomeworkFragment) field.get(submitted);
+        // more is pulled up, then a refresh pulled down before page 2 has answered
+        unmarked.onLoadMore();
+        unmarked.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntilAnswered();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntilAnswered();
+        assertEquals("1", lastRequest("exam/getOneHomeworkSubmitList").getJSONObject("params").getString("index"));
+        assertTrue(shown(submitted), shown(submitted).contains("李四"));
+        assertTrue(shown(submitted), !shown(submitted).contains("王五"));
+    }
+
     /** A paper with an unscored question is not sent. */
     @Test
     public void refusesUnscoredQuestions() throws Exception {
