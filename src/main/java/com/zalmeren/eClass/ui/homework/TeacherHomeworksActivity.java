@@ -318,7 +318,7 @@ public class TeacherHomeworksActivity extends BaseActivity implements View.OnCli
                 messageIds += mPushMessageList.get(i).getMessageId() + ",";
             }
         }
-        if (messageIds.length() > 2) {
+        if (messageIds.length() > 1) {
             Message message = new Message();
             message.what = 3;
             message.obj = messageIds.substring(0, messageIds.length() - 1);

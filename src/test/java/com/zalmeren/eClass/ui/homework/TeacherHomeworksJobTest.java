@@ -132,6 +132,25 @@ public class TeacherHomeworksJobTest extends AppTest {
         assertEquals("8", ((android.widget.TextView) correct.findViewById(R.id.item_score_tv)).getText().toString());
     }
 
+    /** Leaving the list reports read the one homework push that matches no homework listed. */
+    @Test
+    public void leavingReportsAnUnmatchedPushRead() throws Exception {
+        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
+        push.setMessageId(7);
+        push.setType(1041);
+        push.setUserId("1001");
+        push.setxId(99);
+        push.setDeadTime(1800000000000L);
+        push.setContent("{\"examId\":99}");
+        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        org.robolectric.android.controller.ActivityController<TeacherHomeworksActivity> list = org.robolectric.Robolectric
+                .buildActivity(TeacherHomeworksActivity.class, new android.content.Intent(app, TeacherHomeworksActivity.class)).setup();
+        idleUntil(() -> shown(list.get()).contains("函数练习一"));
+        list.pause().stop().destroy();
+        assertEquals("7", sent("message/readMessage").getString("messageIdList"));
+    }
+
     /** The questionnaire tab: the list, the statistics page and the share link. */
     @Test
     public void questionnairesShowStatisticsAndShare() throws Exception {
