@@ -53,8 +53,8 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
     private final int MSG_REFRESH_INVITE_MSG_LIST = 1000;
     private final int MSG_ORGANIZATION_INVITE_MSG_LIST = 1001;
     /**
-     * Set before a reload to mean "replace the rows": a non-empty response then clears the list
-     * first. An empty response leaves the existing rows in place.
+     * Set before a reload to mean "replace the rows": a parsed response then clears the list
+     * first, even when it is empty.
      */
     private boolean mIsDownUpdate = false;
     /**
@@ -99,11 +99,16 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
 
                     break;
                 case MSG_ORGANIZATION_INVITE_MSG_LIST:
-                    // This is the index captured when the request was sent. The list is not
-                    // searched again here.
-                    int position = msg.getData().getInt("position");
-                    mLearningCircleInviteMsgList.remove(position);
-                    mCircleInviteMsgAdapter.notifyDataSetChanged();
+                    // The row is found again by the invite id sent with the request.
+                    long inviteId = msg.getData().getLong("inviteId");
+                    for (int j = 0; j < mLearningCircleInviteMsgList.size(); ++j) {
+                        LearningCircleInviteMsg orgMsg = mLearningCircleInviteMsgList.get(j);
+                        if (orgMsg != null && orgMsg.getCircleId() == 0 && orgMsg.getInviteId() == inviteId) {
+                            mLearningCircleInviteMsgList.remove(j);
+                            mCircleInviteMsgAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
                     break;
             }
         }
@@ -221,12 +226,11 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
             public void onResponse(ArrayResult<LearningCircleInviteMsg> result) {
                 if (Result.defaultParser(mContext, result, true) && result.getData() != null) {
                     List<LearningCircleInviteMsg> inviteMsgList = result.getData();
-                    // With mIsDownUpdate set, clearing happens only when rows arrived. An empty
-                    // result keeps what is already shown.
+                    // With mIsDownUpdate set, the list is cleared even when the result is empty.
+                    if (mIsDownUpdate) {
+                        mLearningCircleInviteMsgList.clear();
+                    }
                     if (inviteMsgList.size() > 0) {
-                        if (mIsDownUpdate) {
-                            mLearningCircleInviteMsgList.clear();
-                        }
                         mLearningCircleInviteMsgList.addAll(inviteMsgList);
                     }
                     mCircleInviteMsgAdapter.notifyDataSetChanged();
@@ -374,8 +378,8 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         }
 
         int circleId = mLearningCircleInviteMsgList.get(position).getCircleId();
-        // Organization invitations are accepted by invite id, and the row index is passed along so
-        // the row can be removed later.
+        // Organization invitations are accepted by invite id, which is also used to find the row
+        // to remove later.
         if (circleId == 0) {
             acceptOrganizationInvitation(mLearningCircleInviteMsgList.get(position)
                     .getInviteId(), position);
@@ -386,6 +390,9 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRejectInvitation(int position) {
+        if (position >= mLearningCircleInviteMsgList.size()) {
+            return;
+        }
         int circleId = mLearningCircleInviteMsgList.get(position).getCircleId();
         if (circleId == 0) {
             rejectOrganizationInvitation(mLearningCircleInviteMsgList.get(position)
@@ -395,7 +402,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void acceptOrganizationInvitation(long inviteId, final int position) {
+    private void acceptOrganizationInvitation(final long inviteId, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("id", String.valueOf(inviteId));
@@ -419,7 +426,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                         Message message = mHandler.obtainMessage
                                 (MSG_ORGANIZATION_INVITE_MSG_LIST);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("position", position);
+                        bundle.putLong("inviteId", inviteId);
                         message.setData(bundle);
                         mHandler.sendMessage(message);
                         ToastUtil.showLongPeriodToast(mContext, R.string.accept_organization_invitation_success);
@@ -467,7 +474,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         }, Integer.class, params));
     }
 
-    private void rejectOrganizationInvitation(long inviteId, final int position) {
+    private void rejectOrganizationInvitation(final long inviteId, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("id", String.valueOf(inviteId));
@@ -487,7 +494,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                             Message message = mHandler.obtainMessage
                                     (MSG_ORGANIZATION_INVITE_MSG_LIST);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("position", position);
+                            bundle.putLong("inviteId", inviteId);
                             message.setData(bundle);
                             mHandler.sendMessage(message);
                             ToastUtil.showLongPeriodToast(mContext, R.string.reject_organization_invitation_success);

@@ -1,9 +1,12 @@
 package com.zalmeren.eClass.ui.learningcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +15,8 @@ import com.zalmeren.eClass.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Invitations inbox: the circle and organization invitations of the user, as "我的" opens it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,5 +56,41 @@ public class CircleInviteMsgJobTest extends CircleTestBase {
         assertEquals("77", sent("organization/refuseJoinOrganization").getString("id"));
         idleUntil(() -> !shown(a).contains("示范学院"));
         assertEquals(a.getString(R.string.reject_organization_invitation_success), toast());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoInvitationsEmptiesTheList() throws Exception {
+        loginAs(USER, "13800138000", "林晓雨");
+        listRoute("circle/invitationFromCircle", "invitations");
+        table("invitations", "[{\"id\":1,\"circleId\":101,\"name\":\"数字素养学习圈\",\"inviteTime\":1765022400000,\"inviteType\":1}]");
+        final CircleInviteMsgActivity a = launch(CircleInviteMsgActivity.class, null);
+        idleUntil(() -> shown(a).contains("数字素养学习圈"));
+        idleUntilAnswered();
+
+        // the invitation was answered elsewhere: the server has none left
+        table("invitations", "[]");
+        a.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleUntilAnswered();
+        assertFalse(shown(a), shown(a).contains("数字素养学习圈"));
+    }
+
+    @Test
+    public void aSecondAnswerToAnOrganizationLeavesTheOtherInvitation() throws Exception {
+        loginAs(USER, "13800138000", "林晓雨");
+        listRoute("circle/invitationFromCircle", "invitations");
+        table("invitations", "[{\"id\":2,\"circleId\":0,\"inviteId\":77,\"organizationName\":\"示范学院\",\"inviteTime\":1765022400000,\"inviteType\":2},"
+                + "{\"id\":3,\"circleId\":0,\"inviteId\":78,\"organizationName\":\"实验中学\",\"inviteTime\":1765022400000,\"inviteType\":2}]");
+        fixed("organization/refuseJoinOrganization", "1");
+        final CircleInviteMsgActivity a = launch(CircleInviteMsgActivity.class, null);
+        idleUntil(() -> shown(a).contains("实验中学"));
+        final ListView list = a.findViewById(R.id.lv_invite_msg);
+
+        // refuse tapped twice before the answer comes
+        row(list, 0).findViewById(R.id.ll_reject_invite).performClick();
+        row(list, 0).findViewById(R.id.ll_reject_invite).performClick();
+        idleUntilAnswered();
+        idleUntil(() -> !shown(a).contains("示范学院"));
+        assertTrue(shown(a), shown(a).contains("实验中学"));
     }
 }
