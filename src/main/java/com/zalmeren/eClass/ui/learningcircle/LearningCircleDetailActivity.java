@@ -332,10 +332,13 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                                 1004,
                                 LoginHelper.getLoginUserId());
             } else {
-                tempPushMsgList.addAll(PushMessageDao.getInstance().
+                List<PushMessage> otherPushMsgList = PushMessageDao.getInstance().
                         queryNotReadByTypeAndToUserId(
                                 1004,
-                                LoginHelper.getLoginUserId()));
+                                LoginHelper.getLoginUserId());
+                if (otherPushMsgList != null) {
+                    tempPushMsgList.addAll(otherPushMsgList);
+                }
             }
 
             if (tempPushMsgList != null && tempPushMsgList.size() > 0) {
@@ -350,7 +353,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             msgIds = msgIds + tempPushMsgList.get(i).getMessageId() + ",";
                         }
                     }
-                    if (msgIds.length() > 2) {
+                    if (msgIds.length() > 1) {
                         Message message = new Message();
                         message.what = 2;
                         message.obj = msgIds.substring(0, msgIds.length()- 1);
@@ -1919,7 +1922,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                 }
                 // Credit state comes from the circle stored last: 1 can still apply, 2 applied
                 // successfully, 3 already applied. Any other value hides the label.
-                mApplyCredit = mLearningCircle.getApplyCredit();
+                mApplyCredit = mLearningCircle != null ? mLearningCircle.getApplyCredit() : 0;
                 if (mApplyCredit == 1) {
                     mCreditStateTv.setText(getResources().getString(R.string.apply_credit));
                     mCreditStateTv.setVisibility(View.VISIBLE);
@@ -2324,7 +2327,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
             @Override
             public void onResponse(ArrayResult<Topic> result) {
                 if (Result.defaultParser(LearningCircleDetailActivity.this, result, true)) {
-                    mTopicList = result.getData();
+                    mTopicList = result.getData() != null ? result.getData() : new ArrayList<Topic>();
                     mIsLoadTopic = true;
                 }
                 mHandler.sendEmptyMessage(SHOW_TOPIC);
@@ -2390,7 +2393,8 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         if (mStartPageNumber == 1) {
                             mRelatedLectureList.clear();
                         }
-                        if (newChairs != null && newChairs.getLectureList().size() > 0) {
+                        if (newChairs != null && newChairs.getLectureList() != null
+                                && newChairs.getLectureList().size() > 0) {
                             mRelatedLectureList.addAll(result.getData().getLectureList());
                             // Stores the circle's lecture update time, keyed per circle as
                             // "lecture_update_time_<circleId>", once a non-empty page has arrived.

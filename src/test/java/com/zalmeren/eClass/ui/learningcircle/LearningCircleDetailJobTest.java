@@ -197,4 +197,49 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> "1".equals(sent("circleSale/listCircleCoupon").getString("index")));
     }
+
+    @Test
+    public void aCircleTheServerRefusesLeavesTheScreenUp() throws Exception {
+        joinedCircle();
+        table("circles", "[]");
+        LearningCircleDetailActivity a = open(101);
+        assertEquals("101", sent("circle/getOneCircle").getString("circleId"));
+        idleUntilAnswered();
+        assertFalse(a.isFinishing());
+        assertEquals(View.GONE, header(a, R.id.tv_credit_state).getVisibility());
+    }
+
+    @Test
+    public void anUnreadPushOfTheCircleIsReportedRead() throws Exception {
+        joinedCircle();
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
+        push.setMessageId(7);
+        push.setType(1004);
+        push.setUserId(USER);
+        push.setContent("{\"101\":\"数字素养学习圈\"}");
+        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+        open(101);
+        assertEquals("7", sent("message/readMessage").getString("messageIdList"));
+    }
+
+    @Test
+    public void aTopicListWithoutDataShowsNoTopics() throws Exception {
+        joinedCircle();
+        fixed("theme/getThemeList", "null");
+        final LearningCircleDetailActivity a = open(101);
+        idleUntil(() -> shown(a).contains("期中测验") && lastRequest("theme/getThemeList") != null);
+        idleUntilAnswered();
+        assertFalse(shown(a), shown(a).contains("数据思维专题"));
+    }
+
+    @Test
+    public void aLecturePageWithoutItsListShowsNoLectures() throws Exception {
+        joinedCircle();
+        table("circleLectures", "[{\"circleId\":101}]");
+        final LearningCircleDetailActivity a = open(101);
+        idleUntil(() -> shown(a).contains("数据思维专题") && lastRequest("lecture/getCircleLecture") != null);
+        idleUntilAnswered();
+        assertFalse(shown(a), shown(a).contains("信息检索入门"));
+    }
 }
