@@ -51,7 +51,7 @@ public class LearningCircleLecutresActivity extends BaseActivity implements
      */
     private int mStartPageNo = 1;
     /**
-     * Set by onRefresh so the next non-empty reply replaces the list instead of appending to it.
+     * Set by onRefresh so the next reply replaces the list instead of appending to it.
      */
     private boolean mIsDownUpdate = false;
     private SimpleDateFormat mSimpleDateFormat;
@@ -185,20 +185,16 @@ public class LearningCircleLecutresActivity extends BaseActivity implements
                 }
 
                 NewChairs chairs = result.getData();
-                // An absent or empty page returns early: no change to the list, the page index or
-                // the refresh flag.
-                if (chairs == null || chairs.getLectureList() == null
-                        || chairs.getLectureList().size() <= 0) {
-                    return;
+                // An absent page is handled as an empty one: the page index stays, and the footer
+                // switches to no-more-data.
+                List<NewChairs.LectureListEntity> lectureList = chairs == null
+                        || chairs.getLectureList() == null
+                        ? new ArrayList<NewChairs.LectureListEntity>()
+                        : chairs.getLectureList();
+                if (mIsDownUpdate) {
+                    mCircleLectureList.clear();
                 }
-
-                List<NewChairs.LectureListEntity> lectureList = result
-                        .getData().getLectureList();
                 if (lectureList.size() > 0) {
-                    if (mIsDownUpdate) {
-                        mCircleLectureList.clear();
-                    }
-
                     mCircleLectureList.addAll(lectureList);
                     ++mStartPageNo;
                 }
@@ -216,7 +212,7 @@ public class LearningCircleLecutresActivity extends BaseActivity implements
                     mCircleLectureLv.hideFooterHint();
                 }
                 mCircleLectureAdapter.notifyDataSetChanged();
-                // Cleared only after a non-empty page is handled.
+                // Cleared once the reply is handled.
                 mIsDownUpdate = false;
             }
         }, NewChairs.class, params);
