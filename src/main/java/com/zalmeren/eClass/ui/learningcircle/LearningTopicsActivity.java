@@ -115,7 +115,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
         mTopicGridView = (GridView) findViewById(R.id.gridview_topic);
         mTopicList = new ArrayList<>();
         mTopicAdapter = new TopicAdapter<>(mContext, mTopicList, width, height);
-        mTopicAdapter.setShowFee(true, mExitFlag);
+        mTopicAdapter.setShowFee(mIsShowFee, mExitFlag);
         mTopicGridView.setAdapter(mTopicAdapter);
 
         mTopicTypeList = new ArrayList<>();
@@ -138,7 +138,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
         mTypeInfoTopicGridView = (GridView) findViewById(R.id.lv_classification_circle_topic);
         mTypeInfoTopicList = new ArrayList<>();
         mTypeInfoAdapter = new TypeInfoTopicAdapter<>(mContext, mTypeInfoTopicList, width, height);
-        mTypeInfoAdapter.setShowFee(true, mExitFlag);
+        mTypeInfoAdapter.setShowFee(mIsShowFee, mExitFlag);
         mTypeInfoTopicGridView.setAdapter(mTypeInfoAdapter);
 
 
@@ -212,6 +212,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
             mTypeTopicTv.setBackgroundResource(R.drawable.shape_reviewed_clicked);
 
             mTopicGridView.setVisibility(View.GONE);
+            mTypeInfoTopicGridView.setVisibility(View.GONE);
 
             mAllTopicTv.setTextColor(getResources()
                     .getColor(R.color.green_color_2b));
@@ -229,6 +230,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
             mTypeTopicTv.setBackgroundResource(R.drawable.shape_reviewed_not_click);
 
             mTopicGridView.setVisibility(View.VISIBLE);
+            mTypeInfoTopicGridView.setVisibility(View.GONE);
         }
     }
 
@@ -258,6 +260,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(ObjectResult<Topic> response) {
                         if (response == null) {
+                            isLoadingType = false;
                             ToastUtil.showErrorData(mContext);
                             return;
                         }

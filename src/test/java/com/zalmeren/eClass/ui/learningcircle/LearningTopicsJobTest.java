@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -87,5 +88,19 @@ public class LearningTopicsJobTest extends AppTest {
         assertEquals(41, shadowOf(topics).getResultIntent().getIntExtra("quoteId", 0));
         assertEquals("高考数学冲刺", shadowOf(topics).getResultIntent().getStringExtra("quoteName"));
         assertTrue(lastRequest("trade/userIsTrade") == null);
+    }
+
+    @Test
+    public void theAllTopicsTabHidesAGroupsTopics() throws Exception {
+        final LearningTopicsActivity topics = open(false);
+        topics.findViewById(R.id.tv_classification_topic).performClick();
+        final ListView groups = topics.findViewById(R.id.lv_type_name);
+        idleUntil(() -> rows(groups).contains("代数"));
+        groups.performItemClick(null, 0, 0);
+        final GridView byGroup = topics.findViewById(R.id.lv_classification_circle_topic);
+        idleUntil(() -> rows(byGroup).contains("函数专题"));
+        topics.findViewById(R.id.tv_all_topic).performClick();
+        assertEquals(View.GONE, byGroup.getVisibility());
+        assertEquals(View.VISIBLE, topics.findViewById(R.id.gridview_topic).getVisibility());
     }
 }
