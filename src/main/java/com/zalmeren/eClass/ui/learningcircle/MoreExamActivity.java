@@ -177,6 +177,10 @@ public class MoreExamActivity extends BaseActivity implements View.OnClickListen
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mExamStartPage = 1;
                 loadExamList();
                 onLoad();

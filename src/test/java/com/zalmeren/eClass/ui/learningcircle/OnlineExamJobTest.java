@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,10 +15,14 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppConfig;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.volley.FastVolley;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Online exam: a circle's exam list, one exam's page, and its records. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +93,38 @@ public class OnlineExamJobTest extends CircleTestBase {
         exams.performItemClick(null, 3, 0);
         assertEquals(list.getString(R.string.exam_not_start), toast());
         assertNull(started(list));
+    }
+
+    @Test
+    public void aRefreshDuringALoadMoreShowsTheFirstPageAgain() throws Exception {
+        loginAs(USER, "13800138000", "林晓雨");
+        route("circle/getCircleExam", "{\"table\":\"exams\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        StringBuilder exams = new StringBuilder("[");
+        for (int i = 1; i <= 13; i++) {
+            exams.append(i > 1 ? "," : "").append("{\"examId\":").append(700 + i).append(",\"circleId\":101,\"examName\":\"测验")
+                    .append(i).append("号\",\"submitFlag\":0,\"outtimeFlag\":0,\"startTime\":1765000000000,\"endTime\":" + FUTURE + "}");
+        }
+        table("exams", exams.append("]").toString());
+        final MoreExamActivity list = launch(MoreExamActivity.class, new Intent().putExtra("circleId", 101));
+        idleUntil(() -> shown(list).contains("测验1号"));
+        idleUntilAnswered();
+
+        // the second page is still on its way when the list is pulled down
+        java.lang.reflect.Field field = FastVolley.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(MyApplication.getInstance().getFastVolley());
+        queue.stop();
+        list.onLoadMore();
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        queue.start();
+        for (int i = 0; i < 10; i++) {
+            idleUntilAnswered();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        idleUntilAnswered();
+        String rows = rows((ListView) list.findViewById(R.id.xlv_more_exam_list));
+        assertTrue(rows, rows.contains("测验1号") && rows.contains("测验12号"));
     }
 }
