@@ -170,6 +170,10 @@ public class MoreExamPoolActivity extends BaseActivity implements View.OnClickLi
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mExamPoolStartPage = 1;
                 loadExamPoolList();
                 onLoad();

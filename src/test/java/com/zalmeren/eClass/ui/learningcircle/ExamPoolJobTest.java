@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,10 +15,14 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppConfig;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.volley.FastVolley;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Exam pool: a circle's exam pools and one pool's paper or report; an in-page payment stays unpaid. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,5 +87,39 @@ public class ExamPoolJobTest extends CircleTestBase {
         pools.performItemClick(null, 4, 0);
         assertEquals(list.getString(R.string.exam_pool_invalid), toast());
         assertNull(started(list));
+    }
+
+    @Test
+    public void aRefreshDuringALoadMoreShowsTheFirstPageAgain() throws Exception {
+        loginAs(USER, "13800138000", "林晓雨");
+        route("examPool/selectCieclePaper", "{\"table\":\"examPools\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        StringBuilder pools = new StringBuilder("[");
+        for (int i = 1; i <= 13; i++) {
+            pools.append(i > 1 ? "," : "").append("{\"examId\":").append(900 + i).append(",\"circleId\":101,\"paperId\":")
+                    .append(950 + i).append(",\"examName\":\"题库").append(i).append("号\",\"state\":3,\"endTime\":4102444800000}");
+        }
+        table("examPools", pools.append("]").toString());
+        final MoreExamPoolActivity list = launch(MoreExamPoolActivity.class, new Intent().putExtra("circleId", "101"));
+        idleUntil(() -> shown(list).contains("题库1号"));
+        idleUntilAnswered();
+
+        // the second page is still on its way when the list is pulled down
+        java.lang.reflect.Field field = FastVolley.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(MyApplication.getInstance().getFastVolley());
+        queue.stop();
+        list.onLoadMore();
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        queue.start();
+        for (int i = 0; i < 10; i++) {
+            idleUntilAnswered();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        idleUntilAnswered();
+        ListView shown = list.findViewById(R.id.xlv_more_exam_pool_list);
+        String rows = rows(shown);
+        assertTrue(rows, rows.contains("题库1号") && rows.contains("题库12号"));
     }
 }
