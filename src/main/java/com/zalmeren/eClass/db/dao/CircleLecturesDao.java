@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CircleLecturesDao {
     public Dao<NewChairs.LectureListEntity, Integer> dao;
-    private static CircleLecturesDao instance;
+    private static volatile CircleLecturesDao instance;
 
     private CircleLecturesDao() {
         try {
