@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class CloudCoursewareDao {
     public Dao<CloudCourseware, String> dao;
-    private static CloudCoursewareDao instance;
+    private static volatile CloudCoursewareDao instance;
 
     private CloudCoursewareDao() {
         try {
