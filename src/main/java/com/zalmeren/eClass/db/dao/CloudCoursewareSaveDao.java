@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class CloudCoursewareSaveDao {
     public Dao<CloudCoursewareSave, Integer> dao;
-    private static CloudCoursewareSaveDao instance;
+    private static volatile CloudCoursewareSaveDao instance;
 
     private CloudCoursewareSaveDao() {
         try {
