@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CloudDocumentDao {
     public Dao<CloudDocument, String> dao;
-    private static CloudDocumentDao instance;
+    private static volatile CloudDocumentDao instance;
 
     private CloudDocumentDao() {
         try {
