@@ -16,7 +16,7 @@ import java.util.List;
  * Stores commands per lectureId, with Integer ids.
  */
 public class CommandDao {
-    private static CommandDao instance;
+    private static volatile CommandDao instance;
     public Dao<Command, Integer> dao;
 
     private CommandDao() {
