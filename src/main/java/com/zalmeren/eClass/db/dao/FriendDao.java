@@ -15,7 +15,7 @@ public class FriendDao {
     public static final int STATUS_ATTENTION = 1;   //我关注了对方
     public static final int STATUS_FRIEND = 2;      //互相关注（好友）
     private SQLiteDatabase db;
-    private static FriendDao instance;
+    private static volatile FriendDao instance;
 
     private FriendDao() {
         SQLiteHelper dbHelper = OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class);
