@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class LectureInfoDao {
     public Dao<TeachLecture, String> dao;
-    private static LectureInfoDao instance;
+    private static volatile LectureInfoDao instance;
 
     private LectureInfoDao() {
         try {
