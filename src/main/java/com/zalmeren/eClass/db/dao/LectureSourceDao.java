@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LectureSourceDao {
     public Dao<SourceData, String> dao;
-    private static LectureSourceDao instance;
+    private static volatile LectureSourceDao instance;
 
     private LectureSourceDao() {
         try {
