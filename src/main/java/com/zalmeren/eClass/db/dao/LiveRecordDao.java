@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LiveRecordDao {
     public Dao<LiveRecord, Long> dao;
-    private static LiveRecordDao instance;
+    private static volatile LiveRecordDao instance;
 
     private LiveRecordDao() {
         try {
