@@ -16,7 +16,7 @@ import java.sql.SQLException;
  */
 public class NewFriendDao {
     public Dao<NewFriendMessage, Integer> dao;
-    private static NewFriendDao instance;
+    private static volatile NewFriendDao instance;
 
     private NewFriendDao() {
         try {
