@@ -15,7 +15,7 @@ import java.sql.SQLException;
  */
 public class UserDao {
     public Dao<User, String> dao;
-    private static UserDao instance;
+    private static volatile UserDao instance;
 
     private UserDao() {
         try {
