@@ -9,7 +9,7 @@ public class LocationSp extends CommonSp {
     private static final String SP_NAME = "location_info";
     private static final String KEY_PROVINCE_NAME = "province_name";
     private static final String KEY_CITY_NAME = "city_name";
-    private static LocationSp instance;
+    private static volatile LocationSp instance;
 
     private LocationSp(Context context) {
         super(context, SP_NAME);
