@@ -9,7 +9,7 @@ import android.content.Context;
 public class LiveStatusCheckParamsSp extends CommonSp{
 
     private static final String SP_NAME = "live_status_check_params";
-    private static LiveStatusCheckParamsSp instance;
+    private static volatile LiveStatusCheckParamsSp instance;
 
     private static final String KEY_IS_OPEN = "key_is_open";
     private static final String KEY_C1 = "key_c1";
