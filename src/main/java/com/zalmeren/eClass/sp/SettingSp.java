@@ -15,7 +15,7 @@ public class SettingSp extends CommonSp {
     private static final String SP_NAME = "app_setting";
     private static final String KEY_MESSAGE_PROMPT = "message_prompt_setting";  //key消息提示
     private static final String KEY_RES_DOWNLOAD = "res_download_seting";   //key资源下载
-    private static SettingSp instance;
+    private static volatile SettingSp instance;
 
     private SettingSp(Context context) {
         super(context, SP_NAME);
