@@ -15,7 +15,7 @@ public class UserSp extends CommonSp {
     private static final String KEY_WX_UNIONID = "wx_unionid";
     private static final String KEY_BIND_JUMP_TEL = "bind_jump_tel";
 
-    private static UserSp instance;
+    private static volatile UserSp instance;
 
     private UserSp(Context context) {
         super(context, SP_NAME);
