@@ -20,7 +20,7 @@ import okhttp3.Response;
 public class OkHttpClientManager {
     private FileDownloadListener mFileDownloadListener;
     private OkHttpClient okHttpClient = new OkHttpClient();
-    private static OkHttpClientManager mInstance;
+    private static volatile OkHttpClientManager mInstance;
 
     public interface FileDownloadListener {
         void onDownloadSuccess(int lectureId, int resId, String resName);
