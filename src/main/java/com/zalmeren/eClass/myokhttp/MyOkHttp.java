@@ -39,7 +39,7 @@ import okio.Okio;
  * thread.
  */
 public class MyOkHttp {
-    private static MyOkHttp instance;
+    private static volatile MyOkHttp instance;
     private final OkHttpClient mClient;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
