@@ -12,7 +12,7 @@ import com.zalmeren.eClass.util.StringUtils;
  * Shows the users' avatars, which are stored on OSS under the user id.
  */
 public class AvatarHelper {
-    private static AvatarHelper instance;
+    private static volatile AvatarHelper instance;
 
     private AvatarHelper() {
     }
