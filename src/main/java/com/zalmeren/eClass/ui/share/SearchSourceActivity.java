@@ -96,11 +96,12 @@ public class SearchSourceActivity extends BaseActivity {
         mSourceLv.setAdapter(mShareSourceAdapter);
         mInputManager = (InputMethodManager) mClearET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         //延时显示输入法
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Runs after 200 ms on the Timer's own thread, not the UI thread.
         timer.schedule(new TimerTask() {
             public void run() {
                 mInputManager.showSoftInput(mClearET, 0);
+                timer.cancel();
             }
         }, 200);
     }
