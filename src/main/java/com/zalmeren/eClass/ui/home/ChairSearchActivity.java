@@ -240,10 +240,12 @@ public class ChairSearchActivity extends BaseActivity implements View.OnClickLis
         });
         // Waits 200 ms so the field is attached and laid out before the keyboard is requested.
         // This runs on the Timer's own thread, not the main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mInputManager.showSoftInput(mClearET, 0);
+                timer.cancel();
             }
         }, 200);
 
