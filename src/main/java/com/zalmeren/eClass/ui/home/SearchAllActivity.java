@@ -176,11 +176,13 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
         // Runs once, 200 ms after the listeners are set, on the Timer's own thread rather than the
         // main thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 //显示软键盘
                 mInputManager.showSoftInput(mClearET, 0);
+                timer.cancel();
             }
         }, 200);
 
