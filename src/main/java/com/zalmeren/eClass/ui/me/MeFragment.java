@@ -704,7 +704,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                     if (infos.length > 1) {
                         for (int i = 0; i < infos.length; i++) {
                             String[] lectureInfo = infos[i].split("=");
-                            String key = lectureInfo[0].trim();
+                            String key = lectureInfo.length > 1 ? lectureInfo[0].trim() : "";
 
                             if (key.equals("circleId")) {
                                 // 学习圈id
@@ -718,11 +718,15 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                         joinCircleByQRcode(circleId, appId, deadline);
                     } else if (infos.length == 1) {
                         String[] lectureInfo = infos[0].split("=");
-                        String key = lectureInfo[0].trim();
+                        String key = lectureInfo.length > 1 ? lectureInfo[0].trim() : "";
 
                         if (key.equals("circleId")) {
                             // 学习圈id
                             circleId = infos[0].split("=")[1].trim();
+                        }
+                        if (TextUtils.isEmpty(circleId)) {
+                            ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                            return;
                         }
 
                         Intent intent = new Intent(mBaseActivity, LearningCircleDetailActivity.class);
@@ -744,7 +748,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                     if (infos.length > 0) {
                         for (int i = 0; i < infos.length; i++) {
                             String[] sign = infos[i].split("=");
-                            String key = sign[0].trim();
+                            String key = sign.length > 1 ? sign[0].trim() : "";
 
                             if (key.equals("time")) {
                                 // 时间
@@ -780,7 +784,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                     if (infos.length > 0) {
                         for (int i = 0; i < infos.length; i++) {
                             String[] sign = infos[i].split("=");
-                            String key = sign[0].trim();
+                            String key = sign.length > 1 ? sign[0].trim() : "";
 
                             if (key.equals("time")) {
                                 // 时间
@@ -819,7 +823,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 
                             for (int i = 0; i < lectureOrInfo.length; i++) {
                                 String[] lectureInfo = lectureOrInfo[i].split("=");
-                                String key = lectureInfo[0].trim();
+                                String key = lectureInfo.length > 1 ? lectureInfo[0].trim() : "";
 
                                 if (key.equals("le")) {
                                     // 课程id
@@ -842,6 +846,10 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                                 }
                             }
 
+                            if (TextUtils.isEmpty(sta)) {
+                                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                                return;
+                            }
                             int state = Integer.parseInt(sta);
 
                             if(state == 4){// 课程创建中
@@ -977,6 +985,10 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     }
 
     private void joinCircleByQRcode(String circleId, String appId, String deadline) {
+        if (TextUtils.isEmpty(appId)) {
+            ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+            return;
+        }
         if (Integer.parseInt(appId) == 1) {
             Map<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);

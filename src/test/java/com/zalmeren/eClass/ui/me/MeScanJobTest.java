@@ -133,4 +133,23 @@ public class MeScanJobTest extends MeTestBase {
         scan(baseUrl + "app/other?onlyOnePart");
         assertTrue(ShadowToast.showedToast(app.getString(R.string.qrcode_unrecognize)));
     }
+
+    @Test
+    public void codesWithAnEmptyOrMissingValueAreReadOrRefused() throws Exception {
+        route("circle/joinCircleByQRcode", "{\"table\":\"joined\",\"op\":\"insert\",\"data\":\"circleId\"}");
+        // an empty value
+        scan(baseUrl + "app/shareCircle?circleId=101&appId=1&deadline=");
+        assertEquals("101", sent("circle/joinCircleByQRcode").getString("circleId"));
+        idleUntilAnswered();
+        String unrecognized = app.getString(R.string.qrcode_unrecognize);
+        // a single parameter that is no circle
+        scan(baseUrl + "app/shareCircle?appId=1");
+        assertEquals(unrecognized, ShadowToast.getTextOfLatestToast());
+        // no app
+        scan(baseUrl + "app/shareCircle?circleId=101&deadline=1800000000000");
+        assertEquals(unrecognized, ShadowToast.getTextOfLatestToast());
+        // a lecture without its state
+        scan("lecture?x@@le=502,li=602,us=20001,st=1700000000");
+        assertEquals(unrecognized, ShadowToast.getTextOfLatestToast());
+    }
 }
