@@ -150,19 +150,19 @@ public class ShareSourceDetailActivity extends BaseActivity {
                         // "a=b=c" yields "b".
                         String key = params[i].split("=")[0].trim();
                         if (key.equals("parentId"))
-                            parentId = params[i].split("=")[1].trim();
+                            parentId = params[i].split("=", -1)[1].trim();
                         else if (key.equals("sourceId"))
-                            sourceId = params[i].split("=")[1].trim();
+                            sourceId = params[i].split("=", -1)[1].trim();
                         else if (key.equals("destUser"))
-                            destUser = params[i].split("=")[1].trim();
+                            destUser = params[i].split("=", -1)[1].trim();
                         else if (key.equals("groupId"))
-                            groupId = params[i].split("=")[1].trim();
+                            groupId = params[i].split("=", -1)[1].trim();
                         else if (key.equals("destUsers"))
-                            destUsers = params[i].split("=")[1].trim();
+                            destUsers = params[i].split("=", -1)[1].trim();
                         else if (key.equals("Commentid"))
-                            commentId = params[i].split("=")[1].trim();
+                            commentId = params[i].split("=", -1)[1].trim();
                         else if (key.equals("id"))
-                            id = params[i].split("=")[1].trim();
+                            id = params[i].split("=", -1)[1].trim();
 
 
                     }
