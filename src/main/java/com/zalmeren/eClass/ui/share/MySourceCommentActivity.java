@@ -208,17 +208,17 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
                     // Keys are matched exactly after trimming; unknown keys are ignored.
                     String key = param[i].split("=")[0].trim();
                     if (key.equals("parentId")) {
-                        parentId = param[i].split("=")[1].trim();
+                        parentId = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("sourceId")) {
-                        sourceId = param[i].split("=")[1].trim();
+                        sourceId = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("destUser")) {
-                        destUser = param[i].split("=")[1].trim();
+                        destUser = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("groupId")) {
-                        groupId = param[i].split("=")[1].trim();
+                        groupId = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("destUsers")) {
-                        destUsers = param[i].split("=")[1].trim();
+                        destUsers = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("id")) {
-                        id = param[i].split("=")[1].trim();
+                        id = param[i].split("=", -1)[1].trim();
                     }
                 }
                 if (protocol.equals("sn://replyComment")) {

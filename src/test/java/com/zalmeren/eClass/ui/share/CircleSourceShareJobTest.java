@@ -98,6 +98,24 @@ public class CircleSourceShareJobTest extends AppTest {
     }
 
     @Test
+    public void commentLinksWithAnEmptyValueAreRead() throws Exception {
+        final ShareSourceDetailActivity detail = launch(ShareSourceDetailActivity.class, new Intent().putExtra("sourceId", 9));
+        WebView comments = detail.findViewById(R.id.wv_source_comment);
+        shadowOf(comments).getWebViewClient().shouldOverrideUrlLoading(comments,
+                "sn://addComment?parentId=&sourceId=9&destUser=9&groupId=0");
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.iv_star_four).performClick();
+        ((EditText) add.findViewById(R.id.et_comment_into)).setText("讲义很清楚");
+        add.findViewById(R.id.tv_sure).performClick();
+        assertEquals("", sent("sourceShar/insertComment").getString("parentId"));
+
+        final MySourceCommentActivity mine = launch(MySourceCommentActivity.class, new Intent().putExtra("commentId", "1").putExtra("sourceId", "9"));
+        WebView page = mine.findViewById(R.id.wv_comment);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sn://replyComment?parentId=1&sourceId=9&destUser=8&groupId=1&destUsers=&id=2");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theSearchSendsTheTrimmedName() throws Exception {
         final CircleSourceShareActivtity share = open();
         share.findViewById(R.id.ll_actionbar_find_circle).performClick();
