@@ -386,6 +386,7 @@ public class ShareSourceDetailActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonObjectRequest.Listener<Long>() {
             @Override
@@ -415,6 +416,7 @@ public class ShareSourceDetailActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
@@ -436,6 +438,7 @@ public class ShareSourceDetailActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorNet(mContext);
                     }
                 }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
