@@ -62,7 +62,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
         StringJsonObjectRequest<Long> stringJsonObjectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().SOURCE_INSERT_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonObjectRequest.Listener<Long>() {
             @Override
@@ -108,7 +108,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
         StringJsonObjectRequest<Boolean> stringJsonObjectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().SOURCE_DELETE_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
@@ -135,7 +135,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
         StringJsonObjectRequest<Boolean> stringJsonObjectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().SOURCE_DELETE_ONE_REPLAY, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
