@@ -294,7 +294,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                     messageIds += mPushMessageList.get(i).getMessageId() + ",";
                 }
             }
-            if (messageIds.length() > 2) {
+            if (messageIds.length() > 1) {
                 Message message = new Message();
                 message.what = 3;
                 // Drops the trailing comma before sending with what 3, e.g. "5,9," becomes "5,9".
