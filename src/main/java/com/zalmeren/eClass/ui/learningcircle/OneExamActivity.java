@@ -242,14 +242,14 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
         if (mSubmitId == 0) {
             mLoadUrl = MyApplication.getInstance().getConfig().EXAM_URL + "?examId=" + String.valueOf(mExamId) +
                     "&userId=" + mLoginUser.getUserId() + "&appId=1&remindFlag=0&version=" + version +
-                    "&userName=" + getUserName() + "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0) +
+                    "&userName=" + Uri.encode(getUserName()) + "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0) +
                     "&device=Android&access_token=" + mAccessToken;
             mHintFl.setVisibility(View.VISIBLE);
         } else {
             //再来一单
             mLoadUrl = MyApplication.getInstance().getConfig().EXAM_URL + "?examId=" + String.valueOf(mExamId) +
                     "&userId=" + mLoginUser.getUserId() + "&appId=1&remindFlag=0&version=" + version +
-                    "&userName=" + getUserName() + "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0) +
+                    "&userName=" + Uri.encode(getUserName()) + "&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0) +
                     "&device=Android&access_token=" + mAccessToken + "&APPSubmitId=" + mSubmitId;
             mIsBackAble = false;
             wvLoadUrl(mLoadUrl);
