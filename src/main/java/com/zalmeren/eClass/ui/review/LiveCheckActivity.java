@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -1747,7 +1748,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             str_usertype = "0";
         }
         String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + examId + "&" + "userId="
-                + mLoginUser.getUserId() + "&" + "appId=1" + "&userName=" + getUserName() + "&" + "observerFlag=" + str_usertype;
+                + mLoginUser.getUserId() + "&" + "appId=1" + "&userName=" + Uri.encode(getUserName()) + "&" + "observerFlag=" + str_usertype;
         testWebDialog.setContent(url, examId);
         testWebDialog.showDialog();
         testWebDialog.setDialogListener(this);
