@@ -146,7 +146,7 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
     public View getViewByPosition(int pos, XListView listView) {
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
-        if (pos < firstListItemPosition || pos > lastListItemPosition) {
+        if (pos + 1 < firstListItemPosition || pos + 1 > lastListItemPosition) {
             return listView.getAdapter().getView(pos, null, listView);
         } else {
             final int childIndex = pos - firstListItemPosition + 1;
