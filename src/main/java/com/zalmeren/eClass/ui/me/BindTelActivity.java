@@ -314,6 +314,8 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
             public void onResponse(ObjectResult<Void> voidObjectResult) {
                 if (Result.defaultParser(mContext, voidObjectResult, true)) {
                     mRequestCodeBtn.setClickable(false);
+                    mHandler.removeCallbacks(mRunnable);
+                    mWatingTime = 60;
                     mHandler.postDelayed(mRunnable, TIME);
                 } else {
                     ToastUtil.showToast(mContext, R.string.request_code_failed);
