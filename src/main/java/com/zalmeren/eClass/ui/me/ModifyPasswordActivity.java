@@ -161,7 +161,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         params.put("oldLoginPassword", oldPassword);
 
         String newPassword = mNewPswEt.getText().toString().trim();
-        if (mIsPasswordOk) {
+        if (mIsPasswordOk && StringUtils.isPasswordName(newPassword)) {
             params.put("newLoginPassword", newPassword);
         } else {
             ToastUtil.showToast(mContext, getString(R.string.newd_password_wrong));
