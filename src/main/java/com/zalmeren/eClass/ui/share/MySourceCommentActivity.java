@@ -62,7 +62,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
         StringJsonObjectRequest<Long> stringJsonObjectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().SOURCE_INSERT_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonObjectRequest.Listener<Long>() {
             @Override
@@ -108,7 +108,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
         StringJsonObjectRequest<Boolean> stringJsonObjectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().SOURCE_DELETE_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
@@ -135,7 +135,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
         StringJsonObjectRequest<Boolean> stringJsonObjectRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().SOURCE_DELETE_ONE_REPLAY, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
@@ -208,17 +208,17 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
                     // Keys are matched exactly after trimming; unknown keys are ignored.
                     String key = param[i].split("=")[0].trim();
                     if (key.equals("parentId")) {
-                        parentId = param[i].split("=")[1].trim();
+                        parentId = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("sourceId")) {
-                        sourceId = param[i].split("=")[1].trim();
+                        sourceId = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("destUser")) {
-                        destUser = param[i].split("=")[1].trim();
+                        destUser = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("groupId")) {
-                        groupId = param[i].split("=")[1].trim();
+                        groupId = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("destUsers")) {
-                        destUsers = param[i].split("=")[1].trim();
+                        destUsers = param[i].split("=", -1)[1].trim();
                     } else if (key.equals("id")) {
-                        id = param[i].split("=")[1].trim();
+                        id = param[i].split("=", -1)[1].trim();
                     }
                 }
                 if (protocol.equals("sn://replyComment")) {

@@ -90,6 +90,21 @@ public class PublishJobTest extends AppTest {
         assertEquals(false, shadowOf(a).getResultIntent().getBooleanExtra("isReturn", true));
     }
 
+    /** A circle with admins crosses back from the circle picker to the detail (its admins travel with it). */
+    @Test
+    public void aCircleWithAdminsComesBackFromThePicker() throws Exception {
+        table("circles", "[{\"circleId\":5,\"name\":\"数学组\"},{\"circleId\":6,\"name\":\"初二(3)班\","
+                + "\"adminList\":[{\"userId\":1002,\"username\":\"李老师\"}]}]");
+        final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        answer(a, circles);
+        idleUntil(() -> shown(a).contains("初二(3)班"));
+    }
+
     /** At 23:10 the default start is 23:30 and the default end 00:30 of the next day. */
     @Test
     public void lateEveningDefaultEndsNextDay() throws Exception {
@@ -102,6 +117,26 @@ public class PublishJobTest extends AppTest {
             java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy年MM月dd日 ");
             assertEquals(date.format(new java.util.Date(now)) + "23:30", ((TextView) a.findViewById(R.id.tv_living_time)).getText().toString());
             assertEquals(date.format(new java.util.Date(now + day)) + "00:30", ((TextView) a.findViewById(R.id.tv_living_end_time)).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    /** At 23:45 on a month's last day the default start is 00:00 on the first of the next month. */
+    @Test
+    public void lateOnAMonthsLastDayStartsOnTheFirst() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // the nearest first of a month (within 16 days), and a zone whose clock reads 23:45 the evening before
+        java.util.Calendar first = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        first.setTimeInMillis(now);
+        if (first.get(java.util.Calendar.DAY_OF_MONTH) > 15) first.add(java.util.Calendar.MONTH, 1);
+        first.set(first.get(java.util.Calendar.YEAR), first.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) (first.getTimeInMillis() - 15 * 60000L - now), "23:45"));
+        try {
+            final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+            String expected = String.format("%d年%02d月01日 00:00", first.get(java.util.Calendar.YEAR), first.get(java.util.Calendar.MONTH) + 1);
+            assertEquals(expected, ((TextView) a.findViewById(R.id.tv_living_time)).getText().toString());
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
@@ -206,6 +241,26 @@ public class PublishJobTest extends AppTest {
         assertEquals("5,8", sent("lecture/getPrivateLectureLimit").getString("circleIds"));
     }
 
+    /** A circle unticked on "search more" is unticked in the picker too, and is not published. */
+    @Test
+    public void searchMoreUntickIsKept() throws Exception {
+        PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.ll_search_more).performClick();
+        final PublishMoreActivity more = (PublishMoreActivity) startNext(circles);
+        idleUntil(() -> shown(more).contains("初二(3)班"));
+        row(more, "初二(3)班").performClick();
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(circles, more);
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(circles).getResultIntent().getSerializableExtra("circles");
+        assertEquals(1, chosen.size());
+        assertEquals(5, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
     /** Publishing again: a circle already applied to, tapped among the search results, asks first; confirming keeps it chosen. */
     @Test
     public void searchAskBeforeReapplying() throws Exception {
@@ -228,6 +283,50 @@ public class PublishJobTest extends AppTest {
         java.util.List<?> chosen = (java.util.List<?>) shadowOf(more).getResultIntent().getSerializableExtra("circleList");
         assertEquals(1, chosen.size());
         assertEquals(8, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
+    /** The caller's circle, chosen by default, stays unchosen once the user taps it off, even after "search more" redraws the list. */
+    @Test
+    public void aDeselectedDefaultCircleStaysDeselected() throws Exception {
+        PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1));
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("初二(3)班"));
+        row(circles, "数学组").performClick();
+        row(circles, "初二(3)班").performClick();
+        circles.findViewById(R.id.ll_search_more).performClick();
+        final PublishMoreActivity more = (PublishMoreActivity) startNext(circles);
+        idleUntil(() -> shown(more).contains("教研室"));
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        answer(circles, more);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(circles).getResultIntent().getSerializableExtra("circles");
+        assertEquals(1, chosen.size());
+        assertEquals(6, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+    }
+
+    /** The ask for a circle already applied to, closed by Back, leaves the other circles free to be picked. */
+    @Test
+    public void aClosedAskLeavesTheOtherCirclesToPick() throws Exception {
+        table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
+        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        java.util.ArrayList<Integer> applied = new java.util.ArrayList<>();
+        applied.add(8);
+        final PublishMoreActivity more = launch(PublishMoreActivity.class, new Intent()
+                .putExtra("circleList", new java.util.ArrayList<com.zalmeren.eClass.bean.LearningCircle>())
+                .putExtra("lectureId", 7).putIntegerArrayListExtra("requestCircleList", applied));
+        idleUntil(() -> shown(more).contains("化学组"));
+        row(more, "物理教研").performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(more, "化学组").performClick();
+        more.findViewById(R.id.btn_actionbar_right).performClick();
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(more).getResultIntent().getSerializableExtra("circleList");
+        assertEquals(1, chosen.size());
+        assertEquals(9, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
     }
 
     private static int count(String text, String word) {

@@ -49,6 +49,23 @@ public class AnswerActivityJobTest extends AppTest {
         assertTrue(html(activity, R.id.wv_subject_answer).contains("未回答"));
     }
 
+    /** A fast sideways swipe moves on to the next question. */
+    @Test
+    public void aSidewaysSwipeShowsTheNextQuestion() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":81,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"5\",\"itemTitle\":\"第一题\",\"itemScore\":50,\"myAnswer\":\"\"},"
+                + "{\"itemId\":2,\"itemType\":\"5\",\"itemTitle\":\"第二题\",\"itemScore\":50,\"myAnswer\":\"\"}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "小测").putExtra("examId", 81));
+        idleUntil(() -> shown(activity).contains("得分：100.0"));
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, 400, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 400, 400, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 200, 400, 0));
+        assertTrue(html(activity, R.id.wv_homework_content).contains("第二题"));
+    }
+
     @Test
     public void aFailedScoreShowsRedAndAnExamWithoutItemsSaysSo() throws Exception {
         loginAs("10001", "13800138000", "林晓雨");
@@ -66,8 +83,37 @@ public class AnswerActivityJobTest extends AppTest {
         idleUntil(() -> empty.getString(R.string.no_homework_items).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Options of several paragraphs, or of one, keep each paragraph whole and closed once. */
+    @Test
+    public void optionParagraphsStayWhole() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"1\",\"itemTitle\":\"正常血压是？\",\"itemScore\":100,\"myAnswer\":\"A\",\"correctList\":\"A\","
+                + "\"options\":[{\"optionId\":\"A\",\"content\":\"<p>收缩压120</p><p>舒张压80</p>\"},{\"optionId\":\"B\",\"content\":\"<p>160/100</p>\"}]}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "小测").putExtra("examId", 80));
+        idleUntil(() -> ((android.view.ViewGroup) activity.findViewById(R.id.ll_options)).getChildCount() == 2);
+        android.view.ViewGroup options = activity.findViewById(R.id.ll_options);
+        String a = shadowOf((WebView) options.getChildAt(0).findViewById(R.id.wv_option_content)).getLastLoadDataWithBaseURL().data;
+        String b = shadowOf((WebView) options.getChildAt(1).findViewById(R.id.wv_option_content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(a, a.contains("<div>收缩压120</div><div>舒张压80</div></span>"));
+        assertTrue(b, b.contains("<div>160/100</div></span>"));
+    }
+
     private static String html(AnswerActivity activity, int id) {
         WebView wv = activity.findViewById(id);
         return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aTitleOfTwoParagraphsKeepsItsLastClosingTag() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", "[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+                + "{\"itemId\":1,\"itemType\":\"5\",\"itemTitle\":\"<p>病例如下。</p><p>请写出护理要点。</p>\",\"itemScore\":100,\"myAnswer\":\"\"}]}]");
+        final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "病例题").putExtra("examId", 80));
+        idleUntil(() -> shown(activity).contains("得分：100.0"));
+        String title = html(activity, R.id.wv_homework_content);
+        assertTrue(title, title.contains("<span>病例如下。</span><span>请写出护理要点。</span>(简答题)"));
     }
 }

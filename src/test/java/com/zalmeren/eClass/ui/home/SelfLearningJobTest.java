@@ -164,6 +164,23 @@ public class SelfLearningJobTest extends RoomTest {
         assertNull(lastRequest("files/src/21/1.png"));
     }
 
+    /** An attachment whose download failed does not keep the next one, downloaded well, from opening. */
+    @Test
+    public void anAttachmentOpensAfterAnotherFailedToDownload() throws Exception {
+        selfStudy(1, false, ",\"sourceList\":[{\"id\":81,\"name\":\"讲义\",\"postfix\":\"pdf\",\"sourceurl\":\"enc/21/gone.pdf\"},"
+                + "{\"id\":82,\"name\":\"习题\",\"postfix\":\"pdf\",\"sourceurl\":\"enc/21/b.pdf\"}]");
+        write("files/enc/21/b.pdf", "b");
+        final SelfLearningActivity study = open(false);
+        study.findViewById(R.id.tv_enclosure).performClick();
+        final android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_enclosures);
+        list.performItemClick(null, 0, 0);
+        idleUntil(() -> study.getString(R.string.enclosure_download_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(null, 1, 0);
+        final Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = shadowOf(study).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(opened[0].getAction()));
+        assertEquals("习题.pdf", opened[0].getData().getLastPathSegment());
+    }
+
     @Test
     public void outsiderIsAskedToJoinBeforeStudying() throws Exception {
         selfStudy(0, false);
@@ -312,6 +329,28 @@ public class SelfLearningJobTest extends RoomTest {
         idleUntil(() -> audio.isPlaying() && track(tracks, "t_0_3000_a.mp3").equals(shadowOf(audio).getDataSource()));
         assertTrue(String.valueOf(audio.getCurrentPosition()), Math.abs(audio.getCurrentPosition() - 1500) < 500);
         assertEquals(1, player(study).getPageNumber());
+    }
+
+    /** A video of the lecture kept on a secure address off the bucket's host plays from that address as it is. */
+    @Test
+    public void aVideoOnASecureAddressIsPlayedFromIt() throws Exception {
+        selfStudy(1, false);
+        cached();
+        table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":2,\"name\":\"讲义\",\"size\":10,"
+                + "\"publishurl\":\"src/21/slides.png\",\"sourceurl\":\"src/21/slides.png\",\"userId\":5},"
+                + "{\"lectureId\":\"21\",\"id\":52,\"type\":2,\"page\":1,\"name\":\"实验\",\"size\":10,"
+                + "\"publishurl\":\"https://media.example/v/v.mp4\",\"sourceurl\":\"src/21/v.mp4\",\"userId\":5}]");
+        // the script shows the slides at 1 s and the video at 2 s
+        Files.write(new File(AppDirsUtil.getDownloadsDir(), "source/31/-1000/21.txt").toPath(), ("[{\"type\":3,\"content\":\"1@1\",\"time\":1000},"
+                + "{\"type\":3,\"content\":\"2@1\",\"time\":2000},{\"type\":0,\"content\":\"\",\"time\":5000}]").getBytes(StandardCharsets.UTF_8));
+        final SelfLearningActivity study = open(true);
+        idleUntil(() -> study.findViewById(R.id.start_selflearning).getVisibility() == View.VISIBLE);
+        study.findViewById(R.id.start_selflearning).performClick();
+        final java.lang.reflect.Field uri = com.zalmeren.eClass.view.media.NEVideoView.class.getDeclaredField("mUri");
+        uri.setAccessible(true);
+        final View video = study.findViewById(R.id.video_live_room);
+        for (int i = 0; i < 40 && uri.get(video) == null; i++) playFor(250);
+        assertEquals("https://media.example/v/v.mp4", String.valueOf(uri.get(video)));
     }
 
     private static org.robolectric.shadows.util.DataSource track(File dir, String name) {

@@ -85,6 +85,31 @@ public class TeacherHomeworksJobTest extends AppTest {
         idleUntil(() -> a.getString(R.string.correct_result_submit_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A refresh pulled while more submissions are loading shows page 1 again. */
+    @Test
+    public void aRefreshWhileMoreIsLoadingShowsTheFirstPageAgain() throws Exception {
+        route("exam/getOneHomeworkSubmitList", "{\"table\":\"submits\",\"op\":\"one\",\"ignore\":[\"access_token\",\"grade\",\"rows\"]}");
+        table("submits", "[{\"examId\":41,\"index\":1,\"unCorrectNum\":1,\"unCorrectList\":[{\"submitId\":501,\"userId\":2001,\"userName\":\"李四\",\"objScore\":40}]},"
+                + "{\"examId\":41,\"index\":2,\"unCorrectNum\":1,\"unCorrectList\":[{\"submitId\":502,\"userId\":2002,\"userName\":\"王五\",\"objScore\":30}]}]");
+        final Activity submitted = launch(SubmittedHomeworkActivity.class, new android.content.Intent()
+                .putExtra("homeworkId", 41).putExtra("homeworkName", "函数练习一"));
+        idleUntil(() -> shown(submitted).contains("李四"));
+        idleUntilAnswered();
+        java.lang.reflect.Field field = SubmittedHomeworkActivity.class.getDeclaredField("mUnmarkedHomeworkFragment");
+        field.setAccessible(true);
+        SubmittedHomeworkFragment unmarked = (SubmittedHomeworkFragment) field.get(submitted);
+        // more is pulled up, then a refresh pulled down before page 2 has answered
+        unmarked.onLoadMore();
+        unmarked.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntilAnswered();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntilAnswered();
+        assertEquals("1", lastRequest("exam/getOneHomeworkSubmitList").getJSONObject("params").getString("index"));
+        assertTrue(shown(submitted), shown(submitted).contains("李四"));
+        assertTrue(shown(submitted), !shown(submitted).contains("王五"));
+    }
+
     /** A paper with an unscored question is not sent. */
     @Test
     public void refusesUnscoredQuestions() throws Exception {
@@ -95,6 +120,35 @@ public class TeacherHomeworksJobTest extends AppTest {
         correct.findViewById(R.id.btn_actionbar_right).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("有题目未批改,请批改后再提交！"));
         assertEquals(null, lastRequest("exam/correctOneHomework"));
+    }
+
+    /** A marked paper shows each question's score as the server gives it. */
+    @Test
+    public void aMarkedPaperShowsItsScores() throws Exception {
+        table("papers", "[{\"submitId\":502,\"itemList\":[{\"itemId\":1,\"itemIndex\":1,\"itemScore\":10,\"itemTitle\":\"作图\",\"myAnswer\":\"略\",\"myScore\":8,\"remark\":\"步骤完整\"}]}]");
+        final Activity correct = launch(CorrectHomeworkActivity.class, new android.content.Intent().putExtra("submitId", 502)
+                .putExtra("homeworkId", 41).putExtra("marked", true).putExtra("homeworkName", "函数练习一").putExtra("submitUserName", "张三"));
+        idleUntil(() -> ((android.widget.TextView) correct.findViewById(R.id.item_score_tv)).getTag() != null);
+        assertEquals("8", ((android.widget.TextView) correct.findViewById(R.id.item_score_tv)).getText().toString());
+    }
+
+    /** Leaving the list reports read the one homework push that matches no homework listed. */
+    @Test
+    public void leavingReportsAnUnmatchedPushRead() throws Exception {
+        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
+        push.setMessageId(7);
+        push.setType(1041);
+        push.setUserId("1001");
+        push.setxId(99);
+        push.setDeadTime(1800000000000L);
+        push.setContent("{\"examId\":99}");
+        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        org.robolectric.android.controller.ActivityController<TeacherHomeworksActivity> list = org.robolectric.Robolectric
+                .buildActivity(TeacherHomeworksActivity.class, new android.content.Intent(app, TeacherHomeworksActivity.class)).setup();
+        idleUntil(() -> shown(list.get()).contains("函数练习一"));
+        list.pause().stop().destroy();
+        assertEquals("7", sent("message/readMessage").getString("messageIdList"));
     }
 
     /** The questionnaire tab: the list, the statistics page and the share link. */
@@ -124,6 +178,22 @@ public class TeacherHomeworksJobTest extends AppTest {
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(baseUrl + "exam/ExamSystem/naireShare?paperId=61", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Back on the statistics page that did not load (its page number is not there) leaves it. */
+    @Test
+    public void backLeavesStatisticsThatDidNotLoad() throws Exception {
+        final TeacherHomeworksActivity a = launch(TeacherHomeworksActivity.class, null);
+        a.findViewById(R.id.tv_questionnaire).performClick();
+        idleUntil(() -> shown(a).contains("课堂满意度调查"));
+        a.onStatistical(0);
+        Activity stats = startNext(a);
+        android.webkit.WebView page = MyHomeworkJobTest.webView(stats.getWindow().getDecorView());
+        stats.onBackPressed();
+        assertEquals("javascript:getPage()", shadowOf(page).getLastEvaluatedJavascript());
+        // a page that failed to load has no getPage(): the script evaluates to null
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertTrue(stats.isFinishing());
     }
 
     /** Opens the score wheel, turns it to the score and taps it; writes the remark. */

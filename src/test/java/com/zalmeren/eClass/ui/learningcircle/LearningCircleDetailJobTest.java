@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import android.text.style.StrikethroughSpan;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.NewChairs;
+import com.zalmeren.eClass.dialog.ExclusiveCouponDialog;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.pay.PayLiveLectureActivity;
 import com.zalmeren.eClass.ui.topic.TopicDetailActivity;
@@ -25,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Circle home: a circle's own screen, as the hot circles, the circle tree and the search open it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,5 +171,75 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
         idleUntil(() -> header(a, R.id.ll_renew_info) != null);
         assertFalse(header(a, R.id.ll_renew_info).isShown());
         snapshot(a, "circle-detail-paid");
+    }
+
+    /** A pull to refresh the coupons while a further page is still loading: page 1 is asked for once that page has come. */
+    @Test
+    public void aRefreshOfTheCouponsWaitsForThePageStillLoading() throws Exception {
+        joinedCircle();
+        LearningCircleDetailActivity a = open(101);
+        waitLoaded(a);
+        // a tap on the coupon strip's coupon
+        View coupon = ((ViewGroup) header(a, R.id.hlv_coupons)).getChildAt(0);
+        int[] at = new int[2];
+        coupon.getLocationOnScreen(at);
+        float x = at[0] + coupon.getWidth() / 2f, y = at[1] + coupon.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        header(a, R.id.hlv_coupons).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        header(a, R.id.hlv_coupons).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ExclusiveCouponDialog coupons = (ExclusiveCouponDialog) ShadowDialog.getLatestDialog();
+        coupons.onLoadMore();
+        coupons.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", sent("circleSale/listCircleCoupon").getString("index"));
+        idleUntilAnswered();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> "1".equals(sent("circleSale/listCircleCoupon").getString("index")));
+    }
+
+    @Test
+    public void aCircleTheServerRefusesLeavesTheScreenUp() throws Exception {
+        joinedCircle();
+        table("circles", "[]");
+        LearningCircleDetailActivity a = open(101);
+        assertEquals("101", sent("circle/getOneCircle").getString("circleId"));
+        idleUntilAnswered();
+        assertFalse(a.isFinishing());
+        assertEquals(View.GONE, header(a, R.id.tv_credit_state).getVisibility());
+    }
+
+    @Test
+    public void anUnreadPushOfTheCircleIsReportedRead() throws Exception {
+        joinedCircle();
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
+        push.setMessageId(7);
+        push.setType(1004);
+        push.setUserId(USER);
+        push.setContent("{\"101\":\"数字素养学习圈\"}");
+        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+        open(101);
+        assertEquals("7", sent("message/readMessage").getString("messageIdList"));
+    }
+
+    @Test
+    public void aTopicListWithoutDataShowsNoTopics() throws Exception {
+        joinedCircle();
+        fixed("theme/getThemeList", "null");
+        final LearningCircleDetailActivity a = open(101);
+        idleUntil(() -> shown(a).contains("期中测验") && lastRequest("theme/getThemeList") != null);
+        idleUntilAnswered();
+        assertFalse(shown(a), shown(a).contains("数据思维专题"));
+    }
+
+    @Test
+    public void aLecturePageWithoutItsListShowsNoLectures() throws Exception {
+        joinedCircle();
+        table("circleLectures", "[{\"circleId\":101}]");
+        final LearningCircleDetailActivity a = open(101);
+        idleUntil(() -> shown(a).contains("数据思维专题") && lastRequest("lecture/getCircleLecture") != null);
+        idleUntilAnswered();
+        assertFalse(shown(a), shown(a).contains("信息检索入门"));
     }
 }
