@@ -46,7 +46,6 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
     private String mClickFileFullPath = "";
     private String mFileSavePath;
     private String mCurLiveId;
-    private boolean mIsDownloadSuccess = true;//记录文件下载是否成功
     private lectureEnclosureDialogListener mListener;
 
     private LinearLayout.LayoutParams sp_params;
@@ -162,7 +161,6 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                                     FileOpener mOpenFile = new FileOpener(mContext);
                                     mOpenFile.openFile(clickPath);
                                 }
-                                mIsDownloadSuccess = true;
                                 if (clickPath.equals(mClickFileFullPath)) {
                                     mBufferingLl.setVisibility(View.GONE);
                                 }
@@ -273,14 +271,11 @@ public class LectureEnclosureDialog extends Dialog implements View.OnTouchListen
                         FileOpener mOpenFile = new FileOpener(mContext);
                         mOpenFile.openFile(path);
                     }
-                    // Reset the shared flag here.
-                    mIsDownloadSuccess = true;
                     if (path.equals(mClickFileFullPath)) {
                         mBufferingLl.setVisibility(View.GONE);
                     }
                     break;
                 case DOWNLOAD_FAILED:
-                    mIsDownloadSuccess = false;
                     mBufferingLl.setVisibility(View.GONE);
                     ToastUtil.showToast(mContext,mContext.getString(R.string.enclosure_download_fail));
                     break;

@@ -382,7 +382,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         // to remove later.
         if (circleId == 0) {
             acceptOrganizationInvitation(mLearningCircleInviteMsgList.get(position)
-                    .getInviteId(), position);
+                    .getInviteId());
         } else {
             acceptTheInvitation(circleId);
         }
@@ -396,13 +396,13 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         int circleId = mLearningCircleInviteMsgList.get(position).getCircleId();
         if (circleId == 0) {
             rejectOrganizationInvitation(mLearningCircleInviteMsgList.get(position)
-                    .getInviteId(), position);
+                    .getInviteId());
         } else {
             rejectTheInvitation(circleId);
         }
     }
 
-    private void acceptOrganizationInvitation(final long inviteId, final int position) {
+    private void acceptOrganizationInvitation(final long inviteId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("id", String.valueOf(inviteId));
@@ -474,7 +474,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         }, Integer.class, params));
     }
 
-    private void rejectOrganizationInvitation(final long inviteId, final int position) {
+    private void rejectOrganizationInvitation(final long inviteId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("id", String.valueOf(inviteId));
