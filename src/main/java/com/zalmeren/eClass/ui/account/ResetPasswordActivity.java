@@ -72,7 +72,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         param.put("telephone", mPhoneNumber);
         if (!TextUtils.isEmpty(mNewPasswordEt.getText()) && !TextUtils.isEmpty(mSurePasswordEt.getText())) {
             if (mNewPasswordEt.getText().toString().equals(mSurePasswordEt.getText().toString())) {
-                if (mNewPasswordEt.getText().length() < 8 || !StringUtils.isPasswordName(mNewPasswordEt.getText().toString())) {
+                if (!StringUtils.isPasswordName(mNewPasswordEt.getText().toString())) {
                     ToastUtil.showToast(mContext, getString(R.string.password_not_ok));
                     return;
                 }
