@@ -77,7 +77,6 @@ public class NationCodeManager {
         }
     }
 
-    // 读取数据库 myNationCode.db 文件中数据的方法
     private static void closeQuietly(Closeable c) {
         if (c == null) return;
         try {
@@ -86,6 +85,7 @@ public class NationCodeManager {
         }
     }
 
+    // 读取数据库 myNationCode.db 文件中数据的方法
     public List<NationCode> query(SQLiteDatabase db, String[] columns, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
