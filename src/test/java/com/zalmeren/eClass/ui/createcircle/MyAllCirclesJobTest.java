@@ -28,12 +28,17 @@ public class MyAllCirclesJobTest extends CircleTestBase {
         return list.getChildAt(list.getHeaderViewsCount() + i);
     }
 
-    @Test
-    public void managesPublishedAndUnpublishedCircles() throws Exception {
+    /** Logs in and serves the circles the user manages from these rows. */
+    private void managedCircles(String rows) throws Exception {
         loginAs(USER, "13800138000", "林晓雨");
         route("circle/getCircleListEx", "{\"table\":\"managedCircles\",\"op\":\"list\",\"defaults\":{\"parentId\":\"0\"},"
                 + "\"ignore\":[\"access_token\",\"index\",\"rows\",\"type\"]}");
-        table("managedCircles", "["
+        table("managedCircles", rows);
+    }
+
+    @Test
+    public void managesPublishedAndUnpublishedCircles() throws Exception {
+        managedCircles("["
                 + "{\"circleId\":401,\"parentId\":0,\"isPublish\":1,\"ispublish\":1,\"type\":1,\"name\":\"数据科学一班\",\"membernum\":20,\"lecturenum\":4},"
                 + "{\"circleId\":402,\"parentId\":0,\"isPublish\":0,\"ispublish\":0,\"type\":1,\"name\":\"草稿学习圈\",\"membernum\":0,\"lecturenum\":0,"
                 + "\"background\":\"cover/402.png\",\"icon\":\"logo/402.png\",\"introduce\":\"<p>草稿</p>\"}]");
@@ -88,10 +93,7 @@ public class MyAllCirclesJobTest extends CircleTestBase {
     /** Collapsing a level-2 circle with no level-3 circles leaves an expanded sibling's level-3 circles. */
     @Test
     public void collapsingASecondLevelCircleKeepsItsSiblingsChildren() throws Exception {
-        loginAs(USER, "13800138000", "林晓雨");
-        route("circle/getCircleListEx", "{\"table\":\"managedCircles\",\"op\":\"list\",\"defaults\":{\"parentId\":\"0\"},"
-                + "\"ignore\":[\"access_token\",\"index\",\"rows\",\"type\"]}");
-        table("managedCircles", "["
+        managedCircles("["
                 + "{\"circleId\":401,\"parentId\":0,\"isPublish\":1,\"type\":1,\"name\":\"数据科学一班\",\"subnum\":2},"
                 + "{\"circleId\":411,\"parentId\":401,\"isPublish\":1,\"type\":1,\"name\":\"统计小组\",\"subnum\":1},"
                 + "{\"circleId\":412,\"parentId\":401,\"isPublish\":1,\"type\":1,\"name\":\"编程小组\",\"subnum\":1},"
@@ -119,10 +121,7 @@ public class MyAllCirclesJobTest extends CircleTestBase {
     /** A tab switch while a circle's sub-circles are still loading still shows the new tab's circles. */
     @Test
     public void switchingTabsDuringAChildLoadShowsTheNewTab() throws Exception {
-        loginAs(USER, "13800138000", "林晓雨");
-        route("circle/getCircleListEx", "{\"table\":\"managedCircles\",\"op\":\"list\",\"defaults\":{\"parentId\":\"0\"},"
-                + "\"ignore\":[\"access_token\",\"index\",\"rows\",\"type\"]}");
-        table("managedCircles", "["
+        managedCircles("["
                 + "{\"circleId\":401,\"parentId\":0,\"isPublish\":1,\"type\":1,\"name\":\"数据科学一班\",\"subnum\":1},"
                 + "{\"circleId\":411,\"parentId\":401,\"isPublish\":1,\"type\":1,\"name\":\"统计小组\"},"
                 + "{\"circleId\":402,\"parentId\":0,\"isPublish\":0,\"type\":1,\"name\":\"草稿学习圈\"}]");

@@ -50,9 +50,8 @@ public class CreateLiveJobTest extends AppTest {
         table("tags", "[{\"tagName\":\"初中\"},{\"tagName\":\"函数\"}]");
     }
 
-    /** A saved draft with a cover and courseware; category, tag and intro are chosen; the lecture is created. */
-    @Test
-    public void createsFromDraftWithCategoryTagAndIntro() throws Exception {
+    /** A saved draft "一次函数" with a cover, and its courseware (source 31) saved beside it. */
+    private void draftWithCourseware() throws Exception {
         TeachLecture draft = new TeachLecture();
         draft.setUserId(1001);
         draft.setName("一次函数");
@@ -64,6 +63,12 @@ public class CreateLiveJobTest extends AppTest {
         cw.setName("一次函数.pptx");
         cw.setType(1);
         CloudCoursewareSaveDao.getInstance().save(cw);
+    }
+
+    /** A saved draft with a cover and courseware; category, tag and intro are chosen; the lecture is created. */
+    @Test
+    public void createsFromDraftWithCategoryTagAndIntro() throws Exception {
+        draftWithCourseware();
 
         CreateLiveActivity a = launch(CreateLiveActivity.class,
                 new Intent().putExtra("circleId", 5).putExtra("circleMsg", "数学组").putExtra("lectureType", 1));
@@ -313,17 +318,7 @@ public class CreateLiveJobTest extends AppTest {
     /** A draft of a lecture with courseware (type 0): the restored courseware is required and sent. */
     @Test
     public void aTypeZeroDraftKeepsItsCourseware() throws Exception {
-        TeachLecture draft = new TeachLecture();
-        draft.setUserId(1001);
-        draft.setName("一次函数");
-        draft.setCoverurl(baseUrl + "files/cover.jpg");
-        LectureInfoDao.getInstance().save(draft);
-        CloudCoursewareSave cw = new CloudCoursewareSave();
-        cw.setState(1);
-        cw.setSourceId(31);
-        cw.setName("一次函数.pptx");
-        cw.setType(1);
-        CloudCoursewareSaveDao.getInstance().save(cw);
+        draftWithCourseware();
         CreateLiveActivity a = launch(CreateLiveActivity.class, new Intent().putExtra("lectureType", 0));
         a.findViewById(R.id.tv_create_live).performClick();
         JSONObject p = sent("lecture/createLecture");
