@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.learningcircle;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorManager;
@@ -256,7 +257,7 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
             mUrl = mLoadUrl;
         }
 
-        Log.d("dddd", "url:" + mLoadUrl);
+        Log.d("dddd", "examId:" + mExamId);
 
         mHandler.sendEmptyMessageDelayed(MSG_COUNT_TIME, 1000);
         mActivityCreated = true;
@@ -425,7 +426,7 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
             if (!mUseFallback) {
                 mTbsWV.loadUrl(url, header);
             } else {
-                mSysWV.loadUrl(url);
+                mSysWV.loadUrl(url, header);
             }
             return true;
         } else if (url.startsWith("weixin://wap/pay?")) {
@@ -433,14 +434,22 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("OneExamActivity", "No app to handle payment link", e);
+            }
             return true;
         } else if (url.startsWith("alipays://platformapi/startApp?")) {
             mIsBackAble = true;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("OneExamActivity", "No app to handle payment link", e);
+            }
             return true;
         } else if (url.contains("mclient.alipay.com")) {
             mIsBackAble = true;
@@ -703,7 +712,7 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
                     && !mIsBackAble && !mExamForceSubmitted) {
                 forceSubmitExam();
             }
-        } else {
+        } else if (!mIsBackAble) {
             mBackNum--;
         }
     }

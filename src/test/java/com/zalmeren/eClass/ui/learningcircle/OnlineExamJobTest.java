@@ -96,6 +96,44 @@ public class OnlineExamJobTest extends CircleTestBase {
     }
 
     @Test
+    public void anExamPaymentGoesToTenpayWithItsRefererAndSurvivesAMissingWallet() throws Exception {
+        examData();
+        shadowOf((android.app.Application) app).checkActivities(true);
+        OneExamActivity exam = launch(OneExamActivity.class, new Intent().putExtra("examId", 701).putExtra("examName", "期中测验"));
+        exam.findViewById(R.id.tv_into_exam).performClick();
+        WebView page = (WebView) ((ViewGroup) exam.findViewById(R.id.wv_exam_content)).getChildAt(0);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx1"));
+        assertEquals("http://www.exam-portal.example", shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
+        // no wallet app is installed: the exam stays open
+        assertTrue(client.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=wx1"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "alipays://platformapi/startApp?appId=20000067"));
+        assertTrue(!exam.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAppBeforeEnteringTheExamTakesNoAllowedLeave() throws Exception {
+        examData();
+        android.app.ActivityManager.RunningAppProcessInfo away = new android.app.ActivityManager.RunningAppProcessInfo();
+        away.processName = app.getApplicationInfo().processName;
+        away.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(away));
+        org.robolectric.android.controller.ActivityController<OneExamActivity> controller = org.robolectric.Robolectric.buildActivity(
+                OneExamActivity.class, new Intent(app, OneExamActivity.class).putExtra("examId", 701)
+                        .putExtra("examName", "期中测验").putExtra("canBackground", -1)).setup();
+        OneExamActivity exam = controller.get();
+        // one leave is allowed: the first is taken on the hint screen, the second in the exam
+        controller.pause().stop().restart().start().resume();
+        exam.findViewById(R.id.tv_into_exam).performClick();
+        controller.pause().stop();
+        WebView page = (WebView) ((ViewGroup) exam.findViewById(R.id.wv_exam_content)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(baseUrl + "exam/ExamSystem/startTest?examId=701"));
+    }
+
+    @Test
     public void aRefreshDuringALoadMoreShowsTheFirstPageAgain() throws Exception {
         loginAs(USER, "13800138000", "林晓雨");
         route("circle/getCircleExam", "{\"table\":\"exams\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
