@@ -86,6 +86,8 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
         // Passing true also deletes cached files on disk, not only the in-memory cache.
         mExamPoolWv.clearCache(true);
         mExamPoolWv.destroyDrawingCache();
+        mExamPoolWv.stopLoading();
+        mExamPoolWv.destroy();
     }
 
     private void initView() {
