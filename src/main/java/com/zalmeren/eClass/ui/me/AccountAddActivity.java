@@ -317,6 +317,15 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                 }, new StringJsonObjectRequest.Listener<Integer>() {
             @Override
             public void onResponse(ObjectResult<Integer> result) {
+                if (!account.equals(mAccountEt.getText().toString().trim())) {
+                    // The text changed while this check was pending, so this reply is stale and
+                    // the current text is checked instead.
+                    mIsJudging = false;
+                    if (mAccountEt.getText().length() >= 6) {
+                        judgeAccount();
+                    }
+                    return;
+                }
                 if (Result.defaultParser(mContext, result, true)) {
                     // 1 means the name is taken and 0 means it is free. Any other value leaves the
                     // flags and the notice as they were.
