@@ -748,6 +748,11 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
 
     // 保存图片
     public void savePicture(Bitmap bitmap) {
+        if (null == bitmap) {
+            mIsUploadImg = true;
+            handler.sendEmptyMessage(3);
+            return;
+        }
         String path = AppDirsUtil.getPicturesDir() + File.separator
                 + mUserId + ".jpg";
         File file = new File(path);
@@ -1113,6 +1118,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                         startActivity(data);
                         BindTelActivity.this.finish();
                     } else {
+                        mWaitingDailog.dismiss();
                         ToastUtil.showToast(BindTelActivity.this,
                                 getString(R.string.user_update_fail));
                     }
@@ -1166,6 +1172,8 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         if (mAccessToken == null || mAccessToken.trim().equals("")) {
             ToastUtil.showToast(this, "accessToken null");
+            mIsUploadCity = true;
+            handler.sendEmptyMessage(3);
             return;
         }
         map.put("access_token", mAccessToken);
@@ -1179,6 +1187,8 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError e) {
                 ToastUtil.showErrorNet(BindTelActivity.this);
+                mIsUploadCity = true;
+                handler.sendEmptyMessage(3);
             }
         }, new StringJsonObjectRequest.Listener<Void>() {
 
@@ -1196,6 +1206,8 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                     UserDao.getInstance().updateCityId(mUserId, cityId);
                     UserDao.getInstance().updateSex(mUserId, sex);
                 } else {
+                    mIsUploadCity = true;
+                    handler.sendEmptyMessage(3);
                     ToastUtil.showToast(BindTelActivity.this,
                             "用户信息更新失败！");
                 }
@@ -1296,6 +1308,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                 message.what = 3;
                 handler.sendMessage(message);
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 

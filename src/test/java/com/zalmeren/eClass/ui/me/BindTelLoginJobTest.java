@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -78,6 +79,27 @@ public class BindTelLoginJobTest extends ShellTestBase {
         started(MainActivity.class);
         assertEquals("PUT", lastRequest("avatar-bucket/avatar/120/7/7.jpg").getString("method"));
         assertTrue(new java.io.File(data, "files/avatar-bucket/avatar/120/7/7.jpg").length() > 0);
+    }
+
+    /** A head picture that cannot be fetched is not uploaded as an empty avatar; the app is entered all the same. */
+    @Test
+    public void aMissingHeadPictureUploadsNoEmptyAvatar() throws Exception {
+        startRoutes();
+        route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"notFound\":{\"resultCode\":1,\"data\":{\"state\":1}}}");
+        route("user/loginAndBind", "{\"table\":\"wxLogins\",\"op\":\"insert\",\"set\":{\"userId\":\"" + USER + "\","
+                + "\"access_token\":\"" + TOKEN + "\",\"nickName\":\"王老师\",\"expires_in\":7200}}");
+        route("user/mergeAccount", "{\"table\":\"merges\",\"op\":\"insert\"}");
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"STS.k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        Intent fromWx = new Intent().putExtra("state", 1).putExtra("openid", "O-9").putExtra("unionid", "U-9")
+                .putExtra("nickname", "王老师").putExtra("sex", "1").putExtra("headimgurl", baseUrl + "files/wx/none.jpg");
+        BindTelActivity bind = (BindTelActivity) open(fromWx.setClass(app, BindTelActivity.class));
+        ((EditText) bind.findViewById(R.id.phone_numer_edit)).setText("13900000007");
+        ((EditText) bind.findViewById(R.id.code_et)).setText("2468");
+        click(bind);
+
+        started(MainActivity.class);
+        assertNull(lastRequest("avatar-bucket/avatar/120/7/7.jpg"));
     }
 
     private static void click(Activity bind) {
