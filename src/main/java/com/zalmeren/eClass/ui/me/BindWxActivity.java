@@ -70,7 +70,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 .getInstance().getConfig().MERGE_ACCOUNT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showToast(BindWxActivity.this, R.string.wx_bind_failed);
             }
         }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
@@ -99,6 +99,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                ToastUtil.showToast(BindWxActivity.this, R.string.wx_bind_failed);
                             }
                         },
                         new StringJsonObjectRequest.Listener<AccountInfo>() {
@@ -181,7 +182,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 .getInstance().getConfig().MERGE_ACCOUNT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showToast(BindWxActivity.this, "解绑失败");
             }
         }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
