@@ -482,8 +482,10 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 
                 // If the removed lecture was the one being tracked, its pending progress poll is
                 // dropped.
-                if (isHasDownloading)
+                if (isHasDownloading) {
                     clearResDownloadCheckMsg();
+                    isHasDownloading = false;
+                }
                 if (mDownloadService != null) {
                     mDownloadService.clearCachedData(mLoginUser.getUserId(), mIntelligence);
                 }
@@ -638,8 +640,10 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
             isHasDownloading = true;
         }
 
-        if (isHasDownloading)
+        if (isHasDownloading) {
             clearResDownloadCheckMsg();
+            isHasDownloading = false;
+        }
         List<CacheLecture> lectureCourses = CacheLectureDao.getInstance().queryOnlyByLiveId(mCacheLectures.get(position).getLiveId());
         if (lectureCourses != null && lectureCourses.size() == 1) {
             FileUtil.delFolder(mCacheLectures.get(position).getSavefile());
