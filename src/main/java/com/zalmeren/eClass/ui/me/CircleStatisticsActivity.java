@@ -98,7 +98,7 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
                                                                                @Override
                                                                                public void
                                                                                onErrorResponse(VolleyError error) {
-
+                                                                                   ToastUtil.showErrorNet(mContext);
                                                                                }
                                                                            }, new StringJsonObjectRequest.Listener<CircleMember>() {
             @Override
@@ -192,7 +192,7 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
                 mIsLoadingReviewed = false;
                 if(Result.defaultParser(mContext, response, true) && response.getData() != null && response.getData().getExamList() != null && response.getData().getExamList().size() > 0) {
                     // Clearing here, not before the request, keeps the old rows visible until a
-                    // non-empty first page arrives.
+                    // first page arrives.
                     if(mStartReviewed == 1) { // 刷新数据
                         mExamListBeanList.clear();
                     }
@@ -215,7 +215,12 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
                     }
                 } else {
                     // Failed parse, null data or an empty page all end up here with the "no more
-                    // data" footer. The list and page index are left unchanged.
+                    // data" footer. The page index is left unchanged; an empty first page clears
+                    // the list.
+                    if(response != null && response.getResultCode() == Result.CODE_SUCCESS && mStartReviewed == 1) {
+                        mExamListBeanList.clear();
+                        mExamStatisticsAdapter.notifyDataSetChanged();
+                    }
                     mExamXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                     mExamXLV.showFooterHint();
                 }
@@ -269,6 +274,10 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
                         mStartReviewing++;
                     }
                 } else {
+                    if(response != null && response.getResultCode() == Result.CODE_SUCCESS && mStartReviewing == 1) {
+                        mLogListBeanList.clear();
+                        mLectureStatisticsAdapter.notifyDataSetChanged();
+                    }
                     mLectureXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                     mLectureXLV.showFooterHint();
                 }
@@ -367,6 +376,13 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A refresh that waits for a load re-posts itself; pending runnables go with the screen.
+        mloadHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onJoinNum(int index) {
         Intent intent = new Intent(this,MemberStatisticsActivity.class);
         // state is 1 here, 2 in onUnJoinNum and 3 in onUnHandNum. index must be a valid position
@@ -399,13 +415,20 @@ public class CircleStatisticsActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 if(mView == CLICK_NOT_REVIEW) {
+                    if(mIsLoadingReviewing) {
+                        mloadHandler.postDelayed(this, 1000);
+                        return;
+                    }
                     mLectureXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                    // Resetting to page 1 makes the response replace the lecture list. A load
-                    // still in flight causes this request to be dropped.
+                    // Resetting to page 1 makes the response replace the lecture list.
                     mStartReviewing = 1;
                     loadLectureStatisticsData();
                     updateReviewingTime();
                 } else if(mView == CLICK_REVIEW_TYPE) {
+                    if(mIsLoadingReviewed) {
+                        mloadHandler.postDelayed(this, 1000);
+                        return;
+                    }
                     mExamXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mStartReviewed = 1;
                     loadExamStatisticsData();
