@@ -77,9 +77,8 @@ public class ExitCirclePersonalActivity extends BaseActivity implements View.OnC
                 // If the page is empty or rejected, the page number stays the same and the footer
                 // shows no more data.
                 if (success && studyList != null && studyList.size() > 0) {
-                    // A refresh clears the old rows only when its first page actually arrives, so
-                    // the list is never blanked while waiting. If that page is empty, the old rows
-                    // stay and the flag stays set.
+                    // A refresh clears the old rows only when its first page arrives, so the list
+                    // is never blanked while waiting.
                     if (isDownUpdate) {
                         mStudyList.clear();
                         isDownUpdate = false;
@@ -99,6 +98,10 @@ public class ExitCirclePersonalActivity extends BaseActivity implements View.OnC
                     // following page.
                     mStartPageNo++;
                 } else {
+                    if (success && isDownUpdate) {
+                        mStudyList.clear();
+                        isDownUpdate = false;
+                    }
                     mStudyXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                 }
                 mStudyAdapter.notifyDataSetChanged();
@@ -193,6 +196,10 @@ public class ExitCirclePersonalActivity extends BaseActivity implements View.OnC
 
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 // Resets paging to the first page and marks the next successful response to
                 // replace the list.
                 mStudyXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
