@@ -390,6 +390,11 @@ public class FaceBuildActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         Log.e("aaa", "FaceBuild read photo error: " + e.getMessage());
                         ToastUtil.showToast(mContext, "拍照失败，请重试");
+                        try {
+                            getContentResolver().delete(mCameraUri, null, null);
+                        } catch (Exception ignored) {
+                        }
+                        mCameraUri = null;
                         return;
                     }
                 } else {
