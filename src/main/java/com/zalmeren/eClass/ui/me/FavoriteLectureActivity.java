@@ -130,8 +130,8 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadData() {
-        // Only one page request runs at a time. Refresh or load-more calls made while one is in
-        // flight are dropped, not queued.
+        // Only one page request runs at a time. Calls made while one is in flight are dropped;
+        // a refresh waits for it (see onRefresh).
         if (mIsLoadingLectures == true) {
             return;
         }
@@ -153,14 +153,14 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
             public void onResponse(ArrayResult<NewChairs.LectureListEntity> result) {
                 if (null == result){
                     ToastUtil.showErrorData(FavoriteLectureActivity.this);
+                    mIsLoadingLectures = false;
                 } else {
                     boolean isSuccess = Result.defaultParser(mContext, result, true);
                     List<NewChairs.LectureListEntity> data = null;
                     data = result.getData();
                     if (isSuccess && data != null && data.size() > 0) {
-                        // A refresh replaces the list only when the first page comes back
-                        // non-empty. The old rows are cleared at that moment, just before the new
-                        // page is appended.
+                        // A refresh replaces the list. The old rows are cleared just before the
+                        // new page is appended.
                         if (mIsDownUpdate) {
                             mFavoriteLectureList.clear();
                             mIsDownUpdate = false;
@@ -179,6 +179,10 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
                         // the same page again.
                         mStartPageNo++;
                     } else {
+                        if (isSuccess && mIsDownUpdate) {
+                            mFavoriteLectureList.clear();
+                            mIsDownUpdate = false;
+                        }
                         mFavoriteLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                     }
                     mLectureAdapter.notifyDataSetChanged();
@@ -213,6 +217,10 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mFavoriteLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 // The page reset and the refresh flag must be set before loadData reads them.
                 // Otherwise the refresh would fetch the next page and append it.
@@ -387,6 +395,7 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
         addDefaultRequest(request);
     }
     private void deleteFavorite(final int index,String liveIds) {
+        final NewChairs.LectureListEntity target = index == -1 ? null : mFavoriteLectureList.get(index);
         Map<String,String> params = new HashMap<>();
         params.put("access_token",mAccessToken);
         params.put("liveIds",liveIds);
@@ -415,9 +424,9 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     } else {
-                        // Removes by the position captured when the request was sent, and only
+                        // Removes the row captured when the request was sent, and only
                         // after the server reports success.
-                        mFavoriteLectureList.remove(index);
+                        mFavoriteLectureList.remove(target);
                     }
                     mLectureAdapter.notifyDataSetChanged();
                 }

@@ -160,4 +160,42 @@ public class HelpAndMessagesJobTest extends MeTestBase {
         assertTrue(rows(list).contains("高血压的用药"));
         assertFalse(fav.isFinishing());
     }
+
+    @Test
+    public void aRefreshAfterEveryFavouriteWasRemovedEmptiesTheList() throws Exception {
+        route("favorite/getFavorites", "{\"table\":\"favorites\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5}]");
+        FavoriteLectureActivity fav = launch(FavoriteLectureActivity.class, null);
+        ListView list = fav.findViewById(R.id.lv_favorite_lecture);
+        idleUntil(() -> rows(list).contains("心电图入门"));
+        idleUntilAnswered();
+
+        table("favorites", "[]");
+        fav.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        idleUntilAnswered();
+        assertFalse(rows(list), rows(list).contains("心电图入门"));
+    }
+
+    @Test
+    public void aRefreshDuringALoadMoreWaitsForItAndShowsTheFirstPage() throws Exception {
+        route("favorite/getFavorites", "{\"table\":\"favorites\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5}]");
+        FavoriteLectureActivity fav = launch(FavoriteLectureActivity.class, null);
+        ListView list = fav.findViewById(R.id.lv_favorite_lecture);
+        idleUntil(() -> rows(list).contains("心电图入门"));
+        idleUntilAnswered();
+
+        table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5},"
+                + "{\"id\":502,\"liveId\":602,\"name\":\"高血压的用药\",\"state\":2,\"userId\":20001}]");
+        fav.onLoadMore();
+        fav.onRefresh();
+        // page 2 is asked for; the refresh waits until it has come
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        idleUntilAnswered();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        idleUntil(() -> rows(list).contains("高血压的用药"));
+    }
 }
