@@ -236,6 +236,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
+                mJobTitleEt.setTag(null);
                 String keyword = mJobTitleEt.getText().toString();
                 if (keyword.isEmpty()) {
                     return;
@@ -258,6 +259,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
+                mOrganizationEt.setTag(null);
                 String keyword = mOrganizationEt.getText().toString();
                 if (keyword.isEmpty()) {
                     return;
@@ -280,6 +282,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
+                mOfficeNameEt.setTag(null);
                 String keyword = mOfficeNameEt.getText().toString();
                 queryOfficeByKetword(keyword);
             }

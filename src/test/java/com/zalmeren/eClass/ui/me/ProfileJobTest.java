@@ -124,6 +124,25 @@ public class ProfileJobTest extends MeTestBase {
         assertFalse(job.isFinishing());
     }
 
+    /** An organization picked from the list and then typed over is sent by the typed name alone. */
+    @Test
+    public void aPickedOrganizationTypedOverIsSentByName() throws Exception {
+        route("organization/getOrganization", "{\"table\":\"organizations\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\",\"keyword\"]}");
+        table("organizations", "[{\"id\":3,\"name\":\"市第一医院\"}]");
+        PerfectInfoActivity perfect = launch(PerfectInfoActivity.class, null);
+        Activity organization = edit(perfect, R.id.organization_rl);
+        EditText name = organization.findViewById(R.id.organization_et);
+        name.setText("市");
+        android.widget.ListView found = organization.findViewById(R.id.organization_lv);
+        idleUntil(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        name.setText("市第二医院");
+        click(organization, R.id.btn_actionbar_right);
+        JSONObject update = sent("user/update");
+        assertEquals("市第二医院", update.getString("organization"));
+        assertNull(update.getString("organizationId"));
+    }
+
     @Test
     public void myQrCodeShowsTheUsersCode() throws Exception {
         MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
