@@ -273,10 +273,13 @@ public class MemberStatisticsActivity extends BaseActivity implements XListView.
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 /***下拉刷新时把底部提示恢复为普通文字，清除之前的“没有更多数据”**/
                 mMemberXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                // The page is reset before loading so the reply replaces the list. If a load is
-                // still in flight, the loader's guard drops this call.
+                // The page is reset before loading so the reply replaces the list.
                 mStartPageNo = 1;
                 if (mState == JOIN_NUM)
                     getLectureAttendIFrameStatistics();
@@ -304,4 +307,9 @@ public class MemberStatisticsActivity extends BaseActivity implements XListView.
         SPUtils.put(" circle_member_update_time", sdf.format(new Date()));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mloadHandler.removeCallbacksAndMessages(null);
+    }
 }
