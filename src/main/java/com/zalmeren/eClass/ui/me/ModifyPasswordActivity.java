@@ -225,7 +225,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (mIsPasswordOk && mOldPswEt.getText().toString().trim().length() == 8) {
+                if (mIsPasswordOk) {
                     mHandler.sendEmptyMessage(MSG_CHANGE_MODIFY_BUTTON_COLOR);
                 }
             }
