@@ -183,10 +183,11 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                     // 更新头像缓存
                     AvatarHelper.getInstance().deleteAvatar(mLoginUser.getUserId());
                     // Every path into uploadAvatarOss sets mNewPhotoUri first, or passes its own
-                    // path, so it names the uploaded file here. The cached avatar is deleted
-                    // before the local file is shown, so later avatar loads do not bring back the
-                    // old picture.
-                    ImageLoader.getInstance().displayImage(mNewPhotoUri.toString(), mAvatarImg);
+                    // path, so it names the uploaded file here, unless a new photo was taken since
+                    // (takePhoto clears it). The cached avatar is deleted before the local file is
+                    // shown, so later avatar loads do not bring back the old picture.
+                    if (mNewPhotoUri != null)
+                        ImageLoader.getInstance().displayImage(mNewPhotoUri.toString(), mAvatarImg);
                     ToastUtil.showToast(mContext, R.string.upload_avatar_success);
                     break;
                 case UPLOAD_FAILED:
@@ -374,7 +375,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         //领导工作经历
-        if(mLoginUser.getAge() >= 0){
+        if(mLoginUser.getSeniority() >= 0){
             mSeniorityTv.setText("" + mLoginUser.getSeniority());
         }
 
@@ -394,6 +395,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
         // resolveActivity returns null when no app can handle the capture intent; in that case a
         // toast is shown instead of starting it.
         if(camera.resolveActivity(getPackageManager())!= null) {
+            mNewPhotoUri = null;
             startActivityForResult(camera, REQUEST_CODE_CAPTURE_CROP_PHOTO);
         }else {
             ToastUtil.showToast(this,"无法打开相机");
@@ -697,9 +699,14 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
         }
         else if (REQUEST_CODE_CAPTURE_CROP_PHOTO == requestCode)
         {
-            // This branch does not test resultCode and goes on whenever a uri can be recovered. It
+            // This branch returns unless resultCode is RESULT_OK, then goes on whenever a uri can
+            // be recovered. It
             // tries three sources in order: the path held in mNewPhotoUri turned into a content
             // uri, then the Uri returned in data, then the bitmap under the "data" extra.
+            if (resultCode != RESULT_OK)
+            {
+                return;
+            }
             Uri uri = null;
             if (mNewPhotoUri != null)
             {
@@ -1365,7 +1372,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 // screens. OfficeChooseActivity opens only when the reply parses as success and
                 // its data equals 1. A failed parse or any other status falls back to free-text
                 // editing with fieldType 7. When success is false the status is never compared.
-                if (success &&(status==1))
+                if (success && status != null && status == 1)
                 {
                     Intent intent =new Intent(MyBaseInfoActivity.this,OfficeChooseActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_OFFICE_NAME);

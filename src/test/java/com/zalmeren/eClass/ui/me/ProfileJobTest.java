@@ -144,6 +144,16 @@ public class ProfileJobTest extends MeTestBase {
     }
 
     @Test
+    public void myBaseInfoTypesTheOfficeWhenTheServerSaysNothingOfAChoice() throws Exception {
+        UserDao.getInstance().updateOrganization(USER, "市第一医院");
+        route("user/isDepartmentchooseEx", "{\"table\":\"hospitals\",\"op\":\"one\",\"data\":\"choose\",\"ignore\":[\"access_token\"]}");
+        table("hospitals", "[{\"hName\":\"市第一医院\"}]");
+        MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
+        click(info, R.id.officename_rl);
+        assertEquals(7, nextStarted(InfoEditActivity.class.getName()).getIntExtra("fieldType", 0));
+    }
+
+    @Test
     public void myQrCodeShowsTheUsersCode() throws Exception {
         MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
         Activity qr = edit(info, R.id.qr_code_rl);
