@@ -226,6 +226,10 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
