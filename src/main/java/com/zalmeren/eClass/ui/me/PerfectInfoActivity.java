@@ -73,7 +73,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                 // Only a successful parse with data equal to 1 opens the office picker. Any other
                 // outcome falls back to free-text entry with fieldType 7. Both paths use request
                 // code 16, so onActivityResult handles the returned office name the same way.
-                if (flag && data == 1) {
+                if (flag && data != null && data == 1) {
                     Intent intent = new Intent(PerfectInfoActivity.this, OfficeChooseActivity.class);
                     startActivityForResult(intent, 16);
                 } else {

@@ -143,6 +143,17 @@ public class ProfileJobTest extends MeTestBase {
         assertNull(update.getString("organizationId"));
     }
 
+    /** A hospital whose office choice the server leaves unsaid gets its office typed in. */
+    @Test
+    public void perfectInfoTypesTheOfficeWhenTheServerSaysNothingOfAChoice() throws Exception {
+        UserDao.getInstance().updateOrganization(USER, "市第一医院");
+        route("user/isDepartmentchooseEx", "{\"table\":\"hospitals\",\"op\":\"one\",\"data\":\"choose\",\"ignore\":[\"access_token\"]}");
+        table("hospitals", "[{\"hName\":\"市第一医院\"}]");
+        PerfectInfoActivity perfect = launch(PerfectInfoActivity.class, null);
+        click(perfect, R.id.officename_rl);
+        assertEquals(7, nextStarted(InfoEditActivity.class.getName()).getIntExtra("fieldType", 0));
+    }
+
     @Test
     public void myBaseInfoTypesTheOfficeWhenTheServerSaysNothingOfAChoice() throws Exception {
         UserDao.getInstance().updateOrganization(USER, "市第一医院");
