@@ -106,7 +106,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 
     private void getMyCircleStudy() {
         // Ignores calls while a request is in flight, so a pull and a query cannot fetch the same
-        // page twice. Both listeners below clear the flag again.
+        // page twice. Both listeners below clear the flag again; a refresh or query made meanwhile
+        // waits in onRefresh until then.
         if (isLoadingLectures) {
             return;
         }
@@ -145,15 +146,15 @@ public class PersonalCenterActivity extends BaseActivity implements
             public void onResponse(ArrayResult<Study> result) {
                 if (result == null) {
                     ToastUtil.showErrorData(mContext);
+                    isLoadingLectures = false;
                     return;
                 }
                 boolean isSuccess = Result.defaultParser(mContext,
                         result, true);
                 List<Study> lectures = result.getData();
                 if (isSuccess && lectures != null && lectures.size() > 0) {
-                    // The list is cleared only when a non-empty page arrives. If a refresh returns
-                    // nothing, the old rows stay and the flag remains set for the next non-empty
-                    // page.
+                    // A refresh clears the list here when a non-empty page arrives, or below when
+                    // it succeeds with no rows. A failed refresh keeps the old rows and the flag.
                     if (isDownUpdate) {
                         mStudyList.clear();
                         isDownUpdate = false;
@@ -172,6 +173,10 @@ public class PersonalCenterActivity extends BaseActivity implements
                     // page is requested again with the same index.
                     mStartPageNo++;
                 } else {
+                    if (isSuccess && isDownUpdate) {
+                        mStudyList.clear();
+                        isDownUpdate = false;
+                    }
                     mStudyXLV
                             .resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                 }
@@ -248,6 +253,10 @@ public class PersonalCenterActivity extends BaseActivity implements
 
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStudyXLV
                         .resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
@@ -386,6 +395,10 @@ public class PersonalCenterActivity extends BaseActivity implements
                     mStopTimeStrSave = mStopTimeStr;
                     mPubStartTimeStrSave = mPubStartTimeStr;
                     mPubStopTimeStrSave = mPubStopTimeStr;
+                    if (isLoadingLectures) {
+                        onRefresh();
+                        break;
+                    }
                     mStartPageNo = 1;
                     // Makes the response replace the list rather than append to it.
                     isDownUpdate = true;
@@ -412,7 +425,7 @@ public class PersonalCenterActivity extends BaseActivity implements
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int month, int day) {
-                        Date date = new Date(year, month + 1, day);
+                        Date date = new Date(year - 1900, month, day);
                         long time = date.getTime();
                         if (state == START_TIME) {
                             // A start date after an already-set end is rejected, and the old value
@@ -458,7 +471,7 @@ public class PersonalCenterActivity extends BaseActivity implements
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int month, int day) {
-                        Date date = new Date(year, month + 1, day);
+                        Date date = new Date(year - 1900, month, day);
                         long time = date.getTime();
                         if (state == START_TIME) {
                             // A start after an already-set publish end is rejected. An unset end

@@ -105,6 +105,29 @@ public class PersonalCenterJobTest extends MeTestBase {
         assertEquals("601", open.getStringExtra("liveId"));
     }
 
+    /** Picks a date in the picker that the date field opens, as a user does, and confirms it. */
+    private void pickDate(int field, int year, int month, int day) {
+        click(center, field);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !picker.isShowing());
+    }
+
+    /** A range from a month's last day into the next month is taken; a query that matches nothing empties the list. */
+    @Test
+    public void aQueryOverAMonthsEndThatMatchesNothingEmptiesTheList() throws Exception {
+        pickDate(R.id.tv_study_start_time, 2026, 0, 31);
+        pickDate(R.id.tv_study_stop_time, 2026, 1, 1);
+        assertEquals("2026-2-1", ((android.widget.TextView) center.findViewById(R.id.tv_study_stop_time)).getText().toString());
+        table("studies", "[{\"circleId\":5,\"circleName\":\"化学教研圈\",\"endTime\":\"2026-12-31\"}]");
+        click(center, R.id.tv_query_record);
+        idleUntil(() -> "2026-2-1".equals(lastRequest("circle/getMyCircleStudy").getJSONObject("params").getString("endTime")));
+        idleUntilAnswered();
+        assertEquals("2026-1-31", lastRequest("circle/getMyCircleStudy").getJSONObject("params").getString("startTime"));
+        assertTrue(rows(records), !rows(records).contains("化学教研圈"));
+    }
+
     @Test
     public void circlesLeftAreListedApartAndAQueryNeedsItsDates() throws Exception {
         click(center, R.id.tv_query_record);
