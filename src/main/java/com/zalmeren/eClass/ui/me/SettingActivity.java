@@ -236,25 +236,30 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }).start();
 
-        // Runs on the main thread and polls every 100 ms until the download reset thread
-        // terminates. Only then is the prompt hidden and the completion toast shown. If no reset
-        // thread exists yet, neither happens. The disk-cache thread started above is not waited
-        // for.
-        new Handler().post(new Runnable() {
+        // When the reset was deferred, onServiceConnected starts the wait instead. The disk-cache
+        // thread started above is not waited for.
+        if (!mNeedResetDownloadTask) {
+            waitResetThread();
+        }
+    }
+
+    /**
+     * Checks on the main thread every 100 ms, without blocking, until the download reset thread
+     * terminates. Only then is the prompt hidden and the completion toast shown.
+     */
+    private void waitResetThread() {
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mResetThread != null) {
-                    while (mResetThread.getState() != Thread.State.TERMINATED) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                    if (mResetThread.getState() != Thread.State.TERMINATED) {
+                        handler.postDelayed(this, 100);
+                        return;
                     }
                     mResetPromptLayout.setVisibility(View.GONE);
                     ToastUtil.showLongPeriodToast(mContext, R.string.clear_completed);
                 }
-
             }
         });
     }
@@ -268,6 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (tmpFile != null && tmpFile.exists()) {
             if (tmpFile.isDirectory()) {
                 File[] files = tmpFile.listFiles();
+                if (files == null) return;
                 for (File file : files) {
                     if (file.isFile()) {
                         file.delete();
@@ -486,6 +492,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (mNeedResetDownloadTask) {
                 mNeedResetDownloadTask = false;
                 mResetThread = mDownloadService.clearDownloadTask();
+                waitResetThread();
             }
         }
     };

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Settings (SettingActivity, from the "me" tab's gear) with AboutActivity, its hidden audio-check screens, and the privacy policy. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +70,11 @@ public class SettingsJobTest extends MeTestBase {
         enclosure.getParentFile().mkdirs();
         Files.write(enclosure.toPath(), new byte[]{1});
         click(settings, R.id.clear_cache_rl);
-        idleUntilToast(app.getString(R.string.clear_completed));
+        // The screen checks every 100 ms whether the reset has ended.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowToast.showedToast(app.getString(R.string.clear_completed));
+        });
         assertFalse(enclosure.exists());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_reset_prompt).getVisibility());
     }
