@@ -178,16 +178,31 @@ public class SettingStudentExceptionValue extends BaseActivity implements View.O
         }
 
 
+        int c1Value, c1aValue, c2Value, c3Value, c3aValue, t1Value, t2Value, t3Value;
+        try {
+            c1Value = Integer.parseInt(c1);
+            c1aValue = Integer.parseInt(c1a);
+            c2Value = Integer.parseInt(c2);
+            c3Value = Integer.parseInt(c3);
+            c3aValue = Integer.parseInt(c3a);
+            t1Value = Integer.parseInt(t1);
+            t2Value = Integer.parseInt(t2);
+            t3Value = Integer.parseInt(t3);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入整数", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // T comes from the stepper counter, not from a text field, so it needs no emptiness check.
         LiveStatusCheckParamsSp.getInstance(this).setT(mTNumber);
-        LiveStatusCheckParamsSp.getInstance(this).setC1(Integer.parseInt(c1));
-        LiveStatusCheckParamsSp.getInstance(this).setC1a(Integer.parseInt(c1a));
-        LiveStatusCheckParamsSp.getInstance(this).setC2(Integer.parseInt(c2));
-        LiveStatusCheckParamsSp.getInstance(this).setC3(Integer.parseInt(c3));
-        LiveStatusCheckParamsSp.getInstance(this).setC3a(Integer.parseInt(c3a));
-        LiveStatusCheckParamsSp.getInstance(this).setT1(Integer.parseInt(t1));
-        LiveStatusCheckParamsSp.getInstance(this).setT2(Integer.parseInt(t2));
-        LiveStatusCheckParamsSp.getInstance(this).setT3(Integer.parseInt(t3));
+        LiveStatusCheckParamsSp.getInstance(this).setC1(c1Value);
+        LiveStatusCheckParamsSp.getInstance(this).setC1a(c1aValue);
+        LiveStatusCheckParamsSp.getInstance(this).setC2(c2Value);
+        LiveStatusCheckParamsSp.getInstance(this).setC3(c3Value);
+        LiveStatusCheckParamsSp.getInstance(this).setC3a(c3aValue);
+        LiveStatusCheckParamsSp.getInstance(this).setT1(t1Value);
+        LiveStatusCheckParamsSp.getInstance(this).setT2(t2Value);
+        LiveStatusCheckParamsSp.getInstance(this).setT3(t3Value);
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 
     }

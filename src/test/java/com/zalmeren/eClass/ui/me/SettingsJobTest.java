@@ -152,6 +152,22 @@ public class SettingsJobTest extends MeTestBase {
         assertEquals(Integer.parseInt(t) + 500, LiveStatusCheckParamsSp.getInstance(app).getT(0));
     }
 
+    /** A threshold that is no whole number is refused, and nothing of the form is stored. */
+    @Test
+    public void aStudentThresholdThatIsNoWholeNumberIsRefused() throws Exception {
+        click(settings, R.id.about_us_rl);
+        Activity about = startNext(settings);
+        touch(about.findViewById(R.id.iv_app));
+        touch(about.findViewById(R.id.iv_app));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity student = startNext(about);
+        ((EditText) student.findViewById(R.id.et_C1)).setText("4");
+        ((EditText) student.findViewById(R.id.et_T1)).setText("2.5");
+        click(student, R.id.btn_actionbar_right);
+        assertEquals("请输入整数", toast());
+        assertEquals(3, LiveStatusCheckParamsSp.getInstance(app).getC1(3));
+    }
+
     @Test
     public void thePrivacyPolicyIsShown() throws Exception {
         click(settings, R.id.privacy_policy_rl);
