@@ -73,6 +73,7 @@ public class SignCreditActivity extends BaseActivity implements View.OnClickList
             public void onResponse(ArrayResult<Sign> response) {
                 if (response == null) {
                     ToastUtil.showErrorData(mContext);
+                    isLoadingLectures = false;
                     return;
                 }
                 boolean result = Result.defaultParser(mContext, response, true);
@@ -114,6 +115,8 @@ public class SignCreditActivity extends BaseActivity implements View.OnClickList
         mSignList = new ArrayList<>();
         mSignAdapter = new SignCreditAdapter<>(this, mSignList);
         mSignXLV = (XListView) findViewById(R.id.lv_person_center);
+        mSignXLV.setPullLoadEnable(true);
+        mSignXLV.setXListViewListener(this);
         mSignXLV.setAdapter(mSignAdapter);
 
         String updateTime = SPUtils.get("my_lecture_update_time", "");
@@ -165,12 +168,23 @@ public class SignCreditActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops a refresh still waiting for a load, whose reply is cancelled with the screen.
+        mLoadHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onRefresh() {
         // The reset and the request run 1000 ms later, on the Handler created in onCreate, which
         // is on the UI thread.
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mSignXLV.resetFooterContent(getString(R.string
                         .xlistview_footer_hint_normal));
                 // Paging restarts at 1, and isDownUpdate tells the response handler to replace the
