@@ -78,6 +78,7 @@ public class SiteInfoActivity extends BaseActivity implements XListView.IXListVi
                             public void onResponse(ArrayResult<SiteInfo> response) {
                                 if (response == null) {
                                     ToastUtil.showErrorData(mContext);
+                                    isLoadingLectures = false;
                                     return;
                                 }
                                 // A page is appended, and the index advanced, only when parsing
@@ -195,11 +196,15 @@ public class SiteInfoActivity extends BaseActivity implements XListView.IXListVi
 
     @Override
     public void onRefresh() {
-        // After 1000 ms this resets to page 1 and sets isDownUpdate, so the next accepted page
-        // replaces the list instead of extending it.
+        // After 1000 ms, once no load is in flight, this resets to page 1 and sets isDownUpdate,
+        // so the next accepted page replaces the list instead of extending it.
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mSiteXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 isDownUpdate = true;
