@@ -78,6 +78,7 @@ public class SiteListActivity extends BaseActivity implements View.OnClickListen
                             public void onResponse(ArrayResult<SiteBean> response) {
                                 if (response == null) {
                                     ToastUtil.showErrorData(mContext);
+                                    isLoadingLectures = false;
                                     return;
                                 }
                                 boolean success = Result.defaultParser(mContext, response, true);
@@ -197,11 +198,15 @@ public class SiteListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        // After 1000 ms this restarts from page 1 and marks the next accepted page as a
-        // replacement for the list.
+        // After 1000 ms, once no load is in flight, this restarts from page 1 and marks the next
+        // accepted page as a replacement for the list.
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mSiteXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 isDownUpdate = true;
