@@ -121,6 +121,8 @@ public class StudyCreditActivity extends BaseActivity implements View.OnClickLis
         mStudyList = new ArrayList<>();
         mStudyAdapter = new StudyCreditAdapter<>(this, mStudyList);
         mStudyXLV = (XListView) findViewById(R.id.lv_person_center);
+        mStudyXLV.setPullLoadEnable(true);
+        mStudyXLV.setXListViewListener(this);
         mStudyXLV.setAdapter(mStudyAdapter);
         String favoriteUpdateTime = SPUtils.get("my_lecture_update_time", "");
         if (favoriteUpdateTime != null && !favoriteUpdateTime.isEmpty()) {
@@ -165,6 +167,13 @@ public class StudyCreditActivity extends BaseActivity implements View.OnClickLis
         getStudyCredit();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops a refresh still waiting for a load, whose reply is cancelled with the screen.
+        mLoadHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 上拉加载更多
      */
@@ -190,6 +199,10 @@ public class StudyCreditActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStudyXLV.resetFooterContent(getString(R.string
                         .xlistview_footer_hint_normal));
                 // Page index and refresh flag are reset before the request, so its response

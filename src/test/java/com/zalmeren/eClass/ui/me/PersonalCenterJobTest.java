@@ -64,6 +64,19 @@ public class PersonalCenterJobTest extends MeTestBase {
         assertTrue(rows(lectures).contains("最近更新：2026-12-01 08:30"));
     }
 
+    /** The lecture credits of a circle load their next page from the list's footer. */
+    @Test
+    public void lectureCreditsLoadTheirNextPage() throws Exception {
+        route("credit/getOneUserLectureCredit", "{\"table\":\"lectureCredits\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        table("lectureCredits", "[{\"circleId\":5,\"userId\":7,\"lectureName\":\"电化学基础\"}]");
+        Activity study = openFromRow(R.id.tv_study_lecture_credit);
+        ListView lectures = study.findViewById(R.id.lv_person_center);
+        idleUntil(() -> rows(lectures).contains("电化学基础"));
+        lectures.getAdapter().getView(lectures.getAdapter().getCount() - 1, null, lectures).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntil(() -> "2".equals(lastRequest("credit/getOneUserLectureCredit").getJSONObject("params").getString("index")));
+    }
+
     @Test
     public void teachingAndSignInCreditsOfTheCircle() throws Exception {
         route("credit/getOneUserTeachCredit", "{\"table\":\"teachCredits\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
