@@ -144,6 +144,10 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         }
         switch (requestCode) {
             case RESULT_CREATE_COUPON:
+                if (mIsLoadingDate) {
+                    onRefresh();
+                    break;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 getCoupons();
@@ -157,6 +161,10 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 getCoupons();
@@ -252,9 +260,9 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
 
     private void showTimePickerView(final int position) {
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2049, 12, 31);
+        endDate.set(2049, 11, 31);
         TimePickerView pvTime = new TimePickerView.a_2(this, new TimePickerView.b_2() {
             @Override
             public void onTimeSelect(Date date, View v) {
