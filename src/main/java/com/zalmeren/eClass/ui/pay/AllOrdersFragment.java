@@ -316,6 +316,10 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
                 Bundle extras = data.getExtras();
                 boolean isRefresh = extras.getBoolean("isRefresh");
                 if (isRefresh) {
+                    if (mIsLoading) {
+                        onRefresh();
+                        break;
+                    }
                     mStartPageNo = 1;
                     loadData();
                 }
@@ -353,6 +357,10 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         mloadHandler.postDelayed (new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mOrdersXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 loadData();
