@@ -262,6 +262,10 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mBoughtXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 // Resetting to page 1 makes loadData clear the list before adding the new first
                 // page.
