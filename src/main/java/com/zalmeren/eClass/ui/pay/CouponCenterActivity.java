@@ -128,8 +128,8 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change restarts the search from page 1. Changes made while a request
-                // is in flight are dropped by the loading guard. mIsDownUpdate stays set, so the
-                // next response still clears the list.
+                // is in flight are picked up when its response arrives. mIsDownUpdate stays set, so
+                // the next response still clears the list.
                 if (mClearET.getText().toString().trim().length() > 0) {
                     mStartPageNo=1;
                     mIsDownUpdate=true;
@@ -174,7 +174,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
     /**
      * An empty name sends no "name" parameter, which gives an unfiltered list.
      */
-    private void loadUnusedCoupon(String name){
+    private void loadUnusedCoupon(final String name){
         if (mIsLoadingDate) {
             return;
         }
@@ -199,6 +199,14 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         }, new StringJsonArrayRequest.Listener<UnusedCoupon>() {
             @Override
             public void onResponse(ArrayResult<UnusedCoupon> result) {
+                String current = mClearET.getText().toString().trim();
+                if (!current.equals(name)) {
+                    mIsLoadingDate=false;
+                    mStartPageNo=1;
+                    mIsDownUpdate=true;
+                    loadUnusedCoupon(current);
+                    return;
+                }
                 // The list is cleared only after the result parses, so a failed refresh leaves the
                 // old items on screen.
                 if (Result.defaultParser(mContext,result,true)) {
@@ -256,10 +264,14 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPageNo=1;
                 mIsDownUpdate=true;
-                // Refresh always reloads without the name filter, whatever is in the search box.
-                loadUnusedCoupon("");
+                // Refresh reloads with the name filter currently in the search box.
+                loadUnusedCoupon(mClearET.getText().toString().trim());
                 onLoad();
             }
         }, 1000);

@@ -108,8 +108,11 @@ public class WalletJobTest extends AppTest {
         idleUntil(() -> server.requests().size() > before);
         assertEquals("数学", lastRequest("circleSale/couponCenter").getJSONObject("params").getString("name"));
         idleUntilAnswered();
+        int loaded = server.requests().size();
         centre.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil(() -> !lastRequest("circleSale/couponCenter").getJSONObject("params").containsKey("name"));
+        idleUntil(() -> server.requests().size() > loaded);
+        assertEquals("1", lastRequest("circleSale/couponCenter").getJSONObject("params").getString("index"));
+        assertEquals("数学", lastRequest("circleSale/couponCenter").getJSONObject("params").getString("name"));
     }
 }
