@@ -164,8 +164,8 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     }
 
     private void getCoupons() {
-        // Skips the call while a request is pending, so two quick refreshes or clicks send only
-        // one request.
+        // Skips the call while a request is pending; a refresh or re-sort then waits for it in
+        // onRefresh.
         if (mIsLoadingDate) return;
         mIsLoadingDate = true;
         final Map<String, String> params = new HashMap<>();
@@ -271,6 +271,10 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                 }
                 // Restart from page 1 and replace the list when results arrive, since the order
                 // changed.
+                if (mIsLoadingDate) {
+                    onRefresh();
+                    break;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 getCoupons();
@@ -300,6 +304,10 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                     mUsedTimeOrderTv.setCompoundDrawables(null, null, drawable, null);
                     mUsedTimeOrderTv.setTextColor(getResources().getColor(R.color.app_default_green));
                 }
+                if (mIsLoadingDate) {
+                    onRefresh();
+                    break;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 getCoupons();
@@ -314,6 +322,10 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 getCoupons();
