@@ -89,6 +89,9 @@ public class CouponInfoActivity extends BaseActivity implements View.OnClickList
             ToastUtil.showToast(this, getString(R.string.jump_checking));
             return;
         }
+        if (mGoodInfo == null) {
+            return;
+        }
         mIsChecking = true;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
@@ -215,6 +218,7 @@ public class CouponInfoActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(ObjectResult<Voucher> result) {
                         if (result == null) {
                             ToastUtil.showErrorData(CouponInfoActivity.this);
+                            mIsLoadingDate = false;
                             return;
                         }
                         if (Result.defaultParser(mContext, result, true)) {

@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,17 @@ public class RedeemCodeJobTest extends AppTest {
         Intent bought = shadowOf(redeem).getNextStartedActivity();
         assertEquals(HaveBoughtActivity.class.getName(), bought.getComponent().getClassName());
         assertEquals(4, bought.getIntExtra("itemType", 0));
+    }
+
+    @Test
+    public void aVoucherWithoutItsGoodIgnoresATapOnItsHeader() throws Exception {
+        table("voucherInfo", "[{\"templetId\":9,\"list\":[{\"couponId\":\"K7Q2\"}]}]");
+        final Activity info = launch(CouponInfoActivity.class, new Intent().putExtra("templetId", "9").putExtra("circleId", 3));
+        final ListView codes = info.findViewById(R.id.lv_coupons);
+        idleUntil(() -> rows(codes).contains("K7Q2"));
+        info.findViewById(R.id.rl_coupon_info).performClick();
+        idleUntilAnswered();
+        assertNull(lastRequest("trade/userIsTrade"));
     }
 
     @Test
