@@ -85,10 +85,10 @@ public class CouponModifyActivity extends BaseActivity implements View.OnClickLi
         // Hides the keyboard first so it does not stay over the picker.
         SystemUtil.hideSoftKeyborad(this);
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
 
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2049, 12, 31);
+        endDate.set(2049, 11, 31);
         TimePickerView pvCustomTime = new TimePickerView.a_2(this, new TimePickerView.b_2() {
 
             @Override
