@@ -232,7 +232,8 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
                 boolean result = Result.defaultParser(mContext, response, true);
                 List<CouponCircle> circleList = response.getData();
                 // A failed or empty response leaves the previous results on screen.
-                if (result && circleList != null && circleList.size() > 0) {
+                if (result && circleList != null && circleList.size() > 0
+                        && name.equals(mClearET.getText().toString().trim())) {
                     mCircleList.clear();
                     mCircleList.addAll(circleList);
                     mSearchAdapter.notifyDataSetChanged();
@@ -241,7 +242,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
         }, CouponCircle.class, params));
     }
 
-    private void loadOtherData(String keyword) {
+    private void loadOtherData(final String keyword) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("keyword", keyword);
@@ -259,7 +260,8 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
                 boolean result = Result.defaultParser(mContext, response, true);
                 SimpleGoods goods = response.getData();
                 List<SimpleGoods.RowsBean> paySimpleLists = goods != null ? goods.getRows() : null;
-                if (result && paySimpleLists != null && paySimpleLists.size() > 0) {
+                if (result && paySimpleLists != null && paySimpleLists.size() > 0
+                        && keyword.equals(mClearET.getText().toString().trim())) {
                     mRowsList.clear();
                     mRowsList.addAll(paySimpleLists);
                     mSearchAdapter.notifyDataSetChanged();
