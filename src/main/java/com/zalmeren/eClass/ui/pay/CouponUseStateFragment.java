@@ -262,6 +262,10 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 		mLoadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (mIsLoadingDate) {
+					mLoadHandler.postDelayed(this, 1000);
+					return;
+				}
 				mStartPageNo = 1;
 				mIsDownUpdate = true;
 				if (mUseType == TYPE_UNUSED) {
