@@ -134,6 +134,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
             public void onResponse(ArrayResult<Coupon> response) {
                 if (response == null) {
                     ToastUtil.showErrorData(CouponsChooseActivity.this);
+                    mIsLoadingDate = false;
                     return;
                 }
                 if (Result.defaultParser(mContext, response, true)) {
@@ -162,6 +163,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                         // refresh leaves the previous coupons shown.
                         if (mIsDownUpdate) {
                             mCoupons.clear();
+                            mChoosePosition = -1;
                             mIsDownUpdate = false;
                         }
 
@@ -291,6 +293,10 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 // A pull-down restarts from page 1 and marks the next non-empty response to
                 // replace the list.
                 mStartPageNo = 1;

@@ -3,8 +3,10 @@ package com.zalmeren.eClass.ui.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,8 @@ import com.zalmeren.eClass.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Picking a coupon at checkout: the checkout opens the choice, and its total and order follow it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,5 +89,21 @@ public class CouponsChooseJobTest extends AppTest {
         assertTrue(shown(order).contains(order.getString(R.string.order_no_coupon)));
         order.findViewById(R.id.tv_order_pay).performClick();
         assertFalse(sent("trade/createOdrer").containsKey("couponId"));
+    }
+
+    @Test
+    public void aRefreshThatDropsTheChosenCouponLeavesNoneChosen() throws Exception {
+        final OtherOrderActivity order = checkout();
+        final CouponsChooseActivity choice = openChoice(order);
+        final ListView list = choice.findViewById(R.id.xlv_coupons);
+        idleUntil(() -> list.getAdapter().getCount() > 3);
+        tapCoupon(list, 1);
+        table("coupons", "[{\"goodsId\":501,\"couponId\":\"c7\",\"templetType\":1,\"couponType\":1,\"discount\":20,\"minRequire\":40,\"circleName\":\"数学研习圈\"}]");
+        choice.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        choice.findViewById(R.id.lv_img_btn_left).performClick();
+        answer(order, choice);
+        assertTrue(shown(order).contains(order.getString(R.string.order_no_coupon)));
     }
 }
