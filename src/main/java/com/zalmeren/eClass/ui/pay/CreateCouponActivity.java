@@ -371,9 +371,9 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
         // The keyboard is hidden so it does not cover the picker.
         SystemUtil.hideSoftKeyborad(this);
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2049, 12, 31);
+        endDate.set(2049, Calendar.DECEMBER, 31);
         TimePickerView pvTime = new TimePickerView.a_2(this, new TimePickerView.b_2() {
             @Override
             public void onTimeSelect(Date date, View v) {
