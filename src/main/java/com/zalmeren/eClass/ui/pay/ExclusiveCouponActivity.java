@@ -195,7 +195,8 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
         addDefaultRequest(new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().LIST_CIRCLE_COUPON, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mIsLoadingDate = false;
+                ToastUtil.showErrorData(mContext);
             }
         }, new StringJsonArrayRequest.Listener<Coupon>() {
             @Override
@@ -465,6 +466,10 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
             public void run() {
                 // A refresh starts again from page 1 and sets the flag so the arriving page
                 // replaces the list.
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 loadCircleCoupons();
