@@ -164,6 +164,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(ArrayResult<Coupon> result) {
                         if (result == null) {
                             ToastUtil.showErrorData(MyCouponsActivity.this);
+                            mIsLoadingDate = false;
                             return;
                         }
                         if (Result.defaultParser(mContext, result, true)) {
@@ -220,6 +221,10 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 // The page is reset before the request so the refresh fetches page 1.
+                if (mIsLoadingDate) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 getMyCoupons();

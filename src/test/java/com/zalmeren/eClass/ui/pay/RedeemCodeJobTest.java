@@ -97,4 +97,17 @@ public class RedeemCodeJobTest extends AppTest {
         redeem.findViewById(R.id.tv_code_activation).performClick();
         idleUntil(() -> server.requests().stream().filter(r -> "trade/telephoneActivate".equals(r.getString("path"))).count() == 2);
     }
+
+    @Test
+    public void aRefreshLoadsAgainAfterAnUnreadableAnswer() throws Exception {
+        table("vouchers", "[{\"templetId\":\"九\"}]");
+        final MyCouponsActivity vouchers = openVouchers();
+        final ListView list = vouchers.findViewById(R.id.lv_my_coupons);
+        sent("trade/selectMyCoupon");
+        idleUntilAnswered();
+        table("vouchers", "[{\"type\":0,\"templetId\":9,\"templetType\":2,\"templetName\":\"函数与导数\",\"circleId\":3,\"limitType\":1,\"maxNum\":3,\"nowNum\":1}]");
+        vouchers.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        idleUntil(() -> rows(list).contains("函数与导数"));
+    }
 }
