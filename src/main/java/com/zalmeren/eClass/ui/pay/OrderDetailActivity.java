@@ -500,8 +500,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 if (mType == 3) {
                     String validVip;
                     // Same prefix decoding as getDurationValue with "会员" appended, e.g. "m3" gives
-                    // "3个月会员". This copy has no branch for an empty cycle.
-                    if (orderDetail.getCycle().substring(0, 1).equals("y")) {
+                    // "3个月会员". An empty cycle gives "永久会员".
+                    if (TextUtils.isEmpty(orderDetail.getCycle())) {
+                        validVip = "永久会员";
+                    } else if (orderDetail.getCycle().substring(0, 1).equals("y")) {
                         validVip = orderDetail.getCycle()
                                 .substring(1) + "年会员";
                     } else if (orderDetail.getCycle().substring(0, 1).equals("m")) {
@@ -662,7 +664,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     mGoodsNumberFl.setVisibility(View.VISIBLE);
                 } else if (mType == 3) {
                     String validVip;
-                    if (orderDetail.getCycle().substring(0, 1).equals("y")) {
+                    if (TextUtils.isEmpty(orderDetail.getCycle())) {
+                        validVip = "永久";
+                    } else if (orderDetail.getCycle().substring(0, 1).equals("y")) {
                         validVip = orderDetail.getCycle()
                                 .substring(1) + "年";
                     } else if (orderDetail.getCycle().substring(0, 1).equals("m")) {

@@ -115,4 +115,13 @@ public class MyOrdersJobTest extends AppTest {
         detail.findViewById(R.id.tv_operate).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
+
+    @Test
+    public void aPermanentMembershipOrderShowsItsDetail() throws Exception {
+        table("orders", "[{\"orderId\":\"A104\",\"itemType\":3,\"circleId\":5,\"name\":\"数字素养学习圈\",\"goodsValue\":99,\"payments\":99,"
+                + "\"payState\":1,\"payType\":2,\"limitTime\":true,\"submitTime\":1767225600000,\"payTime\":1767229200000}]");
+        final Activity detail = launch(OrderDetailActivity.class, new android.content.Intent().putExtra("type", 3)
+                .putExtra("orderId", "A104").putExtra("circleId", 5).putExtra("position", 0));
+        idleUntil(() -> shown(detail).contains("会员-数字素养学习圈-永久会员"));
+    }
 }
