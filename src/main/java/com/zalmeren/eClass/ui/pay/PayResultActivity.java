@@ -263,7 +263,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(ObjectResult<ThemeAndLecture> result) {
                         // A response that fails the parser, or one with null data, shows no page
-                        // and leaves mIsGoing set.
+                        // and clears mIsGoing so a later tap can retry.
+                        mIsGoing=false;
                         if (Result.defaultParser(mContext, result, true)) {
                             if (result.getData() != null) {
                                 ThemeAndLecture themeAndLecture = result.getData();

@@ -96,4 +96,21 @@ public class PayResultJobTest extends AppTest {
         voucher.findViewById(R.id.tv_look_ticket_info).performClick();
         assertEquals(CouponInfoActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aFailedLearnRequestCanBeTriedAgain() throws Exception {
+        route("trade/getThemeAndLecture", "{\"table\":\"items\",\"op\":\"one\",\"ignore\":[\"access_token\",\"itemType\"],"
+                + "\"notFound\":{\"resultCode\":0,\"resultMsg\":\"暂无数据\"}}");
+        table("items", "[]");
+        final Activity result = launch(PayResultActivity.class, new Intent().putExtra("state", 1).putExtra("type", 2)
+                .putExtra("orderDetail", true).putExtra("itemId", 41L).putExtra("name", "高考数学冲刺"));
+        result.findViewById(R.id.tv_go_to).performClick();
+        sent("trade/getThemeAndLecture");
+        idleUntilAnswered();
+        table("items", "[{\"itemId\":41,\"themeType\":1,\"circleId\":3}]");
+        result.findViewById(R.id.tv_go_to).performClick();
+        idleUntil(result::isFinishing);
+        assertEquals(com.zalmeren.eClass.ui.topic.DefaultTopicDetailActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
 }
