@@ -636,7 +636,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 && mMissRollFl.getVisibility() == View.GONE) {
                             mNeedResumeSelfLearning = false;
                             mPlayerBar.doPlayerBarStart();
-                            pausePalyBgMusic();
+                            startPlayBgMusic();
                         }
                     }
                     break;
@@ -1131,8 +1131,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         }
 
         if (url.substring(0, 4).equals("http")) {
-            String[] split = url.split("u");
-            url = "u" + split[1];
+            url = url.substring(url.indexOf("u"));
         }
 
         // 生成文件路径
@@ -1178,7 +1177,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         String musicPath = Constants.RECORD_BG_MUSIC_PATH
                 + File.separator + mAudioId + ".mp3";
         File musicFile = new File(musicPath);
-        if (musicFile.exists()) {
+        if (musicFile.exists() && musicFile.length() > 0) {
             isDownLoadBgMusic = true;
             isCheckBgMusicPlay = true;
         } else {
@@ -2669,7 +2668,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                     long endTime;
                     long duration;
                     if (startFirst > startLast) {
-                        for (int i = mTrackArray.length() - 2; i < mTrackArray.length(); i++) {
+                        for (int i = mTrackArray.length() - 2; i >= 0; i--) {
                             JSONObject last = mTrackArray.getJSONObject(i + 1);
                             JSONObject after = mTrackArray.getJSONObject(i);
                             long lastEndTime = last.getLong("endTime");
@@ -3015,6 +3014,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             downloadSource();
             int lectureTotalTime = getLectureTotalTime();
             int totalSeconds = (int) Math.ceil((double) (lectureTotalTime * 1.0 / 1000));
+            mTotalTimeSec = totalSeconds;
 
             // A single track carries no times in its name, so end and duration come from the
             // script length. From 2.0 on, the start from the name is kept; older scripts start at
