@@ -813,6 +813,10 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
      * This reads mTopic, so it expects the topic to have loaded.
      */
     private void showWxShareWindow(View v) {
+        if (!isGetInfoSuccess) {
+            ToastUtil.showToast(this, "正在获取专题信息，请稍后重试！");
+            return;
+        }
         mWxShareWindow = new WxShareWindow(PayThemeActivity.this, PayThemeActivity.this);
         mWxShareWindow.setShareType(4);
         mWxShareWindow.setShareTheme(mTopicTitle, mTopic.getLectureNum(), mTopic.getCircleName(),

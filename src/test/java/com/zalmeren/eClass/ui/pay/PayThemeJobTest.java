@@ -81,4 +81,14 @@ public class PayThemeJobTest extends AppTest {
         assertNull(lastRequest("weChatPay/order"));
         assertFalse(order.isFinishing());
     }
+
+    @Test
+    public void sharingWaitsForTheTopicToLoad() throws Exception {
+        new java.io.File(data, "api/theme/getOneTheme.json").delete();
+        final PayThemeActivity theme = open();
+        sent("theme/getOneTheme");
+        idleUntilAnswered();
+        theme.findViewById(R.id.ll_pay_share).performClick();
+        assertEquals("正在获取专题信息，请稍后重试！", ShadowToast.getTextOfLatestToast());
+    }
 }
