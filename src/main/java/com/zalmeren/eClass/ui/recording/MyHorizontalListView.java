@@ -28,10 +28,10 @@ public class MyHorizontalListView extends HorizontalListView {
 
         requestDisallowInterceptTouchEvent(true);
         // x is reset on every fling, so when not playing, fling speed is divided by 4. When
-        // playing, x is velocityX/10 in integer math: 2505 gives x 250 and a speed of about 10.
+        // playing, x is |velocityX|/10 in integer math, at least 1: 2505 gives x 250 and a speed of about 10.
         x = 4;
         if(isPlaying){
-            x = ((int)velocityX)/10;
+            x = Math.max(1, Math.abs((int)velocityX)/10);
         }
 
         return super.onFling(e1, e2, velocityX/x, velocityY);
