@@ -1219,7 +1219,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mDownloadController.setmStudentSourceList(mSourceList);
+                        sendResDownloadCheckMsg(0);
                     }
                 },
                 new StringJsonObjectRequest.Listener<RecordInfoResult>() {
@@ -1260,7 +1261,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         String script = recordInfo.getScript();
                         if (script != null && !script.trim().equals("")) {
                             if (script.substring(0, 4).equals("http")) {
-                                script = "u" + script.split("u")[1];
+                                script = script.substring(script.indexOf("u"));
                             }
                             String scriptName = script.substring(script.lastIndexOf("/") + 1);
                             // The folder name -1000 matches the id given to the script source, so
@@ -1355,7 +1356,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        onSourceFail();
                     }
                 },
                 new StringJsonArrayRequest.Listener<LectureSource>() {
@@ -4563,7 +4564,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     mState = getIntent().getIntExtra("state", 0);
 
     mediaPlayer = new MediaPlayer();
-    mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     mediaPlayer.setOnCompletionListener(new MyMediaPlayerOnCompletionListener());
 
     mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -4656,8 +4657,9 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   }
 
   @Override
-  public void onDownloadFailed(String fileUrl, String reason) {
+  public void onDownloadFailed(String fileUrl, String savePath) {
 
+    FileUtil.delFile(savePath);
     Message msg = mHandler.obtainMessage(3002);
     mHandler.sendMessage(msg);
 
@@ -4904,6 +4906,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
       mRecordUploadDialog.setData(0, mUploadFileSize, mAllFinishFileSize);
       ossUploadTrackFile(mRecordTrackInfos.get(0));
     } else {
+      isSubmiting = false;
       ossUploadTrackFile(mScriptInfo);
     }
   }

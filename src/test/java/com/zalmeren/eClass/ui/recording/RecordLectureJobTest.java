@@ -266,6 +266,18 @@ public class RecordLectureJobTest extends AppTest {
         assertRoom(songs.getChildAt(0).findViewById(R.id.iv_choose));
     }
 
+    /** A failed record-info request still readies the pages; a failed source request says so. */
+    @Test
+    public void opensWhenTheRecordInfoFailsAndSaysWhenTheSourcesFail() throws Exception {
+        new java.io.File(data, "api/live/getRecordInfo.json").delete();
+        open();
+        new java.io.File(data, "api/source/getLectureSource.json").delete();
+        final RecordLectureActivity a = launch(RecordLectureActivity.class, new Intent().putExtra("lectureId", 8)
+                .putExtra("lectureName", "录课").putExtra("liveId", 70));
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.source_fail)));
+    }
+
     /** Full screen: the page fills the screen under the landscape bars, and recording goes on from there. */
     @Test
     public void recordsInFullScreen() throws Exception {
