@@ -278,6 +278,27 @@ public class RecordLectureJobTest extends AppTest {
                 && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.source_fail)));
     }
 
+    /** A failed background-music download is tried again when the music is chosen again. */
+    @Test
+    public void retriesAFailedMusicDownload() throws Exception {
+        new java.io.File(data, "files/bgm/qingyinyue.mp3").delete();
+        final RecordLectureActivity a = open();
+        a.findViewById(R.id.fl_bg_music).performClick();
+        final com.zalmeren.eClass.ui.recording.view.RecordBgMusicSettingDialog music =
+                (com.zalmeren.eClass.ui.recording.view.RecordBgMusicSettingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        music.onChoosePosition(0);
+        idleUntil(() -> {
+            shadowIdle(100);
+            return downloads() == 1 && music.findViewById(R.id.ll_downLoad_progress).getVisibility() == android.view.View.GONE;
+        });
+        write("files/bgm/qingyinyue.mp3", "music");
+        music.onChoosePosition(0);
+        idleUntil(() -> {
+            shadowIdle(100);
+            return downloads() == 2;
+        });
+    }
+
     /** Full screen: the page fills the screen under the landscape bars, and recording goes on from there. */
     @Test
     public void recordsInFullScreen() throws Exception {

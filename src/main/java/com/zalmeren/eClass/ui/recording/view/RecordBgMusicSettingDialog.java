@@ -63,6 +63,10 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
 
                     Bundle data = msg.getData();
                     mLoadLl.setVisibility(View.GONE);
+                    if (!new File(Constants.RECORD_BG_MUSIC_PATH + File.separator + (mChoosePosition + 1) + ".mp3").equals(new File(data.getString("filePath")))) {
+                        mBgMusicAdapter.setDownloadState(false);
+                        break;
+                    }
                     try {
                         mMediaPlayer.reset();
                         mMediaPlayer.setDataSource(data.getString("filePath"));
@@ -203,6 +207,7 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
     @Override
     public void dismiss() {
         super.dismiss();
+        isNeedPlay = false;
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -225,6 +230,7 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
             String musicPath = Constants.RECORD_BG_MUSIC_PATH + File.separator + (mChoosePosition + 1) + ".mp3";
             File musicFile = new File(musicPath);
             if (musicFile.exists()) {
+                isNeedPlay = false;
                 try {
                     mMediaPlayer.reset();
                     mMediaPlayer.setDataSource(musicPath);
@@ -267,6 +273,7 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
 
     @Override
     public void onDownloadFailed(String url, String filePath) {
+        new File(filePath).delete();
         Message message = mHandler.obtainMessage(FAILED);
         mHandler.sendMessage(message);
     }
