@@ -57,9 +57,17 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener {
             resSavePath = mSavePath + mSourceInfo.getSourceId() + File.separator + mSourceInfo.getPublishurl().substring(mSourceInfo.getPublishurl().lastIndexOf("/") + 1);
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(resSavePath);
-            Bitmap bitmap = retriever.getFrameAtTime();
-            mSourceFirstIv.setImageBitmap(bitmap);
+            try {
+                retriever.setDataSource(resSavePath);
+                Bitmap bitmap = retriever.getFrameAtTime();
+                mSourceFirstIv.setImageBitmap(bitmap);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
 
         } else if (mSourceInfo.getType() == 1) {
             resSavePath = mSavePath + mSourceInfo.getSourceId() + File.separator + mSourceInfo.getPublishurl().substring(mSourceInfo.getPublishurl().lastIndexOf("/") + 1);
