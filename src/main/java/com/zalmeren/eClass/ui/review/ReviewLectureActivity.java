@@ -327,6 +327,10 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
             //点击回来刷新
             if (isRefreshReviewing) {
                 isRefreshReviewing = false;
+                if (mIsLoadingReviewed) {
+                    onRefresh();
+                    return;
+                }
                 mStartReviewed = 1;
                 loadReviewedData();
             }
@@ -387,6 +391,9 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                 String urlImg = StringUtils.getFullUrl(StringUtils.getImageUrl(2,
                         myReviewLecture.getCoverurl(), true));
                 ImageLoader.getInstance().displayImage(urlImg, img);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(img);
+                img.setImageDrawable(null);
             }
 
             if (myReviewLecture.getState() == 1) {
@@ -550,6 +557,10 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                 int flag = bundle.getInt("flag");
                 if (flag != 0) {
                     isRefreshReviewing = true;
+                    if (mIsLoadingReviewing) {
+                        onRefresh();
+                        break;
+                    }
                     mStartReviewing = 1;
                     loadReviewingData();
                 }
@@ -602,6 +613,8 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops a refresh still waiting for a load, whose reply is cancelled with the screen.
+        mloadHandler.removeCallbacksAndMessages(null);
         makeIsRead();
         unregisterReceiver(mUpdateReceiver);
     }
@@ -643,12 +656,20 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 if (mView == CLICK_NOT_REVIEW) {
+                    if (mIsLoadingReviewing) {
+                        mloadHandler.postDelayed(this, 1000);
+                        return;
+                    }
                     mReviewingLV.resetFooterContent(getString(R.string
                             .xlistview_footer_hint_normal));
                     mStartReviewing = 1;
                     loadReviewingData();
                     updateReviewingTime();
                 } else if (mView == CLICK_REVIEW_TYPE) {
+                    if (mIsLoadingReviewed) {
+                        mloadHandler.postDelayed(this, 1000);
+                        return;
+                    }
                     mReviewedLV.resetFooterContent(getString(R.string
                             .xlistview_footer_hint_normal));
                     mStartReviewed = 1;
