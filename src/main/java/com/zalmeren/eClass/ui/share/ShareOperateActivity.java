@@ -251,10 +251,11 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
         String typeList = "";
         String checkTypeList = "";
         for (int i = 0; i < mCircleList.size(); i++) {
-            int pos = Integer.parseInt(mCircleList.get(i).split("&")[3]);
-            int pos1 = Integer.parseInt(mCircleList.get(i).split("&")[4]);
+            String[] parts = mCircleList.get(i).split("&");
+            int pos = Integer.parseInt(parts[parts.length - 3]);
+            int pos1 = Integer.parseInt(parts[parts.length - 2]);
             circleIdList = circleIdList + mMyCircleList.get(pos).getId() + ",";
-            typeList = typeList + mCircleList.get(i).split("&")[5] + ",";
+            typeList = typeList + parts[parts.length - 1] + ",";
             checkTypeList = checkTypeList + mMyCircleList.get(pos).getCheckType() + ",";
         }
         params.put("circleList", String.valueOf(circleIdList.substring(0, circleIdList.length() - 1)));
@@ -375,6 +376,7 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < mCircleIdList.size(); i++) {
                     if (mCircleIdList.get(i).equals(circleInfo) && mTypeList.get(i).equals(typeInfo)) {
                         ToastUtil.showToast(mContext, "您的这个资源已经在该学习圈的该栏目分享过");
+                        return;
                     }
                 }
             }

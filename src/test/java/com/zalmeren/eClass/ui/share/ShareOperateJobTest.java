@@ -114,7 +114,11 @@ public class ShareOperateJobTest extends AppTest {
         idleUntilAnswered();
         choose(again, 0, 0);
         assertEquals("您的这个资源已经在该学习圈的该栏目分享过", ShadowToast.getTextOfLatestToast());
+        // the column it is already shared in is not taken again
+        assertEquals("", rows((ListView) again.findViewById(R.id.mlv_share_learning_circles)));
+        choose(again, 1, 1);
         again.findViewById(R.id.btn_do_share).performClick();
+        assertEquals("5", sent("sourceShar/insertSourceShar").getString("circleList"));
         idleUntil(again::isFinishing);
         int before = server.requests().size();
         answer(review, again);
