@@ -101,6 +101,8 @@ public class ShareSourceAdapter<T> extends BaseAdapter {
                                     .replace(
                                             mKeyword,
                                             "<font color=\'#ff0000\'>" + mKeyword + "</font>")));
+                else
+                    tv_source_owner.setText("");
             } else {
                 tv_source_name.setText(StringUtils.getFileNameNoPostFix(
                         source.getName(), source.getPostfix(),
@@ -160,6 +162,8 @@ public class ShareSourceAdapter<T> extends BaseAdapter {
             fl_tag_name.setTags(StringUtils.splitString(source.getTagName()), false);
             fl_tag_name.setSingleLine();
             if (isOverFlowed(tv_source_summary)) {// 如果文本超过一行
+                tv_source_summary.setSingleLine(true);
+                tv_source_summary.setEllipsize(TextUtils.TruncateAt.END);
                 tv_spread_summary.setVisibility(View.VISIBLE);
                 tv_spread_summary.setOnClickListener(new View.OnClickListener() {
                     @Override
