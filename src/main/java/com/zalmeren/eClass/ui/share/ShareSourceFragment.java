@@ -99,8 +99,8 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
 
     // 加载数据
     private void loadData() {
-        // Only one request runs at a time; load-more or refresh triggers that arrive meanwhile are
-        // dropped.
+        // Only one request runs at a time; load-more triggers that arrive meanwhile are dropped,
+        // and a refresh waits in onRefresh until the load is done.
         if (mIsLoadingData) {
             return;
         }
@@ -136,6 +136,8 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
             public void onResponse(ArrayResult<ShareSource> result) {
                 if (result == null) {
                     ToastUtil.showErrorData(mBaseActivity);
+                    mIsDownUpdate = false;
+                    mIsLoadingData = false;
                     return;
                 }
                 boolean isValid = Result.defaultParser(mBaseActivity,
@@ -230,6 +232,9 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
         // Drops delayed load runnables still queued, so they cannot touch views after the fragment
         // is gone.
         mLoadHandler.removeCallbacksAndMessages(null);
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
     }
 
     @Override
@@ -250,6 +255,11 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A refresh made while a load is in flight waits for it instead of being dropped.
+                if (mIsLoadingData) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 // The state reset has to come before loadData: page 1 and the refresh flag make
                 // the response replace the whole list.
                 mSharingSourceLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
