@@ -190,6 +190,8 @@ public class ShareSourceReviewActivity extends BaseActivity implements View.OnCl
                 if (isValid && result.getData() == 1) {
                     ToastUtil.showToast(ShareSourceReviewActivity.this, getString(R.string.delete_one_publish_success));
                     mShareSourceList.remove(position);
+                    mCircleList.remove(position);
+                    mTypeList.remove(position);
                     mShareAdapter.notifyDataSetChanged();
                 }
                 mIsLoading = false;
