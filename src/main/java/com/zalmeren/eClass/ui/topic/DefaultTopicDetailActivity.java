@@ -610,6 +610,8 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void showWxShareWindow(View v) {
+        if (topic == null)
+            return;
         mWxShareWindow = new WxShareWindow(this, this);
         mWxShareWindow.setShareType(4);
         mWxShareWindow.setShareTheme(mTopicTitle,

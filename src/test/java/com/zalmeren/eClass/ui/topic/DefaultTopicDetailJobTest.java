@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppTest;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.home.WxShareWindow;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A topic with an HTML introduction, as a circle's topic list opens it; a free lecture opens its live room. */
@@ -55,5 +58,17 @@ public class DefaultTopicDetailJobTest extends AppTest {
         // the live room reads "position" (default 0); a topic's lecture is no circle position
         assertEquals(-1, room.getIntExtra("position", 0));
         assertEquals(3, room.getIntExtra("circleId", 0));
+    }
+
+    @Test
+    public void sharingATopicThatFailedToLoadDoesNothing() throws Exception {
+        new java.io.File(data, "api/theme/getOneTheme.json").delete();
+        DefaultTopicDetailActivity topic = launch(DefaultTopicDetailActivity.class, new Intent()
+                .putExtra("circleId", 3).putExtra("topicId", "42").putExtra("searchFlag", 2));
+        idleUntil(() -> lastRequest("theme/getOneTheme") != null);
+        idleUntilAnswered();
+        topic.findViewById(R.id.fl_bar_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_circle).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof WxShareWindow);
     }
 }
