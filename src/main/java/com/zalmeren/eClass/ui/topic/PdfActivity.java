@@ -106,7 +106,12 @@ public class PdfActivity extends BaseActivity implements
         if (file.length() == 0) {
             Log.i("aaa", "文件损坏");
             file.delete();
-            new DownloadTaskEx(downloadUrl, mPdfFileFullPath, this).start();
+            if (downloadUrl.contains("oss-cn-hangzhou.aliyuncs.com")) {
+                OssService.asyncGetFile(MyApplication.getInstance().getOss(), StringUtils.getBucket(downloadUrl), StringUtils.getObjectKey(downloadUrl),
+                        mPdfFileFullPath, this);
+            } else {
+                new DownloadTaskEx(downloadUrl, mPdfFileFullPath, this).start();
+            }
             return;
         }
 
@@ -120,11 +125,12 @@ public class PdfActivity extends BaseActivity implements
     }
 
     private void downLoad(String url) {
-        // Takes the text after the last dot, e.g. "x/a.pdf" gives "pdf". Only "pdf" or an empty
-        // extension passes. The check is case-sensitive, so "PDF" is refused.
+        // Takes the text after the last dot, e.g. "x/a.pdf" gives "pdf". For type 9 any extension
+        // passes; otherwise only "pdf" or an empty extension passes. The check is case-sensitive,
+        // so "PDF" is refused.
         String type = url.substring(url.lastIndexOf(".") + 1, url.length()
         );
-        if (!TextUtils.isEmpty(type) && !type.equals("pdf")) {
+        if (mType != 9 && !TextUtils.isEmpty(type) && !type.equals("pdf")) {
             ToastUtil.showToast(this, "该文件类型不支持打开");
             return;
         }
