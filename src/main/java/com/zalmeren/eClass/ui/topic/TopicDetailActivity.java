@@ -372,7 +372,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if (mLetureIdProgrammeList != null && mLetureIdProgrammeList.size() > 0) {
                     StringBuilder sb = new StringBuilder();
                     List<Float> values = new ArrayList<>();
-                    for (int i = 0; i < mLetureIdProgrammeList.size(); i++) {
+                    for (int i = 0; i < mLetureIdProgrammeList.size() && i < mProgrammeList.size(); i++) {
                         if (mLetureIdProgrammeList.get(i).getLiveIds() != null &&
                                 mLetureIdProgrammeList.get(i).getLiveIds().length > 0) {
                             // Titles come from mProgrammeList but liveIds come from
@@ -928,6 +928,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * Reads topic fields, so the topic must already be loaded.
      */
     private void showWxShareWindow(View parent) {
+        if (topic == null)
+            return;
         mWxShareWindow = new WxShareWindow(this, this);
         mWxShareWindow.setShareType(4);
         mWxShareWindow.setShareTheme(mTopicTitle, topic.getLectureNum(), topic.getCircleName(),

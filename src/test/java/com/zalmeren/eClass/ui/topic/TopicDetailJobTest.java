@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppTest;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.home.WxShareWindow;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +125,27 @@ public class TopicDetailJobTest extends AppTest {
                 + "\"notFound\":{\"resultCode\":0,\"resultMsg\":\"专题目录暂不可用\"}}");
         final TopicDetailActivity topic = open(1);
         idleUntil(() -> "专题目录暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sharingATopicThatFailedToLoadDoesNothing() throws Exception {
+        new java.io.File(data, "api/theme/getOneTheme.json").delete();
+        TopicDetailActivity topic = launch(TopicDetailActivity.class, new Intent().putExtra("circleId", 3).putExtra("topicId", "41")
+                .putExtra("exitFlag", 1).putExtra("searchFlag", 2));
+        idleUntil(() -> lastRequest("theme/getOneTheme") != null);
+        idleUntilAnswered();
+        topic.findViewById(R.id.fl_bar_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_circle).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof WxShareWindow);
+    }
+
+    @Test
+    public void theRadarOfATopicWithoutSectionsIsRefused() throws Exception {
+        table("themes", "[{\"id\":41,\"title\":\"高考数学冲刺\",\"isTrade\":false}]");
+        TopicDetailActivity topic = open(1);
+        idleUntil(() -> server.requests().stream().filter(r -> "theme/getOneTheme".equals(r.getString("path"))).count() == 2);
+        idleUntilAnswered();
+        topic.findViewById(R.id.tv_study_radar).performClick();
+        assertEquals("讲座学习目录少于3个，无法展示雷达图！", ShadowToast.getTextOfLatestToast());
     }
 }
