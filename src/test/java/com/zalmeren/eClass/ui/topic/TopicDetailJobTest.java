@@ -2,6 +2,7 @@ package com.zalmeren.eClass.ui.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,18 @@ public class TopicDetailJobTest extends AppTest {
         idleUntilAnswered();
         topic.findViewById(R.id.tv_study_radar).performClick();
         assertEquals("讲座学习目录少于3个，无法展示雷达图！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSectionWithoutLecturesAndALinkWithoutItsIdDoNoHarm() throws Exception {
+        table("lectureIds", "[{\"themeId\":41,\"contentList\":[{\"passLiveIds\":[]},"
+                + "{\"liveIds\":[33],\"passLiveIds\":[]},{\"liveIds\":[34,35],\"passLiveIds\":[34,35]}]}]");
+        final TopicDetailActivity topic = open(0);
+        idleUntil(() -> page(topic).contains("第三章 数列"));
+        assertTrue(page(topic).contains("完成度:2/2"));
+        WebView content = topic.findViewById(R.id.wv_first_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "sn://SkipToSelfStudy?id=&liveId=31"));
+        idleUntilAnswered();
+        assertNull(lastRequest("trade/userIsTrade"));
     }
 }

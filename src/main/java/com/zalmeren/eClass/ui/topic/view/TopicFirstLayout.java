@@ -96,7 +96,9 @@ public class TopicFirstLayout extends LinearLayout {
         mContentWv = (WebView) findViewById(R.id.wv_first_content);
         mSecondLl = (LinearLayout) findViewById(R.id.ll_second_All);
         mFinishNumTv = (TextView) findViewById(R.id.tv_finish_num);
-        initData();
+        if (bean != null && lectureIdBean != null) {
+            initData();
+        }
     }
 
     private void initData() {
@@ -124,7 +126,7 @@ public class TopicFirstLayout extends LinearLayout {
                     }
                 }
             }
-            mFinishNumTv.setText("完成度:" + passNum + "/"+lectureIdBean.getLiveIds().length);
+            mFinishNumTv.setText("完成度:" + passNum + "/"+(liveIds != null ? liveIds.length : 0));
         }
         //主题内容
         mContentWv.loadDataWithBaseURL(null, bean.getContent(), "text/html", "utf-8", null);
@@ -156,13 +158,14 @@ public class TopicFirstLayout extends LinearLayout {
                         for (int i = 0; i < array.length; i++) {
                             String paramsTmp = array[i];
                             // If a key repeats, its last occurrence wins.
-                            String key = paramsTmp.split("=")[0].trim();
+                            String[] keyValue = paramsTmp.split("=");
+                            String key = keyValue[0].trim();
                             if (key.equals("id")) {
-                                value = paramsTmp.split("=")[1].trim(); //自学微课id
+                                value = keyValue.length > 1 ? keyValue[1].trim() : ""; //自学微课id
                                 continue;
                             }
                             if (key.equals("liveId")) {
-                                liveId = paramsTmp.split("=")[1].trim();
+                                liveId = keyValue.length > 1 ? keyValue[1].trim() : "";
                                 continue;
                             }
 
@@ -175,7 +178,7 @@ public class TopicFirstLayout extends LinearLayout {
                         for (int i = 0; i < array.length; i++) {
                             String paramsTmp = array[i];
                             if (paramsTmp.split("=")[0].trim().equals("examId")) {
-                                value = paramsTmp.split("=")[1].trim();
+                                value = paramsTmp.split("=").length > 1 ? paramsTmp.split("=")[1].trim() : "";
                                 continue;
                             }
                         }
