@@ -162,4 +162,19 @@ public class TopicDetailJobTest extends AppTest {
         idleUntilAnswered();
         assertNull(lastRequest("trade/userIsTrade"));
     }
+
+    @Test
+    public void aPlainWebLinkInAnItemOfASubSectionIsIgnored() throws Exception {
+        table("themes", "[{\"id\":41,\"title\":\"高考数学冲刺\",\"isTrade\":false,\"contentList\":["
+                + "{\"title\":\"第一章 函数\",\"content\":\"<p>函数</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"1.1 函数的性质\",\"content\":\"<p>性质</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"单调性的判定\",\"content\":\"<p>判定</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"例题\",\"content\":\"<a href='https://www.example.com/'>参考</a>\",\"expandFlag\":0}]}]}]}]}]");
+        final TopicDetailActivity topic = open(1);
+        idleUntil(() -> page(topic).contains("1.1 函数的性质"));
+        topic.findViewById(R.id.rl_theme_second_top).performClick();
+        topic.findViewById(R.id.rl_theme_third_top).performClick();
+        WebView content = topic.findViewById(R.id.wv_theme_fourth_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.com/"));
+    }
 }

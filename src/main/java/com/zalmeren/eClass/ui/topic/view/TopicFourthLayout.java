@@ -75,7 +75,7 @@ public class TopicFourthLayout extends LinearLayout {
         mTitleTv = (TextView) findViewById(R.id.tv_theme_fourth_title);//标题名称
         mTopTitleLl = (LinearLayout) findViewById(R.id.ll_theme_fourth_title);
         mContentWv = (WebView) findViewById(R.id.wv_theme_fourth_content);
-        initData();
+        if (bean != null) initData();
     }
 
     private void initData() {
@@ -111,7 +111,7 @@ public class TopicFourthLayout extends LinearLayout {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
                     String linkUrl = url.split("[?]")[0];
-                    String[] res = url.split("[?]")[1].split("&");
+                    String[] res = url.split("[?]").length > 1 ? url.split("[?]")[1].split("&") : new String[0];
                     if (linkUrl.equals("sn://SkipToSelfStudy")) {
                         String id = "";
                         String liveId = "";
