@@ -177,4 +177,14 @@ public class TopicDetailJobTest extends AppTest {
         WebView content = topic.findViewById(R.id.wv_theme_fourth_content);
         assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.com/"));
     }
+
+    @Test
+    public void anExamLinkWithoutItsIdInASubSectionDoesNothing() throws Exception {
+        final TopicDetailActivity topic = open(1);
+        idleUntil(() -> page(topic).contains("1.1 函数的性质"));
+        WebView content = topic.findViewById(R.id.wv_second_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "sn://SkipToExam?examId="));
+        idleUntilAnswered();
+        assertNull(lastRequest("exam/getExamInfo"));
+    }
 }

@@ -92,7 +92,9 @@ public class TopicSecondLayout extends LinearLayout {
         mContentWv = (WebView) findViewById(R.id.wv_second_content);
         mThirdLl = (LinearLayout) findViewById(R.id.ll_Third_All);
         mFinishNumTv = (TextView) findViewById(R.id.tv_finish_num);
-        initData();
+        if (bean != null && lectureIdBean != null) {
+            initData();
+        }
     }
 
     private void initData() {
@@ -145,9 +147,9 @@ public class TopicSecondLayout extends LinearLayout {
                         for (int i = 0; i < condition.length; i++) {
                             String key = condition[i].split("=")[0].trim();
                             if (key.equals("id")) {
-                                lectureId = condition[i].split("=")[1].trim();
+                                lectureId = condition[i].split("=").length > 1 ? condition[i].split("=")[1].trim() : "";
                             } else if (key.equals("liveId")) {
-                                liveId = condition[i].split("=")[1].trim();
+                                liveId = condition[i].split("=").length > 1 ? condition[i].split("=")[1].trim() : "";
                             }
                         }
 
@@ -159,7 +161,7 @@ public class TopicSecondLayout extends LinearLayout {
                         for (int i = 0; i < condition.length; i++) {
                             String key = condition[i].split("=")[0].trim();
                             if (key.equals("examId")) {
-                                networkCourseId = condition[i].split("=")[1].trim();
+                                networkCourseId = condition[i].split("=").length > 1 ? condition[i].split("=")[1].trim() : "";
                             }
                         }
 
