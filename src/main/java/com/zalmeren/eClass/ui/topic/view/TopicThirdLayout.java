@@ -90,7 +90,9 @@ public class TopicThirdLayout extends LinearLayout {
         mContentWv = findViewById(R.id.wv_third_content);
         mFourthLl = findViewById(R.id.ll_fourth_All);
         mFinishNumTv = findViewById(R.id.tv_finish_num);
-        initData();
+        if (bean != null) {
+            initData();
+        }
     }
 
     public void setTitleNumber(int number){
