@@ -237,7 +237,7 @@ public class AdViewpagerUtil {
                 } else {
                     currentIndex = position;
                 }
-                for (int i = 0; i < dotViews.length; i++) {
+                for (int i = 0; dotViews != null && i < dotViews.length; i++) {
                     dotViews[i].setSelected(i == (currentIndex - 1));
                 }
                 if (onAdPageChangeListener != null) {
