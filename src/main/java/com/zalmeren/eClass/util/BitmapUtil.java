@@ -78,6 +78,7 @@ public class BitmapUtil {
      */
     public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String dirName, String fileName) {
         OutputStream out = null;
+        File scanFile = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
@@ -96,13 +97,19 @@ public class BitmapUtil {
                 }
                 File file = new File(dir, fileName);
                 out = new FileOutputStream(file);
-                context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.fromFile(file)));
+                scanFile = file;
             }
             if (out == null) {
                 return false;
             }
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (saved && scanFile != null) {
+                out.close();
+                out = null;
+                context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Uri.fromFile(scanFile)));
+            }
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
