@@ -2,6 +2,7 @@ package com.zalmeren.eClass.util;
 
 import com.zalmeren.eClass.MyApplication;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -52,8 +53,9 @@ public class DateFormatUtil {
      * none. Runs on a worker thread.
      */
     public static long getNetTime() {
+        URLConnection connection = null;
         try {
-            URLConnection connection = new URL(MyApplication.getInstance().getConfig().apiUrl).openConnection();
+            connection = new URL(MyApplication.getInstance().getConfig().apiUrl).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();
@@ -63,6 +65,10 @@ public class DateFormatUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return System.currentTimeMillis();
     }
