@@ -125,8 +125,13 @@ public class DownloadTaskEx {
                     if (response.isSuccessful()) {//是否下载成功
                         in = response.body().byteStream();
                         File file = new File(fileDir);
-                        // Opened in append mode so resumed data follows the earlier bytes.
-                        out = new FileOutputStream(file, true);
+                        // A full 200 response replaces the file; a partial response is appended
+                        // so resumed data follows the earlier bytes.
+                        boolean append = response.code() != STATUS_CODE_OK;
+                        if (!append) {
+                            currentDownloadedSize = 0;
+                        }
+                        out = new FileOutputStream(file, append);
                         byte buffer[] = new byte[2048];
                         int len;
                         long startMillis = System.currentTimeMillis();//开始毫秒数，用于计算多久报告一次下载进度
@@ -159,6 +164,7 @@ public class DownloadTaskEx {
                         }
 
                     } else {
+                        response.body().close();
                         if (mFileDownloadListener != null) {
                             mIsDownloadSuccess = false;
                         }

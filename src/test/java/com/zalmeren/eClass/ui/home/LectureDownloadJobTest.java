@@ -33,6 +33,19 @@ public class LectureDownloadJobTest extends LecturerRoomTest {
         assertEquals(3, server.requests().stream().filter(r -> r.getString("path").startsWith("files/src/21/")).count());
     }
 
+    /** A page's part left by an earlier run is replaced, not extended, when the server answers the whole file. */
+    @Test
+    public void aPartLeftByAnEarlierRunIsReplacedByTheWholeFile() throws Exception {
+        File part = new File(AppDirsUtil.getDownloadsDir(), "source/31/51/1.png.tmp");
+        part.getParentFile().mkdirs();
+        java.nio.file.Files.write(part.toPath(), "a".getBytes());
+        liveInfo(false);
+        open();
+        idleUntil(() -> downloads.getLectureDownloadProgress(31) >= 100);
+        File page = new File(AppDirsUtil.getDownloadsDir(), "source/31/51/1.png");
+        assertEquals("a1", new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
+    }
+
     @Test
     public void aCoursewareWithoutPagesIsRefused() throws Exception {
         table("sources", "[{\"lectureId\":\"21\",\"id\":51,\"type\":3,\"page\":0,\"name\":\"讲义\",\"size\":10,\"sourceurl\":\"src/21/a.pptx\",\"publishurl\":\"src/21/a.png\",\"userId\":5}]");
