@@ -787,7 +787,7 @@ public class HandlerMessafeUtil {
             pushMessage.setFromUserId(fromUserId);
             pushMessage.setFromUserName(fromUserName);
             pushMessage.setUserId(userId);
-            pushMessage.setUserName("");
+            pushMessage.setUserName(userName);
             pushMessage.setMessageId(messageId);
             pushMessage.setTimeSend(timeSend);
             PushMessageDao.getInstance().save(pushMessage);
