@@ -56,7 +56,7 @@ public class LCViewPagerUtil {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (viewPager.getChildCount() > 0) {
+            if (viewPager.getChildCount() > 0 && imgsize > 0) {
                 handler.postDelayed(this, delayTime);
                 autoIndex++;
                 viewPager.setCurrentItem(autoIndex % imgsize, true);
@@ -72,6 +72,7 @@ public class LCViewPagerUtil {
         this.viewPager = viewPager;
         this.dotlayout = dotlayout;
         this.dotsize = size;
+        this.dotoffset = offset;
         this.mCoverList = listImages;
         this.mIsLoop = isLoop;
         if (mCoverList != null && mCoverList.size() > 0) {
