@@ -51,7 +51,9 @@ public class MyClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        mListener.onTextClick();
+        if (mListener != null) {
+            mListener.onTextClick();
+        }
     }
 
     public interface MyClickableSpanListener {

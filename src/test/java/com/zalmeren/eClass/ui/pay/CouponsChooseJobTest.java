@@ -68,6 +68,17 @@ public class CouponsChooseJobTest extends AppTest {
         assertEquals("c7", sent("trade/createOdrer").getString("couponId"));
     }
 
+    /** The count of usable coupons is drawn as a link; tapping it does nothing and the choice stays open. */
+    @Test
+    public void tappingTheCountOfUsableCouponsKeepsTheChoiceOpen() throws Exception {
+        final CouponsChooseActivity choice = openChoice(checkout());
+        final android.widget.TextView count = choice.findViewById(R.id.tv_use_num);
+        idleUntil(() -> count.getText() instanceof android.text.Spanned);
+        android.text.Spanned text = (android.text.Spanned) count.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(count);
+        assertFalse(choice.isFinishing());
+    }
+
     @Test
     public void aCouponAboveItsMinimumOrNoneLeavesThePrice() throws Exception {
         final OtherOrderActivity order = checkout();
