@@ -49,14 +49,16 @@ public class OkHttpClientManager {
     }
 
     public void start(final String downloadUrl, final String filefullPath, final int lectureId, final int resId, final String resName, final FileDownloadListener fileDownloadListener) {
-        // Each start replaces this listener, so every download still running reports to the
-        // listener passed most recently.
+        // Each start replaces this field, but every download reports to the listener it was
+        // started with.
         this.mFileDownloadListener = fileDownloadListener;
         final Request request = new Request.Builder().url(downloadUrl)
                 .addHeader("Accept-Encoding", "identity")
                 .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
+            private final FileDownloadListener mFileDownloadListener = fileDownloadListener;
+
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("...........onFailure........", downloadUrl);
@@ -80,6 +82,7 @@ public class OkHttpClientManager {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     long sum = 0;
                     File file = new File(filefullPath);
                     fos = new FileOutputStream(file);
