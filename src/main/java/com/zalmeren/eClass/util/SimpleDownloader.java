@@ -152,6 +152,7 @@ public class SimpleDownloader {
                         if (downloaded_in != null) {
                             downloaded_in.close();
                         }
+                        response.close();
                     } catch (IOException e) {
                         // ignore close failures
                     }
