@@ -28,7 +28,7 @@ public class StartViewPagerUtil {
 
     private boolean isRight = true;
     private int lastPosition = 1;
-    private int autoIndex = 1;
+    private int autoIndex = 0;
     private int currentIndex = 0;
     private int delayTime = 5000;
     private int imgsize = 0;
@@ -60,6 +60,7 @@ public class StartViewPagerUtil {
         this.viewPager = viewPager;
         this.dotlayout = dotlayout;
         this.dotsize = dotsize;
+        this.dotoffset = dotoffset;
         this.mCoverList = coverList;
         this.mIsLoop = isLoop;
 
