@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -170,13 +171,14 @@ public class StringUtils {
                 else {
                     // CDN URL signing: md5 of "path-timestamp-0-0-key"
                     String identification = "YOUR_CDN_AUTH_KEY";
-                    String keyStr = Uri.parse(fileHttpUrl).getPath() + "-" + System.currentTimeMillis() / 1000 + "-0-0-" + identification;
+                    long timestamp = System.currentTimeMillis() / 1000;
+                    String keyStr = Uri.parse(fileHttpUrl).getPath() + "-" + timestamp + "-0-0-" + identification;
                     String md5Str = Md5Util.toMD5(keyStr);
                     Log.d("ddd", "md5Str:" + Uri.parse(fileHttpUrl).getPath() + "-" + System.currentTimeMillis() / 1000 + "-0-0-");
                     // The auth_key value is "<unix seconds>-0-0-<md5>". The hash input is built
                     // from the same path (the presigned URL's path, without host and query) and
                     // seconds.
-                    finalUrl = testCdnUrl + Uri.parse(fileHttpUrl).getPath() + "?auth_key=" + System.currentTimeMillis() / 1000 + "-0-0-" + md5Str;
+                    finalUrl = testCdnUrl + Uri.parse(fileHttpUrl).getPath() + "?auth_key=" + timestamp + "-0-0-" + md5Str;
                 }
 
             }
@@ -325,12 +327,13 @@ public class StringUtils {
             } else {
                 // CDN URL signing: md5 of "path-timestamp-0-0-key"
                 String identification = "YOUR_CDN_AUTH_KEY";
-                String keyStr = imgUrl.substring(imgUrl.indexOf("/")) + "-" + System.currentTimeMillis() / 1000 + "-0-0-" + identification;
+                long timestamp = System.currentTimeMillis() / 1000;
+                String keyStr = imgUrl.substring(imgUrl.indexOf("/")) + "-" + timestamp + "-0-0-" + identification;
                 String md5Str = Md5Util.toMD5(keyStr);
                 Log.d("ddd", "md5Str:" + imgUrl.substring(imgUrl.indexOf("/")) + "-" + System.currentTimeMillis() / 1000 + "-0-0-");
                 // Here imgUrl has no scheme, so the path starting at the first "/" is the object
                 // path.
-                finalUrl = testCdnUrl + imgUrl.substring(imgUrl.indexOf("/")) + "?auth_key=" + System.currentTimeMillis() / 1000 + "-0-0-" + md5Str;
+                finalUrl = testCdnUrl + imgUrl.substring(imgUrl.indexOf("/")) + "?auth_key=" + timestamp + "-0-0-" + md5Str;
             }
             Log.d("ddd", "fileHttpUrl:" + finalUrl);
             return finalUrl;
@@ -457,12 +460,12 @@ public class StringUtils {
         } else if (size < 1024 * 1024 * 1024) {
             fileSize = String.valueOf(size / (1024 * 1024));
             if (round > 0)
-                fileSize += "." + (int) (size % (1024 * 1024)) * (int) (Math.pow(10, round)) / (1024 * 1024);
+                fileSize += "." + String.format(Locale.US, "%0" + round + "d", (int) (size % (1024 * 1024)) * (int) (Math.pow(10, round)) / (1024 * 1024));
             fileSize += "MB";
         } else {
             fileSize = String.valueOf(size / (1024 * 1024 * 1024));
             if (round > 0)
-                fileSize += "." + (int) ((size % (1024 * 1024 * 1024)) * (long) (Math.pow(10, round)) / (1024 * 1024 * 1024));
+                fileSize += "." + String.format(Locale.US, "%0" + round + "d", (int) ((size % (1024 * 1024 * 1024)) * (long) (Math.pow(10, round)) / (1024 * 1024 * 1024)));
             fileSize += "GB";
         }
         return fileSize;
@@ -690,7 +693,7 @@ public class StringUtils {
         for (int i = 0; i < split.length; i++) {
             if (i == split.length - 1) {
                 everyName += split[i];
-                if (everyName.length() + symbol.length() == name.length())
+                if (everyName.length() + (split.length - 1) * (symbol.length() - replace.length()) + symbol.length() == name.length())
                     everyName += replace;
             } else {
                 everyName += split[i] + replace;
