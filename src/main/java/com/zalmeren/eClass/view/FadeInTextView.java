@@ -44,7 +44,8 @@ public class FadeInTextView extends TextView {
             mAnimator.cancel();
         }
         setText("");
-        final int length = mTextString.length();
+        final String text = mTextString;
+        final int length = text.length();
         mAnimator = ValueAnimator.ofInt(0, length);
         mAnimator.setDuration((long) length * DURATION_PER_CHAR);
         mAnimator.setInterpolator(new LinearInterpolator());
@@ -52,7 +53,7 @@ public class FadeInTextView extends TextView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int index = (int) animation.getAnimatedValue();
-                setText(mTextString.substring(0, index));
+                setText(text.substring(0, index));
             }
         });
         mAnimator.start();
