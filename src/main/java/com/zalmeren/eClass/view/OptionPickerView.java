@@ -70,6 +70,7 @@ public class OptionPickerView extends View {
         mDataList = datas == null ? new ArrayList<String>() : datas;
         mCurrentSelected = 0;
         mMoveLen = 0;
+        requestLayout();
         invalidate();
     }
 
