@@ -43,6 +43,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements View.OnCl
     private boolean     mSeekBarTouchEnable = true;
     private int         mPlayerBarPosition  = 0;
     private int         mPlayerBarPrevPosition = 0;
+    private final Object mPositionLock = new Object();
 
     private SelfLearningPlayerBarListener mSelfLearningPlayerBarListener;
 
@@ -229,6 +230,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements View.OnCl
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
+        synchronized (mPositionLock) {
         mIsSeekBarChanging  = false;
         boolean     isStoped            = seekBar.getProgress() == seekBar.getMax();
         mPlayerBarPosition = seekBar.getProgress();
@@ -241,6 +243,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements View.OnCl
         {
             seekBar.setProgress(position);
             mPlayerBarPosition = position;
+        }
         }
     }
 
@@ -310,6 +313,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements View.OnCl
     public class MyTimerTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (mPositionLock) {
             if (mIsSeekBarChanging)
                 return;
 
@@ -323,7 +327,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements View.OnCl
                 Log.e("PBV", "...." + mPlayerBarPosition);
             }
             mPlayerBarPrevPosition = mPlayerBarPosition;
-
+            }
         }
     }
 
@@ -352,8 +356,10 @@ public class SelfLearningPlayerBarView extends LinearLayout implements View.OnCl
     public void setProgress(int splitTime)
     {
         // Keeps the timer's running position in step, because ticks continue from this value.
-        mPlayerBarPosition = splitTime;
-        mSeekbar.setProgress(splitTime);
+        synchronized (mPositionLock) {
+            mPlayerBarPosition = splitTime;
+            mSeekbar.setProgress(splitTime);
+        }
     }
 
     public void setDurationRule(float rule) {
