@@ -3,6 +3,7 @@ package com.netease.neliveplayer.sdk;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import java.io.File;
 
@@ -16,7 +17,8 @@ import java.io.File;
  * reports its completion. With no decoder the duration is unknown (-1) and the position moves only
  * by seeks (reset puts it back to 0); nothing buffers, so the info listener hears nothing. The
  * playback speed, buffer strategy, hardware decoding and background play are kept and change
- * nothing here. Its clock (getCurrentRealTime) stays at 0.
+ * nothing here. The surface given to setDisplay is kept, and nothing is drawn on it. Its clock
+ * (getCurrentRealTime) stays at 0.
  */
 public class NELivePlayer {
 
@@ -63,6 +65,7 @@ public class NELivePlayer {
     private int bufferStrategy;
     private boolean hardwareDecoder;
     private boolean backgroundPlay;
+    private SurfaceHolder display;
 
     public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
@@ -108,6 +111,10 @@ public class NELivePlayer {
      */
     public void setMediaType(String mediaType) {
         live = "livestream".equals(mediaType);
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
+        display = holder;
     }
 
     public void setDataSource(String path) {

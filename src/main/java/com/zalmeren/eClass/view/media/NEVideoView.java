@@ -3,6 +3,7 @@ package com.zalmeren.eClass.view.media;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.netease.neliveplayer.sdk.NELivePlayer;
@@ -32,16 +33,43 @@ public class NEVideoView extends SurfaceView {
     protected NELivePlayer.OnInfoListener mOnInfoListener;
     protected NELivePlayer.OnSeekCompleteListener mOnSeekCompleteListener;
 
+    // 画面的 Surface 存在时才交给播放器，重建后再交一次
+    private SurfaceHolder mSurfaceHolder;
+    private final SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            mSurfaceHolder = holder;
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setDisplay(holder);
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            mSurfaceHolder = null;
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setDisplay(null);
+            }
+        }
+    };
+
     public NEVideoView(Context context) {
         super(context);
+        getHolder().addCallback(mSHCallback);
     }
 
     public NEVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getHolder().addCallback(mSHCallback);
     }
 
     public NEVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        getHolder().addCallback(mSHCallback);
     }
 
     /**
@@ -93,6 +121,7 @@ public class NEVideoView extends SurfaceView {
         mMediaPlayer.setOnErrorListener(mOnErrorListener);
         mMediaPlayer.setOnInfoListener(mOnInfoListener);
         mMediaPlayer.setOnSeekCompleteListener(mOnSeekCompleteListener);
+        mMediaPlayer.setDisplay(mSurfaceHolder);
         mMediaPlayer.setDataSource(mUri.toString());
         mMediaPlayer.prepareAsync();
     }
