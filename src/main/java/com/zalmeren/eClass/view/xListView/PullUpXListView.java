@@ -86,9 +86,8 @@ public class PullUpXListView extends ListView implements AbsListView.OnScrollLis
             mFooterView.setVisibility(View.GONE);
             mFooterView.setOnClickListener(null);
         } else {
-            mPullLoading = false;
             mFooterView.setVisibility(View.VISIBLE);
-            setFooterState(STATE_NORMAL);
+            setFooterState(mPullLoading ? STATE_LOADING : STATE_NORMAL);
             mFooterView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
