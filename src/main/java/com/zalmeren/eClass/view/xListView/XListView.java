@@ -140,9 +140,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             mFooterView.setVisibility(View.GONE);
             mFooterView.setOnClickListener(null);
         } else {
-            mPullLoading = false;
             mFooterView.setVisibility(View.VISIBLE);
-            setFooterState(STATE_NORMAL);
+            setFooterState(mPullLoading ? STATE_LOADING : STATE_NORMAL);
             mFooterView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

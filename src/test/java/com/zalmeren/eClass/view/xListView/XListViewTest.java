@@ -67,6 +67,18 @@ public class XListViewTest {
     }
 
     @Test
+    public void loadMoreEnabledAgainKeepsTheRunningLoad() {
+        mListView.setPullLoadEnable(true);
+        View footer = (View) footerHint().getParent();
+        footer.performClick();
+
+        mListView.setPullLoadEnable(true);
+        footer.performClick();
+        assertEquals(1, mLoadMoreCount);
+        assertEquals("正在加载...", footerHint().getText().toString());
+    }
+
+    @Test
     public void noLoadMoreWhileDisabled() {
         mListView.setPullLoadEnable(false);
         ((View) footerHint().getParent()).performClick();
