@@ -187,4 +187,15 @@ public class TopicDetailJobTest extends AppTest {
         idleUntilAnswered();
         assertNull(lastRequest("exam/getExamInfo"));
     }
+
+    @Test
+    public void aSubSectionItemWithoutLecturesUnfolds() throws Exception {
+        table("lectureIds", "[{\"themeId\":41,\"contentList\":[{\"liveIds\":[31,32],\"passLiveIds\":[31],"
+                + "\"contentList\":[{\"liveIds\":[31],\"contentList\":[{}]}]},"
+                + "{\"liveIds\":[33],\"passLiveIds\":[]},{\"liveIds\":[34,35],\"passLiveIds\":[34,35]}]}]");
+        final TopicDetailActivity topic = open(1);
+        idleUntil(() -> page(topic).contains("1.1 函数的性质"));
+        topic.findViewById(R.id.rl_theme_second_top).performClick();
+        assertTrue(page(topic).contains("单调性的判定"));
+    }
 }

@@ -118,7 +118,7 @@ public class TopicThirdLayout extends LinearLayout {
             long[] liveIds = lectureIdBean.getContentList().get(mPosition).getLiveIds();
             long[] passLiveIds = lectureIdBean.getPassLiveIds();
             int passLiveCount = 0;
-            if(passLiveIds.length>0 && liveIds.length > 0){
+            if(passLiveIds.length>0 && liveIds != null && liveIds.length > 0){
                 for (int i = 0; i < liveIds.length; i++) {
                     for (int j = 0; j < passLiveIds.length; j++) {
                         if(liveIds[i] == passLiveIds[j]){
@@ -128,7 +128,7 @@ public class TopicThirdLayout extends LinearLayout {
                 }
             }
             // With no liveIds the progress text keeps its layout default.
-            if(liveIds.length>0){
+            if(liveIds != null && liveIds.length>0){
                 mFinishNumTv.setText("完成度:"+passLiveCount+"/"+liveIds.length);
             }
         }
@@ -150,9 +150,9 @@ public class TopicThirdLayout extends LinearLayout {
                             String paramHeader = strings[i].split("=")[0].trim();
 
                             if (paramHeader.equals("id"))
-                                id = strings[i].split("=")[1].trim();
+                                id = strings[i].split("=").length > 1 ? strings[i].split("=")[1].trim() : "";
                             else if (paramHeader.equals("liveId"))
-                                liveId = strings[i].split("=")[1].trim();
+                                liveId = strings[i].split("=").length > 1 ? strings[i].split("=")[1].trim() : "";
                         }
 
                         if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(liveId)){
@@ -163,7 +163,7 @@ public class TopicThirdLayout extends LinearLayout {
                         for (int i = 0; i < strings.length; i++) {
                             String paramHeader = strings[i].split("=")[0].trim();
                             if(paramHeader.equals("examId"))
-                                examId = strings[i].split("=")[1].trim();
+                                examId = strings[i].split("=").length > 1 ? strings[i].split("=")[1].trim() : "";
                         }
                         if(!TextUtils.isEmpty(examId))
                             getExamInfo(examId);
