@@ -118,9 +118,9 @@ public class TopicFourthLayout extends LinearLayout {
                         for (int i = 0; i < res.length; i++) {
                             String[] m = res[i].split("=");
                             if (m[0].trim().equals("id")) {
-                                id = res[i].split("=")[1].trim();
+                                id = m.length > 1 ? m[1].trim() : "";
                             } else if (m[0].trim().equals("liveId")) {
-                                liveId = res[i].split("=")[1].trim();
+                                liveId = m.length > 1 ? m[1].trim() : "";
                             }
                         }
 
@@ -132,7 +132,7 @@ public class TopicFourthLayout extends LinearLayout {
                         String id = "";
                         for (int i = 0; i < res.length; i++) {
                             if (res[i].split("=")[0].trim().equals("examId")) {
-                                id = res[i].split("=")[1].trim();
+                                id = res[i].split("=").length > 1 ? res[i].split("=")[1].trim() : "";
                             }
                         }
                         if (!TextUtils.isEmpty(id))
