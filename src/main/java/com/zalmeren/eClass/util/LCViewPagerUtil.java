@@ -296,7 +296,7 @@ public class LCViewPagerUtil {
                     currentIndex = position;
                 }
 
-                for (int i = 0; i < dotViews.length; i++) {
+                for (int i = 0; dotViews != null && i < dotViews.length; i++) {
                     if (i == (currentIndex - 1)) {
                         dotViews[i].setSelected(true);
                     } else {
