@@ -1364,7 +1364,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
 
         String scriptFileName;
         if (scriptFileUrl.substring(0, 4).equals("http")) {
-            scriptFileUrl = "u" + scriptFileUrl.split("u")[1];
+            scriptFileUrl = scriptFileUrl.substring(scriptFileUrl.indexOf("u"));
         }
         scriptFileName = scriptFileUrl.substring(scriptFileUrl.lastIndexOf("/") + 1);
         // Scripts are kept under a "-1000" subfolder of mSavePath and named after the url's last
