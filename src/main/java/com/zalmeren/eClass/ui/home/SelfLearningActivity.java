@@ -1655,7 +1655,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
 	private void checkBgMusicDownload() {
         String audioPath = Constants.RECORD_BG_MUSIC_PATH + File.separator + mAudioId + ".mp3";
         File audioFile = new File(audioPath);
-        if (audioFile.exists()) {
+        if (audioFile.exists() && audioFile.length() > 0) {
             isDownLoadBgMusic = true;
             isCheckBgMusicPlay = true;
         } else {
