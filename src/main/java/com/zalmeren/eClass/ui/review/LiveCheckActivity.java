@@ -588,7 +588,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                             if (!mIsSelfLearningPlayEnd) {
                                 mNeedResumeSelfLearning = false;
                                 mPlayerBar.doPlayerBarStart();
-                                pausePalyBgMusic();
+                                startPlayBgMusic();
                             }
                         }
                     }
@@ -895,6 +895,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 mSimpleAdapter.notifyDataSetChanged();
                 if (sources != null) {
                     sourceBean = sources.get(position);
+                    pageNum = 1;
                     playFile();
                 }
             }
@@ -1038,7 +1039,9 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         bindResDownloadService();
 
         if (mState == 1 && mTrackFlag == 0) {
-            readyRecord();
+            if (teachLecture != null) {
+                readyRecord();
+            }
         } else {
             getSource();
         }
@@ -1211,7 +1214,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                     mTrackArray.put(i, preJSONObject);
                 }
             } else {
-                for (int i = mTrackArray.length() - 2; i < mTrackArray.length(); i++) {
+                for (int i = mTrackArray.length() - 2; i >= 0; i--) {
                     JSONObject curJSONObject = mTrackArray.getJSONObject(i + 1);
                     JSONObject preJSONObject = mTrackArray.getJSONObject(i);
                     long curEndTime = curJSONObject.getLong("endTime");
@@ -1269,7 +1272,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (url.substring(0, 4).equals("http")) {
-            String[] strgs = url.split("u");
+            String[] strgs = url.split("u", 2);
             url = "u" + strgs[1];
         }
 
@@ -2324,8 +2327,11 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        if (mState == 1 || mState == 5) {
+        if (mState == 1 || mState == 5 || isRegisterReceiver) {
             releaseActivity();
+        } else {
+            mMediaPlayer.release();
+            mBgMediaPlayer.release();
         }
         if (testWebDialog != null) {
             testWebDialog.removeHandler();

@@ -69,6 +69,17 @@ public class ReviewLectureJobTest extends AppTest {
         idleUntil(() -> count("lecture/findLectureByAdminEX") > before);
     }
 
+    /** A pending self-study lecture whose details can't be had says so and stays open. */
+    @Test
+    public void aSelfStudyLectureWhoseDetailsFailStaysOpen() throws Exception {
+        new java.io.File(data, "api/lecture/returnLecture.json").delete();
+        bindable(com.zalmeren.eClass.Service.DownloadSourceService.class);
+        final LiveCheckActivity check = launch(LiveCheckActivity.class, new android.content.Intent().putExtra("lectureId", 7)
+                .putExtra("state", 1).putExtra("type", ReviewLectureActivity.NO_PASS_LECTYR_TYPE).putExtra("circleId", 5));
+        idleUntil(() -> check.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!check.isFinishing());
+    }
+
     /** Passing asks first, then sends flag 1 without a reason. */
     @Test
     public void passesAfterConfirming() throws Exception {
