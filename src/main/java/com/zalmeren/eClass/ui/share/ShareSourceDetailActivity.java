@@ -144,6 +144,8 @@ public class ShareSourceDetailActivity extends BaseActivity {
                 Log.i("aaa", "newUrl:" + newUrl);
                 if (!TextUtils.isEmpty(newUrl)) {
                     String[] strings = newUrl.split("[?]");
+                    if (strings.length < 2)
+                        return true;
                     String[] params = strings[1].split("&");
                     for (int i = 0; i < params.length; i++) {
                         // Only the text between the first and second "=" is kept as the value, so

@@ -116,6 +116,13 @@ public class CircleSourceShareJobTest extends AppTest {
     }
 
     @Test
+    public void aCommentLinkWithoutAQueryIsPassedOver() throws Exception {
+        final ShareSourceDetailActivity detail = launch(ShareSourceDetailActivity.class, new Intent().putExtra("sourceId", 9));
+        WebView comments = detail.findViewById(R.id.wv_source_comment);
+        assertTrue(shadowOf(comments).getWebViewClient().shouldOverrideUrlLoading(comments, baseUrl + "medu/SourceDiscuss"));
+    }
+
+    @Test
     public void theSearchSendsTheTrimmedName() throws Exception {
         final CircleSourceShareActivtity share = open();
         share.findViewById(R.id.ll_actionbar_find_circle).performClick();
