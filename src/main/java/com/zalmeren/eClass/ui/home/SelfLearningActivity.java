@@ -3429,7 +3429,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // Every track must have startTime, endTime, savePath and url, or a JSONException
                 // stops the pass there and tracks already shifted stay shifted.
-                for (int k = mTrackArray.length() - 2; k < mTrackArray.length(); k++) {
+                for (int k = mTrackArray.length() - 2; k >= 0; k--) {
                     JSONObject preTrackObject = mTrackArray.getJSONObject(k + 1);
                     JSONObject curTrackObject = mTrackArray.getJSONObject(k);
                     long preEnd = preTrackObject.getLong("endTime");
