@@ -932,6 +932,10 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     }
 
     private void sendWebsiteLoginRequest(String url, final String phone, String openid, String code) {
+        if (!isConfigServerUrl(url)) {
+            ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         if (phone != null && !phone.isEmpty()) {
             params.put("phonenum", phone);

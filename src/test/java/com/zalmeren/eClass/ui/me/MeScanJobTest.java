@@ -127,6 +127,12 @@ public class MeScanJobTest extends MeTestBase {
     }
 
     @Test
+    public void aWebCodeOfAnotherHostIsRefused() throws Exception {
+        scan("web?http://web.example.org/web/login@@WEB456");
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.qrcode_unrecognize)));
+    }
+
+    @Test
     public void anUnreadableCodeIsRefused() throws Exception {
         scan("nonsense");
         assertTrue(ShadowToast.showedToast(app.getString(R.string.qrcode_fail)));
