@@ -136,11 +136,23 @@ public class SettingTeacherExceptionValue extends BaseActivity implements
             return;
         }
 
-        LiveStatusCheckParamsSp.getInstance(this).setTeacherR(Integer.parseInt(r));
-        LiveStatusCheckParamsSp.getInstance(this).setTeacherT1(Integer.parseInt(t1));
-        LiveStatusCheckParamsSp.getInstance(this).setTeacherT2(Integer.parseInt(t2));
-        LiveStatusCheckParamsSp.getInstance(this).setTeacherC1(Integer.parseInt(c1));
-        LiveStatusCheckParamsSp.getInstance(this).setTeacherC2(Integer.parseInt(c2));
+        int rValue, t1Value, t2Value, c1Value, c2Value;
+        try {
+            rValue = Integer.parseInt(r);
+            t1Value = Integer.parseInt(t1);
+            t2Value = Integer.parseInt(t2);
+            c1Value = Integer.parseInt(c1);
+            c2Value = Integer.parseInt(c2);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入整数", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherR(rValue);
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherT1(t1Value);
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherT2(t2Value);
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherC1(c1Value);
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherC2(c2Value);
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 
     }

@@ -169,6 +169,21 @@ public class SettingsJobTest extends MeTestBase {
     }
 
     @Test
+    public void aTeacherThresholdThatIsNoWholeNumberIsRefused() throws Exception {
+        click(settings, R.id.about_us_rl);
+        Activity about = startNext(settings);
+        touch(about.findViewById(R.id.iv_app));
+        touch(about.findViewById(R.id.iv_app));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Activity teacher = startNext(about);
+        ((EditText) teacher.findViewById(R.id.et_R)).setText("70");
+        ((EditText) teacher.findViewById(R.id.et_T1)).setText("2.5");
+        click(teacher, R.id.btn_actionbar_right);
+        assertEquals("请输入整数", toast());
+        assertEquals(64, LiveStatusCheckParamsSp.getInstance(app).getTeacherR(64));
+    }
+
+    @Test
     public void thePrivacyPolicyIsShown() throws Exception {
         click(settings, R.id.privacy_policy_rl);
         Activity policy = startNext(settings);
