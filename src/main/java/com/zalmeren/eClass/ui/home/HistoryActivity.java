@@ -263,6 +263,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         // Every return to this screen reloads from page 1 and replaces the list, so it reflects
         // lectures opened in the meantime.
+        if (mIsLoadingLectures) {
+            onRefresh();
+            super.onResume();
+            return;
+        }
         mHistoruLectureXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
         mStartPageNo = 1;
         mIsDownUpdate = true;
@@ -279,6 +284,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mHistoruLectureXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
