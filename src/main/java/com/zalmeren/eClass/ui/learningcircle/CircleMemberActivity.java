@@ -41,8 +41,8 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Loads one page of up to 12 members of mCircleId. While a request is in flight, mIsLoading
-     * makes any further call return at once, so an overlapping refresh or load-more is dropped
-     * rather than queued.
+     * makes any further call return at once, so an overlapping load-more is dropped rather than
+     * queued; onRefresh waits until the flag is clear.
      */
     private void getCircleMember() {
         if (mIsLoading)
@@ -168,6 +168,10 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mMemberXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 getCircleMember();
@@ -185,5 +189,11 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
                 updateRefreshTime();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mloadHandler.removeCallbacksAndMessages(null);
     }
 }
