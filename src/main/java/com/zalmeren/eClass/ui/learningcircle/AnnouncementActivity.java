@@ -337,6 +337,10 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mAnnouncementXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 // Restarting at page 1 makes the next response replace the list instead of
                 // appending.
@@ -385,6 +389,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mloadHandler.removeCallbacksAndMessages(null);
         mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1036, mLoginUser.getUserId(), mCircleId, false);
         // Only when no type-1036 pushes remain for this circle is what 6 sent, with the circle id
         // as a string.
