@@ -312,6 +312,10 @@ public class AllLearningCircleActivity extends BaseActivity implements View.OnCl
             if (resultCode == RESULT_OK) {
                 boolean refresh = data.getBooleanExtra("refreshFlag", false);
                 if (refresh) {
+                    if (mIsLoading) {
+                        onRefresh();
+                        return;
+                    }
                     mStartPageNo = 1;
                     loadFirstCircles();
                     updateRefreshTime();
@@ -381,6 +385,10 @@ public class AllLearningCircleActivity extends BaseActivity implements View.OnCl
         mloadHandler.postDelayed(new Runnable() {//延迟执行
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mCirclesXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 loadFirstCircles();
