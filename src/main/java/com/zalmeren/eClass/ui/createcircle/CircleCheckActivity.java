@@ -223,6 +223,10 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                             isRefreshReviewing = true;
 
                             //同意或拒绝之后刷新待审核圈子列表
+                            if (mIsLoadingReviewing) {
+                                onRefresh();
+                                return;
+                            }
                             mStartReviewing = 1;
                             loadReviewingData();
                         } else {
@@ -232,6 +236,8 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                             if (isReviewed) {
                                 mStartReviewed = 1;
                                 loadReviewedData();
+                            } else if (mIsLoadingReviewing) {
+                                onRefresh();
                             } else {
                                 mStartReviewing = 1;
                                 loadReviewingData();
@@ -454,6 +460,10 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoadingReviewing) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 if (mView == 1) {
                     mReviewingLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mStartReviewing = 1;
@@ -493,5 +503,11 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
             mReviewedLV.setRefreshTime(sdf.format(new Date()));
         }
         SPUtils.put("reviewed_circle_update_time", sdf.format(new Date()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mloadHandler.removeCallbacksAndMessages(null);
     }
 }
