@@ -182,6 +182,10 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 		mLoadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (mIsLoadingLectures) {
+					mLoadHandler.postDelayed(this, 1000);
+					return;
+				}
 				mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
 
 				mStartPageNo = 1;
@@ -406,6 +410,10 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 				// appears.
 				if (bSuccess) {
 					ToastUtil.showToast(MyTeachLectureActivity.this, "\u590d\u5236\u6210\u529f");
+					if (mIsLoadingLectures) {
+						onRefresh();
+						return;
+					}
 					mStartPageNo = 1;
 					mIsDownUpdate = true;
 					loadData();
@@ -459,6 +467,10 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 				boolean bSuccess = Result.defaultParser(mContext, response, true);
 				if (bSuccess) {
 					ToastUtil.showToast(MyTeachLectureActivity.this, "\u5220\u9664\u6210\u529f");
+					if (mIsLoadingLectures) {
+						onRefresh();
+						return;
+					}
 					mStartPageNo = 1;
 					mIsDownUpdate = true;
 					loadData();
@@ -514,8 +526,6 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 				if (bSuccess) {
 					Context context = MyTeachLectureActivity.this;
 					ToastUtil.showToast(context, context.getString(R.string.delete_publish_success));
-					mStartPageNo = 1;
-					mIsDownUpdate = true;
 					// For lectures in state 3, this user's reminders of type 2001 for this lecture
 					// are found and their alarms are removed.
 					if (lecture.getState() == 3) {
@@ -527,6 +537,12 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 							}
 						}
 					}
+					if (mIsLoadingLectures) {
+						onRefresh();
+						return;
+					}
+					mStartPageNo = 1;
+					mIsDownUpdate = true;
 					loadData();
 				}
 			}
@@ -540,6 +556,10 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 		// Every time the activity becomes visible, the list reloads from page 1. This is also the
 		// first load after onCreate, so mDialog already exists when the first response may show
 		// it.
+		if (mIsLoadingLectures) {
+			onRefresh();
+			return;
+		}
 		mStartPageNo = 1;
 		mIsDownUpdate = true;
 		loadData();
