@@ -215,8 +215,12 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(ObjectResult<Void> result) {
                 if (Result.defaultParser(mContext, result, true)) {
                     mIsRefreshReviewed = true;
-                    mStartReviewing = 1;
-                    loadReviewingData();
+                    if (mIsLoadingReviewing) {
+                        onRefresh();
+                    } else {
+                        mStartReviewing = 1;
+                        loadReviewingData();
+                    }
                 }
                 mIsReviewing = false;
             }
@@ -234,6 +238,10 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         mReviewedTv.setBackgroundColor(getResources().getColor(reviewing ? R.color.white : R.color.green_color_2b));
         if (!reviewing && mIsRefreshReviewed) {
             mIsRefreshReviewed = false;
+            if (mIsLoadingReviewed) {
+                onRefresh();
+                return;
+            }
             mStartReviewed = 1;
             loadReviewedData();
         }
@@ -268,6 +276,10 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mView == NOT_REVIEW_TYPE ? mIsLoadingReviewing : mIsLoadingReviewed) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 if (mView == NOT_REVIEW_TYPE) {
                     mStartReviewing = 1;
                     loadReviewingData();
