@@ -1730,6 +1730,16 @@ public class LearningCircleDetailActivity extends BaseActivity implements
 
     private void loadCirleLecture() {
         // Restarts paging from page 1 without reloading exams, pool, questionnaire or topics.
+        // While a lecture load is in flight, it waits for it and then restarts.
+        if (mIsLoading) {
+            mLoadHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadCirleLecture();
+                }
+            }, 1000);
+            return;
+        }
         mStartPageNumber = 1;
         isNeedFlushAgain = true;
         loadCircleLectures(mCircleId);
@@ -1745,8 +1755,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         loadNaire();
 
         loadCircleTopics(mCircleId);
-        mStartPageNumber = 1;
-        loadCircleLectures(mCircleId);
+        loadCirleLecture();
     }
 
     /**
@@ -2022,9 +2031,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         mPrivateNumTv.setText("有" + mLearningCircle.getPrivateLecture() + "个" +
                                 "私有讲座加入学习圈后可见");
 
-                        mStartPageNumber = 1;
-                        isNeedFlushAgain = true;
-                        loadCircleLectures(mCircleId);
+                        loadCirleLecture();
                         deletePushMsgByCircleId(circleId);
                     }
                 }
@@ -2809,9 +2816,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             pushMessage = PushMessageDao.getInstance().
                                     queryByMessageId(messageId);
                             if (pushMessage != null && pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
-                                mStartPageNumber = 1;
-                                isNeedFlushAgain = true;
-                                loadCircleLectures(mCircleId);
+                                loadCirleLecture();
                             }
                         } else if (type == 1023 || type == 1024) {
                             pushMessage = PushMessageDao.getInstance().
@@ -2823,9 +2828,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             if (pushMessage != null && parseMsgToJson(pushMessage.getContent())) {
                                 for (int i = 0; i < mRelatedLectureList.size(); i++) {
                                     if (mRelatedLectureList.get(i).getId() == jsonObject.getInt("lectureId")){
-                                        mStartPageNumber = 1;
-                                        isNeedFlushAgain = true;
-                                        loadCircleLectures(mCircleId);
+                                        loadCirleLecture();
                                         break;
                                     }
                                 }
@@ -2874,10 +2877,8 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(LectureBroadcast.UPDATE_UI_LECTURE)) {
-                // Reloads lectures from page 1. The call is dropped if a lecture load is already
-                // in flight.
-                mStartPageNumber = 1;
-                loadCircleLectures(mCircleId);
+                // Reloads lectures from page 1, once a lecture load in flight has answered.
+                loadCirleLecture();
             }
         }
     };
