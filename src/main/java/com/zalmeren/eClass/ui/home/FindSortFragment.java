@@ -76,6 +76,10 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
                 int classifyId = intent.getIntExtra("classifyId", 0);
                 if(mClassifyID != classifyId) {
                     mClassifyID = classifyId;
+                    if (mIsLoading) {
+                        onRefresh();
+                        return;
+                    }
                     mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mStartPageNo = 1;
                     loadData();
@@ -467,6 +471,10 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
         // replaces the list instead of appending.
         mloadHandler.postDelayed(new Runnable() {
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 loadData();
