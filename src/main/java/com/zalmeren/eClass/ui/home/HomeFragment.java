@@ -1238,6 +1238,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                     hintDialog.show();
                 }
                 SPUtils.put("ishint_user_interest_" + mBaseActivity.mLoginUser.getUserId(), true);
+                if (isLoadingLectures) {
+                    onRefresh();
+                    return;
+                }
                 mStartPageNo = 1;
                 loadGoodLecture();
             }
@@ -1363,6 +1367,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isLoadingLectures) {
+                    mLoadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mLectureLv.resetFooterContent(getString(R
                         .string.xlistview_footer_pull_up_more_data));
                 mStartPageNo = 1;
