@@ -143,6 +143,10 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IS_CHANGAE) {
+            if (ismloadingWork) {
+                onRefresh();
+                return;
+            }
             mStartPage = 1;
             mNewWorkList.clear();
             mWorkAdapter.notifyDataSetChanged();
@@ -355,6 +359,10 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void run() {
+                if (ismloadingWork) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mStartPage = 1;
                 mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(), mCircleId, false);
                 mWorkAdapter.setPushMessageList(mPushMessageList);
