@@ -126,6 +126,8 @@ public class PaySelfLearningJobTest extends AppTest {
         // says when a tap on the player hides its controls
         pay.findViewById(R.id.fl_selflearning).performClick();
         idleUntil(() -> shown(pay).contains(pay.getString(R.string.free_learning_time, 7)));
+        // the bar's timer thread would end the trial with its toast during a later test
+        ((SelfLearningPlayerBarView) pay.findViewById(R.id.player_bar)).stopPlayerBarTimer();
     }
 
     @Test
