@@ -1364,7 +1364,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
 
         String scriptFileName;
         if (scriptFileUrl.substring(0, 4).equals("http")) {
-            scriptFileUrl = "u" + scriptFileUrl.split("u")[1];
+            scriptFileUrl = scriptFileUrl.substring(scriptFileUrl.indexOf("u"));
         }
         scriptFileName = scriptFileUrl.substring(scriptFileUrl.lastIndexOf("/") + 1);
         // Scripts are kept under a "-1000" subfolder of mSavePath and named after the url's last
@@ -1655,7 +1655,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
 	private void checkBgMusicDownload() {
         String audioPath = Constants.RECORD_BG_MUSIC_PATH + File.separator + mAudioId + ".mp3";
         File audioFile = new File(audioPath);
-        if (audioFile.exists()) {
+        if (audioFile.exists() && audioFile.length() > 0) {
             isDownLoadBgMusic = true;
             isCheckBgMusicPlay = true;
         } else {
@@ -3429,7 +3429,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // Every track must have startTime, endTime, savePath and url, or a JSONException
                 // stops the pass there and tracks already shifted stay shifted.
-                for (int k = mTrackArray.length() - 2; k < mTrackArray.length(); k++) {
+                for (int k = mTrackArray.length() - 2; k >= 0; k--) {
                     JSONObject preTrackObject = mTrackArray.getJSONObject(k + 1);
                     JSONObject curTrackObject = mTrackArray.getJSONObject(k);
                     long preEnd = preTrackObject.getLong("endTime");

@@ -64,6 +64,19 @@ public class PersonalCenterJobTest extends MeTestBase {
         assertTrue(rows(lectures).contains("最近更新：2026-12-01 08:30"));
     }
 
+    /** The lecture credits of a circle load their next page from the list's footer. */
+    @Test
+    public void lectureCreditsLoadTheirNextPage() throws Exception {
+        route("credit/getOneUserLectureCredit", "{\"table\":\"lectureCredits\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        table("lectureCredits", "[{\"circleId\":5,\"userId\":7,\"lectureName\":\"电化学基础\"}]");
+        Activity study = openFromRow(R.id.tv_study_lecture_credit);
+        ListView lectures = study.findViewById(R.id.lv_person_center);
+        idleUntil(() -> rows(lectures).contains("电化学基础"));
+        lectures.getAdapter().getView(lectures.getAdapter().getCount() - 1, null, lectures).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idleUntil(() -> "2".equals(lastRequest("credit/getOneUserLectureCredit").getJSONObject("params").getString("index")));
+    }
+
     @Test
     public void teachingAndSignInCreditsOfTheCircle() throws Exception {
         route("credit/getOneUserTeachCredit", "{\"table\":\"teachCredits\",\"op\":\"list\",\"ignore\":[\"access_token\"]}");
@@ -103,6 +116,29 @@ public class PersonalCenterJobTest extends MeTestBase {
         Intent open = started(SelfLearningActivity.class);
         assertEquals(5, open.getIntExtra("circleId", 0));
         assertEquals("601", open.getStringExtra("liveId"));
+    }
+
+    /** Picks a date in the picker that the date field opens, as a user does, and confirms it. */
+    private void pickDate(int field, int year, int month, int day) {
+        click(center, field);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !picker.isShowing());
+    }
+
+    /** A range from a month's last day into the next month is taken; a query that matches nothing empties the list. */
+    @Test
+    public void aQueryOverAMonthsEndThatMatchesNothingEmptiesTheList() throws Exception {
+        pickDate(R.id.tv_study_start_time, 2026, 0, 31);
+        pickDate(R.id.tv_study_stop_time, 2026, 1, 1);
+        assertEquals("2026-2-1", ((android.widget.TextView) center.findViewById(R.id.tv_study_stop_time)).getText().toString());
+        table("studies", "[{\"circleId\":5,\"circleName\":\"化学教研圈\",\"endTime\":\"2026-12-31\"}]");
+        click(center, R.id.tv_query_record);
+        idleUntil(() -> "2026-2-1".equals(lastRequest("circle/getMyCircleStudy").getJSONObject("params").getString("endTime")));
+        idleUntilAnswered();
+        assertEquals("2026-1-31", lastRequest("circle/getMyCircleStudy").getJSONObject("params").getString("startTime"));
+        assertTrue(rows(records), !rows(records).contains("化学教研圈"));
     }
 
     @Test

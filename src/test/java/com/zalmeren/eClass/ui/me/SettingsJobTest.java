@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Settings (SettingActivity, from the "me" tab's gear) with AboutActivity, its hidden audio-check screens, and the privacy policy. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +70,11 @@ public class SettingsJobTest extends MeTestBase {
         enclosure.getParentFile().mkdirs();
         Files.write(enclosure.toPath(), new byte[]{1});
         click(settings, R.id.clear_cache_rl);
-        idleUntilToast(app.getString(R.string.clear_completed));
+        // The screen checks every 100 ms whether the reset has ended.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowToast.showedToast(app.getString(R.string.clear_completed));
+        });
         assertFalse(enclosure.exists());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_reset_prompt).getVisibility());
     }
@@ -143,6 +150,37 @@ public class SettingsJobTest extends MeTestBase {
         click(student, R.id.tv_add_defualt);
         click(student, R.id.btn_actionbar_right);
         assertEquals(Integer.parseInt(t) + 500, LiveStatusCheckParamsSp.getInstance(app).getT(0));
+    }
+
+    /** A threshold that is no whole number is refused, and nothing of the form is stored. */
+    @Test
+    public void aStudentThresholdThatIsNoWholeNumberIsRefused() throws Exception {
+        click(settings, R.id.about_us_rl);
+        Activity about = startNext(settings);
+        touch(about.findViewById(R.id.iv_app));
+        touch(about.findViewById(R.id.iv_app));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity student = startNext(about);
+        ((EditText) student.findViewById(R.id.et_C1)).setText("4");
+        ((EditText) student.findViewById(R.id.et_T1)).setText("2.5");
+        click(student, R.id.btn_actionbar_right);
+        assertEquals("请输入整数", toast());
+        assertEquals(3, LiveStatusCheckParamsSp.getInstance(app).getC1(3));
+    }
+
+    @Test
+    public void aTeacherThresholdThatIsNoWholeNumberIsRefused() throws Exception {
+        click(settings, R.id.about_us_rl);
+        Activity about = startNext(settings);
+        touch(about.findViewById(R.id.iv_app));
+        touch(about.findViewById(R.id.iv_app));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Activity teacher = startNext(about);
+        ((EditText) teacher.findViewById(R.id.et_R)).setText("70");
+        ((EditText) teacher.findViewById(R.id.et_T1)).setText("2.5");
+        click(teacher, R.id.btn_actionbar_right);
+        assertEquals("请输入整数", toast());
+        assertEquals(64, LiveStatusCheckParamsSp.getInstance(app).getTeacherR(64));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.zalmeren.eClass.ui.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,8 @@ import com.zalmeren.eClass.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** Picking a coupon at checkout: the checkout opens the choice, and its total and order follow it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +68,17 @@ public class CouponsChooseJobTest extends AppTest {
         assertEquals("c7", sent("trade/createOdrer").getString("couponId"));
     }
 
+    /** The count of usable coupons is drawn as a link; tapping it does nothing and the choice stays open. */
+    @Test
+    public void tappingTheCountOfUsableCouponsKeepsTheChoiceOpen() throws Exception {
+        final CouponsChooseActivity choice = openChoice(checkout());
+        final android.widget.TextView count = choice.findViewById(R.id.tv_use_num);
+        idleUntil(() -> count.getText() instanceof android.text.Spanned);
+        android.text.Spanned text = (android.text.Spanned) count.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(count);
+        assertFalse(choice.isFinishing());
+    }
+
     @Test
     public void aCouponAboveItsMinimumOrNoneLeavesThePrice() throws Exception {
         final OtherOrderActivity order = checkout();
@@ -85,5 +100,21 @@ public class CouponsChooseJobTest extends AppTest {
         assertTrue(shown(order).contains(order.getString(R.string.order_no_coupon)));
         order.findViewById(R.id.tv_order_pay).performClick();
         assertFalse(sent("trade/createOdrer").containsKey("couponId"));
+    }
+
+    @Test
+    public void aRefreshThatDropsTheChosenCouponLeavesNoneChosen() throws Exception {
+        final OtherOrderActivity order = checkout();
+        final CouponsChooseActivity choice = openChoice(order);
+        final ListView list = choice.findViewById(R.id.xlv_coupons);
+        idleUntil(() -> list.getAdapter().getCount() > 3);
+        tapCoupon(list, 1);
+        table("coupons", "[{\"goodsId\":501,\"couponId\":\"c7\",\"templetType\":1,\"couponType\":1,\"discount\":20,\"minRequire\":40,\"circleName\":\"数学研习圈\"}]");
+        choice.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        choice.findViewById(R.id.lv_img_btn_left).performClick();
+        answer(order, choice);
+        assertTrue(shown(order).contains(order.getString(R.string.order_no_coupon)));
     }
 }

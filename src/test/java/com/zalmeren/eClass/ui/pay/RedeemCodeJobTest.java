@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,17 @@ public class RedeemCodeJobTest extends AppTest {
     }
 
     @Test
+    public void aVoucherWithoutItsGoodIgnoresATapOnItsHeader() throws Exception {
+        table("voucherInfo", "[{\"templetId\":9,\"list\":[{\"couponId\":\"K7Q2\"}]}]");
+        final Activity info = launch(CouponInfoActivity.class, new Intent().putExtra("templetId", "9").putExtra("circleId", 3));
+        final ListView codes = info.findViewById(R.id.lv_coupons);
+        idleUntil(() -> rows(codes).contains("K7Q2"));
+        info.findViewById(R.id.rl_coupon_info).performClick();
+        idleUntilAnswered();
+        assertNull(lastRequest("trade/userIsTrade"));
+    }
+
+    @Test
     public void aWrongCodeShowsTheServersMessage() throws Exception {
         final RedeemCodeActivity redeem = launch(RedeemCodeActivity.class, null);
         ((EditText) redeem.findViewById(R.id.et_redeem_code_value)).setText("ZZZZ");
@@ -84,5 +96,18 @@ public class RedeemCodeJobTest extends AppTest {
         // the button works again after the answer
         redeem.findViewById(R.id.tv_code_activation).performClick();
         idleUntil(() -> server.requests().stream().filter(r -> "trade/telephoneActivate".equals(r.getString("path"))).count() == 2);
+    }
+
+    @Test
+    public void aRefreshLoadsAgainAfterAnUnreadableAnswer() throws Exception {
+        table("vouchers", "[{\"templetId\":\"九\"}]");
+        final MyCouponsActivity vouchers = openVouchers();
+        final ListView list = vouchers.findViewById(R.id.lv_my_coupons);
+        sent("trade/selectMyCoupon");
+        idleUntilAnswered();
+        table("vouchers", "[{\"type\":0,\"templetId\":9,\"templetType\":2,\"templetName\":\"函数与导数\",\"circleId\":3,\"limitType\":1,\"maxNum\":3,\"nowNum\":1}]");
+        vouchers.onRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        idleUntil(() -> rows(list).contains("函数与导数"));
     }
 }

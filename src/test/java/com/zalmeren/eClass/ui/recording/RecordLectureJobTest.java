@@ -266,6 +266,39 @@ public class RecordLectureJobTest extends AppTest {
         assertRoom(songs.getChildAt(0).findViewById(R.id.iv_choose));
     }
 
+    /** A failed record-info request still readies the pages; a failed source request says so. */
+    @Test
+    public void opensWhenTheRecordInfoFailsAndSaysWhenTheSourcesFail() throws Exception {
+        new java.io.File(data, "api/live/getRecordInfo.json").delete();
+        open();
+        new java.io.File(data, "api/source/getLectureSource.json").delete();
+        final RecordLectureActivity a = launch(RecordLectureActivity.class, new Intent().putExtra("lectureId", 8)
+                .putExtra("lectureName", "录课").putExtra("liveId", 70));
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.source_fail)));
+    }
+
+    /** A failed background-music download is tried again when the music is chosen again. */
+    @Test
+    public void retriesAFailedMusicDownload() throws Exception {
+        new java.io.File(data, "files/bgm/qingyinyue.mp3").delete();
+        final RecordLectureActivity a = open();
+        a.findViewById(R.id.fl_bg_music).performClick();
+        final com.zalmeren.eClass.ui.recording.view.RecordBgMusicSettingDialog music =
+                (com.zalmeren.eClass.ui.recording.view.RecordBgMusicSettingDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        music.onChoosePosition(0);
+        idleUntil(() -> {
+            shadowIdle(100);
+            return downloads() == 1 && music.findViewById(R.id.ll_downLoad_progress).getVisibility() == android.view.View.GONE;
+        });
+        write("files/bgm/qingyinyue.mp3", "music");
+        music.onChoosePosition(0);
+        idleUntil(() -> {
+            shadowIdle(100);
+            return downloads() == 2;
+        });
+    }
+
     /** Full screen: the page fills the screen under the landscape bars, and recording goes on from there. */
     @Test
     public void recordsInFullScreen() throws Exception {

@@ -1,6 +1,8 @@
 package com.zalmeren.eClass.ui.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,11 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppTest;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.ui.home.WxShareWindow;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +126,76 @@ public class TopicDetailJobTest extends AppTest {
                 + "\"notFound\":{\"resultCode\":0,\"resultMsg\":\"专题目录暂不可用\"}}");
         final TopicDetailActivity topic = open(1);
         idleUntil(() -> "专题目录暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sharingATopicThatFailedToLoadDoesNothing() throws Exception {
+        new java.io.File(data, "api/theme/getOneTheme.json").delete();
+        TopicDetailActivity topic = launch(TopicDetailActivity.class, new Intent().putExtra("circleId", 3).putExtra("topicId", "41")
+                .putExtra("exitFlag", 1).putExtra("searchFlag", 2));
+        idleUntil(() -> lastRequest("theme/getOneTheme") != null);
+        idleUntilAnswered();
+        topic.findViewById(R.id.fl_bar_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_share_circle).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof WxShareWindow);
+    }
+
+    @Test
+    public void theRadarOfATopicWithoutSectionsIsRefused() throws Exception {
+        table("themes", "[{\"id\":41,\"title\":\"高考数学冲刺\",\"isTrade\":false}]");
+        TopicDetailActivity topic = open(1);
+        idleUntil(() -> server.requests().stream().filter(r -> "theme/getOneTheme".equals(r.getString("path"))).count() == 2);
+        idleUntilAnswered();
+        topic.findViewById(R.id.tv_study_radar).performClick();
+        assertEquals("讲座学习目录少于3个，无法展示雷达图！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSectionWithoutLecturesAndALinkWithoutItsIdDoNoHarm() throws Exception {
+        table("lectureIds", "[{\"themeId\":41,\"contentList\":[{\"passLiveIds\":[]},"
+                + "{\"liveIds\":[33],\"passLiveIds\":[]},{\"liveIds\":[34,35],\"passLiveIds\":[34,35]}]}]");
+        final TopicDetailActivity topic = open(0);
+        idleUntil(() -> page(topic).contains("第三章 数列"));
+        assertTrue(page(topic).contains("完成度:2/2"));
+        WebView content = topic.findViewById(R.id.wv_first_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "sn://SkipToSelfStudy?id=&liveId=31"));
+        idleUntilAnswered();
+        assertNull(lastRequest("trade/userIsTrade"));
+    }
+
+    @Test
+    public void aPlainWebLinkInAnItemOfASubSectionIsIgnored() throws Exception {
+        table("themes", "[{\"id\":41,\"title\":\"高考数学冲刺\",\"isTrade\":false,\"contentList\":["
+                + "{\"title\":\"第一章 函数\",\"content\":\"<p>函数</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"1.1 函数的性质\",\"content\":\"<p>性质</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"单调性的判定\",\"content\":\"<p>判定</p>\",\"expandFlag\":1,"
+                + "\"contentList\":[{\"title\":\"例题\",\"content\":\"<a href='https://www.example.com/'>参考</a>\",\"expandFlag\":0}]}]}]}]}]");
+        final TopicDetailActivity topic = open(1);
+        idleUntil(() -> page(topic).contains("1.1 函数的性质"));
+        topic.findViewById(R.id.rl_theme_second_top).performClick();
+        topic.findViewById(R.id.rl_theme_third_top).performClick();
+        WebView content = topic.findViewById(R.id.wv_theme_fourth_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.com/"));
+    }
+
+    @Test
+    public void anExamLinkWithoutItsIdInASubSectionDoesNothing() throws Exception {
+        final TopicDetailActivity topic = open(1);
+        idleUntil(() -> page(topic).contains("1.1 函数的性质"));
+        WebView content = topic.findViewById(R.id.wv_second_content);
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "sn://SkipToExam?examId="));
+        idleUntilAnswered();
+        assertNull(lastRequest("exam/getExamInfo"));
+    }
+
+    @Test
+    public void aSubSectionItemWithoutLecturesUnfolds() throws Exception {
+        table("lectureIds", "[{\"themeId\":41,\"contentList\":[{\"liveIds\":[31,32],\"passLiveIds\":[31],"
+                + "\"contentList\":[{\"liveIds\":[31],\"contentList\":[{}]}]},"
+                + "{\"liveIds\":[33],\"passLiveIds\":[]},{\"liveIds\":[34,35],\"passLiveIds\":[34,35]}]}]");
+        final TopicDetailActivity topic = open(1);
+        idleUntil(() -> page(topic).contains("1.1 函数的性质"));
+        topic.findViewById(R.id.rl_theme_second_top).performClick();
+        assertTrue(page(topic).contains("单调性的判定"));
     }
 }

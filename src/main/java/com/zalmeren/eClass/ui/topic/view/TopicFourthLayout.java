@@ -75,7 +75,7 @@ public class TopicFourthLayout extends LinearLayout {
         mTitleTv = (TextView) findViewById(R.id.tv_theme_fourth_title);//标题名称
         mTopTitleLl = (LinearLayout) findViewById(R.id.ll_theme_fourth_title);
         mContentWv = (WebView) findViewById(R.id.wv_theme_fourth_content);
-        initData();
+        if (bean != null) initData();
     }
 
     private void initData() {
@@ -111,16 +111,16 @@ public class TopicFourthLayout extends LinearLayout {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
                     String linkUrl = url.split("[?]")[0];
-                    String[] res = url.split("[?]")[1].split("&");
+                    String[] res = url.split("[?]").length > 1 ? url.split("[?]")[1].split("&") : new String[0];
                     if (linkUrl.equals("sn://SkipToSelfStudy")) {
                         String id = "";
                         String liveId = "";
                         for (int i = 0; i < res.length; i++) {
                             String[] m = res[i].split("=");
                             if (m[0].trim().equals("id")) {
-                                id = res[i].split("=")[1].trim();
+                                id = m.length > 1 ? m[1].trim() : "";
                             } else if (m[0].trim().equals("liveId")) {
-                                liveId = res[i].split("=")[1].trim();
+                                liveId = m.length > 1 ? m[1].trim() : "";
                             }
                         }
 
@@ -132,7 +132,7 @@ public class TopicFourthLayout extends LinearLayout {
                         String id = "";
                         for (int i = 0; i < res.length; i++) {
                             if (res[i].split("=")[0].trim().equals("examId")) {
-                                id = res[i].split("=")[1].trim();
+                                id = res[i].split("=").length > 1 ? res[i].split("=")[1].trim() : "";
                             }
                         }
                         if (!TextUtils.isEmpty(id))
