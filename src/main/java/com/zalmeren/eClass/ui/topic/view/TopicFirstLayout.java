@@ -177,8 +177,9 @@ public class TopicFirstLayout extends LinearLayout {
                     } else  if (str.equals("sn://SkipToExam")) {
                         for (int i = 0; i < array.length; i++) {
                             String paramsTmp = array[i];
-                            if (paramsTmp.split("=")[0].trim().equals("examId")) {
-                                value = paramsTmp.split("=").length > 1 ? paramsTmp.split("=")[1].trim() : "";
+                            String[] keyValue = paramsTmp.split("=");
+                            if (keyValue[0].trim().equals("examId")) {
+                                value = keyValue.length > 1 ? keyValue[1].trim() : "";
                                 continue;
                             }
                         }

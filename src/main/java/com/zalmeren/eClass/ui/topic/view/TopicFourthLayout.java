@@ -110,8 +110,9 @@ public class TopicFourthLayout extends LinearLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    String linkUrl = url.split("[?]")[0];
-                    String[] res = url.split("[?]").length > 1 ? url.split("[?]")[1].split("&") : new String[0];
+                    String[] urlParts = url.split("[?]");
+                    String linkUrl = urlParts[0];
+                    String[] res = urlParts.length > 1 ? urlParts[1].split("&") : new String[0];
                     if (linkUrl.equals("sn://SkipToSelfStudy")) {
                         String id = "";
                         String liveId = "";
@@ -131,8 +132,9 @@ public class TopicFourthLayout extends LinearLayout {
                     } else if (linkUrl.equals("sn://SkipToExam")) {
                         String id = "";
                         for (int i = 0; i < res.length; i++) {
-                            if (res[i].split("=")[0].trim().equals("examId")) {
-                                id = res[i].split("=").length > 1 ? res[i].split("=")[1].trim() : "";
+                            String[] m = res[i].split("=");
+                            if (m[0].trim().equals("examId")) {
+                                id = m.length > 1 ? m[1].trim() : "";
                             }
                         }
                         if (!TextUtils.isEmpty(id))

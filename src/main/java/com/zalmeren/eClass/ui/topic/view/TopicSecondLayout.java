@@ -145,11 +145,12 @@ public class TopicSecondLayout extends LinearLayout {
                     String networkCourseId = "";
                     if (agreement.equals("sn://SkipToSelfStudy")) {
                         for (int i = 0; i < condition.length; i++) {
-                            String key = condition[i].split("=")[0].trim();
+                            String[] keyValue = condition[i].split("=");
+                            String key = keyValue[0].trim();
                             if (key.equals("id")) {
-                                lectureId = condition[i].split("=").length > 1 ? condition[i].split("=")[1].trim() : "";
+                                lectureId = keyValue.length > 1 ? keyValue[1].trim() : "";
                             } else if (key.equals("liveId")) {
-                                liveId = condition[i].split("=").length > 1 ? condition[i].split("=")[1].trim() : "";
+                                liveId = keyValue.length > 1 ? keyValue[1].trim() : "";
                             }
                         }
 
@@ -159,9 +160,9 @@ public class TopicSecondLayout extends LinearLayout {
                         }
                     } else if (agreement.equals("sn://SkipToExam")) {
                         for (int i = 0; i < condition.length; i++) {
-                            String key = condition[i].split("=")[0].trim();
-                            if (key.equals("examId")) {
-                                networkCourseId = condition[i].split("=").length > 1 ? condition[i].split("=")[1].trim() : "";
+                            String[] keyValue = condition[i].split("=");
+                            if (keyValue[0].trim().equals("examId")) {
+                                networkCourseId = keyValue.length > 1 ? keyValue[1].trim() : "";
                             }
                         }
 

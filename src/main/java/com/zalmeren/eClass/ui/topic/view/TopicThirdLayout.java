@@ -147,12 +147,13 @@ public class TopicThirdLayout extends LinearLayout {
                     if(head.equals("sn://SkipToSelfStudy")){
                         String id = "",liveId = "";
                         for (int i = 0; i < strings.length; i++) {
-                            String paramHeader = strings[i].split("=")[0].trim();
+                            String[] keyValue = strings[i].split("=");
+                            String paramHeader = keyValue[0].trim();
 
                             if (paramHeader.equals("id"))
-                                id = strings[i].split("=").length > 1 ? strings[i].split("=")[1].trim() : "";
+                                id = keyValue.length > 1 ? keyValue[1].trim() : "";
                             else if (paramHeader.equals("liveId"))
-                                liveId = strings[i].split("=").length > 1 ? strings[i].split("=")[1].trim() : "";
+                                liveId = keyValue.length > 1 ? keyValue[1].trim() : "";
                         }
 
                         if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(liveId)){
@@ -161,9 +162,9 @@ public class TopicThirdLayout extends LinearLayout {
                     }else if(head.equals("sn://SkipToExam")){
                         String examId = "";
                         for (int i = 0; i < strings.length; i++) {
-                            String paramHeader = strings[i].split("=")[0].trim();
-                            if(paramHeader.equals("examId"))
-                                examId = strings[i].split("=").length > 1 ? strings[i].split("=")[1].trim() : "";
+                            String[] keyValue = strings[i].split("=");
+                            if(keyValue[0].trim().equals("examId"))
+                                examId = keyValue.length > 1 ? keyValue[1].trim() : "";
                         }
                         if(!TextUtils.isEmpty(examId))
                             getExamInfo(examId);
