@@ -174,7 +174,7 @@ public class StringUtils {
                     long timestamp = System.currentTimeMillis() / 1000;
                     String keyStr = Uri.parse(fileHttpUrl).getPath() + "-" + timestamp + "-0-0-" + identification;
                     String md5Str = Md5Util.toMD5(keyStr);
-                    Log.d("ddd", "md5Str:" + Uri.parse(fileHttpUrl).getPath() + "-" + System.currentTimeMillis() / 1000 + "-0-0-");
+                    Log.d("ddd", "md5Str:" + Uri.parse(fileHttpUrl).getPath() + "-" + timestamp + "-0-0-");
                     // The auth_key value is "<unix seconds>-0-0-<md5>". The hash input is built
                     // from the same path (the presigned URL's path, without host and query) and
                     // seconds.
@@ -330,7 +330,7 @@ public class StringUtils {
                 long timestamp = System.currentTimeMillis() / 1000;
                 String keyStr = imgUrl.substring(imgUrl.indexOf("/")) + "-" + timestamp + "-0-0-" + identification;
                 String md5Str = Md5Util.toMD5(keyStr);
-                Log.d("ddd", "md5Str:" + imgUrl.substring(imgUrl.indexOf("/")) + "-" + System.currentTimeMillis() / 1000 + "-0-0-");
+                Log.d("ddd", "md5Str:" + imgUrl.substring(imgUrl.indexOf("/")) + "-" + timestamp + "-0-0-");
                 // Here imgUrl has no scheme, so the path starting at the first "/" is the object
                 // path.
                 finalUrl = testCdnUrl + imgUrl.substring(imgUrl.indexOf("/")) + "?auth_key=" + timestamp + "-0-0-" + md5Str;

@@ -700,9 +700,9 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
         else if (REQUEST_CODE_CAPTURE_CROP_PHOTO == requestCode)
         {
             // This branch returns unless resultCode is RESULT_OK, then goes on whenever a uri can
-            // be recovered. It
-            // tries three sources in order: the path held in mNewPhotoUri turned into a content
-            // uri, then the Uri returned in data, then the bitmap under the "data" extra.
+            // be recovered. It tries three sources in order: the path held in mNewPhotoUri turned
+            // into a content uri, then the Uri returned in data, then the bitmap under the "data"
+            // extra.
             if (resultCode != RESULT_OK)
             {
                 return;

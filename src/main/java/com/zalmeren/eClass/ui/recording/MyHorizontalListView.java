@@ -28,7 +28,8 @@ public class MyHorizontalListView extends HorizontalListView {
 
         requestDisallowInterceptTouchEvent(true);
         // x is reset on every fling, so when not playing, fling speed is divided by 4. When
-        // playing, x is |velocityX|/10 in integer math, at least 1: 2505 gives x 250 and a speed of about 10.
+        // playing, x is |velocityX|/10 in integer math, at least 1: 2505 gives x 250 and a speed
+        // of about 10.
         x = 4;
         if(isPlaying){
             x = Math.max(1, Math.abs((int)velocityX)/10);

@@ -1272,8 +1272,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (url.substring(0, 4).equals("http")) {
-            String[] strgs = url.split("u", 2);
-            url = "u" + strgs[1];
+            url = url.substring(url.indexOf("u"));
         }
 
         String fileName = url.substring(url.lastIndexOf("/") + 1);
