@@ -89,9 +89,7 @@ public abstract class AppTest {
         try {
             MyApplication application = MyApplication.getInstance();
             if (application != null && application.getFastVolley() != null) {
-                java.lang.reflect.Field queue = com.zalmeren.eClass.volley.FastVolley.class.getDeclaredField("mRequestQueue");
-                queue.setAccessible(true);
-                com.android.volley.RequestQueue q = (com.android.volley.RequestQueue) queue.get(application.getFastVolley());
+                com.android.volley.RequestQueue q = requestQueue();
                 q.cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
                     @Override
                     public boolean apply(com.android.volley.Request<?> request) {
@@ -455,6 +453,13 @@ public abstract class AppTest {
         }
     }
 
+    /** The app's Volley queue, which FastVolley keeps to itself. */
+    protected static com.android.volley.RequestQueue requestQueue() throws ReflectiveOperationException {
+        java.lang.reflect.Field queue = com.zalmeren.eClass.volley.FastVolley.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        return (com.android.volley.RequestQueue) queue.get(MyApplication.getInstance().getFastVolley());
+    }
+
     /**
      * Runs the main looper until the app's Volley queue has no request left in flight: each answer
      * that arrived was handled on the main looper (the server having a request does not mean so).
@@ -463,11 +468,9 @@ public abstract class AppTest {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                java.lang.reflect.Field queue = com.zalmeren.eClass.volley.FastVolley.class.getDeclaredField("mRequestQueue");
-                queue.setAccessible(true);
                 java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
                 current.setAccessible(true);
-                java.util.Set<?> inFlight = (java.util.Set<?>) current.get(queue.get(MyApplication.getInstance().getFastVolley()));
+                java.util.Set<?> inFlight = (java.util.Set<?>) current.get(requestQueue());
                 synchronized (inFlight) {
                     return inFlight.isEmpty();
                 }

@@ -16,7 +16,6 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.PushMessage;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
-import com.zalmeren.eClass.volley.FastVolley;
 import com.zalmeren.eClass.ui.topic.PdfActivity;
 
 import org.junit.Test;
@@ -108,9 +107,7 @@ public class AnnouncementJobTest extends CircleTestBase {
         stored.setxId(44);
         stored.setContent("{\"circleId\":101,\"noteId\":44,\"publishTime\":1765200000000}");
         PushMessageDao.getInstance().dao.createOrUpdate(stored);
-        java.lang.reflect.Field field = FastVolley.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(MyApplication.getInstance().getFastVolley());
+        RequestQueue queue = requestQueue();
         queue.stop();
         list.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppConfig;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
-import com.zalmeren.eClass.volley.FastVolley;
 import com.android.volley.RequestQueue;
 
 import org.junit.Test;
@@ -149,9 +148,7 @@ public class OnlineExamJobTest extends CircleTestBase {
         idleUntilAnswered();
 
         // the second page is still on its way when the list is pulled down
-        java.lang.reflect.Field field = FastVolley.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(MyApplication.getInstance().getFastVolley());
+        RequestQueue queue = requestQueue();
         queue.stop();
         list.onLoadMore();
         list.onRefresh();
