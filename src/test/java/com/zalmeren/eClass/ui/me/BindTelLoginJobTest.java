@@ -55,25 +55,14 @@ public class BindTelLoginJobTest extends ShellTestBase {
     /** WeChat's head picture is fetched, uploaded to the picture store (the stub server) as the avatar, and then the app entered. */
     @Test
     public void theWeChatHeadPictureBecomesTheAvatar() throws Exception {
-        startRoutes();
-        route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"notFound\":{\"resultCode\":1,\"data\":{\"state\":1}}}");
-        route("user/loginAndBind", "{\"table\":\"wxLogins\",\"op\":\"insert\",\"set\":{\"userId\":\"" + USER + "\","
-                + "\"access_token\":\"" + TOKEN + "\",\"nickName\":\"王老师\",\"expires_in\":7200}}");
-        route("user/mergeAccount", "{\"table\":\"merges\",\"op\":\"insert\"}");
-        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
-        table("sts", "[{\"AccessKeyId\":\"STS.k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        wxBindRoutes();
         java.io.File head = new java.io.File(data, "files/wx/head.jpg");
         head.getParentFile().mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(head)) {
             android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent fromWx = new Intent().putExtra("state", 1).putExtra("openid", "O-9").putExtra("unionid", "U-9")
-                .putExtra("nickname", "王老师").putExtra("sex", "1").putExtra("headimgurl", baseUrl + "files/wx/head.jpg");
-        BindTelActivity bind = (BindTelActivity) open(fromWx.setClass(app, BindTelActivity.class));
-        ((EditText) bind.findViewById(R.id.phone_numer_edit)).setText("13900000007");
-        ((EditText) bind.findViewById(R.id.code_et)).setText("2468");
-        click(bind);
+        bindFromWx("head.jpg");
 
         sent("user/loginAndBind");
         started(MainActivity.class);
@@ -84,6 +73,15 @@ public class BindTelLoginJobTest extends ShellTestBase {
     /** A head picture that cannot be fetched is not uploaded as an empty avatar; the app is entered all the same. */
     @Test
     public void aMissingHeadPictureUploadsNoEmptyAvatar() throws Exception {
+        wxBindRoutes();
+        bindFromWx("none.jpg");
+
+        started(MainActivity.class);
+        assertNull(lastRequest("avatar-bucket/avatar/120/7/7.jpg"));
+    }
+
+    /** The answers of a WeChat login bound to a new phone, and of the avatar upload after it. */
+    private void wxBindRoutes() throws Exception {
         startRoutes();
         route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"notFound\":{\"resultCode\":1,\"data\":{\"state\":1}}}");
         route("user/loginAndBind", "{\"table\":\"wxLogins\",\"op\":\"insert\",\"set\":{\"userId\":\"" + USER + "\","
@@ -91,15 +89,16 @@ public class BindTelLoginJobTest extends ShellTestBase {
         route("user/mergeAccount", "{\"table\":\"merges\",\"op\":\"insert\"}");
         route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
         table("sts", "[{\"AccessKeyId\":\"STS.k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+    }
+
+    /** WeChat hands over its user with the head picture files/wx/NAME; the phone and its code are submitted. */
+    private void bindFromWx(String name) throws Exception {
         Intent fromWx = new Intent().putExtra("state", 1).putExtra("openid", "O-9").putExtra("unionid", "U-9")
-                .putExtra("nickname", "王老师").putExtra("sex", "1").putExtra("headimgurl", baseUrl + "files/wx/none.jpg");
+                .putExtra("nickname", "王老师").putExtra("sex", "1").putExtra("headimgurl", baseUrl + "files/wx/" + name);
         BindTelActivity bind = (BindTelActivity) open(fromWx.setClass(app, BindTelActivity.class));
         ((EditText) bind.findViewById(R.id.phone_numer_edit)).setText("13900000007");
         ((EditText) bind.findViewById(R.id.code_et)).setText("2468");
         click(bind);
-
-        started(MainActivity.class);
-        assertNull(lastRequest("avatar-bucket/avatar/120/7/7.jpg"));
     }
 
     private static void click(Activity bind) {

@@ -163,13 +163,8 @@ public class HelpAndMessagesJobTest extends MeTestBase {
 
     @Test
     public void aRefreshAfterEveryFavouriteWasRemovedEmptiesTheList() throws Exception {
-        route("favorite/getFavorites", "{\"table\":\"favorites\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
-                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
-        table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5}]");
-        FavoriteLectureActivity fav = launch(FavoriteLectureActivity.class, null);
+        FavoriteLectureActivity fav = oneFavourite();
         ListView list = fav.findViewById(R.id.lv_favorite_lecture);
-        idleUntil(() -> rows(list).contains("心电图入门"));
-        idleUntilAnswered();
 
         table("favorites", "[]");
         fav.onRefresh();
@@ -180,13 +175,8 @@ public class HelpAndMessagesJobTest extends MeTestBase {
 
     @Test
     public void aRefreshDuringALoadMoreWaitsForItAndShowsTheFirstPage() throws Exception {
-        route("favorite/getFavorites", "{\"table\":\"favorites\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
-                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
-        table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5}]");
-        FavoriteLectureActivity fav = launch(FavoriteLectureActivity.class, null);
+        FavoriteLectureActivity fav = oneFavourite();
         ListView list = fav.findViewById(R.id.lv_favorite_lecture);
-        idleUntil(() -> rows(list).contains("心电图入门"));
-        idleUntilAnswered();
 
         table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5},"
                 + "{\"id\":502,\"liveId\":602,\"name\":\"高血压的用药\",\"state\":2,\"userId\":20001}]");
@@ -197,5 +187,16 @@ public class HelpAndMessagesJobTest extends MeTestBase {
         idleUntilAnswered();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         idleUntil(() -> rows(list).contains("高血压的用药"));
+    }
+
+    /** The favourites screen with its one favourite listed and nothing more in flight. */
+    private FavoriteLectureActivity oneFavourite() throws Exception {
+        route("favorite/getFavorites", "{\"table\":\"favorites\",\"op\":\"list\",\"ignore\":[\"access_token\"],"
+                + "\"page\":{\"index\":\"index\",\"size\":\"rows\",\"first\":1}}");
+        table("favorites", "[{\"id\":501,\"liveId\":601,\"name\":\"心电图入门\",\"state\":1,\"userId\":20001,\"circleId\":5}]");
+        FavoriteLectureActivity fav = launch(FavoriteLectureActivity.class, null);
+        idleUntil(() -> rows((ListView) fav.findViewById(R.id.lv_favorite_lecture)).contains("心电图入门"));
+        idleUntilAnswered();
+        return fav;
     }
 }

@@ -155,12 +155,7 @@ public class SettingsJobTest extends MeTestBase {
     /** A threshold that is no whole number is refused, and nothing of the form is stored. */
     @Test
     public void aStudentThresholdThatIsNoWholeNumberIsRefused() throws Exception {
-        click(settings, R.id.about_us_rl);
-        Activity about = startNext(settings);
-        touch(about.findViewById(R.id.iv_app));
-        touch(about.findViewById(R.id.iv_app));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Activity student = startNext(about);
+        Activity student = thresholdScreen(0);
         ((EditText) student.findViewById(R.id.et_C1)).setText("4");
         ((EditText) student.findViewById(R.id.et_T1)).setText("2.5");
         click(student, R.id.btn_actionbar_right);
@@ -170,17 +165,22 @@ public class SettingsJobTest extends MeTestBase {
 
     @Test
     public void aTeacherThresholdThatIsNoWholeNumberIsRefused() throws Exception {
-        click(settings, R.id.about_us_rl);
-        Activity about = startNext(settings);
-        touch(about.findViewById(R.id.iv_app));
-        touch(about.findViewById(R.id.iv_app));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Activity teacher = startNext(about);
+        Activity teacher = thresholdScreen(1);
         ((EditText) teacher.findViewById(R.id.et_R)).setText("70");
         ((EditText) teacher.findViewById(R.id.et_T1)).setText("2.5");
         click(teacher, R.id.btn_actionbar_right);
         assertEquals("请输入整数", toast());
         assertEquals(64, LiveStatusCheckParamsSp.getInstance(app).getTeacherR(64));
+    }
+
+    /** The screen of thresholds (0 the students', 1 the teacher's) that two taps on the about screen's icon offer. */
+    private Activity thresholdScreen(int item) throws Exception {
+        click(settings, R.id.about_us_rl);
+        Activity about = startNext(settings);
+        touch(about.findViewById(R.id.iv_app));
+        touch(about.findViewById(R.id.iv_app));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return startNext(about);
     }
 
     @Test
