@@ -16,6 +16,7 @@ import com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A shared link or a pushed message: SplashActivity notes what it opens, MainActivity opens it
@@ -71,7 +72,7 @@ public class OpenSharedItemJobTest extends ShellTestBase {
 
         main.finish();
         launch(SplashActivity.class, new Intent().putExtra("type", 1001));
-        waitFor("the toast", () -> "跳转失败".equals(toast()));
+        waitFor("the toast", () -> ShadowToast.showedToast("跳转失败"));
         open(started(MainActivity.class));
         idleFor(300);
         Intent next;
@@ -95,7 +96,8 @@ public class OpenSharedItemJobTest extends ShellTestBase {
         launch(SplashActivity.class, new Intent().putExtra("type", 1032).putExtra("lectureId", "501")
                 .putExtra("liveId", "601").putExtra("startTime", "1765000000000"));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, parcelled(started(MainActivity.class))).setup();
-        waitFor("the refusal", () -> app.getString(R.string.lack_of_information).equals(toast()));
+        // other answers of the main screen may toast after it, so any toast shown counts
+        waitFor("the refusal", () -> ShadowToast.showedToast(app.getString(R.string.lack_of_information)));
 
         // the main screen (single task) is brought back with the link's intent
         launch(SplashActivity.class, link("lectureId=501&liveId=601&startTime=1765000000000&state=1&userId=20001&circleId=5"));
