@@ -256,21 +256,13 @@ public class PublishJobTest extends AppTest {
         more.findViewById(R.id.btn_actionbar_right).performClick();
         answer(circles, more);
         circles.findViewById(R.id.btn_sure_publish_circles).performClick();
-        java.util.List<?> chosen = (java.util.List<?>) shadowOf(circles).getResultIntent().getSerializableExtra("circles");
-        assertEquals(1, chosen.size());
-        assertEquals(5, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+        assertOnlyChosen(5, circles, "circles");
     }
 
     /** Publishing again: a circle already applied to, tapped among the search results, asks first; confirming keeps it chosen. */
     @Test
     public void searchAskBeforeReapplying() throws Exception {
-        table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
-        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
-        java.util.ArrayList<Integer> applied = new java.util.ArrayList<>();
-        applied.add(8);
-        final PublishMoreActivity more = launch(PublishMoreActivity.class, new Intent()
-                .putExtra("circleList", new java.util.ArrayList<com.zalmeren.eClass.bean.LearningCircle>())
-                .putExtra("lectureId", 7).putIntegerArrayListExtra("requestCircleList", applied));
+        final PublishMoreActivity more = moreWithCircle8Applied();
         idleUntil(() -> shown(more).contains("化学组"));
         ((android.widget.EditText) more.findViewById(R.id.et_search)).setText("物理");
         more.findViewById(R.id.tv_search).performClick();
@@ -280,9 +272,7 @@ public class PublishJobTest extends AppTest {
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.tv_exit_sure).performClick();
         more.findViewById(R.id.btn_actionbar_right).performClick();
-        java.util.List<?> chosen = (java.util.List<?>) shadowOf(more).getResultIntent().getSerializableExtra("circleList");
-        assertEquals(1, chosen.size());
-        assertEquals(8, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+        assertOnlyChosen(8, more, "circleList");
     }
 
     /** The caller's circle, chosen by default, stays unchosen once the user taps it off, even after "search more" redraws the list. */
@@ -301,21 +291,13 @@ public class PublishJobTest extends AppTest {
         answer(circles, more);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         circles.findViewById(R.id.btn_sure_publish_circles).performClick();
-        java.util.List<?> chosen = (java.util.List<?>) shadowOf(circles).getResultIntent().getSerializableExtra("circles");
-        assertEquals(1, chosen.size());
-        assertEquals(6, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+        assertOnlyChosen(6, circles, "circles");
     }
 
     /** The ask for a circle already applied to, closed by Back, leaves the other circles free to be picked. */
     @Test
     public void aClosedAskLeavesTheOtherCirclesToPick() throws Exception {
-        table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
-        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
-        java.util.ArrayList<Integer> applied = new java.util.ArrayList<>();
-        applied.add(8);
-        final PublishMoreActivity more = launch(PublishMoreActivity.class, new Intent()
-                .putExtra("circleList", new java.util.ArrayList<com.zalmeren.eClass.bean.LearningCircle>())
-                .putExtra("lectureId", 7).putIntegerArrayListExtra("requestCircleList", applied));
+        final PublishMoreActivity more = moreWithCircle8Applied();
         idleUntil(() -> shown(more).contains("化学组"));
         row(more, "物理教研").performClick();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -324,9 +306,25 @@ public class PublishJobTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         row(more, "化学组").performClick();
         more.findViewById(R.id.btn_actionbar_right).performClick();
-        java.util.List<?> chosen = (java.util.List<?>) shadowOf(more).getResultIntent().getSerializableExtra("circleList");
+        assertOnlyChosen(9, more, "circleList");
+    }
+
+    /** "Search more" opened for lecture 7, which was applied to circle 8 before; the server lists circles 9 and 8. */
+    private PublishMoreActivity moreWithCircle8Applied() throws Exception {
+        table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
+        route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");
+        java.util.ArrayList<Integer> applied = new java.util.ArrayList<>();
+        applied.add(8);
+        return launch(PublishMoreActivity.class, new Intent()
+                .putExtra("circleList", new java.util.ArrayList<com.zalmeren.eClass.bean.LearningCircle>())
+                .putExtra("lectureId", 7).putIntegerArrayListExtra("requestCircleList", applied));
+    }
+
+    /** The circles a picker handed back under EXTRA are CIRCLE_ID alone. */
+    private static void assertOnlyChosen(int circleId, Activity picker, String extra) {
+        java.util.List<?> chosen = (java.util.List<?>) shadowOf(picker).getResultIntent().getSerializableExtra(extra);
         assertEquals(1, chosen.size());
-        assertEquals(9, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
+        assertEquals(circleId, ((com.zalmeren.eClass.bean.LearningCircle) chosen.get(0)).getCircleId());
     }
 
     private static int count(String text, String word) {

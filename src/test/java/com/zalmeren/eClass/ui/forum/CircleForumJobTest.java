@@ -99,13 +99,7 @@ public class CircleForumJobTest extends AppTest {
         java.io.File gone = new java.io.File(app.getFilesDir(), "gone.jpg");
         java.io.File photo = new java.io.File(app.getFilesDir(), "board.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        publish.findViewById(R.id.ll_add_picture).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> chosen = new java.util.ArrayList<>();
-        chosen.add(new com.luck.picture.lib.entity.LocalMedia(gone.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
-        chosen.add(new com.luck.picture.lib.entity.LocalMedia(photo.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        pickPictures(publish, gone, photo);
         idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:addPic("));
         assertEquals(1, puts().size());
         String picture = puts().get(0);
@@ -136,6 +130,18 @@ public class CircleForumJobTest extends AppTest {
         assertTrue(share != null && share.isShowing());
     }
 
+    /** Taps "add picture" and hands back FILES as the picture picker does. */
+    private static void pickPictures(PublishForumActivity publish, java.io.File... files) {
+        publish.findViewById(R.id.ll_add_picture).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> chosen = new java.util.ArrayList<>();
+        for (java.io.File file : files) {
+            chosen.add(new com.luck.picture.lib.entity.LocalMedia(file.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
+        }
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+    }
+
     private java.util.List<String> puts() {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (com.alibaba.fastjson.JSONObject r : server.requests()) {
@@ -154,12 +160,7 @@ public class CircleForumJobTest extends AppTest {
 
         java.io.File photo = new java.io.File(app.getFilesDir(), "board.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        publish.findViewById(R.id.ll_add_picture).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> chosen = new java.util.ArrayList<>();
-        chosen.add(new com.luck.picture.lib.entity.LocalMedia(photo.getPath(), null, com.luck.picture.lib.config.PictureMimeType.ofImage()));
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        pickPictures(publish, photo);
         idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:addPic("));
         String picture = puts().get(0);
         assertTrue(picture, picture.startsWith("zg-source-forum/") && picture.endsWith(".jpg"));

@@ -24,9 +24,7 @@ public class AnswerActivityJobTest extends AppTest {
 
     @Test
     public void showsTheScoreAndEachGradedItem() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("homeworks", "[{\"examId\":77,\"score\":80,\"passLine\":60,\"totalScore\":100,\"correctCount\":1,\"errorCount\":1,"
+        homeworks("[{\"examId\":77,\"score\":80,\"passLine\":60,\"totalScore\":100,\"correctCount\":1,\"errorCount\":1,"
                 + "\"rights\":\"1\",\"showAnalysis\":1,\"items\":["
                 + "{\"itemId\":1,\"itemType\":\"1\",\"itemTitle\":\"<p>高血压的诊断标准是？</p>\",\"itemScore\":50,\"myAnswer\":\"A\","
                 + "\"correctList\":\"A\",\"analysis\":\"见指南\",\"options\":[{\"optionId\":\"A\",\"content\":\"140/90\"},{\"optionId\":\"B\",\"content\":\"120/80\"}]},"
@@ -52,9 +50,7 @@ public class AnswerActivityJobTest extends AppTest {
     /** A fast sideways swipe moves on to the next question. */
     @Test
     public void aSidewaysSwipeShowsTheNextQuestion() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("homeworks", "[{\"examId\":81,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+        homeworks("[{\"examId\":81,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
                 + "{\"itemId\":1,\"itemType\":\"5\",\"itemTitle\":\"第一题\",\"itemScore\":50,\"myAnswer\":\"\"},"
                 + "{\"itemId\":2,\"itemType\":\"5\",\"itemTitle\":\"第二题\",\"itemScore\":50,\"myAnswer\":\"\"}]}]");
         final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "小测").putExtra("examId", 81));
@@ -68,9 +64,7 @@ public class AnswerActivityJobTest extends AppTest {
 
     @Test
     public void aFailedScoreShowsRedAndAnExamWithoutItemsSaysSo() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("homeworks", "[{\"examId\":78,\"score\":40,\"passLine\":60,\"totalScore\":100,\"items\":["
+        homeworks("[{\"examId\":78,\"score\":40,\"passLine\":60,\"totalScore\":100,\"items\":["
                 + "{\"itemId\":1,\"itemType\":\"3\",\"itemTitle\":\"判断\",\"itemScore\":100,\"myAnswer\":\"B\",\"correctList\":\"A\","
                 + "\"options\":[{\"optionId\":\"A\",\"content\":\"对\"},{\"optionId\":\"B\",\"content\":\"错\"}]}]},{\"examId\":79}]");
         final AnswerActivity failed = launch(AnswerActivity.class, new Intent().putExtra("examName", "补考").putExtra("examId", 78));
@@ -86,9 +80,7 @@ public class AnswerActivityJobTest extends AppTest {
     /** Options of several paragraphs, or of one, keep each paragraph whole and closed once. */
     @Test
     public void optionParagraphsStayWhole() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("homeworks", "[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+        homeworks("[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
                 + "{\"itemId\":1,\"itemType\":\"1\",\"itemTitle\":\"正常血压是？\",\"itemScore\":100,\"myAnswer\":\"A\",\"correctList\":\"A\","
                 + "\"options\":[{\"optionId\":\"A\",\"content\":\"<p>收缩压120</p><p>舒张压80</p>\"},{\"optionId\":\"B\",\"content\":\"<p>160/100</p>\"}]}]}]");
         final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "小测").putExtra("examId", 80));
@@ -100,20 +92,25 @@ public class AnswerActivityJobTest extends AppTest {
         assertTrue(b, b.contains("<div>160/100</div></span>"));
     }
 
-    private static String html(AnswerActivity activity, int id) {
-        WebView wv = activity.findViewById(id);
-        return shadowOf(wv).getLastLoadDataWithBaseURL().data;
-    }
-
     @Test
     public void aTitleOfTwoParagraphsKeepsItsLastClosingTag() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("homeworks", "[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
+        homeworks("[{\"examId\":80,\"score\":100,\"passLine\":60,\"totalScore\":100,\"items\":["
                 + "{\"itemId\":1,\"itemType\":\"5\",\"itemTitle\":\"<p>病例如下。</p><p>请写出护理要点。</p>\",\"itemScore\":100,\"myAnswer\":\"\"}]}]");
         final AnswerActivity activity = launch(AnswerActivity.class, new Intent().putExtra("examName", "病例题").putExtra("examId", 80));
         idleUntil(() -> shown(activity).contains("得分：100.0"));
         String title = html(activity, R.id.wv_homework_content);
         assertTrue(title, title.contains("<span>病例如下。</span><span>请写出护理要点。</span>(简答题)"));
+    }
+
+    /** The student's session and the graded exams the server holds. */
+    private void homeworks(String rows) throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("live/getOneHomework", "{\"table\":\"homeworks\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("homeworks", rows);
+    }
+
+    private static String html(AnswerActivity activity, int id) {
+        WebView wv = activity.findViewById(id);
+        return shadowOf(wv).getLastLoadDataWithBaseURL().data;
     }
 }
