@@ -69,6 +69,7 @@ public class SettingsJobTest extends MeTestBase {
         File enclosure = new File(AppDirsUtil.getDownloadsDir() + File.separator + "enclosure" + File.separator + "notes.pdf");
         enclosure.getParentFile().mkdirs();
         Files.write(enclosure.toPath(), new byte[]{1});
+        java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
         click(settings, R.id.clear_cache_rl);
         // The screen checks every 100 ms whether the reset has ended.
         idleUntil(() -> {
@@ -77,6 +78,11 @@ public class SettingsJobTest extends MeTestBase {
         });
         assertFalse(enclosure.exists());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_reset_prompt).getVisibility());
+        // The screen clears Glide's disk cache on a thread of its own, not waited for; it ends here,
+        // or it could start Glide again after this test tore it down, half-way, for every later test.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(5000);
+        }
     }
 
     @Test
