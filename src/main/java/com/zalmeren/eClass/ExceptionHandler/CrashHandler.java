@@ -104,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // Starts at 1, so the activity at index 0 is kept open.
                 if (mApplication.getmActivityList().size() > 1) {
                     for (int i = 1; i < mApplication.getmActivityList().size(); i++) {
-                        ((Activity) mApplication.getmActivityList().get(i)).finish();
+                        mApplication.getmActivityList().get(i).finish();
                     }
                 }
                 Toast.makeText(mApplication.getApplicationContext(), R.string.app_crash_description, Toast.LENGTH_LONG).show();

@@ -317,7 +317,7 @@ public class CouponsManageAdapter<T> extends BaseAdapter implements View.OnClick
                     R.id.tv_get_time);
             TextView tvUseTime = (TextView) ViewHolder.get(view,
                     R.id.tv_use_time);
-            View viewUnused = (View) ViewHolder.get(view,
+            View viewUnused = ViewHolder.get(view,
                     R.id.unused_view);
 
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");

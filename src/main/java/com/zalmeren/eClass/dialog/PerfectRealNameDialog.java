@@ -83,7 +83,7 @@ public class PerfectRealNameDialog {
                 // The stored flag under the logged-in user's id (default false) is read, inverted,
                 // shown and written back. Each tap flips the persisted value, and mIsNotRemid
                 // mirrors it.
-                mIsNotRemid = !(boolean) SPUtils.get(LoginHelper.getLoginUserId(), false);
+                mIsNotRemid = !SPUtils.get(LoginHelper.getLoginUserId(), false);
                 if (mIsNotRemid) {
                     mNotRemindIv.setBackgroundResource(R.drawable.test_doing);
                 } else {

@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                 }
                             } else {
                                 if (!AppIds.isApp4()) {
-                                    if (TextUtils.isEmpty(mLoginUser.getTelephone()) && !(boolean) SPUtils.get(LoginHelper.getLoginUserId(), false)) {
+                                    if (TextUtils.isEmpty(mLoginUser.getTelephone()) && !SPUtils.get(LoginHelper.getLoginUserId(), false)) {
                                         PerfectRealNameDialog perfectRealNameDialog = new PerfectRealNameDialog(MainActivity.this);
                                         perfectRealNameDialog.showDialog();
                                         perfectRealNameDialog.setListener(new PerfectRealNameDialog.OnClickListener() {
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         appSize = FileSizeUtil.getFileOrFilesSizeLong(AppDirsUtil.getFilesDir(), 3);
         long cacheUpper = 0;
         long cacheFloor = 0;
-        if ((long)SPUtils.get("cache_upper", 0l) == 0){
+        if (SPUtils.get("cache_upper", 0l) == 0){
             if (systemFreeSize + appSize < 1024){
                 cacheUpper = Math.round((systemFreeSize + appSize) * 0.8);
                 cacheFloor = Math.round((systemFreeSize + appSize) * 0.8 * 0.5);
@@ -920,12 +920,12 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         }
         Log.i("ccc", "systemFreeSize:" + systemFreeSize + "---appSize:" + appSize + "---upper:" +
                 SPUtils.get("cache_upper", 0l) + "----floor:" + SPUtils.get("cache_floor ", 0l));
-        if (appSize > 0 && appSize > (long)SPUtils.get("cache_upper", 0l)){
+        if (appSize > 0 && appSize > SPUtils.get("cache_upper", 0l)){
             String enClosurePath = AppDirsUtil.getDownloadsDir() + File.separator + "enclosure";
             long enclosureSize = FileSizeUtil.getFileOrFilesSizeLong(enClosurePath, 3);
             FileUtil.delFolder(AppDirsUtil.getDownloadsDir() + File.separator + "enclosure");
             appSize = appSize - enclosureSize;
-            cacheFloor = (long)SPUtils.get("cache_floor ",0l);
+            cacheFloor = SPUtils.get("cache_floor ",0l);
             List<SourceData> mListSource = LectureSourceDao.getInstance().queryByUseTime();
             long cacheSize = 0;
             Log.i("ccc", "---size:" + SystemUtil.getFreeSpace() + "----path:" + AppDirsUtil.getFilesDir() + "---appsize:"+appSize);
@@ -1421,8 +1421,8 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         mDefaultShowDiscover = getIntent().getBooleanExtra("showDiscoverFlag", true);
         mCurrentShowCircleId = getIntent().getIntExtra("circleId", 0);
         myJoinedCircles = (MyJoinedCircles) getIntent().getSerializableExtra("myCircles");
-        mAdCircleId = (int) SPUtils.get("intent_circleId",0);
-        mAdType = (int)SPUtils.get("intent_type",0);
+        mAdCircleId = SPUtils.get("intent_circleId",0);
+        mAdType = SPUtils.get("intent_type",0);
 
         setContentView(R.layout.activity_main);
         Log.d("wang","usId:"+mLoginUser.getUserId());
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         EventBus.getDefault().register(this);
         MyApplication.getInstance().registerNetWorkObserver(this);
         registerReceiver(mUserLogInOutReceiver, LoginHelper.getLogInOutActionFilter());
-        if (!LoginHelper.isUserValidation(mLoginUser) || (boolean)SPUtils.get("app_unnormal_exit", false)) {
+        if (!LoginHelper.isUserValidation(mLoginUser) || SPUtils.get("app_unnormal_exit", false)) {
             //配置好默认用户，尝试更新状态
             LoginHelper.prepareUser(this);
             SPUtils.put("app_unnormal_exit", false);
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         startNeBroadcastReceiveService();
         initWBSdk();
         //登录是否需要修改密码的提示
-        if ((boolean) SPUtils.get("is_need_upadte_password", false)) {
+        if (SPUtils.get("is_need_upadte_password", false)) {
             final PointDialog dialog = new PointDialog(this);
             dialog.setContent(getString(R.string.modify_password_hint));
             dialog.setCancelText(getString(R.string.think_again));
@@ -1582,11 +1582,11 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             });
             dialog.showDialog();
         }
-        if (!(boolean) SPUtils.get("first_check_version", false)) {
+        if (!SPUtils.get("first_check_version", false)) {
             checkVersion(this);
         } else {
             if (!AppIds.isApp4()) {
-                if (TextUtils.isEmpty(mLoginUser.getTelephone()) && !(boolean) SPUtils.get(LoginHelper.getLoginUserId(), false)) {
+                if (TextUtils.isEmpty(mLoginUser.getTelephone()) && !SPUtils.get(LoginHelper.getLoginUserId(), false)) {
                     PerfectRealNameDialog perfectRealNameDialog = new PerfectRealNameDialog(MainActivity.this);
                     perfectRealNameDialog.showDialog();
                     perfectRealNameDialog.setListener(new PerfectRealNameDialog.OnClickListener() {
@@ -2309,7 +2309,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
     private void updateRefreshTime() {
         mLearningCircleLv.stopRefresh();
         mLearningCircleLv.stopLoadMore();
-        String beforeUpdateTime = (String) SPUtils.get("my_circle_list_update_time", "");
+        String beforeUpdateTime = SPUtils.get("my_circle_list_update_time", "");
         if (beforeUpdateTime != null && !beforeUpdateTime.isEmpty()) {
             mLearningCircleLv.setRefreshTime(beforeUpdateTime);
         } else {

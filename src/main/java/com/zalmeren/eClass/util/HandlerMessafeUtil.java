@@ -118,7 +118,7 @@ public class HandlerMessafeUtil {
                             saveMessage();
                             // Read, increment and write back the unread count. A stored 4 becomes
                             // 5.
-                            badgeCount = (int) SPUtils.get("not_read_msg_num", 0);
+                            badgeCount = SPUtils.get("not_read_msg_num", 0);
                             badgeCount += 1;
                             SPUtils.put("not_read_msg_num", badgeCount);
                             if (!SystemUtil.isMIUI()) {
@@ -448,7 +448,7 @@ public class HandlerMessafeUtil {
         final int sendType = type;
         // The resume point is stored per type and user, for example key "pushMessage_type_1035_42"
         // for type 1035 and user 42. The default of -1 means no messageId parameter is sent.
-        long lastMessageId = (long) SPUtils.get("pushMessage_type_" + type + "_" + LoginHelper.getLoginUserId(), -1l);
+        long lastMessageId = SPUtils.get("pushMessage_type_" + type + "_" + LoginHelper.getLoginUserId(), -1l);
         Map<String, String> map = new HashMap<String, String>();
         String accessToken = LoginHelper.getAccessToken();
         map.put("access_token", accessToken);
@@ -506,7 +506,7 @@ public class HandlerMessafeUtil {
         // stored. It is also the PendingIntent request code, so FLAG_UPDATE_CURRENT does not
         // overwrite the extras of an earlier notification. The id is consumed even when nothing
         // ends up being posted.
-        notificationId = (int) SPUtils.get("notification_id", 10000);
+        notificationId = SPUtils.get("notification_id", 10000);
         notificationId = notificationId + 1;
         SPUtils.put("notification_id", notificationId);
         try {

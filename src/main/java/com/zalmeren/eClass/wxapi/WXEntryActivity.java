@@ -87,7 +87,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                     String unionid = getbundle.getString("unionid");
 
                     if(mLoginUser != null && mAccessToken != null && !mAccessToken.isEmpty()
-                            && (int)SPUtils.get("wx_login_type", 1) == 2) { // 绑定逻辑
+                            && SPUtils.get("wx_login_type", 1) == 2) { // 绑定逻辑
                         if (!openid.equals("null") && !unionid.equals("null")) {
                             Intent intent = new Intent();
                             intent.putExtra("openId", openid);
@@ -176,7 +176,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                 getResult(code);
             }
         }
-        if ((boolean)SPUtils.get("wx_start_send_auth", false)) {
+        if (SPUtils.get("wx_start_send_auth", false)) {
             SPUtils.put("wx_start_send_auth", false);
         } else {
             finish();

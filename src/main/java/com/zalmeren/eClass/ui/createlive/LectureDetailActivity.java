@@ -153,7 +153,7 @@ public class LectureDetailActivity extends BaseActivity implements View.OnClickL
 
         mPublishRecordTv = (TextView) findViewById(R.id.tv_publish_or_record); // 发布直播或录制微课
         mSourceTv = (TextView) findViewById(R.id.tv_lecture_sources);
-        mSourceLineV = (View) findViewById(R.id.v_line_source);
+        mSourceLineV = findViewById(R.id.v_line_source);
 
         mPublishRecordTv.setOnClickListener(this);
         mReleaseLiveTv.setOnClickListener(this);

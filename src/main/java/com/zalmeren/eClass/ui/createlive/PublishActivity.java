@@ -452,7 +452,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         mCirclesXlv.stopLoadMore();
         // Shows the time stored by the previous load, or now if none, then stores now for the next
         // one.
-        String lastTime = (String) SPUtils.get("publish_circles_update_time", "");
+        String lastTime = SPUtils.get("publish_circles_update_time", "");
         if (lastTime != null && !lastTime.isEmpty()) {
             mCirclesXlv.setRefreshTime(lastTime);
         } else {

@@ -305,7 +305,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             }
         });
         // 设置最新更新时间
-        String updateTime = (String) SPUtils.get("my_lecture_update_time", "");
+        String updateTime = SPUtils.get("my_lecture_update_time", "");
         // The refresh time is applied only when a non-empty value was saved earlier.
         if (updateTime != null && !updateTime.isEmpty()) {
             mArticleXLV.setRefreshTime(updateTime);
@@ -325,7 +325,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
             mTypeInfoArticleXLV.stopLoadMore();
         }
         // 设置最新更新时间
-        String updateTime = (String) SPUtils.get("my_lecture_update_time", "");
+        String updateTime = SPUtils.get("my_lecture_update_time", "");
         // Shows the time saved by the previous load, then stores the current time. The label
         // therefore shows when the list was last loaded before this one, or the current time on
         // the very first load.

@@ -1772,7 +1772,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         mLiveStartTime = response.getData().getExample().getStartTime();
                         mCircleList = response.getData().getCircleList();
 
-                        if (!mIsVideo && (boolean) SPUtils.get("ne_push_sdk_inuse", false)) {
+                        if (!mIsVideo && SPUtils.get("ne_push_sdk_inuse", false)) {
                             Log.e("getLiveInfo", "send MSG_NE_INIT_CHECK_EXTERNAL");
 
                         }

@@ -110,7 +110,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
         // The last stored refresh time is shown in the header before any load happens. With
         // nothing stored, the header keeps its default.
-        String time = (String) SPUtils.get("recommend_list_update_time", "");
+        String time = SPUtils.get("recommend_list_update_time", "");
         if (!TextUtils.isEmpty(time)) {
             mLearningCircleLv.setRefreshTime(time);
         }
@@ -233,7 +233,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         mLearningCircleLv.stopLoadMore();
         // The header shows the previously stored time. The current time is then saved, so each
         // refresh displays when the one before it happened.
-        String time = (String) SPUtils.get("recommend_list_update_time", "");
+        String time = SPUtils.get("recommend_list_update_time", "");
         if (time == null || time.isEmpty()) {
             mLearningCircleLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         } else {

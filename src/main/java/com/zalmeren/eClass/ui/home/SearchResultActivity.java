@@ -138,7 +138,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         // Restores the refresh label saved by updateRefreshTime in an earlier session.
-        String refreshTime = (String) SPUtils.get("search_list_update_time", "");
+        String refreshTime = SPUtils.get("search_list_update_time", "");
         if (!TextUtils.isEmpty(refreshTime)) {
             mLearningCircleLv.setRefreshTime(refreshTime);
         }
@@ -321,7 +321,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // The label shows the time saved by the previous refresh, not this one. The current time
         // is stored for next time. For example, refreshing at 10:05 after a 09:30 refresh shows
         // 09:30 and saves 10:05. The current time is shown only when nothing was saved before.
-        String refreshTime = (String) SPUtils.get("search_list_update_time", "");
+        String refreshTime = SPUtils.get("search_list_update_time", "");
         if (refreshTime == null || refreshTime.isEmpty()) {
             mLearningCircleLv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         } else {

@@ -234,7 +234,7 @@ public class TestStatisticsDetails extends FrameLayout {
                 mUnderlineTV.setVisibility(View.GONE);
             }
             // Percent is a fraction, e.g. 0.256 gives progress 256.
-            mOptionProgressPB.setProgress((int) (itemOptionBean.getPercent() * 1000));
+            mOptionProgressPB.setProgress(itemOptionBean.getPercent() * 1000);
             if (itemOptionBean.getPercent() == 1) {
                 mSubmitRateTV.setText("100.0%");
             } else {

@@ -130,7 +130,7 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
         mQuestionnaireLv.stopLoadMore();
         // Shows the previous refresh's time, then saves the current time for next time. The key is
         // exam_pool_update_time, so anything else writing that key changes what is shown here.
-        String time = (String) SPUtils.get("exam_pool_update_time", "");
+        String time = SPUtils.get("exam_pool_update_time", "");
         if (time == null || time.isEmpty()) {
             mQuestionnaireLv.setRefreshTime(mSdf.format(new Date()));
         } else {

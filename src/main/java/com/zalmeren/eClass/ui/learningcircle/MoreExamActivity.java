@@ -120,7 +120,7 @@ public class MoreExamActivity extends BaseActivity implements View.OnClickListen
     private void onLoad() {
         mExamLv.stopRefresh();
         mExamLv.stopLoadMore();
-        String time = (String) SPUtils.get("more_exam_update_time", "");
+        String time = SPUtils.get("more_exam_update_time", "");
         if (time == null || time.isEmpty()) {
             mExamLv.setRefreshTime(mSdf.format(new Date()));
         } else {

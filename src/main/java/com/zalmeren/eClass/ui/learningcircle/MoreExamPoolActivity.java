@@ -113,7 +113,7 @@ public class MoreExamPoolActivity extends BaseActivity implements View.OnClickLi
     private void onLoad() {
         mExamPoolLv.stopRefresh();
         mExamPoolLv.stopLoadMore();
-        String time = (String) SPUtils.get("exam_pool_update_time", "");
+        String time = SPUtils.get("exam_pool_update_time", "");
         if (time == null || time.isEmpty()) {
             mExamPoolLv.setRefreshTime(mSdf.format(new Date()));
         } else {

@@ -366,7 +366,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
             }
             // The no-wifi hint is shown only when the saved exit state is 3 or 4 and some lecture
             // is still being downloaded or waiting.
-            if ((int) SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == 3 || (int) SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == 4) {
+            if (SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == 3 || SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == 4) {
                 List<CacheLecture> cacheLecture = CacheLectureDao.getInstance().queryByTypeBeingOrWait(mLoginUser.getUserId());
                 if (cacheLecture != null && cacheLecture.size() > 0)
                     mNoWifiHintLl.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
             }
         });
         // Shows the last-refresh time saved by an earlier visit, if there is one.
-        String updateTime = (String) SPUtils.get("my_coupon_update_time", "");
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
         if (updateTime != null && !updateTime.isEmpty()) {
             mCouponLv.setRefreshTime(updateTime);
         }
@@ -191,7 +191,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         mCouponLv.stopLoadMore();
         // The header shows the time stored by the previous refresh (or the current time on first
         // use), and then the current time is saved for next time.
-        String refreshTime = (String) SPUtils.get("my_coupon_update_time", "");
+        String refreshTime = SPUtils.get("my_coupon_update_time", "");
         if (refreshTime == null || refreshTime.isEmpty()) {
             mCouponLv.setRefreshTime(mDateFormat.format(new Date()));
         } else {

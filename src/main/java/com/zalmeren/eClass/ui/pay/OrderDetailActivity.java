@@ -852,7 +852,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("month", mOrderDetail.getDuration());
                         intent.putExtra("orderDetail", true);
                         intent.putExtra("state", 2);
-                        intent.putExtra("templetId", (int) mOrderDetail.getTempletId());
+                        intent.putExtra("templetId", mOrderDetail.getTempletId());
                         intent.putExtra("couponId", mOrderDetail.getCouponId());
                         intent.putExtra("discountPrice", mOrderDetail.getFavourablePrice());
                         // A second put of "orderId" replaces the earlier one, so the intent

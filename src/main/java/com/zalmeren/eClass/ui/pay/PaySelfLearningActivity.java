@@ -3013,7 +3013,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             }
             downloadSource();
             int lectureTotalTime = getLectureTotalTime();
-            int totalSeconds = (int) Math.ceil((double) (lectureTotalTime * 1.0 / 1000));
+            int totalSeconds = (int) Math.ceil(lectureTotalTime * 1.0 / 1000);
             mTotalTimeSec = totalSeconds;
 
             // A single track carries no times in its name, so end and duration come from the

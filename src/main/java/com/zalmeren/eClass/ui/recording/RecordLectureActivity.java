@@ -4587,7 +4587,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     mLeadDialog = new RecordLeadDialog(this);
     // The guide dialog shows only on the first launch; the flag is cleared right after, whether or
     // not the user reads it.
-    if ((boolean) SPUtils.get("lead_is_show", true)) {
+    if (SPUtils.get("lead_is_show", true)) {
 
 
       mLeadDialog.showDialog();
@@ -4600,7 +4600,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     mCloudSource = new ArrayList<>();
     // The background music choice is stored per lecture under "bg_music_id_" plus the lecture id,
     // with 0 when none was saved.
-    mChooseMusicId = (int) SPUtils.get("bg_music_id_" + mLectureId, 0);
+    mChooseMusicId = SPUtils.get("bg_music_id_" + mLectureId, 0);
     mBgMediaPlayer = new MediaPlayer();
 
     initView();

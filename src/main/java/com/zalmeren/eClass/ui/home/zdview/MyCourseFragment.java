@@ -84,7 +84,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
         mMyCourseLv.setPullLoadEnable(true);
         mMyCourseLv.setXListViewListener(this);
         // Shows the time saved by the last refresh, if there is one, before the first pull.
-        String time = (String) SPUtils.get("my_course_update_time", "");
+        String time = SPUtils.get("my_course_update_time", "");
         if (time != null && !time.isEmpty()) {
             mMyCourseLv.setRefreshTime(time);
         }
@@ -164,7 +164,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
         mMyCourseLv.stopLoadMore();
         // The header shows the time stored by the previous refresh, and then the current time is
         // saved for the next one. Only the very first refresh shows the current time.
-        String time = (String) SPUtils.get("my_course_update_time", "");
+        String time = SPUtils.get("my_course_update_time", "");
         if (time == null || time.isEmpty()) {
             mMyCourseLv.setRefreshTime(mDateFormat.format(new Date()));
         } else {

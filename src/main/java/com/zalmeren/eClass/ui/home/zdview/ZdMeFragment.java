@@ -52,8 +52,8 @@ public class ZdMeFragment extends EasyFragment implements View.OnClickListener {
         mNameTv = (TextView) findViewById(R.id.tv_user_name);
 
         // When no account is stored, the job number view keeps its layout text.
-        if (!TextUtils.isEmpty((String) SPUtils.get("user_account", ""))) {
-            mJobNumTv.setText((String) SPUtils.get("user_account", ""));
+        if (!TextUtils.isEmpty(SPUtils.get("user_account", ""))) {
+            mJobNumTv.setText(SPUtils.get("user_account", ""));
         }
         mNameTv.setText(getUserName());
     }
