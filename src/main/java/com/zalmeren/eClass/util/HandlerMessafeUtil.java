@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Remind;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.db.dao.PushMessageNumDao;
@@ -130,18 +131,18 @@ public class HandlerMessafeUtil {
                             // a Remind. myNotify runs after saveMessage and still sees the outer
                             // push in jsonObject, because saveMessage parses the content into a
                             // separate object.
-                            if (type == 1001 || type == 1002 || type == 1006 || type == 1007 || type == 1008 || type == 1032 || type == 1099 || type == 1051 || type == 1036) {
-                                if (type == 1036) {
+                            if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_INVITE_CIRCLE || type == PushType.TYPE_CIRCLE_OWNER || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_INVITE_ORGANIZATION || type == PushType.TYPE_NEW_LIVING || type == PushType.TYPE_PLATFORM_MESSAGES || type == PushType.TYPE_TRANSCODING_RESULT || type == PushType.TYPE_NEW_ANNOUNCEMENT) {
+                                if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                                     broadcastOtherUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
                                 } else {
                                     broadcastMyMsgUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
                                 }
                                 myNotify();
-                            } else if (type == 1003 || type == 1004 || type == 1009 || type == 1022 || type == 1023 || type == 1024 || type == 1031 || type == 1033) {
+                            } else if (type == PushType.TYPE_REFUSE_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_ORGANIZATION_AUTHENTICATION || type == PushType.TYPE_REVIEW_LECTURE_RESULT || type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE || type == PushType.TYPE_NEW_TOPIC || type == PushType.TYPE_NEW_SELFLEARNING) {
                                 broadcastMyMsgUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
-                            } else if (type == 1005 || type == 1021 || type == 1034 || type == 1035 || type == 1041 || type == 1042) {
+                            } else if (type == PushType.TYPE_APPLY_CIRCLE || type == PushType.TYPE_PUBLISH_LECTURE || type == PushType.TYPE_NEW_HOMEWORK || type == PushType.TYPE_NEW_EXAM || type == PushType.TYPE_SUBMIT_HOMEWORK || type == PushType.TYPE_SUBMIT_EXAM) {
                                 broadcastOtherUiUpdate(mContext, type, 1, 1, jsonObject.getLong("messageId"));
-                                if (type == 1034) {
+                                if (type == PushType.TYPE_NEW_HOMEWORK) {
                                     // parseMsgToJson replaces jsonObject with the nested content
                                     // object, so examTitle, deadline, circleId and homeworkId are
                                     // read from the content, not from the outer push.
@@ -149,7 +150,7 @@ public class HandlerMessafeUtil {
 
                                     Remind remind = new Remind();
                                     remind.setUserId(LoginHelper.getLoginUserId());
-                                    remind.setType(2003);
+                                    remind.setType(PushType.TYPE_FINISH_HOMEWORK);
                                     remind.setTitleName(jsonObject.getString("examTitle"));
                                     // For 1034 the reminder start time is the deadline. For 1035
                                     // the start is startTime and the end is deadline.
@@ -158,12 +159,12 @@ public class HandlerMessafeUtil {
                                     remind.setExamId(jsonObject.getInt("homeworkId"));
                                     AlarmController.addAlarm(mContext, remind);
                                 }
-                                if (type == 1035) {
+                                if (type == PushType.TYPE_NEW_EXAM) {
                                     parseMsgToJson(jsonObject.getString("content"));
 
                                     Remind remind = new Remind();
                                     remind.setUserId(LoginHelper.getLoginUserId());
-                                    remind.setType(2004);
+                                    remind.setType(PushType.TYPE_JOIN_TEST);
                                     remind.setTitleName(jsonObject.getString("examTitle"));
                                     remind.setStartTime(jsonObject.getLong("startTime"));
                                     remind.setEndTime(jsonObject.getLong("deadline"));
@@ -455,7 +456,7 @@ public class HandlerMessafeUtil {
         map.put("index", "1");
         map.put("rows", "-1");
         // Type 1041 asks by groupId "2" instead of by type.
-        if (type == 1041) {
+        if (type == PushType.TYPE_SUBMIT_HOMEWORK) {
             map.put("groupId", "2");
         } else {
             map.put("type", String.valueOf(type));
@@ -510,16 +511,16 @@ public class HandlerMessafeUtil {
         notificationId = notificationId + 1;
         SPUtils.put("notification_id", notificationId);
         try {
-            if (type == 1001) {
+            if (type == PushType.TYPE_IN_CIRCLE) {
                 content = mContext.getString(R.string.push_msg_1001_1) + jsonObject.getString("fromUserName") + mContext.getString(R.string.push_msg_1001_2);
                 intent = new Intent(mContext, SplashActivity.class);
                 intent.putExtra("circleId", jsonObject.getInt("fromUserId"));
-                intent.putExtra("type", 1001);
-            } else if (type == 1002) {
+                intent.putExtra("type", PushType.TYPE_IN_CIRCLE);
+            } else if (type == PushType.TYPE_INVITE_CIRCLE) {
                 content = mContext.getString(R.string.push_msg_1002_1) + jsonObject.getString("fromUserName") + mContext.getString(R.string.push_msg_1002_2);
                 intent = new Intent(mContext, SplashActivity.class);
-                intent.putExtra("type", 1002);
-            } else if (type == 1006) {
+                intent.putExtra("type", PushType.TYPE_INVITE_CIRCLE);
+            } else if (type == PushType.TYPE_CIRCLE_OWNER) {
                 String buf = jsonObject.getString("fromUserName");
                 String message = jsonObject.getString("content");
                 int circleId = jsonObject.getInt("fromUserId");
@@ -535,16 +536,16 @@ public class HandlerMessafeUtil {
                         }
                         intent = new Intent(mContext, SplashActivity.class);
                         intent.putExtra("circleId", circleId);
-                        intent.putExtra("type", 1006);
+                        intent.putExtra("type", PushType.TYPE_CIRCLE_OWNER);
                     }
                 }
 
-            } else if (type == 1007) {
+            } else if (type == PushType.TYPE_CIRCLE_MANAGER) {
                 content = mContext.getString(R.string.push_msg_1007_1) + jsonObject.getString("fromUserName") + mContext.getString(R.string.push_msg_1007_2);
                 intent = new Intent(mContext, SplashActivity.class);
                 intent.putExtra("circleId", jsonObject.getInt("fromUserId"));
-                intent.putExtra("type", 1007);
-            } else if (type == 1008) {
+                intent.putExtra("type", PushType.TYPE_CIRCLE_MANAGER);
+            } else if (type == PushType.TYPE_INVITE_ORGANIZATION) {
                 String username = "";
                 if (!jsonObject.isNull("fromUserName") && !TextUtils.isEmpty(jsonObject.getString("fromUserName"))) {
                     username = jsonObject.getString("fromUserName");
@@ -559,8 +560,8 @@ public class HandlerMessafeUtil {
                 }
                 content = mContext.getString(R.string.push_msg_1008_1) + username + mContext.getString(R.string.push_msg_1008_2);
                 intent = new Intent(mContext, SplashActivity.class);
-                intent.putExtra("type", 1008);
-            } else if (type == 1032) {
+                intent.putExtra("type", PushType.TYPE_INVITE_ORGANIZATION);
+            } else if (type == PushType.TYPE_NEW_LIVING) {
                 String toUserId = jsonObject.getString("toUserId");
 
                 // From here, userId, startTime, circleName and the lecture fields come from the
@@ -580,7 +581,7 @@ public class HandlerMessafeUtil {
                             intent.putExtra("circleId", jsonObject.getInt("circleId"));
                         }
                     }
-                    intent.putExtra("type", 1032);
+                    intent.putExtra("type", PushType.TYPE_NEW_LIVING);
                     intent.putExtra("userId", toUserId);
                     intent.putExtra("teacherUserId", jsonObject.getString("userId"));
                     intent.putExtra("startTime", String.valueOf(jsonObject.getLong("startTime")));
@@ -591,7 +592,7 @@ public class HandlerMessafeUtil {
                         intent.putExtra("lectureDesc", jsonObject.getString("lectureDes"));
                     }
                 }
-            } else if (type == 1051) {
+            } else if (type == PushType.TYPE_TRANSCODING_RESULT) {
                 boolean isRight = parseMsgToJson(jsonObject.getString("content"));
                 if (isRight) {
                     content = mContext.getString(R.string.push_msg_1051_1) + jsonObject.getString("sourceName");
@@ -608,9 +609,9 @@ public class HandlerMessafeUtil {
                         // On failure, a long toast is shown in addition to the notification.
                         ToastUtil.showLongPeriodToast(mContext, mContext.getString(R.string.fail_transcoding));
                     }
-                    intent.putExtra("type", 1051);
+                    intent.putExtra("type", PushType.TYPE_TRANSCODING_RESULT);
                 }
-            } else if (type == 1099) {
+            } else if (type == PushType.TYPE_PLATFORM_MESSAGES) {
                 boolean isRight = parseMsgToJson(jsonObject.getString("content"));
                 if (isRight) {
 
@@ -620,7 +621,7 @@ public class HandlerMessafeUtil {
                         content = jsonObject.getString("pushContent");
                         if (!TextUtils.isEmpty(content)) {
                             intent = new Intent(mContext, SplashActivity.class);
-                            intent.putExtra("type", 1099);
+                            intent.putExtra("type", PushType.TYPE_PLATFORM_MESSAGES);
                         }
                     } else if (pushType.equals("1")) {
                         // pushType "1" returns without posting a notification. Other values
@@ -629,13 +630,13 @@ public class HandlerMessafeUtil {
 
                     }
                 }
-            } else if (type == 1036) {
+            } else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                 boolean isRight = parseMsgToJson(jsonObject.getString("content"));
                 if (isRight) {
                     content = "您有一条学习圈通知公告消息！";
                     intent = new Intent(mContext, LearningCircleDetailActivity.class);
                     intent.putExtra("circleId", jsonObject.getInt("circleId"));
-                    intent.putExtra("type", 1036);
+                    intent.putExtra("type", PushType.TYPE_NEW_ANNOUNCEMENT);
                 }
             }
         } catch (JSONException e) {
@@ -751,7 +752,7 @@ public class HandlerMessafeUtil {
                 // A 1036 push with no circleId, a circleId of 0, or no publishTime is not saved.
                 // Instead a delete for its id is queued, and it runs after the current handling
                 // finishes.
-                if (type == 1036) {
+                if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                     if (conObject.isNull("circleId") || conObject.getInt("circleId") == 0 || conObject.isNull("publishTime")) {
                         Message msg = new Message();
                         msg.what = DELETE_MESSAGES_3;
@@ -763,7 +764,7 @@ public class HandlerMessafeUtil {
             }
             fromUserId = jsonObject.getString("fromUserId");
             // A 1035 push with fromUserId "0" is deleted rather than saved, in the same way.
-            if (type == 1035) {
+            if (type == PushType.TYPE_NEW_EXAM) {
                 if (fromUserId == null || fromUserId.equals("0")) {
                     Message msg = new Message();
                     msg.what = DELETE_MESSAGES_3;
@@ -887,7 +888,7 @@ public class HandlerMessafeUtil {
     public void broadcastLoadFinish(Context context, int type) {
         // The new-exam counter is cleared before the finish broadcast for type 1035, so receivers
         // reading getmNewExamNum see 0.
-        if (type == 1035) {
+        if (type == PushType.TYPE_NEW_EXAM) {
             mNewExamNum = 0;
         }
         Intent intent = new Intent(ACTION_LOAD_FINISH);
@@ -1013,7 +1014,7 @@ public class HandlerMessafeUtil {
                     pushMessage.setDeadTime(cont.getLong("publishTime"));
                 }
 
-                if (type == 1036) {
+                if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
 
                     if (cont.isNull("circleId") || cont.getInt("circleId") == 0 || cont.isNull("publishTime")) {
                         Message msg = new Message();
@@ -1022,7 +1023,7 @@ public class HandlerMessafeUtil {
                         sendMessage(msg);
                         continue;
                     }
-                } else if (type == 1035) {
+                } else if (type == PushType.TYPE_NEW_EXAM) {
                     if (pushMessage.getFromUserId() == null || pushMessage.getFromUserId().equals("0")) {
                         Message msg = new Message();
                         msg.what = DELETE_MESSAGES_3;
