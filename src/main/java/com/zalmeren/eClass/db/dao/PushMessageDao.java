@@ -12,6 +12,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.bean.PushMessage;
 import com.zalmeren.eClass.bean.PushMessageNum;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.SQLiteHelper;
 import com.zalmeren.eClass.helper.LoginHelper;
 
@@ -109,7 +110,7 @@ public class PushMessageDao {
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject();
-			List<PushMessage> examIdList = queryNotReadByTypeAndToUserId(1035, toUserId);
+			List<PushMessage> examIdList = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, toUserId);
 			for (int i = 0; i < examIdList.size(); i++) {
 				JSONObject obj = new JSONObject(examIdList.get(i).getContent());
 				jsonObject.put(String.valueOf(obj.getString("homeworkId")), examIdList.get(i).getMessageId());
@@ -125,7 +126,7 @@ public class PushMessageDao {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
-			List<PushMessage> homeWorkIdList = queryNotReadByTypeAndToUserId(1034,
+			List<PushMessage> homeWorkIdList = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_HOMEWORK,
 					toUserId);
 			for (int i = 0; i < homeWorkIdList.size(); i++) {
 				JSONObject obj = new JSONObject(homeWorkIdList.get(i).getContent());
@@ -145,9 +146,9 @@ public class PushMessageDao {
 	public JSONObject getHomeWorkIdManagerJson(String toUserId) {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			List<PushMessage> homeWorkIdList = queryNotReadByTypeAndToUserId(1041,
+			List<PushMessage> homeWorkIdList = queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_HOMEWORK,
 					toUserId);
-			homeWorkIdList.addAll(queryNotReadByTypeAndToUserId(1042, toUserId));
+			homeWorkIdList.addAll(queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_EXAM, toUserId));
 			for (int i = 0; i < homeWorkIdList.size(); i++) {
 				JSONObject obj = new JSONObject(homeWorkIdList.get(i).getContent());
 				// 同一examId已有记录时，用逗号拼接messageId
@@ -176,7 +177,7 @@ public class PushMessageDao {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
-			List<PushMessage> inviteIdList = queryNotReadByTypeAndToUserId(1005, toUserId);
+			List<PushMessage> inviteIdList = queryNotReadByTypeAndToUserId(PushType.TYPE_APPLY_CIRCLE, toUserId);
 			for (int i = 0; i < inviteIdList.size(); i++) {
 				JSONObject obj = new JSONObject(inviteIdList.get(i).getContent());
 				jsonObject.put(String.valueOf(obj.getString("circleId")), inviteIdList.get(i).getMessageId());
@@ -202,7 +203,7 @@ public class PushMessageDao {
 				}
 			}
 			List<PushMessage> pushMessagesList = dao.queryBuilder().where().eq("toUserId", toUserId).and().eq
-					("isRead", false).and().in("type", 1034, 1036).query();
+					("isRead", false).and().in("type", PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_ANNOUNCEMENT).query();
 
 			for (int i = 0; i < pushMessagesList.size(); i++) {
 				JSONObject obj = new JSONObject(pushMessagesList.get(i).getContent());
@@ -213,7 +214,7 @@ public class PushMessageDao {
 					}
 				}
 			}
-			List<PushMessage> jul = queryNotReadByTypeAndToUserId(1035, toUserId);
+			List<PushMessage> jul = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, toUserId);
 			for (int i = 0; i < jul.size(); i++) {
 				jsonObject.put(jul.get(i).getFromUserId(), "circleId");
 			}
@@ -234,7 +235,7 @@ public class PushMessageDao {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
-			List<PushMessage> noteIdList = queryNotReadByTypeAndToUserId(1036, toUserId);
+			List<PushMessage> noteIdList = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, toUserId);
 			for (int i = 0; i < noteIdList.size(); i++) {
 				JSONObject obj = new JSONObject(noteIdList.get(i).getContent());
 				if (obj.getInt("circleId") == circleId) {
@@ -252,7 +253,7 @@ public class PushMessageDao {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
-			List<PushMessage> reviewLectureIdList = queryNotReadByTypeAndToUserId(1021, toUserId);
+			List<PushMessage> reviewLectureIdList = queryNotReadByTypeAndToUserId(PushType.TYPE_PUBLISH_LECTURE, toUserId);
 			for (int i = 0; i < reviewLectureIdList.size(); i++) {
 				JSONObject obj = new JSONObject(reviewLectureIdList.get(i).getContent());
 				jsonObject.put(String.valueOf(obj.getString("lectureId")), reviewLectureIdList.get(i)
@@ -273,7 +274,7 @@ public class PushMessageDao {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject();
-			List<PushMessage> reviewMemberList = queryNotReadByTypeAndToUserId(1005,
+			List<PushMessage> reviewMemberList = queryNotReadByTypeAndToUserId(PushType.TYPE_APPLY_CIRCLE,
 					toUserId);
 			for (int i = 0; i < reviewMemberList.size(); i++) {
 				JSONObject obj = new JSONObject(reviewMemberList.get(i).getContent());
@@ -345,19 +346,19 @@ public class PushMessageDao {
 		try {
 			PushMessageNumDao.getInstance().deleteByCircleId(String.valueOf(circleId));
 			List<PushMessage> pushMessageList = dao.queryBuilder().where().eq("toUserId", toUserId).and().in("type",
-					1005, 1021, 1034, 1035, 1036)
+					PushType.TYPE_APPLY_CIRCLE, PushType.TYPE_PUBLISH_LECTURE, PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_EXAM, PushType.TYPE_NEW_ANNOUNCEMENT)
 					.query();
 			if (pushMessageList != null && pushMessageList.size() > 0) {
 				for (int i = 0; i < pushMessageList.size(); i++) {
-					if (pushMessageList.get(i).getType() == 1035) {
+					if (pushMessageList.get(i).getType() == PushType.TYPE_NEW_EXAM) {
 						if (!pushMessageList.get(i).getFromUserId().equals(String.valueOf(circleId))) {
 							pushMessageList.remove(i);
 							i--;
 						}
-					} else if (pushMessageList.get(i).getType() == 1005 || pushMessageList
-							.get(i).getType() == 1021 || pushMessageList
-							.get(i).getType() == 1034 || pushMessageList.get(i)
-							.getType() == 1036) {
+					} else if (pushMessageList.get(i).getType() == PushType.TYPE_APPLY_CIRCLE || pushMessageList
+							.get(i).getType() == PushType.TYPE_PUBLISH_LECTURE || pushMessageList
+							.get(i).getType() == PushType.TYPE_NEW_HOMEWORK || pushMessageList.get(i)
+							.getType() == PushType.TYPE_NEW_ANNOUNCEMENT) {
 						try {
 							JSONObject obj = new JSONObject(pushMessageList.get(i).getContent());
 							if (!obj.isNull("circleId")) {
@@ -417,7 +418,7 @@ public class PushMessageDao {
 				} else {
 					for (int i = 0; i < listMessage.size(); i++) {
 						JSONObject obj = new JSONObject(listMessage.get(i).getContent());
-						if (listMessage.get(i).getType() == 1035) {
+						if (listMessage.get(i).getType() == PushType.TYPE_NEW_EXAM) {
 							if (listMessage.get(i).getIsRead()) {
 								deletePushMessageByMessageId(listMessage.get(i).getMessageId());
 								listMessage.remove(i);
@@ -426,8 +427,8 @@ public class PushMessageDao {
 								listMessage.remove(i);
 								i--;
 							}
-						} else if (listMessage.get(i).getType() == 1034 || listMessage
-								.get(i).getType() == 1036) {
+						} else if (listMessage.get(i).getType() == PushType.TYPE_NEW_HOMEWORK || listMessage
+								.get(i).getType() == PushType.TYPE_NEW_ANNOUNCEMENT) {
 							if (listMessage.get(i).getIsRead()) {
 								deletePushMessageByMessageId(listMessage.get(i).getMessageId());
 								listMessage.remove(i);
@@ -459,9 +460,9 @@ public class PushMessageDao {
 		try {
 			List<PushMessage> pushMessageList = dao.queryBuilder().where().eq("toUserId", toUserId).or().eq
 					("toUserId", "-1").
-					and().ne("type", 1005).and().ne("type", 1021).and().ne("type", 1034).and().ne("type", 1035).and()
-					.ne("type", 1036).and().ne("type", 1041)
-					.and().ne("type", 1042).query();
+					and().ne("type", PushType.TYPE_APPLY_CIRCLE).and().ne("type", PushType.TYPE_PUBLISH_LECTURE).and().ne("type", PushType.TYPE_NEW_HOMEWORK).and().ne("type", PushType.TYPE_NEW_EXAM).and()
+					.ne("type", PushType.TYPE_NEW_ANNOUNCEMENT).and().ne("type", PushType.TYPE_SUBMIT_HOMEWORK)
+					.and().ne("type", PushType.TYPE_SUBMIT_EXAM).query();
 			if (pushMessageList != null) {
 				return pushMessageList.size();
 			}
@@ -489,9 +490,9 @@ public class PushMessageDao {
 					count = num1;
 				} else {
 					for (int i = 0; i < pushMessageList.size(); i++) {
-						if ((pushMessageList.get(i).getType() == 1034) || (pushMessageList.get
-								(i).getType() == 1035) || (pushMessageList.get(i)
-								.getType() == 1036)) {
+						if ((pushMessageList.get(i).getType() == PushType.TYPE_NEW_HOMEWORK) || (pushMessageList.get
+								(i).getType() == PushType.TYPE_NEW_EXAM) || (pushMessageList.get(i)
+								.getType() == PushType.TYPE_NEW_ANNOUNCEMENT)) {
 							num1++;
 						}
 					}
@@ -503,12 +504,12 @@ public class PushMessageDao {
 				int num2 = 0;
 				if (pushMessageList != null) {
 					for (int i = 0; i < pushMessageList.size(); i++) {
-						if ((pushMessageList.get(i).getType() == 1005) || (pushMessageList
-								.get(i).getType() == 1021) || (pushMessageList
-								.get(i).getType() == 1034) || (pushMessageList.get(i)
-								.getType() == 1035) || (pushMessageList.get(i).getType() ==
-								1036) || (pushMessageList.get(i).getType() == 1041)
-								|| (pushMessageList.get(i).getType() == 1042)) {
+						if ((pushMessageList.get(i).getType() == PushType.TYPE_APPLY_CIRCLE) || (pushMessageList
+								.get(i).getType() == PushType.TYPE_PUBLISH_LECTURE) || (pushMessageList
+								.get(i).getType() == PushType.TYPE_NEW_HOMEWORK) || (pushMessageList.get(i)
+								.getType() == PushType.TYPE_NEW_EXAM) || (pushMessageList.get(i).getType() ==
+								PushType.TYPE_NEW_ANNOUNCEMENT) || (pushMessageList.get(i).getType() == PushType.TYPE_SUBMIT_HOMEWORK)
+								|| (pushMessageList.get(i).getType() == PushType.TYPE_SUBMIT_EXAM)) {
 							num2++;
 						}
 					}
@@ -524,8 +525,8 @@ public class PushMessageDao {
 				int num4 = 0;
 				if (pushMessageList != null) {
 					for (int i = 0; i < pushMessageList.size(); i++) {
-						if ((pushMessageList.get(i).getType() == 1035)
-								|| (pushMessageList.get(i).getType() == 1036)) {
+						if ((pushMessageList.get(i).getType() == PushType.TYPE_NEW_EXAM)
+								|| (pushMessageList.get(i).getType() == PushType.TYPE_NEW_ANNOUNCEMENT)) {
 							num4++;
 						}
 					}
@@ -537,13 +538,13 @@ public class PushMessageDao {
 				count = list1.size() - num4;
 				break;
 			case 4:
-				if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-					count = count + queryNotReadByTypeAndToUserId(1035, LoginHelper
+				if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()) != null) {
+					count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper
 							.getLoginUserId()).size();
 				}
-				if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) !=
+				if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()) !=
 						null) {
-					count = count + queryNotReadByTypeAndToUserId(1036, LoginHelper
+					count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper
 							.getLoginUserId()).size();
 				}
 				break;
@@ -558,7 +559,7 @@ public class PushMessageDao {
 	public int queryHomeCount(int type, String toUserId, int circleId, int examId) {
 		int count = 0;
 		try {
-			if (type == 1034) {
+			if (type == PushType.TYPE_NEW_HOMEWORK) {
 				List<PushMessage> jul = queryNotReadByTypeAndToUserId(type, toUserId);
 				if (jul == null || jul.size() == 0) {
 					return 0;
@@ -572,7 +573,7 @@ public class PushMessageDao {
 					}
 					count = num;
 				}
-			} else if (type == 1035) {
+			} else if (type == PushType.TYPE_NEW_EXAM) {
 				List<PushMessage> jul = dao.queryBuilder().where().eq("type", type).and().eq("toUserId",
 						toUserId).and().eq("isRead", false).and().eq("fromUserId", circleId).query();
 				if (jul == null || jul.size() == 0) {
@@ -586,7 +587,7 @@ public class PushMessageDao {
 					}
 					return jul.size();
 				}
-			} else if (type == 1036) {
+			} else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
 				List<PushMessage> jul = queryNotReadByTypeAndToUserId(type, toUserId);
 				if (jul == null || jul.size() == 0) {
 					return 0;
@@ -617,7 +618,7 @@ public class PushMessageDao {
 
 		try {
 			JSONObject jsonObject = new JSONObject();
-			if (type == 1035) {
+			if (type == PushType.TYPE_NEW_EXAM) {
 				List<PushMessage> jul = dao.queryBuilder().where().eq("type", type).and().eq("toUserId",
 						toUserId).and().eq("isRead", false).and().eq("fromUserId", circleId).query();
 				if (jul == null || jul.size() == 0) {
@@ -652,9 +653,9 @@ public class PushMessageDao {
 			qb.orderBy("messageId", false).offset((long) start).limit((long) everpageCount).where().eq("toUserId",
 					toUserId).
 					or().eq("toUserId", "-1").
-					and().ne("type", 1005).and().ne("type", 1021).and().ne("type", 1034).and().ne("type", 1035).and()
-					.ne("type", 1036).and().ne("type", 1041)
-					.and().ne("type", 1042);
+					and().ne("type", PushType.TYPE_APPLY_CIRCLE).and().ne("type", PushType.TYPE_PUBLISH_LECTURE).and().ne("type", PushType.TYPE_NEW_HOMEWORK).and().ne("type", PushType.TYPE_NEW_EXAM).and()
+					.ne("type", PushType.TYPE_NEW_ANNOUNCEMENT).and().ne("type", PushType.TYPE_SUBMIT_HOMEWORK)
+					.and().ne("type", PushType.TYPE_SUBMIT_EXAM);
 			return qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -703,7 +704,7 @@ public class PushMessageDao {
 	 */
 	public List<PushMessage> queryNotReadByTypeAndToUserId(int type, String toUserId) {
 		try {
-			if (type == 1099) {
+			if (type == PushType.TYPE_PLATFORM_MESSAGES) {
 				return dao.queryBuilder().where().eq("type", type).and().eq("toUserId", "-1").
 						and().eq("isRead", false).query();
 			}
@@ -759,7 +760,7 @@ public class PushMessageDao {
 				if (type == 2) {
 					pushMessageList = dao.queryBuilder().orderBy("deadTime", isAscending).orderBy("xId", false)
 							.where().eq("toUserId", toUserId)
-							.and().in("type", 1042, 1041)
+							.and().in("type", PushType.TYPE_SUBMIT_EXAM, PushType.TYPE_SUBMIT_HOMEWORK)
 							.and().eq("isRead", false).query();
 				} else {
 					pushMessageList = dao.queryBuilder().orderBy("deadTime", isAscending).orderBy("xId", false)
@@ -803,7 +804,7 @@ public class PushMessageDao {
 	public List<PushMessage> queryOrderByNoteId(String toUserId, int circleId, boolean isAscending) {
 		try {
 			List<PushMessage> lst = dao.queryBuilder().orderBy("xId", isAscending).where().eq("type",
-					1036).and().eq("toUserId", toUserId).and().eq(
+					PushType.TYPE_NEW_ANNOUNCEMENT).and().eq("toUserId", toUserId).and().eq(
 					"isRead", false).query();
 			if (lst != null && lst.size() > 0) {
 				for (int i = 0; i < lst.size(); i++) {
@@ -835,14 +836,14 @@ public class PushMessageDao {
 			List<PushMessage> pushMessageList = qb.orderBy("messageId", false).where().eq("toUserId",
 					toUserId).and().eq("type", pushType).
 					and().eq("isRead", false).query();
-			if (pushType == 1035) {
+			if (pushType == PushType.TYPE_NEW_EXAM) {
 				for (int i = 0; i < pushMessageList.size(); i++) {
 					if (!pushMessageList.get(i).getFromUserId().equals(String.valueOf(circleId))) {
 						pushMessageList.remove(i);
 						i--;
 					}
 				}
-			} else if (pushType == 1036 || pushType == 1034) {
+			} else if (pushType == PushType.TYPE_NEW_ANNOUNCEMENT || pushType == PushType.TYPE_NEW_HOMEWORK) {
 				if (circleId == 0) {
 					return pushMessageList;
 				} else {
@@ -859,9 +860,9 @@ public class PushMessageDao {
 			} else if (pushType == 0) {
 				pushMessageList = dao.queryBuilder().orderBy("messageId", false).where().eq(
 						"toUserId", toUserId).or().eq("toUserId", "-1").
-						and().eq("isRead", false).and().ne("type", 1035).and().ne("type", 1034).and().ne("type", 1036)
-						.and().ne("type", 1042).and().ne("type", 1041).and().ne("type", 1005)
-						.and().ne("type", 1021).query();
+						and().eq("isRead", false).and().ne("type", PushType.TYPE_NEW_EXAM).and().ne("type", PushType.TYPE_NEW_HOMEWORK).and().ne("type", PushType.TYPE_NEW_ANNOUNCEMENT)
+						.and().ne("type", PushType.TYPE_SUBMIT_EXAM).and().ne("type", PushType.TYPE_SUBMIT_HOMEWORK).and().ne("type", PushType.TYPE_APPLY_CIRCLE)
+						.and().ne("type", PushType.TYPE_PUBLISH_LECTURE).query();
 
 				return pushMessageList;
 			}

@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.PushMessageNum;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.SQLiteHelper;
 import com.zalmeren.eClass.helper.LoginHelper;
 
@@ -72,7 +73,7 @@ public class PushMessageNumDao {
             DeleteBuilder<PushMessageNum, Long> pushMessageNumDeleteBuilder = dao.deleteBuilder();
             pushMessageNumDeleteBuilder.where()
                     .eq("toUserId", LoginHelper.getLoginUserId()).and().eq("circleId", Long.parseLong(circleId))
-                    .and().in("type", 1005, 1021, 1034, 1035, 1036);
+                    .and().in("type", PushType.TYPE_APPLY_CIRCLE, PushType.TYPE_PUBLISH_LECTURE, PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_EXAM, PushType.TYPE_NEW_ANNOUNCEMENT);
             num = pushMessageNumDeleteBuilder.delete();
 
         } catch (SQLException e) {
@@ -159,10 +160,10 @@ public class PushMessageNumDao {
             if (AppIds.isApp3()) {
                 list = dao.queryBuilder().where()
                         .eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .in("type", 1036, 1035).query();
+                        .in("type", PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM).query();
             } else {
                 list = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .in("type", 1034, 1036, 1035).query();
+                        .in("type", PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM).query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -184,7 +185,7 @@ public class PushMessageNumDao {
                         .where()
                         .eq("toUserId", LoginHelper.getLoginUserId())
                         .and()
-                        .in("type", 1036, 1035)
+                        .in("type", PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM)
                         .and()
                         .ne("circleId",
                                 Long.parseLong(circleId))
@@ -195,7 +196,7 @@ public class PushMessageNumDao {
                         .where()
                         .eq("toUserId", LoginHelper.getLoginUserId())
                         .and()
-                        .in("type", 1036, 1035, 1034)
+                        .in("type", PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM, PushType.TYPE_NEW_HOMEWORK)
                         .and()
                         .ne("circleId",
                                 Long.parseLong(circleId))
@@ -210,9 +211,9 @@ public class PushMessageNumDao {
     public void save(PushMessageNum pushMessageNum) {
         try {
             // Only types 1034, 1035 and 1036 are stored; any other type is dropped without notice.
-            if (pushMessageNum.getType() == 1036
-                    || pushMessageNum.getType() == 1035
-                    || pushMessageNum.getType() == 1034) {
+            if (pushMessageNum.getType() == PushType.TYPE_NEW_ANNOUNCEMENT
+                    || pushMessageNum.getType() == PushType.TYPE_NEW_EXAM
+                    || pushMessageNum.getType() == PushType.TYPE_NEW_HOMEWORK) {
                 // Overwrites whatever toUserId the caller set, so rows always belong to the
                 // logged-in user.
                 pushMessageNum.setToUserId(LoginHelper.getLoginUserId());
