@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Remind;
 import com.zalmeren.eClass.db.dao.RemindDao;
 import com.zalmeren.eClass.helper.LoginHelper;
@@ -169,7 +170,7 @@ public class AlarmController {
         long startTime = remind.getStartTime();
 
         //直播提醒
-        if (type == 2001) {
+        if (type == PushType.TYPE_START_LIVE) {
             // For 2003, startTime holds the homework deadline.
             long disTime = startTime - nowTime;
             //若距离讲座开始时间大于1天，创建提醒
@@ -190,7 +191,7 @@ public class AlarmController {
                 remind.setRemindTime(startTime - 300000L);
                 setRemind(context, remind);
             }
-        } else if (type == 2002) {
+        } else if (type == PushType.TYPE_WATCH_LIVE) {
             //直播讲座开播提醒
             long disTime = startTime - nowTime;
             //若距离讲座开始时间大于5分钟，创建提醒
@@ -205,7 +206,7 @@ public class AlarmController {
                 remind.setRemindTime(nowTime);
                 setRemind(context, remind);
             }
-        } else if (type == 2003) {
+        } else if (type == PushType.TYPE_FINISH_HOMEWORK) {
             //作业截止提醒
             long disTime = startTime - nowTime;
             //若距离作业截止时间大于1天，创建提醒
@@ -220,7 +221,7 @@ public class AlarmController {
                 remind.setRemindTime(startTime - 3600000L);
                 setRemind(context, remind);
             }
-        } else if (type == 2004) {
+        } else if (type == PushType.TYPE_JOIN_TEST) {
             //考试开始提醒
             long disTime = startTime - nowTime;
             //若距离考试开始时间大于5分钟，创建提醒

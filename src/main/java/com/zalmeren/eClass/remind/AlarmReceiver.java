@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Remind;
 import com.zalmeren.eClass.db.dao.RemindDao;
 import com.zalmeren.eClass.ui.SplashActivity;
@@ -69,35 +70,35 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 创建一个通知并显示
         Log.i("aaa", "alarmId:" + mId);
         switch (mType) {
-            case 2001:
+            case PushType.TYPE_START_LIVE:
                 //直播提醒 进入直播讲座
                 intoIntent.setClass(context, SplashActivity.class);
                 // startTime is sent as a String, not a long.
                 intoIntent.putExtra("startTime", String.valueOf(mStartTime));
                 intoIntent.putExtra("lectureId", mLectureId);
                 intoIntent.putExtra("liveId", mLiveId);
-                intoIntent.putExtra("type", 2001);
+                intoIntent.putExtra("type", PushType.TYPE_START_LIVE);
                 intoIntent.putExtra("userId", mUserId);
                 intoIntent.putExtra("isNeedAdCover", false);
                 break;
-            case 2002:
+            case PushType.TYPE_WATCH_LIVE:
                 //直播讲座提醒 进入直播讲座
                 intoIntent.setClass(context, SplashActivity.class);
                 intoIntent.putExtra("startTime", String.valueOf(mStartTime));
                 intoIntent.putExtra("state", mLectureState);
                 intoIntent.putExtra("lectureId", mLectureId);
                 intoIntent.putExtra("liveId", mLiveId);
-                intoIntent.putExtra("type", 2002);
+                intoIntent.putExtra("type", PushType.TYPE_WATCH_LIVE);
                 intoIntent.putExtra("userId", mUserId);
                 intoIntent.putExtra("isNeedAdCover", false);
                 break;
-            case 2003:
+            case PushType.TYPE_FINISH_HOMEWORK:
                 //作业提醒 进入作业列表
                 intoIntent.setClass(context, OneHomeworkActivity.class);
                 intoIntent.putExtra("examId", mExamId);
                 intoIntent.putExtra("examName", mExamName);
                 break;
-            case 2004:
+            case PushType.TYPE_JOIN_TEST:
                 //考试提醒 进入考试列表
                 intoIntent.setClass(context, MoreExamActivity.class);
                 intoIntent.putExtra("circleId", mCircleId);
@@ -141,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         RemindDao.getInstance().deleteById(mId);
         // For live reminders, every other stored row with the same live id is also removed for
         // this user.
-        if (mType == 2001 || mType == 2002) {
+        if (mType == PushType.TYPE_START_LIVE || mType == PushType.TYPE_WATCH_LIVE) {
             List<Remind> remindList = RemindDao.getInstance().queryByLiveId(mUserId, String.valueOf(mLiveId));
             if (remindList != null && remindList.size() > 0) {
                 for (int i = 0; i < remindList.size(); i++) {
