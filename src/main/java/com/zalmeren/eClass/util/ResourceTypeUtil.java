@@ -1,5 +1,7 @@
 package com.zalmeren.eClass.util;
 
+import com.zalmeren.eClass.dataType.ResourceType;
+
 public class ResourceTypeUtil {
 
     /**
@@ -7,7 +9,7 @@ public class ResourceTypeUtil {
      * null, empty or unknown extension also returns -1.
      */
     public static int checkResourceTypeByPostfix(String postfix) {
-        int type =-1;
+        int type =ResourceType.UNDEFINED;
         if(postfix==null||postfix.isEmpty()){
             return type;
         }
@@ -18,31 +20,31 @@ public class ResourceTypeUtil {
             case "png":
             case "bmp":
                 //图片
-                type = 1;
+                type = ResourceType.IMAGE;
                 break;
             case "mp4":
             case "flv":
                 //视频
-                type = 2;
+                type = ResourceType.VIDEO;
                 break;
             case "ppt":
             case "pptx":
                 //ppt
-                type = 3;
+                type = ResourceType.PPT;
                 break;
             // PDF gets code 5; no extension here maps to 4.
             case "pdf":
-                type = 5;
+                type = ResourceType.PDF;
                 break;
             case "zip":
             case "rar":
                 //压缩文件
-                type = 112;
+                type = ResourceType.RAR;
                 break;
             case "mp3":
             case "wav":
                 //音频
-                type = 113;
+                type = ResourceType.AUDIO;
                 break;
         }
         return type;
