@@ -292,7 +292,7 @@ public class LoginHelper {
             params.put("osVersion", DeviceInfoUtil.getOsVersion());
             params.put("clientVersion", DeviceInfoUtil.getVersionName(activity));
             // The appId is always sent as 1.
-            params.put("appId", String.valueOf(1L));
+            params.put("appId", String.valueOf(AppIds.APP_ID_1));
 
             Request<String> request = new StringJsonObjectRequest<LoginAuto>(MyApplication
                     .getInstance().getConfig().USER_LOGIN_AUTO, new Response.ErrorListener
@@ -374,7 +374,7 @@ public class LoginHelper {
             return false;
         }
         // Only result code 1 counts as a successful login.
-        if (objectResult.getResultCode() != 1) {
+        if (objectResult.getResultCode() != Result.CODE_SUCCESS) {
             return false;
         }
 
@@ -435,7 +435,7 @@ public class LoginHelper {
         if (objectResult == null) {
             return false;
         }
-        if (objectResult.getResultCode() != 1) {
+        if (objectResult.getResultCode() != Result.CODE_SUCCESS) {
             return false;
         }
 
@@ -521,7 +521,7 @@ public class LoginHelper {
         if (objectResult == null) {
             return false;
         }
-        if (objectResult.getResultCode() != 1) {
+        if (objectResult.getResultCode() != Result.CODE_SUCCESS) {
             return false;
         }
 
