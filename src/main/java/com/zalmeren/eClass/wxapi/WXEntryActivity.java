@@ -87,7 +87,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                     String unionid = getbundle.getString("unionid");
 
                     if(mLoginUser != null && mAccessToken != null && !mAccessToken.isEmpty()
-                            && SPUtils.get("wx_login_type", 1) == 2) { // 绑定逻辑
+                            && SPUtils.get("wx_login_type", Constants.TYPE_WX_WX_LOGIN) == Constants.TYPE_BIND_WX) { // 绑定逻辑
                         if (!openid.equals("null") && !unionid.equals("null")) {
                             Intent intent = new Intent();
                             intent.putExtra("openId", openid);
@@ -627,7 +627,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            success = result != null && result.getResultCode() == 1;
+                            success = result != null && result.getResultCode() == Result.CODE_SUCCESS;
                         }
                         if (success) {
                             AvatarHelper.getInstance().deleteAvatar(mUserId);
@@ -713,9 +713,9 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
     }
 
     @Override protected void endDownload() {
-        if (user_info_download_status == 0 || my_circle_check_status == 0) {
+        if (user_info_download_status == STATUS_NO_RESULT || my_circle_check_status == STATUS_NO_RESULT) {
             // a download is still running
-        } else if (user_info_download_status == 1) {
+        } else if (user_info_download_status == STATUS_FAILED) {
             ToastUtil.showToast(this, R.string.login_failed_msg);
             finish();
 
