@@ -13,6 +13,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Command;
 import com.zalmeren.eClass.bean.LiveRecord;
+import com.zalmeren.eClass.dataType.ScriptCommandType;
 import com.zalmeren.eClass.db.dao.CommandDao;
 import com.zalmeren.eClass.db.dao.LiveRecordDao;
 import com.zalmeren.eClass.util.AppDirsUtil;
@@ -155,18 +156,18 @@ public class MyUploadServiceController  {
                     for (int i=commandList.size()-1;i>=0;i--){
                         Command command=commandList.get(i);//检查绘图之后是否直播开始了
                         if (i==commandList.size()-1){
-                            if (commandList.get(i).getType()==5){
+                            if (commandList.get(i).getType()==ScriptCommandType.TYPE_PAUSED){
                                 return;
                             }
                         }else {
-                            if (command.getType()==5){
+                            if (command.getType()==ScriptCommandType.TYPE_PAUSED){
 
                                 //计算直播绘图时间
                                 marginTime+=commandList.get(i+1).getTime()-command.getTime();
                             }
                         }
                     }
-                    CommandDao.getInstance().addCommand(Integer.valueOf(lectureId),endTime+marginTime, 5,"paused");
+                    CommandDao.getInstance().addCommand(Integer.valueOf(lectureId),endTime+marginTime, ScriptCommandType.TYPE_PAUSED,"paused");
                 }
             }
 
