@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.Where;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.bean.CloudCourseware;
 import com.zalmeren.eClass.db.SQLiteHelper;
+import com.zalmeren.eClass.ui.createlive.CloudCoursewareActivity;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -153,7 +154,7 @@ public class CloudCoursewareDao {
             QueryBuilder<CloudCourseware, String> queryBuilder = dao.queryBuilder();
             queryBuilder.orderBy("chooseNum", true);
             Where<CloudCourseware, String> where = queryBuilder.where();
-            where.eq("isSelected", true).and().ne("type",8);
+            where.eq("isSelected", true).and().ne("type",CloudCoursewareActivity.FOLDER_TYPE_FILE);
             return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
