@@ -13,6 +13,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.db.dao.CircleLecturesDao;
+import com.zalmeren.eClass.util.Constants;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -119,7 +120,7 @@ public class LectureBroadcast {
             LinearLayout ll_item_home = view.findViewById(R.id.ll_item_home);
             ll_item_home.setVisibility(View.GONE);
             // liveStyle 2 shows the live image even when no teacher is present.
-            if(lecture.isTeacherExist() || lecture.getLiveStyle()==2){
+            if(lecture.isTeacherExist() || lecture.getLiveStyle()==Constants.LIVE_STYLE_MAJOR){
                 iv_item_live.setImageResource(R.drawable.living_bj);
             }else {
                 iv_item_live.setImageResource(R.drawable.living_teacher_not_in);
