@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.util.Constants;
+import com.zalmeren.eClass.xmpp.listener.ChatMessageListener;
 
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnAdvanceMsgListener;
@@ -193,7 +194,7 @@ public class ChatPresenter {
                 Log.e("ddd", "sendonError");
                 Intent intent = new Intent();
                 intent.setAction(Constants.IM_MESSAGE_STATE_UPDATE);
-                intent.putExtra("messageState", 3);
+                intent.putExtra("messageState", ChatMessageListener.MESSAGE_SEND_FAILED);
                 // Uses the outer message's id, because the SDK may not return a message on error.
                 intent.putExtra("msgId", getNewMsgID(message.getClientMsgID()));
                 context.sendBroadcast(intent);
@@ -204,7 +205,7 @@ public class ChatPresenter {
                 Log.e("ddd", "sendonSuccess---msgId:" + message.getClientMsgID());
                 Intent intent = new Intent();
                 intent.setAction(Constants.IM_MESSAGE_STATE_UPDATE);
-                intent.putExtra("messageState", 2);
+                intent.putExtra("messageState", ChatMessageListener.MESSAGE_SEND_SUCCESS);
                 intent.putExtra("msgId", getNewMsgID(message.getClientMsgID()));
                 context.sendBroadcast(intent);
                 // A sent text message is also broadcast as IM_TEXT_MESSAGE, so the sender's own

@@ -254,7 +254,7 @@ public class HandlerMessafeUtil {
                         }
                     }
                     break;
-                // The literal 6 is RESET_PUSHMEAAGE_NUM_6. obj is the string passed first to
+                // obj is the string passed first to
                 // deleteByCircleIdAndType, and arg1 is the circle id.
                 case RESET_PUSHMEAAGE_NUM_6:
 

@@ -335,7 +335,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                             }
 
                             boolean success =
-                                    objectResult.getResultCode() == 1 &&
+                                    objectResult.getResultCode() == Result.CODE_SUCCESS &&
                                             LoginHelper.setWxLoginUser(openid, unionid, objectResult);
 
                             if (success) {
@@ -376,7 +376,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                                 if (TextUtils.isEmpty(resultMsg)) {
                                     if (objectResult.getData() == null) {
                                         resultMsg = getString(R.string.null_data);
-                                    } else if (objectResult.getResultCode() != 1) {
+                                    } else if (objectResult.getResultCode() != Result.CODE_SUCCESS) {
                                         resultMsg = getString(R.string.login_failed);
                                     } else {
                                         User user = LoginHelper.getUser(objectResult);
