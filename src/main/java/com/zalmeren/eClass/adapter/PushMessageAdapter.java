@@ -24,6 +24,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.LiveState;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.ui.createlive.CloudCoursewareActivity;
 import com.zalmeren.eClass.ui.createlive.CreateLiveActivity;
@@ -160,7 +161,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
         // This parse also loads jsonObject for displayText below. For types 1022, 1023, 1024,
         // 1031, 1032, 1033, 1051 and 1099, displayText reads jsonObject without parsing again, so
         // this call must stay ahead of it for the same message.
-        if (pushMessage.getType() == 1008)
+        if (pushMessage.getType() == PushType.TYPE_INVITE_ORGANIZATION)
             mIsPushMsgRight = false;
         else
             mIsPushMsgRight = parseMsgToJson(pushMessage.getContent());
@@ -244,18 +245,18 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
         if (message.getType() >= 1022 && !mIsPushMsgRight)
             return message.getContent();
         try {
-            if (message.getType() == 1001) {
+            if (message.getType() == PushType.TYPE_IN_CIRCLE) {
                 str = mContext.getString(R.string.push_msg_1001_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1001_2) + mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1003) {
+            } else if (message.getType() == PushType.TYPE_REFUSE_CIRCLE) {
                 str = mContext.getString(R.string.push_msg_1003_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1003_2);
                 if (parseMsgToJson(message.getContent()) && !jsonObject.isNull("content") && !TextUtils.isEmpty(jsonObject.getString("content"))) {
                     str += (mContext.getString(R.string.push_msg_1003_because) + jsonObject.getString("content"));
                 }
-            } else if (message.getType() == 1002) {
+            } else if (message.getType() == PushType.TYPE_INVITE_CIRCLE) {
                 str = mContext.getString(R.string.push_msg_1002_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1002_2) + mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1004) {
+            } else if (message.getType() == PushType.TYPE_NOT_IN_CIRCLE) {
                 str = mContext.getString(R.string.push_msg_1004_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1004_2);
-            } else if (message.getType() == 1006) {
+            } else if (message.getType() == PushType.TYPE_CIRCLE_OWNER) {
                 if (parseMsgToJson(message.getContent())) {
                     if (jsonObject != null && !jsonObject.isNull("old")) {
                         // old == 0 picks the current wording and any other value the old wording.
@@ -267,9 +268,9 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         }
                     }
                 }
-            } else if (message.getType() == 1007) {
+            } else if (message.getType() == PushType.TYPE_CIRCLE_MANAGER) {
                 str = mContext.getString(R.string.push_msg_1007_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1007_2) + mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1008) {
+            } else if (message.getType() == PushType.TYPE_INVITE_ORGANIZATION) {
                 if (!TextUtils.isEmpty(message.getFromUserName())) {
                     String fromUserName = message.getFromUserName();
                     str = mContext.getString(R.string.push_msg_1008_1) + fromUserName + mContext.getString(R.string.push_msg_1008_2) + mContext.getString(R.string.click_jump);
@@ -282,7 +283,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         str = mContext.getString(R.string.push_msg_1008_1) + fromUserName + mContext.getString(R.string.push_msg_1008_2) + mContext.getString(R.string.click_jump);
                     }
                 }
-            } else if (message.getType() == 1009) {
+            } else if (message.getType() == PushType.TYPE_ORGANIZATION_AUTHENTICATION) {
                 String fromUserName = "";
                 if (!TextUtils.isEmpty(message.getFromUserName())) {
                     fromUserName = message.getFromUserName();
@@ -299,7 +300,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         str = mContext.getString(R.string.push_msg_1009_refuse_1) + fromUserName + mContext.getString(R.string.push_msg_1009_refuse_2);
                     }
                 }
-            } else if (message.getType() == 1022) {
+            } else if (message.getType() == PushType.TYPE_REVIEW_LECTURE_RESULT) {
                 // checkFlag 1 picks the approval wording and anything else the refusal wording. A
                 // missing checkFlag or lectureName throws and shows the raw content.
                 if (jsonObject.getInt("checkFlag") == 1) {
@@ -311,20 +312,20 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     str += (mContext.getString(R.string.push_msg_1022_because) + jsonObject.getString("remark"));
                 }
                 str += mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1023) {
+            } else if (message.getType() == PushType.TYPE_DELETE_LECTURE) {
                 str = mContext.getString(R.string.push_msg_1023_1) + jsonObject.getString("lectureName") + mContext.getString(R.string.push_msg_1023_2) + jsonObject.getString("circleName") + mContext.getString(R.string.push_msg_1023_3);
-            } else if (message.getType() == 1024) {
+            } else if (message.getType() == PushType.TYPE_CANCLE_PUBLISH_LECTURE) {
                 str = mContext.getString(R.string.push_msg_1024_1) + message.getFromUserName() + mContext.getString(R.string.push_msg_1024_2) + jsonObject.getString("lectureName") + mContext.getString(R.string.push_msg_1024_3) + jsonObject.getString("circleName") + mContext.getString(R.string.push_msg_1024_4);
-            } else if (message.getType() == 1031) {
+            } else if (message.getType() == PushType.TYPE_NEW_TOPIC) {
                 str = message.getFromUserName() + mContext.getString(R.string.push_msg_1031_1_0) + jsonObject.getString("themeName") + mContext.getString(R.string.push_msg_1031_2) + mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1032) {
+            } else if (message.getType() == PushType.TYPE_NEW_LIVING) {
                 @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
                 // startTime is epoch milliseconds, shown as month, day and time.
                 String content = dateFormat.format(new Date(jsonObject.getLong("startTime")));
                 str = jsonObject.getString("circleName") + mContext.getString(R.string.push_msg_1032_1_0) + jsonObject.getString("lectureName") + mContext.getString(R.string.push_msg_1032_2) + jsonObject.getString("username") + mContext.getString(R.string.push_msg_1032_3) + content + mContext.getString(R.string.push_msg_1032_4) + mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1033) {
+            } else if (message.getType() == PushType.TYPE_NEW_SELFLEARNING) {
                 str = message.getFromUserName() + mContext.getString(R.string.push_msg_1033_1_0) + jsonObject.getString("lectureName") + mContext.getString(R.string.push_msg_1033_2) + jsonObject.getString("username") + mContext.getString(R.string.push_msg_1033_3) + mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1051) {
+            } else if (message.getType() == PushType.TYPE_TRANSCODING_RESULT) {
                 str = mContext.getString(R.string.push_msg_1051_1) + jsonObject.getString("sourceName");
 
                 // success 1 picks the ok wording. Otherwise the error wording is used, plus the
@@ -338,7 +339,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     }
                 }
                 str += mContext.getString(R.string.click_jump);
-            } else if (message.getType() == 1099) {
+            } else if (message.getType() == PushType.TYPE_PLATFORM_MESSAGES) {
                 // Type 1099 shows the server's pushContent as is.
                 str = jsonObject.getString("pushContent");
             }
@@ -422,32 +423,32 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
     private void clickAndJump(PushMessage pushMessage) {
         Intent intent = null;
         try {
-            if (pushMessage.getType() == 1001) {
+            if (pushMessage.getType() == PushType.TYPE_IN_CIRCLE) {
                 intent = new Intent(mContext, LearningCircleDetailActivity.class);
                 intent.putExtra("circleId", Integer.parseInt(pushMessage.getFromUserId()));
-            } else if (pushMessage.getType() == 1003) {
-            } else if (pushMessage.getType() == 1002) {
+            } else if (pushMessage.getType() == PushType.TYPE_REFUSE_CIRCLE) {
+            } else if (pushMessage.getType() == PushType.TYPE_INVITE_CIRCLE) {
                 intent = new Intent(mContext, CircleInviteMsgActivity.class);
-            } else if (pushMessage.getType() == 1004) {
-            } else if (pushMessage.getType() == 1006) {
+            } else if (pushMessage.getType() == PushType.TYPE_NOT_IN_CIRCLE) {
+            } else if (pushMessage.getType() == PushType.TYPE_CIRCLE_OWNER) {
                 intent = new Intent(mContext, LearningCircleDetailActivity.class);
                 intent.putExtra("circleId", Integer.parseInt(pushMessage.getFromUserId()));
-            } else if (pushMessage.getType() == 1007) {
+            } else if (pushMessage.getType() == PushType.TYPE_CIRCLE_MANAGER) {
                 intent = new Intent(mContext, LearningCircleDetailActivity.class);
                 intent.putExtra("circleId", Integer.parseInt(pushMessage.getFromUserId()));
-            } else if (pushMessage.getType() == 1008) {
+            } else if (pushMessage.getType() == PushType.TYPE_INVITE_ORGANIZATION) {
                 intent = new Intent(mContext, CircleInviteMsgActivity.class);
-            } else if (pushMessage.getType() == 1009) {
-            } else if (pushMessage.getType() == 1022) {
+            } else if (pushMessage.getType() == PushType.TYPE_ORGANIZATION_AUTHENTICATION) {
+            } else if (pushMessage.getType() == PushType.TYPE_REVIEW_LECTURE_RESULT) {
                 // Opens the review status page only when the content parses and has an integer
                 // lectureId.
                 if (parseMsgToJson(pushMessage.getContent())) {
                     intent = new Intent(mContext, ReviewStatusActivity.class);
                     intent.putExtra("lectureId", jsonObject.getInt("lectureId"));
                 }
-            } else if (pushMessage.getType() == 1023) {
-            } else if (pushMessage.getType() == 1024) {
-            } else if (pushMessage.getType() == 1031) {
+            } else if (pushMessage.getType() == PushType.TYPE_DELETE_LECTURE) {
+            } else if (pushMessage.getType() == PushType.TYPE_CANCLE_PUBLISH_LECTURE) {
+            } else if (pushMessage.getType() == PushType.TYPE_NEW_TOPIC) {
 
                 if (parseMsgToJson(pushMessage.getContent())) {
                     // A missing themeId, themeType or searchFlag throws before checkTrade, so the
@@ -458,7 +459,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     checkTrade(2, themeId, jsonObject, themeType, searchFlag,
                             pushMessage.getFromUserId(), "0");
                 }
-            } else if (pushMessage.getType() == 1032) {
+            } else if (pushMessage.getType() == PushType.TYPE_NEW_LIVING) {
                 final String uid = pushMessage.getUserId();
                 if (parseMsgToJson(pushMessage.getContent())) {
                     // lectureId is read as a string here; checkLiveState later needs liveId,
@@ -466,13 +467,13 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     checkTrade(1, jsonObject.getString("lectureId"), jsonObject, 0, 0
                             , pushMessage.getFromUserId(), uid);
                 }
-            } else if (pushMessage.getType() == 1033) {
+            } else if (pushMessage.getType() == PushType.TYPE_NEW_SELFLEARNING) {
                 final String uid = pushMessage.getUserId();
                 if (parseMsgToJson(pushMessage.getContent())) {
                     checkTrade(1, jsonObject.getString("lectureId"), jsonObject, 0, 0
                             , pushMessage.getFromUserId(), uid);
                 }
-            } else if (pushMessage.getType() == 1051) {
+            } else if (pushMessage.getType() == PushType.TYPE_TRANSCODING_RESULT) {
 
                 if (parseMsgToJson(pushMessage.getContent())) {
                     if (jsonObject.getInt("success") == 1) {
@@ -488,8 +489,8 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
             }
 
             // these types jump asynchronously after the trade check
-            if (pushMessage.getType() == 1032 || pushMessage.getType() == 1033
-                    || pushMessage.getType() == 1031) {
+            if (pushMessage.getType() == PushType.TYPE_NEW_LIVING || pushMessage.getType() == PushType.TYPE_NEW_SELFLEARNING
+                    || pushMessage.getType() == PushType.TYPE_NEW_TOPIC) {
 
             } else {
                 // intent is null here for 1003, 1004, 1009, 1023, 1024, unknown types, and 1022 or
