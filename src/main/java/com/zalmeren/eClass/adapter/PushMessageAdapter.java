@@ -40,6 +40,7 @@ import com.zalmeren.eClass.ui.pay.PayThemeActivity;
 import com.zalmeren.eClass.ui.topic.DefaultTopicDetailActivity;
 import com.zalmeren.eClass.ui.topic.TopicDetailActivity;
 import com.zalmeren.eClass.util.DateFormatUtil;
+import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -227,7 +228,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     e.printStackTrace();
                 }
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                 msg.obj = String.valueOf(pushMessage.getMessageId());
                 MyApplication.getHandlerMessafeUtil().sendMessage(msg);
             }
@@ -407,7 +408,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     } else
                         Log.e("mjnListener", "null");
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                     msg.obj = String.valueOf(pushMessage.getMessageId());
                     MyApplication.getHandlerMessafeUtil().sendMessage(msg);
                     notifyDataSetChanged();
