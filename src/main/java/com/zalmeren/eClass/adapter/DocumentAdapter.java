@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.CloudCourseware;
+import com.zalmeren.eClass.ui.createlive.CloudCoursewareActivity;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.TimeUtils;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -159,23 +160,23 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
         }
 
         //1图片2视频3ppt4doc5pdf6Mp37zip8文件夹9其他
-        if (cloudCourseware.getType() == 1) {
+        if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_JPG) {
             folderState.setImageResource(R.drawable.cloud_jpg);
-        } else if (cloudCourseware.getType() == 2) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_MP4) {
             folderState.setImageResource(R.drawable.cloud_mp4);
-        } else if (cloudCourseware.getType() == 3) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PPT) {
             folderState.setImageResource(R.drawable.cloud_ppt);
-        } else if (cloudCourseware.getType() == 4) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_DOC) {
             folderState.setImageResource(R.drawable.cloud_doc);
-        } else if (cloudCourseware.getType() == 5) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PDF) {
             folderState.setImageResource(R.drawable.cloud_pdf);
-        } else if (cloudCourseware.getType() == 6) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_MP3) {
             folderState.setImageResource(R.drawable.cloud_mp3);
-        } else if (cloudCourseware.getType() == 7) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_ZIP) {
             folderState.setImageResource(R.drawable.cloud_zip);
-        } else if (cloudCourseware.getType() == 8) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
             folderState.setImageResource(R.drawable.cloud_folder);
-        } else if (cloudCourseware.getType() == 9) {
+        } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_OTHER) {
             folderState.setImageResource(R.drawable.cloud_other);
         }
 
@@ -189,7 +190,7 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
         // Type 8 skips the page check. Otherwise page 0 shows the transforming text, -1 shows the
         // transform_fail text, and any other value shows quote count, size and, for app 3, share
         // count.
-        if (cloudCourseware.getType() != 8) {
+        if (cloudCourseware.getType() != CloudCoursewareActivity.FOLDER_TYPE_FILE) {
             if (cloudCourseware.getPage() == 0) {
                 converting.setVisibility(View.VISIBLE);
                 uploadTime.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.CloudCourseware;
+import com.zalmeren.eClass.ui.createlive.CloudCoursewareActivity;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.TimeUtils;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -63,23 +64,23 @@ public class DocumentChoiceAdapter<T> extends BaseAdapter {
             }
             ImageView resType = (ImageView) ViewHolder.get(convertView, R.id.iv_res_type);
             // A type outside 1–9 sets no icon, so a recycled view keeps its old one.
-            if (cloudCourseware.getType() == 1) {
+            if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_JPG) {
                 resType.setImageResource(R.drawable.cloud_jpg);
-            } else if (cloudCourseware.getType() == 2) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_MP4) {
                 resType.setImageResource(R.drawable.cloud_mp4);
-            } else if (cloudCourseware.getType() == 3) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PPT) {
                 resType.setImageResource(R.drawable.cloud_ppt);
-            } else if (cloudCourseware.getType() == 4) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_DOC) {
                 resType.setImageResource(R.drawable.cloud_doc);
-            } else if (cloudCourseware.getType() == 5) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PDF) {
                 resType.setImageResource(R.drawable.cloud_pdf);
-            } else if (cloudCourseware.getType() == 6) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_MP3) {
                 resType.setImageResource(R.drawable.cloud_mp3);
-            } else if (cloudCourseware.getType() == 7) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_ZIP) {
                 resType.setImageResource(R.drawable.cloud_zip);
-            } else if (cloudCourseware.getType() == 8) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                 resType.setImageResource(R.drawable.cloud_folder);
-            } else if (cloudCourseware.getType() == 9) {
+            } else if (cloudCourseware.getType() == CloudCoursewareActivity.FOLDER_OTHER) {
                 resType.setImageResource(R.drawable.cloud_other);
             }
             final   TextView         resName      = (TextView) ViewHolder.get(convertView, R.id.tv_res_name);
@@ -108,7 +109,7 @@ public class DocumentChoiceAdapter<T> extends BaseAdapter {
             tvConvertingtext.setVisibility(View.GONE);
             // Type 8 skips the page check. Otherwise page 0 shows the transforming text, -1 shows
             // the transform_fail text, and any other value shows the file information.
-            if (cloudCourseware.getType() != 8) {
+            if (cloudCourseware.getType() != CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                 if (cloudCourseware.getPage() == 0) {
                     converting.setVisibility(View.VISIBLE);
                     uploadTime.setVisibility(View.GONE);
