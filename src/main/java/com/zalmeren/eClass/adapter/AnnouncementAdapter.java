@@ -17,6 +17,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Announcement;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.dao.AnnouncementDao;
 import com.zalmeren.eClass.util.ViewHolder;
 
@@ -133,7 +134,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                 // a match, that message and all earlier ones are joined newest first with commas,
                 // and the trailing comma is cut. Example: ids 7 then 8, matching at 8, give "8,7".
                 for (int i = 0; i < mPushMessageList.size(); i++) {
-                    if (mPushMessageList.get(i).getType() != 1036) {
+                    if (mPushMessageList.get(i).getType() != PushType.TYPE_NEW_ANNOUNCEMENT) {
                         mPushMessageList.remove(i);
                         return convertView;
                     }

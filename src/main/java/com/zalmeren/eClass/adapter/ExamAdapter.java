@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.message.ExamBean;
 import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -182,7 +183,7 @@ public class ExamAdapter<T> extends BaseAdapter {
                 if (null != pushMessageList && pushMessageList.size() > 0) {
                     for (int i = 0; i < pushMessageList.size(); i++) {
                         //判断是否是考试的消息
-                        if (pushMessageList.get(i).getType() == 1035) {
+                        if (pushMessageList.get(i).getType() == PushType.TYPE_NEW_EXAM) {
                             if (pushMessageList.get(i).getxId() == (exam.getExamId())) {
                                 examrIv.setVisibility(View.VISIBLE);
 

@@ -30,6 +30,7 @@ import com.zalmeren.eClass.bean.LectureSource;
 import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.bean.NewHomework;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.SearchAll;
 import com.zalmeren.eClass.bean.Sort;
 import com.zalmeren.eClass.bean.Specialist;
@@ -682,7 +683,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                     // Only type 1034 messages are matched against homework. The first message of
                     // another type is removed from the list and the scan stops for this row, so
                     // the remaining messages are looked at again on the next bind.
-                    if (pushMessageList.get(i).getType() != 1034) {
+                    if (pushMessageList.get(i).getType() != PushType.TYPE_NEW_HOMEWORK) {
                         pushMessageList.remove(i);
                         break;
                     }
