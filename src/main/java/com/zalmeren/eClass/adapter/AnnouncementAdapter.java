@@ -19,6 +19,7 @@ import com.zalmeren.eClass.bean.Announcement;
 import com.zalmeren.eClass.bean.PushMessage;
 import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.dao.AnnouncementDao;
+import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -120,7 +121,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                     if (mPushMessageList.get(i).getxId() == announcement.getId()) {
 
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                         message.obj = String.valueOf(mPushMessageList.get(i).getMessageId());
                         mNoteIdJson.put(String.valueOf(announcement.getId()), "noteId");
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -145,7 +146,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                         }
 
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                         message.obj = noteIds.substring(0, noteIds.length() - 1);
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         Log.e("mjnNote", noteIds);

@@ -17,6 +17,7 @@ import com.zalmeren.eClass.bean.PushMessage;
 import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.message.ExamBean;
 import com.zalmeren.eClass.util.Constants;
+import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -216,13 +217,13 @@ public class ExamAdapter<T> extends BaseAdapter {
                                     // Both branches send what = 3 with comma-joined message ids in
                                     // obj. Only the timed-out branch adds exam ids and removes the
                                     // messages from the list.
-                                    message.what = 3;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                     message.obj = ids.substring(0, ids.length() - 1);
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
                                 } else {
                                     Message message = new Message();
-                                    message.what = 3;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                     message.obj = pushMessageList.get(i).getMessageId() + "";
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                 }

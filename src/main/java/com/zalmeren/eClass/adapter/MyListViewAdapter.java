@@ -40,6 +40,7 @@ import com.zalmeren.eClass.helper.AvatarHelper;
 import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
+import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.TimeUtils;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -718,7 +719,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                             // Code 5 carries the expired exam ids in the bundle and their message
                             // ids in obj. Code 3 below carries one message id. Both go to the
                             // application-wide handler, not mHandler.
-                            message.what = 5;
+                            message.what = HandlerMessafeUtil.CANCEL_PUBLISH_5;
                             message.obj = deleteMessageIds.substring(0, deleteMessageIds.length() - 1);
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         } else {
@@ -727,7 +728,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                                 ivNewHomeWork.setVisibility(View.GONE);
                             }
                             Message message = new Message();
-                            message.what = 3;
+                            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                             message.obj = String.valueOf(pushMessageList.get(i).getMessageId());
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         }
