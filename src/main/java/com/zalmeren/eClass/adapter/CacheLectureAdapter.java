@@ -165,7 +165,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
         }
 
         // item有直播数据下载
-        if (item.getType() == 1) {
+        if (item.getType() == CacheLecture.TYPE_CACHE_BEING) {
             // This block runs after the tag block and can override it. Types 1, 2 and 3 always
             // hide the tag row. Any other type shows it, even when tagname was empty.
             dataDownLl.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
             percentageTv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
             tagNameFlowLayout.setVisibility(View.GONE);
             sizeTv.setVisibility(View.GONE);
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == CacheLecture.TYPE_CACHE_WAIT) {
             // item直播数据下载暂停
             dataDownLl.setVisibility(View.VISIBLE);
             dataDownPb.setProgress(item.getProgress());
@@ -184,7 +184,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
             percentageTv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_89));
             tagNameFlowLayout.setVisibility(View.GONE);
             sizeTv.setVisibility(View.GONE);
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == CacheLecture.TYPE_CACHE_FINISH) {
             // item直播数据下载完成
             dataDownLl.setVisibility(View.GONE);
             tagNameFlowLayout.setVisibility(View.GONE);
