@@ -36,6 +36,7 @@ import com.zalmeren.eClass.bean.Sort;
 import com.zalmeren.eClass.bean.Specialist;
 import com.zalmeren.eClass.bean.message.LectureBreak;
 import com.zalmeren.eClass.bean.message.LectureTest;
+import com.zalmeren.eClass.dataType.ResourceType;
 import com.zalmeren.eClass.helper.AvatarHelper;
 import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.util.DateFormatUtil;
@@ -463,11 +464,11 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             ImageView mSourceThumb = ViewHolder.get(convertView, R.id.iv_source_thumb);
             // Types 3 and 5 read the thumbnail from the bucket plus the publish url, type 1 from
             // the publish url itself, and type 2 shows a fixed video image.
-            if (source.getType() == 3 || (source.getType() == 5 && !"".equals(source.getPublishurl()))) {
+            if (source.getType() == ResourceType.PPT || (source.getType() == ResourceType.PDF && !"".equals(source.getPublishurl()))) {
                 String publishUrl = source.getBucket() + source.getPublishurl();
                 String url = StringUtils.getFullUrl(publishUrl);
                 ImageLoader.getInstance().displayImage(url, mSourceThumb);
-            } else if (source.getType() == 1 && !"".equals(source.getPublishurl())) {
+            } else if (source.getType() == ResourceType.IMAGE && !"".equals(source.getPublishurl())) {
                 if (source.getPublishurl().contains("oss-cn-hangzhou.aliyuncs.com")) {
                     ImageLoader.getInstance().displayImage(StringUtils.getCdnPath(source.getPublishurl()), mSourceThumb);
                 } else if (source.getPublishurl().contains("http://") || source.getPublishurl().contains("https://")) {
@@ -477,7 +478,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                             .getInstance().getConfig().downloadUrl + source.getPublishurl(), mSourceThumb);
                 }
 
-            } else if (source.getType() == 2) {
+            } else if (source.getType() == ResourceType.VIDEO) {
                 mSourceThumb.setImageResource(R.drawable.movie);
             }
             String filePath = source.getSourceurl();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.RecordSource;
+import com.zalmeren.eClass.dataType.ResourceType;
 import com.zalmeren.eClass.util.BitmapUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.TimeUtils;
@@ -134,7 +135,7 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
             }
             RecordSource record = (RecordSource) mDataList.get(position);
             // type 2 is a video source
-            if (record.getType() == 2) {
+            if (record.getType() == ResourceType.VIDEO) {
                 // A frame is decoded from the video file on every bind. Only
                 // IllegalArgumentException is caught; on it the image keeps whatever the recycled
                 // row showed.
@@ -182,7 +183,7 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
                     holder.mTimeTv.setVisibility(View.INVISIBLE);
                 }
             }
-            if (record.getType() == 2) {
+            if (record.getType() == ResourceType.VIDEO) {
                 holder.mMp4Iv.setVisibility(View.VISIBLE);
             } else {
                 holder.mMp4Iv.setVisibility(View.INVISIBLE);
@@ -242,7 +243,7 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
                 holder.mPictureEndIv.setVisibility(View.GONE);
             }
             RecordSource record = (RecordSource) mDataList.get(position);
-            if (record.getType() == 2) {
+            if (record.getType() == ResourceType.VIDEO) {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
                     media.setDataSource(record.getSourceurl());
@@ -282,7 +283,7 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
                     holder.mTimeTv.setVisibility(View.INVISIBLE);
                 }
             }
-            if (record.getType() == 2) {
+            if (record.getType() == ResourceType.VIDEO) {
                 holder.mMp4Iv.setVisibility(View.VISIBLE);
             } else {
                 holder.mMp4Iv.setVisibility(View.INVISIBLE);
