@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.NewChairs.LectureListEntity;
 import com.zalmeren.eClass.ui.createlive.view.SlideLayout;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -91,7 +92,7 @@ public class FavoriteAdapter<T> extends BaseAdapter implements View.OnClickListe
         // State 2 shows a live badge. Live style 2 always uses the "teacher present" image,
         // whatever isTeacherExist returns.
         if (lecture.getState() == 2) {
-            if (lecture.isTeacherExist() || lecture.getLiveStyle() == 2) {
+            if (lecture.isTeacherExist() || lecture.getLiveStyle() == Constants.LIVE_STYLE_MAJOR) {
                 //老师在
                 liveStatusIv.setImageResource(R.drawable.living_bj);
             } else {

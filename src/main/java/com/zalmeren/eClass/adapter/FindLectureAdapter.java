@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Find.Lecture.ClassifyListBean;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.StringUtils;
@@ -106,7 +107,7 @@ public class FindLectureAdapter<T> extends BaseAdapter {
         ImageLoader.getInstance().displayImage(imgUrl, artCoverIv);
         // State 2 shows a live badge. Live style 2 always uses the "teacher present" image.
         if (lecture.getState() == 2) {
-            if (lecture.isTeacherExist() || lecture.getLiveStyle() == 2) {
+            if (lecture.isTeacherExist() || lecture.getLiveStyle() == Constants.LIVE_STYLE_MAJOR) {
                 //老师在
                 liveStatusIv.setImageResource(R.drawable.living_bj);
             } else {

@@ -39,6 +39,7 @@ import com.zalmeren.eClass.bean.message.LectureTest;
 import com.zalmeren.eClass.dataType.ResourceType;
 import com.zalmeren.eClass.helper.AvatarHelper;
 import com.zalmeren.eClass.helper.LoginHelper;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
@@ -187,7 +188,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             if (lectureExBean.getState() == 2) {
                 // State 2 is live. The teacher-absent image shows only when no teacher is present
                 // and liveStyle is not 2. With liveStyle 2 the normal live image always shows.
-                if (!lectureExBean.isTeacherExist() && lectureExBean.getLiveStyle() != 2) {
+                if (!lectureExBean.isTeacherExist() && lectureExBean.getLiveStyle() != Constants.LIVE_STYLE_MAJOR) {
                     ivItemLive.setImageResource(R.drawable.living_teacher_not_in);
                 } else {
                     ivItemLive.setImageResource(R.drawable.living_bj);
@@ -872,7 +873,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
 
             // 设置直播的图片
             if (lectureExBean.getState() == 2) {
-                if (!lectureExBean.isTeacherExist() && lectureExBean.getLiveStyle() != 2) {
+                if (!lectureExBean.isTeacherExist() && lectureExBean.getLiveStyle() != Constants.LIVE_STYLE_MAJOR) {
                     ivItemLive.setImageResource(R.drawable.living_teacher_not_in);
                 } else {
                     ivItemLive.setImageResource(R.drawable.living_bj);
