@@ -87,10 +87,10 @@ public class ChangeUserDialog {
         // only after those. TYPE_SURE is reached only when no state branch matched, for example
         // state 2 with a type other than TYPE_WX.
         if(mAccountInfo!=null){
-            if((mType == TYPE_TEL&&mAccountInfo.getState()==3)||mAccountInfo.getState()==4){
+            if((mType == TYPE_TEL&&mAccountInfo.getState()==STATE_WX_TEL)||mAccountInfo.getState()==STATE_ONLY_TEL){
                 // A phone-only account reached from WeChat registration gets the green
                 // account_only text and change_tel instead of switch-to-nickname.
-                if(this.mIntoState == INTO_STATE_WX&&mAccountInfo.getState()==4){
+                if(this.mIntoState == INTO_STATE_WX&&mAccountInfo.getState()==STATE_ONLY_TEL){
                     mContentTv.setText(mActivity.getString(R.string.account_only));
                     mContentTv.setTextColor(mActivity.getResources().getColor(R.color.green_color_2b));
                     mChangeToTv.setText(mActivity.getString(R.string.change_tel));
@@ -118,21 +118,21 @@ public class ChangeUserDialog {
                 }
                 // Runs after the block above, so for state 4 from default entry it overrides the
                 // bind label and hides the phone view even when mIntoTye is 2.
-                if(mAccountInfo.getState() == 4&&mIntoState==INTO_STATE_DEFAULT){
+                if(mAccountInfo.getState() == STATE_ONLY_TEL&&mIntoState==INTO_STATE_DEFAULT){
                     mBindToTv.setText(mActivity.getString(R.string.bind_to_phone));
                     mBindToPhoneTv.setVisibility(View.GONE);
                 }
-            }else if(mType == TYPE_WX&&mAccountInfo.getState()==3){
+            }else if(mType == TYPE_WX&&mAccountInfo.getState()==STATE_WX_TEL){
                 String str = String.format(mActivity.getString(R.string.weixin_sure_to_bing_current_user),"<font color='#2BB38A'>"+mAccountInfo.getNickname()+"</font>");
                 Spanned sp = Html.fromHtml(str);
                 mContentTv.setText(sp);
                 mBindWxRl.setVisibility(View.VISIBLE);
-            }else if(mType == TYPE_WX&&mAccountInfo.getState()==2){
+            }else if(mType == TYPE_WX&&mAccountInfo.getState()==STATE_ONLY_WX){
                 String str = String.format(mActivity.getString(R.string.wx_sure_to_bind_logout),"<font color='#2BB38A'>"+mAccountInfo.getNickname()+"</font>");
                 Spanned sp = Html.fromHtml(str);
                 mContentTv.setText(sp);
                 mBindWxRl.setVisibility(View.VISIBLE);
-            }else if(mAccountInfo.getState() == 5){
+            }else if(mAccountInfo.getState() == STATE_CIRCLE_ADMINISTRATOR){
                 // Admin accounts get the ordinary occupied-phone layout only from WeChat phone
                 // binding with a phone-only account. Otherwise they show the username, not the
                 // nickname, and only the circle switch view.
@@ -157,7 +157,7 @@ public class ChangeUserDialog {
                     mCircleChangeToTv.setText(mActivity.getString(R.string.switch_to)+mAccountInfo.getUsername());
                     mCircleChangeToTv.setVisibility(View.VISIBLE);
                 }
-            }else if(mAccountInfo.getState() == 6){
+            }else if(mAccountInfo.getState() == STATE_ORGANIZATION_ADMINISTRATOR){
                 if(mIntoTye==INTO_STATE_WX&&mAccountInfo.isOnlyTel()){
                     String str = String.format(mActivity.getString(R.string.phone_be_occupued_by_user),"<font color='#2BB38A'>"+mAccountInfo.getNickname()+"</font>").replaceAll(",","<br>");
                     Spanned sp = Html.fromHtml(str);
@@ -224,7 +224,7 @@ public class ChangeUserDialog {
                 // Bind codes passed on: state 5 always gives 3, and otherwise default entry gives
                 // 3 and any other entry gives 1. State 6 gets no special case here. The phone view
                 // always gives 2.
-                if(mAccountInfo.getState()==5){
+                if(mAccountInfo.getState()==STATE_CIRCLE_ADMINISTRATOR){
                     mListener.onBindToClick(3);
                     return;
                 }
