@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Coupon;
+import com.zalmeren.eClass.ui.pay.CouponUseStateFragment;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ViewHolder;
 import com.zalmeren.eClass.view.CircleImageView;
@@ -166,11 +167,11 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                 }
                 // Button text follows mUseType first. 3 shows overdue and 2 shows already used,
                 // regardless of the coupon's own state.
-                if (mUseType == 3) {
+                if (mUseType == CouponUseStateFragment.TYPE_OVERDUE) {
                     commonUseText.setText(mContext.getString(R.string.overdue));
-                } else if (mUseType == 2) {
+                } else if (mUseType == CouponUseStateFragment.TYPE_ALREADY_USE) {
                     commonUseText.setText(mContext.getString(R.string.aleardy_used));
-                } else if (mUseType == 1) {
+                } else if (mUseType == CouponUseStateFragment.TYPE_UNUSED) {
                     // With mUseType 1, a coupon counts as taken if isGet is true or it has a
                     // positive getTime. Otherwise the button offers to get it, and the
                     // nowNum/maxNum check is not made.
@@ -215,7 +216,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                 }
                 // Used (2) and expired (3) coupons get the gray backgrounds and white text. Other
                 // modes leave the styling as it is.
-                if (mUseType == 2 || mUseType == 3) {
+                if (mUseType == CouponUseStateFragment.TYPE_ALREADY_USE || mUseType == CouponUseStateFragment.TYPE_OVERDUE) {
                     llCommonUseLeft.setBackgroundResource(R.drawable.coupon_gray_left);
                     rlCommonUseRight.setBackgroundResource(R.drawable.coupon_gray_right);
                     viewCommonUseLine.setBackgroundResource(R.drawable.shape_coupon_gray_line);
@@ -242,11 +243,11 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                     tvLimitKindEndTime.setText(mContext.getString(R.string.invalid_time) + sdf.format
                             (new Date(coupon.getInvalidTime())));
                 }
-                if (mUseType == 3) {
+                if (mUseType == CouponUseStateFragment.TYPE_OVERDUE) {
                     tvLimitKindImmediateUse.setText(mContext.getString(R.string.overdue));
-                } else if (mUseType == 2) {
+                } else if (mUseType == CouponUseStateFragment.TYPE_ALREADY_USE) {
                     tvLimitKindImmediateUse.setText(mContext.getString(R.string.aleardy_used));
-                } else if (mUseType == 1) {
+                } else if (mUseType == CouponUseStateFragment.TYPE_UNUSED) {
                     if (coupon.isGet() || coupon.getGetTime() > 0) {
                         tvLimitKindImmediateUse.setText(mContext.getString(R.string.immediate_use));
                     } else {
@@ -289,7 +290,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                                 .getSponsorIcon()), CivLimitKindSponsorIcon);
                     }
                 }
-                if (mUseType == 2 || mUseType == 3) {
+                if (mUseType == CouponUseStateFragment.TYPE_ALREADY_USE || mUseType == CouponUseStateFragment.TYPE_OVERDUE) {
                     llLimitKindLeft.setBackgroundResource(R.drawable.coupon_gray_left);
                     rlLimitKindRight.setBackgroundResource(R.drawable.coupon_gray_right);
                     viewLimitKindLine.setBackgroundResource(R.drawable.shape_coupon_gray_line);
@@ -318,11 +319,11 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                     tvLimitGoodsEndTime.setText(mContext.getString(R.string.invalid_time) + sdf.format
                             (new Date(coupon.getInvalidTime())));
                 }
-                if (mUseType == 3) {
+                if (mUseType == CouponUseStateFragment.TYPE_OVERDUE) {
                     tvLimitGoodsImmediateUse.setText(mContext.getString(R.string.overdue));
-                } else if (mUseType == 2) {
+                } else if (mUseType == CouponUseStateFragment.TYPE_ALREADY_USE) {
                     tvLimitGoodsImmediateUse.setText(mContext.getString(R.string.aleardy_used));
-                } else if (mUseType == 1) {
+                } else if (mUseType == CouponUseStateFragment.TYPE_UNUSED) {
                     if (coupon.isGet() || coupon.getGetTime() > 0) {
                         tvLimitGoodsImmediateUse.setText(mContext.getString(R.string.immediate_use));
                     } else {
@@ -375,7 +376,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
                     }
 
                 }
-                if (mUseType == 2 || mUseType == 3) {
+                if (mUseType == CouponUseStateFragment.TYPE_ALREADY_USE || mUseType == CouponUseStateFragment.TYPE_OVERDUE) {
                     llLimitGoodsLeft.setBackgroundResource(R.drawable.coupon_gray_left);
                     rlLimitGoodsRight.setBackgroundResource(R.drawable.coupon_gray_right);
                     viewLimitGoodsLine.setBackgroundResource(R.drawable.shape_coupon_gray_line);
