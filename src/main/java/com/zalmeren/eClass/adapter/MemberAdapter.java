@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.MemberStatistice;
+import com.zalmeren.eClass.ui.me.MemberStatisticsActivity;
 import com.zalmeren.eClass.util.ViewHolder;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class MemberAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         MemberStatistice.UserListBean userListBean = null;
         MemberStatistice.LogListBean logListBean = null;
-        if (mState == 3) {
+        if (mState == MemberStatisticsActivity.UN_HAND_NUM) {
             userListBean = (MemberStatistice.UserListBean) getItem(position);
         } else {
             logListBean = (MemberStatistice.LogListBean) getItem(position);
@@ -73,7 +74,7 @@ public class MemberAdapter<T> extends BaseAdapter {
 
         // State 3 rows show the username; other rows show the remark name, falling back to the
         // nickname.
-        if (mState == 3) {
+        if (mState == MemberStatisticsActivity.UN_HAND_NUM) {
             tvMemberName.setText(userListBean.getUsername());
             tvMemberTel.setText(userListBean.getTelephone());
         } else {
