@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.LearningCircle;
+import com.zalmeren.eClass.ui.createcircle.MyAllCirclesActivity;
 import com.zalmeren.eClass.ui.createlive.view.SlideLayout;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -41,7 +42,7 @@ public class CircleSpreadAdapter<T> extends BaseAdapter implements View.OnClickL
      */
     private boolean mIsParentClickAble = true;// 父列是否可以点击
     // 为 0 时显示删除按钮
-    private int mPublishType = 1;
+    private int mPublishType = MyAllCirclesActivity.TYPE_PUBLISH;
     // 子列表
     private HashMap<Integer, List<LearningCircle>> mChildCirclesHas;
     /**
@@ -87,7 +88,7 @@ public class CircleSpreadAdapter<T> extends BaseAdapter implements View.OnClickL
         TextView deleteTv = ViewHolder.get(convertView, R.id.tv_delete_item);
         deleteTv.setOnClickListener(this);
         deleteTv.setTag(position);
-        if (mPublishType == 0) {
+        if (mPublishType == MyAllCirclesActivity.TYPE_NO_PUBLISH) {
             deleteTv.setVisibility(View.VISIBLE);
         } else {
             deleteTv.setVisibility(View.GONE);
