@@ -15,7 +15,9 @@ import com.zalmeren.eClass.bean.CircleState;
 import com.zalmeren.eClass.bean.LearningCircle;
 import com.zalmeren.eClass.bean.RecordInfoResult;
 import com.zalmeren.eClass.bean.ShareSourceReview;
+import com.zalmeren.eClass.ui.createlive.ReviewStatusActivity;
 import com.zalmeren.eClass.ui.createlive.view.SlideLayout;
+import com.zalmeren.eClass.ui.share.ShareSourceReviewActivity;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ViewHolder;
 import com.zalmeren.eClass.view.CircleImageView;
@@ -136,12 +138,12 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             }
             // State 2 with a remark shows the reason and the delete button. State 3 shows delete
             // only. Anything else shows cancel, including state 2 with an empty remark.
-            if (state.getStates() == 2 && !TextUtils.isEmpty(state.getRemark())) {
+            if (state.getStates() == ReviewStatusActivity.NO_PASS_CHECK && !TextUtils.isEmpty(state.getRemark())) {
                 rlReason.setVisibility(View.VISIBLE);
                 tvReason.setText("拒绝理由:" + state.getRemark());
                 tvCancle.setVisibility(View.GONE);
                 tvDelete.setVisibility(View.VISIBLE);
-            } else if (state.getStates() == 3) {
+            } else if (state.getStates() == ReviewStatusActivity.DELETE) {
                 rlReason.setVisibility(View.GONE);
                 tvCancle.setVisibility(View.GONE);
                 tvDelete.setVisibility(View.VISIBLE);
@@ -154,13 +156,13 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
             // Values outside 0 to 3 set no text, so a recycled view keeps its previous label.
-            if (state.getStates() == 1) {
+            if (state.getStates() == ReviewStatusActivity.PASS_CHECK) {
                 tvPublsihResult.setText("已通过");
-            } else if (state.getStates() == 0) {
+            } else if (state.getStates() == ReviewStatusActivity.CHECKING) {
                 tvPublsihResult.setText("审核中");
-            } else if (state.getStates() == 2) {
+            } else if (state.getStates() == ReviewStatusActivity.NO_PASS_CHECK) {
                 tvPublsihResult.setText("未通过");
-            } else if (state.getStates() == 3) {
+            } else if (state.getStates() == ReviewStatusActivity.DELETE) {
                 tvPublsihResult.setText("已撤回");
             }
 
@@ -229,15 +231,15 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             rlReason.setVisibility(View.GONE);
             // checkState 0 and 1 both offer cancel, and 2 offers delete. Any other value is shown
             // as withdrawn with delete.
-            if (state.getCheckState() == 0) {
+            if (state.getCheckState() == ShareSourceReviewActivity.REVIEWING_0) {
                 tvPublsihResult.setText("审核中");
                 tvCancle.setVisibility(View.VISIBLE);
                 tvDelete.setVisibility(View.GONE);
-            } else if (state.getCheckState() == 1) {
+            } else if (state.getCheckState() == ShareSourceReviewActivity.PASS_1) {
                 tvPublsihResult.setText("已通过");
                 tvCancle.setVisibility(View.VISIBLE);
                 tvDelete.setVisibility(View.GONE);
-            } else if (state.getCheckState() == 2) {
+            } else if (state.getCheckState() == ShareSourceReviewActivity.NOT_PASS_2) {
                 tvPublsihResult.setText("未通过");
                 if (!TextUtils.isEmpty(state.getRemark())) {
                     rlReason.setVisibility(View.VISIBLE);
