@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.TeachLecture;
 import com.zalmeren.eClass.dialog.LectureActionDialog;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.TimeUtils;
@@ -352,7 +353,7 @@ public class MyTeachAdapter<T> extends BaseAdapter
             {
                 // The live badge shows when the teacher is present or the live style is 2.
                 // Otherwise the teacher-not-in badge is used.
-                if (teach.isTeacherExist() || teach.getLiveStyle()==2)
+                if (teach.isTeacherExist() || teach.getLiveStyle()==Constants.LIVE_STYLE_MAJOR)
                 {
                     live_imageView.setImageResource(R.drawable.living_bj);
                 }else
