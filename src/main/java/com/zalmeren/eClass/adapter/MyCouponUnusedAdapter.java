@@ -11,6 +11,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Coupon;
 import com.zalmeren.eClass.bean.UnusedCoupon;
+import com.zalmeren.eClass.ui.pay.CouponUseStateFragment;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ViewHolder;
 import com.zalmeren.eClass.view.CircleImageView;
@@ -82,7 +83,7 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
                 mSaveMap.put(position, mUseAdapter);
             }
 
-            mUseAdapter.setUseType(1);
+            mUseAdapter.setUseType(CouponUseStateFragment.TYPE_UNUSED);
             mUseAdapter.setCircleName(unusedCoupon.getCircleName());
             couponListView.setAdapter(mUseAdapter);
 
