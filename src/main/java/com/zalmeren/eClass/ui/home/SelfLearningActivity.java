@@ -130,6 +130,7 @@ import java.util.UUID;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
+import com.zalmeren.eClass.bean.PushType;
 
 
 /**
@@ -215,16 +216,16 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
 
             switch(msg.what)
             {
-                case 1006: // hide top and bottom layout
+                case MESSAGE_NO_OPERATION: // hide top and bottom layout
                 {
                     // Dropping queued copies first means repeated requests hide the layouts only
                     // once.
-                    removeMessages(1006);
+                    removeMessages(MESSAGE_NO_OPERATION);
                     hideTopAndBottomLayout();
                 }
                 break;
 
-                case 1007: // resource download check
+                case MSG_DOWNLOAD_PROGRESS_CEHCK: // resource download check
                 {
                     // The check is re-posted until synPlay finishes its update check. Download
                     // progress is not read before then.
@@ -250,11 +251,11 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 1000: // script downloaded
+                case MESSAGE_SCRIPT_DOWNLOADED: // script downloaded
                 {
                     Log.d("ddd","MESSAGE_SCRIPT_DOWNLOADED");
                     mStartBtn.setVisibility(View.VISIBLE);
-                    removeMessages(1000);
+                    removeMessages(MESSAGE_SCRIPT_DOWNLOADED);
                     if(!StringUtils.isEmpty(mScriptFilePath))
                         mIsScriptParsed = parseScriptTxt(FileUtil.readFile(mScriptFilePath));
                     videoTotalTime = getLectureTotalTime();
@@ -266,9 +267,9 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 1002: // delete script file
+                case MESSAGE_SCRIPT_DL_FAILED: // delete script file
                 {
-                    removeMessages(1002);
+                    removeMessages(MESSAGE_SCRIPT_DL_FAILED);
                     File file = new File(mScriptFilePath);
                     if(file.exists()){
                         file.delete();
@@ -276,13 +277,13 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 1004: // script delay timer
+                case SCRIPT_REPLAY_CMD: // script delay timer
                 {
                     try {
                         // A record of type 0 marks the end of the script and turns into the
                         // play-end message instead of being replayed.
                         if(recordType == 0){
-                            mHandler.sendEmptyMessage(1009);
+                            mHandler.sendEmptyMessage(MESSAGE_PLAY_END);
                             return;
                         }
                         // The current record is replayed first. Only after that is the next record
@@ -306,11 +307,11 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     if(position >= jsonArray.length()) {
-                        removeMessages(1004);
+                        removeMessages(SCRIPT_REPLAY_CMD);
                         return;
                     }
 
-                    Message delayMsg = this.obtainMessage(1004);
+                    Message delayMsg = this.obtainMessage(SCRIPT_REPLAY_CMD);
                     // Each record waits the gap to the next record's "time", divided by the play
                     // speed. A gap of 3000 at 1.5x is posted as a 2000 ms delay, so the script
                     // keeps pace with faster or slower playback.
@@ -320,7 +321,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 1009: // self learning play end
+                case MESSAGE_PLAY_END: // self learning play end
                 {
                     mIsSelfLearningPlayEnd = true;
                     seconds = 0;
@@ -333,9 +334,9 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     mPlayerBar.setRunTimeMultiple(1.0f);
                     mPlayerBar.stopPlayerBarTimer();
                     stopPalyBgMusic();
-                    mHandler.removeMessages(1004);
+                    mHandler.removeMessages(SCRIPT_REPLAY_CMD);
                     if(mSelfLearningIncludeTrack) {
-                        mHandler.removeMessages(1008);
+                        mHandler.removeMessages(TRACK_REPLAY_CMD);
                         try {
                             if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
                                 mMediaPlayer.stop();
@@ -483,7 +484,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 1008: // delayed track message
+                case TRACK_REPLAY_CMD: // delayed track message
                 {
                     if(mTrackArray == null) {
                         return;
@@ -541,7 +542,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                 // play remote url
                                 Log.e("SLA_XYF", "trackUrl:1111" + trackUrl);
                                 mTrackPlayUrl = trackUrl;
-                                PlayerMsgUtil.sendBufferingMsg(mHandler, 2001, 2);
+                                PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_START, 2);
                                 mMediaPlayer.setDataSource(trackUrl);
                             }
                             // PlaybackParams only exists from API 23. Below that, tracks play at
@@ -570,8 +571,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         mBufferingLl.setVisibility(View.VISIBLE);
                         // Pending 1008 messages are removed before one retry is posted 200 ms
                         // later, so at most one retry is queued at a time.
-                        mHandler.removeMessages(1008);
-                        Message delayMsg = mHandler.obtainMessage(1008);
+                        mHandler.removeMessages(TRACK_REPLAY_CMD);
+                        Message delayMsg = mHandler.obtainMessage(TRACK_REPLAY_CMD);
                         mHandler.sendMessageDelayed(delayMsg, 200);
                         return;
                     }
@@ -588,11 +589,11 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         mNextTrackStartTime = mTrackArray.getJSONObject(mNextTrackIndex).getLong("startTime");
                         mTrackMsgDelayTime = mNextTrackStartTime - mCurTrackStartTime;
                         if(mNextTrackIndex == mTrackArray.length()) {
-                            removeMessages(1008);
+                            removeMessages(TRACK_REPLAY_CMD);
                             return;
                         }
 
-                        Message delayMsg = mHandler.obtainMessage(1008);
+                        Message delayMsg = mHandler.obtainMessage(TRACK_REPLAY_CMD);
                         // The gap between track start times is divided by the play speed. Tracks
                         // starting at 10000 and 25000 at 2x give a 7500 ms delay.
                         Long trackTime = (long)(mTrackMsgDelayTime / mCurrentMultiple);
@@ -604,13 +605,13 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 2001: // buffering start
+                case SynchronizePlay.MESSAGE_BUFFERING_START: // buffering start
                     Log.d("eee","MESSAGE_BUFFERING_START");
                     // The script timer, the track timer and the bar are all halted, so none of
                     // them runs ahead while a resource is still loading.
-                    mHandler.removeMessages(1004);
+                    mHandler.removeMessages(SCRIPT_REPLAY_CMD);
                     if (mSelfLearningIncludeTrack) {
-                        mHandler.removeMessages(1008);
+                        mHandler.removeMessages(TRACK_REPLAY_CMD);
                     }
                     mPlayerBar.stopPlayerBarTimer();
                     pausePalyBgMusic();
@@ -644,7 +645,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     mBufferingLl.setVisibility(View.VISIBLE);
                     break;
 
-                case 2002: // buffering end
+                case SynchronizePlay.MESSAGE_BUFFERING_END: // buffering end
                     Log.d("eee","MESSAGE_BUFFERING_END");
                     // With neither the audio flag nor the track flag set, a buffering end only
                     // clears the overlays. Nothing was paused, so nothing is resumed or
@@ -697,14 +698,14 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     mRetryNum = 0;
                     break;
 
-                case 2003: // play error
+                case SynchronizePlay.MESSAGE_PLAY_ERROR: // play error
                 {
                     Log.e("SLA_XYF", "...MESSAGE_PLAY_ERROR");
                     mPlayerBar.stopPlayerBarTimer();
                     pausePalyBgMusic();
-                    mHandler.removeMessages(1004);
+                    mHandler.removeMessages(SCRIPT_REPLAY_CMD);
                     if (mSelfLearningIncludeTrack){
-                        mHandler.removeMessages(1008);
+                        mHandler.removeMessages(TRACK_REPLAY_CMD);
                     }
                     clearNoOperationMsg();
                     showTopAndHideBottomLayout();
@@ -760,7 +761,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-                case 2004: // app foreground / background
+                case SynchronizePlay.MESSAGE_PHONE_STATE: // app foreground / background
                 {
                     int foreground = msg.arg1;
                     // arg1 1 halts a running session and remembers it. arg1 0 resumes it, unless
@@ -782,7 +783,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 break;
-                case 1010: // roll call countdown
+                case MESSAGE_ROLL_COUNT_1010: // roll call countdown
                     // The countdown ticks every 100 ms but subtracts 100 times the play speed. At
                     // 1.5x, 30000 runs out after about 20 s of real time. The label shows whole
                     // seconds only.
@@ -794,11 +795,11 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         showMissRoll(true);
                     } else {
                         mRollBtn.setText("报到（" + mRollCounts / 1000 + "秒）");
-                        sendDelayMsg(1010,100);
+                        sendDelayMsg(MESSAGE_ROLL_COUNT_1010,100);
                     }
                     break;
 
-                case 3001: // face photo uploaded
+                case UPLOAD_SUCCESS: // face photo uploaded
                     final BaseBundle bundle = msg.getData();
                     // The object key is kept for the roll or face check that follows. The local
                     // photo is deleted, and on Android 10 and later the camera's content entry is
@@ -822,7 +823,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     } else checkMyFaceArchive(mObjectKey);
                     break;
 
-                case 3000: // upload face photo
+                case UPLOAD_PHOTO: // upload face photo
                     String filePath = msg.getData().getString("photoUrl");
                     // The OK button is disabled and greyed out while the upload runs. The failure
                     // branch enables it again.
@@ -830,7 +831,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     ossUploadFile(filePath);
                     break;
 
-                case 3002: // face photo upload failed
+                case UPLOAD_FAILED: // face photo upload failed
                     if (mCameraUri != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             try {
@@ -843,7 +844,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     mInfoDialog.setOkText("重新认证", true, mContext.getResources().getColor(R.color.app_default_green));
                     ToastUtil.showToast(mContext, "认证失败，请重新上传！");
                     break;
-                case 3003: // start study
+                case FIRST_VERIFY_SUC: // start study
                     // A visible start button means no session has begun yet, so a full start is
                     // done. Otherwise the paused session is resumed.
                     if (mStartBtn.getVisibility() == View.VISIBLE) {
@@ -1093,7 +1094,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 // Only non-video resources end audio buffering. Video files finishing their
                 // download do not affect playback state.
                 if (!suffix.equalsIgnoreCase(".mp4") && !suffix.equalsIgnoreCase(".flv")) {
-                    PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1); //Audio resource download ok
+                    PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1); //Audio resource download ok
                 }
             } else if (intent.getAction().equals(Constants.APPLY_JOIN_CIRCLE_SUCCESS)) {
                 //申请加入圈子成功, set join flag
@@ -1177,7 +1178,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 if (operation == 1) {
                     // A type 1001 message from one of the lecture's circles unlocks the student
                     // sources and hides the join bar. Only the first matching circle is handled.
-                    if (type == 1001) {
+                    if (type == PushType.TYPE_IN_CIRCLE) {
                         PushMessage message = PushMessageDao.getInstance().queryByMessageId(messageId);
                         if (message != null && mCircleList != null && mCircleList.size() > 0) {
                             for (int i = 0; i < mCircleList.size(); i++) {
@@ -1198,7 +1199,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                             mCountDownTimer.start();
                             mHintContentTv.startFadeInAnimation();
                         }
-                    } else if (type == 1004 && (mSearchFlag != 1 || mPublicFlag != 1)) {
+                    } else if (type == PushType.TYPE_NOT_IN_CIRCLE && (mSearchFlag != 1 || mPublicFlag != 1)) {
                         PushMessage message = PushMessageDao.getInstance().queryByMessageId(messageId);
                         if (message != null && mCircleList != null && mCircleList.size() > 0) {
                             for (int i = 0; i < mCircleList.size(); i++) {
@@ -1378,7 +1379,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             if (parseScriptTxt(scriptTxt)) {
                 Log.e("SLA_XYF", " script existed");
                 // Message 1000 is sent here only on the cached path.
-                mHandler.sendMessage(mHandler.obtainMessage(1000));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SCRIPT_DOWNLOADED));
                 return;
             }
 
@@ -1461,7 +1462,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     mTrackMsgDelayTime = startTime - seekPosition;
 
                     if (autoPlayFlag) {
-                        msg = mHandler.obtainMessage(1008);
+                        msg = mHandler.obtainMessage(TRACK_REPLAY_CMD);
                         // The gap is in lecture time, and dividing by the speed multiple gives
                         // wall time. For example, a 3000 ms gap at 1.5x waits 2000 ms.
                         // mTrackMsgSendTime records when the message was posted.
@@ -1493,7 +1494,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                 Log.e("SLA_XYF", "trackUrl:2222" + url);
                                 mTrackPlayUrl = url;
                                 PlayerMsgUtil.sendBufferingMsg(mHandler,
-                                        2001, 2);
+                                        SynchronizePlay.MESSAGE_BUFFERING_START, 2);
                                 mMediaPlayer.setDataSource(url);
                             }
                             mMediaPlayer.prepareAsync();
@@ -1518,7 +1519,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         if (mTrackAutoPlayFlag) {
-                            msg = mHandler.obtainMessage(1008);
+                            msg = mHandler.obtainMessage(TRACK_REPLAY_CMD);
                             Long delayTime = (long) (mTrackMsgDelayTime / mCurrentMultiple);
                             mHandler.sendMessageDelayed(msg, delayTime);
                             mTrackMsgSendTime = System.currentTimeMillis();
@@ -1571,7 +1572,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     // Message 3003 goes out only on the first successful check, and isFirstArchive
                     // then blocks repeats.
                     if (!isFirstArchive)
-                        mHandler.sendMessage(mHandler.obtainMessage(3003));
+                        mHandler.sendMessage(mHandler.obtainMessage(FIRST_VERIFY_SUC));
                     isFirstArchive = true;
                     ToastUtil.showToast(mContext, "认证成功！");
                 } else {
@@ -1792,14 +1793,14 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void clearNoOperationMsg() {
-        if (mHandler.hasMessages(1006)) {
-            mHandler.removeMessages(1006);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
     }
 
     private void clearResDownloadCheckMsg() {
-        if (mHandler.hasMessages(1007)) {
-            mHandler.removeMessages(1007);
+        if (mHandler.hasMessages(MSG_DOWNLOAD_PROGRESS_CEHCK)) {
+            mHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_CEHCK);
         }
     }
 
@@ -1808,10 +1809,10 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
      * latest call.
      */
     private void delaySendNoOperationMsg() {
-        if (mHandler.hasMessages(1006)) {
-            mHandler.removeMessages(1006);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
-        Message msg = mHandler.obtainMessage(1006);
+        Message msg = mHandler.obtainMessage(MESSAGE_NO_OPERATION);
         mHandler.sendMessageDelayed(msg, 5000);
     }
 
@@ -1899,8 +1900,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showToast(mContext, "认证成功");
                         doStartSelflearning();
                     } else {
-                        if (mHandler.hasMessages(1010)) {
-                            mHandler.removeMessages(1010);
+                        if (mHandler.hasMessages(MESSAGE_ROLL_COUNT_1010)) {
+                            mHandler.removeMessages(MESSAGE_ROLL_COUNT_1010);
                         }
                         if (mMissRollFl.getVisibility() == View.VISIBLE && mRollBack != Integer.valueOf(0)) {
                             showMissRoll(false);
@@ -1936,10 +1937,10 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         synPlay.resetVideoViewAutoPlayFlag();
         mTrackAutoPlayFlag = false;
         stopTimer();
-        mHandler.removeMessages(1004);
+        mHandler.removeMessages(SCRIPT_REPLAY_CMD);
 
         if (mSelfLearningIncludeTrack) {
-            mHandler.removeMessages(1008);
+            mHandler.removeMessages(TRACK_REPLAY_CMD);
             if (mMediaPlayer != null) {
                 // pause() throws IllegalStateException if the player is not in a playable state,
                 // so the call is guarded.
@@ -2013,8 +2014,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         // timer is restarted.
         mResBufferingFlag = true;
         mTrackBufferingFlag = true;
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
         delaySendNoOperationMsg();
     }
 
@@ -2330,7 +2331,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(ObjectResult<RecordInfoResult> result) {
                 boolean isSuccess = Result.defaultParser(mContext, result, true);
-                if (result.getResultCode() == 0) {
+                if (result.getResultCode() == Result.CODE_ERROE) {
                     setQuitSelfStudy();
                 } else {
                     mRecordInfo = result.getData();
@@ -2652,7 +2653,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         // From API 23 a missing camera permission is requested at runtime, and the
                         // result comes back with request code 1111. Below 23 it cannot be
                         // requested at runtime, so the settings dialog is shown instead.
-                        ActivityCompat.requestPermissions(SelfLearningActivity.this, new String[]{Manifest.permission.CAMERA}, 1111);
+                        ActivityCompat.requestPermissions(SelfLearningActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                     }else {
                         showSetDialog();
                     }
@@ -2703,7 +2704,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 mTrackSeekPosition = 0;
                 mTrackAutoPlayFlag = false;
                 mTrackPlayUrl = "";
-                PlayerMsgUtil.sendPlayErrorMsg(mHandler, 2003, 1, what);
+                PlayerMsgUtil.sendPlayErrorMsg(mHandler, SynchronizePlay.MESSAGE_PLAY_ERROR, 1, what);
                 return false;
             }
         });
@@ -2721,7 +2722,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     Log.e("SLA_XYF", ".......onPrepared.. xxxxxxxxxxxx");
                 } else if (mTrackAutoPlayFlag) {
                     if (mTrackPlayUrl.contains("http://") || mTrackPlayUrl.contains("oss-cn-hangzhou.aliyuncs.com")) {
-                        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                     } else {
                         if (mTrackSeekPosition > 0) {
                             mediaPlayer.seekTo(mTrackSeekPosition);
@@ -2757,7 +2758,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     if (mTrackAutoPlayFlag) {
                         if (mResBufferingFlag) {
                             mMediaPlayer.pause();
-                            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                         }
                     } else {
                         mMediaPlayer.pause();
@@ -3029,7 +3030,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             position = locateResPositionRecursive(targetTime, 0, jsonArray.length() - 1);
             recordType = jsonArray.getJSONObject(position).getInt("type");
             if(recordType == 0){
-                mHandler.sendEmptyMessage(1009);
+                mHandler.sendEmptyMessage(MESSAGE_PLAY_END);
             }else{
                 recordContent = jsonArray.getJSONObject(position).getString("content");
                 Long curTime = jsonArray.getJSONObject(position).getLong("time");
@@ -3054,7 +3055,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     position++;
                 }
                 if (bIsNeedClean) {
-                    Message msg = mHandler.obtainMessage(1004);
+                    Message msg = mHandler.obtainMessage(SCRIPT_REPLAY_CMD);
                     // The gap is scaled by the playback speed. Example: 4000 ms at multiple 2.0 is
                     // sent after 2000 ms.
                     Long sendDelay = (long) (time / mCurrentMultiple);
@@ -3072,7 +3073,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         PushMessageDao dao = PushMessageDao.getInstance();
         List<PushMessage> userCanDeleteList =
                 dao.queryNotReadByTypeAndToUserId(
-                        1032,
+                        PushType.TYPE_NEW_LIVING,
                         mLoginUser.getUserId());
         if (userCanDeleteList != null && userCanDeleteList.size() > 0) {
             for (int i = 0; i < userCanDeleteList.size(); i++) {
@@ -3085,7 +3086,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         // unread count is lowered by one per message and never goes below 0.
                         if(!TextUtils.isEmpty(liveId) && liveId.equals(mCurLiveId)){
                             Message msg = new Message();
-                            msg.what = 2;
+                            msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             msg.obj = String.valueOf(userCanDeleteList.get(i).getMessageId());
                             MyApplication.getHandlerMessafeUtil().sendMessage(msg);
                             int messageNum = MyApplication.getHandlerMessafeUtil().getMyMessageNum();
@@ -3114,7 +3115,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onUploadSuccess(String objectKey, String ossUrl, long totalSize) {
                         Log.i("aaa", "totalSize:"+totalSize);
-                        Message message = mHandler.obtainMessage(3001);
+                        Message message = mHandler.obtainMessage(UPLOAD_SUCCESS);
                         Bundle data = new Bundle();
                         data.putString("photoUrl", photoUrl);
                         data.putString("objectKey", objectKey);
@@ -3125,7 +3126,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onUploadFailed(String objectKey) {
                         CameraUtil.deleteImage(mContext, photoUrl);
-                        Message message = mHandler.obtainMessage(3002);
+                        Message message = mHandler.obtainMessage(UPLOAD_FAILED);
                         mHandler.sendMessage(message);
                     }
                     @Override
@@ -3273,8 +3274,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         mErrorLayout.setVisibility(View.GONE);
         mResBufferingFlag = true;
         mTrackBufferingFlag = true;
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
         delaySendNoOperationMsg();
     }
 
@@ -3322,8 +3323,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         // players are released.
         if(mHandler != null){
             mHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_CEHCK);
-            mHandler.removeMessages(1004);
-            mHandler.removeMessages(1008);
+            mHandler.removeMessages(SCRIPT_REPLAY_CMD);
+            mHandler.removeMessages(TRACK_REPLAY_CMD);
         }
         if (!isCache)
             synPlay.suspendCurrentTask();
@@ -4019,7 +4020,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         // posts message 1000.
         if (!mIsScriptParsed) {
             Toast.makeText(mContext,"自主学习相关资源未就绪，请稍后再试", Toast.LENGTH_LONG).show();
-            mHandler.sendMessage(mHandler.obtainMessage(1000));
+            mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_SCRIPT_DOWNLOADED));
             return false;
         }
         if (!isCheckBgMusicPlay) {
@@ -4107,7 +4108,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                     // Next track index 0 with current -1 means no track has played yet.
                     mNextTrackIndex = 0;
                     mCurTrackIndex = -1;
-                    Message msg = mHandler.obtainMessage(1008);
+                    Message msg = mHandler.obtainMessage(TRACK_REPLAY_CMD);
                     mTrackMsgSendTime = System.currentTimeMillis();
                     // Only scripts from 2.0 that are not 2.1 wait for the first track's startTime.
                     // Version 2.1 and older scripts post message 1008 immediately.
@@ -4433,7 +4434,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                             Log.i("aaa", "photo from MediaStore:" + photoPath);
                             // All three photo sources post message 3000 with the path under
                             // "photoUrl". The handler depends on that key and code.
-                            Message message = mHandler.obtainMessage(3000);
+                            Message message = mHandler.obtainMessage(UPLOAD_PHOTO);
                             Bundle bundle = new Bundle();
                             bundle.putString("photoUrl", photoPath);
                             message.setData(bundle);
@@ -4470,7 +4471,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                 filePath = resizedPath;
                             }
                             Log.i("aaa", "photo:" + filePath);
-                            Message message = mHandler.obtainMessage(3000);
+                            Message message = mHandler.obtainMessage(UPLOAD_PHOTO);
                             Bundle bundle = new Bundle();
                             bundle.putString("photoUrl", filePath);
                             message.setData(bundle);
@@ -4494,7 +4495,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             if (selectList != null && selectList.size() > 0) {
                 String photo = selectList.get(0).getCompressPath();
                 Log.i("aaa", "photo:" + photo);
-                Message message = mHandler.obtainMessage(3000);
+                Message message = mHandler.obtainMessage(UPLOAD_PHOTO);
                 Bundle bundle = new Bundle();
                 bundle.putString("photoUrl", photo);
                 message.setData(bundle);
@@ -4858,7 +4859,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     public void onDownloadFailed(String tag, String error) {
         Handler h = mHandler;
         // Every download failure posts the same message 1002, whatever the tag or error.
-        mHandler.sendMessage(h.obtainMessage(1002));
+        mHandler.sendMessage(h.obtainMessage(MESSAGE_SCRIPT_DL_FAILED));
     }
 
     @Override
@@ -4947,7 +4948,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDownloadSuccess(String downFile, String savePath) {
         Handler handler = mHandler;
-        handler.sendMessage(handler.obtainMessage(1000));
+        handler.sendMessage(handler.obtainMessage(MESSAGE_SCRIPT_DOWNLOADED));
     }
 
     @Override
@@ -4968,7 +4969,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1111) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             }else {
@@ -5143,8 +5144,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         }
         mTrackingLogAppended = mLearningLogs.size() > logCount;
         mStartTrackingPos = progress;
-        if (mHandler.hasMessages(1006)) {
-            mHandler.removeMessages(1006);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
     }
 
@@ -5199,16 +5200,16 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         // dropped and both buffering flags are set before the buffering messages go out, so the
         // seek shows as loading.
         if (isStop){
-            mHandler.sendEmptyMessage(1009);
+            mHandler.sendEmptyMessage(MESSAGE_PLAY_END);
         }else {
-            mHandler.removeMessages(1004);
-            mHandler.removeMessages(1008);
+            mHandler.removeMessages(SCRIPT_REPLAY_CMD);
+            mHandler.removeMessages(TRACK_REPLAY_CMD);
             mResBufferingFlag = true;
             mTrackBufferingFlag = true;
             PlayerMsgUtil.sendBufferingMsg(mHandler,
-                    2002, 1);
+                    SynchronizePlay.MESSAGE_BUFFERING_END, 1);
             PlayerMsgUtil.sendBufferingMsg(mHandler,
-                    2002, 2);
+                    SynchronizePlay.MESSAGE_BUFFERING_END, 2);
             delaySendNoOperationMsg();
         }
 
@@ -5279,7 +5280,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             mRollCountsTv.setText("第"+mActTimes+"次点名");
             mRollBtn.setText("报到（"+mRollCounts/1000+"秒）");
             showRoll(true);
-            sendDelayMsg(1010, 100);
+            sendDelayMsg(MESSAGE_ROLL_COUNT_1010, 100);
         }
     }
 
