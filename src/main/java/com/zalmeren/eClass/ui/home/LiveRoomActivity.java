@@ -47,6 +47,7 @@ import android.os.Message;
 import android.util.Log;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Remind;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.db.dao.RemindDao;
@@ -580,7 +581,7 @@ public class LiveRoomActivity extends BaseActivity implements
                         hidePortraitTopAndBottomLayout();
                     }
                     break;
-                case 1020:
+                case MSG_LOGIN_IM_TIMEOUT:
                     if (!mLoginIMCallbackReceived) {
                         Log.e("ddd", "loginIm timeout after 30s, retrying...");
                         // Clearing isJoinIM makes the scheduled retry take the full login path.
@@ -588,7 +589,7 @@ public class LiveRoomActivity extends BaseActivity implements
                         mHandler.sendEmptyMessageDelayed(MSG_JOIN_ROOM_RETRY, 5 * 1000);
                     }
                     break;
-                case 1111:
+                case CHECK_RESOURCE_DOWNLOAD_STATUS:
                     if (mDownloadService != null) {
                         // mCurLiveId must hold a decimal integer string here, or Integer.valueOf
                         // throws.
@@ -635,7 +636,7 @@ public class LiveRoomActivity extends BaseActivity implements
 
                     }
                     break;
-                case 2004:
+                case SynchronizePlay.MESSAGE_PHONE_STATE:
                     int ignoreData = msg.arg1;
                     // An arg1 of 1 pauses the stream and marks isTelLine. An arg1 of 0 resumes it,
                     // but never after the live has ended. Any other value does nothing.
@@ -773,8 +774,8 @@ public class LiveRoomActivity extends BaseActivity implements
                         if (mHandler.hasMessages(MSG_JOIN_ROOM_RETRY)) {
                             mHandler.removeMessages(MSG_JOIN_ROOM_RETRY);
                         }
-                        if (mHandler.hasMessages(1020)) {
-                            mHandler.removeMessages(1020);
+                        if (mHandler.hasMessages(MSG_LOGIN_IM_TIMEOUT)) {
+                            mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
                         }
                         // The failure dialog is shown only for non-video lectures.
                         if (!mIsVideo) {
@@ -1343,8 +1344,8 @@ public class LiveRoomActivity extends BaseActivity implements
 
     //清除没有操作状态的消息
     private void clearNoOperationMsg() {
-        if (mHandler.hasMessages(1000)) {
-            mHandler.removeMessages(1000);
+        if (mHandler.hasMessages(MSG_NO_OPERATION)) {
+            mHandler.removeMessages(MSG_NO_OPERATION);
         }
     }
 
@@ -1362,10 +1363,10 @@ public class LiveRoomActivity extends BaseActivity implements
     private void delaySendNoOperationMsg() {
         // Restarts the 5-second idle timer. Each call pushes the deadline back, and at most one
         // message 1000 is pending.
-        if (mHandler.hasMessages(1000)) {
-            mHandler.removeMessages(1000);
+        if (mHandler.hasMessages(MSG_NO_OPERATION)) {
+            mHandler.removeMessages(MSG_NO_OPERATION);
         }
-        Message msg = mHandler.obtainMessage(1000);
+        Message msg = mHandler.obtainMessage(MSG_NO_OPERATION);
         mHandler.sendMessageDelayed(msg, 5000L);
     }
 
@@ -1796,7 +1797,7 @@ public class LiveRoomActivity extends BaseActivity implements
                     } else {
                         // A failed response closes the room only when the result code is 0; other
                         // codes leave it open.
-                        if (result.getResultCode() == 0) {
+                        if (result.getResultCode() == Result.CODE_ERROE) {
                             LiveRoomActivity.this.finish();
                         }
                     }
@@ -1996,7 +1997,7 @@ public class LiveRoomActivity extends BaseActivity implements
         }
         }
         if (isUpdate) {
-            mHandler.sendEmptyMessageDelayed(1017, nextTime);
+            mHandler.sendEmptyMessageDelayed(MSG_OPERATE_CHATMESSAGE, nextTime);
         }
     }
 
@@ -2382,7 +2383,7 @@ public class LiveRoomActivity extends BaseActivity implements
      */
     private void joinMucChat() {
         if (mRoomId == null) {
-            Message msg = mHandler.obtainMessage(1016);
+            Message msg = mHandler.obtainMessage(MSG_JOIN_ROOM_RETRY);
             mHandler.sendMessageDelayed(msg, 5000);
             return;
         }
@@ -2400,18 +2401,18 @@ public class LiveRoomActivity extends BaseActivity implements
         // this login.
         mLoginIMCallbackReceived = false;
         // 1020: login timeout check
-        mHandler.removeMessages(1020);
-        mHandler.sendEmptyMessageDelayed(1020, 15000);
+        mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_LOGIN_IM_TIMEOUT, 15000);
         LoginBusiness.loginIm(mQqIMId, mImToken, new OnBase<String>() {
             @Override
             public void onError(int code, String error) {
                 // Both callbacks cancel the 15 s timeout, so it fires only if the SDK never
                 // answers.
                 mLoginIMCallbackReceived = true;
-                mHandler.removeMessages(1020);
+                mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
                 Log.e("ddd", "onError:" + error);
                 isJoinIM = false;
-                Message message = mHandler.obtainMessage(1016);
+                Message message = mHandler.obtainMessage(MSG_JOIN_ROOM_RETRY);
                 // Retries via message 1016 after 5 s, the same path a failed group join takes in
                 // loginIMRoom.
                 mHandler.sendMessageDelayed(message, 5000);
@@ -2420,7 +2421,7 @@ public class LiveRoomActivity extends BaseActivity implements
             @Override
             public void onSuccess(String s) {
                 mLoginIMCallbackReceived = true;
-                mHandler.removeMessages(1020);
+                mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
                 Log.e("ddd", "onSuccess");
                 isJoinIM = true;
                 IMManagerPresenter.setMyNick(mLoginUser.getNickName(), new OnBase<String>() {
@@ -2446,7 +2447,7 @@ public class LiveRoomActivity extends BaseActivity implements
             public void onError(int code, String error) {
                 Log.e("ddd", "applyJoinGroup_onError:" + error);
                 mIsJoinMuc = false;
-                Message message = mHandler.obtainMessage(1016);
+                Message message = mHandler.obtainMessage(MSG_JOIN_ROOM_RETRY);
                 mHandler.sendMessageDelayed(message, 5000);
             }
 
@@ -2474,7 +2475,7 @@ public class LiveRoomActivity extends BaseActivity implements
     private void makePushMsgRead() {
         // 1032 selects unread push messages of that type for the logged-in user; only those whose
         // liveId equals the current live are marked read.
-        List<PushMessage> pushMessages = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1032, mLoginUser.getUserId());
+        List<PushMessage> pushMessages = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING, mLoginUser.getUserId());
         if (pushMessages != null && pushMessages.size() > 0) {
             for (int i = 0; i < pushMessages.size(); i++) {
                 if (parseMsgToJson(pushMessages.get(i).getContent())) {
@@ -2635,17 +2636,17 @@ public class LiveRoomActivity extends BaseActivity implements
     private void sendResDownloadCheckMsg() {
         // 1111 and 1003 are each re-queued one second later; the handler drives these checks by
         // repeated single messages.
-        Message countDownMsg = mHandler.obtainMessage(1111);
+        Message countDownMsg = mHandler.obtainMessage(CHECK_RESOURCE_DOWNLOAD_STATUS);
         mHandler.sendMessageDelayed(countDownMsg, 1000);
     }
 
     private void sendCountdownMsg() {
-        Message countDownMsg = mHandler.obtainMessage(1003);
+        Message countDownMsg = mHandler.obtainMessage(MSG_COUNT_DOWN);
         mHandler.sendMessageDelayed(countDownMsg, 1000);
     }
 
     private void sendNEQueueCheckMsg() {
-        Message countDownMsg = mHandler.obtainMessage(1014);
+        Message countDownMsg = mHandler.obtainMessage(MSG_NEPLAYER_QUEUE);
         mHandler.sendMessageDelayed(countDownMsg, SAMPLING_PERIOD_T);
     }
 
@@ -2838,7 +2839,7 @@ public class LiveRoomActivity extends BaseActivity implements
             if (mIsVideo) {
                 // Message 2001 is queued 30 s after a weak-connection notice, only while a video
                 // is shown.
-                mHandler.sendEmptyMessageDelayed(2001, 30000);
+                mHandler.sendEmptyMessageDelayed(MSG_VIDEO_CONNECTING_COUNT_DOWN, 30000);
             }
         }
     }
@@ -3663,7 +3664,7 @@ public class LiveRoomActivity extends BaseActivity implements
                 // With RESULT_OK, data must be non-null, because getExtras() is called on it. This
                 // block matches the onOpenLecture callback in onEditClickListener, so a change to
                 // one should be made in both.
-                case 20:
+                case CODE_COVER_RESULT:
                 {
                     changeLandscapeTopAndBottomLayout();
                     Bundle bundle = data.getExtras();
@@ -3718,7 +3719,7 @@ public class LiveRoomActivity extends BaseActivity implements
     public void onCompletion(NELivePlayer mp)
     {
         Log.e(":getAudioQueue:", "MSG_NEPLAYER_COMPLETION");
-        Message msg_player = mHandler.obtainMessage(1011);
+        Message msg_player = mHandler.obtainMessage(MSG_NEPLAYER_COMPLETION);
         mHandler.sendMessage(msg_player);
     }
 
@@ -3726,7 +3727,7 @@ public class LiveRoomActivity extends BaseActivity implements
     public boolean onError(NELivePlayer mp, int what, int extra)
     {
         Log.e(":getAudioQueue:", "MSG_NEPLAYER_ERROR");
-        Message msg_player = mHandler.obtainMessage(1012);
+        Message msg_player = mHandler.obtainMessage(MSG_NEPLAYER_ERROR);
         mHandler.sendMessage(msg_player);
 
         // Returns true so the error counts as handled by this listener.
@@ -3750,7 +3751,7 @@ public class LiveRoomActivity extends BaseActivity implements
             Log.e(":getAudioQueue:", "NELP_BUFFERING_END");
         }
 
-        Message msg_info = mHandler.obtainMessage(1013);
+        Message msg_info = mHandler.obtainMessage(MSG_NEPLAYER_INFO);
 
         Bundle bd = new Bundle();
         bd.putInt("NE_PLAYER_MSG", what);
@@ -4091,12 +4092,12 @@ public class LiveRoomActivity extends BaseActivity implements
     }
 
     public void sendMsgLiveInfoReceived() {
-        Message msg = mHandler.obtainMessage(1002);
+        Message msg = mHandler.obtainMessage(MSG_LIVE_INFO_RECEIVED);
         mHandler.sendMessage(msg);
     }
 
     public void sendMsgLectureResListReceived() {
-        Message msg = mHandler.obtainMessage(1004);
+        Message msg = mHandler.obtainMessage(MSG_RES_LIST_RECEIVED);
         mHandler.sendMessage(msg);
     }
 
@@ -4207,9 +4208,9 @@ public class LiveRoomActivity extends BaseActivity implements
         }
         mIsPrepared = true;
         // Preparation is done, so drop any pending 2001 message.
-        mHandler.removeMessages(2001);
+        mHandler.removeMessages(MSG_VIDEO_CONNECTING_COUNT_DOWN);
         Log.e(":getAudioQueue:", "MSG_NEPLAYER_PREPARED");
-        Message msg = mHandler.obtainMessage(1010);
+        Message msg = mHandler.obtainMessage(MSG_NEPLAYER_PREPARED);
         mHandler.sendMessage(msg);
         // 在此设置回调接口
 
