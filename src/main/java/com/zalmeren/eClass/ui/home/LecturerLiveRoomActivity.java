@@ -103,6 +103,7 @@ import com.zalmeren.eClass.IM.IMManagerPresenter;
 import com.zalmeren.eClass.IM.LoginBusiness;
 import com.zalmeren.eClass.bean.LiveRecord;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.util.AppDirsUtil;
 import com.zalmeren.eClass.util.BytesTransUtil;
@@ -324,7 +325,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private int mMinId;
     private int CHAT_MSG_PAGE_SIZE;
     private boolean mIsRegisterOrListener = false;
-    private int mOverFlag = 1;
+    private int mOverFlag = OVER_FLAG_END;
     private Handler mHandler;
     private WxShareWindow mWxShareWindow;
     private boolean mIsNeedRelease = true;
@@ -827,8 +828,8 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             if (mHandler.hasMessages(MSG_JOIN_ROOM_RETRY))
                                 mHandler.removeMessages(MSG_JOIN_ROOM_RETRY);
 
-                            if (mHandler.hasMessages(1020))
-                                mHandler.removeMessages(1020);
+                            if (mHandler.hasMessages(MSG_LOGIN_IM_TIMEOUT))
+                                mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
 
                             // Only a live session shows the failure dialog. A video session ends
                             // without one.
@@ -852,7 +853,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         }
                         break;
                     }
-                    case 2004: {                                   // 来电状态变化
+                    case SynchronizePlay.MESSAGE_PHONE_STATE: {                                   // 来电状态变化
                         mPhoneState = msg.arg1;
                         // On ringing, a live stream is released and the timer stopped, while a
                         // video stream is only paused. The return skips the idle handling below.
@@ -935,7 +936,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                                     if (!mIsCount) {
                                         PlayerMsgUtil.sendPlayPhoneMsg(
                                                 mHandler,
-                                                2004,
+                                                SynchronizePlay.MESSAGE_PHONE_STATE,
                                                 mPhoneState
                                         );
                                     }
@@ -944,7 +945,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         }
                         break;
                     }
-                    case 1020: {                                   // IM登录超时
+                    case MSG_LOGIN_IM_TIMEOUT: {                                   // IM登录超时
                         if (!mLoginIMCallbackReceived) {
                             Log.e("ddd", "loginIm timeout after 30s, retrying...");
                             // Clearing isJoinIM makes the retry 5 seconds later redo the full IM
@@ -1031,7 +1032,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         }
                         break;
                     }
-                    case 1111: {                                   // 资源下载进度检查
+                    case MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK: {                                   // 资源下载进度检查
                         if (mDownloadService != null) {
                             // mCurLiveId must be a decimal integer. Polling goes on until progress
                             // reaches 100. If the service is not bound, the check is not re-posted
@@ -1050,20 +1051,20 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         break;
                     }
 
-                    case 2001: {                                   // 上传成功
+                    case UPLOAD_SUCCESS: {                                   // 上传成功
                         String objectKey = msg.getData().getString("objectKey");
                         String fileUrl = StringUtils.getBucketUrl(objectKey);
 
                         // mOverFlag 1 closes the live with the uploaded file, and any other value
                         // only stores the URL. The upload callback below follows the same rule.
-                        if (mOverFlag == 1) {
+                        if (mOverFlag == OVER_FLAG_END) {
                             doCloseLive(fileUrl);
                         } else {
                             setFileUrl(fileUrl);
                         }
                         break;
                     }
-                    case 2002: {                                   // 停止直播失败
+                    case UPLOAD_FAILED: {                                   // 停止直播失败
                         ToastUtil.showToast(mContext, "停止直播失败,请重试！");
                         mIsClosing = false;
                         // Resetting both flags lets the user try stopping the live again.
@@ -1093,7 +1094,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(String objectKey, String fileUrl, long fileSize) {
-                if (mOverFlag == 1) {
+                if (mOverFlag == OVER_FLAG_END) {
                     doCloseLive(fileUrl);
                 } else {
                     setFileUrl(fileUrl);
@@ -1389,15 +1390,15 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     }
 
     private void clearCountdownMsg() {
-        if (mHandler.hasMessages(1017)) {
-            mHandler.removeMessages(1017);
+        if (mHandler.hasMessages(MSG_COUNT_DOWN_NO_START)) {
+            mHandler.removeMessages(MSG_COUNT_DOWN_NO_START);
         }
     }
 
     //res跳页进度检查
     private void clearResDownloadCheckMsg() {
-        if (mHandler.hasMessages(1111)) {
-            mHandler.removeMessages(1111);
+        if (mHandler.hasMessages(MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK)) {
+            mHandler.removeMessages(MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK);
         }
     }
 
@@ -1406,7 +1407,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
      */
     private void countDown() {
         showBreakDialog();
-        mHandler.sendEmptyMessageDelayed(1012, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
     }
 
     private void doCloseLive(final String fileHttpUrl) {
@@ -1429,7 +1430,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     public void onErrorResponse(VolleyError error) {
                         mIsCloseLive = true;
                         mIsClosing = false;
-                        mHandler.sendEmptyMessage(1009);
+                        mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Void>() {
@@ -1440,15 +1441,15 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             LectureBroadcast.broadcastUpdateUi(LecturerLiveRoomActivity.this, mLecturePosition, mLectureId, 2, false);
                             // Any queued 1009 is removed before sending a new one, so the close
                             // step is handled once.
-                            if (mHandler.hasMessages(1009)) {
-                                mHandler.removeMessages(1009);
+                            if (mHandler.hasMessages(EXIT_LIVE_SUCCESS)) {
+                                mHandler.removeMessages(EXIT_LIVE_SUCCESS);
                             }
                             // mLectureId must be a decimal integer string here, or Integer.valueOf
                             // throws.
                             CommandDao.getInstance().clearLectureCommands(Integer.valueOf(mLectureId));
                             Log.e("mjnUpdateLiveRecord", "" + LiveRecordDao.getInstance().updateLiveRecordList(mCurLiveId, fileHttpUrl));
                             mIsCloseLive = true;
-                            mHandler.sendEmptyMessage(1009);
+                            mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                         }
                         // This runs whether or not parsing succeeded, so a new close attempt is
                         // never blocked.
@@ -1735,7 +1736,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             // This is set false whenever the live turns out to be a video stream.
                             m_liveIsOpening = false;
                             synPlay.setOnlyVideo(mVideoNevv, mIsVideo);
-                            hideOtherViews(0);
+                            hideOtherViews(NO_SHOWING);
 
                         }
                         // forbidChat selects the chat toggle icon, with chat_open shown when it is
@@ -1808,7 +1809,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             mIsReAnswer = true;
                             getCurrentQuestion(mLastQuestionId);
                         }
-                    } else if (response.getResultCode() == 0) {
+                    } else if (response.getResultCode() == Result.CODE_ERROE) {
                         mIsCloseLive = true;
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         mIsNeedFinish = true;
@@ -1910,7 +1911,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                                     mIsTesting = false;
                                 if (mIsTesting) {
                                     mTestTime = response.getData().getExamDuration();
-                                    mHandler.sendEmptyMessageDelayed(1013, 1000);
+                                    mHandler.sendEmptyMessageDelayed(MSG_TEST_COUNT_DOWN, 1000);
                                 } else {
                                     if (mTestTime > 0)
                                         hideOtherViews(View.GONE);
@@ -1921,11 +1922,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                                 // submitted and joined counts is queued after 5 s, but only while
                                 // some joined users have not submitted.
                                 if (mTestTime <= 0) {
-                                    if (mHandler.hasMessages(1013))
-                                        mHandler.removeMessages(1013);
+                                    if (mHandler.hasMessages(MSG_TEST_COUNT_DOWN))
+                                        mHandler.removeMessages(MSG_TEST_COUNT_DOWN);
                                     if (response.getData().getSubmitNum() != response.getData().getJoinNum()) {
                                         Message message = new Message();
-                                        message.what = 1013;
+                                        message.what = MSG_TEST_COUNT_DOWN;
                                         message.arg1 = response.getData().getSubmitNum();
                                         message.arg2 = response.getData().getJoinNum();
                                         mHandler.sendMessageDelayed(message, 5000);
@@ -1999,26 +2000,26 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         // case 0. Cases 4/5 enter and leave answering, 8/9 show and hide test statistics. Any
         // other value only runs the page-button check at the end.
         switch (fromType) {
-            case 0:
+            case NO_SHOWING:
                 hideFloatingContentLayout();
                 hideRightContentLayout();
                 showActionBarLayout(true);
                 showBottomLayout(true);
                 break;
-            case 1:
+            case SHOW_POSE_CONTENT:
                 if (mFloatingContentLayout.getVisibility() == View.VISIBLE &&
                         mPoseLV.getVisibility() == View.VISIBLE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(true);
                     hideRightContentLayout();
                     showPoseContentView(true);
                 }
                 break;
-            case 2:
+            case SHOW_CHAT_CONTENT:
                 if (mFloatingContentLayout.getVisibility() == View.VISIBLE &&
                         mAllChatContentLl.getVisibility() == View.VISIBLE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(true);
                     hideRightContentLayout();
@@ -2026,17 +2027,17 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     mCommunicationTipTv.setVisibility(View.GONE);
                 }
                 break;
-            case 3:
+            case SHOW_SOURCE_CONTENT:
                 if (mSourceContentFL.getVisibility() != View.GONE &&
                         mSourceContentLV.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(false);
                     hideFloatingContentLayout();
                     showSourceContentLayout(true);
                 }
                 break;
-            case 4:
+            case SHOW_ANSWER_QUESTION:
 
                 // The answer buttons are enabled only while the stream is live: for video this is
                 // m_liveIsOpening, otherwise m_liveStreamingOn. When they are disabled the answer
@@ -2098,42 +2099,42 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 // Pending 1001 messages are dropped while answering, and wantShowTopOrBottom stays
                 // false until case 5 or 9 sets it again.
-                mHandler.removeMessages(1001);
+                mHandler.removeMessages(MESSAGE_NO_OPERATION);
                 mIsAnswering = true;
                 wantShowTopOrBottom = false;
 
                 break;
-            case 5:
+            case EXIT_ANSWER_QUESTION:
                 showAnswerQuestionLayout(false);
                 showBottomLayout(true);
                 // This recursion opens the pose list, or goes back to the default layout if it is
                 // already open.
-                hideOtherViews(1);
+                hideOtherViews(SHOW_POSE_CONTENT);
                 resetTimer();
                 mIsAnswering = false;
                 wantShowTopOrBottom = true;
                 break;
-            case 6:
+            case SHOW_TEST_CONTENT:
                 if (mSourceContentFL.getVisibility() != View.GONE &&
                         mTestContentLV.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(false);
                     hideFloatingContentLayout();
                     showTestContentLayout(true);
                 }
                 break;
-            case 7:
+            case SHOW_BREAK_TIME:
                 if (mSourceContentFL.getVisibility() != View.GONE &&
                         mBreakContentLV.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(false);
                     hideFloatingContentLayout();
                     showBreakContentLayout(true);
                 }
                 break;
-            case 8:
+            case SHOW_TEST_STATISTICS:
                 hideFloatingContentLayout();
                 showBottomLayout(false);
                 showActionBarLayout(false);
@@ -2144,13 +2145,13 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 // INVISIBLE in case 9 keeps this view's layout space, unlike GONE.
                 mTestStatisticsRL.setVisibility(View.VISIBLE);
-                mHandler.removeMessages(1001);
+                mHandler.removeMessages(MESSAGE_NO_OPERATION);
                 wantShowTopOrBottom = false;
                 mIsOnclick = false;
                 mVideoNevv.setVisibility(View.GONE);
                 break;
 
-            case 9:
+            case EXIT_TEST_STATISTICS:
 
                 showAnswerQuestionLayout(false);
                 showBottomLayout(true);
@@ -2374,7 +2375,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private void joinMucChat() {
         if (mRoomId == null) {  // 如果获取直播间信息失败重新进行获取
             mJoinRoomRetryTimes = 5;
-            Message msg = mHandler.obtainMessage(1014);
+            Message msg = mHandler.obtainMessage(MSG_JOIN_ROOM_RETRY);
             mHandler.sendMessageDelayed(msg, 1000 * 5);
         } else {
             mIsNeedJoin = true;
@@ -2528,7 +2529,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 if (!RecodeUtil.isHasPermission(LecturerLiveRoomActivity.this)) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         ActivityCompat.requestPermissions(LecturerLiveRoomActivity.this, new String[]{"android.permission.RECORD_AUDIO",},
-                                1111);
+                                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                     } else {
                         showSetDialog();
                     }
@@ -2721,18 +2722,18 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         // arrives within 15 s. The removeMessages call keeps repeated logins from stacking several
         // timers.
         mLoginIMCallbackReceived = false;
-        mHandler.removeMessages(1020);
-        mHandler.sendEmptyMessageDelayed(1020, 15000);
+        mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(MSG_LOGIN_IM_TIMEOUT, 15000);
         LoginBusiness.loginIm(mQqIMId, mImToken, new OnBase<String>() {
             @Override
             public void onError(int i, String s) {
                 mLoginIMCallbackReceived = true;
                 // Either callback cancels the 15 s fallback so it cannot fire after a result has
                 // already arrived.
-                mHandler.removeMessages(1020);
+                mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
                 Log.e("ddd", "onError:" + s);
                 isJoinIM = false;
-                Message msgL = mHandler.obtainMessage(1014);
+                Message msgL = mHandler.obtainMessage(MSG_JOIN_ROOM_RETRY);
                 // A failed login is retried through message 1014 after 5 s rather than straight
                 // away.
                 mHandler.sendMessageDelayed(msgL, 5000);
@@ -2741,7 +2742,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(String callBackData) {
                 mLoginIMCallbackReceived = true;
-                mHandler.removeMessages(1020);
+                mHandler.removeMessages(MSG_LOGIN_IM_TIMEOUT);
                 Log.e("ddd", "onSuccess");
                 isJoinIM = true;
                 IMManagerPresenter.setMyNick(mLoginUser.getNickName(), new OnBase<String>() {
@@ -2772,7 +2773,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private void makePushMsgRead() {
         // Only unread type-1032 push messages for this user are checked, and only those whose
         // liveId equals the current live are marked read.
-        List<PushMessage> pushMessages = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1032, mLoginUser.getUserId());
+        List<PushMessage> pushMessages = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING, mLoginUser.getUserId());
         if (pushMessages != null && pushMessages.size() > 0) {
             for (int i = 0; i < pushMessages.size(); i++) {
                 // parseMsgToJson stores its result in mPushJson, so the getString below reads the
@@ -3158,10 +3159,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
     private void resetTimer() {
         // The 1001 timer restarts from 5 s on each call instead of queuing another message.
-        if (mHandler.hasMessages(1001)) {
-            mHandler.removeMessages(1001);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
-        Message msgJ = mHandler.obtainMessage(1001);
+        Message msgJ = mHandler.obtainMessage(MESSAGE_NO_OPERATION);
         mHandler.sendMessageDelayed(msgJ, 5000);
     }
 
@@ -3198,7 +3199,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         changeVideoStatus(false);
         // Counting resumes, and message 1005 is posted 1 s later.
         mIsCount = true;
-        mHandler.sendEmptyMessageDelayed(1005, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_LIVE_TIME, 1000);
         if (null != mLSMediaCapture) {
             // If the microphone is off, changeSound turns it back on. If it is already on, only
             // the audio push is resumed.
@@ -3353,14 +3354,14 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private void sendCountdownMsg() {
         // Posts one 1017 message after a one-second delay; each call schedules exactly one
         // message.
-        Message msg = mHandler.obtainMessage(1017);
+        Message msg = mHandler.obtainMessage(MSG_COUNT_DOWN_NO_START);
         mHandler.sendMessageDelayed(msg, 1000);
     }
 
     private void sendResDownloadCheckMsg() {
         // Posts one 1111 message after a one-second delay; each call schedules exactly one
         // message.
-        Message msg = mHandler.obtainMessage(1111);
+        Message msg = mHandler.obtainMessage(MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK);
         mHandler.sendMessageDelayed(msg, 1000);
     }
 
@@ -3466,7 +3467,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     public void onResponse(ObjectResult<Integer> response) {
                         if (Result.defaultParser(LecturerLiveRoomActivity.this, response, true)) {
                             // Drops any pending 1012 messages before the live resumes.
-                            mHandler.removeMessages(1012);
+                            mHandler.removeMessages(MSG_COUNT_DOWN);
 
                             // When mPhoneState is 2, the break ends on the server but resetPara
                             // and restartLive are not run here.
@@ -3546,7 +3547,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         if (Result.defaultParser(LecturerLiveRoomActivity.this, response, true)
                                 && response.getData() != null) {
                             // Message 1008 is sent only after the server confirms the question.
-                            mHandler.sendEmptyMessage(1008);
+                            mHandler.sendEmptyMessage(SET_CURRENT_QUES_SUCCESS);
                         }
                     }
                 }, Boolean.class, params));
@@ -3579,7 +3580,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         ToastUtil.showErrorNet(LecturerLiveRoomActivity.this);
                         mIsCloseLive = true;
                         mIsClosing = false;
-                        mHandler.sendEmptyMessage(1009);
+                        mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Void>() {
@@ -3588,7 +3589,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         Result.defaultParser(LecturerLiveRoomActivity.this, response, true);
                         mIsCloseLive = true;
                         mIsClosing = false;
-                        mHandler.sendEmptyMessage(1009);
+                        mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                     }
                 }, Void.class, params));
     }
@@ -3628,7 +3629,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             // bar is shown again.
                             showAnswerQuestionLayout(false);
                             showBottomLayout(true);
-                            hideOtherViews(1);
+                            hideOtherViews(SHOW_POSE_CONTENT);
                         }
                     }
                 }, Boolean.class, params));
@@ -3753,7 +3754,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         isExiting = false;
                         isQuiting = false;
                         mIsQuitLive = true;
-                        mHandler.sendEmptyMessage(1009);
+                        mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                     }
                 },
                 new StringJsonObjectRequest.Listener<Boolean>() {
@@ -3774,7 +3775,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         }
 
                         mIsQuitLive = true;
-                        mHandler.sendEmptyMessage(1009);
+                        mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                     }
                 }, Boolean.class, params));
     }
@@ -3888,14 +3889,14 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             mPauseLiveBtn.setVisibility(View.VISIBLE);
                             // Message 1005 is posted one second out. ismStart is cleared so a
                             // later start() does not call setStartLive again.
-                            mHandler.sendEmptyMessageDelayed(1005, 1000L);
+                            mHandler.sendEmptyMessageDelayed(MSG_LIVE_TIME, 1000L);
                             mIsCount = true;
                             ismStart = false;
                             // Audio-only lectures remove this user's type 2001 reminders for the
                             // lecture and save a LiveRecord. Video lectures do neither.
                             if(!mIsVideo){
                                 //删除闹钟
-                                List<Remind> remindList = RemindDao.getInstance().queryByTypeAndLectureId(mLoginUser.getUserId(), 2001, mLectureId);
+                                List<Remind> remindList = RemindDao.getInstance().queryByTypeAndLectureId(mLoginUser.getUserId(), PushType.TYPE_START_LIVE, mLectureId);
                                 if(remindList!= null){
                                     if(remindList.size()>0){
                                         for(int i=0; i<remindList.size(); i++){
@@ -3983,7 +3984,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                                     mIsPublish = false;
                                     mIsImgViewOk = false;
                                     mTestList.get(mItemPosition).setUseFlag(1);
-                                    mHandler.removeMessages(1010);
+                                    mHandler.removeMessages(TESTPUBLISH);
                                     synPlay.sendTest(String.valueOf(mExamId));
                                     mTestTime = mTestList.get(mItemPosition).getExamDuration();
                                     testCountDown();
@@ -4298,7 +4299,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         String complete_time = timeUtils.time_long_to_hms_str(mTestTime * 1000 - 28800000L);
         this.mTestRemainingTimeTV.setText(complete_time);
         // message 1013: next countdown tick
-        mHandler.sendEmptyMessageDelayed(1013, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_TEST_COUNT_DOWN, 1000);
         getTestStatisticsInfo();
     }
 
@@ -4506,7 +4507,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
         // Unless mOverFlag is 1, a closing type-0 command stamped with the current time is
         // appended. Earlier type-0 commands then become pauses.
-        if (mOverFlag != 1) {
+        if (mOverFlag != OVER_FLAG_END) {
             Command command = new Command();
             command.setLectureId(Integer.valueOf(mLectureId));
             command.setTime(System.currentTimeMillis());
@@ -4560,7 +4561,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         mUploadController.setLiveDuration(endTime - startTime);
         mLiveDuration = endTime - startTime;
         Log.i("xxxx", "endtime:" + endTime + "--starttime:" + startTime + "duration:" + mLiveDuration);
-        String scriptText = mOverFlag == 1 ? scriptArray.toString() : liveScriptObject.toString();
+        String scriptText = mOverFlag == OVER_FLAG_END ? scriptArray.toString() : liveScriptObject.toString();
         Log.e("script", scriptText);
         return scriptText;
     }
@@ -4640,10 +4641,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     CommandDao.getInstance().addCommand(Integer.valueOf(mLectureId), System.currentTimeMillis(),
                             synPlay.getLastCommand().getType(), synPlay.getLastCommand().getContent());
                     // message 1005: save the timer to the commands
-                    if (mHandler.hasMessages(1005)) {
-                        mHandler.removeMessages(1005);
+                    if (mHandler.hasMessages(MSG_LIVE_TIME)) {
+                        mHandler.removeMessages(MSG_LIVE_TIME);
                     }
-                    mHandler.sendEmptyMessageDelayed(1005, 1000);
+                    mHandler.sendEmptyMessageDelayed(MSG_LIVE_TIME, 1000);
                     mStartLiveBtn.setVisibility(View.GONE);
                     mPauseLiveBtn.setVisibility(View.VISIBLE);
                     mIsCount = true;
@@ -4662,10 +4663,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     startLive(false);
                 } else {
                     // message 1016: update the user event state
-                    if (mHandler.hasMessages(1016)) {
-                        mHandler.removeMessages(1016);
+                    if (mHandler.hasMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK)) {
+                        mHandler.removeMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK);
                     }
-                    mHandler.sendEmptyMessageDelayed(1016, 15000L);
+                    mHandler.sendEmptyMessageDelayed(MSG_RTMP_URL_ERROR_PROCESS_CHECK, 15000L);
                     Intent intent = new Intent();
                     intent.setAction("NEPushSDKReleaseFinished");
                     sendBroadcast(intent);
@@ -4773,7 +4774,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
             case R.id.btn_pose_content:
                 mPoseNumTV.setVisibility(View.INVISIBLE);
                 mQuestionNote.setVisibility(View.VISIBLE);
-                hideOtherViews(1);
+                hideOtherViews(SHOW_POSE_CONTENT);
                 showBottomLayout(true);
                 break;
             case R.id.btn_sourse_content:
@@ -4782,12 +4783,12 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     ToastUtil.showToast(mContext, getString(R.string.video_living_cannot_do_this));
                     return;
                 }
-                hideOtherViews(3);
+                hideOtherViews(SHOW_SOURCE_CONTENT);
                 showBottomLayout(true);
                 break;
             case R.id.btn_chat_content:
                 mQuestionNote.setVisibility(View.GONE);
-                hideOtherViews(2);
+                hideOtherViews(SHOW_CHAT_CONTENT);
                 showBottomLayout(true);
                 break;
             case R.id.btn_last_page:
@@ -4828,10 +4829,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 // started yet. Otherwise test statistics are loaded and shown.
                 if (mFirstFlag.equals("1") || (mStartLiveBtn.getVisibility() == View.VISIBLE && !mIsVideo)) {
                     showBottomLayout(true);
-                    hideOtherViews(6);
+                    hideOtherViews(SHOW_TEST_CONTENT);
                 } else {
                     getTestStatisticsInfo();
-                    hideOtherViews(8);
+                    hideOtherViews(SHOW_TEST_STATISTICS);
                 }
                 break;
             case R.id.btn_test_break:
@@ -4839,17 +4840,17 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 // break sends 1011. Any other text does nothing.
                 if (mTestOrBreakBtn.getText().equals(getString(R.string.test_publish))) {
                     mIsPublish = true;
-                    mHandler.sendEmptyMessage(1010);
+                    mHandler.sendEmptyMessage(TESTPUBLISH);
                 } else if (mTestOrBreakBtn.getText().equals(getString(R.string.break_ok))) {
                     mIsBreak = true;
-                    mHandler.sendEmptyMessage(1011);
+                    mHandler.sendEmptyMessage(BREAK);
                 } else {
                     return;
                 }
 
                 break;
             case R.id.iv_exit_answer_question:
-                hideOtherViews(5);
+                hideOtherViews(EXIT_ANSWER_QUESTION);
                 int resOrder, pageNumber;
                 // While re-answering, the saved source order and page are restored and the flag is
                 // cleared. Otherwise the page synPlay is on now is reselected.
@@ -4879,7 +4880,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     mFloatingContentLayout.setVisibility(View.GONE);
                     mFloatingContentLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.display_from_bottom_out));
                 } else if (mSourceContentFL.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     hideRightContentLayout();
                     changeTopAndBottomLayout();
@@ -4977,7 +4978,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 if (isHasPermission == false) {
 
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-                        ActivityCompat.requestPermissions(LecturerLiveRoomActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 1111);
+                        ActivityCompat.requestPermissions(LecturerLiveRoomActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                     } else {
                         showSetDialog();
                     }
@@ -5065,7 +5066,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_test_statistics_close:
-                hideOtherViews(9);
+                hideOtherViews(EXIT_TEST_STATISTICS);
                 break;
         }
     }
@@ -5130,7 +5131,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         initView();
         setListener();
         initDialog();
-        hideOtherViews(3);
+        hideOtherViews(SHOW_SOURCE_CONTENT);
         showBottomLayout(true);
         // Lecture info is fetched from the network only if the title, description or cover URL is
         // missing.
@@ -5216,10 +5217,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
         mIsRecording = false;
         if (mHandler != null) {
-            if (mHandler.hasMessages(1004))
-                mHandler.removeMessages(1004);
-            if (mHandler.hasMessages(1014))
-                mHandler.removeMessages(1014);
+            if (mHandler.hasMessages(MSG_NE_INIT_CHECK_EXTERNAL))
+                mHandler.removeMessages(MSG_NE_INIT_CHECK_EXTERNAL);
+            if (mHandler.hasMessages(MSG_JOIN_ROOM_RETRY))
+                mHandler.removeMessages(MSG_JOIN_ROOM_RETRY);
             // This drops every pending message and Runnable, not just 1004 and 1014, so no delayed
             // step runs after the activity is gone.
             mHandler.removeCallbacksAndMessages(null);
@@ -5377,7 +5378,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             mLiveStreamingReleaseFinished = false;
                             startLive(false);
                         } else {
-                            mHandler.sendEmptyMessageDelayed(1004, 1000);
+                            mHandler.sendEmptyMessageDelayed(MSG_NE_INIT_CHECK_EXTERNAL, 1000);
                         }
 
                     }
@@ -5510,7 +5511,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1111) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
             // An empty grantResults array, as when the request is cancelled, is treated the same
             // as a denial.
             if (!(grantResults.length > 0
@@ -5614,7 +5615,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     mFloatingContentLayout.setVisibility(View.GONE);
                     mFloatingContentLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.display_from_bottom_out));
                 } else if (mSourceContentFL.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     changeTopAndBottomLayout();
                 }
@@ -5675,12 +5676,12 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     }
 
     public void sendMsgLectureResListReceived() {
-        Message msg = mHandler.obtainMessage(1003);
+        Message msg = mHandler.obtainMessage(MSG_RES_LIST_RECEIVED);
         mHandler.sendMessage(msg);
     }
 
     public void sendMsgLiveInfoReceived() {
-        Message msg = mHandler.obtainMessage(1002);
+        Message msg = mHandler.obtainMessage(MSG_LIVE_INFO_RECEIVED);
         mHandler.sendMessage(msg);
     }
 
@@ -5738,7 +5739,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 new OssService.OssUploadListener() {
                     @Override
                     public void onUploadFailed(String objectKey) {
-                        Message msg = mHandler.obtainMessage(2002);
+                        Message msg = mHandler.obtainMessage(UPLOAD_FAILED);
                         mHandler.sendMessage(msg);
                     }
 
@@ -5748,7 +5749,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onUploadSuccess(String objectKey, String url, long time) {
-                        Message msg = mHandler.obtainMessage(2001);
+                        Message msg = mHandler.obtainMessage(UPLOAD_SUCCESS);
                         Bundle bundle = new Bundle();
                         bundle.putString("objectKey", objectKey);
                         msg.setData(bundle);
