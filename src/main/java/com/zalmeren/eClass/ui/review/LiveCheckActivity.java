@@ -54,6 +54,7 @@ import com.zalmeren.eClass.bean.LectureQuestion;
 import com.zalmeren.eClass.bean.LectureSource;
 import com.zalmeren.eClass.bean.RecordInfoResult;
 import com.zalmeren.eClass.bean.TeachLecture;
+import com.zalmeren.eClass.dataType.ResourceType;
 import com.zalmeren.eClass.dialog.PointDialog;
 import com.zalmeren.eClass.dialog.TestWebDialog;
 import com.zalmeren.eClass.helper.AvatarHelper;
@@ -1408,7 +1409,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                                                 source.setPublishurl(trackUrl);
                                                 source.setSourceurl(trackUrl);
                                                 source.setName(trackUrl.substring(trackUrl.lastIndexOf("/") + 1, trackUrl.lastIndexOf(".")));
-                                                source.setType(111);
+                                                source.setType(ResourceType.TRACK);
                                                 mSourceList.add(source);
                                                 if (!addTrackToArray(fileName, savePath, listTracks.size(), trackUrl)){
                                                     addTrackToArray(fileName, savePath, listTracks.size(), trackUrl);
@@ -2047,7 +2048,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < cnt; ) {
             boolean find = true;
             for (int j = 0; j < sourceIdList.size(); j++) {
-                if (mSourceList.get(i).getType() == 111) {
+                if (mSourceList.get(i).getType() == ResourceType.TRACK) {
                     find = false;
                     break;
                 }
@@ -2864,7 +2865,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 if (Result.defaultParser(mContext, result, true)) {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(LiveCheckActivity.this, "审核成功");
                         if (mState !=1&&mState !=5){
                             Intent intent = new Intent();
@@ -3021,7 +3022,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 if (Result.defaultParser(mContext, result, true)) {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         ToastUtil.showToast(LiveCheckActivity.this, "发布成功");
                         setQuitSelfStudy(0);
                     }
