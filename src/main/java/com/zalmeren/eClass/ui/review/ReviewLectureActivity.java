@@ -19,10 +19,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.message.MyReviewLecture;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -119,8 +121,8 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(mUpdateReceiver, HandlerMessafeUtil.getUiUpdateActionFilter());
         Message message = new Message();
-        message.what = 4;
-        message.arg1 = 1021;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        message.arg1 = PushType.TYPE_PUBLISH_LECTURE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
@@ -246,7 +248,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
         params.put("index", String.valueOf(mStartReviewing));
         // The pending list pages by 12 rows, while the reviewed list pages by NOT_REVIEW_PAGE_SIZE
         // (50). The size check below must use the same 12.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         // type 1 fills the pending list; loadReviewedData sends type 0 for the reviewed one.
         params.put("type", String.valueOf(1));
 
@@ -269,7 +271,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                     }
                     mReviewingList.addAll(result.getData());
                     mReviewingAdapter.notifyDataSetChanged();
-                    if (result.getData().size() < 12) {
+                    if (result.getData().size() < HomeFragment.PAGE_SIZE) {
                         mReviewingLV.resetFooterContent(getString(R.string
                                 .xlistview_footer_hint_no_more_data));
                         mReviewingLV.showFooterHint();
@@ -296,8 +298,8 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
     private void makeIsRead() {
         //标记审核的未读信息为已读
         Message message = new Message();
-        message.what = 3;
-        message.arg1 = 1021;
+        message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
+        message.arg1 = PushType.TYPE_PUBLISH_LECTURE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
@@ -452,7 +454,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                                     "lectureId");
                         }
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                         message.obj = messageId;
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
@@ -584,7 +586,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                     .equals("action.ui.my.message.update")) {
                 return;
             } else if (intent.getAction().equals("action.ui.other.update")) {
-                if (updateType == 1 && msgType == 1021) {
+                if (updateType == 1 && msgType == PushType.TYPE_PUBLISH_LECTURE) {
                     // While a pending-list load is running, loadReviewingData would return early
                     // and this push would be lost. Instead, the same update is broadcast again
                     // with the same type and message id.
