@@ -17,8 +17,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.util.ViewHolder;
@@ -81,8 +83,8 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         // Opening this screen clears the count of join requests; 1005 is their push type.
         MyApplication.getHandlerMessafeUtil().setmReviewMemberNum(0);
         Message message = new Message();
-        message.what = 4;
-        message.arg1 = 1005;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        message.arg1 = PushType.TYPE_APPLY_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
