@@ -1914,7 +1914,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                                     mHandler.sendEmptyMessageDelayed(MSG_TEST_COUNT_DOWN, 1000);
                                 } else {
                                     if (mTestTime > 0)
-                                        hideOtherViews(View.GONE);
+                                        hideOtherViews(SHOW_TEST_STATISTICS);
                                 }
                             } else {
                                 // After the first request, once the test time is used up, any
@@ -2440,7 +2440,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 // hidden afterwards.
                 chooseItemPosition = position;
                 setAnswerQuestion();
-                hideOtherViews(View.INVISIBLE);
+                hideOtherViews(SHOW_ANSWER_QUESTION);
             }
         });
         mSourceContentFL = (FrameLayout) findViewById(R.id.fl_source_content);
@@ -2871,7 +2871,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         if (mIsVideo) {
             mCurrentQuestion = question;
             setStartLive(0);
-            hideOtherViews(View.INVISIBLE);
+            hideOtherViews(SHOW_ANSWER_QUESTION);
             mWrapContentQuestion.bindImgFullControl(mFullScreenGridViewIM);
             mWrapContentQuestion.setQuestionInitiatorAvatar(question.getUserId());
             mWrapContentQuestion.setQuestionTitle(question.getTitle());
@@ -2889,7 +2889,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
             if (!m_liveIsOpening && !m_liveStreamingOn && (m_liveStreamingPause || !mRtmpPushUrl.isEmpty())) {
                 mCurrentQuestion = question;
                 startLive(false);
-                hideOtherViews(View.INVISIBLE);
+                hideOtherViews(SHOW_ANSWER_QUESTION);
                 mWrapContentQuestion.bindImgFullControl(mFullScreenGridViewIM);
                 mWrapContentQuestion.setQuestionInitiatorAvatar(question.getUserId());
                 mWrapContentQuestion.setQuestionTitle(question.getTitle());
@@ -4662,7 +4662,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     mNeedReInitNELive = false;
                     startLive(false);
                 } else {
-                    // message 1016: update the user event state
+                    // message 1016: the pending RTMP URL error check
                     if (mHandler.hasMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK)) {
                         mHandler.removeMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK);
                     }

@@ -481,7 +481,7 @@ public class LiveRoomActivity extends BaseActivity implements
                     // Once playback is prepared, alarms for this lecture's reminders of type 2002
                     // are cancelled by id.
                     List<Remind> reminds = RemindDao.getInstance().queryByTypeAndLectureId(mLoginUser.getUserId(),
-                            2002, mLectureId);
+                            PushType.TYPE_WATCH_LIVE, mLectureId);
 
                     if (reminds != null && reminds.size() > 0) {
                         for (int i = 0; i < reminds.size(); i++) {
@@ -987,7 +987,7 @@ public class LiveRoomActivity extends BaseActivity implements
             long messageId = intent.getLongExtra("messageId", -1);
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
-                    if (type == 1001) {
+                    if (type == PushType.TYPE_IN_CIRCLE) {
                         PushMessage pm = PushMessageDao.getInstance().queryByMessageId
                                 (messageId);
                         if (pm != null) {
@@ -997,7 +997,7 @@ public class LiveRoomActivity extends BaseActivity implements
                                 getLiveInfo();
                             }
                         }
-                    } else if (type == 1004) {
+                    } else if (type == PushType.TYPE_NOT_IN_CIRCLE) {
                         // Removal from the circle is acted on unless the lecture has both
                         // mSearchFlag and mPublicFlag set to 1.
                         if (mSearchFlag != 1 || mPublicFlag != 1) {

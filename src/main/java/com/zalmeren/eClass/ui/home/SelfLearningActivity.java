@@ -131,6 +131,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import com.zalmeren.eClass.bean.PushType;
+import com.zalmeren.eClass.dataType.ResourceType;
 
 
 /**
@@ -1271,7 +1272,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             boolean isExist = false;
 
             for (int j = 0; j < idList.size(); j++){
-                if (mSourceList.get(i).getType() == 111 || mSourceList.get(i).getId() == Integer.parseInt(idList.get(j))){
+                if (mSourceList.get(i).getType() == ResourceType.TRACK || mSourceList.get(i).getId() == Integer.parseInt(idList.get(j))){
                     isExist = true;
                     break;
                 }
@@ -2472,7 +2473,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                 // "a/b/song.mp3" gives "song".
                                 item.setName(fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.lastIndexOf
                                         (".")));
-                                item.setType(111);// type 111 marks a track
+                                item.setType(ResourceType.TRACK);// type 111 marks a track
                                 mSourceList.add(item);
 
                                 // retry once if adding the track fails
