@@ -51,6 +51,7 @@ import com.zalmeren.eClass.bean.LiveState;
 import com.zalmeren.eClass.bean.MyJoinedCircles;
 import com.zalmeren.eClass.bean.PushMessage;
 import com.zalmeren.eClass.bean.PushMessageNum;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.SourceData;
 import com.zalmeren.eClass.bean.User;
 import com.zalmeren.eClass.bean.UserEventState;
@@ -666,7 +667,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             int pushType = intent.getIntExtra("type", 0);
             int showFlag = intent.getIntExtra("operation", 0);
             long messageId = intent.getLongExtra("messageId", 0);//以messageId取出消息
-            if(pushType==1034||pushType==1035||pushType==1036){
+            if(pushType==PushType.TYPE_NEW_HOMEWORK||pushType==PushType.TYPE_NEW_EXAM||pushType==PushType.TYPE_NEW_ANNOUNCEMENT){
                 mLearningCircleAdapter.setmCircleIdKeyJson(PushMessageDao.getInstance().getMoreCircleId(mLoginUser.getUserId()));
                 mLearningCircleAdapter.notifyDataSetChanged();
             }
@@ -674,7 +675,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 if (showFlag == 1) {
                     mTabRadioGroup.findViewById(R.id.iv_mine_message_hint_number).setVisibility(View.VISIBLE);
 
-                    if (pushType == 1004) {
+                    if (pushType == PushType.TYPE_NOT_IN_CIRCLE) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messageId);
                         if (pushMessage != null) {
                             AlarmController.deleteAlarmByCicleId(MainActivity.this, Integer.parseInt(pushMessage.getFromUserId()));
@@ -692,9 +693,9 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                         }
 
                     }
-                    if (pushType == 1007 || pushType == 1006) {
+                    if (pushType == PushType.TYPE_CIRCLE_MANAGER || pushType == PushType.TYPE_CIRCLE_OWNER) {
                         updateUserPermissions();
-                    } else if (pushType == 1009) {
+                    } else if (pushType == PushType.TYPE_ORGANIZATION_AUTHENTICATION) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messageId);
                         if (pushMessage != null) {
                             try {
@@ -720,10 +721,10 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             } else if (intent.getAction().equals("action.ui.other.update")) {
                 if (showFlag == 1) {
 
-                    if(pushType == 1036||pushType==1035){
+                    if(pushType == PushType.TYPE_NEW_ANNOUNCEMENT||pushType==PushType.TYPE_NEW_EXAM){
                         mTabRadioGroup.findViewById(R.id.iv_home_message_hint_number).setVisibility(View.VISIBLE);
 
-                    }else if(pushType==1034){
+                    }else if(pushType==PushType.TYPE_NEW_HOMEWORK){
 
                         mTabRadioGroup.findViewById(R.id.iv_mine_message_hint_number).setVisibility(View.VISIBLE);
                         if (!AppIds.isApp3()) {
@@ -1321,7 +1322,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                                 int type = pushMessageNum.getType();
                                                 int num = pushMessageNum.getNum();
                                                 long CircleId=pushMessageNum.getCircleId();
-                                            if(type==1036||type==1035||type==1034){
+                                            if(type==PushType.TYPE_NEW_ANNOUNCEMENT||type==PushType.TYPE_NEW_EXAM||type==PushType.TYPE_NEW_HOMEWORK){
                                                 if(CircleId!=0) {
                                                     circleIdStatus.put(String.valueOf(CircleId), "-1");
                                                     if(hasMessageCircle.isNull(String.valueOf(type))){
@@ -1334,32 +1335,32 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
 
                                                 }
                                             }
-                                                if (type == 1001 || type == 1002 || type == 1003 || type == 1004 || type == 1006 || type == 1007 || type == 1008 || type == 1009 || type == 1022 || type == 1023 || type == 1024 || type == 1031 || type == 1032 || type == 1033 || type == 1051 || type == 1099) {
+                                                if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_INVITE_CIRCLE || type == PushType.TYPE_REFUSE_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_CIRCLE_OWNER || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_INVITE_ORGANIZATION || type == PushType.TYPE_ORGANIZATION_AUTHENTICATION || type == PushType.TYPE_REVIEW_LECTURE_RESULT || type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE || type == PushType.TYPE_NEW_TOPIC || type == PushType.TYPE_NEW_LIVING || type == PushType.TYPE_NEW_SELFLEARNING || type == PushType.TYPE_TRANSCODING_RESULT || type == PushType.TYPE_PLATFORM_MESSAGES) {
                                                     messageNum = messageNum + num;
                                                     Log.e("mjnNum",type+"****"+pushMessageNum.getCircleId()+"----"+num);
-                                                } else if (type == 1005) {
+                                                } else if (type == PushType.TYPE_APPLY_CIRCLE) {
                                                     reviewMemNum = reviewMemNum + num;
                                                     Log.e("mjnNum",type+"****"+pushMessageNum.getCircleId()+"----"+num);
-                                                } else if (type == 1021) {
+                                                } else if (type == PushType.TYPE_PUBLISH_LECTURE) {
                                                     reviewLecNum = reviewLecNum + num;
                                                     Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                                } else if (type == 1034) {
+                                                } else if (type == PushType.TYPE_NEW_HOMEWORK) {
                                                     newHomeWorkNum = newHomeWorkNum + num;
 
                                                     Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
 
-                                                } else if (type == 1035) {
+                                                } else if (type == PushType.TYPE_NEW_EXAM) {
                                                     newExamNum = newExamNum + num;
 
                                                     Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
 
 
-                                                } else if (type == 1036) {
+                                                } else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                                                     newAnnouncementNum = newAnnouncementNum + num;
 
                                                     Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
 
-                                                } else if (type == 1041 || type == 1042) {
+                                                } else if (type == PushType.TYPE_SUBMIT_HOMEWORK || type == PushType.TYPE_SUBMIT_EXAM) {
                                                     submitNum = submitNum + num;
 
                                                     Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
@@ -1749,24 +1750,24 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             MyApplication.getInstance().setmJsonObj("isShared", "0");
         }else if (isShared.equals("5")){
             int infoType = Integer.parseInt(MyApplication.getInstance().getmJsonObj("type"));
-            if (infoType==2001||infoType==2002||infoType==1032){
+            if (infoType==PushType.TYPE_START_LIVE||infoType==PushType.TYPE_WATCH_LIVE||infoType==PushType.TYPE_NEW_LIVING){
                 checkTrade(1);
-            }else if (infoType==1001||infoType==1006||infoType==1007){
+            }else if (infoType==PushType.TYPE_IN_CIRCLE||infoType==PushType.TYPE_CIRCLE_OWNER||infoType==PushType.TYPE_CIRCLE_MANAGER){
                 Intent intent = new Intent(this, LearningCircleDetailActivity.class);
                 intent.putExtra("circleId", Integer.parseInt(MyApplication.getInstance().getmJsonObj("circleId")));
                 startActivity(intent);
                 MyApplication.getInstance().setmJsonObj("isShared", "0");
-            }else if(infoType == 1002 || infoType == 1008){
+            }else if(infoType == PushType.TYPE_INVITE_CIRCLE || infoType == PushType.TYPE_INVITE_ORGANIZATION){
                 startActivity(new Intent(this, CircleInviteMsgActivity.class));
                 MyApplication.getInstance().setmJsonObj("isShared", "0");
-            }else if (infoType==1051){
+            }else if (infoType==PushType.TYPE_TRANSCODING_RESULT){
                 if (Integer.parseInt(MyApplication.getInstance().getmJsonObj("successType")) == 1){
                     startActivity(new Intent(this, CreateLiveActivity.class));
                 }else {
                     startActivity(new Intent(this, CloudCoursewareActivity.class));
                 }
                 MyApplication.getInstance().setmJsonObj("isShared", "0");
-            }else if (infoType==1099){
+            }else if (infoType==PushType.TYPE_PLATFORM_MESSAGES){
                 startActivity(new Intent(mContext, PushMessageActivity.class));
                 MyApplication.getInstance().setmJsonObj("isShared", "0");
             }
@@ -2039,7 +2040,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         MyApplication.getInstance().setmJsonObj("isShared", "0");
         teacherUserId = "";
         final String type = MyApplication.getInstance().getmJsonObj("type");
-        if (type.equals(String.valueOf(1032))) {
+        if (type.equals(String.valueOf(PushType.TYPE_NEW_LIVING))) {
 
             if (TextUtils.isEmpty(MyApplication.getInstance().getmJsonObj("teacherUserId"))) {
                 ToastUtil.showToast(mContext, getString(R.string.lack_of_information));
@@ -2047,7 +2048,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 return;
             }
             teacherUserId = MyApplication.getInstance().getmJsonObj("teacherUserId");
-        } else if (!type.equals(String.valueOf(2001))&&!type.equals(String.valueOf(2002))) {
+        } else if (!type.equals(String.valueOf(PushType.TYPE_START_LIVE))&&!type.equals(String.valueOf(PushType.TYPE_WATCH_LIVE))) {
             mIsChecking = false;
             return;
         }
@@ -2081,7 +2082,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                             startTime = Long.parseLong(MyApplication.getInstance().getmJsonObj("startTime"));
                         }
                         if (liveState == 2 || liveState == 3) {
-                            if (mLoginUser.getUserId().equals(teacherUserId) || type.equals(String.valueOf(2001))){
+                            if (mLoginUser.getUserId().equals(teacherUserId) || type.equals(String.valueOf(PushType.TYPE_START_LIVE))){
                                 intent = new Intent(mContext, LecturerLiveRoomActivity.class);
                             }else {
                                 if (isNeedBuy){
@@ -2273,7 +2274,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                     startActivity(intent);
                                 }
                             }
-                        } else if (type == 2001) {
+                        } else if (type == PushType.TYPE_START_LIVE) {
                             Intent intent = new Intent(MainActivity.this, LecturerLiveRoomActivity.class);
                             intent.putExtra("lectureId", MyApplication.getInstance().getmJsonObj("lectureId"));
                             intent.putExtra("liveId", MyApplication.getInstance().getmJsonObj("liveId"));
@@ -2284,7 +2285,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                             }
                             startActivity(intent);
                             MyApplication.getInstance().setmJsonObj("isShared", "0");
-                        } else if (type == 2002) {
+                        } else if (type == PushType.TYPE_WATCH_LIVE) {
                             Intent intent = new Intent(MainActivity.this, LiveRoomActivity.class);
                             intent.putExtra("lectureId", MyApplication.getInstance().getmJsonObj("lectureId"));
                             intent.putExtra("liveId", MyApplication.getInstance().getmJsonObj("liveId"));
