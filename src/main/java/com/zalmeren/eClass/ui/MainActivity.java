@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.zalmeren.eClass.action.logout")) {
-                MyApplication.getInstance().mUserStatus = 1;
+                MyApplication.getInstance().mUserStatus = LoginHelper.STATUS_USER_SIMPLE_TELPHONE;
                 cancelUserCheckIfExist();
                 Intent loginIntent = new Intent(MainActivity.this, SplashActivity.class);
                 loginIntent.putExtra("isNeedAdCover", false);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 if(mLastFragment == mCircleFragment){
                     hidePopupWindow();
                 }
-                MyApplication.getInstance().mUserStatus = 4;
+                MyApplication.getInstance().mUserStatus = LoginHelper.STATUS_USER_TOKEN_CHANGE;
                 UserSp.getInstance(MyApplication.getInstance()).setAccessToken("");
                 UserSp.getInstance(mContext).clearUserInfo();
                 removeNeedUserFragment(true);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 mActivityManager.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
             } else if (action.equals("com.zalmeren.eClass.action.login_give_up")) {
                 cancelUserCheckIfExist();
-                MyApplication.getInstance().mUserStatus = 3;
+                MyApplication.getInstance().mUserStatus = LoginHelper.STATUS_USER_NO_UPDATE;
             }
         }
     };
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                     messageIds = messageIds + pushMessages.get(i).getMessageId() + ",";
                                 }
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                 message.obj = messageIds.substring(0, messageIds.length() - 1);
                                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             }
@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         if (!MyApplication.getInstance().mUserStatusChecked) {
             mUserCheckHander.sendEmptyMessageDelayed(MSG_USER_CHECK, mRetryCheckDelay);
         } else {
-            if (MyApplication.getInstance().mUserStatus == 6) {
+            if (MyApplication.getInstance().mUserStatus == LoginHelper.STATUS_USER_VALIDATION) {
                 LoginHelper.broadcastLogin(this);
             } else {
                 MyApplication.getInstance().mUserStatusChecked = false;
