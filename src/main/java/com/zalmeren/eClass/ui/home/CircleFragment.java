@@ -50,6 +50,7 @@ import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.bean.OrderDetail;
 import com.zalmeren.eClass.bean.PushMessage;
 import com.zalmeren.eClass.bean.PushMessageNum;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Questionnaire;
 import com.zalmeren.eClass.bean.Topic;
 import com.zalmeren.eClass.bean.message.ExamBean;
@@ -537,10 +538,10 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			try {
 				if (intent.getAction().equals("action.ui.my.message.update")) {
 					if (operation == 1) {
-						if (type == 1001
-								|| type == 1004
-								|| type == 1007
-								|| type == 1006) {
+						if (type == PushType.TYPE_IN_CIRCLE
+								|| type == PushType.TYPE_NOT_IN_CIRCLE
+								|| type == PushType.TYPE_CIRCLE_MANAGER
+								|| type == PushType.TYPE_CIRCLE_OWNER) {
 							PushMessage pushMessage = PushMessageDao
 									.getInstance().queryByMessageId(messageId);
 							if (pushMessage != null) {
@@ -551,7 +552,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 									changeFragementContent(mCircleId);
 									// For type 1001, the message id is also handed on as message
 									// 2.
-									if (type == 1001) {
+									if (type == PushType.TYPE_IN_CIRCLE) {
 										Message msg = new Message();
 										msg.what = 2;
 										msg.obj = String.valueOf(messageId);
@@ -560,8 +561,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 									}
 								}
 							}
-						} else if (type == 1032
-								|| type == 1033) {
+						} else if (type == PushType.TYPE_NEW_LIVING
+								|| type == PushType.TYPE_NEW_SELFLEARNING) {
 							PushMessage pushMessage = PushMessageDao
 									.getInstance().queryByMessageId(messageId);
 							if (pushMessage != null) {
@@ -575,8 +576,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 								}
 							}
 
-						} else if (type == 1023
-								|| type == 1024) {
+						} else if (type == PushType.TYPE_DELETE_LECTURE
+								|| type == PushType.TYPE_CANCLE_PUBLISH_LECTURE) {
 							PushMessage lecturePush = PushMessageDao.getInstance()
 									.queryByMessageId(messageId);
 							if (lecturePush != null && parseMsgToJson(lecturePush.getContent())) {
@@ -599,14 +600,14 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 					}
 				} else if (intent.getAction().equals("action.ui.other.update")) {
 					if (operation == 1) {
-						if (type == 1034) {
+						if (type == PushType.TYPE_NEW_HOMEWORK) {
 							// This app variant shows no homework dot.
 							if (AppIds.isApp3()) {
 								return;
 							}
 							mHomeWorkNum = PushMessageDao.getInstance()
 									.queryHomeCount(
-											1034,
+											PushType.TYPE_NEW_HOMEWORK,
 											LoginHelper.getLoginUserId(),
 											mCircleId, mShowExamId);
 							// A zero count hides the dot, and addRedPoint then recomputes it from
@@ -617,10 +618,10 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 							} else {
 								mNewHomeworRedIv.setVisibility(View.VISIBLE);
 							}
-						} else if (type == 1035) {
+						} else if (type == PushType.TYPE_NEW_EXAM) {
 							mExamNum = PushMessageDao.getInstance()
 									.queryHomeCount(
-											1035,
+											PushType.TYPE_NEW_EXAM,
 											LoginHelper.getLoginUserId(),
 											mCircleId, mShowExamId);
 							if (mExamNum == 0) {
@@ -637,10 +638,10 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 
 								}
 							}
-						} else if (type == 1036) {
+						} else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
 							mAnnounceMentNum = PushMessageDao.getInstance()
 									.queryHomeCount(
-											1036,
+											PushType.TYPE_NEW_ANNOUNCEMENT,
 											LoginHelper.getLoginUserId(),
 											mCircleId, mShowExamId);
 							if (mAnnounceMentNum == 0) {
@@ -656,7 +657,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 						"action.ui.make.read.finish")) {
 					addRedPoint(mCircleId);
 				} else if (intent.getAction().equals("action.ui.load.finish")) {
-					if (type == 1035) {
+					if (type == PushType.TYPE_NEW_EXAM) {
 						// Runs only while the exam area is hidden. The new-exam count and the
 						// per-circle row are cleared first.
 						if(mExamAreaLL.getVisibility()==View.GONE){
@@ -3074,19 +3075,19 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 		try {
 			List<PushMessage> pushMessages = PushMessageDao.getInstance()
 					.queryNotReadByTypeAndToUserId(
-							1001,
+							PushType.TYPE_IN_CIRCLE,
 							LoginHelper.getLoginUserId());
 			// The two unread lists of types 1001 and 1004 are merged. The second query alone is
 			// used when the first returns null.
 			if (pushMessages == null) {
 				pushMessages = PushMessageDao.getInstance()
 						.queryNotReadByTypeAndToUserId(
-								1004,
+								PushType.TYPE_NOT_IN_CIRCLE,
 								LoginHelper.getLoginUserId());
 			} else {
 				pushMessages.addAll(PushMessageDao.getInstance()
 						.queryNotReadByTypeAndToUserId(
-								1004,
+								PushType.TYPE_NOT_IN_CIRCLE,
 								LoginHelper.getLoginUserId()));
 			}
 
@@ -3119,7 +3120,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			} else {
 				mHomeWorkNum = PushMessageDao.getInstance()
 						.queryHomeCount(
-								1034,
+								PushType.TYPE_NEW_HOMEWORK,
 								LoginHelper.getLoginUserId(), circleId, mShowExamId);
 
 				boolean isHomework = false;// 控制作业类型的红点
@@ -3128,18 +3129,18 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 				if (json != null
 						&& (!json
 						.isNull(String
-								.valueOf(1034)))) {
+								.valueOf(PushType.TYPE_NEW_HOMEWORK)))) {
 					if (json.getString(
-							String.valueOf(1034))
+							String.valueOf(PushType.TYPE_NEW_HOMEWORK))
 							.split(",").length == 1) {
 						if (json.getString(
-								String.valueOf(1034))
+								String.valueOf(PushType.TYPE_NEW_HOMEWORK))
 								.equals(String.valueOf(mCircleId))) {
 							isHomework = true;
 						}
 					} else {
 						if (json.getString(
-								String.valueOf(1034))
+								String.valueOf(PushType.TYPE_NEW_HOMEWORK))
 								.equals(String.valueOf(mCircleId))) {
 							isHomework = true;
 						}
@@ -3155,7 +3156,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 				List<PushMessageNum> pushMessageNumsCircleHomework = PushMessageNumDao
 						.getInstance().queryByCircleIdAndType(
 								String.valueOf(circleId),
-								1034);
+								PushType.TYPE_NEW_HOMEWORK);
 				if (pushMessageNumsCircleHomework != null
 						&& pushMessageNumsCircleHomework.size() > 0) {
 					if (pushMessageNumsCircleHomework.get(0).getNum() > 0) {
@@ -3168,7 +3169,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			int codeNum=0;
 			mExamNum = PushMessageDao.getInstance()
 					.queryHomeCount(
-							1035,
+							PushType.TYPE_NEW_EXAM,
 							LoginHelper.getLoginUserId(), circleId, mShowExamId);
 
 			boolean isExamSubmit = false;
@@ -3177,12 +3178,12 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			boolean hasOtherCircle = false;// 记录中还有其他学习圈
 			if (json != null
 					&& (!json
-					.isNull(String.valueOf(1035)))) {
+					.isNull(String.valueOf(PushType.TYPE_NEW_EXAM)))) {
 				if (json.getString(
-						String.valueOf(1035))
+						String.valueOf(PushType.TYPE_NEW_EXAM))
 						.split(",").length == 1) {
 					if (json.getString(
-							String.valueOf(1035))
+							String.valueOf(PushType.TYPE_NEW_EXAM))
 							.equals(String.valueOf(mCircleId))) {
 						isExamSubmit = true;
 						codeNum=1;
@@ -3191,7 +3192,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 					}
 				} else {
 					if (json.getString(
-							String.valueOf(1035))
+							String.valueOf(PushType.TYPE_NEW_EXAM))
 							.contains(String.valueOf(mCircleId))) {
 						isExamSubmit = true;
 						codeNum=1;
@@ -3207,7 +3208,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			}
 
 			List<PushMessageNum> pushMessageNumsCircleExam = PushMessageNumDao.getInstance().queryByCircleIdAndType(
-					String.valueOf(circleId), 1035);
+					String.valueOf(circleId), PushType.TYPE_NEW_EXAM);
 			if (pushMessageNumsCircleExam != null && pushMessageNumsCircleExam.size() > 0
 					&& pushMessageNumsCircleExam.get(0).getNum() > codeNum) {
 				mMoreExamRedIv.setVisibility(View.VISIBLE);
@@ -3220,10 +3221,10 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 					Log.e("mjn","load server message");
 					Message msg=new Message();
 					msg.what=4;
-					msg.arg1=1035;
+					msg.arg1=PushType.TYPE_NEW_EXAM;
 					msg.arg2=circleId;
 					MyApplication.getHandlerMessafeUtil().sendMessage(msg);
-					PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),1035);
+					PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),PushType.TYPE_NEW_EXAM);
 				}
 			}else{
 				if(isExamSubmit&&mExamNum==0){
@@ -3231,17 +3232,17 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 						Log.e("mjn1","load server message");
 						Message msg=new Message();
 						msg.what=4;
-						msg.arg1=1035;
+						msg.arg1=PushType.TYPE_NEW_EXAM;
 						msg.arg2=circleId;
 						MyApplication.getHandlerMessafeUtil().sendMessage(msg);
-						PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),1035);
+						PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),PushType.TYPE_NEW_EXAM);
 					}
 				}
 			}
 			// This local shadows the field of the same name. Its key is mShowExamId, which stays 0
 			// until loadExams has succeeded.
 			JSONObject jsonObject = PushMessageDao.getInstance().queryHomeExamCount(
-					1035,
+					PushType.TYPE_NEW_EXAM,
 					LoginHelper.getLoginUserId(), circleId, mShowExamId);
 			boolean isContainExamPool = false;// 控制考试类型的红点
 			if (jsonObject != null
@@ -3256,12 +3257,12 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 						if(MyApplication.getHandlerMessafeUtil().getmNewExamNum()==1){
 							MyApplication.getHandlerMessafeUtil().setmNewExamNum(0);
 						}
-						if(!jsonObject.isNull(String.valueOf(1035))){
-							jsonObject.remove(String.valueOf(1035));
+						if(!jsonObject.isNull(String.valueOf(PushType.TYPE_NEW_EXAM))){
+							jsonObject.remove(String.valueOf(PushType.TYPE_NEW_EXAM));
 
 						}
 					}
-					PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),1035);
+					PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),PushType.TYPE_NEW_EXAM);
 				}
 				Message msg = new Message();
 				msg.what = 3;
@@ -3271,22 +3272,22 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 
 			//与公告有关的红点
 			mAnnounceMentNum = PushMessageDao.getInstance().queryHomeCount(
-					1036,
+					PushType.TYPE_NEW_ANNOUNCEMENT,
 					LoginHelper.getLoginUserId(), circleId, mShowExamId);
 
 			boolean isAnnounce = false;
 			if (json != null
-					&& (!json.isNull(String.valueOf(1036)))) {
+					&& (!json.isNull(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT)))) {
 				// For announcements, a substring match against the stored ids is enough.
-				if (json.getString(String.valueOf(1036))
+				if (json.getString(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT))
 						.split(",").length == 1) {
-					if (json.getString(String.valueOf(1036))
+					if (json.getString(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT))
 							.contains(String.valueOf(mCircleId))) {
 						isAnnounce = true;
 					}
 				} else {
 					if (json.getString(
-							String.valueOf(1036))
+							String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT))
 							.contains(String.valueOf(mCircleId))) {
 						isAnnounce = true;
 					}
@@ -3301,7 +3302,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			List<PushMessageNum> pushMessageNumsCircleAnnouncement = PushMessageNumDao
 					.getInstance().queryByCircleIdAndType(
 							String.valueOf(circleId),
-							1036);
+							PushType.TYPE_NEW_ANNOUNCEMENT);
 			if (pushMessageNumsCircleAnnouncement != null
 					&& pushMessageNumsCircleAnnouncement.size() > 0) {
 				if (pushMessageNumsCircleAnnouncement.get(0).getNum() > 0) {
