@@ -554,7 +554,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 									// 2.
 									if (type == PushType.TYPE_IN_CIRCLE) {
 										Message msg = new Message();
-										msg.what = 2;
+										msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
 										msg.obj = String.valueOf(messageId);
 										MyApplication.getHandlerMessafeUtil()
 												.sendMessage(msg);
@@ -675,7 +675,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 								}
 								mMoreExamRedIv.setVisibility(View.GONE);
 								Message msg = new Message();
-								msg.what = 3;
+								msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
 								msg.arg1 = type;
 								msg.arg2=mCircleId;
 								MyApplication.getHandlerMessafeUtil().sendMessage(msg);
@@ -1936,7 +1936,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 				mids = mids + messageId + ",";
 			}
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
 			msg.obj = mids.substring(0, mids.length() - 1);
 			MyApplication.getHandlerMessafeUtil().sendMessage(msg);
 		}
@@ -3105,7 +3105,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 					}
 					if (mids.length() > 1) {
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
 						msg.obj = mids.substring(0, mids.length() - 1);
 						MyApplication.getHandlerMessafeUtil().sendMessage(msg);
 					}
@@ -3220,7 +3220,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 				if(isExamSubmit||(pushMessageNumsCircleExam != null&& pushMessageNumsCircleExam.size() > 0&& pushMessageNumsCircleExam.get(0).getNum()>codeNum)){
 					Log.e("mjn","load server message");
 					Message msg=new Message();
-					msg.what=4;
+					msg.what=HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
 					msg.arg1=PushType.TYPE_NEW_EXAM;
 					msg.arg2=circleId;
 					MyApplication.getHandlerMessafeUtil().sendMessage(msg);
@@ -3231,7 +3231,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 					if(pushMessageNumsCircleExam != null&& pushMessageNumsCircleExam.size() > 0&& pushMessageNumsCircleExam.get(0).getNum()>codeNum){
 						Log.e("mjn1","load server message");
 						Message msg=new Message();
-						msg.what=4;
+						msg.what=HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
 						msg.arg1=PushType.TYPE_NEW_EXAM;
 						msg.arg2=circleId;
 						MyApplication.getHandlerMessafeUtil().sendMessage(msg);
@@ -3265,7 +3265,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 					PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),PushType.TYPE_NEW_EXAM);
 				}
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
 				msg.obj = jsonObject.getString(String.valueOf(mShowExamId));
 				MyApplication.getHandlerMessafeUtil().sendMessage(msg);
 			}
