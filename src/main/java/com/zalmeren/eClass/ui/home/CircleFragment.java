@@ -949,11 +949,11 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 			}
 			// State 2 and state 1 block entry; setExamPool labels them generating and invalid.
 			// Only the other states open the pool.
-			if (mExamPool.getState() == 2){
+			if (mExamPool.getState() == Constants.EXAM_POOL_STATE_GENERATING){
 				ToastUtil.showToast(mBaseActivity, getString(R.string.waiting_exam_pool));
 				return ;
 			}
-			if (mExamPool.getState() == 1){
+			if (mExamPool.getState() == Constants.EXAM_POOL_STATE_INVALID){
 				ToastUtil.showToast(mBaseActivity, getString(R.string.exam_pool_invalid));
 				return ;
 			}
@@ -2493,7 +2493,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	 * circle from the detail.
 	 */
 	private void showLearningCircle(LearningCircle learningCircle) {
-		String iconUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, learningCircle.getIcon(), true));
+		String iconUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, learningCircle.getIcon(), true));
 		ImageLoader.getInstance().displayImage(iconUrl, mCircleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
 		mCircleNameTv.setText(learningCircle.getName());
 		mCircleNameStr = learningCircle.getName();
@@ -2643,7 +2643,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 	 * pay bar, and hides member-only parts.
 	 */
 	private void showPayCircle(LearningCircle learningCircle) {
-		String iconUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, learningCircle.getIcon(), true));
+		String iconUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, learningCircle.getIcon(), true));
 		ImageLoader.getInstance().displayImage(iconUrl, mCircleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
 		mCircleNameTv.setText(learningCircle.getName());
 		mPersonCountTv.setText(learningCircle.getMembernum() + "个成员");
@@ -3053,13 +3053,13 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 		mExamPoolTimeTv.setText("有效期至：" + end);
 		mExamPoolStatusTv.setTextColor(mBaseActivity.getResources().getColor(R.color.green_color_2b));
 		// State 0 is unfinished, 1 invalid, 2 generating; anything else is generated.
-		if (examPool.getState() == 0){
+		if (examPool.getState() == Constants.EXAM_POOL_STATE_NO_FINISH){
 			mExamPoolStatusTv.setText(mBaseActivity.getString(R.string.exam_pool_no_finish));
-		} else if (examPool.getState() == 1){
+		} else if (examPool.getState() == Constants.EXAM_POOL_STATE_INVALID){
 			mExamPoolStatusTv.setText(mBaseActivity.getString(R.string.exam_pool_invalid));
 			mExamPoolStatusTv.setTextColor(mBaseActivity.getResources().getColor(R.color.gray_text_color_c9));
 
-		} else if (examPool.getState() == 2){
+		} else if (examPool.getState() == Constants.EXAM_POOL_STATE_GENERATING){
 			mExamPoolStatusTv.setText(mBaseActivity.getString(R.string.exam_pool_generating));
 		} else {
 			mExamPoolStatusTv.setText(mBaseActivity.getString(R.string.exam_pool_generated));
