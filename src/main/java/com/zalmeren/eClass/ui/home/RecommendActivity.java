@@ -65,13 +65,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 // Row 0 has no list entry behind it, so every data index is position - 1. For
                 // example, tapping position 3 opens entry 2.
                 if (position == 0) return;
-                if (mState == 2) {
+                if (mState == HomeFragment.CIRCLE_RECOMMEND) {
                     LearningCircle learningCircle = mLearningCircleList.get(position - 1);
                     if (learningCircle == null) return;
                     Intent intent = new Intent(mContext, LearningCircleDetailActivity.class);
                     intent.putExtra("circleId", learningCircle.getCircleId());
                     startActivity(intent);
-                } else if (mState == 1) {
+                } else if (mState == HomeFragment.LECTURE_RECOMMEND) {
                     NewChairs.LectureListEntity chairs = mNewsChairsList.get(position - 1);
                     int id1 = chairs.getId();
                     // Lectures in state 1 open self-learning. For other states, the lecture's
@@ -114,12 +114,12 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(time)) {
             mLearningCircleLv.setRefreshTime(time);
         }
-        if (mState == 2) {
+        if (mState == HomeFragment.CIRCLE_RECOMMEND) {
             mLearningCircleList = new ArrayList<>();
             mLearningCircleAdapter = new MyListViewAdapter<LearningCircle>(mContext, mLearningCircleList);
             mLearningCircleLv.setAdapter(mLearningCircleAdapter);
             mTitleTv.setText(R.string.circle_recommend);
-        } else if (mState == 1) {
+        } else if (mState == HomeFragment.LECTURE_RECOMMEND) {
             mNewsChairsList = new ArrayList<>();
             mHotAdapter = new MyListViewAdapter(mContext, mNewsChairsList);
             mLearningCircleLv.setAdapter(mHotAdapter);
@@ -132,8 +132,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         params.put("index", String.valueOf(mStartPageNo));
         // This must stay equal to the 12 checked at the end of the response handler, or the footer
         // will misjudge whether more pages exist.
-        params.put("rows", String.valueOf(12));
-        params.put("queryType", String.valueOf(2));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
+        params.put("queryType", String.valueOf(HomeFragment.HOT_LECTURER));
         params.put("access_token", mAccessToken);
         addDefaultRequest(new StringJsonObjectRequest<NewChairs>(MyApplication.getInstance().getConfig().LECTURE_LIST,
                 new Response.ErrorListener() {
@@ -169,7 +169,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     // The page size is 12, set in the request. A full page of 12 means more may
                     // follow, so the load-more footer stays. Any shorter page, such as 7, marks
                     // the end of the list.
-                    if (newChairs.getLectureList().size() == 12) {
+                    if (newChairs.getLectureList().size() == HomeFragment.PAGE_SIZE) {
                         mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mLearningCircleLv.showFooterHint();
                     } else {
@@ -191,7 +191,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         params.put("index", String.valueOf(mStartPageNo));
         // This must stay equal to the 12 checked at the end of the response handler, or the footer
         // will misjudge whether more pages exist.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("my", "0");
         params.put("topFlag", "1");
         addDefaultRequest(new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().LEARNING_CIRCLE_LIST,
@@ -214,7 +214,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     mStartPageNo++;
                 }
 
-                if (arr.size() == 12) {
+                if (arr.size() == HomeFragment.PAGE_SIZE) {
                     mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mLearningCircleLv.showFooterHint();
                 } else {
@@ -280,9 +280,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mIsDownUpdate = true;
                 mStartPageNo = 1;
-                if (mState == 2) {
+                if (mState == HomeFragment.CIRCLE_RECOMMEND) {
                     loadLearningCircles();
-                } else if (mState == 1) {
+                } else if (mState == HomeFragment.LECTURE_RECOMMEND) {
                     loadHotChairs();
                 }
                 // This runs as soon as the request is queued, not when the response arrives. The
@@ -297,9 +297,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mState == 2) {
+                if (mState == HomeFragment.CIRCLE_RECOMMEND) {
                     loadLearningCircles();
-                } else if (mState == 1) {
+                } else if (mState == HomeFragment.LECTURE_RECOMMEND) {
                     loadHotChairs();
                 }
                 updateRefreshTime();
@@ -315,9 +315,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         // to it.
         if (isFirstLoad || isNeedFlush) {
             isFirstLoad = false;
-            if (mState == 2) {
+            if (mState == HomeFragment.CIRCLE_RECOMMEND) {
                 loadLearningCircles();
-            } else if (mState == 1) {
+            } else if (mState == HomeFragment.LECTURE_RECOMMEND) {
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
                 loadHotChairs();
