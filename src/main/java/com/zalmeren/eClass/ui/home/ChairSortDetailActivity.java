@@ -109,8 +109,8 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(mStartPageNo));
         // 12 rows per page. queryType 4 is sent on every request.
-        params.put("rows", String.valueOf(12));
-        params.put("queryType", String.valueOf(4));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
+        params.put("queryType", String.valueOf(HomeFragment.SORT_SEARCH_LECTURER));
         params.put("classifyId", String.valueOf(mClassifyId));
         params.put("access_token", mAccessToken);
         addDefaultRequest(new StringJsonObjectRequest<NewChairs>(MyApplication.getInstance().getConfig().LECTURE_LIST,
