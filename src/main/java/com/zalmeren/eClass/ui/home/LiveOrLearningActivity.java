@@ -149,7 +149,7 @@ public class LiveOrLearningActivity extends BaseActivity implements View.OnClick
         params.put("index", String.valueOf(mStartPageNo));
         // Each page holds 12 rows. mStartPageNo goes up by one for each non-empty page, so the
         // third successful load asks for index 3.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("access_token", mAccessToken);
         params.put("liveFlag", String.valueOf(mQueryType));
 
