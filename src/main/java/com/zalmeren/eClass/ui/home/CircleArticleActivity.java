@@ -97,7 +97,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", mAccessToken);
         map.put("index", String.valueOf(mStartPageNo));
-        map.put("rows", String.valueOf(12));
+        map.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         map.put("circleId", String.valueOf(mCircleId));
         map.put("available", "1");
         addDefaultRequest(new StringJsonObjectRequest<Article>(MyApplication.getInstance().getConfig().GET_CIRCLE_ARTICLE, new Response.ErrorListener() {
@@ -128,7 +128,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                     // A full page of 12 means more may follow. Anything shorter ends the list. For
                     // example, 30 articles arrive as pages of 12, 12 and 6; after the third page
                     // the footer says no more data and mStartPageNo is 4.
-                    if (data.getArticleList().size() == 12) {
+                    if (data.getArticleList().size() == HomeFragment.PAGE_SIZE) {
                         mArticleXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     } else {
                         mArticleXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
@@ -191,7 +191,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", mAccessToken);
         map.put("index", String.valueOf(mStartPageNoType));
-        map.put("rows", String.valueOf(12));
+        map.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         map.put("circleId", String.valueOf(mCircleId));
         map.put("typeId", String.valueOf(typeId));
         map.put("available", "1");
@@ -216,7 +216,7 @@ public class CircleArticleActivity extends BaseActivity implements View.OnClickL
                         mIsDownUpdateType = false;
                     }
                     mTypeInfoArticleList.addAll(data.getArticleList());
-                    if (data.getArticleList().size() == 12) {
+                    if (data.getArticleList().size() == HomeFragment.PAGE_SIZE) {
                         mTypeInfoArticleXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     } else {
                         mTypeInfoArticleXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));

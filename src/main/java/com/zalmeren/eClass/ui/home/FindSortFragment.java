@@ -318,7 +318,7 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
         param.put("access_token", mBaseActivity.mAccessToken);
         param.put("type", String.valueOf(mClassify));
         param.put("index", String.valueOf(mStartPageNo));
-        param.put("rows", String.valueOf(12));
+        param.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         param.put("classifyID", String.valueOf(mClassifyID));
         StringJsonArrayRequest<Find.Lecture.ClassifyListBean> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_GOOD_LECTURE, new Response.ErrorListener() {
             @Override
@@ -342,7 +342,7 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
                     // A full page of 12 means more may follow. A shorter page is the last. With 30
                     // rows the pages hold 12, 12 and 6, and the footer shows "no more data" after
                     // the third.
-                    if(result.getData().size() == 12) {
+                    if(result.getData().size() == HomeFragment.PAGE_SIZE) {
                         mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mDataXlv.showFooterHint();
                     }
@@ -368,7 +368,7 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
         param.put("access_token", mBaseActivity.mAccessToken);
         param.put("type", String.valueOf(mClassify));
         param.put("index", String.valueOf(mStartPageNo));
-        param.put("rows", String.valueOf(12));
+        param.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 
         StringJsonArrayRequest<Find.Theme> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_FIND_THEME, new Response.ErrorListener() {
             @Override
@@ -385,7 +385,7 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
                 if(reasonable && result.getData() != null && result.getData().size() > 0) {
                     mTopicList.addAll(result.getData());
                     mStartPageNo++;
-                    if(result.getData().size() == 12) {
+                    if(result.getData().size() == HomeFragment.PAGE_SIZE) {
                         mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mDataXlv.showFooterHint();
                     }
@@ -410,7 +410,7 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
         param.put("access_token", mBaseActivity.mAccessToken);
         param.put("type", String.valueOf(mClassify));
         param.put("index", String.valueOf(mStartPageNo));
-        param.put("rows", String.valueOf(12));
+        param.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 
         StringJsonArrayRequest<Find.Circle> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_FAMOUS_CIRCLE, new Response.ErrorListener() {
             @Override
@@ -427,7 +427,7 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
                 if(reasonable && result.getData() != null && result.getData().size() > 0) {
                     mCircleList.addAll(result.getData());
                     mStartPageNo++;
-                    if(result.getData().size() == 12) {
+                    if(result.getData().size() == HomeFragment.PAGE_SIZE) {
                         mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mDataXlv.showFooterHint();
                     }

@@ -219,7 +219,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
         // Example: with mStartPageNo 3 the request sends index=3 and rows=12.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonArrayRequest<HistoryLecture> listReq = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().HISTORY_LECTURE,
                 new Response.ErrorListener() {
                     @Override

@@ -144,7 +144,7 @@ public class SearchMoreResultActivity extends BaseActivity implements View.OnCli
         params.put("access_token", mAccessToken);
         // The page index starts at 1 and is sent with a fixed page size of 12.
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("keyword", mKeyWord);
         params.put("type", String.valueOf(mState));
         // A circleId of 0 or less sends no circle filter.
@@ -209,7 +209,7 @@ public class SearchMoreResultActivity extends BaseActivity implements View.OnCli
                         mStartPageNo++;
                         // A full page of 12 (the rows value) may have more after it; fewer means
                         // this was the last page.
-                        if (count == 12) {
+                        if (count == HomeFragment.PAGE_SIZE) {
                             mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                             mLearningCircleLv.showFooterHint();
                         } else {

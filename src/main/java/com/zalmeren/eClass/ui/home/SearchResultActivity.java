@@ -202,7 +202,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("my", "0");
         params.put("topFlag", "0");
         params.put("keyword", mKeyWord);
@@ -234,7 +234,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Exactly 12 rows, a full page, means more may follow. Fewer means the last page
                 // was reached, e.g. 7 rows hides the footer hint.
-                if (learningCircleList.size() == 12) {
+                if (learningCircleList.size() == HomeFragment.PAGE_SIZE) {
                     mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mLearningCircleLv.showFooterHint();
                 } else {
@@ -255,7 +255,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         Map<String, String> params = new HashMap<>();
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("keyword", mKeyWord);
         params.put("access_token", mAccessToken);
 
@@ -298,7 +298,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             isNeedFlush = true;
                         }
                     }
-                    if (data.getLectureList().size() == 12) {
+                    if (data.getLectureList().size() == HomeFragment.PAGE_SIZE) {
                         mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mLearningCircleLv.showFooterHint();
                     } else {

@@ -19,6 +19,7 @@ import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
 import com.zalmeren.eClass.ui.createlive.MyTeachLectureActivity;
 import com.zalmeren.eClass.ui.home.AllLectureAcitivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
 import com.zalmeren.eClass.volley.Result;
@@ -113,7 +114,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
         mParas.put("access_token", mBaseActivity.mAccessToken);
         mParas.put("index", String.valueOf(mStartPageNo));
         // Pages hold 12 rows, and index is 1-based. It advances only after a non-empty page.
-        mParas.put("rows", String.valueOf(12));
+        mParas.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonArrayRequest stringJsonArrayRequest = new StringJsonArrayRequest(MyApplication.getInstance().getConfig().LIST_BRIEF_USER_CIRCLES,
                 new Response.ErrorListener() {
                     @Override
@@ -141,7 +142,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
                     mLearningCircles.addAll(userCirclesList);
                     // A short page is the last one. For example, 7 rows shows "no data", while
                     // exactly 12 keeps load-more active.
-                    if (userCirclesList.size() < 12) {
+                    if (userCirclesList.size() < HomeFragment.PAGE_SIZE) {
                         mMyCourseLv.resetFooterContent(getString(R.string.xlistview_footer_no_data));
                     } else {
                         mMyCourseLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
