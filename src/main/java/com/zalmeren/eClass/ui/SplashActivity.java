@@ -33,6 +33,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.ConfigBean;
 import com.zalmeren.eClass.bean.LoginRegisterResult;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.User;
 import com.zalmeren.eClass.bean.Version;
 import com.zalmeren.eClass.dialog.PrivacyDialog;
@@ -462,9 +463,9 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
         //消息跳转页面
         int type = i_getvalue.getIntExtra("type", 0);
         switch (type) {
-            case 1001:
-            case 1006:
-            case 1007:
+            case PushType.TYPE_IN_CIRCLE:
+            case PushType.TYPE_CIRCLE_OWNER:
+            case PushType.TYPE_CIRCLE_MANAGER:
                 if (i_getvalue.getIntExtra("circleId", 0) == 0) {
                     ToastUtil.showToast(mContext, getString(R.string.jump_fail));
                 } else {
@@ -473,20 +474,20 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                     MyApplication.getInstance().setmJsonObj("circleId", String.valueOf(i_getvalue.getIntExtra("circleId", 0)));
                 }
                 break;
-            case 1002:
-            case 1008:
-            case 1099:
+            case PushType.TYPE_INVITE_CIRCLE:
+            case PushType.TYPE_INVITE_ORGANIZATION:
+            case PushType.TYPE_PLATFORM_MESSAGES:
                 MyApplication.getInstance().setmJsonObj("isShared", "5");
                 MyApplication.getInstance().setmJsonObj("type", String.valueOf(type));
                 break;
-            case 1051:
+            case PushType.TYPE_TRANSCODING_RESULT:
                 MyApplication.getInstance().setmJsonObj("isShared", "5");
                 MyApplication.getInstance().setmJsonObj("type", String.valueOf(type));
                 MyApplication.getInstance().setmJsonObj("successType", String.valueOf(i_getvalue.getIntExtra("successType", 0)));
                 break;
-            case 2001:
-            case 2002:
-            case 1032:
+            case PushType.TYPE_START_LIVE:
+            case PushType.TYPE_WATCH_LIVE:
+            case PushType.TYPE_NEW_LIVING:
                 if (i_getvalue.getStringExtra("lectureId") == null || i_getvalue.getStringExtra("liveId") == null
                         || i_getvalue.getStringExtra("startTime") == null) {
                     ToastUtil.showToast(mContext, getString(R.string.jump_fail));
@@ -499,7 +500,7 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                     MyApplication.getInstance().setmJsonObj("userId", i_getvalue.getStringExtra("userId"));
                     MyApplication.getInstance().setmJsonObj("circleId", String.valueOf(i_getvalue.getIntExtra("circleId", 0)));
                 }
-                if (type == 1032) {
+                if (type == PushType.TYPE_NEW_LIVING) {
                     if (TextUtils.isEmpty(i_getvalue.getStringExtra("teacherUserId"))) {
                         ToastUtil.showToast(mContext, getString(R.string.jump_fail));
                     } else {
