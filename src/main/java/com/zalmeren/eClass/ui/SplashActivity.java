@@ -300,7 +300,7 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(ObjectResult<ConfigBean> result) {
                         ConfigBean configBean = new ConfigBean();
-                        if (result != null && result.getResultCode() == 1
+                        if (result != null && result.getResultCode() == Result.CODE_SUCCESS
                                 && result.getData() != null) {
                             configBean = result.getData();
                         }
@@ -584,7 +584,7 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                             return;
                         }
                         boolean success = false;
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             success = LoginHelper.setLoginUser(mContext, phoneNumber, result);
                             SPUtils.put("user_telephone", phoneNumber);
                         }
@@ -597,7 +597,7 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
                             if (TextUtils.isEmpty(msg)) {
                                 if (result.getData() == null) {
                                     msg = getString(R.string.null_data);
-                                } else if (result.getResultCode() != 1) {
+                                } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                                     msg = getString(R.string.login_failed);
                                 } else {
                                     User user = LoginHelper.getUser(result);
