@@ -514,26 +514,26 @@ public class SplashActivity extends LoginBaseActivity implements View.OnClickLis
         int result;
         //授权登录
         if (!TextUtils.isEmpty(MyApplication.getInstance().getmJsonObj("authorizeId"))) {
-            result = 7;
+            result = LoginHelper.STATUS_THIRD_LOGIN;
         } else {
             result = LoginHelper.prepareUser(mContext);
         }
         Intent intent1 = new Intent();
 
         switch (result) {
-            case 0:
-            case 1:
-            case 2:
+            case LoginHelper.STATUS_NO_USER:
+            case LoginHelper.STATUS_USER_SIMPLE_TELPHONE:
+            case LoginHelper.STATUS_USER_TOKEN_OVERDUE:
                 intent1.setClass(mContext, LoginActivity.class);
                 startActivity(intent1);
                 finish();
                 break;
-            case 5:
-            case 3:
+            case LoginHelper.STATUS_USER_FULL:
+            case LoginHelper.STATUS_USER_NO_UPDATE:
                 mDerivedActivity = "activity_splash";
                 startDataDownload();
                 break;
-            case 7:
+            case LoginHelper.STATUS_THIRD_LOGIN:
                 loginThird();
                 break;
 
