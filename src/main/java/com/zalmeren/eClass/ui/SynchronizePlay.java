@@ -267,7 +267,7 @@ public class SynchronizePlay extends LectureDownloadController
                 mTrackSeekPosition = 0;
                 mTrackAutoPlayFlag = false;
                 mTrackPlayUrl = "";
-                PlayerMsgUtil.sendPlayErrorMsg(handler, MESSAGE_PLAY_ERROR, 1, what);
+                PlayerMsgUtil.sendPlayErrorMsg(handler, MESSAGE_PLAY_ERROR, AUDIO_PLAY_ERROR, what);
                 return false;
             }
         });
@@ -338,7 +338,7 @@ public class SynchronizePlay extends LectureDownloadController
                 mVideoResUrl = "";
                 mVideoAutoPlayFlag = false;
 
-                PlayerMsgUtil.sendPlayErrorMsg(handler, MESSAGE_PLAY_ERROR, 2, what);
+                PlayerMsgUtil.sendPlayErrorMsg(handler, MESSAGE_PLAY_ERROR, VIDEO_PLAY_ERROR, what);
 
                 return false;
             }
