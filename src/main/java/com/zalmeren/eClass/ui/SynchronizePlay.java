@@ -22,6 +22,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.Command;
 import com.zalmeren.eClass.bean.LectureSource;
+import com.zalmeren.eClass.dataType.ScriptCommandType;
 import com.zalmeren.eClass.db.dao.CommandDao;
 import com.zalmeren.eClass.dialog.PointDialog;
 import com.zalmeren.eClass.util.AppDirsUtil;
@@ -822,9 +823,9 @@ public class SynchronizePlay extends LectureDownloadController
             return;
         }
 
-        mLivingCmd.setType(2);
+        mLivingCmd.setType(ScriptCommandType.TYPE_QUESTION);
         mLivingCmd.setContent(questionContent);
-        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 2, questionContent);
+        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_QUESTION, questionContent);
         if (chatPresenter != null) {
             chatPresenter.sendMessage(IMUtils.getCustomMessage(402,
                     questionContent, null == mLSMediaCapture ? 0 : mLSMediaCapture.currentStreamTimestamp(), TimeUtils.get_time_current_time()));
@@ -838,7 +839,7 @@ public class SynchronizePlay extends LectureDownloadController
         }
         // The resource order goes out one-based: resOrder 0, page 3 gives "1@3".
         String content = (mResOrder + 1) + "@" + mPageNumber;
-        mLivingCmd.setType(3);
+        mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
         mLivingCmd.setContent(content);
         // A command equal to the last stored one is neither stored nor sent. mLivingCmd is still
         // updated before this check, and getLastCommand must return a command for this lecture.
@@ -848,7 +849,7 @@ public class SynchronizePlay extends LectureDownloadController
         }
         // The command is stored before it is sent, so it is recorded even when no presenter
         // exists.
-        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 3, content);
+        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_RESOURCE, content);
         if (chatPresenter != null) {
             chatPresenter.sendMessage(IMUtils.getCustomMessage(401,
                     content, null == mLSMediaCapture ? 0 : mLSMediaCapture.currentStreamTimestamp(), TimeUtils.get_time_current_time()));
@@ -861,9 +862,9 @@ public class SynchronizePlay extends LectureDownloadController
             return;
         }
         String string = String.valueOf(content);
-        mLivingCmd.setType(4);
+        mLivingCmd.setType(ScriptCommandType.TYPE_TEST);
         mLivingCmd.setContent(string);
-        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 4, string);
+        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_TEST, string);
         if (chatPresenter != null) {
             chatPresenter.sendMessage(IMUtils.getCustomMessage(406, content, null == mLSMediaCapture ? 0 : mLSMediaCapture.currentStreamTimestamp(), TimeUtils.get_time_current_time()));
         }
@@ -881,9 +882,9 @@ public class SynchronizePlay extends LectureDownloadController
         if (resOrder != -1 && pageNumber != -1) {
             String content = String.valueOf(resOrder + 1) + "@" + String.valueOf(pageNumber);
             Log.e("sendStartLive",content);
-            mLivingCmd.setType(3);
+            mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
             mLivingCmd.setContent(content);
-            CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 3, content);
+            CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_RESOURCE, content);
         }
 
         if (chatPresenter != null) {
@@ -894,7 +895,7 @@ public class SynchronizePlay extends LectureDownloadController
     //发送结束直播
     public void sendEndLive() {
         // Unlike the other live messages, this is not gated on mLiveIsOpening.
-        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 0, "");
+        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_END, "");
         if (chatPresenter != null) {
             chatPresenter.sendMessage(IMUtils.getCustomMessage(405, null, null == mLSMediaCapture ? 0 : mLSMediaCapture.currentStreamTimestamp(), TimeUtils.get_time_current_time()));
         }
@@ -1194,15 +1195,15 @@ public class SynchronizePlay extends LectureDownloadController
     public void recordTestEndCmd() {
         if (resOrder != -1 && pageNumber != -1) {
             String content = String.valueOf(resOrder + 1) + "@" + String.valueOf(pageNumber);
-            mLivingCmd.setType(3);
+            mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
             mLivingCmd.setContent(content);
-            CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 3, content);
+            CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_RESOURCE, content);
         }
     }
 
     //录制结束保存最后一条命令式暂停类型
     public void recordLivingPauseCmd() {
-        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 5, "PAUSED");
+        CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_PAUSED, "PAUSED");
         CommandDao.getInstance().getLectureCommands(Integer.valueOf(lectureId));
     }
 
@@ -1223,9 +1224,9 @@ public class SynchronizePlay extends LectureDownloadController
     public void sendBreakEnd() {
         if (resOrder != -1 && pageNumber != -1) {
             String content = String.valueOf(resOrder + 1) + "@" + String.valueOf(pageNumber);
-            mLivingCmd.setType(3);
+            mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
             mLivingCmd.setContent(content);
-            CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), 3, content);
+            CommandDao.getInstance().addCommand(Integer.valueOf(lectureId), System.currentTimeMillis(), ScriptCommandType.TYPE_RESOURCE, content);
         }
         if (chatPresenter != null) {
             chatPresenter.sendMessage(IMUtils.getCustomMessage(408,
