@@ -48,6 +48,7 @@ import com.zalmeren.eClass.ui.share.ShareOperateActivity;
 import com.zalmeren.eClass.ui.share.ShareSourceReviewActivity;
 import com.zalmeren.eClass.util.AppDirsUtil;
 import com.zalmeren.eClass.util.CameraUtil;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -388,12 +389,12 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         mUploadCloudDialog.setListener(new UploadCloudDialog.OnClickListener() {
             @Override
             public void onNotRemindClick() {
-                startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), 2002);
+                startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
             }
 
             @Override
             public void onKnowClick() {
-                startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), 2002);
+                startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
             }
         });
     }
@@ -541,7 +542,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     }
 
     private void showFileChooser() {
-        startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), 2002);
+        startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
     }
 
     /**
@@ -1051,7 +1052,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                 mBaseActivity.setResult(Activity.RESULT_OK,intent);
                 mBaseActivity.finish();
             }
-        }else if (requestCode == 2002) {
+        }else if (requestCode == Constants.REQUEST_LOCAL_FILE_PATH) {
             // LocalFileSortActivity returns either a list, a single media item or a plain path.
             // Compressed media upload their compressed file.
             List<LocalMedia> selectList = (List<LocalMedia>) data.getSerializableExtra("mediaList");
@@ -1094,7 +1095,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                 if (!SPUtils.get(mBaseActivity.mLoginUser.getUserId() + "&1", false)) {
                     mUploadCloudDialog.showDialog();
                 } else {
-                    startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), 2002);
+                    startActivityForResult(new Intent(mBaseActivity, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
                 }
 
                 break;
