@@ -838,7 +838,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         for (int i = 0; i < mDocumentList.size(); i++) {
             CloudCourseware cw = mDocumentList.get(i);
             if (cw.isSelected()) {
-                if (cw.getType() == 8 && cw.getSourceNum() > 0) {
+                if (cw.getType() == FOLDER_TYPE_FILE && cw.getSourceNum() > 0) {
                     ToastUtil.showToast(mBaseActivity, "非空文件夹不可删除，请重新选择");
                     return;
                 }
@@ -1186,7 +1186,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     public void onDeleteCourseware(int id, int position) {
         CloudCourseware courseware = mDocumentList.get(position);
 
-        if (courseware.getType() == 8 && courseware.getSourceNum() > 0) {
+        if (courseware.getType() == FOLDER_TYPE_FILE && courseware.getSourceNum() > 0) {
             ToastUtil.showToast(mBaseActivity, "非空文件夹不可删除");
             return;
         }
@@ -1282,7 +1282,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
 
         // Cover and operate modes act only on files; folders fall through to navigation, which
         // passes the mode on.
-        if ((mIsSelectCover || mIsOperate) && mDocumentList.get(position).getType() != 8) {
+        if ((mIsSelectCover || mIsOperate) && mDocumentList.get(position).getType() != FOLDER_TYPE_FILE) {
             if (type == FOLDER_TYPE_JPG) {
 
                 // Each source gets its own directory under the crop directory, keyed by source id.
@@ -1416,7 +1416,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
 
     @Override
     public void onShareCourseware(int id, int position) {
-        if (mDocumentList.get(position).getType() == 8) {
+        if (mDocumentList.get(position).getType() == FOLDER_TYPE_FILE) {
             ToastUtil.showToast(mBaseActivity, getString(R.string.cannot_share_folder));
             return;
         }
