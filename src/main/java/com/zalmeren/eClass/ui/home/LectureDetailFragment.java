@@ -30,6 +30,7 @@ import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.LectureSource;
 import com.zalmeren.eClass.bean.OrderDetail;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.RecordInfoResult;
 import com.zalmeren.eClass.bean.Remind;
 import com.zalmeren.eClass.bean.circle.CircleList;
@@ -483,7 +484,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
     private void addSignUpLiveAlarm() {
         Remind remind = new Remind();
         remind.setUserId(mBaseActivity.mLoginUser.getUserId());
-        remind.setType(2002);
+        remind.setType(PushType.TYPE_WATCH_LIVE);
         remind.setTitleName(mTitle);
         remind.setStartTime(DateFormatUtil.getSimpleTime(mLectureStartTime));
         remind.setLectureId(String.valueOf(mLectureId));
@@ -852,17 +853,17 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
     private void loadMsgData(int circleId) {
         Message message = new Message();
         message.what = 4;
-        message.arg1 = 1034;
+        message.arg1 = PushType.TYPE_NEW_HOMEWORK;
         message.arg2 = circleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
         JSONObject mCircleTypeJson = MyApplication.getHandlerMessafeUtil().getmCircleTypeJson();
-        if (mCircleTypeJson != null && !mCircleTypeJson.isNull(String.valueOf(1034))) {
-            mCircleTypeJson.remove(String.valueOf(1034));
+        if (mCircleTypeJson != null && !mCircleTypeJson.isNull(String.valueOf(PushType.TYPE_NEW_HOMEWORK))) {
+            mCircleTypeJson.remove(String.valueOf(PushType.TYPE_NEW_HOMEWORK));
         }
         if (circleId == 0) {//1.移除全局消息
-            PushMessageNumDao.getInstance().deleteByType(1034);
+            PushMessageNumDao.getInstance().deleteByType(PushType.TYPE_NEW_HOMEWORK);
         } else {//1.移除各圈消息
-            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(circleId), 1034);
+            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(circleId), PushType.TYPE_NEW_HOMEWORK);
         }
     }
 
