@@ -53,6 +53,7 @@ import com.zalmeren.eClass.ui.pay.OrderDetailActivity;
 import com.zalmeren.eClass.ui.tool.SingleImagePreviewActivity;
 import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
+import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.CircleImageView;
@@ -824,7 +825,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
             }
             //2.消除悬浮球消息
             Message message = new Message();
-            message.what = 3;
+            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
             message.obj = ids.substring(0, ids.length() - 1);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
             //3.消除工作台红点
@@ -852,7 +853,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
 
     private void loadMsgData(int circleId) {
         Message message = new Message();
-        message.what = 4;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
         message.arg1 = PushType.TYPE_NEW_HOMEWORK;
         message.arg2 = circleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -882,7 +883,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
             }
             //2.消除悬浮球消息
             Message message = new Message();
-            message.what = 3;
+            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
             message.obj = ids.substring(0, ids.length() - 1);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
             //3.消除工作台红点
