@@ -111,7 +111,7 @@ public class QuestionDetails extends FrameLayout {
             questionImg.setImageResource(R.drawable.picture_loading);
             questionImg.setScaleType(ImageView.ScaleType.FIT_XY);
             if (url.contains("oss-cn-hangzhou.aliyuncs.com")) {
-                String showUrl = StringUtils.getImageUrl(3, url, true);
+                String showUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_QUESTION, url, true);
                 ImageLoader.getInstance().displayImage(showUrl, questionImg);
             } else {
                 String showUrl = StringUtils.getQuestionImageUrl(url, true);
@@ -124,7 +124,7 @@ public class QuestionDetails extends FrameLayout {
                         if (url.contains("oss-cn-hangzhou.aliyuncs.com")) {
                             String bigShowUrl = "";
                             if (showUrls.size() == 0) {
-                                bigShowUrl = StringUtils.getImageUrl(4, url, true);
+                                bigShowUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_QUESTION_DEFAULT, url, true);
                                 showUrls.put(url, bigShowUrl);
                             } else {
                                 for (Map.Entry<String, String> entry : showUrls.entrySet()) {
@@ -133,7 +133,7 @@ public class QuestionDetails extends FrameLayout {
                                     }
                                 }
                                 if (TextUtils.isEmpty(bigShowUrl)) {
-                                    bigShowUrl = StringUtils.getImageUrl(4, url, true);
+                                    bigShowUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_QUESTION_DEFAULT, url, true);
                                     showUrls.put(url, bigShowUrl);
                                 }
                             }
