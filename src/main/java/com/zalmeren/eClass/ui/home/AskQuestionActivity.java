@@ -485,7 +485,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                         public void run() {
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("success", "true");
-                            setResult(-1, resultIntent);
+                            setResult(RESULT_OK, resultIntent);
                             finish();
                         }
                     }, 1000);
