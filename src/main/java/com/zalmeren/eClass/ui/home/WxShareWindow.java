@@ -479,8 +479,8 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		// Types 1 to 7 download the logo over the network. Any other type uses a bundled picture:
 		// the exam picture first, then the coupon-gift picture. If neither URL is set, bitmap
 		// stays null and shareWx uses share_logo, while Weibo receives null.
-		if (mShareType != 3 && mShareType != 4 && mShareType != 2 && mShareType != 1
-				&& mShareType != 5 && mShareType != 6 && mShareType != 7) {
+		if (mShareType != CircleFragment.SHARE_LECTURE && mShareType != CircleFragment.SHARE_THEME && mShareType != CircleFragment.SHARE_CIRCLE_INVITE && mShareType != CircleFragment.SHARE_CIRCLE
+				&& mShareType != CircleFragment.SHARE_COUPON && mShareType != CircleFragment.SHARE_FORUM && mShareType != CircleFragment.SHARE_SOURCE) {
 			// 其他分享类型使用本地图片
 			Bitmap bitmap = null;
 			if (!TextUtils.isEmpty(mExamPoolShareUrl)) {
@@ -518,7 +518,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		String picUrl = logo.toLowerCase();
 		// A Weibo share with type 2 sends the downloaded image as it is, with no extension check,
 		// because the QR URL built above carries no file extension.
-		if(scene==3&&mShareType==2){//二维码图片用bitmap
+		if(scene==SCENE_WEIBO&&mShareType==CircleFragment.SHARE_CIRCLE_INVITE){//二维码图片用bitmap
 			sendMultiMessage(BitmapUtil.returnBitmap(logo));
 			return;
 		}
@@ -529,8 +529,8 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		if (picUrl.contains(".jpg") || picUrl.contains(".jpeg")) {
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 			imgBitmap = BitmapUtil.returnBitmap(logo);
-			if(imgBitmap!=null&&scene==3){
-				if(mShareType==2||mShareType==1||mShareType==5){
+			if(imgBitmap!=null&&scene==SCENE_WEIBO){
+				if(mShareType==CircleFragment.SHARE_CIRCLE_INVITE||mShareType==CircleFragment.SHARE_CIRCLE||mShareType==CircleFragment.SHARE_COUPON){
 					imgBitmap = BitmapUtil.makeRoundCorner(imgBitmap);
 					imgBitmap = BitmapUtil.drawBg4Bitmap(MyApplication.getInstance().getResources().getColor(R.color.white),imgBitmap);
 				}
@@ -541,7 +541,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 					bitmap = null;
 				} else {
 					bitmap = BitmapUtil.compressScale(imgBitmap,format);
-					if(mShareType==2||mShareType==1||mShareType==5){
+					if(mShareType==CircleFragment.SHARE_CIRCLE_INVITE||mShareType==CircleFragment.SHARE_CIRCLE||mShareType==CircleFragment.SHARE_COUPON){
 						bitmap = BitmapUtil.makeRoundCorner(bitmap);
 					}
 					bitmap = BitmapUtil.drawBg4Bitmap(MyApplication.getInstance().getResources().getColor(R.color.white),bitmap);
@@ -551,8 +551,8 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		} else if (picUrl.contains(".png")) {
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 			imgBitmap = BitmapUtil.returnBitmap(logo);
-			if(imgBitmap!=null&&scene==3){
-				if(mShareType==2||mShareType==1||mShareType==5){
+			if(imgBitmap!=null&&scene==SCENE_WEIBO){
+				if(mShareType==CircleFragment.SHARE_CIRCLE_INVITE||mShareType==CircleFragment.SHARE_CIRCLE||mShareType==CircleFragment.SHARE_COUPON){
 					imgBitmap = BitmapUtil.makeRoundCorner(imgBitmap);
 					imgBitmap = BitmapUtil.drawBg4Bitmap(MyApplication.getInstance().getResources().getColor(R.color.white),imgBitmap);
 				}
@@ -563,7 +563,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 					bitmap = null;
 				} else {
 					bitmap = BitmapUtil.compressScale(imgBitmap,format);
-					if(mShareType==2||mShareType==1||mShareType==5){
+					if(mShareType==CircleFragment.SHARE_CIRCLE_INVITE||mShareType==CircleFragment.SHARE_CIRCLE||mShareType==CircleFragment.SHARE_COUPON){
 						bitmap = BitmapUtil.makeRoundCorner(bitmap);
 					}
 					bitmap = BitmapUtil.drawBg4Bitmap(MyApplication.getInstance().getResources().getColor(R.color.white),bitmap);
