@@ -790,7 +790,7 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.ll_actionbar_find_circle:
-                startActivity(new Intent(this, ChairSearchActivity.class).putExtra("circleId", mCircleId).putExtra("searchType", 1));
+                startActivity(new Intent(this, ChairSearchActivity.class).putExtra("circleId", mCircleId).putExtra("searchType", ChairSearchActivity.LECTURE_SEARCH));
                 break;
 
             case R.id.tv_only_unpass:

@@ -377,7 +377,7 @@ public class OldHomeFragment extends EasyFragment implements
                 break;
             case R.id.tv_home_header_search:
                 Intent searchIntent = new Intent(mBaseActivity, ChairSearchActivity.class);
-                searchIntent.putExtra("searchType", 2);
+                searchIntent.putExtra("searchType", ChairSearchActivity.CIRCLE_SRARCH);
                 startActivity(searchIntent);
                 break;
         }

@@ -78,9 +78,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // resume reloads page 1.
         if (isFirstLoad || isNeedFlush) {
             isFirstLoad = false;
-            if (mState == 2) {
+            if (mState == ChairSearchActivity.CIRCLE_SRARCH) {
                 loadLearningCircles();
-            } else if (mState == 1) {
+            } else if (mState == ChairSearchActivity.LECTURE_SEARCH) {
                 // The lecture reload restarts at page 1 and sets mIsDownUpdate, so the response
                 // replaces the rows instead of appending to them.
                 mStartPageNo = 1;
@@ -115,7 +115,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                if (mState == 2) {
+                if (mState == ChairSearchActivity.CIRCLE_SRARCH) {
                     LearningCircle learningCircle = mLearningCircleList.get(position - 1);
                     if (learningCircle == null) {
                         return;
@@ -123,7 +123,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(mContext, LearningCircleDetailActivity.class);
                     intent.putExtra("circleId", learningCircle.getCircleId());
                     startActivity(intent);
-                } else if (mState == 1) {
+                } else if (mState == ChairSearchActivity.LECTURE_SEARCH) {
 
                     NewChairs.LectureListEntity curLecture = mNewsChairsList.get(position - 1);
 
@@ -143,11 +143,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             mLearningCircleLv.setRefreshTime(refreshTime);
         }
 
-        if (mState == 2) {
+        if (mState == ChairSearchActivity.CIRCLE_SRARCH) {
             mLearningCircleList = new ArrayList<>();
             mLearningCircleAdapter = new MyListViewAdapter<>(mContext, mLearningCircleList);
             mLearningCircleLv.setAdapter(mLearningCircleAdapter);
-        } else if (mState == 1) {
+        } else if (mState == ChairSearchActivity.LECTURE_SEARCH) {
             mNewsChairsList = new ArrayList<>();
             mHotAdapter = new MyListViewAdapter<NewChairs.LectureListEntity>(mContext, mNewsChairsList);
             mLearningCircleLv.setAdapter(mHotAdapter);
@@ -167,9 +167,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                 mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mIsDownUpdate = true;
                 mStartPageNo = 1;
-                if (mState == 2) {
+                if (mState == ChairSearchActivity.CIRCLE_SRARCH) {
                     loadLearningCircles();
-                } else if (mState == 1) {
+                } else if (mState == ChairSearchActivity.LECTURE_SEARCH) {
                     loadLectureChairs();
                 }
                 updateRefreshTime();
@@ -185,9 +185,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void run() {
-                if (mState == 2) {
+                if (mState == ChairSearchActivity.CIRCLE_SRARCH) {
                     loadLearningCircles();
-                } else if (mState == 1) {
+                } else if (mState == ChairSearchActivity.LECTURE_SEARCH) {
                     loadLectureChairs();
                 }
                 updateRefreshTime();
