@@ -631,16 +631,16 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
      */
     private void delaySendNoOperationMsg() {
         // 1006: 无操作消息
-        if (mHandler.hasMessages(1006)) {
-            mHandler.removeMessages(1006);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
-        Message msg = mHandler.obtainMessage(1006);
+        Message msg = mHandler.obtainMessage(MESSAGE_NO_OPERATION);
         mHandler.sendMessageDelayed(msg, 5000L);
     }
 
     private void clearNoOperationMsg() {
-        if (mHandler.hasMessages(1006)) {
-            mHandler.removeMessages(1006);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
     }
 
@@ -650,8 +650,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
      */
     private void clearResDownloadCheckMsg() {
         // 1000: 资源下载检查消息
-        if (mHandler.hasMessages(1000)) {
-            mHandler.removeMessages(1000);
+        if (mHandler.hasMessages(MSG_DOWNLOAD_PROGRESS_CEHCK)) {
+            mHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_CEHCK);
         }
     }
 
@@ -2135,28 +2135,28 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 	private void sendResDownloadCheckMsg(int index) {
 
 		// Message 1000 carries the source index and fires after one second.
-		Message msg = mHandler.obtainMessage(1000);
+		Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_PROGRESS_CEHCK);
 		msg.obj = index;
 		mHandler.sendMessageDelayed(msg, 1000L);
 	}
 	
 	private void sendUploadedSuccessMsg (int uploadType) {
 		
-		Message msg = mHandler.obtainMessage(1001);
+		Message msg = mHandler.obtainMessage(MSG_FILE_UPLOADED);
 		msg.arg1 = uploadType;
 		mHandler.sendMessage(msg);
 	}
 	
 	private void sendUploadPercengMsg (int percent) {
 		
-		Message msg = mHandler.obtainMessage(1002);
+		Message msg = mHandler.obtainMessage(MSG_UPLOAD_SET_PERCENT);
 		msg.arg1 = percent;
 		mHandler.sendMessage(msg);
 	}
 	
 	private void sendDialogDismissMsg() {
 		
-		Message msg = mHandler.obtainMessage(1003);
+		Message msg = mHandler.obtainMessage(MSG_DIALOG_DISMISS);
 		mHandler.sendMessage(msg);
 	}
 
@@ -3426,7 +3426,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onDownloadSuccess(String objectKey, String ossFilePath) {
-                                Message msg = mHandler.obtainMessage(2001);
+                                Message msg = mHandler.obtainMessage(DOWNLOAD_SUCCESS);
                                 //data存放数据
                                 Bundle b = new Bundle();
                                 b.putString("fullPath", ossFilePath);
@@ -3437,14 +3437,14 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onDownloadFailed(String objectKey, String error) {
-                                Message msg = mHandler.obtainMessage(2002);
+                                Message msg = mHandler.obtainMessage(DOWNLOAD_FAILED);
                                 mHandler.sendMessage(msg);
                             }
 
                             @Override
                             public void onDownloadProgress(String objectKey, int
                                     progressPercent) {
-                                Message msg = mHandler.obtainMessage(2003);
+                                Message msg = mHandler.obtainMessage(DOWNLOAD_PROGRESS);
                                 Bundle b = new Bundle();
                                 b.putInt("percent", progressPercent);
                                 msg.setData(b);
@@ -4631,7 +4631,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   @Override
   public void onDownloadSuccess(String fileUrl, String savePath) {
 
-    Message msg = mHandler.obtainMessage(3001);
+    Message msg = mHandler.obtainMessage(BG_MUSIC_DOWNLOAD_SUCCESS);
     Bundle bundle = new Bundle();
     bundle.putString("savePath", savePath);
     msg.setData(bundle);
@@ -4648,7 +4648,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   public void onDownloadProgress(int percent) {
 
     Log.i("aaa", "progress:" + percent);
-    Message msg = mHandler.obtainMessage(2003);
+    Message msg = mHandler.obtainMessage(DOWNLOAD_PROGRESS);
     Bundle bundle = new Bundle();
     bundle.putInt("percent", percent);
     msg.setData(bundle);
@@ -4660,7 +4660,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   public void onDownloadFailed(String fileUrl, String savePath) {
 
     FileUtil.delFile(savePath);
-    Message msg = mHandler.obtainMessage(3002);
+    Message msg = mHandler.obtainMessage(BG_MUSIC_DOWNLOAD_FAILED);
     mHandler.sendMessage(msg);
 
   }
@@ -4670,7 +4670,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   public void onDownloadFailed(int taskId, int fileType, String url, String reason, long length) {
 
     Log.i("aaa","onDownloadFailed");
-    Message msg = mHandler.obtainMessage(2002);
+    Message msg = mHandler.obtainMessage(DOWNLOAD_FAILED);
     mHandler.sendMessage(msg);
 
 
@@ -4685,7 +4685,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   public void onDownloadSuccess(int taskId, int fileType, String url, String fullPath, String extra) {
 
     Log.i("aaa","onDownloadSuccess");
-    Message msg = mHandler.obtainMessage(2001);
+    Message msg = mHandler.obtainMessage(DOWNLOAD_SUCCESS);
     Bundle bundle = new Bundle();
     bundle.putString("fullPath", fullPath);
     msg.setData(bundle);
