@@ -3389,7 +3389,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 3) { //添加音轨（云盘）
+        if (requestCode == INSERT_MP3_RESULT) { //添加音轨（云盘）
             final Bundle bundle = data.getExtras();
             if (bundle == null) {
                 return;
@@ -3461,7 +3461,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             mLoadingDialog.showDialog();
             mLoadingDialog.setPercent(0);
             Log.i("aaa", "ccc:" + courseware.toString() + "----:" + addAudioIndex);
-        } else if (requestCode == 1) { //添加课件
+        } else if (requestCode == ADD_SOURCE_RESULT) { //添加课件
             Bundle bundle = data.getExtras();
             if (bundle == null) {
                 return;
@@ -3487,7 +3487,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 }
                 updateLecture(1, mCloudSource, 0, true);
             }
-        } else if (requestCode == 2) { //替换课件
+        } else if (requestCode == REPLACE_SOURCE_RESULT) { //替换课件
             final Bundle bundle = data.getExtras();
             if (bundle == null) {
                 return;
@@ -3921,7 +3921,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Request code 1111 asks for the microphone at runtime on API 23+. Older
                         // versions can only be sent to settings through showSetDialog.
-                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1111);
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                     } else {
                         showSetDialog();
                     }
@@ -3976,7 +3976,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 bundle1.putSerializable("recordSource", (Serializable) mAllSources);
                 bundle1.putBoolean("isReplaceSource", true);
                 intent.putExtras(bundle1);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REPLACE_SOURCE_RESULT);
                 break;
             case R.id.tv_record_finish:
 
@@ -4023,7 +4023,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         bundle.putSerializable("sourceInfo", (Serializable) mSourceInfoList);
                         bundle.putBoolean("isCourseware", true);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, ADD_SOURCE_RESULT);
                     }
 
                     @Override
@@ -4110,7 +4110,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // The page index is passed along so the returned audio (request code 3) can be
                 // tied to this page.
                 intent.putExtra("selectIndex", selectIndex);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, INSERT_MP3_RESULT);
                 break;
             case R.id.fl_bg_music:  //背景音设置
                 if (isRecordStart || mRecordNum == selectIndex) {
@@ -4344,7 +4344,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 /**重新录制*/
                 if (!RecodeUtil.isHasPermission(this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1111);
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                     } else {
                         showSetDialog();
                     }
@@ -4709,7 +4709,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     bundle.putSerializable("sourceInfo", (Serializable) mSourceInfoList);
     bundle.putBoolean("isCourseware", true);
     intent.putExtras(bundle);
-    startActivityForResult(intent, 1);
+    startActivityForResult(intent, ADD_SOURCE_RESULT);
   }
 
 
@@ -4803,7 +4803,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @
           NonNull int[] grantResults) {
-    if (requestCode == 1111) {
+    if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS) {
       // An empty result means the request was cancelled. That case is treated like a denial and
       // leads to the settings dialog.
       if (grantResults.length <= 0 ||
