@@ -3061,10 +3061,10 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // For a delete (action 2) the removed id is left out, so sourceList is the
                 // lecture's full list minus that one id. If mSourceInfoList is empty, no
                 // sourceList parameter is sent at all.
-                if (action == 2 && sourceId == mSourceInfoList.get(i).getSourceId()) {
+                if (action == DELETE_SOURCE && sourceId == mSourceInfoList.get(i).getSourceId()) {
                     continue;
                 }
-                if (action == 3) {
+                if (action == REPLACE_SOURCE) {
                     // For a replace, the old source is left out only when needDeleteSourceId was
                     // set above 0 in onActivityResult; 0 means the old source stays in the
                     // lecture.
@@ -3086,7 +3086,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 .ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (action == 2) {
+                if (action == DELETE_SOURCE) {
                     ToastUtil.showToast(mContext, "删除课件失败！");
                 } else {
 
@@ -3108,7 +3108,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         }
                     }
 
-                    if (action == 1) {
+                    if (action == ADD_SOURCE) {
                         ToastUtil.showToast(mContext, "添加课件失败！");
                     } else {
                         ToastUtil.showToast(mContext, "替换课件失败！");
@@ -3120,7 +3120,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             public void onResponse(ObjectResult<Integer> objectResult) {
                 if (Result.defaultParser(mContext, objectResult, true)
                         && objectResult.getResultCode() == 1) {
-                    if (action == 2) {
+                    if (action == DELETE_SOURCE) {
                         // Only the first entry with this id is removed here.
                         for (int k = 0; k < mSourceInfoList.size(); k++) {
                             if (mSourceInfoList.get(k).getSourceId() == sourceId) {
@@ -3129,7 +3129,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                         changeDeleteDate(sourceId);
-                    } else if (action == 3 && !isNeedDownload) {//替换
+                    } else if (action == REPLACE_SOURCE && !isNeedDownload) {//替换
                         changeReplaceNoDownLoadData(sourceInfoList.get(0));
                     } else { //添加
                         mAddSourceList.clear();
@@ -3161,7 +3161,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else {
-                    if (action == 2) {
+                    if (action == DELETE_SOURCE) {
                         ToastUtil.showToast(mContext, "删除课件失败！");
                     } else {
                         // A rejected answer (parser fails or resultCode is not 1) rolls back the
@@ -3177,7 +3177,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                        if (action == 1) {
+                        if (action == ADD_SOURCE) {
                             ToastUtil.showToast(mContext, "添加课件失败！");
                         } else {
                             ToastUtil.showToast(mContext, "替换课件失败！");
@@ -3485,7 +3485,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     mSourceInfoList.add(sourceInfo);
                     mCloudSource.add(temp.get(i));
                 }
-                updateLecture(1, mCloudSource, 0, true);
+                updateLecture(ADD_SOURCE, mCloudSource, 0, true);
             }
         } else if (requestCode == REPLACE_SOURCE_RESULT) { //替换课件
             final Bundle bundle = data.getExtras();
@@ -3546,9 +3546,9 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     sourceInfo.setPublishurl(courseware.getPublishurl());
                     sourceInfo.setType(courseware.getType());
                     mSourceInfoList.add(sourceInfo);
-                    updateLecture(3, mCloudSource, 0, true);
+                    updateLecture(REPLACE_SOURCE, mCloudSource, 0, true);
                 } else if (needDeleteSourceId > 0) {
-                    updateLecture(3, mCloudSource, 0, false);
+                    updateLecture(REPLACE_SOURCE, mCloudSource, 0, false);
                 } else {
                     changeReplaceNoDownLoadData(courseware);
                 }
@@ -3569,7 +3569,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onDeleteSuccess(int sourceId) {
                 // A null list is fine here, because for action 2 updateLecture never reads it.
-                updateLecture(2, null, sourceId, false);
+                updateLecture(DELETE_SOURCE, null, sourceId, false);
             }
         });
         deleteSourceDialog.showDialog();
@@ -4050,7 +4050,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                             public void onOkClick() {
                                                 // Action code 2 with a null payload is the delete
                                                 // request for this sourceId.
-                                                updateLecture(2,null,sourceId,false);
+                                                updateLecture(DELETE_SOURCE,null,sourceId,false);
                                             }
 
                                             @Override
@@ -4062,7 +4062,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                         return;
                                     }
                                 }
-                                updateLecture(2,null,sourceId,false);
+                                updateLecture(DELETE_SOURCE,null,sourceId,false);
                             }
                         });
                         mDeleteDialog.show();
