@@ -1266,9 +1266,9 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                             String scriptName = script.substring(script.lastIndexOf("/") + 1);
                             // The folder name -1000 matches the id given to the script source, so
                             // the download lands where mSavePath plus id points.
-                            mScriptFilePath = mSavePath + String.valueOf(-1000) + File.separator + scriptName;
+                            mScriptFilePath = mSavePath + String.valueOf(SCRIPT_RESOURCE_FOLDER) + File.separator + scriptName;
                             LectureSource source = new LectureSource();
-                            source.setId(-1000);
+                            source.setId(SCRIPT_RESOURCE_ID);
                             source.setUserId(Integer.valueOf(mLoginUser.getUserId()));
                             source.setOrder(-1000);
                             source.setPage(1);
@@ -1291,7 +1291,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                     continue;
                                 }
                                 LectureSource source = new LectureSource();
-                                source.setId(-2000);
+                                source.setId(TRACK_RESOURCE_START_ID);
                                 source.setUserId(Integer.valueOf(mLoginUser.getUserId()));
                                 source.setOrder(-2000 - i);
                                 source.setPage(1);
@@ -1499,7 +1499,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     String name = url.substring(url.lastIndexOf("/") + 1);
                     // Track files are expected under the -2000 folder, matching the shared track
                     // id.
-                    String filePath = mSavePath + String.valueOf(-2000) + File.separator + name;
+                    String filePath = mSavePath + String.valueOf(TRACK_RESOURCE_FOLDER) + File.separator + name;
                     if (name.contains(strOld) || name.contains(strNew)) {
                         mSource.setFilePath(filePath);
                         String[] array = name.split("_");
@@ -1515,7 +1515,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             }
             // 当存在录音文件，而源文件已删除。
             if (!flag) {
-                String audioDir = mSavePath + String.valueOf(-2000);
+                String audioDir = mSavePath + String.valueOf(TRACK_RESOURCE_FOLDER);
                 File file = new File(audioDir);
                 if (!file.exists()) {
                     // With no -2000 folder this leaves the whole method. The remaining entries are
@@ -3401,7 +3401,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             String url = StringUtils.getFullUrl(courseware.getSourceurl());
             // Audio picked from the cloud is saved under the "-2000" folder inside mSavePath,
             // using the courseware's name.
-            String path = mSavePath + String.valueOf(-2000) + File.separator + courseware
+            String path = mSavePath + String.valueOf(TRACK_RESOURCE_FOLDER) + File.separator + courseware
                     .getName();
 
             File file = new File(path);
