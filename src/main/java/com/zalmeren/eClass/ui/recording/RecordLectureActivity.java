@@ -22,6 +22,7 @@ import com.zalmeren.eClass.bean.BgMusic;
 import com.zalmeren.eClass.bean.CloudCourseware;
 import com.zalmeren.eClass.bean.LectureSource;
 import com.zalmeren.eClass.bean.RecordSource;
+import com.zalmeren.eClass.dataType.ResourceType;
 import com.zalmeren.eClass.dialog.DeleteSourceDialog;
 import com.zalmeren.eClass.dialog.LoadingDialog;
 import com.zalmeren.eClass.dialog.PointDialog;
@@ -790,7 +791,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             }
             if (source.isFinish()) {
                 return startTime;
-            } else if (source.getType() == 2) {
+            } else if (source.getType() == ResourceType.VIDEO) {
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(source.getSourceurl());
@@ -819,7 +820,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 RecordSource source = mRecordSources.get(i);
                 // Only type-2 entries and finished recordings go into the script. Hidden ones are
                 // dropped.
-                if (source.getType() != 2 && !source.isFinish()) {
+                if (source.getType() != ResourceType.VIDEO && !source.isFinish()) {
                     continue;
                 }
 
@@ -841,7 +842,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
                 // Unfinished type-2 entries take their length from the media file. All others use
                 // the stored recording time.
-                if (source.getType() == 2 && !source.isFinish()) {
+                if (source.getType() == ResourceType.VIDEO && !source.isFinish()) {
                     try {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(source.getSourceurl());
@@ -1099,7 +1100,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < mAddSourceList.size(); i++) {
             source = mAddSourceList.get(i);
             /* 默认一页添加一个资源 */
-            if (source.getType() == 3 || source.getType() == 5) {
+            if (source.getType() == ResourceType.PPT || source.getType() == ResourceType.PDF) {
                 // Types 3 and 5 get one entry per page. The local path is mSavePath, the id, a
                 // separator, the page number, and the extension of publishurl, e.g. "7/2.png".
                 for (int j = 0; j < source.getPage(); j++) {
@@ -1134,7 +1135,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
                     resources.add(recordSource);
                 }
-            } else if (source.getType() == 2) {
+            } else if (source.getType() == ResourceType.VIDEO) {
                 // Types 1 and 2 become a single entry with page 0, named after the last segment of
                 // publishurl.
                 imgrealFileName = source.getPublishurl().substring(source.getPublishurl().lastIndexOf("/") + 1);
@@ -1146,13 +1147,13 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 recordSource.setSourceId(source.getId());
                 recordSource.setSourceurl(audioFileName);
                 recordSource.setFilePath("");
-                recordSource.setType(2);
+                recordSource.setType(ResourceType.VIDEO);
                 recordSource.setFinish(false);
                 recordSource.setHide(false);
                 recordSource.setSortFlag(false);
                 recordSource.setUseFlag(1);
                 resources.add(recordSource);
-            } else if (source.getType() == 1) {
+            } else if (source.getType() == ResourceType.IMAGE) {
                 imgrealFileName = source.getPublishurl().substring(source.getPublishurl().lastIndexOf("/") + 1);
                 audioFileName = mSavePath + source.getId() + File.separator + imgrealFileName;
                 recordSource = new RecordSource();
@@ -1162,7 +1163,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 recordSource.setSourceId(source.getId());
                 recordSource.setSourceurl(audioFileName);
                 recordSource.setFilePath("");
-                recordSource.setType(1);
+                recordSource.setType(ResourceType.IMAGE);
                 recordSource.setFinish(false);
                 recordSource.setHide(false);
                 recordSource.setSortFlag(false);
@@ -1276,7 +1277,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                             source.setPublishurl(script);
                             source.setSourceurl(script);
                             source.setName(script.substring(script.lastIndexOf("/") + 1, script.lastIndexOf(".")));
-                            source.setType(110);
+                            source.setType(ResourceType.SCIRPT);
                             mSourceList.add(source);
                         }
                         // 录音文件
@@ -1332,7 +1333,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                     }
                                 }
                                 source.setName(name);
-                                source.setType(111);
+                                source.setType(ResourceType.TRACK);
                                 mSourceList.add(source);
                             }
                         }
@@ -1412,8 +1413,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < mSourceList.size(); i++) {
             LectureSource source = mSourceList.get(i);
             // 获取PDF和PPT的总页数
-            if (source.getType() == 3
-                    || source.getType() == 5) {
+            if (source.getType() == ResourceType.PPT
+                    || source.getType() == ResourceType.PDF) {
                 // PDF and PPT sources expand into one entry per page, numbered from 1. Source 42
                 // with ".pdf" gives "<save>42/2.pdf" for page 2.
                 for (int j = 0; j < source.getPage(); j++) {
@@ -1440,7 +1441,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     mAllSources.add(mSource);
                     id++;
                 }
-            } else if (source.getType() == 1) {
+            } else if (source.getType() == ResourceType.IMAGE) {
                 String sourceUrl = mSavePath + source.getId() + File.separator
                         + source.getPublishurl().substring(source.getPublishurl().lastIndexOf("/") + 1);
                 RecordSource mSource = new RecordSource();
@@ -1450,7 +1451,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 mSource.setSourceId(source.getId());
                 mSource.setSourceurl(sourceUrl);
                 mSource.setFilePath("");
-                mSource.setType(1);
+                mSource.setType(ResourceType.IMAGE);
                 mSource.setFinish(false);
                 mSource.setHide(false);
                 mSource.setSortFlag(false);
@@ -1459,7 +1460,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 }
                 mAllSources.add(mSource);
                 id++;
-            } else if (source.getType() == 2) {
+            } else if (source.getType() == ResourceType.VIDEO) {
                 String sourceUrl = mSavePath + source.getId() + File.separator
                         + source.getPublishurl().substring(source.getPublishurl().lastIndexOf("/") + 1);
                 RecordSource mSource = new RecordSource();
@@ -1469,7 +1470,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 mSource.setSourceId(source.getId());
                 mSource.setSourceurl(sourceUrl);
                 mSource.setFilePath("");
-                mSource.setType(2);
+                mSource.setType(ResourceType.VIDEO);
                 mSource.setFinish(false);
                 mSource.setHide(false);
                 mSource.setSortFlag(false);
@@ -1493,7 +1494,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             String strNew = "_" + order + "@" + page + ".";
             for (int j = 0; j < mSourceList.size(); j++) {
                 LectureSource source = mSourceList.get(j);
-                if (source.getType() == 111
+                if (source.getType() == ResourceType.TRACK
                         && !StringUtils.isEmpty(source.getPublishurl())) {
                     String url = source.getPublishurl();
                     String name = url.substring(url.lastIndexOf("/") + 1);
@@ -1668,16 +1669,16 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 		// therefore lines up index by index with mRecordSources only while every source has one of
 		// these types.
 		for (int i = 0; i < mRecordSources.size(); i++) {
-			if (mRecordSources.get(i).getType() == 3
-					|| mRecordSources.get(i).getType() == 5) {
+			if (mRecordSources.get(i).getType() == ResourceType.PPT
+					|| mRecordSources.get(i).getType() == ResourceType.PDF) {
 				view = new ImageView(this);
 				view.setLayoutParams(sp_params);
 				mViews.add(view);
-			} else if (mRecordSources.get(i).getType() == 1) {
+			} else if (mRecordSources.get(i).getType() == ResourceType.IMAGE) {
 				view = new ImageView(this);
 				view.setLayoutParams(sp_params);
 				mViews.add(view);
-			} else if (mRecordSources.get(i).getType() == 2) {
+			} else if (mRecordSources.get(i).getType() == ResourceType.VIDEO) {
 				view = getLayoutInflater().inflate(R.layout.record_videoview,
 						null);
 				mViews.add(view);
@@ -1709,7 +1710,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 		// With no sources, selectIndex is not used to read a source. Otherwise it must be a valid
 		// index.
 		if (mRecordSources.size() > 0) {
-			if (mRecordSources.get(selectIndex).getType() == 2) {
+			if (mRecordSources.get(selectIndex).getType() == ResourceType.VIDEO) {
 				mVideoPlayIv.setVisibility(View.VISIBLE);
 			}
 			if (mRecordSources.get(selectIndex).isFinish()) {
@@ -2318,7 +2319,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
                 mMp3RecordController.start();
                 isNeedGoOnRecord = true;
-                if (recordSource.getType() == 2) {//视频
+                if (recordSource.getType() == ResourceType.VIDEO) {//视频
                     videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                     videoView.setVideoPath(recordSource.getSourceurl());
                     videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -2473,7 +2474,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 mPictureMhlv.setmIsStopScroll(isRecordStart, mMoveLength);
                 // Paging is locked while recording and unlocked again in onRecordSuccess.
                 viewPager.setScrollble(false);
-                if (mRecordSources.get(mRecordNum).getType() == 2) {//视频
+                if (mRecordSources.get(mRecordNum).getType() == ResourceType.VIDEO) {//视频
                     videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                     videoView.setVideoPath(mRecordSources.get(mRecordNum).getSourceurl());
                     videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -2759,7 +2760,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         // Type 2 marks a video page. videoView is re-bound to the current page's view on every
         // selection. Playback starts automatically only on an unfinished page that is the one
         // being recorded (mRecordNum).
-        if (info.getType() == 2) {//如果是视频
+        if (info.getType() == ResourceType.VIDEO) {//如果是视频
             videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
             videoView.setVideoPath(info.getSourceurl());
             videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -3375,7 +3376,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < mRecordSources.size(); i++) {
             // Unlike isRecordConent, a type 2 source counts even if it is not finished. Hidden
             // sources never count.
-            if ((mRecordSources.get(i).getType() == 2 || mRecordSources.get(i).isFinish()) &&
+            if ((mRecordSources.get(i).getType() == ResourceType.VIDEO || mRecordSources.get(i).isFinish()) &&
                 !mRecordSources.get(i).isHide()) {
                 return true;
             }
@@ -3515,7 +3516,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // Sources of type 1 or 2 are always dropped from the lecture on replace. Other
                 // types are dropped only when no other in-use entry in mAllSources still refers to
                 // the same source.
-                if (recordSource.getType() == 1 || recordSource.getType() == 2) {
+                if (recordSource.getType() == ResourceType.IMAGE || recordSource.getType() == ResourceType.VIDEO) {
                     needDeleteSourceId = recordSource.getSourceId();
                 } else {
                     // 旧课件只被使用一次时才需要删除
@@ -3740,7 +3741,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 if (videoView != null && videoView.isPlaying()) videoView.stopPlayback();
                 // Type 2 pages are videos. The video plays next to the recorded audio so the
                 // preview matches what was recorded.
-                if (recordSource.getType() == 2){
+                if (recordSource.getType() == ResourceType.VIDEO){
                     videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                     videoView.setVideoPath(recordSource.getSourceurl());
                     videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -3866,7 +3867,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (mPreviewSources.get(mPreviewNum).getType() == 2){
+                        if (mPreviewSources.get(mPreviewNum).getType() == ResourceType.VIDEO){
                             videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                             videoView.setVideoPath(mPreviewSources.get(mPreviewNum).getSourceurl());
                             videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -3943,7 +3944,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     mediaPlayer.stop();
                 }
                 if (videoView != null && videoView.isPlaying()) videoView.stopPlayback();
-                if (recordSource.getType() == 2){
+                if (recordSource.getType() == ResourceType.VIDEO){
                     videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                     videoView.setVideoPath(recordSource.getSourceurl());
                     videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -4288,7 +4289,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     if (mPreviewNum < mPreviewSources.size()) {
                         selectIndex = mPreviewSources.get(mPreviewNum).getId() - 1;
                         setSelection();
-                        if (mPreviewSources.get(mPreviewNum).getType() == 2){
+                        if (mPreviewSources.get(mPreviewNum).getType() == ResourceType.VIDEO){
                             videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                             videoView.setVideoPath(mPreviewSources.get(mPreviewNum).getSourceurl());
                             videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -4366,7 +4367,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // recording begins. Otherwise the recording resumes through the same pause() call
                 // the stop button uses, and a paused video restarts.
                 if (!isRecordStart && !mIsPause) {
-                    if (recordSource.getType() == 2){
+                    if (recordSource.getType() == ResourceType.VIDEO){
                         videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                         videoView.setVideoPath(recordSource.getSourceurl());
                         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
@@ -4376,7 +4377,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     }
                     mMp3RecordController.start();
                 } else {
-                    if (recordSource.getType() == 2){
+                    if (recordSource.getType() == ResourceType.VIDEO){
                         setVolume();
                         videoView.start();
                     }
@@ -4395,7 +4396,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_across_recording:
             case R.id.tv_record_stop://暂停录制
                 // videoView is expected to have been set when this video page began recording.
-                if (recordSource.getType() == 2){
+                if (recordSource.getType() == ResourceType.VIDEO){
                     videoView.pause();
                 }
                 isNeedGoOnRecord = false;
@@ -4826,7 +4827,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
       RecordSource source = mRecordSources.get(i);
       // Unfinished, visible audio sources (type 2) are not uploaded. Their playback length still
       // moves the running offset forward, so later tracks start after them.
-      if (source.getType() == 2 && !source.isFinish() && !source.isHide()) {
+      if (source.getType() == ResourceType.VIDEO && !source.isFinish() && !source.isHide()) {
 
         try {
           mediaPlayer.reset();
@@ -5111,7 +5112,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                             mSourceAdapter.notifyDataSetChanged();
                             // Type 2 sources also play their sourceurl in the VideoView of the
                             // selected page. The page's audio track starts alongside it.
-                            if (mPreviewSources.get(mPreviewNum).getType() == 2) {
+                            if (mPreviewSources.get(mPreviewNum).getType() == ResourceType.VIDEO) {
                                 videoView = (VideoView) mViews.get(selectIndex).findViewById(R.id.vv_record);
                                 videoView.setVideoPath(mPreviewSources.get(mPreviewNum).getSourceurl());
                                 videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
