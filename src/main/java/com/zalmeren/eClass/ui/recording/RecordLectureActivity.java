@@ -17,6 +17,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.Service.DownloadSourceService;
 import com.zalmeren.eClass.adapter.RecordSourceAdapter;
 import com.zalmeren.eClass.bean.BgMusic;
 import com.zalmeren.eClass.bean.CloudCourseware;
@@ -1230,7 +1231,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         boolean success = Result.defaultParser(mContext, result, true);
                         // Result code 0 shows the expiry toast and stops, whatever the parser
                         // returned.
-                        if (result.getResultCode() == 0) {
+                        if (result.getResultCode() == Result.CODE_ERROE) {
                             ToastUtil.showToast(mContext, R.string.lecture_outtime_failed);
                             return;
                         }
@@ -3120,7 +3121,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(ObjectResult<Integer> objectResult) {
                 if (Result.defaultParser(mContext, objectResult, true)
-                        && objectResult.getResultCode() == 1) {
+                        && objectResult.getResultCode() == Result.CODE_SUCCESS) {
                     if (action == DELETE_SOURCE) {
                         // Only the first entry with this id is removed here.
                         for (int k = 0; k < mSourceInfoList.size(); k++) {
@@ -4954,7 +4955,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     mDownloadController.setDownloadServiceRemind(false);
     int state = mDownloadController.getWorkThreadState();
     // Work thread states 3 and 4 set isThreadStop before the thread is started again.
-    if (state == 3 || state == 4) {
+    if (state == DownloadSourceService.THREAD_STATE_STOPPED || state == DownloadSourceService.THREAD_STATE_NO_WIFI) {
 
       Log.i("aaa","onSuccessConnection");
       isThreadStop = true;
