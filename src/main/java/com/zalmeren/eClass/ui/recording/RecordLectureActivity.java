@@ -3521,14 +3521,14 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     needDeleteSourceId = recordSource.getSourceId();
                 } else {
                     // 旧课件只被使用一次时才需要删除
-                    int ttt = 0;
+                    int useCount = 0;
                     for (int i = 0; i < mAllSources.size(); i++) {
                         if (mAllSources.get(i).getSourceId() == recordSource.getSourceId()
                                 && mAllSources.get(i).getUseFlag() == 1) {
-                            ttt += 1;
+                            useCount += 1;
                         }
                     }
-                    if (ttt == 1) {
+                    if (useCount == 1) {
                         needDeleteSourceId = recordSource.getSourceId();
                     }
                 }
