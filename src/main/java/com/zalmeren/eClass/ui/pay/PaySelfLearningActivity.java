@@ -335,7 +335,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // Video files (.mp4, .flv) are buffered by the video player. Any other finished
                 // file ends resource buffering here.
                 if (!fileSuffix.equalsIgnoreCase(".mp4") && !fileSuffix.equalsIgnoreCase(".flv")) {
-                    PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
+                    PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
                 }
             } else if (arg1.getAction().equals(Constants.APPLY_JOIN_CIRCLE_SUCCESS)) {
                 mJoinCircleFlag = 1;
@@ -475,7 +475,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // Buffering started. Script and track timers stop, and the player that is not
                 // buffering is paused so the two stay in step. An arg2 > 0 moves the bar forward
                 // by that many seconds.
-                case 2001:
+                case SynchronizePlay.MESSAGE_BUFFERING_START:
                     removeMessages(MESSAGE_SCRIPT_REPLAY);
                     if (mSelfLearningIncludeTrack) {
                         removeMessages(MESSAGE_TRACK_REPLAY);
@@ -510,7 +510,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // Buffering ended for type 1 (resource) or type 2 (track). With neither flag set,
                 // this only hides the overlays. Otherwise the bar, background music, script
                 // position and track resume together once the last flag clears.
-                case 2002:
+                case SynchronizePlay.MESSAGE_BUFFERING_END:
                     if (!mResBufferingFlag && !mTrackBufferingFlag) {
                         mBufferingLl.setVisibility(View.GONE);
                         if (mErrorLayout.getVisibility() != View.GONE) {
@@ -559,7 +559,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // before a clean restart maps arg2 to a message and shows the error layout.
                 // Nothing is retried or shown after the trial has ended, or while the start button
                 // is visible.
-                case 2003:
+                case SynchronizePlay.MESSAGE_PLAY_ERROR:
                     mPlayerBar.stopPlayerBarTimer();
                     pausePalyBgMusic();
                     mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
@@ -623,7 +623,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // arg1 1 suspends a running session and remembers that it did. arg1 0 restarts the
                 // bar only if it was suspended, playback has not ended and the miss-roll overlay
                 // is hidden.
-                case 2004:
+                case SynchronizePlay.MESSAGE_PHONE_STATE:
                     type = msg.arg1;
                     if (type == 1) {
                         if (mIsSelfLearningStarted) {
@@ -693,7 +693,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 Log.e(TAG, url);
                                 mTrackPlayUrl = url;
                                 PlayerMsgUtil.sendBufferingMsg(mHandler,
-                                        2001,
+                                        SynchronizePlay.MESSAGE_BUFFERING_START,
                                         2);
                                 mMediaPlayer.setDataSource(url);
                             }
@@ -1072,7 +1072,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 Log.e(TAG, url);
                                 mTrackPlayUrl = url;
                                 PlayerMsgUtil.sendBufferingMsg(mHandler,
-                                        2001,
+                                        SynchronizePlay.MESSAGE_BUFFERING_START,
                                         2);
                                 mMediaPlayer.setDataSource(url);
                             }
@@ -1580,8 +1580,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         mIsSelfLearningStarted = true;
         mResBufferingFlag = true;
         mTrackBufferingFlag = true;
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
         delaySendNoOperationMsg();
     }
 
@@ -1900,7 +1900,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 mTrackSeekPosition = 0;
                 mTrackAutoPlayFlag = false;
                 mTrackPlayUrl = "";
-                PlayerMsgUtil.sendPlayErrorMsg(mHandler, 2003, 1, what);
+                PlayerMsgUtil.sendPlayErrorMsg(mHandler, SynchronizePlay.MESSAGE_PLAY_ERROR, 1, what);
                 return false;
             }
         });
@@ -1923,7 +1923,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                         // starts it.
                         if (mTrackPlayUrl.contains("http://")
                                 || mTrackPlayUrl.contains("oss-cn-hangzhou.aliyuncs.com")) {
-                            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                         } else {
                             if (mTrackSeekPosition > 0) {
                                 mp.seekTo(mTrackSeekPosition);
@@ -1952,7 +1952,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 if (mTrackAutoPlayFlag) {
                     if (mResBufferingFlag) {
                         mMediaPlayer.pause();
-                        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                     }
                 } else {
                     mMediaPlayer.pause();
@@ -2543,8 +2543,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             mErrorLayout.setVisibility(View.GONE);
             mResBufferingFlag = true;
             mTrackBufferingFlag = true;
-            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
             delaySendNoOperationMsg();
         }
     }
@@ -3584,8 +3584,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             mHandler.removeMessages(MESSAGE_TRACK_REPLAY);
             mResBufferingFlag = true;
             mTrackBufferingFlag = true;
-            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
             delaySendNoOperationMsg();
         }
         return progress;
