@@ -346,8 +346,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                         == ConnectivityManager.TYPE_WIFI
                         || SPUtils.get("is_allow_use_mobile_network",
                         false)) {
-                    if (mDownloadService.getThreadState() == 3
-                            || mDownloadService.getThreadState() == 4) {
+                    if (mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_STOPPED
+                            || mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_NO_WIFI) {
                         isFirstThreadStateStop = true;
                         mDownloadService.startWorkThread();
                     }
@@ -3006,8 +3006,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             mPlayerBar.setVisibility(View.VISIBLE);
             mIsSelfLearningStarted = true;
             checkDownloadSource();
-            if (mDownloadService.getThreadState() == 3 ||
-                    mDownloadService.getThreadState() == 4) {
+            if (mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_STOPPED ||
+                    mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_NO_WIFI) {
                 isFirstThreadStateStop = true;
                 mDownloadService.startWorkThread();
             }
@@ -3150,8 +3150,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 if (mDownloadServiceBind && mDownloadService != null) {
                     mDownloadService.setNeedRemind(false);
                     //下载处于停止状态 继续下载
-                    if (mDownloadService.getThreadState() == 3 ||
-                            mDownloadService.getThreadState() == 4) {
+                    if (mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_STOPPED ||
+                            mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_NO_WIFI) {
                         isFirstThreadStateStop = true;
                         mDownloadService.startWorkThread();
                     }
