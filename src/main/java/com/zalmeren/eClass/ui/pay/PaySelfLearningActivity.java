@@ -55,6 +55,7 @@ import com.zalmeren.eClass.bean.LectureQuestion;
 import com.zalmeren.eClass.bean.LectureSource;
 import com.zalmeren.eClass.bean.OrderDetail;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.RecordInfoResult;
 import com.zalmeren.eClass.bean.Topic;
 import com.zalmeren.eClass.bean.message.SharedJumpInfo;
@@ -818,7 +819,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             String action = intent.getAction();
             if (action.equals("action.ui.my.message.update")) {
                 if (msgOperation == 1) {
-                    if (msgType == 1001) {
+                    if (msgType == PushType.TYPE_IN_CIRCLE) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(msgId);
                         if (pushMessage != null && mCircleList != null && mCircleList.size() > 0) {
                             int i = 0;
@@ -829,7 +830,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 }
                             }
                         }
-                    } else if (msgType == 1004) {
+                    } else if (msgType == PushType.TYPE_NOT_IN_CIRCLE) {
                         if (!(mSearchFlag == 1 && mPublicFlag == 1)) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(msgId);
                             if (pushMessage != null && mCircleList != null && mCircleList.size() > 0) {
@@ -2377,7 +2378,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
      */
     private void makePushMsgRead() {
         List<PushMessage> listMessage = PushMessageDao.getInstance()
-                .queryNotReadByTypeAndToUserId(1032,
+                .queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING,
                         mLoginUser.getUserId());
         if (listMessage != null && listMessage.size() > 0) {
             for (int i = 0; i < listMessage.size(); i++) {
