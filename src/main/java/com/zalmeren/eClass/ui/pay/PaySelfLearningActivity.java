@@ -1683,7 +1683,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(ObjectResult<RecordInfoResult> result) {
                 boolean success = Result.defaultParser(mContext, result, true);
-                if (result.getResultCode() == 0) {
+                if (result.getResultCode() == Result.CODE_ERROE) {
                     finish();
                     return;
                 }
@@ -2388,7 +2388,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                         String liveId = mPushJson.getString("liveId");
                         if (!TextUtils.isEmpty(liveId) && liveId.equals(mCurLiveId)) {
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             message.obj = String.valueOf(listMessage.get(i).getMessageId());
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             int number = MyApplication.getHandlerMessafeUtil().getMyMessageNum();
