@@ -59,6 +59,8 @@ import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.RecordInfoResult;
 import com.zalmeren.eClass.bean.Topic;
 import com.zalmeren.eClass.bean.message.SharedJumpInfo;
+import com.zalmeren.eClass.dataType.ResourceType;
+import com.zalmeren.eClass.dataType.ScriptCommandType;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.dialog.CircleInviteDialog;
 import com.zalmeren.eClass.dialog.SharePointDialog;
@@ -418,7 +420,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // of the script.
                 case MESSAGE_SCRIPT_REPLAY:
                     try {
-                        if (recordType == 0) {
+                        if (recordType == ScriptCommandType.TYPE_END) {
                             mHandler.sendEmptyMessage(MESSAGE_PLAY_END);
                             return;
                         } else {
@@ -1234,7 +1236,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < size; i++) {
             boolean remove = true;
             for (int j = 0; j < uuidtList.size(); j++) {
-                if (mSourceList.get(i).getType() == 111 || mSourceList.get(i).getId() == Integer.parseInt(uuidtList.get(j))) {
+                if (mSourceList.get(i).getType() == ResourceType.TRACK || mSourceList.get(i).getId() == Integer.parseInt(uuidtList.get(j))) {
                     remove = false;
                     break;
                 }
@@ -1549,11 +1551,11 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
      * here.
      */
     private void doScriptReplay(int type, String content, int mSeconds, boolean needAutoPlay) {
-        if (type == 3) {
+        if (type == ScriptCommandType.TYPE_RESOURCE) {
             parseCommand(content, mSeconds, needAutoPlay);
-        } else if (type == 2) {
+        } else if (type == ScriptCommandType.TYPE_QUESTION) {
             parseQuestion(content);
-        }else if (type == 4) {
+        }else if (type == ScriptCommandType.TYPE_TEST) {
             try {
                 // A test runs unless onDismiss recorded it as false. A roll overlay still showing
                 // is answered first, because the test dialog covers it.
@@ -1567,7 +1569,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if (type != 1 && type != 0) {
+        }else if (type != ScriptCommandType.TYPE_BEGIN && type != ScriptCommandType.TYPE_END) {
             Log.e("mjnTypeError", String.valueOf(type));
         }
     }
@@ -1765,7 +1767,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                     trackRes.setPublishurl(trackUrl);
                                     trackRes.setSourceurl(trackUrl);
                                     trackRes.setName(trackUrl.substring(trackUrl.lastIndexOf("/") + 1, trackUrl.lastIndexOf(".")));
-                                    trackRes.setType(111);
+                                    trackRes.setType(ResourceType.TRACK);
                                     mSourceList.add(trackRes);
 
                                     boolean b = addTrackToArray(kbAudioName, localSavePath, trackList.size(), trackUrl);
@@ -2326,7 +2328,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                     jsonArray.length() - 1);
 
             recordType = jsonArray.getJSONObject(position).getInt("type");
-            if (recordType == 0) {
+            if (recordType == ScriptCommandType.TYPE_END) {
                 mHandler.sendEmptyMessage(MESSAGE_PLAY_END);
             } else {
                 recordContent = jsonArray.getJSONObject(position).getString("content");
@@ -2334,7 +2336,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 // A test not yet dismissed (absent from mQuizJson or true) pulls the position back
                 // to the test's start. The earlier progress is returned so the bar moves there
                 // too.
-                if(recordType==4){
+                if(recordType==ScriptCommandType.TYPE_TEST){
                     //考试只有一次时间选择题才可以快进
                     if (mQuizJson == null || mQuizJson.isNull(recordContent) || mQuizJson.getBoolean(recordContent)) {
                         absStartTime = jsonArray.getJSONObject(position).getLong("time");
