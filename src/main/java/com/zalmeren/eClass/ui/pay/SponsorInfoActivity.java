@@ -175,7 +175,7 @@ public class SponsorInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void takePhoto() {
-        Uri photoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+        Uri photoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         // The camera result carries no path, so the target URI is kept for onActivityResult.
         mNewPhotoUri = photoUri;
         CameraUtil.captureImage(this, photoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
