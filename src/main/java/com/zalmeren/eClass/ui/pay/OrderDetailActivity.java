@@ -490,11 +490,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         .getPayments()));
                 // Pay types 1, 2 and 3 match WX_PAY, ALI_PAY and COUPON. Any other value leaves
                 // the text unchanged.
-                if (orderDetail.getPayType() == 1) {
+                if (orderDetail.getPayType() == WX_PAY) {
                     mTypeValueTv.setText("微信");
-                } else if (orderDetail.getPayType() == 2) {
+                } else if (orderDetail.getPayType() == ALI_PAY) {
                     mTypeValueTv.setText("支付宝");
-                } else if (orderDetail.getPayType() == 3) {
+                } else if (orderDetail.getPayType() == COUPON) {
                     mTypeValueTv.setText("抵用券");
                 }
                 if (mType == 3) {
@@ -755,7 +755,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     checkTrade();
                 } else if (mOrderDetail.getItemType() == 1) {
                     if (mOrderDetail.getState() == 1) {
-                        if (mOrderDetail.getPayState() == 1) {
+                        if (mOrderDetail.getPayState() == PAY_STATE_SUCCESS) {
                             intent = new Intent(this, SelfLearningActivity.class);
                         } else {
                             intent = new Intent(this, PaySelfLearningActivity
@@ -770,7 +770,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("lectureCoverUrl", mOrderDetail.getUrl());
                         intent.putExtra("circleId", mOrderDetail.getCircleId());
                     } else {
-                        if (mOrderDetail.getPayState() == 1) {
+                        if (mOrderDetail.getPayState() == PAY_STATE_SUCCESS) {
                             intent = new Intent(this, LiveRoomActivity.class);
                         } else {
                             intent = new Intent(this, PayLiveLectureActivity
@@ -790,7 +790,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     startActivity(intent);
                 } else if (mOrderDetail.getItemType() == 2) {
-                    if (mOrderDetail.getPayState() == 1) {//已经购买了
+                    if (mOrderDetail.getPayState() == PAY_STATE_SUCCESS) {//已经购买了
                         if (mOrderDetail.getThemeType() == 0) {
                             intent = new Intent(this, TopicDetailActivity.class);
                         } else {
