@@ -19,6 +19,7 @@ import com.zalmeren.eClass.dialog.CouponTypeDialog;
 import com.zalmeren.eClass.dialog.PointDialog;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -295,7 +296,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
         // The page size is 12, and a page shorter than this is treated as the last one.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         addDefaultRequest(new StringJsonArrayRequest<>(
                 MyApplication.getInstance().getConfig().LIST_USER_MANAGE_COUPON,
                 new Response.ErrorListener() {
@@ -322,7 +323,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
                         mCoupons.addAll(response.getData());
                         // For example, a full page of 12 rows keeps load-more active, while a page
                         // of 5 rows marks the end.
-                        if (response.getData().size() < 12) {
+                        if (response.getData().size() < HomeFragment.PAGE_SIZE) {
                             mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                         } else {
                             mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

@@ -19,6 +19,7 @@ import com.zalmeren.eClass.helper.FinishActivityHelper;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -195,7 +196,7 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         }
         params.put("index", String.valueOf(mStartPageNo));
         // Page size 12 must match the full-page check in the response handler.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonArrayRequest<OrderDetail> request = new StringJsonArrayRequest<>(
                 MyApplication.getInstance().getConfig().MY_ORDERS, new Response.ErrorListener() {
             @Override
@@ -218,7 +219,7 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
                     // asks again for the same page after an empty result.
                     mStartPageNo++;
                     // a full page means more data may follow
-                    if (result.getData().size() == 12) {
+                    if (result.getData().size() == HomeFragment.PAGE_SIZE) {
                         mOrdersXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mOrdersXlv.showFooterHint();
                     } else {

@@ -21,6 +21,7 @@ import com.zalmeren.eClass.bean.UnusedCoupon;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.home.AllLectureAcitivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -184,7 +185,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         map.put("index", String.valueOf(mStartPageNo));
         // This page size must match the 12 tested in the response. A page shorter than this is
         // treated as the last one.
-        map.put("rows", String.valueOf(12));
+        map.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         if (!TextUtils.isEmpty(name)) {
             map.put("name",name);
         }
@@ -221,7 +222,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                         // A short page means there is nothing more to load. For example, 12 rows
                         // returned shows the footer and moves to the next page, while 5 rows hides
                         // it.
-                        if (result.getData().size() < 12) {
+                        if (result.getData().size() < HomeFragment.PAGE_SIZE) {
                             mCouponsLv.hideFooterHint();
                         }else {
                             mCouponsLv.showFooterHint();

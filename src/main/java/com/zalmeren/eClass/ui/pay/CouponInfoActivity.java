@@ -23,6 +23,7 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.MyCouponAdapter;
 import com.zalmeren.eClass.bean.Voucher;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
 import com.zalmeren.eClass.ui.home.WxShareWindow;
@@ -203,7 +204,7 @@ public class CouponInfoActivity extends BaseActivity implements View.OnClickList
         params.put("access_token", mAccessToken);
         params.put("templetId", String.valueOf(mTempletId));
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonObjectRequest<Voucher> request = new StringJsonObjectRequest<>(
                 MyApplication.getInstance().getConfig().SELECT_COUPON_INFO,
                 new Response.ErrorListener() {
@@ -247,7 +248,7 @@ public class CouponInfoActivity extends BaseActivity implements View.OnClickList
                                     // nothing further, so the footer switches to "no more data". A
                                     // full page of 12 keeps the normal footer, so the next pull
                                     // asks for the following page.
-                                    if (voucherList.size() < 12) {
+                                    if (voucherList.size() < HomeFragment.PAGE_SIZE) {
                                         mCouponsLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                                     } else {
                                         mCouponsLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

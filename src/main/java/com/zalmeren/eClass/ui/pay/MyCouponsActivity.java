@@ -17,6 +17,7 @@ import com.zalmeren.eClass.adapter.MyCouponAdapter;
 import com.zalmeren.eClass.bean.Coupon;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
@@ -148,7 +149,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
         // The page size of 12 must match the "< 12" end-of-data check below.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("type", String.valueOf(mType));
         addDefaultRequest(new StringJsonArrayRequest<>(MyApplication.getInstance().
                         getConfig().SELECT_MY_COUPON,
@@ -181,7 +182,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                                 // A short page means the last one. For example, 30 coupons arrive
                                 // as 12, 12 and 6, and the third page switches the footer to "no
                                 // more data".
-                                if (result.getData().size() < 12) {
+                                if (result.getData().size() < HomeFragment.PAGE_SIZE) {
                                     mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                                 } else {
                                     mCouponLv.resetFooterContent(

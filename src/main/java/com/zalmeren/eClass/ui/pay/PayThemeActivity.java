@@ -45,6 +45,7 @@ import com.zalmeren.eClass.dialog.SharePointDialog;
 import com.zalmeren.eClass.helper.FinishActivityHelper;
 import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -451,7 +452,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
             params.put("rows", String.valueOf(1));
         } else {
             params.put("index", String.valueOf(mStartPageNo));
-            params.put("rows", String.valueOf(12));
+            params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         }
         params.put("themeId", mTopicId);
         // circleId defaults to 0 from the intent and is sent only when positive.
@@ -497,7 +498,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                             }
                             // Only a full page of 12 suggests more may follow. Any shorter page
                             // switches the footer to the no-more-data hint.
-                            if (newChairs.getLectureList().size() == 12) {
+                            if (newChairs.getLectureList().size() == HomeFragment.PAGE_SIZE) {
                                 mLecturePuxlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                                 mLecturePuxlv.showFooterHint();
                             } else {
@@ -847,7 +848,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
             if (intent.getAction().equals(LectureBroadcast.UPDATE_UI_LECTURE)) {
                 // 更新讲座信息
                 mIsNeedGetOne = LectureBroadcast.refreshItem(intent, mLecturePuxlv, mLectureList,
-                        12, mLectureAdapter, true, true, 0);
+                        HomeFragment.PAGE_SIZE, mLectureAdapter, true, true, 0);
                 if (mIsNeedGetOne) {
                     loadLectureList();
                 }
