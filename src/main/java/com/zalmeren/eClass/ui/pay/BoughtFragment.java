@@ -18,6 +18,7 @@ import com.zalmeren.eClass.helper.FinishActivityHelper;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
 import com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity;
@@ -191,7 +192,7 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
         params.put("itemType", String.valueOf(mItemType));
         params.put("index", String.valueOf(mStartPageNo));
         // The page size of 12 must match the full-page check in onResponse.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 
         StringJsonArrayRequest<MyBought> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_HAVE_BOUGHT,
                 new Response.ErrorListener() {
@@ -217,7 +218,7 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
                     // A full page means more may follow. A short page ends paging. For example, 30
                     // items load as 12, 12 and 6; the third page shows "no more data" and leaves
                     // the page number at 4.
-                    if (response.getData().size() == 12) {
+                    if (response.getData().size() == HomeFragment.PAGE_SIZE) {
                         mBoughtXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mBoughtXlv.showFooterHint();
                     } else {

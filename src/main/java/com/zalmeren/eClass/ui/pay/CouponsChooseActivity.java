@@ -22,6 +22,7 @@ import com.zalmeren.eClass.adapter.ChooseCouponAdapter;
 import com.zalmeren.eClass.bean.Coupon;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.MyClickableSpan;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
@@ -119,7 +120,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("access_token", mAccessToken);
         paramsMap.put("index", String.valueOf(mStartPageNo));
-        paramsMap.put("rows", String.valueOf(12));
+        paramsMap.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         paramsMap.put("goodsId", String.valueOf(mGoodsId));
         paramsMap.put("num", String.valueOf(mOrderNums));
         StringJsonArrayRequest<Coupon> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().COUPONS_FOR_GOODS,
@@ -177,14 +178,14 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                                     // item 4 gives 2 * 12 + 4 = 28. The page size 12 here, in the
                                     // "rows" parameter and in the end-of-data check must stay
                                     // equal.
-                                    mChoosePosition = (mStartPageNo - 1) * 12 + i;
+                                    mChoosePosition = (mStartPageNo - 1) * HomeFragment.PAGE_SIZE + i;
                                 }
                             }
                         }
                         mCoupons.addAll(response.getData());
                         mCouponAdapter.notifyDataSetChanged();
                         // Fewer than 12 rows means this was the last page.
-                        if (response.getData().size() < 12) {
+                        if (response.getData().size() < HomeFragment.PAGE_SIZE) {
                             mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                         } else {
                             mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
