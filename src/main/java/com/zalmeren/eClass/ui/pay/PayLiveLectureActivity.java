@@ -544,7 +544,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
                                 // and circle data are in place.
                                 isGetInfoSuccess = true;
                             }
-                            else if (result.getResultCode() == 0)
+                            else if (result.getResultCode() == Result.CODE_ERROE)
                             {
                                 finish();
                             }
