@@ -48,6 +48,7 @@ import com.zalmeren.eClass.ui.pay.OrderDetailActivity;
 import com.zalmeren.eClass.ui.pay.OtherOrderActivity;
 import com.zalmeren.eClass.ui.pay.PayLiveLectureActivity;
 import com.zalmeren.eClass.ui.pay.PaySelfLearningActivity;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.StringUtils;
@@ -100,7 +101,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
     private WxShareWindow mWxShareWindow;
     private CirclePopupWindow mCirclePopupWindow;
     private boolean mIsChecking = false;
-    private int mOrderType = 0;
+    private int mOrderType = Constants.ORDER_TYPE_NEGATIVE;
     private boolean mIsChangeOrdering = false;
     private RelativeLayout mLecturerInfoRl;
     private int mExitFlag;
@@ -600,11 +601,11 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
      * Flips the sort type between 0 and 1 and swaps the icon to match.
      */
     private void changeOrder() {
-        if (mOrderType == 0) {
-            mOrderType = 1;
+        if (mOrderType == Constants.ORDER_TYPE_NEGATIVE) {
+            mOrderType = Constants.ORDER_TYPE_POSITIVE;
             mSequenceIv.setImageResource(R.drawable.order_positive);
         } else {
-            mOrderType = 0;
+            mOrderType = Constants.ORDER_TYPE_NEGATIVE;
             mSequenceIv.setImageResource(R.drawable.order_negative);
         }
     }

@@ -20,6 +20,7 @@ import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -134,7 +135,7 @@ public class TopicLectureFragment extends EasyFragment implements View.OnClickLi
         params.put("index", String.valueOf(mStartPageNo));
         params.put("themeId", mTopicId);
         // Page size. It must match the 12 used below to decide whether more pages may exist.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonObjectRequest request = new StringJsonObjectRequest<>(
                 MyApplication.getInstance().getConfig().THEME_LECTURE,
                 new Response.ErrorListener() {
@@ -160,7 +161,7 @@ public class TopicLectureFragment extends EasyFragment implements View.OnClickLi
                     }
                     // A full page of 12 means another page may exist. A shorter page shows the
                     // no-more-data footer.
-                    if (newChairs.getLectureList().size() == 12) {
+                    if (newChairs.getLectureList().size() == HomeFragment.PAGE_SIZE) {
                         mTopicLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mTopicLectureLv.showFooterHint();
                     } else {

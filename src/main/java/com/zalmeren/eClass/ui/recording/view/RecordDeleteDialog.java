@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.dataType.ResourceType;
 import com.zalmeren.eClass.ui.recording.RecordLectureActivity;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener {
         mCancleIv.setOnClickListener(this);
         mCancleTv.setOnClickListener(this);
 
-        if (mSourceInfo.getType() == 2) {
+        if (mSourceInfo.getType() == ResourceType.VIDEO) {
             resSavePath = mSavePath + mSourceInfo.getSourceId() + File.separator + mSourceInfo.getPublishurl().substring(mSourceInfo.getPublishurl().lastIndexOf("/") + 1);
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -69,7 +70,7 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener {
                 }
             }
 
-        } else if (mSourceInfo.getType() == 1) {
+        } else if (mSourceInfo.getType() == ResourceType.IMAGE) {
             resSavePath = mSavePath + mSourceInfo.getSourceId() + File.separator + mSourceInfo.getPublishurl().substring(mSourceInfo.getPublishurl().lastIndexOf("/") + 1);
             ImageLoader.getInstance().displayImage("file://" + resSavePath, mSourceFirstIv);
         } else {
