@@ -88,7 +88,7 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
             // The fragment that sent the cancel broadcast has already removed the order, so it
             // skips its own broadcast once and clears the flag for the next one. Instances with
             // pay state 1 ignore every cancel broadcast.
-            if (mPayState == 1 || mIsRemoving) {
+            if (mPayState == MyOrdersActivity.PAY_FINISH || mIsRemoving) {
                 mIsRemoving = false;
                 return;
             }
@@ -146,9 +146,9 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         String lastTime = "";
-        if (mPayState == 1) {
+        if (mPayState == MyOrdersActivity.PAY_FINISH) {
             lastTime = SPUtils.get("my_orders_update_time", "");
-        } else if (mPayState == 0) {
+        } else if (mPayState == MyOrdersActivity.NO_PAY) {
             lastTime = SPUtils.get("my_orders_update_time", "");
         } else {
             lastTime = SPUtils.get("my_orders_update_time", "");
@@ -157,7 +157,7 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
             mOrdersXlv.setRefreshTime(lastTime);
         }
         // State 2 loads here. States 0 and 1 load on their first onResume.
-        if (mPayState == 2) {
+        if (mPayState == MyOrdersActivity.ALL_ORDERS) {
             loadData();
         }
 
@@ -191,7 +191,7 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         mIsLoading = true;
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mBaseActivity.mAccessToken);
-        if (mPayState == 0 || mPayState == 1) {
+        if (mPayState == MyOrdersActivity.NO_PAY || mPayState == MyOrdersActivity.PAY_FINISH) {
             params.put("payState", String.valueOf(mPayState));
         }
         params.put("index", String.valueOf(mStartPageNo));
@@ -245,9 +245,9 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         mOrdersXlv.stopRefresh();
         mOrdersXlv.stopLoadMore();
         String lastTime = "";
-        if (mPayState == 1) {
+        if (mPayState == MyOrdersActivity.PAY_FINISH) {
             lastTime = SPUtils.get("my_orders_update_time", "");
-        } else if (mPayState == 0) {
+        } else if (mPayState == MyOrdersActivity.NO_PAY) {
             lastTime = SPUtils.get("my_orders_update_time", "");
         }else {
             lastTime = SPUtils.get("my_orders_update_time", "");
@@ -257,9 +257,9 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         } else {
             mOrdersXlv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         }
-        if (mPayState == 1) {
+        if (mPayState == MyOrdersActivity.PAY_FINISH) {
             SPUtils.put("my_orders_update_time", mSimpleDateFormat.format(new Date()));
-        } else if (mPayState == 0) {
+        } else if (mPayState == MyOrdersActivity.NO_PAY) {
             SPUtils.put("my_orders_update_time", mSimpleDateFormat.format(new Date()));
         } else {
             SPUtils.put("my_orders_update_time", mSimpleDateFormat.format(new Date()));

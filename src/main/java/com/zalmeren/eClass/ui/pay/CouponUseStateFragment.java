@@ -17,6 +17,7 @@ import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
 import com.zalmeren.eClass.ui.home.AllLectureAcitivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -122,7 +123,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", mBaseActivity.mAccessToken);
 		params.put("index", String.valueOf(mStartPageNo));
-		params.put("rows", String.valueOf(12));
+		params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 		params.put("type", String.valueOf(mUseType));
 
 		StringJsonArrayRequest<Coupon> couponsRequest = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().LIST_COUPON_FOR_USER,
@@ -150,7 +151,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 								// Pages hold 12 rows. A shorter page means the last page was
 								// reached, so the footer is hidden. Example: 30 coupons come back
 								// as 12, 12, 6, and the footer disappears after the third page.
-								if (arrayResult.getData().size() < 12) {
+								if (arrayResult.getData().size() < HomeFragment.PAGE_SIZE) {
 									mUnusedCouponXlv.hideFooterHint();
 								} else {
 									mUnusedCouponXlv.showFooterHint();
@@ -176,7 +177,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", mBaseActivity.mAccessToken);
 		params.put("index", String.valueOf(mStartPageNo));
-		params.put("rows", String.valueOf(12));
+		params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 		params.put("type", String.valueOf(mUseType));
 
 		StringJsonArrayRequest<UnusedCoupon> couponsRequest = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().LIST_COUPON_FOR_USER,
@@ -198,7 +199,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
 
 							if (arrayResult.getData() != null && arrayResult.getData().size() > 0) {
 								mUnusedCoupons.addAll(arrayResult.getData());
-								if (arrayResult.getData().size() < 12) {
+								if (arrayResult.getData().size() < HomeFragment.PAGE_SIZE) {
 									mUnusedCouponXlv.hideFooterHint();
 								} else {
 									mUnusedCouponXlv.showFooterHint();

@@ -52,6 +52,7 @@ import com.zalmeren.eClass.ui.pay.PayLiveLectureActivity;
 import com.zalmeren.eClass.ui.pay.PaySelfLearningActivity;
 import com.zalmeren.eClass.ui.topic.view.RadarView;
 import com.zalmeren.eClass.ui.topic.view.TopicFirstLayout;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateFormatUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.StringUtils;
@@ -938,11 +939,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void changeOrder() {
-        if (mOrderType == 0) {
-            mOrderType = 1;
+        if (mOrderType == Constants.ORDER_TYPE_NEGATIVE) {
+            mOrderType = Constants.ORDER_TYPE_POSITIVE;
             mSequenceIv.setImageResource(R.drawable.order_positive);
         } else {
-            mOrderType = 0;
+            mOrderType = Constants.ORDER_TYPE_NEGATIVE;
             mSequenceIv.setImageResource(R.drawable.order_negative);
         }
     }
