@@ -641,7 +641,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                             }
                             if (result != null)
                             {
-                                if (result.getResultCode() == 1)
+                                if (result.getResultCode() == Result.CODE_SUCCESS)
                                 {
                                     success = true;
                                 }
@@ -1137,7 +1137,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.city_rl:
                 intent.setClass(mContext, SelectAreaActivity.class);
-                intent.putExtra("area_type", 2); // 选省市
+                intent.putExtra("area_type", SelectAreaActivity.TYPE_PROVINCE); // 选省市
                 intent.putExtra("area_parent_id", 1);
                 intent.putExtra("area_deep", 4);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_CITY);
@@ -1148,12 +1148,12 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 // nickname, 1 signature, 2 real name, 3 job title, 4 organization, 5 introduction,
                 // 6 job number, 7 office, 8 level, 9 age, 10 position, 11 seniority. Edited text
                 // comes back under "extra_data".
-                intent.putExtra("fieldType", 0);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.NICK_NAME);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_NICKNAME);
                 break;
             case R.id.signature_rl:
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 1);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.SIGNATURE);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_SIGNATURE);
                 break;
             case R.id.qr_code_rl:
@@ -1170,12 +1170,12 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.real_name_rl:
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 2);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.REAL_NAME);
                 startActivityForResult(intent, REQUEST_CODE_REALNAME);
                 break;
             case R.id.organization_rl:
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 4);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.ORGANIZATION);
                 startActivityForResult(intent, REQUEST_CODE_ORGANIZATION);
                 break;
             case R.id.job_title_rl:
@@ -1185,7 +1185,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(currentUser1.getOrganization()))
                 {
                     intent.setClass(mContext, InfoEditActivity.class);
-                    intent.putExtra("fieldType", 3);
+                    intent.putExtra("fieldType", InfoEditActivity.FieldType.JOB_TITLE);
                     startActivityForResult(intent, REQUEST_CODE_JOB_TITLE);
                 }
                 else
@@ -1195,7 +1195,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.user_introduce_rl:
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 5);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.INTRODUCE);
                 startActivityForResult(intent, REQUEST_CODE_PERSONAL_INTRODUCE);
                 break;
             case R.id.jobnumber_rl:
@@ -1203,7 +1203,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(currentUser2.getOrganization()))
                 {
                     intent.setClass(mContext, InfoEditActivity.class);
-                    intent.putExtra("fieldType", 6);
+                    intent.putExtra("fieldType", InfoEditActivity.FieldType.JOB_NUMBER);
                     startActivityForResult(intent, REQUEST_CODE_JOB_NUMBER);
                 }
                 else
@@ -1213,7 +1213,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.level_rl:
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 8);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.LEVEL);
                 startActivityForResult(intent,REQUEST_CODE_LEVEL);
                 break;
             case R.id.officename_rl:
@@ -1250,7 +1250,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.age_rl:
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 9);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.AGE);
                 startActivityForResult(intent, REQUEST_CODE_AGE);
                 break;
             case R.id.position_rl:
@@ -1259,7 +1259,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(currentUser3.getOrganization()))
                 {
                     intent.setClass(mContext, InfoEditActivity.class);
-                    intent.putExtra("fieldType", 10);
+                    intent.putExtra("fieldType", InfoEditActivity.FieldType.POSITION);
                     startActivityForResult(intent, REQUEST_CODE_POSITION);
                 }
                 else
@@ -1273,7 +1273,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(currentUser4.getOrganization()))
                 {
                     intent.setClass(mContext, InfoEditActivity.class);
-                    intent.putExtra("fieldType", 11);
+                    intent.putExtra("fieldType", InfoEditActivity.FieldType.SENIORITY);
                     startActivityForResult(intent, REQUEST_CODE_SENIORITY);
                 }
                 else
@@ -1380,7 +1380,7 @@ public class MyBaseInfoActivity extends BaseActivity implements View.OnClickList
                 else{
                     Intent intent = new Intent();
                     intent.setClass(mContext, InfoEditActivity.class);
-                    intent.putExtra("fieldType", 7);
+                    intent.putExtra("fieldType", InfoEditActivity.FieldType.OFFICE_NAME);
                     startActivityForResult(intent, REQUEST_CODE_OFFICE_NAME);
                 }
             }
