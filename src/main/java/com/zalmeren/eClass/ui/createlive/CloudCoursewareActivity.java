@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zalmeren.eClass.MyApplication;
@@ -29,6 +30,7 @@ import com.zalmeren.eClass.adapter.DocumentAdapter;
 import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.CloudCourseware;
 import com.zalmeren.eClass.bean.CloudDocument;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.RecordSource;
 import com.zalmeren.eClass.bean.UploadFileResult;
 import com.zalmeren.eClass.db.dao.CloudDocumentDao;
@@ -49,6 +51,7 @@ import com.zalmeren.eClass.ui.share.ShareOperateActivity;
 import com.zalmeren.eClass.ui.share.ShareSourceReviewActivity;
 import com.zalmeren.eClass.util.AppDirsUtil;
 import com.zalmeren.eClass.util.CameraUtil;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.FileSizeUtil;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
@@ -385,7 +388,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 						PictureSelector.create(CloudCoursewareActivity.this)
 								.openGallery(PictureMimeType.ofImage())
 								.maxSelectNum(50)
-								.forResult(188);
+								.forResult(PictureConfig.CHOOSE_REQUEST);
 
 					}
 
@@ -399,7 +402,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 						PictureSelector.create(CloudCoursewareActivity.this)
 								.openGallery(PictureMimeType.ofVideo())
 								.maxSelectNum(3)
-								.forResult(188);
+								.forResult(PictureConfig.CHOOSE_REQUEST);
 					}
 
 					@Override
@@ -411,7 +414,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 					public void onTakePhotoClick() {
 						PictureSelector.create(CloudCoursewareActivity.this)
 								.openCamera(PictureMimeType.ofImage())
-								.forResult(188);
+								.forResult(PictureConfig.CHOOSE_REQUEST);
 					}
 				});
 
@@ -420,13 +423,13 @@ public class CloudCoursewareActivity extends BaseActivity implements
 			@Override
 			public void onKnowClick() {
 				startActivityForResult(new Intent(CloudCoursewareActivity.this,
-						LocalFileSortActivity.class), 2002);
+						LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
 			}
 
 			@Override
 			public void onNotRemindClick() {
 				startActivityForResult(new Intent(CloudCoursewareActivity.this,
-						LocalFileSortActivity.class), 2002);
+						LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
 			}
 		});
 	}
@@ -551,7 +554,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 	 */
 	private boolean isCanUpload(String path) {
 		final long size = FileSizeUtil.getFileOrFilesSizeLong(path,
-				3);
+				FileSizeUtil.SIZETYPE_MB);
 		Log.i("ddd","size:"+size);
 		String postfix = path.substring(path.lastIndexOf(".") + 1,
 				path.length()).toLowerCase();
@@ -1281,7 +1284,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 				mUploadCloudDialog.showDialog();
 			} else {
 				startActivityForResult(new Intent(this,
-						LocalFileSortActivity.class), 2002);
+						LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
 			}
 			break;
 		case R.id.ll_new_folder:
@@ -1356,7 +1359,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 
 			// 资源上传处理成功后刷新列表
 			if (intent.getAction().equals("action.ui.my.message.update")
-					&& operation == 1 && type == 1051) {
+					&& operation == 1 && type == PushType.TYPE_TRANSCODING_RESULT) {
 				getSourceByFolder(mParentFolderId);
 			}
 		}
