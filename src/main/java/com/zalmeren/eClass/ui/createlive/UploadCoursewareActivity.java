@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zalmeren.eClass.MyApplication;
@@ -32,6 +33,7 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.CloudCourseware;
 import com.zalmeren.eClass.bean.CloudDocument;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.UploadFileResult;
 import com.zalmeren.eClass.db.dao.CloudCoursewareDao;
 import com.zalmeren.eClass.db.dao.CloudDocumentDao;
@@ -45,6 +47,7 @@ import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.createlive.view.ChooseTypeDialog;
 import com.zalmeren.eClass.ui.createlive.view.DocumentLayout;
 import com.zalmeren.eClass.ui.recording.RecordLectureActivity;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.FileSizeUtil;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.StringUtils;
@@ -252,7 +255,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
 
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
-                    if (category == 1051) {
+                    if (category == PushType.TYPE_TRANSCODING_RESULT) {
                         getSourceByFolder(mParentFolderId);
                     }
                 }
@@ -404,7 +407,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 PictureSelector.create(UploadCoursewareActivity.this)
                         .openGallery(PictureMimeType.ofImage())
                         .maxSelectNum(50)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
 
             @Override
@@ -412,14 +415,14 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 PictureSelector.create(UploadCoursewareActivity.this)
                         .openGallery(PictureMimeType.ofVideo())
                         .maxSelectNum(3)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
 
             @Override
             public void onTakePhotoClick() {
                 PictureSelector.create(UploadCoursewareActivity.this)
                         .openCamera(PictureMimeType.ofImage())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             }
 
             @Override
@@ -442,12 +445,12 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
         mUploadCloudDialog.setListener(new UploadCloudDialog.OnClickListener() {
             @Override
             public void onKnowClick() {
-                startActivityForResult(new Intent(UploadCoursewareActivity.this, LocalFileSortActivity.class), 2002);
+                startActivityForResult(new Intent(UploadCoursewareActivity.this, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
             }
 
             @Override
             public void onNotRemindClick() {
-                startActivityForResult(new Intent(UploadCoursewareActivity.this, LocalFileSortActivity.class), 2002);
+                startActivityForResult(new Intent(UploadCoursewareActivity.this, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
             }
         });
     }
@@ -472,7 +475,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
         if (list1 != null && list1.size() > 0) {
             for (int i = 0; i < list1.size(); i++) {
                 for (int j = 0; j < mDocumentList.size(); j++) {
-                    if (mDocumentList.get(j).getType() == 8) {
+                    if (mDocumentList.get(j).getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                         List<CloudCourseware> list2 = CloudCoursewareDao.getInstance().queryByParentIdAndIsSelected(mDocumentList.get(j).getFolderId());
                         if (list2 != null && list2.size() > 0) {
                             mDocumentList.get(j).setIsSelected(true);
@@ -540,13 +543,13 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 }
                 final ImageView resCheckboxIv = ViewHolder.get(view, R.id.iv_res_checkbox);
                 if (courseware.isSelected()) {
-                    if (courseware.getType() == 8) {
+                    if (courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                         resCheckboxIv.setImageResource(R.drawable.cloud_file_choice);
                     } else {
                         resCheckboxIv.setImageResource(R.drawable.res_checked);
                     }
                 } else {
-                    if (courseware.getType() == 8) {
+                    if (courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                         resCheckboxIv.setImageResource(R.drawable.cloud_file_unchoice);
                     } else {
                         resCheckboxIv.setImageResource(R.drawable.res_unchecked);
@@ -554,23 +557,23 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 }
 
                 ImageView resIconIv = ViewHolder.get(view, R.id.iv_res_type);
-                if(courseware.getType()==1){
+                if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_JPG){
                     resIconIv.setImageResource(R.drawable.cloud_jpg);
-                }else if(courseware.getType()==2){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_MP4){
                     resIconIv.setImageResource(R.drawable.cloud_mp4);
-                }else if(courseware.getType()==3){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_PPT){
                     resIconIv.setImageResource(R.drawable.cloud_ppt);
-                }else if(courseware.getType()==4){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_DOC){
                     resIconIv.setImageResource(R.drawable.cloud_doc);
-                }else if(courseware.getType()==5){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_PDF){
                     resIconIv.setImageResource(R.drawable.cloud_pdf);
-                }else if(courseware.getType()==6){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_MP3){
                     resIconIv.setImageResource(R.drawable.cloud_mp3);
-                }else if(courseware.getType()==7){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_ZIP){
                     resIconIv.setImageResource(R.drawable.cloud_zip);
-                }else if(courseware.getType()==8){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_TYPE_FILE){
                     resIconIv.setImageResource(R.drawable.cloud_folder);
-                }else if(courseware.getType()==9){
+                }else if(courseware.getType()==CloudCoursewareActivity.FOLDER_OTHER){
                     resIconIv.setImageResource(R.drawable.cloud_other);
                 }
                 TextView resNameTv = ViewHolder.get(view, R.id.tv_res_name);
@@ -591,7 +594,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 resTimeTv.setVisibility(View.VISIBLE);
                 convertResultTv.setVisibility(View.GONE);
 
-                if (courseware.getType() != 8) {
+                if (courseware.getType() != CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                     // Page 0 and page -1 hide the size. Only a positive page count shows quote
                     // number, size and, for app 3, share count.
                     if (courseware.getPage() == 0) {
@@ -794,7 +797,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 setResult(RESULT_OK, intent);
                 finish();
             }
-        } else if(requestCode == 188) {
+        } else if(requestCode == PictureConfig.CHOOSE_REQUEST) {
             if(data != null) {
                 List<LocalMedia> mediaList = PictureSelector.obtainMultipleResult(data);
                 if(mediaList != null && mediaList.size() > 0) {
@@ -803,7 +806,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                     upLoadView(mediaList.get(0).getPath(),false);
                 }
             }
-        } else if(requestCode == 2002) {
+        } else if(requestCode == Constants.REQUEST_LOCAL_FILE_PATH) {
             List<LocalMedia> mediaList = (List<LocalMedia>) data.getSerializableExtra("mediaList");
             LocalMedia media = (LocalMedia) data.getSerializableExtra("media");
             String otherPath = data.getStringExtra("path");
@@ -919,7 +922,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
      * have no limit here.
      */
     private boolean isCanUpload(String path) {
-        long fileSize = FileSizeUtil.getFileOrFilesSizeLong(path, 3);
+        long fileSize = FileSizeUtil.getFileOrFilesSizeLong(path, FileSizeUtil.SIZETYPE_MB);
         Log.i("ddd", "size:" + fileSize);
         String tail = path.substring(path.lastIndexOf(".") + 1, path.length());
         tail = tail.toLowerCase();
@@ -1248,7 +1251,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 if(!showLocalFileSortDialog){
                     mUploadCloudDialog.showDialog();
                 }else{
-                    startActivityForResult(new Intent(UploadCoursewareActivity.this, LocalFileSortActivity.class), 2002);
+                    startActivityForResult(new Intent(UploadCoursewareActivity.this, LocalFileSortActivity.class), Constants.REQUEST_LOCAL_FILE_PATH);
                 }
                 break;
             default:
