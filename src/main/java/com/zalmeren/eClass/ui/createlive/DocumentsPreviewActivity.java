@@ -1335,7 +1335,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
      */
     private void takePhoto() {
         mNewPhotoUri = CameraUtil.getOutputMediaFileUri(DocumentsPreviewActivity.this,
-                1, mLoginUser.getUserId());
+                CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 
