@@ -57,6 +57,7 @@ import com.zalmeren.eClass.ui.me.MyBaseInfoActivity;
 import com.zalmeren.eClass.util.AppDirsUtil;
 import com.zalmeren.eClass.util.BitmapUtil;
 import com.zalmeren.eClass.util.CameraUtil;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.LCViewPagerUtil;
 import com.zalmeren.eClass.util.StringUtils;
@@ -422,7 +423,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         params.put("coverurl", mPictureUrl);
         // Type 2 sends liveStyle 2 instead of a courseware list.
         if (mLectureType == 2) {
-            params.put("liveStyle", String.valueOf(2));
+            params.put("liveStyle", String.valueOf(Constants.LIVE_STYLE_MAJOR));
         } else if (mCoursewareList.size() > 0) {
             // Ids are joined with commas and no trailing comma. For example, ids 12, 15 and 9 give
             // "12,15,9".
@@ -591,7 +592,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 
             // The cover title is drawn only over built-in pages, so a custom cover page (above 6)
             // hides it.
-            if (mCoverVP.getCurrentItem() > 6) {
+            if (mCoverVP.getCurrentItem() > DEFAULT_COVER_NUM) {
                 mNameTv.setVisibility(View.GONE);
             }
         }
@@ -899,7 +900,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                     mCoursewareBack.add(cw);
                     // Type 8 items stay in the back list, so the picker and a later save still see
                     // them. They are not shown here or sent in the request.
-                    if (listCourseware.get(i).getType() != 8) {
+                    if (listCourseware.get(i).getType() != CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                         mCoursewareList.add(cw);
                     }
                 }
@@ -918,7 +919,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                     cw.setParentId(listLearning.get(i).getParentId());
                     cw.setType(listLearning.get(i).getType());
                     mLearningBack.add(cw);
-                    if (listLearning.get(i).getType() != 8) {
+                    if (listLearning.get(i).getType() != CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                         mLearningList.add(cw);
                     }
                 }
@@ -961,7 +962,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 
         // Same page rule as on submit: pages 1 to 6 are built-in templates, and later pages are
         // custom covers saved as 0.
-        if (mCoverVP.getCurrentItem() <= 6) {
+        if (mCoverVP.getCurrentItem() <= DEFAULT_COVER_NUM) {
             mCoverTemp = mCoverVP.getCurrentItem();
         } else {
             mCoverTemp = 0;
@@ -1346,7 +1347,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
      * 拍照
      */
     private void takePhoto() {
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(CreateLiveActivity.this, 1, mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(CreateLiveActivity.this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(CreateLiveActivity.this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 
@@ -1476,7 +1477,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 // Pages are numbered from 1 here: page n shows mCoverList[n - 1]. Pages 1 to 6 are
                 // built-in covers, and later pages are uploaded ones. For example, page 3 gives
                 // coverTemp 3 and page 8 gives 0.
-                if (mCoverVP.getCurrentItem() <= 6) {
+                if (mCoverVP.getCurrentItem() <= DEFAULT_COVER_NUM) {
                     mCoverTemp = mCoverVP.getCurrentItem();
                 } else {
                     mCoverTemp = 0;
@@ -1582,7 +1583,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         // a title, and templates 1 and 5 use white text.
         if (position >= 1 && position <= mCoverList.size()) {
             mNameTv.setVisibility(View.VISIBLE);
-            if (position > 6) {
+            if (position > DEFAULT_COVER_NUM) {
                 mNameTv.setVisibility(View.GONE);
             } else if (position == TEXT_WHITE_1 || position == TEXT_WHITE_2) {
                 mNameTv.setHintTextColor(getResources().getColor(R.color.white));
@@ -1745,7 +1746,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(ObjectResult<Integer> result) {
                 if (Result.defaultParser(mContext, result, true)) {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
 
                         SPUtils.put("last_lecture_name", mLectureNameEt.getText().toString() + "&" + mLoginUser.getUserId());
 
