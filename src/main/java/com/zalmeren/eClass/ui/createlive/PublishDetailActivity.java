@@ -17,10 +17,12 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.PublishCircleAdapter;
 import com.zalmeren.eClass.bean.AppIds;
 import com.zalmeren.eClass.bean.LearningCircle;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Remind;
 import com.zalmeren.eClass.dialog.InfoDialog;
 import com.zalmeren.eClass.remind.AlarmController;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.DateChooseUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -523,7 +525,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         // Only lecture type 2 sends liveStyle. On success it also opens PublishSuccessActivity
         // before this screen finishes.
         if (mLectureType == 2) {
-            params.put("liveStyle", String.valueOf(2));
+            params.put("liveStyle", String.valueOf(Constants.LIVE_STYLE_MAJOR));
         }
         StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
                 MyApplication.getInstance().getConfig().PUBLISH_LIVING,
@@ -561,7 +563,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
     private void addLiveAlarm() {
         Remind remind = new Remind();
         remind.setUserId(mLoginUser.getUserId());
-        remind.setType(2001);
+        remind.setType(PushType.TYPE_START_LIVE);
         remind.setTitleName(mLectureName);
         // The reminder uses the start in milliseconds. For a live updated with "0" times, this is
         // still the last picked or default start.
@@ -615,7 +617,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                         boolean result = Result.defaultParser(mContext, response, true);
                         isPublishLecture = false;
                         // Unlike doPublish, success here also requires a result code of 1.
-                        if (result && response.getResultCode() == 1) {
+                        if (result && response.getResultCode() == Result.CODE_SUCCESS) {
                             ToastUtil.showToast(PublishDetailActivity.this, getString(R.string.publish_success));
                             surePublish();
                         }
@@ -666,7 +668,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                     public void onResponse(ObjectResult<Void> response) {
                         boolean result = Result.defaultParser(mContext, response, true);
                         isPublishLecture = false;
-                        if (result && response.getResultCode() == 1) {
+                        if (result && response.getResultCode() == Result.CODE_SUCCESS) {
                             addLiveAlarm();//添加提醒
                             ToastUtil.showToast(PublishDetailActivity.this, getString(R.string.publish_success));
                             surePublish();
