@@ -104,10 +104,10 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
                         if (percent >= 100) {
                             Log.i("aaa", "percent=100==" + liveId);
                             isDownloading = false;
-                            cacheLecture.setType(3);
+                            cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
                         } else {
                             cacheLecture.setProgress(percent);
-                            cacheLecture.setType(2);
+                            cacheLecture.setType(CacheLecture.TYPE_CACHE_WAIT);
                         }
                         CacheLectureDao.getInstance().save(cacheLecture);
                     }
@@ -150,7 +150,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
                         String.valueOf(liveId));
                 if (cacheLectures != null && cacheLectures.size() > 0) {
                     CacheLecture cacheLecture = cacheLectures.get(0);
-                    cacheLecture.setType(1);
+                    cacheLecture.setType(CacheLecture.TYPE_CACHE_BEING);
                     cacheLecture.setProgress(pro);
                     cacheLecture.setLectureSize(StringUtils.FormetFileSizeToMb(lectureSize));
                     cacheLecture.setPercentage(StringUtils.FormetFileSizeToMb(pro * lectureSize / 100) + "/"
@@ -210,14 +210,14 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
             CacheLecture cacheLecture = mCacheLectures.get(position);
             cacheLecture.setLectureSize(StringUtils.FormetFileSizeToMb(lectureSize));
             cacheLecture.setProgress(percent);
-            cacheLecture.setType(3);
+            cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
             CacheLectureDao.getInstance().save(cacheLecture);
             mCacheLectures.clear();
             mCacheLectures.addAll(CacheLectureDao.getInstance().queryOrderByType(mLoginUser.getUserId()));
             mCacheLectureAdapter.notifyDataSetChanged();
         } else {
             CacheLecture cacheLecture = mCacheLectures.get(position);
-            cacheLecture.setType(2);
+            cacheLecture.setType(CacheLecture.TYPE_CACHE_WAIT);
             cacheLecture.setPercentage(percentage);
             cacheLecture.setProgress(percent);
             CacheLectureDao.getInstance().save(cacheLecture);
@@ -268,7 +268,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
                         CacheLecture cacheLecture = mCacheLectures.get(position);
                         cacheLecture.setLectureSize(StringUtils.FormetFileSizeToMb(lectureSize));
                         cacheLecture.setProgress(percent);
-                        cacheLecture.setType(3);
+                        cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
                         mDownloadLiveId = 0;
                         CacheLectureDao.getInstance().save(cacheLecture);
                         mCacheLectures.clear();
@@ -277,7 +277,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
                         clearResDownloadCheckMsg();
                     } else {
                         CacheLecture cacheLecture = mCacheLectures.get(position);
-                        cacheLecture.setType(1);
+                        cacheLecture.setType(CacheLecture.TYPE_CACHE_BEING);
                         cacheLecture.setPercentage(percentage);
                         cacheLecture.setProgress(percent);
                         CacheLectureDao.getInstance().save(cacheLecture);
@@ -337,7 +337,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < cacheLectures.size(); i++) {
                 if (mDownloadService != null) {
                     final CacheLecture cacheLecture = cacheLectures.get(i);
-                    if (cacheLecture.getType() != 3) {
+                    if (cacheLecture.getType() != CacheLecture.TYPE_CACHE_FINISH) {
                         final int percent = mDownloadService.getLectureDownloadProgress(Integer.valueOf(cacheLectures.get(i).getLiveId()));
                         final long lectureSize = mDownloadService.getLectureSourceSize(Integer.valueOf(cacheLectures.get(i).getLiveId()));
                         // A size of 0 gets fixed placeholder strings instead of going through the
@@ -355,9 +355,9 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
                                 + "---Percentage:" + StringUtils.FormetFileSizeToMb(percent * lectureSize / 100) + "/"
                                 + StringUtils.FormetFileSizeToMb(lectureSize));
                         if (percent >= 100) {
-                            cacheLecture.setType(3);
+                            cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
                         } else {
-                            cacheLecture.setType(2);
+                            cacheLecture.setType(CacheLecture.TYPE_CACHE_WAIT);
                             cacheLecture.setProgress(percent);
                         }
                     }
@@ -366,7 +366,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
             }
             // The no-wifi hint is shown only when the saved exit state is 3 or 4 and some lecture
             // is still being downloaded or waiting.
-            if (SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == 3 || SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == 4) {
+            if (SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == DownloadSourceService.THREAD_STATE_STOPPED || SPUtils.get(SPUtils.KEY_EXIT_DOWNLOAD_STATE, 0) == DownloadSourceService.THREAD_STATE_NO_WIFI) {
                 List<CacheLecture> cacheLecture = CacheLectureDao.getInstance().queryByTypeBeingOrWait(mLoginUser.getUserId());
                 if (cacheLecture != null && cacheLecture.size() > 0)
                     mNoWifiHintLl.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
         final CacheLecture cacheLecture = mCacheLectures.get(position);
         // Type 3 records open for playback from the cache, type 2 records resume downloading, and
         // any other type only shows a toast.
-        if (cacheLecture.getType() == 3) {
+        if (cacheLecture.getType() == CacheLecture.TYPE_CACHE_FINISH) {
             Intent intent = new Intent(CacheListActivity.this, SelfLearningActivity.class);
             intent.putExtra("lectureId", cacheLecture.getLectureId());
             intent.putExtra("liveId", cacheLecture.getLiveId());
@@ -584,7 +584,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("circleId", cacheLecture.getCircleId());
             intent.putExtra("isFromCache", true);
             startActivity(intent);
-        } else if (cacheLecture.getType() == 2) {
+        } else if (cacheLecture.getType() == CacheLecture.TYPE_CACHE_WAIT) {
             // isWifi false means the user has already accepted the mobile-data prompt, so the
             // download resumes without asking again.
             if (!isWifi) {
@@ -699,7 +699,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
                         String.valueOf(liveId));
                 if (cacheLectures != null && cacheLectures.size() > 0) {
                     CacheLecture cacheLecture = cacheLectures.get(0);
-                    cacheLecture.setType(3);
+                    cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
                     cacheLecture.setProgress(percent);
                     CacheLectureDao.getInstance().save(cacheLecture);
                 }
@@ -711,7 +711,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
         }
         // When the service reports thread state 3 or 4, its worker thread is started again before
         // the lecture is queued.
-        if (mDownloadService != null && (mDownloadService.getThreadState() == 3 || mDownloadService.getThreadState() == 4)) {
+        if (mDownloadService != null && (mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_STOPPED || mDownloadService.getThreadState() == DownloadSourceService.THREAD_STATE_NO_WIFI)) {
             mDownloadService.startWorkThread();
         }
         if (mDownloadService != null)
@@ -723,7 +723,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
      * and the hint is left as it is.
      */
     private void startNewResourceDownload() {
-        List<CacheLecture> cacheLectures = CacheLectureDao.getInstance().queryByType(mLoginUser.getUserId(), 2);
+        List<CacheLecture> cacheLectures = CacheLectureDao.getInstance().queryByType(mLoginUser.getUserId(), CacheLecture.TYPE_CACHE_WAIT);
         if (cacheLectures != null && cacheLectures.size() > 0 && mDownloadService != null) {
             Log.i("aaa", "startNewResourceDownload===LiveId:" + cacheLectures.get(0).getLiveId());
             mDownloadService.setLectureCurrentRes(Integer.valueOf(cacheLectures.get(0).getLiveId()), -1, -1);
