@@ -24,6 +24,7 @@ import com.zalmeren.eClass.bean.Area;
 import com.zalmeren.eClass.bean.CacheLecture;
 import com.zalmeren.eClass.bean.Find;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.SourceData;
 import com.zalmeren.eClass.bean.User;
 import com.zalmeren.eClass.bean.message.ExamBean;
@@ -400,7 +401,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                     }
                 }
             } else if (intent.getAction().equals("action.ui.other.update")) {
-                if (type == 1005) {
+                if (type == PushType.TYPE_APPLY_CIRCLE) {
                     if (operation == 1) {
                         reviewMemberNum += number;
                         findViewById(R.id.iv_new_review_member_number).setVisibility(View.VISIBLE);
@@ -417,7 +418,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                             }
                         }
                     }
-                } else if (type == 1021) {
+                } else if (type == PushType.TYPE_PUBLISH_LECTURE) {
                     if (operation == 1) {
                         reviewLectureNum += number;
                         findViewById(R.id.iv_new_review_lecture_number).setVisibility(View.VISIBLE);
@@ -435,7 +436,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                         }
                     }
 
-                } else if (type == 1041 || type == 1042) {
+                } else if (type == PushType.TYPE_SUBMIT_HOMEWORK || type == PushType.TYPE_SUBMIT_EXAM) {
                     if (operation == 1) {
 
                         examManageNum += number;
@@ -456,7 +457,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
                             }
                         }
                     }
-                } else if (type == 1034) {
+                } else if (type == PushType.TYPE_NEW_HOMEWORK) {
                     if (operation == 1) {
                         myHomeWorkNum += number;
                         findViewById(R.id.iv_new_my_homework_number).setVisibility(View.VISIBLE);
@@ -517,15 +518,15 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 
         if (myNotReadPushMessages != null && myNotReadPushMessages.size() > 0) {
             for (int i = 0; i < myNotReadPushMessages.size(); i++) {
-                if (myNotReadPushMessages.get(i).getType() == 1005) {
+                if (myNotReadPushMessages.get(i).getType() == PushType.TYPE_APPLY_CIRCLE) {
                     mApplyCircleMsgs.add(myNotReadPushMessages.get(i));
-                } else if (myNotReadPushMessages.get(i).getType() == 1021) {
+                } else if (myNotReadPushMessages.get(i).getType() == PushType.TYPE_PUBLISH_LECTURE) {
                     mPublishLectureMsgs.add(myNotReadPushMessages.get(i));
-                } else if (myNotReadPushMessages.get(i).getType() == 1041) {
+                } else if (myNotReadPushMessages.get(i).getType() == PushType.TYPE_SUBMIT_HOMEWORK) {
                     mSubmitHomeworkMsgs.add(myNotReadPushMessages.get(i));
-                } else if (myNotReadPushMessages.get(i).getType() == 1042) {
+                } else if (myNotReadPushMessages.get(i).getType() == PushType.TYPE_SUBMIT_EXAM) {
                     mSubmitExamMsgs.add(myNotReadPushMessages.get(i));
-                } else if (myNotReadPushMessages.get(i).getType() == 1034) {
+                } else if (myNotReadPushMessages.get(i).getType() == PushType.TYPE_NEW_HOMEWORK) {
                     mNewHomeworkMsgs.add(myNotReadPushMessages.get(i));
                 }
             }
@@ -622,7 +623,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
     private void cacheMechanism() {
 
         systemFreeSize = SystemUtil.getFreeSpace();
-        appSize = FileSizeUtil.getFileOrFilesSizeLong(AppDirsUtil.getFilesDir(), 3);
+        appSize = FileSizeUtil.getFileOrFilesSizeLong(AppDirsUtil.getFilesDir(), FileSizeUtil.SIZETYPE_MB);
         long cacheFloor;
         long cacheUpper;
 
@@ -640,7 +641,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
 
         if (appSize > 0 && appSize > SPUtils.get("cache_upper", 0L)) {
             long size = FileSizeUtil.getFileOrFilesSizeLong(AppDirsUtil.getDownloadsDir()
-                    + File.separator + "enclosure", 3);
+                    + File.separator + "enclosure", FileSizeUtil.SIZETYPE_MB);
             FileUtil.delFolder(AppDirsUtil.getDownloadsDir() + File.separator + "enclosure");
             appSize = appSize - size;
             cacheFloor = SPUtils.get("cache_floor ", 0L);
@@ -653,9 +654,9 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
             if (cacheLectures != null && cacheLectures.size() > 0) {
                 for (int i = 0; i < cacheLectures.size(); i++) {
                     cacheSize += FileSizeUtil.getFileOrFilesSizeLong(AppConstant.cacheUrl + File.separator +
-                            cacheLectures.get(i).getLiveId(), 1);
+                            cacheLectures.get(i).getLiveId(), FileSizeUtil.SIZETYPE_B);
                 }
-                cacheSize = FileSizeUtil.FormetFileSizeLong(cacheSize, 3);
+                cacheSize = FileSizeUtil.FormetFileSizeLong(cacheSize, FileSizeUtil.SIZETYPE_MB);
             }
             Log.i("ccc", "cacheSize:" + cacheSize);
 
