@@ -19,10 +19,12 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.PushMessageAdapter;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.SystemUtil;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -90,12 +92,12 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
             if (intent.getAction().equals("action.ui.my.message.update")) {
 
                 // Only operation 1 with one of the listed types causes a reload.
-                if (operation == 1 && (type == 1001 || type == 1002 || type == 1006
-                        || type == 1007 || type == 1008 || type == 1032
-                        || type == 1099 || type == 1051
-                        || type == 1003 || type == 1004 || type == 1009
-                        || type == 1022 || type == 1023 || type == 1024
-                        || type == 1031 || type == 1033 || type == 1051)) {
+                if (operation == 1 && (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_INVITE_CIRCLE || type == PushType.TYPE_CIRCLE_OWNER
+                        || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_INVITE_ORGANIZATION || type == PushType.TYPE_NEW_LIVING
+                        || type == PushType.TYPE_PLATFORM_MESSAGES || type == PushType.TYPE_TRANSCODING_RESULT
+                        || type == PushType.TYPE_REFUSE_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_ORGANIZATION_AUTHENTICATION
+                        || type == PushType.TYPE_REVIEW_LECTURE_RESULT || type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE
+                        || type == PushType.TYPE_NEW_TOPIC || type == PushType.TYPE_NEW_SELFLEARNING || type == PushType.TYPE_TRANSCODING_RESULT)) {
                     // While a request is in flight, the update is broadcast again with operation 1
                     // rather than dropped. It comes back here and reloads once mIsLoading is
                     // false.
@@ -198,7 +200,7 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("groupId", "1");
 
         if (mLatestMsgId > -1) {
@@ -230,7 +232,7 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
                             MyApplication.getHandlerMessafeUtil().saveMessages(result.getData(),false);
 
                             // 一页已满，服务器可能还有更多消息
-                            if (result.getData().size() >= 12) {
+                            if (result.getData().size() >= HomeFragment.PAGE_SIZE) {
                                 mPushMsgAdapter.notifyDataSetChanged();
                                 mPushMessagesXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                                 mPushMessagesXlv.showFooterHint();
@@ -264,12 +266,12 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         mIsLoading = true;
-        List<PushMessage> msgNotifications = PushMessageDao.getInstance().queryListByToUserIdAndLimitAndOffset(LoginHelper.getLoginUserId(), 12 - getMsgCountFromServer, mPushMessageList.size());
+        List<PushMessage> msgNotifications = PushMessageDao.getInstance().queryListByToUserIdAndLimitAndOffset(LoginHelper.getLoginUserId(), HomeFragment.PAGE_SIZE - getMsgCountFromServer, mPushMessageList.size());
         if (msgNotifications != null && msgNotifications.size() > 0) {
             mPushMessageList.addAll(msgNotifications);
             mPushMsgAdapter.notifyDataSetChanged();
             // A full page means the database may hold more rows.
-            if (msgNotifications.size() + getMsgCountFromServer >= 12) {
+            if (msgNotifications.size() + getMsgCountFromServer >= HomeFragment.PAGE_SIZE) {
                 mPushMessagesXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mPushMessagesXlv.showFooterHint();
             } else {
@@ -300,7 +302,7 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
         // The substring drops the trailing comma.
         if (msgIdList.length() >= 2) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
             Log.e("mjn", msgIdList);
             msg.obj = msgIdList.substring(0, msgIdList.length() - 1);
             Log.e("mjn" + msgIdList, (String) msg.obj);
@@ -433,7 +435,7 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
                     Message msg = new Message();
                     // The ids use the same comma-joined format as makeIsRead, but are sent with
                     // what 3.
-                    msg.what = 3;
+                    msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                     Log.e("mjn", msgIdList);
                     msg.obj = msgIdList.substring(0, msgIdList.length() - 1);
                     MyApplication.getHandlerMessafeUtil().sendMessage(msg);
