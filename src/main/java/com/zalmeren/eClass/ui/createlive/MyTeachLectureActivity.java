@@ -27,6 +27,7 @@ import com.zalmeren.eClass.dialog.VipExpireDialog;
 import com.zalmeren.eClass.remind.AlarmController;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.review.LiveCheckActivity;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
@@ -219,7 +220,7 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 		params.put("access_token", mAccessToken);
 		params.put("index", String.valueOf(mStartPageNo));
 		// The page size 12 must match the short-page check in the response.
-		params.put("rows", String.valueOf(12));
+		params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 		if (mCircleId != 0) {
 			params.put("circleId", String.valueOf(mCircleId));
 		}
@@ -253,7 +254,7 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 					// pages hold 12, 12 and 6. The third page shows the no-data footer and sets
 					// the page to 4, and a later load-more returns empty and leaves the list as it
 					// is.
-					if (list.size() < 12){
+					if (list.size() < HomeFragment.PAGE_SIZE){
 						mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_no_data));
 					}else {
 						mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

@@ -15,6 +15,7 @@ import com.zalmeren.eClass.bean.Study;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.home.AllCertActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -55,7 +56,7 @@ public class ExitCirclePersonalActivity extends BaseActivity implements View.OnC
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("leave", "1");
         StringJsonArrayRequest<Study> request = new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_CIRCLE_STUDY, new Response.ErrorListener() {
             @Override
@@ -88,7 +89,7 @@ public class ExitCirclePersonalActivity extends BaseActivity implements View.OnC
                     // A full page of 12 suggests more may follow. Anything shorter means the end
                     // was reached. Example: 30 records load as 12, 12 and 6, and the third page
                     // sets the "no more data" footer.
-                    if (studyList.size() == 12) {
+                    if (studyList.size() == HomeFragment.PAGE_SIZE) {
                         mStudyXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     } else {
                         mStudyXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));

@@ -19,6 +19,7 @@ import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -140,7 +141,7 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
         Map<String,String> params = new HashMap<>();
         params.put("access_token",mAccessToken);
         params.put("index",String.valueOf(mStartPageNo));
-        params.put("rows",String.valueOf(12));
+        params.put("rows",String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonArrayRequest<NewChairs.LectureListEntity> request = new StringJsonArrayRequest<NewChairs.LectureListEntity>(MyApplication.getInstance().getConfig().GET_FAVORITES,
                 new Response.ErrorListener() {
                     @Override
@@ -169,7 +170,7 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
 
                         // Fewer than 12 rows means the server has no further pages, so the footer
                         // switches to the no-more-data hint.
-                        if (data.size() < 12) {
+                        if (data.size() < HomeFragment.PAGE_SIZE) {
                             mFavoriteLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                         } else {
                             mFavoriteLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));

@@ -16,6 +16,7 @@ import com.zalmeren.eClass.adapter.MyListViewAdapter;
 import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -132,7 +133,7 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonObjectRequest request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_MY,
                 new Response.ErrorListener() {
                     @Override

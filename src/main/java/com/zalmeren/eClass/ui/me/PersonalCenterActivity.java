@@ -19,6 +19,7 @@ import com.zalmeren.eClass.bean.Study;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.home.AllCertActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.view.LectureStatePopWindow;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
@@ -117,7 +118,7 @@ public class PersonalCenterActivity extends BaseActivity implements
         params.put("index", String.valueOf(mStartPageNo));
         // This page size must match the size check in onResponse, which decides whether more pages
         // exist.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         // The start value alone gates both bounds. The query button refuses to run unless both
         // ends of a range are set.
         if (mStartTime > 0) {
@@ -162,7 +163,7 @@ public class PersonalCenterActivity extends BaseActivity implements
                     mStudyList.addAll(lectures);
                     // A full page suggests more data. A short page, e.g. 7 rows, shows the "no
                     // more data" hint.
-                    if (lectures.size() == 12) {
+                    if (lectures.size() == HomeFragment.PAGE_SIZE) {
                         mStudyXLV
                                 .resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     } else {

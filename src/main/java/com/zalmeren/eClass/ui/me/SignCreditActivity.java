@@ -13,6 +13,7 @@ import com.zalmeren.eClass.adapter.SignCreditAdapter;
 import com.zalmeren.eClass.bean.Sign;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -58,7 +59,7 @@ public class SignCreditActivity extends BaseActivity implements View.OnClickList
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
         // Page size; the 12 compared against lectures.size() below must stay equal to this.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("circleId", String.valueOf(mCircleId));
         params.put("userId", String.valueOf(mLoginUser.getUserId()));
         StringJsonArrayRequest<Sign> mylecturesRequest = new StringJsonArrayRequest<>(MyApplication.getInstance()
@@ -89,7 +90,7 @@ public class SignCreditActivity extends BaseActivity implements View.OnClickList
                     mSignList.addAll(lectures);
                     // A full page of 12 means more rows may follow; a shorter page was the last
                     // one.
-                    if (lectures.size() == 12) {
+                    if (lectures.size() == HomeFragment.PAGE_SIZE) {
                         mSignXLV.resetFooterContent(getString(R.string
                                 .xlistview_footer_hint_normal));
                     } else {

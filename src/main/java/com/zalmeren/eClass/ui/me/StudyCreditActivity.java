@@ -13,6 +13,7 @@ import com.zalmeren.eClass.adapter.StudyCreditAdapter;
 import com.zalmeren.eClass.bean.StudyCredit;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -56,7 +57,7 @@ public class StudyCreditActivity extends BaseActivity implements View.OnClickLis
         params.put("index", String.valueOf(mStartPageNo));
         // Page size 12 must match the full-page test in onResponse, or the footer hint will be
         // wrong.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("circleId", String.valueOf(mCircleId));
         params.put("userId", String.valueOf(mLoginUser.getUserId()));
         StringJsonArrayRequest<StudyCredit> request =
@@ -93,7 +94,7 @@ public class StudyCreditActivity extends BaseActivity implements View.OnClickLis
                                     mStudyList.addAll(datas);
                                     // A full page of 12 means more rows may exist. A shorter page,
                                     // such as 5 rows, is taken as the last one.
-                                    if (datas.size() == 12) {
+                                    if (datas.size() == HomeFragment.PAGE_SIZE) {
                                         mStudyXLV.resetFooterContent(getString(R.string
                                                 .xlistview_footer_hint_normal));
                                     } else {
