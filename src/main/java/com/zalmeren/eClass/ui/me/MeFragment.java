@@ -665,7 +665,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener {
             //循环删除最少访问的缓存直到小于cacheFloor
             while (appSize > cacheFloor && cacheList != null && cacheList.size() > 0) {
                 //删除文件夹
-                long data = FileSizeUtil.getFileOrFilesSizeLong(AppConstant.cacheUrl + File.separator + cacheList.get(0).getLiveId(), 3);
+                long data = FileSizeUtil.getFileOrFilesSizeLong(AppConstant.cacheUrl + File.separator + cacheList.get(0).getLiveId(), FileSizeUtil.SIZETYPE_MB);
                 FileUtil.delFolder(AppConstant.cacheUrl + File.separator + cacheList.get(0).getLiveId());
                 LectureSourceDao.getInstance().deleteSourceByLiveId(cacheList.get(0).getLiveId());
                 appSize = appSize - data;
