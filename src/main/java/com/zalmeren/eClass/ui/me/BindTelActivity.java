@@ -214,7 +214,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
 
     private void go2getCode() {
         Intent intent = new Intent(this, NationCodeActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constants.REQUEST_GET_NATION_CODE);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
             return;
         }
         switch (requestCode) {
-            case 1:
+            case Constants.REQUEST_GET_NATION_CODE:
                 String number = data.getStringExtra("nationCode");
                 if (!TextUtils.isEmpty(number)) {
                     mAreaTv.setText("+" + number);
@@ -416,8 +416,8 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
             @Override
             public void onResponse(final ObjectResult<AccountInfo> objectResult) {
                 if (Result.defaultParser(mContext, objectResult, true) && objectResult != null) {
-                    if (objectResult.getData().getState() != 1) {
-                        ChangeUserDialog dialog = new ChangeUserDialog(BindTelActivity.this, objectResult.getData(), 1, intoType, mIntoState);
+                    if (objectResult.getData().getState() != ChangeUserDialog.STATE_NO_REGISTER) {
+                        ChangeUserDialog dialog = new ChangeUserDialog(BindTelActivity.this, objectResult.getData(), ChangeUserDialog.TYPE_TEL, intoType, mIntoState);
                         dialog.setListener(new ChangeUserDialog.OnClickListener() {
                             @Override
                             public void onChangeToClick() {
@@ -466,7 +466,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                                     } else {
                                         info.setNickname(bundle.getString("nickname"));
                                     }
-                                    ChangeUserDialog dialog = new ChangeUserDialog(BindTelActivity.this, info, 4, intoType, 0);
+                                    ChangeUserDialog dialog = new ChangeUserDialog(BindTelActivity.this, info, ChangeUserDialog.TYPE_SURE, intoType, 0);
                                     dialog.setListener(new ChangeUserDialog.OnClickListener() {
                                         @Override
                                         public void onChangeToClick() {
@@ -685,7 +685,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                                 e.printStackTrace();
                             }
                             if (result != null
-                                    && result.getResultCode() == 1) {
+                                    && result.getResultCode() == Result.CODE_SUCCESS) {
                                 success = true;
                             }
                         }
@@ -826,7 +826,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                 }
 
                 boolean success = false;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     success = LoginHelper.setLoginUser(mContext, telephone,
                             result);
                     if (mAreaTv.getText().toString().equals(getString(R.string.china_area_code))) {
@@ -844,7 +844,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(message)) {
                         if (result.getData() == null) {
                             message = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             message = getString(R.string.login_failed);
                         } else {
                             User user = LoginHelper.getUser(result);
@@ -918,7 +918,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                     mUserId = result.getData().getUserId();
                 }
                 boolean success = false;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     success = LoginHelper.setWxLoginUser(openid, unionid, result);
                 }
                 if (success) {
@@ -945,7 +945,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(message)) {
                         if (result.getData() == null) {
                             message = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             message = getString(R.string.login_failed);
                         } else {
                             User user = LoginHelper.getUser(result);
@@ -1032,7 +1032,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                 }
 
                 boolean success = false;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     success = LoginHelper.setWxLoginUser(openid, unionid, result);
                 }
                 if (success) {
@@ -1059,7 +1059,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(message)) {
                         if (result.getData() == null) {
                             message = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             message = getString(R.string.login_failed);
                         } else {
                             User user = LoginHelper.getUser(result);
