@@ -27,6 +27,7 @@ import com.zalmeren.eClass.dialog.PointDialog;
 import com.zalmeren.eClass.ui.PermissionsActivity;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.util.AppDirsUtil;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.PermissionsChecker;
 import com.zalmeren.eClass.util.PermissionsUtils;
 import com.zalmeren.eClass.util.ProgressDialogUtil;
@@ -393,7 +394,7 @@ public class LocalFileSortActivity extends BaseActivity implements View
                     break;
                 // 2001 is the request code used for every KindFileActivity fallback, which returns
                 // its choice in "filePath".
-                case 2001:
+                case Constants.REQUEST_GET_FILE_PATH:
                     String path = data.getStringExtra("filePath");
                     Log.i("aaa", "path:" + path);
                     goback(null, null, path);
@@ -418,7 +419,7 @@ public class LocalFileSortActivity extends BaseActivity implements View
                 if (!openSystemFilePicker(MIME_TYPE_DOCUMENT, getString(R.string.choose_document_file))) {
                     // The built-in KindFileActivity list is used only when no system picker can be
                     // launched.
-                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_ppt)), 2001);
+                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_ppt)), Constants.REQUEST_GET_FILE_PATH);
                 }
                 break; //选择PPT
             case R.id.tv_file_kind_image: //选择图片
@@ -429,7 +430,7 @@ public class LocalFileSortActivity extends BaseActivity implements View
                 break;
             case R.id.tv_file_kind_pdf:
                 if (!openSystemFilePicker(MIME_TYPE_DOCUMENT, getString(R.string.choose_document_file))) {
-                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_pdf)), 2001);
+                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_pdf)), Constants.REQUEST_GET_FILE_PATH);
                 }
                 break;
             case R.id.tv_file_kind_video: //视频
@@ -440,17 +441,17 @@ public class LocalFileSortActivity extends BaseActivity implements View
                 break; //选择视频
             case R.id.tv_file_kind_audio:
                 if (!openSystemFilePicker(MIME_TYPE_AUDIO, getString(R.string.file_kind_audio))) {
-                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_audio)), 2001);
+                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_audio)), Constants.REQUEST_GET_FILE_PATH);
                 }
                 break; //选择音频
             case R.id.tv_file_kind_zip:
                 if (!openSystemFilePicker(MIME_TYPE_ZIP, getString(R.string.file_kind_zip))) {
-                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_zip)), 2001);
+                    startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_zip)), Constants.REQUEST_GET_FILE_PATH);
                 }
                 break; //选择Zip压缩文件
             case R.id.tv_file_kind_doc:
             	if (!openSystemFilePicker(MIME_TYPE_DOCUMENT, getString(R.string.choose_document_file))) {
-            		startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_doc)), 2001);
+            		startActivityForResult(new Intent(this, KindFileActivity.class).putExtra("fileKind", getString(R.string.file_kind_doc)), Constants.REQUEST_GET_FILE_PATH);
             	}
             	break; //选择Word文档
             case R.id.tv_file_kind_local:
