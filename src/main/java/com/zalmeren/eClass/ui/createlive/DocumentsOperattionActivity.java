@@ -16,6 +16,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.DocumentChoiceAdapter;
 import com.zalmeren.eClass.bean.CloudCourseware;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -61,7 +62,7 @@ public class DocumentsOperattionActivity extends BaseActivity implements View.On
             if (action.equals("action.ui.my.message.update")) {
                 // Only a message with operation 1 and type 1051 triggers a reload. Every other
                 // broadcast matching the filter is ignored.
-                if (operation == 1 && type == 1051) {
+                if (operation == 1 && type == PushType.TYPE_TRANSCODING_RESULT) {
                     getSourceByFolder(mParentFolderId);
                 }
             }

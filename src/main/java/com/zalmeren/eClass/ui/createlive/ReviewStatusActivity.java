@@ -17,6 +17,7 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.PublishCircleAdapter;
 import com.zalmeren.eClass.bean.CircleState;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
@@ -342,7 +343,7 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                     // Acts only on operation 1 for types 1022 and 1023 whose stored message
                     // content names this lecture's id.
                     if (operation == 1) {
-                        if (type == 1022 || type == 1023) {
+                        if (type == PushType.TYPE_REVIEW_LECTURE_RESULT || type == PushType.TYPE_DELETE_LECTURE) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messageId);
                             if (pushMessage != null) {
                                 JSONObject jsonObject = new JSONObject(pushMessage.getContent());
@@ -353,7 +354,7 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                                         // Posts what 2, with the messageId as a string, to the
                                         // app-wide handler before the list is refreshed.
                                         Message msg = new Message();
-                                        msg.what = 2;
+                                        msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                                         msg.obj = String.valueOf(messageId);
                                         MyApplication.getHandlerMessafeUtil().sendMessage(msg);
 
