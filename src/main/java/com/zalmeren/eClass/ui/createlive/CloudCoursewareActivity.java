@@ -643,7 +643,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 
 	private void showFileChooser() {
 		startActivityForResult(new Intent(this, LocalFileSortActivity.class),
-				2002);
+				Constants.REQUEST_LOCAL_FILE_PATH);
 	}
 
 	private void showLiveFailedDialog(String message) {
@@ -1119,7 +1119,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			// 188 is the request code of every PictureSelector call in initDialog. Only the first
 			// selected item is uploaded, even though up to 50 images or 3 videos can be selected.
-			if (requestCode == 188) {
+			if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 				Log.i("aaa", "CHOOSE_REQUEST");
 				if (data != null) {
 					List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
@@ -1204,7 +1204,7 @@ public class CloudCoursewareActivity extends BaseActivity implements
 					setResult(RESULT_OK,intent);
 					finish();
 				}
-			} else if (requestCode == 2002) {
+			} else if (requestCode == Constants.REQUEST_LOCAL_FILE_PATH) {
 				List<LocalMedia> mediaList = (List<LocalMedia>) data
 						.getSerializableExtra("mediaList");
 				LocalMedia media = (LocalMedia) data
