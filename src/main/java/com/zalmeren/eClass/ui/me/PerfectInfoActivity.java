@@ -75,12 +75,12 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                 // code 16, so onActivityResult handles the returned office name the same way.
                 if (flag && data != null && data == 1) {
                     Intent intent = new Intent(PerfectInfoActivity.this, OfficeChooseActivity.class);
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, MyBaseInfoActivity.REQUEST_CODE_OFFICE_NAME);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(mContext, InfoEditActivity.class);
-                    intent.putExtra("fieldType", 7);
-                    startActivityForResult(intent, 16);
+                    intent.putExtra("fieldType", InfoEditActivity.FieldType.OFFICE_NAME);
+                    startActivityForResult(intent, MyBaseInfoActivity.REQUEST_CODE_OFFICE_NAME);
                 }
             }
         }, Integer.class, params);
@@ -123,7 +123,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
         // Request codes: 10 is real name, 11 is organization, 12 is job and 16 is office. A
         // cancelled edit or a missing intent leaves the label unchanged. An empty returned value
         // clears it.
-        if (requestCode == 10) {
+        if (requestCode == MyBaseInfoActivity.REQUEST_CODE_REALNAME) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String realName = data.getStringExtra("extra_data");
@@ -141,7 +141,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == MyBaseInfoActivity.REQUEST_CODE_JOB_TITLE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String job = data.getStringExtra("extra_data");
@@ -153,7 +153,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == MyBaseInfoActivity.REQUEST_CODE_ORGANIZATION) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String organization = data.getStringExtra("extra_data");
@@ -178,7 +178,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (requestCode == 16) {
+        } else if (requestCode == MyBaseInfoActivity.REQUEST_CODE_OFFICE_NAME) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String officeName = data.getStringExtra("extra_data");
@@ -215,8 +215,8 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
 
                 // fieldType 3 edits the job title, and the result returns under request code 12.
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 3);
-                startActivityForResult(intent, 12);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.JOB_TITLE);
+                startActivityForResult(intent, MyBaseInfoActivity.REQUEST_CODE_JOB_TITLE);
                 break;
             case R.id.officename_rl:
                 User user1 = UserDao.getInstance().getUserByUserId(mLoginUser.getUserId());
@@ -229,14 +229,14 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.organization_rl:// organ
                 intent.setClass(mContext, InfoEditActivity.class);
                 // Organization has no precondition, since the other fields depend on it.
-                intent.putExtra("fieldType", 4);
-                startActivityForResult(intent, 11);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.ORGANIZATION);
+                startActivityForResult(intent, MyBaseInfoActivity.REQUEST_CODE_ORGANIZATION);
                 break;
             case R.id.real_name_rl:// realname
 
                 intent.setClass(mContext, InfoEditActivity.class);
-                intent.putExtra("fieldType", 2);
-                startActivityForResult(intent, 10);
+                intent.putExtra("fieldType", InfoEditActivity.FieldType.REAL_NAME);
+                startActivityForResult(intent, MyBaseInfoActivity.REQUEST_CODE_REALNAME);
                 break;
         }
 
