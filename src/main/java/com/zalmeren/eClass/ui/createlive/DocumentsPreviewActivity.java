@@ -753,21 +753,21 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                             // other type is skipped.
                             for (int i = position + 1; i < mCloudCoursewares.size(); i++) {
                                 int type = mCloudCoursewares.get(i).getType();
-                                if (type == 1 || type == 6) {
+                                if (type == CloudCoursewareActivity.FOLDER_TYPE_JPG || type == CloudCoursewareActivity.FOLDER_TYPE_MP3) {
                                     if (mCloudCoursewares.get(i).getPage() > 0) {
                                         position = i;
                                         showView(position);
                                         isLast = false;
                                         break;
                                     }
-                                } else if (type == 2 || type == 5 || type == 3 || type == 4) {
+                                } else if (type == CloudCoursewareActivity.FOLDER_TYPE_MP4 || type == CloudCoursewareActivity.FOLDER_TYPE_PDF || type == CloudCoursewareActivity.FOLDER_TYPE_PPT || type == CloudCoursewareActivity.FOLDER_TYPE_DOC) {
                                     if (mCloudCoursewares.get(i).getPage() > 0) {
                                         position = i;
                                         showView(position);
                                         isLast = false;
                                         break;
                                     }
-                                } else if (type == 7 || type == 9) {
+                                } else if (type == CloudCoursewareActivity.FOLDER_TYPE_ZIP || type == CloudCoursewareActivity.FOLDER_OTHER) {
                                     position = i;
                                     showView(position);
                                     isLast = false;
@@ -794,21 +794,21 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                             // Backward scan with the same type rules as the forward scan.
                             for (int i = position - 1; i >= 0; i--) {
                                 int type = mCloudCoursewares.get(i).getType();
-                                if (type == 1 || type == 6) {
+                                if (type == CloudCoursewareActivity.FOLDER_TYPE_JPG || type == CloudCoursewareActivity.FOLDER_TYPE_MP3) {
                                     if (mCloudCoursewares.get(i).getPage() > 0) {
                                         position = i;
                                         showView(position);
                                         isFirst = false;
                                         break;
                                     }
-                                } else if (type == 2 || type == 5 || type == 3 || type == 4) {
+                                } else if (type == CloudCoursewareActivity.FOLDER_TYPE_MP4 || type == CloudCoursewareActivity.FOLDER_TYPE_PDF || type == CloudCoursewareActivity.FOLDER_TYPE_PPT || type == CloudCoursewareActivity.FOLDER_TYPE_DOC) {
                                     if (mCloudCoursewares.get(i).getPage() > 0) {
                                         position = i;
                                         showView(position);
                                         isFirst = false;
                                         break;
                                     }
-                                } else if (type == 7 || type == 9) {
+                                } else if (type == CloudCoursewareActivity.FOLDER_TYPE_ZIP || type == CloudCoursewareActivity.FOLDER_OTHER) {
                                     position = i;
                                     showView(position);
                                     isFirst = false;
@@ -961,7 +961,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         mSourcleId = mCloudCourseware.getSourceId();
         // The right button appears only for types 1 and 2 when replacing a source. In insert-audio
         // mode it appears for every type, with the text "插入".
-        if (isReplaceSource && (mType == 2 || mType == 1)) {
+        if (isReplaceSource && (mType == CloudCoursewareActivity.FOLDER_TYPE_MP4 || mType == CloudCoursewareActivity.FOLDER_TYPE_JPG)) {
             mRightTv.setVisibility(View.VISIBLE);
         }
         if (isAddAudio) {
@@ -983,7 +983,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         mOtherTypeFl.setVisibility(View.GONE);
         mShowPcitureIv.setVisibility(View.GONE);
         clearImageLoadCache();
-        if (mType == 5 || mType == 3) {
+        if (mType == CloudCoursewareActivity.FOLDER_TYPE_PDF || mType == CloudCoursewareActivity.FOLDER_TYPE_PPT) {
             mPcitureLv.setVisibility(View.VISIBLE);
             mPlayLl.setVisibility(View.GONE);
             mPdfFl.setVisibility(View.GONE);
@@ -1006,11 +1006,11 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                 mDocumentPreviewAdapter.setLinkNum(mLinkNum);
                 loadDate();
             }
-        } else if (mType == 1 || mType == 2 || mType == 6) {
+        } else if (mType == CloudCoursewareActivity.FOLDER_TYPE_JPG || mType == CloudCoursewareActivity.FOLDER_TYPE_MP4 || mType == CloudCoursewareActivity.FOLDER_TYPE_MP3) {
             mPlayLl.setVisibility(View.VISIBLE);
             mPcitureLv.setVisibility(View.GONE);
             mPdfFl.setVisibility(View.GONE);
-            if (mType == 1) {
+            if (mType == CloudCoursewareActivity.FOLDER_TYPE_JPG) {
                 mShowPcitureIv.setVisibility(View.VISIBLE);
                 if (mCloudCourseware.getSourceurl().contains("oss-cn-hangzhou.aliyuncs.com")) {
                     runOnUiThread(new Runnable() {
@@ -1045,7 +1045,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                     Log.i("ccc", "mPMsgTypeViewurl:" + StringUtils.getFullUrl(mCloudCourseware.getSourceurl()));
                 }
             }
-        } else if (mType == 4) {
+        } else if (mType == CloudCoursewareActivity.FOLDER_TYPE_DOC) {
             mPcitureLv.setVisibility(View.GONE);
             mPlayLl.setVisibility(View.GONE);
             mPdfFl.setVisibility(View.VISIBLE);
@@ -1067,9 +1067,9 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
             mOtherTypeFl.setVisibility(View.VISIBLE);
             mCloudNameTv.setText(StringUtils.getFileNameNoPostFix(mCloudCourseware.getName(), mCloudCourseware.getPostfix(), mCloudCourseware.getSourceurl()));
             mCloudSizeTv.setText(StringUtils.getNewFileSize(mCloudCourseware.getOriSize(), 1));
-            if (mType == 9) {
+            if (mType == CloudCoursewareActivity.FOLDER_OTHER) {
                 mCloudTypeIv.setBackgroundResource(R.drawable.cloud_other);
-            } else if (mType == 7) {
+            } else if (mType == CloudCoursewareActivity.FOLDER_TYPE_ZIP) {
                 mCloudTypeIv.setBackgroundResource(R.drawable.cloud_zip);
             }
             downloadUrl = StringUtils.getFullUrl(mCloudCourseware.getSourceurl());

@@ -634,7 +634,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                         // A type 8 entry is drawn with the folder icon and opens a nested instance
                         // for its folder id. Back in this instance, submit=1 from that child
                         // finishes this one as well.
-                        if (courseware.getType() == 8) {
+                        if (courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                             Intent intent = new Intent(mContext, UploadCoursewareActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("sourceInfo", (Serializable) mSourceInfoList);
@@ -679,7 +679,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 chooseFileLl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (courseware.getType() == 8) {
+                        if (courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_FILE) {
                             Intent intent = new Intent(mContext, UploadCoursewareActivity.class);
                             intent.putExtra("parentFolderId", courseware.getFolderId());
                             intent.putExtra("sourceInfo", (Serializable) mSourceInfoList);
@@ -692,7 +692,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                         } else {
                             // Types 3 and 5 can be chosen only after conversion. Page 0 is shown
                             // as still converting and page -1 as failed.
-                            if (courseware.getType() == 3 || courseware.getType() == 5) {
+                            if (courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PPT || courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PDF) {
                                 if (courseware.getPage() == 0) {
                                     ToastUtil.showToast(mContext, "正在转码中，转码成功才能选择");
                                     return;
@@ -706,7 +706,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                             // whose source id is already in mSourceInfoList cannot be picked
                             // again.
                             if (courseware.isCourseware()) {
-                                if (courseware.getType() == 1 || courseware.getType() == 2 || courseware.getType() == 3 || courseware.getType() == 5) {
+                                if (courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_JPG || courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_MP4 || courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PPT || courseware.getType() == CloudCoursewareActivity.FOLDER_TYPE_PDF) {
                                     if (courseware.isSelected()) {
                                         resCheckboxIv.setImageResource(R.drawable.res_unchecked);
                                         courseware.setIsSelected(false);
