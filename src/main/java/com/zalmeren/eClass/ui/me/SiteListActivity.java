@@ -14,6 +14,7 @@ import com.zalmeren.eClass.adapter.SiteAdapter;
 import com.zalmeren.eClass.bean.SiteBean;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -49,7 +50,7 @@ public class SiteListActivity extends BaseActivity implements View.OnClickListen
     private boolean isSetSateting = false;
 
     /**
-     * Same paging scheme as SiteInfoActivity. The literal 12 sent as "rows" must match the
+     * Same paging scheme as SiteInfoActivity. The "rows" sent must match the
      * full-page check in the response listener.
      */
     private void getSiteList() {
@@ -61,7 +62,7 @@ public class SiteListActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> map = new HashMap<>();
         map.put("access_token", mAccessToken);
         map.put("index", String.valueOf(mStartPageNo));
-        map.put("rows", String.valueOf(12));
+        map.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         StringJsonArrayRequest<SiteBean> request =
                 new StringJsonArrayRequest<>(
                         MyApplication.getInstance().getConfig().GET_SITE_LIST,
@@ -93,7 +94,7 @@ public class SiteListActivity extends BaseActivity implements View.OnClickListen
                                     mSiteList.addAll(users);
                                     // Twelve rows mean another page may exist. For example, seven
                                     // rows mark the last page.
-                                    if (users.size() == 12) {
+                                    if (users.size() == HomeFragment.PAGE_SIZE) {
                                         mSiteXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                                     } else {
                                         mSiteXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
