@@ -17,11 +17,13 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.AnnouncementAdapter;
 import com.zalmeren.eClass.bean.Announcement;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.db.dao.AnnouncementDao;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.db.dao.PushMessageNumDao;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -84,7 +86,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
             } else if (intent.getAction().equals("action.ui.other.update")) {
                 if (position == 1) {
                     switch (type) {
-                        case 1036:
+                        case PushType.TYPE_NEW_ANNOUNCEMENT:
                             //接收公告
                             PushMessage mpushMessage = PushMessageDao.getInstance().queryByMessageId(messageId);
                             // Only a type-1036 push whose JSON content names this activity's
@@ -119,7 +121,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
             } else if (intent.getAction().equals("action.ui.load.finish")) {
                 // After a load finishes elsewhere, the adapter gets the current type-1036 push
                 // list for this user and circle.
-                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1036, mLoginUser.getUserId(), mCircleId, false);
+                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_ANNOUNCEMENT, mLoginUser.getUserId(), mCircleId, false);
                 mAdapter.setmPushMessageList(mPushMessageList);
                 mAdapter.notifyDataSetChanged();
             }
@@ -173,7 +175,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         param.put("index", String.valueOf(mStartPageNo));
         // Page size 12; the check further down compares against the same number to decide whether
         // more pages exist.
-        param.put("rows", String.valueOf(12));
+        param.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         param.put("circleId", String.valueOf(mCircleId));
         StringJsonArrayRequest<Announcement> request = new StringJsonArrayRequest<>(MyApplication.getInstance()
                 .getConfig().GET_NOTE_LIST, new Response.ErrorListener() {
@@ -217,7 +219,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                     }
                     // A full page of 12 means another may exist; for example 7 items shows the
                     // no-more-data footer and sets mIsAll.
-                    if (data.size() == 12) {
+                    if (data.size() == HomeFragment.PAGE_SIZE) {
                         mAnnouncementXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mAnnouncementXLV.showFooterHint();
                         mIsAll = false;
@@ -246,8 +248,8 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         //消除消息提示，根据type类型
         Message message = new Message();
         // Asks HandlerMessafeUtil (what 4) to clear the badge for type 1036 in this circle.
-        message.what = 4;
-        message.arg1 = 1036;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        message.arg1 = PushType.TYPE_NEW_ANNOUNCEMENT;
         message.arg2 = mCircleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
@@ -255,12 +257,12 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         if (mJSONObject != null) {
             // Drops the "1036" key from the shared circle-type counts so the badge does not come
             // back from that cache.
-            if (!mJSONObject.isNull(String.valueOf(1036))) {
-                mJSONObject.remove(String.valueOf(1036));
+            if (!mJSONObject.isNull(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT))) {
+                mJSONObject.remove(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT));
             }
         }
 
-        PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), 1036);
+        PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), PushType.TYPE_NEW_ANNOUNCEMENT);
     }
 
 
@@ -269,7 +271,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
      */
     private void makeIsRead() {
         //将pushMessage中对应的数据删除
-        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1036, mLoginUser.getUserId(), mCircleId, false);
+        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_ANNOUNCEMENT, mLoginUser.getUserId(), mCircleId, false);
         if (mPushMessageList == null || mPushMessageList.size() == 0) {
             return;
         } else {
@@ -296,7 +298,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
             }
             if (messageIds.length() > 1) {
                 Message message = new Message();
-                message.what = 3;
+                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                 // Drops the trailing comma before sending with what 3, e.g. "5,9," becomes "5,9".
                 message.obj = messageIds.substring(0, messageIds.length() - 1);
                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -345,7 +347,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                 // Restarting at page 1 makes the next response replace the list instead of
                 // appending.
                 mStartPageNo = 1;
-                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1036, mLoginUser.getUserId(), mCircleId, false);
+                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_ANNOUNCEMENT, mLoginUser.getUserId(), mCircleId, false);
                 mAdapter.setmPushMessageList(mPushMessageList);
                 loadData();
                 updateRefreshTime();
@@ -390,13 +392,13 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         mloadHandler.removeCallbacksAndMessages(null);
-        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1036, mLoginUser.getUserId(), mCircleId, false);
+        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_ANNOUNCEMENT, mLoginUser.getUserId(), mCircleId, false);
         // Only when no type-1036 pushes remain for this circle is what 6 sent, with the circle id
         // as a string.
         if (mPushMessageList == null || mPushMessageList.size() == 0) {
             Message message2 = new Message();
-            message2.what = 6;
-            message2.arg1 = 1036;
+            message2.what = HandlerMessafeUtil.RESET_PUSHMEAAGE_NUM_6;
+            message2.arg1 = PushType.TYPE_NEW_ANNOUNCEMENT;
             message2.obj = String.valueOf(mCircleId);
             MyApplication.getHandlerMessafeUtil().sendMessage(message2);
         }
