@@ -21,6 +21,7 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.MyListViewAdapter;
 import com.zalmeren.eClass.bean.NewHomework;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.broadcast.LectureBroadcast;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.db.dao.PushMessageNumDao;
@@ -177,11 +178,11 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         LectureBroadcast.broadcastUpdateUi(MyApplication.getInstance(), 0, "0", 0, false);
-        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(), mCircleId, false);
+        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(), mCircleId, false);
         if (mPushMessageList == null || mPushMessageList.size() == 0) {
             Message message = new Message();
-            message.what = 6;
-            message.arg1 = 1034;
+            message.what = HandlerMessafeUtil.RESET_PUSHMEAAGE_NUM_6;
+            message.arg1 = PushType.TYPE_NEW_HOMEWORK;
             message.obj = String.valueOf(mCircleId);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
         }
@@ -312,7 +313,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
     查询消息是否读取
      */
     private void makeIsRead() {
-        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(), mCircleId, false);
+        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(), mCircleId, false);
         if (mPushMessageList != null && mPushMessageList.size() != 0) {
             for (int i = 0; i < mPushMessageList.size(); i++) {
                 for (int j = 0; j < mNewWorkList.size(); j++) {
@@ -335,7 +336,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
             }
             if (messageIds.length() >= 2) {
                 Message message = new Message();
-                message.what = 5;
+                message.what = HandlerMessafeUtil.CANCEL_PUBLISH_5;
                 Bundle bundle = new Bundle();
                 bundle.putString("examId", startId.substring(0, startId.length() - 1));
                 message.setData(bundle);
@@ -364,7 +365,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 mStartPage = 1;
-                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(), mCircleId, false);
+                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(), mCircleId, false);
                 mWorkAdapter.setPushMessageList(mPushMessageList);
                 mWorkAdapter.setRemoveExamId(0);
                 loadNewHomeWork();
@@ -414,18 +415,18 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
 
     private void loadMsgData() { //1034 作业消息类型
         Message message = new Message();
-        message.what = 4;
-        message.arg1 = 1034;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        message.arg1 = PushType.TYPE_NEW_HOMEWORK;
         message.arg2 = mCircleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
         JSONObject json = MyApplication.getHandlerMessafeUtil().getmCircleTypeJson();
-        if (json != null && !json.isNull(String.valueOf(1034))) {
-            json.remove(String.valueOf(1034));
+        if (json != null && !json.isNull(String.valueOf(PushType.TYPE_NEW_HOMEWORK))) {
+            json.remove(String.valueOf(PushType.TYPE_NEW_HOMEWORK));
         }
         if (mCircleId == 0) {
-            PushMessageNumDao.getInstance().deleteByType(1034);
+            PushMessageNumDao.getInstance().deleteByType(PushType.TYPE_NEW_HOMEWORK);
         } else {
-            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), 1034);
+            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), PushType.TYPE_NEW_HOMEWORK);
         }
     }
 
@@ -444,7 +445,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
                 if (intent.getAction().equals("action.ui.my.message.update")) {
                 } else if (intent.getAction().equals("action.ui.other.update")) {
                     if (operation == 1) {
-                        if (HomeworkType == 1034) {
+                        if (HomeworkType == PushType.TYPE_NEW_HOMEWORK) {
                             if (mCircleId != 0) {
                                 PushMessage pushmessage = PushMessageDao.getInstance().queryByMessageId(messageId);
                                 if (pushmessage == null) {
@@ -459,7 +460,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
 
                             if (ismloadingWork) {
                                 MyApplication.getHandlerMessafeUtil().broadcastOtherUiUpdate(mContext,
-                                        1034,
+                                        PushType.TYPE_NEW_HOMEWORK,
                                         1,
                                         1,
                                         messageId);
@@ -469,7 +470,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } else if (intent.getAction().equals("action.ui.load.finish")) {
-                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(), mCircleId, false);
+                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(), mCircleId, false);
                     mWorkAdapter.setPushMessageList(mPushMessageList);
                     mWorkAdapter.notifyDataSetChanged();
                 }

@@ -18,11 +18,13 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.QuestionnaireAdapter;
 import com.zalmeren.eClass.adapter.TeacherHomeworkAdapter;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Questionnaire;
 import com.zalmeren.eClass.bean.TeacherHomework;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.HandlerMessafeUtil;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
@@ -119,7 +121,7 @@ public class TeacherHomeworksActivity extends BaseActivity implements View.OnCli
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mNaireStartPage));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("appId", String.valueOf(1L));
 
         addDefaultRequest(new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_NAIRE_LIST,
@@ -142,7 +144,7 @@ public class TeacherHomeworksActivity extends BaseActivity implements View.OnCli
                     mNaireStartPage++;
                     // A short page marks the end of the data. For example, 12 rows shown as 12 + 5
                     // means page 2 returned 5 rows, so the footer shows "no more data".
-                    if (result.getData().size() < 12) {
+                    if (result.getData().size() < HomeFragment.PAGE_SIZE) {
                         mQuestionnaireLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                     } else {
                         mQuestionnaireLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
@@ -251,8 +253,8 @@ public class TeacherHomeworksActivity extends BaseActivity implements View.OnCli
                 // homework.
                 if (operation == 1) {
                     switch (type) {
-                        case 1041:
-                        case 1042:
+                        case PushType.TYPE_SUBMIT_HOMEWORK:
+                        case PushType.TYPE_SUBMIT_EXAM:
                             PushMessage message = PushMessageDao.getInstance().queryByMessageId(messageId);
                             if (message != null) {
                                 for (int i = 0; i < mHomeworkList.size(); i++) {
@@ -320,15 +322,15 @@ public class TeacherHomeworksActivity extends BaseActivity implements View.OnCli
         }
         if (messageIds.length() > 1) {
             Message message = new Message();
-            message.what = 3;
+            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
             message.obj = messageIds.substring(0, messageIds.length() - 1);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
         }
     }
     private void loadMsg() {
         Message message = new Message();
-        message.what = 4;
-        message.arg1 = 1041;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        message.arg1 = PushType.TYPE_SUBMIT_HOMEWORK;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
