@@ -15,6 +15,7 @@ import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.CircleInviteMsgAdapter;
 import com.zalmeren.eClass.bean.LearningCircleInviteMsg;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.User;
 import com.zalmeren.eClass.db.dao.UserDao;
 import com.zalmeren.eClass.sp.SPUtils;
@@ -125,10 +126,10 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                 // Only operation 1 for message types 1002 and 1008 triggers a reload. Other
                 // updates on this action are ignored.
                 if (updateType == 1
-                        && (msgType == 1002
-                        || msgType == 1008)) {
+                        && (msgType == PushType.TYPE_INVITE_CIRCLE
+                        || msgType == PushType.TYPE_INVITE_ORGANIZATION)) {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                     message.obj = String.valueOf(msgId);
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                     // A reload is already in flight and loadCircleInviteMsgs would refuse a second
@@ -136,7 +137,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                     // being started here.
                     if (mIsLoading) {
                         MyApplication.getHandlerMessafeUtil().broadcastMyMsgUiUpdate(mContext,
-                                1002, 1, 1, -1L);
+                                PushType.TYPE_INVITE_CIRCLE, 1, 1, -1L);
                     } else {
                         // The incoming update replaces the whole list rather than appending to it.
                         mIsDownUpdate = true;
@@ -165,8 +166,8 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         // adapter created there. It is unregistered in onDestroy.
         registerReceiver(mUpdateReceiver, HandlerMessafeUtil.getUiUpdateActionFilter());
         Message message = new Message();
-        message.what = 4;
-        message.arg1 = 1002;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        message.arg1 = PushType.TYPE_INVITE_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
@@ -250,8 +251,8 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
 
     private void makeIsRead() {
         Message message = new Message();
-        message.what = 2;
-        message.arg1 = 1002;
+        message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
+        message.arg1 = PushType.TYPE_INVITE_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
