@@ -49,6 +49,7 @@ import com.zalmeren.eClass.bean.LearningCircle;
 import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.bean.OrderDetail;
 import com.zalmeren.eClass.bean.PushMessage;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.Questionnaire;
 import com.zalmeren.eClass.bean.Topic;
 import com.zalmeren.eClass.bean.message.ExamBean;
@@ -324,17 +325,17 @@ public class LearningCircleDetailActivity extends BaseActivity implements
             // Unread push messages of types 1001 and 1004 are merged. When the first query returns
             // null, only the second list is used.
             List<PushMessage> tempPushMsgList = PushMessageDao.getInstance().
-                    queryNotReadByTypeAndToUserId(1001,
+                    queryNotReadByTypeAndToUserId(PushType.TYPE_IN_CIRCLE,
                             LoginHelper.getLoginUserId());
             if (tempPushMsgList == null) {
                 tempPushMsgList = PushMessageDao.getInstance().
                         queryNotReadByTypeAndToUserId(
-                                1004,
+                                PushType.TYPE_NOT_IN_CIRCLE,
                                 LoginHelper.getLoginUserId());
             } else {
                 List<PushMessage> otherPushMsgList = PushMessageDao.getInstance().
                         queryNotReadByTypeAndToUserId(
-                                1004,
+                                PushType.TYPE_NOT_IN_CIRCLE,
                                 LoginHelper.getLoginUserId());
                 if (otherPushMsgList != null) {
                     tempPushMsgList.addAll(otherPushMsgList);
@@ -355,7 +356,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                     }
                     if (msgIds.length() > 1) {
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                         message.obj = msgIds.substring(0, msgIds.length()- 1);
                         HandlerMessafeUtil hmfUtil = MyApplication.getHandlerMessafeUtil();
                         hmfUtil.sendMessage(message);
@@ -366,12 +367,12 @@ public class LearningCircleDetailActivity extends BaseActivity implements
             // mShowExamId stays 0 until loadExams has succeeded once. Exam counts for that id are
             // forwarded as message 3.
             org.json.JSONObject tempJsonObject = PushMessageDao.getInstance().
-                    queryHomeExamCount(1035,
+                    queryHomeExamCount(PushType.TYPE_NEW_EXAM,
                             LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
             if (tempJsonObject != null) {
                 if (!tempJsonObject.isNull(String.valueOf(mShowExamId))) {
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                     message.obj = tempJsonObject.getString(String.valueOf(mShowExamId));
                     HandlerMessafeUtil hmfUtil = MyApplication.getHandlerMessafeUtil();
                     hmfUtil.sendMessage(message);
@@ -406,7 +407,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                     messageIds = messageIds + list.get(i).getMessageId() + ",";
                 }
                 Message message = new Message();
-                message.what = 3;
+                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                 message.obj = messageIds.substring(0, messageIds.length()- 1);
                 HandlerMessafeUtil handlerMessafeUtil = MyApplication.getHandlerMessafeUtil();
                 handlerMessafeUtil.sendMessage(message);
@@ -1677,7 +1678,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         mWxShareWindow.showAtLocation(mShareView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;
-                case 3:
+                case LOAD_DATA:
                     // loadCircleState comes from the bundle set in loadOneCircle. 1 reloads all
                     // paid content (exams, pool, questionnaire, topics, lectures). 2 reloads only
                     // the lectures from page 1. Any other value loads nothing more: 0 after
@@ -1776,7 +1777,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         // loads. Topics still need a known circle before they render.
                         mHandler.sendEmptyMessage(SHOW_TOPIC);
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = LOAD_DATA;
                         Bundle bundle = new Bundle();
                         bundle.putInt("loadCircleState", loadCircleState);
                         message.setData(bundle);
@@ -1800,7 +1801,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         // therefore runs after this callback has finished storing mLearningCircle
                         // and mGoodsId and laying out the header.
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = LOAD_DATA;
                         Bundle bundle = new Bundle();
                         bundle.putInt("loadCircleState", loadCircleState);
                         message.setData(bundle);
@@ -2796,7 +2797,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
 
                 } else if (intent.getAction().equals("action.ui.my.message.update")) { //我的消息更新推送
                     if (operation == 1) {
-                        if (type == 1001 || type == 1004 || type == 1007 || type == 1006) {
+                        if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_CIRCLE_OWNER) {
                             pushMessage = PushMessageDao.getInstance().
                                     queryByMessageId(messageId);
                             // Circle push messages carry the circle id in fromUserId, and only
@@ -2804,21 +2805,21 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             // by message id to the app handler.
                             if (pushMessage != null && pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
                                 loadOneCircle(2, mCircleId);
-                                if (type == 1001) {
+                                if (type == PushType.TYPE_IN_CIRCLE) {
                                     Message message = new Message();
-                                    message.what = 2;
+                                    message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                                     message.obj = String.valueOf(messageId);
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                 }
                             }
-                        } else if (type == 1032 || type == 1033) {
+                        } else if (type == PushType.TYPE_NEW_LIVING || type == PushType.TYPE_NEW_SELFLEARNING) {
                             // Types 1032 and 1033 reload the lecture list from page 1.
                             pushMessage = PushMessageDao.getInstance().
                                     queryByMessageId(messageId);
                             if (pushMessage != null && pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
                                 loadCirleLecture();
                             }
-                        } else if (type == 1023 || type == 1024) {
+                        } else if (type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE) {
                             pushMessage = PushMessageDao.getInstance().
                                     queryByMessageId(messageId);
                             // Types 1023 and 1024 reload the list only when their "lectureId" is
