@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.adapter.ExamAdapter;
+import com.zalmeren.eClass.bean.PushType;
 import com.zalmeren.eClass.bean.message.ExamBean;
 import com.zalmeren.eClass.db.dao.PushMessageDao;
 import com.zalmeren.eClass.sp.SPUtils;
@@ -67,7 +68,7 @@ public class MoreExamActivity extends BaseActivity implements View.OnClickListen
         mExamAdapter = new ExamAdapter<>(mContext, mExams);
         mExamAdapter.setmShowExamId(mShowExamId);
         // Unread exam pushes of this circle mark their exams as new.
-        mExamAdapter.setPushMessageList(PushMessageDao.getInstance().queryByType(1035, mCircleId, false));
+        mExamAdapter.setPushMessageList(PushMessageDao.getInstance().queryByType(PushType.TYPE_NEW_EXAM, mCircleId, false));
         mExamLv.setAdapter(mExamAdapter);
         mExamLv.setPullRefreshEnable(true);
         mExamLv.setPullLoadEnable(true);
