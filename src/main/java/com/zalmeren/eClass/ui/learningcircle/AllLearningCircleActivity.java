@@ -18,6 +18,7 @@ import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.createcircle.CreateCircleActivity;
 import com.zalmeren.eClass.ui.home.ChairSearchActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
 import com.zalmeren.eClass.volley.Result;
@@ -97,7 +98,7 @@ public class AllLearningCircleActivity extends BaseActivity implements View.OnCl
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 
         StringJsonArrayRequest.Listener<LearningCircle> listener = new StringJsonArrayRequest.Listener<LearningCircle>() {
             @Override
@@ -133,7 +134,7 @@ public class AllLearningCircleActivity extends BaseActivity implements View.OnCl
                         ++mStartPageNo;
                     }
 
-                    if (circles.size() == 12) {
+                    if (circles.size() == HomeFragment.PAGE_SIZE) {
                         mCirclesXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mCirclesXLV.showFooterHint();
                     } else {

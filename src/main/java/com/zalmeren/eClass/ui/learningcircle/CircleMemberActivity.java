@@ -13,6 +13,7 @@ import com.zalmeren.eClass.adapter.CircleMemberAdapter;
 import com.zalmeren.eClass.bean.CircleMember;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ObjectResult;
 import com.zalmeren.eClass.volley.Result;
@@ -54,7 +55,7 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
         param.put("index", String.valueOf(mStartPageNo));
         // The page size of 12 must match the "data.size() < 12" check below, or the footer will
         // show the wrong hint.
-        param.put("rows", String.valueOf(12));
+        param.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         param.put("type", "1");
         addDefaultRequest(new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().GET_CIRCLE_MEMBER,
                 new Response.ErrorListener() {
@@ -82,7 +83,7 @@ public class CircleMemberActivity extends BaseActivity implements View.OnClickLi
                         mAdapter.notifyDataSetChanged();
                         // A short page, for example 7 rows out of 12, means the server has no more
                         // members.
-                        if (data.size() < 12) {
+                        if (data.size() < HomeFragment.PAGE_SIZE) {
                             // 显示没有更多数据
                             mMemberXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                             mMemberXLV.showFooterHint();

@@ -14,6 +14,7 @@ import com.zalmeren.eClass.adapter.MyListViewAdapter;
 import com.zalmeren.eClass.bean.NewChairs;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.eClass.ui.home.LiveRoomActivity;
 import com.zalmeren.eClass.ui.home.SelfLearningActivity;
@@ -163,7 +164,7 @@ public class LearningCircleLecutresActivity extends BaseActivity implements
         params.put("index", String.valueOf(mStartPageNo));
         // Page size. It must match the 12 checked in onResponse, or the footer state will be
         // wrong.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("circleId", String.valueOf(circleId));
 
         StringJsonObjectRequest<NewChairs> request = new StringJsonObjectRequest<>(
@@ -201,7 +202,7 @@ public class LearningCircleLecutresActivity extends BaseActivity implements
 
                 // A full page of 12 means more may follow. For example, 30 lectures arrive as 12,
                 // 12 and 6, and the footer hint is hidden after the third page.
-                if (lectureList.size() == 12) {
+                if (lectureList.size() == HomeFragment.PAGE_SIZE) {
                     mCircleLectureLv.resetFooterContent(
                             getString(R.string.xlistview_footer_hint_normal));
                     mCircleLectureLv.showFooterHint();

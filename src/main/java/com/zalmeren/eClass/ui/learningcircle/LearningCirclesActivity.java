@@ -14,6 +14,7 @@ import com.zalmeren.eClass.adapter.MyListViewAdapter;
 import com.zalmeren.eClass.bean.LearningCircle;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
 import com.zalmeren.eClass.volley.Result;
@@ -108,7 +109,7 @@ public class LearningCirclesActivity extends BaseActivity implements
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
         // Page size. It must match the 12 checked in onResponse.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("my", String.valueOf(0));
 
         StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<>(
@@ -144,7 +145,7 @@ public class LearningCirclesActivity extends BaseActivity implements
                 }
 
                 // Fewer than 12 rows is taken as the last page, so the footer hint is hidden.
-                if (circleList.size() == 12) {
+                if (circleList.size() == HomeFragment.PAGE_SIZE) {
                     mLearningCircleLv.resetFooterContent(
                             getString(R.string.xlistview_footer_hint_normal));
                     mLearningCircleLv.showFooterHint();

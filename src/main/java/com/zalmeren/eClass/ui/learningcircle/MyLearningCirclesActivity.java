@@ -16,6 +16,7 @@ import com.zalmeren.eClass.adapter.MyListViewAdapter;
 import com.zalmeren.eClass.bean.LearningCircle;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
 import com.zalmeren.eClass.volley.Result;
@@ -103,7 +104,7 @@ public class MyLearningCirclesActivity extends BaseActivity implements XListView
         paramMap.put("index", String.valueOf(mStartPageNo));
         // Page size. The full-page check in the response compares against the same 12, so change
         // both together.
-        paramMap.put("rows", String.valueOf(12));
+        paramMap.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         paramMap.put("my", "1");
         StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(
                 MyApplication.getInstance().getConfig().LEARNING_CIRCLE_LIST, new Response.ErrorListener() {
@@ -122,7 +123,7 @@ public class MyLearningCirclesActivity extends BaseActivity implements XListView
                         mLearningCircleList.addAll(learningCircles);
                         // A full page may have more behind it. A shorter page means this was the
                         // last one.
-                        if (learningCircles.size() == 12) {
+                        if (learningCircles.size() == HomeFragment.PAGE_SIZE) {
                             mLearningCircleLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                             mLearningCircleLv.showFooterHint();
                         } else {
