@@ -218,7 +218,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(ObjectResult<Boolean> result) {
                 if (Result.defaultParser(mContext, result, true)) {
-                    if (result.getResultCode() == 1) {
+                    if (result.getResultCode() == Result.CODE_SUCCESS) {
                         if (reviewResult != 2) {
                             isRefreshReviewing = true;
 
