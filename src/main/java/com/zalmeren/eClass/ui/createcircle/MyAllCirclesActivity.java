@@ -16,6 +16,7 @@ import com.zalmeren.eClass.adapter.CircleSpreadAdapter;
 import com.zalmeren.eClass.bean.LearningCircle;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.ui.learningcircle.LearningCircleDetailActivity;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
@@ -143,7 +144,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
         // Page size. A reply with exactly 12 items is taken to mean more pages may follow.
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("isPublish", String.valueOf(type));
         addDefaultRequest(new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig()
                 .ALL_LEARNINGCIRCLE_LIST, new Response.ErrorListener() {
@@ -191,7 +192,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                         // again.
                         mStartPageNo++;
                     }
-                    if (circleList.size() == 12) {
+                    if (circleList.size() == HomeFragment.PAGE_SIZE) {
                         mCirclesXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                         mCirclesXLV.showFooterHint();
                     } else {
