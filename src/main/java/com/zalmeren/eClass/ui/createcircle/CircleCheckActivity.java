@@ -353,7 +353,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                 tvResult.setVisibility(View.VISIBLE);
                 mResultLayout.setVisibility(View.GONE);
             }
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, circlCheckInfo.getIcon(), true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, circlCheckInfo.getIcon(), true));
             ImageLoader.getInstance().displayImage(url,iconView, MyApplication.getInstance().mCircleDefaultLogoOptions);
             nameView.setText(circlCheckInfo.getName());
 

@@ -230,7 +230,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnTouchLi
                             mDefaultVPUtil.initVps();
                             mCircleCoverVp.setCurrentItem(mCoverList.size());
                             mCoverUrl = mCoverList.get(mCoverList.size()-1).getUrl();
-                            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, mCircleIcon, true)), mCircleLogoIv
+                            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, mCircleIcon, true)), mCircleLogoIv
                                     , MyApplication.mCircleDefaultLogoOptions);
                             mLogoUrl = mCircleIcon;
                             mCircleNameTv.setText(mFatherCircleName);
@@ -381,7 +381,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnTouchLi
     }
 
     private void takePhoto() {
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 

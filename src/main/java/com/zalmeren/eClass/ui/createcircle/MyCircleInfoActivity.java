@@ -160,7 +160,7 @@ public class MyCircleInfoActivity extends BaseActivity implements View.OnClickLi
                 StringUtils.getFullUrl(learningCircle.getBackground()), mCircleCoverIv,
                 MyApplication.getInstance().mCircleDefaultCoverOptions);
 
-        String iconUrl = StringUtils.getImageUrl(1, learningCircle.getIcon(), true);
+        String iconUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, learningCircle.getIcon(), true);
         String logoUrl = StringUtils.getFullUrl(iconUrl);
         ImageLoader.getInstance().displayImage(logoUrl, mCircleLogoIv,
                 MyApplication.getInstance().mCircleDefaultLogoOptions);

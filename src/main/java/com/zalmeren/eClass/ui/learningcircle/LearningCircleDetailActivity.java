@@ -2470,7 +2470,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
     private void showPayCircle(LearningCircle circle) {
         // isPayShow is passed on to lecture screens opened from this circle.
         isPayShow = true;
-        String logoUrl = StringUtils.getImageUrl(1,
+        String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE,
                 circle.getIcon(), true);
         logoUrl = StringUtils.getFullUrl(logoUrl);
         /**
@@ -2562,7 +2562,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
 
     private void showLearningCircle(LearningCircle circle) {
         isPayShow = false;
-        String logoUrl = StringUtils.getImageUrl(1,
+        String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE,
                 circle.getIcon(), true);
         logoUrl = StringUtils.getFullUrl(logoUrl);
 
