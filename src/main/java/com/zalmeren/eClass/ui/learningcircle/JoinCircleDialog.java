@@ -73,7 +73,7 @@ public class JoinCircleDialog {
                 // Over 48 characters, one character before the cursor and any selection are
                 // deleted. setText fires this watcher again, so a longer paste is trimmed one
                 // character per pass until it fits.
-                if (temp.length() > 48) {
+                if (temp.length() > MAX_NUM) {
                     long currentTime = System.currentTimeMillis();
                     // The toast shows at most once every 3000 ms, so repeated overflow does not
                     // stack toasts.
