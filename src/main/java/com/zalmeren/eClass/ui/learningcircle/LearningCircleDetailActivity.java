@@ -995,9 +995,9 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                 }
                 // Pool state 2 (still generating) and state 1 (invalid) are refused. State 0 and
                 // any other state open the pool.
-                if (mExamPool.getState() == 2) {
+                if (mExamPool.getState() == Constants.EXAM_POOL_STATE_GENERATING) {
                     ToastUtil.showToast(this, getString(R.string.waiting_exam_pool));
-                } else if (mExamPool.getState() == 1) {
+                } else if (mExamPool.getState() == Constants.EXAM_POOL_STATE_INVALID) {
                     ToastUtil.showToast(this, getString(R.string.exam_pool_invalid));
                 } else {
                     startActivity(new Intent(this, OneExamPoolActivity.class).
@@ -1562,12 +1562,12 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         mExamPoolStatusTv.setTextColor(getResources().getColor(R.color.green_color_2b));
         // Pool states: 0 unfinished, 1 invalid (grey), 2 generating, anything else generated. All
         // states except invalid use green.
-        if (mExamPool.getState() == 0){
+        if (mExamPool.getState() == Constants.EXAM_POOL_STATE_NO_FINISH){
             mExamPoolStatusTv.setText(getString(R.string.exam_pool_no_finish));
-        } else if(mExamPool.getState() == 1) {
+        } else if(mExamPool.getState() == Constants.EXAM_POOL_STATE_INVALID) {
             mExamPoolStatusTv.setText(getString(R.string.exam_pool_invalid));
             mExamPoolStatusTv.setTextColor(getResources().getColor(R.color.gray_text_color_c9));
-        } else if(mExamPool.getState() == 2) {
+        } else if(mExamPool.getState() == Constants.EXAM_POOL_STATE_GENERATING) {
             mExamPoolStatusTv.setText(getString(R.string.exam_pool_generating));
         } else {
             mExamPoolStatusTv.setText(getString(R.string.exam_pool_generated));

@@ -15,6 +15,7 @@ import com.zalmeren.eClass.adapter.ExamPoolAdapter;
 import com.zalmeren.eClass.bean.ExamPool;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -134,11 +135,11 @@ public class MoreExamPoolActivity extends BaseActivity implements View.OnClickLi
                 int state = examPool.getState();
                 // As on the circle page: state 2 (still generating) and state 1 (invalid) are
                 // refused, and the other states open the pool.
-                if (state == 2) {
+                if (state == Constants.EXAM_POOL_STATE_GENERATING) {
                     ToastUtil.showToast(mContext, getString(R.string.waiting_exam_pool));
                     return;
                 }
-                if (state == 1) {
+                if (state == Constants.EXAM_POOL_STATE_INVALID) {
                     ToastUtil.showToast(mContext, getString(R.string.exam_pool_invalid));
                     return;
                 }

@@ -26,6 +26,7 @@ import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.home.WxShareWindow;
 import com.zalmeren.eClass.ui.home.view.SearchChoosePopupWindow;
 import com.zalmeren.eClass.util.BitmapUtil;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
 
@@ -108,7 +109,7 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
         mShareTv.setOnClickListener(this);
         // Only state 3, the report, starts with the more-operations menu. Other states show the
         // share text button until a userReport page loads.
-        if (mState != 3) {
+        if (mState != Constants.EXAM_POOL_STATE_GENERATED) {
             mOperateMoreLl.setVisibility(View.GONE);
             mShareTv.setVisibility(View.VISIBLE);
         }
@@ -120,7 +121,7 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
                 + "&access_token=" + mAccessToken + "&paperId=" + String.valueOf(mPaperId)
                 + "&device=Android&observerFlag=" + (mLoginUser.isObserverFlag() ? 1 : 0);
         // state 3 shows the report page
-        if (mState == 3) url += "&getReport=1";
+        if (mState == Constants.EXAM_POOL_STATE_GENERATED) url += "&getReport=1";
         mExamPoolWv.loadUrl(url);
         WebSettings settings = mExamPoolWv.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
