@@ -86,7 +86,7 @@ public class SubmittedHomeworkActivity extends BaseActivity implements View.OnCl
         Bundle unMarkbundle = new Bundle();
         // 0 matches TYPE_UNMARK_HOMEWORK. The fragment reads "type" to choose its request and
         // list.
-        unMarkbundle.putInt("type", 0);
+        unMarkbundle.putInt("type", TYPE_UNMARK_HOMEWORK);
         unMarkbundle.putInt("homeworkId", mHomeworkId);
         unMarkbundle.putString("homeworkName", mHomeworkName);
 
@@ -97,7 +97,7 @@ public class SubmittedHomeworkActivity extends BaseActivity implements View.OnCl
         // which the receiver's mTab.set calls depend on.
         mTab.add(new PagerItem("已批改(" + mMarkedHomeworkList.size() + ")", mMarkedHomeworkFragment));
         Bundle markbundle = new Bundle();
-        markbundle.putInt("type", 1);
+        markbundle.putInt("type", TYPE_MARK_HOMEWORK);
         markbundle.putInt("homeworkId", mHomeworkId);
         markbundle.putString("homeworkName", mHomeworkName);
         mMarkedHomeworkFragment.setArguments(markbundle);
