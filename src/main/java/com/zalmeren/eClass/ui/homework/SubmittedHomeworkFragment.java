@@ -18,6 +18,7 @@ import com.zalmeren.eClass.helper.FinishActivityHelper;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ObjectResult;
@@ -82,9 +83,9 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
             String refreshTime = "";
             // Each type keeps its own stored refresh time: "all_topic_time" for 1 and
             // "free_topic_time" for 0.
-            if (mType == 1)
+            if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK)
                 refreshTime = SPUtils.get("all_topic_time", "");
-            else if (mType == 0)
+            else if (mType == SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK)
                 refreshTime = SPUtils.get("free_topic_time", "");
 
             if (refreshTime != null && !refreshTime.isEmpty()) {
@@ -104,11 +105,11 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
         mDataXlv = (XListView) findViewById(R.id.xlv_find_sort);
         mDataXlv.setPullLoadEnable(true);
         mDataXlv.setXListViewListener(this);
-        if (mType == 1) {
+        if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK) {
             mMarkList = new ArrayList<>();
             mMarkAdapter = new SubmittedHomeworkAdapter<>(mBaseActivity, mMarkList);
             mDataXlv.setAdapter(mMarkAdapter);
-        } else if (mType == 0) {
+        } else if (mType == SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK) {
             mUnMarkList = new ArrayList<>();
             mUnMarkAdapter = new SubmittedHomeworkAdapter(mBaseActivity, mUnMarkList);
             mDataXlv.setAdapter(mUnMarkAdapter);
@@ -122,18 +123,18 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
                 if (position == 0) {
                     return;
                 }
-                if (mType == 1) {
+                if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK) {
                     if (position - 1 >= mMarkList.size())
                         return;
                 } else {
                     if (position - 1 >= mUnMarkList.size())
                         return;
                 }
-                if (mType == 1) {
+                if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK) {
                     // Marked submissions only show a toast. Only unmarked ones open the correcting
                     // screen.
                     ToastUtil.showToast(mBaseActivity, getString(R.string.homework_remarked));
-                } else if (mType == 0) {
+                } else if (mType == SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK) {
                     SubmittedHomeworkResult.UnCorrectBean uncorrectResult = mUnMarkList.get(position - 1);
                     Intent intent = new Intent(mBaseActivity, CorrectHomeworkActivity.class);
                     intent.putExtra("submitUserName", uncorrectResult.getUserName());
@@ -163,9 +164,9 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
             return;
         }
         mIsLoading = true;
-        if (mType == 1)
+        if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK)
             loadMark();
-        else if (mType == 0)
+        else if (mType == SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK)
             loadUnMark();
     }
 
@@ -178,7 +179,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
         // grade 1 asks for marked submissions. rows 12 must equal the page size tested below.
         params.put("grade", String.valueOf(1));
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("examId", String.valueOf(mHomeworkId));
         StringJsonObjectRequest<SubmittedHomeworkResult> request = new StringJsonObjectRequest<>
                 (MyApplication.getInstance().getConfig().ONE_HOMEWORK_SUBMIT_LIST, new Response.ErrorListener() {
@@ -206,7 +207,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
                                 // A full page of 12 means more may follow. A shorter page ends
                                 // paging. For example, 30 submissions arrive as 12, 12 and 6; the
                                 // third page shows "no more data" and leaves mStartPageNo at 4.
-                                if (response.getData().getCorrectList().size() == 12) {
+                                if (response.getData().getCorrectList().size() == HomeFragment.PAGE_SIZE) {
                                     mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                                     mDataXlv.showFooterHint();
                                 } else {
@@ -243,7 +244,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
         params.put("access_token", mBaseActivity.mAccessToken);
         params.put("grade", String.valueOf(0));
         params.put("index", String.valueOf(mStartPageNo));
-        params.put("rows", String.valueOf(12));
+        params.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         params.put("examId", String.valueOf(mHomeworkId));
         StringJsonObjectRequest<SubmittedHomeworkResult> request = new StringJsonObjectRequest<>
                 (MyApplication.getInstance().getConfig().ONE_HOMEWORK_SUBMIT_LIST, new Response.ErrorListener() {
@@ -264,7 +265,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
                             if (response.getData().getUnCorrectNum() > 0) {
                                 mUnMarkList.addAll(response.getData().getUnCorrectList());
                                 mStartPageNo++;
-                                if (response.getData().getUnCorrectList().size() == 12) {
+                                if (response.getData().getUnCorrectList().size() == HomeFragment.PAGE_SIZE) {
                                     mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                                     mDataXlv.showFooterHint();
                                 } else {
@@ -298,18 +299,18 @@ public class SubmittedHomeworkFragment extends EasyFragment implements XListView
         mDataXlv.stopRefresh();
         mDataXlv.stopLoadMore();
         String refreshTime = "";
-        if (mType == 1)
+        if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK)
             refreshTime = SPUtils.get("all_topic_time", "");
-        else if (mType == 0)
+        else if (mType == SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK)
             refreshTime = SPUtils.get("free_topic_time", "");
         if (refreshTime == null || refreshTime.isEmpty()) {
             mDataXlv.setRefreshTime(mSimpleDateFormat.format(new Date()));
         } else {
             mDataXlv.setRefreshTime(refreshTime);
         }
-        if (mType == 1)
+        if (mType == SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK)
             SPUtils.put("all_topic_time", mSimpleDateFormat.format(new Date()));
-        else if (mType == 0)
+        else if (mType == SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK)
             SPUtils.put("free_topic_time", mSimpleDateFormat.format(new Date()));
 
     }
