@@ -15,6 +15,7 @@ import com.zalmeren.eClass.adapter.MyQuestionnaireAdapter;
 import com.zalmeren.eClass.bean.Questionnaire;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -83,7 +84,7 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
         mParas.put("index", String.valueOf(mNaireStartPage));
         // Pages hold 12 rows with a 1-based index. mNaireStartPage advances after every successful
         // response, even an empty one.
-        mParas.put("rows", String.valueOf(12));
+        mParas.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         mParas.put("appId", String.valueOf(1));
         mParas.put("circleId", mCircleId);
         StringJsonArrayRequest stringJsonArrayRequest = new StringJsonArrayRequest(MyApplication.getInstance().getConfig().GET_CIRCLE_NAIRE_LIST,
@@ -109,7 +110,7 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
                     mNaireStartPage++;
                     // Fewer than 12 rows marks the last page. For example, 5 rows shows "no more
                     // data", while 12 keeps load-more available.
-                    if (arrayResult.getData().size() < 12) {
+                    if (arrayResult.getData().size() < HomeFragment.PAGE_SIZE) {
                         mQuestionnaireLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                     } else {
                         mQuestionnaireLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
