@@ -231,7 +231,7 @@ public class ShareSourceReviewActivity extends BaseActivity implements View.OnCl
                     // shown as cancelled.
                     mIsNeedRefresh = true;
                     ToastUtil.showToast(mContext, getString(R.string.delete_publish_success));
-                    mShareSourceList.get(position).setCheckState(3);
+                    mShareSourceList.get(position).setCheckState(CANCELED_3);
                     mShareAdapter.notifyDataSetChanged();
                 }
                 mIsLoading = false;
