@@ -16,6 +16,7 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.base.EasyFragment;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.ToastUtil;
 import com.zalmeren.eClass.view.xListView.XListView;
 import com.zalmeren.eClass.volley.ArrayResult;
@@ -116,7 +117,7 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
         map.put("index", String.valueOf(mStartPageNo));
         // Page size of 12 rows. A page shorter than this switches the footer to the no-more-data
         // hint.
-        map.put("rows", String.valueOf(12));
+        map.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
 
         StringJsonArrayRequest<ShareSource> request = new StringJsonArrayRequest<>(
                 MyApplication.getInstance().getConfig().GET_SOURCE_SHARE,
@@ -151,7 +152,7 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
                     List<ShareSource> list = result.getData();
                     if (list != null) {
                         mShareSourceList.addAll(list);
-                        if (list.size() < 12) {
+                        if (list.size() < HomeFragment.PAGE_SIZE) {
                             mSharingSourceLv
                                     .resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                         } else {
