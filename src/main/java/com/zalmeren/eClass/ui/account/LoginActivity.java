@@ -238,7 +238,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
             }
             updateStart();
         }
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_GET_NATION_CODE) {
             String nationCode = data.getStringExtra("nationCode");
             if (!TextUtils.isEmpty(nationCode)) {
                 mAreaCodeTv.setText("+" + nationCode);
@@ -534,7 +534,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
     private void updateAccountBtnState() {
         boolean hasAccount = !TextUtils.isEmpty(mAccountEt.getText());
         boolean hasPassword = !TextUtils.isEmpty(mPasswordEt.getText());
-        boolean validAccount = mAccountEt.getText().length() >= 6
+        boolean validAccount = mAccountEt.getText().length() >= Constants.ACCOUNT_MIN_LENGTH
                 && !StringUtils.isNumeric(mAccountEt.getText().toString().trim());
         boolean isValid = hasAccount && hasPassword && validAccount;
         mBtnAccountSubmit.setEnabled(isValid);
@@ -598,7 +598,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                 showOneClickView();
                 break;
             case R.id.tv_country_area_code:
-                startActivityForResult(new Intent(LoginActivity.this, NationCodeActivity.class), 1);
+                startActivityForResult(new Intent(LoginActivity.this, NationCodeActivity.class), Constants.REQUEST_GET_NATION_CODE);
                 break;
             case R.id.btn_sms_login:
                 showSmsLoginView();
@@ -610,7 +610,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
             case R.id.wx_login_btn:
                 if (isWeixinAvailable()) {
                     if (SPUtils.get("wx_could_login", true)) {
-                        SPUtils.put("wx_login_type", 1);
+                        SPUtils.put("wx_login_type", Constants.TYPE_WX_WX_LOGIN);
                         SPUtils.put("wx_could_login", false);
                         SPUtils.put("wx_start_send_auth", true);
                         sendAuth();
@@ -727,7 +727,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     return;
                 }
                 boolean isSuccess = false;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     isSuccess = LoginHelper.setLoginUser(mContext, telephone, result);
                     if (mAreaCodeTv.getText().toString().equals(getString(R.string.china_area_code))) {
                         SPUtils.put("user_telephone", telephone);
@@ -746,7 +746,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     if (TextUtils.isEmpty(msg)) {
                         if (result.getData() == null) {
                             msg = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             msg = getString(R.string.login_failed);
                         } else {
                             User user = LoginHelper.getUser(result);
@@ -817,7 +817,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     return;
                 }
                 boolean isSuccess = false;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     isSuccess = LoginHelper.setAccountLoginUser(account, password, result);
                     SPUtils.put("user_account", account);
                     if (!TextUtils.isEmpty(result.getData().getTelephone())) {
@@ -840,7 +840,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     if (TextUtils.isEmpty(msg)) {
                         if (result.getData() == null) {
                             msg = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             msg = getString(R.string.login_failed);
                         } else {
                             User user = LoginHelper.getUser(result);
@@ -1480,7 +1480,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     return;
                 }
                 boolean isSuccess = false;
-                if (result.getResultCode() == 1 && result.getData() != null) {
+                if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                     isSuccess = LoginHelper.setLoginUser(mContext, result.getData().getTelephone(), result);
                     SPUtils.put("user_telephone", mAreaCodeTv.getText().toString().substring(1) + "-" + result.getData().getTelephone());
                     UserSp userSp = UserSp.getInstance(MyApplication.getInstance());
@@ -1495,7 +1495,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     if (TextUtils.isEmpty(msg)) {
                         if (result.getData() == null) {
                             msg = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             msg = getString(R.string.login_failed);
                         } else if (!LoginHelper.isUserValidation(LoginHelper.getUser(result))) {
                             msg = getString(R.string.data_no_complete);
@@ -1551,7 +1551,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     return;
                 }
                 boolean isSuccess = false;
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     isSuccess = LoginHelper.setAccountLoginUser(account, password, result);
                     SPUtils.put("user_account", account);
                 }
@@ -1563,7 +1563,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                     if (TextUtils.isEmpty(msg)) {
                         if (result.getData() == null) {
                             msg = getString(R.string.null_data);
-                        } else if (result.getResultCode() != 1) {
+                        } else if (result.getResultCode() != Result.CODE_SUCCESS) {
                             msg = getString(R.string.login_failed);
                         } else {
                             User user = LoginHelper.getUser(result);
