@@ -243,7 +243,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
 
             @Override
             public void afterTextChanged(Editable s) {
-                 if (mAccountEt.getText().length() >= 6 && mIsPasswordOk && mIsSelectProtocol){
+                 if (mAccountEt.getText().length() >= Constants.ACCOUNT_MIN_LENGTH && mIsPasswordOk && mIsSelectProtocol){
                      judgeAccount(JUDGE_TYPE_ACCOUNT);
                  }
             }
@@ -269,7 +269,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
             @Override
             public void afterTextChanged(Editable s) {
                 if (mAreaTv.getText().toString().equals(getString(R.string.china_area_code))) {
-                    if (mPhoneEt.getText().length() >= 11) {
+                    if (mPhoneEt.getText().length() >= Constants.PHONE_MIN_LENGTH) {
                         judgeAccount(JUDEG_TYPE_PHONE);
                     }
                 } else {
@@ -441,7 +441,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
             case R.id.tv_country_area_code:
                 //选择手机归属地区
                 Intent intent = new Intent(this, NationCodeActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.REQUEST_GET_NATION_CODE);
                 break;
             case R.id.iv_close_register_account:
                 //关闭
@@ -506,7 +506,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
             ToastUtil.showToast(mContext, getString(R.string.account_all_number));
             return;
         }
-        if (account.length() < 6){
+        if (account.length() < Constants.ACCOUNT_MIN_LENGTH){
             ToastUtil.showToast(mContext, getString(R.string.account_over_min_lenght));
             return;
         }
@@ -587,7 +587,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
                     return;
                 }
                 boolean setValue = false;
-                if (response.getResultCode() == 1) {
+                if (response.getResultCode() == Result.CODE_SUCCESS) {
                     setValue = LoginHelper.setAccountLoginUser(loginName, loginPassword, response);
                     SPUtils.put("user_account", loginName);
                     if (!TextUtils.isEmpty(response.getData().getTelephone())){
@@ -604,7 +604,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
                     if (TextUtils.isEmpty(errorMsg)) {
                         if (response.getData() == null) {
                             errorMsg = getString(R.string.null_data);
-                        } else if (response.getResultCode() != 1) {
+                        } else if (response.getResultCode() != Result.CODE_SUCCESS) {
                             errorMsg = getString(R.string.login_failed);
                         } else {
                             // 判断数据是否完善
@@ -698,7 +698,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
                 ToastUtil.showToast(mContext, getString(R.string.account_all_number));
                 return;
             }
-            if (account.length() < 6){
+            if (account.length() < Constants.ACCOUNT_MIN_LENGTH){
                 ToastUtil.showToast(mContext, getString(R.string.account_over_min_lenght));
                 return;
             }
@@ -730,7 +730,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
             @Override
             public void onResponse(ObjectResult<Integer> response) {
                 if (Result.defaultParser(mContext,response,true)){
-                    if (response.getData() == 1){
+                    if (response.getData() == Constants.ACCOUNT_OR_PHONE_IS_USED){
                         if (judgeType == JUDEG_TYPE_PHONE){
                             mRemindPhoneLl.setVisibility(View.VISIBLE);
                             mIsPhoneOk = false;
@@ -738,7 +738,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
                             mRemindAccountLl.setVisibility(View.VISIBLE);
                             mIsAccountOk = false;
                         }
-                    }else if (response.getData() == 0){
+                    }else if (response.getData() == Constants.ACCOUNT_OR_PHONE_NOT_USED){
                         if (judgeType == JUDEG_TYPE_PHONE){
                             mIsPhoneOk = true;
                             mRemindPhoneLl.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class RegisterAccountActivity extends LoginBaseActivity implements View.O
             return;
         }
         switch (requestCode) {
-            case 1:
+            case Constants.REQUEST_GET_NATION_CODE:
                 String nationCode = data.getStringExtra("nationCode");
                 if (!TextUtils.isEmpty(nationCode)) {
                     mAreaTv.setText("+" + nationCode);
