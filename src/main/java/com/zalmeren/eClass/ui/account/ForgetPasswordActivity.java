@@ -17,6 +17,7 @@ import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.db.dao.UserDao;
 import com.zalmeren.eClass.sp.UserSp;
 import com.zalmeren.eClass.ui.base.BaseActivity;
+import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.Md5Util;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -205,7 +206,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
         switch (requestCode) {
             // Request code 1 is the NationCodeActivity launch in onClick.
-            case 1:
+            case Constants.REQUEST_GET_NATION_CODE:
                 String nationCode = data.getStringExtra("nationCode");
                 if (!TextUtils.isEmpty(nationCode)) {
                     // The "+" prefix must stay, because later code drops the first character with
@@ -225,7 +226,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_country_area_code:
-                startActivityForResult(new Intent(ForgetPasswordActivity.this, NationCodeActivity.class), 1);
+                startActivityForResult(new Intent(ForgetPasswordActivity.this, NationCodeActivity.class), Constants.REQUEST_GET_NATION_CODE);
                 break;
             case R.id.request_login_code:
                 requestLoginCode();
