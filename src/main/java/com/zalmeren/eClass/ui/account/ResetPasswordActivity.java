@@ -134,7 +134,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(mNewPasswordEt.getText())
                         || TextUtils.isEmpty(mSurePasswordEt.getText())||
-                        mNewPasswordEt.getText().length()<8||mSurePasswordEt.getText().length()<8) {
+                        mNewPasswordEt.getText().length()<Constants.PASSWORD_LENGTH||mSurePasswordEt.getText().length()<Constants.PASSWORD_LENGTH) {
                     resetClickable(false);
                 }
                 else{
@@ -176,7 +176,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(mNewPasswordEt.getText())
                         || TextUtils.isEmpty(mSurePasswordEt.getText())||
-                        mNewPasswordEt.getText().length()<8||mSurePasswordEt.getText().length()<8) {
+                        mNewPasswordEt.getText().length()<Constants.PASSWORD_LENGTH||mSurePasswordEt.getText().length()<Constants.PASSWORD_LENGTH) {
                     resetClickable(false);
                 }
                 else{
