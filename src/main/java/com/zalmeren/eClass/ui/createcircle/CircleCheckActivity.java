@@ -58,7 +58,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
     private SimpleDateFormat sdf;
     private Handler mloadHandler;
     private JSONObject mMemberJson = new JSONObject();
-    private int mStartReviewing = 1, mStartReviewed = 1, mView = 1, NOT_REVIEW_PAGE_SIZE = 50;
+    private int mStartReviewing = 1, mStartReviewed = 1, mView = CLICK_NOT_REVIEW, NOT_REVIEW_PAGE_SIZE = 50;
 
 
     private void initView() {
@@ -256,7 +256,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
     //设置未审核和以审核背景颜色
     private void setBackground(int view) {
         mView = view;
-        if (view == 1) {
+        if (view == CLICK_NOT_REVIEW) {
             mReviewingTv.setTextColor(getResources().getColor(R.color.white));
             mReviewingTv.setBackgroundResource(R.drawable.shape_reviewing_clicked);
             mReviewingLV.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
             mReviewedTv.setTextColor(getResources().getColor(R.color.green_color_2b));
             mReviewedTv.setBackgroundResource(R.drawable.shape_reviewed_not_click);
             mReviewedLV.setVisibility(View.GONE);
-        } else if (view == 0) {
+        } else if (view == CLICK_REVIEW_TYPE) {
             mReviewedTv.setTextColor(getResources().getColor(R.color.white));
             mReviewedTv.setBackgroundResource(R.drawable.shape_reviewed_clicked);
             mReviewedLV.setVisibility(View.VISIBLE);
@@ -420,10 +420,10 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_reviewed:
-                setBackground(0);
+                setBackground(CLICK_REVIEW_TYPE);
                 break;
             case R.id.tv_reviewing:
-                setBackground(1);
+                setBackground(CLICK_NOT_REVIEW);
                 break;
         }
     }
@@ -444,10 +444,10 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mView == 1) {
+                if (mView == CLICK_NOT_REVIEW) {
                     loadReviewingData();
                     updateReviewingTime();
-                } else if (mView == 0) {
+                } else if (mView == CLICK_REVIEW_TYPE) {
                     loadReviewedData();
                     updateReviewedTime();
                 }
@@ -464,12 +464,12 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                     mloadHandler.postDelayed(this, 1000);
                     return;
                 }
-                if (mView == 1) {
+                if (mView == CLICK_NOT_REVIEW) {
                     mReviewingLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mStartReviewing = 1;
                     loadReviewingData();
                     updateReviewingTime();
-                } else if (mView == 0) {
+                } else if (mView == CLICK_REVIEW_TYPE) {
                     mReviewedLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                     mStartReviewed = 1;
                     loadReviewedData();
