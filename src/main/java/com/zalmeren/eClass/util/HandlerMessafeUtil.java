@@ -97,7 +97,7 @@ public class HandlerMessafeUtil {
 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            int circleId;
+            int pushType;
             String messageList = "";
             switch (msg.what) {
 
@@ -254,14 +254,14 @@ public class HandlerMessafeUtil {
                         }
                     }
                     break;
-                // obj is the string passed first to
-                // deleteByCircleIdAndType, and arg1 is the circle id.
+                // obj is the circle id as a string, and arg1 is the push type whose
+                // unread counts are deleted.
                 case RESET_PUSHMEAAGE_NUM_6:
 
-                    circleId = msg.arg1;
-                    String remindlx = (String) msg.obj;
+                    pushType = msg.arg1;
+                    String circleId = (String) msg.obj;
 
-                    PushMessageNumDao.getInstance().deleteByCircleIdAndType(remindlx, circleId);
+                    PushMessageNumDao.getInstance().deleteByCircleIdAndType(circleId, pushType);
 
                     break;
                 default:

@@ -23,10 +23,6 @@ public class JoinCircleDialog {
     private TextView mApplyTv;
     private OnClickListener mListener;
     private String mHint;
-    /**
-     * MAX_NUM is used only in the toast text. The check in afterTextChanged uses the literal 48,
-     * so both must change together.
-     */
     private static final int MAX_NUM = 48;
 
     public interface OnClickListener {
