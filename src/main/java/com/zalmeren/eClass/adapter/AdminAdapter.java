@@ -52,7 +52,7 @@ public class AdminAdapter extends BaseAdapter {
         }
         CircleImageView logoCiv = ViewHolder.get(convertView, R.id.civ_admin_circle_logo);
         TextView nameTv = ViewHolder.get(convertView, R.id.tv_admin_circle_name);
-        String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, admin.getIcon(), true));
+        String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, admin.getIcon(), true));
         ImageLoader.getInstance().displayImage(url, logoCiv, MyApplication.getInstance().mCircleDefaultLogoOptions);
         nameTv.setText(admin.getName());
         return convertView;

@@ -54,7 +54,7 @@ public class BelongCircleAdapter<T> extends BaseAdapter {
         ImageView iconCiv = ViewHolder.get(view,R.id.circle_img_civ);
         TextView titleTv = ViewHolder.get(view,R.id.circle_title_tv);
         // The icon path is turned into an image URL and then made absolute before loading.
-        String icon = StringUtils.getImageUrl(1,data.getIcon(),true);
+        String icon = StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE,data.getIcon(),true);
         String url = StringUtils.getFullUrl(icon);
         ImageLoader.getInstance().displayImage(url,iconCiv);
 

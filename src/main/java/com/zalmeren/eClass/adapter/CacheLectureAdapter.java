@@ -106,7 +106,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
 
 
         // item图片
-        String imageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, item.getCoverurl(), true));
+        String imageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, item.getCoverurl(), true));
         ImageLoader.getInstance().displayImage(imageUrl, itemIv);
 
         // 直播标题

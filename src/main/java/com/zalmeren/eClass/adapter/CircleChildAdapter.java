@@ -90,7 +90,7 @@ public class CircleChildAdapter<T> extends BaseAdapter implements View.OnClickLi
             llSecondCircles.setVisibility(View.VISIBLE);
             llThirdCircles.setVisibility(View.GONE);
 
-            String circleImageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, childCircle.getIcon(), true));
+            String circleImageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, childCircle.getIcon(), true));
             ImageLoader.getInstance().displayImage(circleImageUrl, civSecondCircleImage, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvSencondCircleName.setText(childCircle.getName());
             tvSecondCirclePeopleNumber.setText(childCircle.getMembernum() + "个成员 | " + childCircle.getLecturenum() + "个讲座");
@@ -124,7 +124,7 @@ public class CircleChildAdapter<T> extends BaseAdapter implements View.OnClickLi
             llSecondCircles.setVisibility(View.GONE);
             llThirdCircles.setVisibility(View.VISIBLE);
 
-            String circleImageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, childCircle.getIcon(), true));
+            String circleImageUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, childCircle.getIcon(), true));
             ImageLoader.getInstance().displayImage(circleImageUrl, civThirdCircleImage, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvThirdCircleName.setText(childCircle.getName());
             tvThirdCirclePeopleNumber.setText(childCircle.getMembernum() + "个成员 | " + childCircle.getLecturenum() + "个讲座");

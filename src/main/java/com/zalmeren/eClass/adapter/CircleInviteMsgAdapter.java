@@ -71,7 +71,7 @@ public class CircleInviteMsgAdapter extends BaseAdapter implements View.OnClickL
             itemLogoIv.setImageResource(R.drawable.icon);
         } else {
             itemNameTv.setText(inviteMsg.getName() + mContext.getString(R.string.invite_you_join));
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, inviteMsg.getIcon(), true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, inviteMsg.getIcon(), true));
             ImageLoader.getInstance().displayImage(url, itemLogoIv);
         }
         inviteTimeTv.setText(TimeUtils.f_long_2_str(inviteMsg.getInviteTime()));

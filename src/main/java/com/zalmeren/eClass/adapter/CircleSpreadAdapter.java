@@ -116,7 +116,7 @@ public class CircleSpreadAdapter<T> extends BaseAdapter implements View.OnClickL
             spreadIv.setVisibility(View.GONE);
         }
 
-        String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, learningCircle.getIcon(),
+        String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, learningCircle.getIcon(),
                 true));
         ImageLoader.getInstance().displayImage(url, itemLogoCiv, MyApplication.mCircleDefaultLogoOptions);
         nameTv.setText(learningCircle.getName());

@@ -103,7 +103,7 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 			String avatar = circleInfo.split("&")[0];
 			String nickname = circleInfo.split("&")[1];
 			String info = circleInfo.split("&")[2];
-			String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, avatar, true));
+			String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, avatar, true));
 			ImageLoader.getInstance().displayImage(url, icon, MyApplication
 					.getInstance().mCircleDefaultLogoOptions);
 			circleName.setText(nickname + "，" + info);
@@ -118,7 +118,7 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 			}
 			ImageView icon = ViewHolder.get(convertView, R.id.iv_search_circle_icon);
 			TextView name = ViewHolder.get(convertView, R.id.tv_search_circle_name);
-			String url = com.zalmeren.eClass.util.StringUtils.getFullUrl(StringUtils.getImageUrl(1, circle.getIcon(), true));
+			String url = com.zalmeren.eClass.util.StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, circle.getIcon(), true));
 			ImageLoader.getInstance().displayImage(url, icon,
 					MyApplication.getInstance().mCircleDefaultLogoOptions);
 			name.setText(circle.getName());
@@ -138,7 +138,7 @@ public class CirclesAdapter<T> extends BaseAdapter implements View.OnClickListen
 
 			String url1 = StringUtils.getFullUrl(circle.getBackground());
 			ImageLoader.getInstance().displayImage(url1, cover);
-			String url2 = StringUtils.getFullUrl(StringUtils.getImageUrl(1, circle.getIcon(), true));
+			String url2 = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, circle.getIcon(), true));
 
 			ImageLoader.getInstance().displayImage(url2, icon, MyApplication.getInstance()
 					.mCircleDefaultLogoOptions);

@@ -86,7 +86,7 @@ public class FavoriteAdapter<T> extends BaseAdapter implements View.OnClickListe
         TextView deleteTv = ViewHolder.get(convertView, R.id.tv_delete_item);
         deleteTv.setOnClickListener(this);
         deleteTv.setTag(position);
-        String url = StringUtils.getImageUrl(2, lecture.getCoverurl(), true);
+        String url = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, lecture.getCoverurl(), true);
         String imgUrl = StringUtils.getFullUrl(url);
         ImageLoader.getInstance().displayImage(imgUrl, imageView);
         // State 2 shows a live badge. Live style 2 always uses the "teacher present" image,

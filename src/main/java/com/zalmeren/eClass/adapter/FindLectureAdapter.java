@@ -102,7 +102,7 @@ public class FindLectureAdapter<T> extends BaseAdapter {
         topFLParams.width = mItemWidth;
         topFLParams.height = mItemHeight;
         topFl.setLayoutParams(topFLParams);
-        String url = StringUtils.getImageUrl(2, lecture.getCoverurl(), true);
+        String url = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, lecture.getCoverurl(), true);
         String imgUrl = StringUtils.getFullUrl(url);
         ImageLoader.getInstance().displayImage(imgUrl, artCoverIv);
         // State 2 shows a live badge. Live style 2 always uses the "teacher present" image.

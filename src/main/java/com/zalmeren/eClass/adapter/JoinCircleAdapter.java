@@ -55,7 +55,7 @@ public class JoinCircleAdapter<T> extends BaseAdapter {
             TextView tvJoinCircleName = ViewHolder.get(convertView, R.id.tv_join_circle_name);
             // The icon path goes through getImageUrl first and is then made absolute by
             // getFullUrl. It is shown with the circle default logo options.
-            String logoUrl = StringUtils.getImageUrl(1, bean.getIcon(), true);
+            String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, bean.getIcon(), true);
             String fullLogoUrl = StringUtils.getFullUrl(logoUrl);
             ImageLoader.getInstance().displayImage(fullLogoUrl, civJoinCircleIcon, MyApplication.getInstance().mCircleDefaultLogoOptions);
             tvJoinCircleName.setText(bean.getName());

@@ -104,7 +104,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
 
             // The cover from getUrl goes to iv_item for types 1 and 2, and to the round
             // civ_circle_logo otherwise.
-            String logoUrl = StringUtils.getImageUrl(2, myBought.getUrl(), true);
+            String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, myBought.getUrl(), true);
             logoUrl = StringUtils.getFullUrl(logoUrl);
 
             ll_circle_of_topic.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
 
             View v_line_find = ViewHolder.get(convertView, R.id.v_line_find);
 
-            String logoUrl = StringUtils.getImageUrl(2, find.getCoverImg(), true);
+            String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, find.getCoverImg(), true);
             logoUrl = StringUtils.getFullUrl(logoUrl);
 
             // A local copy, so the circle override below affects only this row and leaves
@@ -275,7 +275,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
             // getIcon, not from the cover.
             if (itemType == 3) {
                 ll_circle_of_topic.setVisibility(View.VISIBLE);
-                String iconUrl = StringUtils.getImageUrl(2, find.getIcon(), true);
+                String iconUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, find.getIcon(), true);
                 iconUrl = StringUtils.getFullUrl(iconUrl);
                 ImageLoader.getInstance().displayImage(iconUrl, civ_circle_logo_topic);
                 tv_circle_name_topic.setText(find.getCircleName());
@@ -329,7 +329,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
             civ_circle_logo.setVisibility(View.GONE);
             ll_circle_information.setVisibility(View.GONE);
 
-            String logoUrl = StringUtils.getImageUrl(2, find.getCoverurl(), true);
+            String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, find.getCoverurl(), true);
             logoUrl = StringUtils.getFullUrl(logoUrl);
             ImageLoader.getInstance().displayImage(logoUrl, iv_item);
             if (find.getState() == 2) {
@@ -399,7 +399,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
 
             if (itemType == 3) {
                 ll_circle_of_topic.setVisibility(View.VISIBLE);
-                String iconUrl = StringUtils.getImageUrl(2, find.getIcon(), true);
+                String iconUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, find.getIcon(), true);
                 iconUrl = StringUtils.getFullUrl(iconUrl);
                 ImageLoader.getInstance().displayImage(iconUrl, civ_circle_logo_topic);
                 tv_circle_name_topic.setText(find.getCircleName());

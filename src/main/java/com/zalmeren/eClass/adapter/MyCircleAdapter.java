@@ -76,7 +76,7 @@ public class MyCircleAdapter<T> extends BaseAdapter {
 
             ImageView iv_new_one_circle_message = ViewHolder.get(convertView, R.id.iv_new_one_circle_message);
 
-            String logoUrl = StringUtils.getImageUrl(1, circle.getIcon(), true);
+            String logoUrl = StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, circle.getIcon(), true);
             logoUrl = StringUtils.getFullUrl(logoUrl);
             ImageLoader.getInstance().displayImage(logoUrl, civ_circle_logo, MyApplication.getInstance().mCircleDefaultLogoOptions);
 

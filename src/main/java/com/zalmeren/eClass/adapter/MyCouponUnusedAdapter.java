@@ -100,7 +100,7 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
             });
 
             circleNameTv.setText(unusedCoupon.getCircleName());
-            String logoUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, unusedCoupon.getCircleIcon(), true));
+            String logoUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, unusedCoupon.getCircleIcon(), true));
             ImageLoader.getInstance().displayImage(logoUrl, circleLogoIv, MyApplication.getInstance().mCircleDefaultLogoOptions);
 
             // With more than two coupons, only the first two are shown and the label counts the

@@ -181,7 +181,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 tvTeacherName.setVisibility(View.VISIBLE);
             }
 
-            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, lectureExBean.getCoverurl(), true));
+            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, lectureExBean.getCoverurl(), true));
             ImageLoader.getInstance().displayImage(imgUrl, ivItem);
 
             // 设置直播的图片
@@ -765,7 +765,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView tvItemName = ViewHolder.get(convertView, R.id.tv_item_name);
             TextView tvPersonCount = ViewHolder.get(convertView, R.id.tv_person_count);
             TextView tvLectureCount = ViewHolder.get(convertView, R.id.tv_lecture_count);
-            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, item.getIcon(), true));
+            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, item.getIcon(), true));
             ImageLoader.getInstance().displayImage(imgUrl, ivItemLogo, MyApplication.getInstance().mCircleDefaultLogoOptions);
 
             tvItemName.setText(item.getName());
@@ -784,7 +784,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             ImageView ivIdentity = ViewHolder.get(convertView, R.id.iv_item_identity_flag);
             LinearLayout llHome = ViewHolder.get(convertView, R.id.ll_history);
             TextView historyStatus = ViewHolder.get(convertView, R.id.tv_history_status);
-            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, lectureExBean.getCoverurl(), true));
+            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, lectureExBean.getCoverurl(), true));
 
             ImageLoader.getInstance().displayImage(imgUrl, ivItem);
 
@@ -868,7 +868,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView tvHomeTime = ViewHolder.get(convertView, R.id.tv_item_home_time);
             TextView tv_item_price = ViewHolder.get(convertView, R.id.tv_item_price);
 
-            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(2, lectureExBean.getCoverurl(), true));
+            String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, lectureExBean.getCoverurl(), true));
             ImageLoader.getInstance().displayImage(imgUrl, ivItem);
 
             // 设置直播的图片

@@ -90,7 +90,7 @@ public class MyOrderAdapter<T> extends BaseAdapter implements View.OnClickListen
         // drawable URIs, and 5 and 6 share the same image. Any other type leaves the previous
         // image and gives an empty name prefix.
         if (orderDetail.getItemType() == 3) {
-            String logoUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail.getUrl(), true));
+            String logoUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, orderDetail.getUrl(), true));
             ImageLoader.getInstance().displayImage(logoUrl, mAvatarIv,
                     MyApplication.getInstance().mCircleDefaultLogoOptions);
             itemTypeStr = mContext.getString(R.string.circle_order);

@@ -287,7 +287,7 @@ public class MyTeachAdapter<T> extends BaseAdapter
         //更多操作
         TextView tvMoreAction = (TextView) ViewHolder.get(convertView, R.id.tv_more_action);
 
-        final String url = StringUtils.getFullUrl(StringUtils.getImageUrl(2, teach.getCoverurl(), true));
+        final String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, teach.getCoverurl(), true));
 
         ImageLoader.getInstance().displayImage(url, imageView);
 

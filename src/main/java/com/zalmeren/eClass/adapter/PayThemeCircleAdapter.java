@@ -65,7 +65,7 @@ public class PayThemeCircleAdapter<T> extends BaseAdapter
         CircleImageView circleImageView = (CircleImageView) ViewHolder.get(convertView, R.id.civ_theme_circle_logo);
         TextView themeCircleNameTextView=(TextView)ViewHolder.get(convertView,R.id.tv_circle_name);
 
-        String fullUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, circle.getIcon(), true));
+        String fullUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, circle.getIcon(), true));
         ImageLoader imageLoader = ImageLoader.getInstance();
         MyApplication.getInstance();
         // The icon uses the options object shared in MyApplication.mCircleDefaultLogoOptions, the

@@ -89,7 +89,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             ImageView circleCover = (ImageView) ViewHolder.get(view, R.id.iv_circle_img);
             TextView tvCircleName = (TextView) ViewHolder.get(view, R.id.tv_circle_title);
             String icon = strs[0];
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, icon, true));
             ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(strs[1]);
         } else if (getItem(position) instanceof LearningCircle) {
@@ -109,7 +109,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             } else {
                 lineV.setVisibility(View.VISIBLE);
             }
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, icon, true));
             ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
         } else if (getItem(position) instanceof CircleState) {
@@ -152,7 +152,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
                 tvCancle.setVisibility(View.VISIBLE);
                 tvDelete.setVisibility(View.GONE);
             }
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, icon, true));
             ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
             // Values outside 0 to 3 set no text, so a recycled view keeps its previous label.
@@ -192,7 +192,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             }
             ImageView civCover = (ImageView) ViewHolder.get(view, R.id.iv_circle_img);
             TextView tvCircleName = (TextView) ViewHolder.get(view, R.id.tv_circle_title);
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, icon, true));
             ImageLoader.getInstance().displayImage(url, civCover);
             tvCircleName.setText(circleName);
         } else if (getItem(position) instanceof ShareSourceReview) {
@@ -212,7 +212,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
             TextView tvDelete = ViewHolder.get(view, R.id.tv_delete_publish);
             String icon = state.getIcon();
             String circleName = state.getLearningName();
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, icon, true));
             ImageLoader.getInstance().displayImage(url, circleCover);
             tvCircleName.setText(circleName);
             if (position == mDataList.size() - 1) {

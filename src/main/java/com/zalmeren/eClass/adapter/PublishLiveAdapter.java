@@ -81,7 +81,7 @@ public class PublishLiveAdapter<T> extends BaseAdapter {
             final TextView tvName = ViewHolder.get(view, R.id.tv_name_circle);
             final LinearLayout llOne = ViewHolder.get(view, R.id.ll_one_circle);
             String icon = circle.getIcon();
-            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(1, icon, true));
+            String url = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, icon, true));
             ImageLoader.getInstance().displayImage(url, ivCover);
             tvName.setText(circle.getName());
             mCircleSelect.setTag(position);

@@ -181,7 +181,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
         if (TextUtils.isEmpty(url))
             ImageLoader.getInstance().displayImage(url, civPushMessageAvatar, MyApplication.getInstance().mMessageAvatarDefaultLogoOptions);
         else {
-            final String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(1, url, true));
+            final String imgUrl = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, url, true));
             ImageLoader.getInstance().displayImage(imgUrl, civPushMessageAvatar, MyApplication.getInstance().mCircleDefaultLogoOptions);
         }
 

@@ -116,7 +116,7 @@ public class TopicAdapter<T> extends BaseAdapter
             layoutParams.height = mItemHeight;
             topicImageIv.setLayoutParams(layoutParams);
 
-            String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(2, topic.getCoverImg(), true));
+            String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, topic.getCoverImg(), true));
             ImageLoader.getInstance().displayImage(logoPath, topicImageIv);
 
             // A fresh Paint uses its default text size. The widths are only compared to each
@@ -366,7 +366,7 @@ public class TopicAdapter<T> extends BaseAdapter
             TextView topicPriceTv = ViewHolder.get(view, R.id.tv_search_topic_price);
             TextView topicTitleTv = ViewHolder.get(view, R.id.tv_search_topic_title);
 
-            String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(2, topic.getCoverImg(), true));
+            String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, topic.getCoverImg(), true));
             ImageLoader.getInstance().displayImage(logoPath, topicCoverIv);
             if (topic.getGoodsId() > 0 && topic.getPrice() >= 0)
             {
@@ -431,7 +431,7 @@ public class TopicAdapter<T> extends BaseAdapter
             layoutParams.width = mItemWidth;
             layoutParams.height = mItemHeight;
             topicCoverIv.setLayoutParams(layoutParams);
-            String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(2, topic.getCoverImg(), true));
+            String logoPath = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, topic.getCoverImg(), true));
             ImageLoader.getInstance().displayImage(logoPath, topicCoverIv);
 
             topicTitleTv.setText(topic.getTitle());

@@ -230,7 +230,7 @@ public class LectureJoinCircleDialog extends Dialog {
             return;
         }
         if (selectCircle != null) {
-            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1,
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE,
                     selectCircle.getIcon(), true)), mSelectCircleCiv, MyApplication.getInstance()
                     .mCircleDefaultLogoOptions);
             mSelectCircleNameTv.setText(selectCircle.getName());

@@ -57,7 +57,7 @@ public class CircleOrderActivity extends OrderBaseActivity {
 
     @Override
     protected void showLogo(ImageView logoIv) {
-        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, mLogo, true)), logoIv,
+        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, mLogo, true)), logoIv,
                 MyApplication.mCircleDefaultLogoOptions);
     }
 

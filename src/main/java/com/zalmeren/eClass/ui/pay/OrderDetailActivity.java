@@ -515,7 +515,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     mDescriptionValueTv.setText("会员-" + orderDetail.getName() + "-" + validVip);
                     ImageLoader.getInstance()
-                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail
+                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, orderDetail
                                             .getUrl(),
                                     true)), mCircleLogoCiv,
                                     MyApplication.mCircleDefaultLogoOptions);
@@ -525,7 +525,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (mType == 1) {
                     mDescriptionValueTv.setText("讲座-" + orderDetail.getName());
                     ImageLoader.getInstance()
-                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
+                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, orderDetail
                                             .getUrl(),
                                     true)), mLogoIv);
                     mNameTv.setText(orderDetail.getName());
@@ -534,7 +534,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (mType == 2) {
                     mDescriptionValueTv.setText("专题-" + orderDetail.getName());
                     ImageLoader.getInstance()
-                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
+                            .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, orderDetail
                                             .getUrl(),
                                     true)), mLogoIv);
                     mNameTv.setText(orderDetail.getName());
@@ -547,7 +547,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     mNumberValueTv.setText("× " + orderDetail.getMaxNum());
                     if (orderDetail.getLimitType() == 3) {
                         ImageLoader.getInstance()
-                                .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, orderDetail
+                                .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, orderDetail
                                                 .getUrl(),
                                         true)), mCircleLogoCiv,
                                         MyApplication.mCircleDefaultLogoOptions);
@@ -555,7 +555,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         selectShowFl(SHOW_CIRCLE_FL);
                     } else {
                         ImageLoader.getInstance()
-                                .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, orderDetail
+                                .displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, orderDetail
                                                 .getUrl(),
                                         true)), mLogoIv);
                         mNameTv.setText(orderDetail.getName());

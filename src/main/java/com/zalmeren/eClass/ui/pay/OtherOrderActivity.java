@@ -101,7 +101,7 @@ public class OtherOrderActivity extends OrderBaseActivity {
 
     @Override
     protected void showLogo(ImageView logoIv) {
-        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(2, mLogo, true)), logoIv);
+        ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE, mLogo, true)), logoIv);
     }
 
     @Override

@@ -390,7 +390,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                     .iv_new_one_review_lecture);
 
             if (!TextUtils.isEmpty(myReviewLecture.getCoverurl())) {
-                String urlImg = StringUtils.getFullUrl(StringUtils.getImageUrl(2,
+                String urlImg = StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_LECTURE,
                         myReviewLecture.getCoverurl(), true));
                 ImageLoader.getInstance().displayImage(urlImg, img);
             } else {

@@ -423,7 +423,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
             Button refuseBtn = ViewHolder.get(convertView, R.id.btn_review_member_refuse);
             TextView resultTv = ViewHolder.get(convertView, R.id.tv_review_member_result);
 
-            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(1, request.getIcon(), true)), iconIv);
+            ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(StringUtils.getImageUrl(StringUtils.ICON_STATE_CIRCLE, request.getIcon(), true)), iconIv);
             nameTv.setText(request.getNickName());
             circleTv.setText(getString(R.string.review_member_apply_circle) + request.getCircleName());
             timeTv.setText(mSdf.format(new Date(request.getRequestTime())));
