@@ -19,6 +19,7 @@ import com.zalmeren.eClass.bean.CircleCheckInfo;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.base.BaseActivity;
 import com.zalmeren.eClass.ui.createlive.view.SlideLayout;
+import com.zalmeren.eClass.ui.home.HomeFragment;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.TimeUtils;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -157,7 +158,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> paramsReviewRequest = new HashMap<>();
         paramsReviewRequest.put("access_token", mAccessToken);
         paramsReviewRequest.put("index", String.valueOf(mStartReviewing));
-        paramsReviewRequest.put("rows", String.valueOf(12));
+        paramsReviewRequest.put("rows", String.valueOf(HomeFragment.PAGE_SIZE));
         paramsReviewRequest.put("isCheck", String.valueOf(0));
         addDefaultRequest(new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().GET_CHECK_CIRCLE,
                 new Response.ErrorListener() {
@@ -175,7 +176,7 @@ public class CircleCheckActivity extends BaseActivity implements View.OnClickLis
                     }
                     mMemberList.addAll(result.getData());
                     mReviewingAdapter.notifyDataSetChanged();
-                    if (result.getData().size() < 12) {
+                    if (result.getData().size() < HomeFragment.PAGE_SIZE) {
                         mReviewingLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                         mReviewingLV.showFooterHint();
                     } else {

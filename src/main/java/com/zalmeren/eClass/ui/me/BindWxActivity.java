@@ -239,7 +239,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_wx);
-        SPUtils.put("wx_login_type", 2);
+        SPUtils.put("wx_login_type", Constants.TYPE_BIND_WX);
         initView();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.BIND_WX);
@@ -260,6 +260,6 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
-        SPUtils.put("wx_login_type", 1);
+        SPUtils.put("wx_login_type", Constants.TYPE_WX_WX_LOGIN);
     }
 }
