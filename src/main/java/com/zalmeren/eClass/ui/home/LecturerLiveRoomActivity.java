@@ -4666,7 +4666,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     if (mHandler.hasMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK)) {
                         mHandler.removeMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK);
                     }
-                    mHandler.sendEmptyMessageDelayed(MSG_RTMP_URL_ERROR_PROCESS_CHECK, 15000L);
+                    mHandler.sendEmptyMessageDelayed(MSG_RTMP_URL_ERROR_PROCESS_CHECK, TIME_CHECK_RTMP_URL_ERROR_PROCESS_RESULT);
                     Intent intent = new Intent();
                     intent.setAction("NEPushSDKReleaseFinished");
                     sendBroadcast(intent);
