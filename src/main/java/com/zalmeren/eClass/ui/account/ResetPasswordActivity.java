@@ -25,7 +25,7 @@ import com.zalmeren.eClass.volley.StringJsonObjectRequest;
 import java.util.HashMap;
 
 public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener{
-    private static final int PASSWORD_LENGTH = 8;
+    private static final int PUBLIC_KEY_LENGTH = 8;
     private TextView mTitleTv;
     private EditText mNewPasswordEt, mSurePasswordEt;
     private TextView mResetTv;
@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 param.put("newLoginPassword", mNewPasswordEt.getText().toString().trim());
-                String publicKey = Md5Util.getNonceStr().substring(0, PASSWORD_LENGTH);
+                String publicKey = Md5Util.getNonceStr().substring(0, PUBLIC_KEY_LENGTH);
                 param.put("publicKey", publicKey);
                 param.put("sign", Md5Util.toMD5(publicKey + mPhoneNumber + Constants.IdentificationSecretOfApp));
 
