@@ -592,7 +592,7 @@ public class ReviewLectureActivity extends BaseActivity implements View.OnClickL
                     // with the same type and message id.
                     if (mIsLoadingReviewing) {
                         MyApplication.getHandlerMessafeUtil().broadcastOtherUiUpdate(mContext,
-                                1021, 1, 1, infoId);
+                                PushType.TYPE_PUBLISH_LECTURE, 1, 1, infoId);
                     } else {
                         // Reload the id map before the list, so rows drawn from the fresh first
                         // page find the new ids.
