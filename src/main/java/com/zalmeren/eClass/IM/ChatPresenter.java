@@ -14,7 +14,6 @@ import com.zalmeren.eClass.xmpp.listener.ChatMessageListener;
 import io.openim.android.sdk.OpenIMClient;
 import io.openim.android.sdk.listener.OnAdvanceMsgListener;
 import io.openim.android.sdk.listener.OnMsgSendCallback;
-import io.openim.android.sdk.listener.a_2;
 import io.openim.android.sdk.models.GroupMessageReceipt;
 import io.openim.android.sdk.models.Message;
 import io.openim.android.sdk.models.OfflinePushInfo;
@@ -91,12 +90,12 @@ public class ChatPresenter {
 
             @Override
             public void onMsgDeleted(Message message) {
-                a_2.a(this, message);
+                OnAdvanceMsgListener.super.onMsgDeleted(message);
             }
 
             @Override
             public void onRecvOfflineNewMessage(List<Message> list) {
-                a_2.i(this, list);
+                OnAdvanceMsgListener.super.onRecvOfflineNewMessage(list);
             }
 
             @Override
@@ -109,22 +108,22 @@ public class ChatPresenter {
 
             @Override
             public void onRecvMessageExtensionsChanged(String s, List list) {
-                a_2.e(this, s, list);
+                OnAdvanceMsgListener.super.onRecvMessageExtensionsChanged(s, list);
             }
 
             @Override
             public void onRecvMessageExtensionsDeleted(String s, List list) {
-                a_2.f(this, s, list);
+                OnAdvanceMsgListener.super.onRecvMessageExtensionsDeleted(s, list);
             }
 
             @Override
             public void onRecvMessageExtensionsAdded(String s, List list) {
-                a_2.d(this, s, list);
+                OnAdvanceMsgListener.super.onRecvMessageExtensionsAdded(s, list);
             }
 
             @Override
             public void onRecvOnlineOnlyMessage(String s) {
-                a_2.j(this, s);
+                OnAdvanceMsgListener.super.onRecvOnlineOnlyMessage(s);
             }
         });
     }

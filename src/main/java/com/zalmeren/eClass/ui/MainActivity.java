@@ -1509,7 +1509,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                 }
                 @Override
                 public void onUserTokenInvalid(String s) {
-                    io.openim.android.sdk.listener.c_2.f(this, s);
+                    OnConnListener.super.onUserTokenInvalid(s);
                 }
             });
             Log.e("OpenIM", "initSDK result: " + success);

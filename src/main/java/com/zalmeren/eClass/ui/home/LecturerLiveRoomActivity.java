@@ -109,7 +109,6 @@ import com.zalmeren.eClass.util.AppDirsUtil;
 import com.zalmeren.eClass.util.BytesTransUtil;
 import com.zalmeren.eClass.util.FileUtil;
 import io.openim.android.sdk.listener.OnGroupListener;
-import io.openim.android.sdk.listener.h_2;
 import io.openim.android.sdk.models.GroupApplicationInfo;
 import io.openim.android.sdk.models.GroupMembersInfo;
 import java.io.File;
@@ -3039,33 +3038,33 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
      */
     private void refreshGroupMemberCount() {
         // The listener set here replaces any earlier group listener. Events this screen does not
-        // use are forwarded to h_2.
+        // use are handed to OnGroupListener's default methods.
         Log.e("ddd", "refreshGroupMemberCount: start, mRoomId=" + mRoomId);
         try {
             OpenIMClient.getInstance().groupManager.setOnGroupListener(new OnGroupListener() {
                 @Override
                 public void onGroupApplicationAccepted(GroupApplicationInfo groupApplicationInfo) {
-                    h_2.a(this, groupApplicationInfo);
+                    OnGroupListener.super.onGroupApplicationAccepted(groupApplicationInfo);
                 }
 
                 @Override
                 public void onGroupApplicationAdded(GroupApplicationInfo groupApplicationInfo) {
-                    h_2.b(this, groupApplicationInfo);
+                    OnGroupListener.super.onGroupApplicationAdded(groupApplicationInfo);
                 }
 
                 @Override
                 public void onGroupApplicationDeleted(GroupApplicationInfo groupApplicationInfo) {
-                    h_2.c(this, groupApplicationInfo);
+                    OnGroupListener.super.onGroupApplicationDeleted(groupApplicationInfo);
                 }
 
                 @Override
                 public void onGroupApplicationRejected(GroupApplicationInfo groupApplicationInfo) {
-                    h_2.d(this, groupApplicationInfo);
+                    OnGroupListener.super.onGroupApplicationRejected(groupApplicationInfo);
                 }
 
                 @Override
                 public void onGroupDismissed(GroupInfo groupInfo) {
-                    h_2.e(this, groupInfo);
+                    OnGroupListener.super.onGroupDismissed(groupInfo);
                 }
 
                 @Override
@@ -3100,7 +3099,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onGroupMemberInfoChanged(GroupMembersInfo groupMembersInfo) {
-                    h_2.i(this, groupMembersInfo);
+                    OnGroupListener.super.onGroupMemberInfoChanged(groupMembersInfo);
                 }
 
                 @Override
@@ -3115,7 +3114,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onJoinedGroupDeleted(GroupInfo groupInfo) {
-                    h_2.k(this, groupInfo);
+                    OnGroupListener.super.onJoinedGroupDeleted(groupInfo);
                 }
             });
         } catch (Exception e) {
