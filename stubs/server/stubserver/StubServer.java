@@ -224,7 +224,7 @@ public class StubServer {
     }
 
     private static Object shown(JSONObject route, JSONObject rec) {
-        JSONObject copy = (JSONObject) rec.clone();
+        JSONObject copy = rec.clone();
         for (String h : list(route.getJSONArray("hide"))) copy.remove(h);
         String field = route.getString("data");
         return field == null ? copy : copy.get(field);

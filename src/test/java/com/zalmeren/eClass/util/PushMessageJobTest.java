@@ -84,7 +84,7 @@ public class PushMessageJobTest extends ShellTestBase {
         assertNotNull(stored);
         assertEquals("5", stored.getFromUserId());
         assertFalse(stored.getIsRead());
-        assertEquals(3, (int) SPUtils.get("not_read_msg_num", 0));
+        assertEquals(3, SPUtils.get("not_read_msg_num", 0));
 
         Notification shown = lastNotification();
         assertEquals(app.getString(R.string.push_msg_1001_1) + "化学教研圈" + app.getString(R.string.push_msg_1001_2),
@@ -123,10 +123,10 @@ public class PushMessageJobTest extends ShellTestBase {
         assertEquals(2003, reminds.get(0).getType());
         assertEquals(deadline - 24 * 3600000L, reminds.get(0).getRemindTime());
 
-        int badge = (int) SPUtils.get("not_read_msg_num", 0);
+        int badge = SPUtils.get("not_read_msg_num", 0);
         receive("{\"messageId\":9004}");
         receive("not json");
-        assertEquals(badge, (int) SPUtils.get("not_read_msg_num", 0));
+        assertEquals(badge, SPUtils.get("not_read_msg_num", 0));
         assertNull(PushMessageDao.getInstance().queryByMessageId(9004));
     }
 
@@ -150,7 +150,7 @@ public class PushMessageJobTest extends ShellTestBase {
         assertEquals("1036", sent("message/getSystemMsg").getString("type"));
         waitFor("the messages stored", () -> PushMessageDao.getInstance().queryByMessageId(9102) != null);
         assertNull(PushMessageDao.getInstance().queryByMessageId(9101));
-        assertEquals(9102L, (long) SPUtils.get("pushMessage_type_1036_" + USER, -1L));
+        assertEquals(9102L, SPUtils.get("pushMessage_type_1036_" + USER, -1L));
     }
 
     /** The circles with unread news in the side list: only this user's unread notices count. */

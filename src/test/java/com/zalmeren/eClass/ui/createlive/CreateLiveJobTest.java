@@ -288,7 +288,7 @@ public class CreateLiveJobTest extends AppTest {
         save.findViewById(R.id.save_ok).performClick();
         assertTrue(a.isFinishing());
         assertEquals("草稿讲座", LectureInfoDao.getInstance().queryByUserId(1001).get(0).getName());
-        assertEquals(2, (int) com.zalmeren.eClass.sp.SPUtils.get("save_lecture_info_type", 0));
+        assertEquals(2, com.zalmeren.eClass.sp.SPUtils.get("save_lecture_info_type", 0));
     }
 
     /** Without a real name the screen asks for it first. */

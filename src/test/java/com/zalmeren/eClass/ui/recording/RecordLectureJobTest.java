@@ -256,7 +256,7 @@ public class RecordLectureJobTest extends AppTest {
             return downloads() == 1 && !music.findViewById(R.id.ll_downLoad_progress).isShown();
         });
         music.findViewById(R.id.tv_bg_music_sure).performClick();
-        assertEquals(1, (int) com.zalmeren.eClass.sp.SPUtils.get("bg_music_id_8", 0));
+        assertEquals(1, com.zalmeren.eClass.sp.SPUtils.get("bg_music_id_8", 0));
         assertTrue(shown(a).contains("轻音乐"));
 
         a.findViewById(R.id.fl_bg_music).performClick();
