@@ -461,6 +461,25 @@ public abstract class AppTest {
     }
 
     /**
+     * Pulls the list up for more and then down to refresh while the app's Volley queue holds the
+     * further page back, then lets every answer come and the waiting refresh run.
+     */
+    protected void refreshWhileMoreIsHeld(com.zalmeren.eClass.view.xListView.XListView.IXListViewListener list)
+            throws ReflectiveOperationException {
+        com.android.volley.RequestQueue queue = requestQueue();
+        queue.stop();
+        list.onLoadMore();
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        queue.start();
+        for (int i = 0; i < 10; i++) {
+            idleUntilAnswered();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        }
+        idleUntilAnswered();
+    }
+
+    /**
      * Runs the main looper until the app's Volley queue has no request left in flight: each answer
      * that arrived was handled on the main looper (the server having a request does not mean so).
      */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,13 +14,10 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppConfig;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
-import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 /** Exam pool: a circle's exam pools and one pool's paper or report; an in-page payment stays unpaid. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,17 +100,7 @@ public class ExamPoolJobTest extends CircleTestBase {
         idleUntilAnswered();
 
         // the second page is still on its way when the list is pulled down
-        RequestQueue queue = requestQueue();
-        queue.stop();
-        list.onLoadMore();
-        list.onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        queue.start();
-        for (int i = 0; i < 10; i++) {
-            idleUntilAnswered();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        }
-        idleUntilAnswered();
+        refreshWhileMoreIsHeld(list);
         ListView shown = list.findViewById(R.id.xlv_more_exam_pool_list);
         String rows = rows(shown);
         assertTrue(rows, rows.contains("题库1号") && rows.contains("题库12号"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,13 +14,10 @@ import android.widget.ListView;
 import com.zalmeren.eClass.AppConfig;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
-import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 /** Online exam: a circle's exam list, one exam's page, and its records. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,17 +144,7 @@ public class OnlineExamJobTest extends CircleTestBase {
         idleUntilAnswered();
 
         // the second page is still on its way when the list is pulled down
-        RequestQueue queue = requestQueue();
-        queue.stop();
-        list.onLoadMore();
-        list.onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        queue.start();
-        for (int i = 0; i < 10; i++) {
-            idleUntilAnswered();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        }
-        idleUntilAnswered();
+        refreshWhileMoreIsHeld(list);
         String rows = rows((ListView) list.findViewById(R.id.xlv_more_exam_list));
         assertTrue(rows, rows.contains("测验1号") && rows.contains("测验12号"));
     }
