@@ -61,6 +61,17 @@ public abstract class CircleTestBase extends AppTest {
         table("coupons", "[{\"couponId\":\"c1\",\"circleId\":101,\"templetName\":\"新人优惠券\",\"discount\":20}]");
     }
 
+    /** An unread push of circle 101 (its type 1004) stored as message 7, with message/readMessage routed to record the reports. */
+    protected void unreadPushOfTheCircle() throws Exception {
+        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
+        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
+        push.setMessageId(7);
+        push.setType(1004);
+        push.setUserId(USER);
+        push.setContent("{\"101\":\"数字素养学习圈\"}");
+        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+    }
+
     /** The texts of the dialog shown last, or "" when none is showing. */
     protected static String dialogShown() {
         Dialog d = ShadowDialog.getLatestDialog();

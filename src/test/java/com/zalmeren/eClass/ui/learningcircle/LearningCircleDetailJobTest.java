@@ -212,13 +212,7 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
     @Test
     public void anUnreadPushOfTheCircleIsReportedRead() throws Exception {
         joinedCircle();
-        route("message/readMessage", "{\"table\":\"readMessages\",\"op\":\"insert\",\"ignore\":[\"access_token\"]}");
-        com.zalmeren.eClass.bean.PushMessage push = new com.zalmeren.eClass.bean.PushMessage();
-        push.setMessageId(7);
-        push.setType(1004);
-        push.setUserId(USER);
-        push.setContent("{\"101\":\"数字素养学习圈\"}");
-        com.zalmeren.eClass.db.dao.PushMessageDao.getInstance().dao.createOrUpdate(push);
+        unreadPushOfTheCircle();
         open(101);
         assertEquals("7", sent("message/readMessage").getString("messageIdList"));
     }
