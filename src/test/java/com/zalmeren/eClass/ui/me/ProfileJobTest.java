@@ -76,9 +76,7 @@ public class ProfileJobTest extends MeTestBase {
 
     @Test
     public void anOfficeIsPickedOnTheOrganizationsPage() throws Exception {
-        UserDao.getInstance().updateOrganization(USER, "市第一医院");
-        route("user/isDepartmentchooseEx", "{\"table\":\"hospitals\",\"op\":\"one\",\"data\":\"choose\",\"ignore\":[\"access_token\"]}");
-        table("hospitals", "[{\"hName\":\"市第一医院\",\"choose\":1}]");
+        userOfHospital("{\"hName\":\"市第一医院\",\"choose\":1}");
         MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
         assertTrue(shown(info).contains("市第一医院"));
         click(info, R.id.officename_rl);
@@ -146,9 +144,7 @@ public class ProfileJobTest extends MeTestBase {
     /** A hospital whose office choice the server leaves unsaid gets its office typed in. */
     @Test
     public void perfectInfoTypesTheOfficeWhenTheServerSaysNothingOfAChoice() throws Exception {
-        UserDao.getInstance().updateOrganization(USER, "市第一医院");
-        route("user/isDepartmentchooseEx", "{\"table\":\"hospitals\",\"op\":\"one\",\"data\":\"choose\",\"ignore\":[\"access_token\"]}");
-        table("hospitals", "[{\"hName\":\"市第一医院\"}]");
+        userOfHospital("{\"hName\":\"市第一医院\"}");
         PerfectInfoActivity perfect = launch(PerfectInfoActivity.class, null);
         click(perfect, R.id.officename_rl);
         assertEquals(7, nextStarted(InfoEditActivity.class.getName()).getIntExtra("fieldType", 0));
@@ -156,9 +152,7 @@ public class ProfileJobTest extends MeTestBase {
 
     @Test
     public void myBaseInfoTypesTheOfficeWhenTheServerSaysNothingOfAChoice() throws Exception {
-        UserDao.getInstance().updateOrganization(USER, "市第一医院");
-        route("user/isDepartmentchooseEx", "{\"table\":\"hospitals\",\"op\":\"one\",\"data\":\"choose\",\"ignore\":[\"access_token\"]}");
-        table("hospitals", "[{\"hName\":\"市第一医院\"}]");
+        userOfHospital("{\"hName\":\"市第一医院\"}");
         MyBaseInfoActivity info = launch(MyBaseInfoActivity.class, null);
         click(info, R.id.officename_rl);
         assertEquals(7, nextStarted(InfoEditActivity.class.getName()).getIntExtra("fieldType", 0));
@@ -194,5 +188,12 @@ public class ProfileJobTest extends MeTestBase {
         assertEquals("PUT", lastRequest("zalmeren-source-icon/avatar/120/7/7.jpg").getString("method"));
         android.graphics.Bitmap stored = android.graphics.BitmapFactory.decodeFile(new java.io.File(data, "files/zalmeren-source-icon/avatar/120/7/7.jpg").getPath());
         assertEquals(300, stored.getWidth());
+    }
+
+    /** The user's organization is 市第一医院, whose office choice the server answers from the given record. */
+    private void userOfHospital(String hospital) throws Exception {
+        UserDao.getInstance().updateOrganization(USER, "市第一医院");
+        route("user/isDepartmentchooseEx", "{\"table\":\"hospitals\",\"op\":\"one\",\"data\":\"choose\",\"ignore\":[\"access_token\"]}");
+        table("hospitals", "[" + hospital + "]");
     }
 }
