@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -966,7 +967,11 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         }
         Intent i = new Intent();
         i.setAction("android.intent.action.VIEW");
-        i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+        // From Android 7 on a file: uri handed to another app throws, so the app's FileProvider shares the APK.
+        Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".provider", apkfile) : Uri.fromFile(apkfile);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        i.setDataAndType(apkUri, "application/vnd.android.package-archive");
         startActivity(Intent.createChooser(i, getString(R.string.select_first_install_apk)));
         finish();
     }

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.Service.MyUploadService;
+import com.zalmeren.eClass.helper.LoginHelper;
 import com.zalmeren.eClass.ui.account.LoginActivity;
 import com.zalmeren.eClass.util.AppDirsUtil;
 
@@ -120,9 +122,35 @@ public class SelfUpdateJobTest extends ShellTestBase {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(login).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
         Intent chooser = started("the installer", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        assertTrue(sharedWithTheInstaller(chooser).isFile());
+    }
+
+    /** On the main screen, the version not yet checked this run: the update reaches the installer too. */
+    @Test
+    public void anUpdateFromTheMainScreenReachesTheInstaller() throws Exception {
+        startRoutes();
+        version(false);
+        File apk = new File(data, "files/eclass-2.0.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), APK);
+        consented();
+        session();
+        LoginHelper.prepareUser(app);
+        MyApplication.getInstance().mUserStatusChecked = true;
+        MyApplication.getInstance().mUserStatus = LoginHelper.STATUS_USER_VALIDATION;
+        bindable(MyUploadService.class);
+        MainActivity main = launch(MainActivity.class, new Intent().putExtra("showDiscoverFlag", true).putExtra("circleId", 0));
+        idleUntilDialog(main, R.id.update_now_tv);
+        dialogView(main, R.id.update_now_tv).performClick();
+        assertTrue(sharedWithTheInstaller(started("the installer", i -> Intent.ACTION_CHOOSER.equals(i.getAction()))).isFile());
+    }
+
+    /** The APK in the installer's intent of a chooser: from Android 7 on a file: uri throws, so the app's FileProvider shares it. */
+    private File sharedWithTheInstaller(Intent chooser) {
         Intent install = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).isFile());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return installed(install);
     }
 
     /** With CDN signing on (the config's cdnMode), a file of the object store is fetched at the CDN by its path, signed. */

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spannable;
@@ -1103,7 +1104,11 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        // From Android 7 on a file: uri handed to another app throws, so the app's FileProvider shares the APK.
+        Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".provider", apkFile) : Uri.fromFile(apkFile);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         startActivity(Intent.createChooser(intent, getString(R.string.select_first_install_apk)));
         finish();
     }
