@@ -7,6 +7,9 @@ import android.util.Log;
 
 import com.zalmeren.eClass.bean.ConfigBean;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 /**
  * Application setting
  */
@@ -1550,5 +1553,19 @@ public class AppConfig {
 
         //地区分院系接口
         config.EXTRA_DEPARTMENT_PAGE = config.examSystemUrl + "medu/extraDepartmentPage";
+    }
+
+    /**
+     * Whether a URL taken from a scanned code names apiUrl's host, the only server that such a code
+     * may have the user's token, phone or openid sent to. A URL that java.net.URI refuses (a "\"
+     * that one parser ends the host at and another does not) counts as another host.
+     */
+    public boolean isApiServer(String url) {
+        try {
+            String host = new URI(url).getHost();
+            return host != null && host.equalsIgnoreCase(new URI(apiUrl).getHost());
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 }

@@ -260,6 +260,11 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
         String staticUrl = qrcode.substring(0, qrcode.indexOf("?"));
         String realUrlType = staticUrl.substring(staticUrl.lastIndexOf("/") + 1).trim();
         Log.i("aaa", "type:" + realUrlType);
+        if ((realUrlType.equals("checkSite") || realUrlType.equals("QrcodeOfExam"))
+                && !MyApplication.getInstance().getConfig().isApiServer(staticUrl)) {
+            ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+            return;
+        }
         if (realUrlType.equals("shareCircle")) {
             String params = qrcode.substring(qrcode.indexOf("?") + 1);
             String[] array = params.split("&");
@@ -413,6 +418,8 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                     }
                     checkTrade(FLAG_LIVE_LECTURER, lectureSimple, null, true);
                 }
+            } else if (!MyApplication.getInstance().getConfig().isApiServer(array[0])) {
+                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
             } else if (array[0].contains("bind")) {
                 sendTvLoginRequest(array[0], array[1]);
             } else {

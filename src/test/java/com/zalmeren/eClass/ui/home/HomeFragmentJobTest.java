@@ -2,6 +2,7 @@ package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,25 @@ public class HomeFragmentJobTest extends AppTest {
         assertEquals("101", trade.getString("typeId"));
         Intent pay = nextStarted("com.zalmeren.eClass.ui.pay.PaySelfLearningActivity");
         assertEquals("501", pay.getStringExtra("lectureId"));
+    }
+
+    /** A check-in, exam, TV or web code that names another host than the app's server is refused: that host gets neither token nor phone. */
+    @Test
+    public void scannedCodesOfAnotherHostAreRefusedAndSendNothing() throws Exception {
+        final MainActivity main = openHome();
+        sent("lecture/getGoodLecture");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        String otherHost = baseUrl.replace("127.0.0.1", "localhost");
+        for (String code : new String[]{otherHost + "sign/checkSite?time=1700000000&validity=30&number=5&id=8&secret=s1",
+                otherHost + "exam/QrcodeOfExam?time=1700000000&validity=30&circleId=101&examId=77&secret=s2",
+                "tv?" + otherHost + "tv/bind@@TV123", "web?" + otherHost + "web/login@@WEB456"}) {
+            scan(main, code);
+            assertEquals(app.getString(R.string.qrcode_unrecognize), ShadowToast.getTextOfLatestToast());
+        }
+        idleUntilAnswered();
+        for (String path : new String[]{"sign/checkSite", "exam/QrcodeOfExam", "tv/bind", "web/login"}) {
+            assertNull(lastRequest(path));
+        }
     }
 
     /** Codes with an empty value or without a needed one are read as far as they go, or refused, and the app goes on. */
