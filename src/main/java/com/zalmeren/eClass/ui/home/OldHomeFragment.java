@@ -456,6 +456,10 @@ public class OldHomeFragment extends EasyFragment implements
             }
         } else {
             String requestUrl = cutQrCodes[0];
+            if (!MyApplication.getInstance().getConfig().isApiServer(requestUrl)) {
+                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                return;
+            }
             String phonenum = mBaseActivity.mLoginUser.getTelephone();
             String openid = mBaseActivity.mLoginUser.getOpenid();
             String code = cutQrCodes[1];

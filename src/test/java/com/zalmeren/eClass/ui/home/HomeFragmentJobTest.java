@@ -201,6 +201,25 @@ public class HomeFragmentJobTest extends AppTest {
         }
     }
 
+    /** The old discover home (as a saved state restores it) logs the website in on the app's server, and refuses a login code of another host. */
+    @Test
+    public void theOldHomeSendsALoginCodeToTheAppsServerOnly() throws Exception {
+        route("web/login", "{\"table\":\"webLogins\",\"op\":\"insert\"}");
+        final MainActivity main = openHome();
+        sent("lecture/getGoodLecture");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        OldHomeFragment old = new OldHomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, old).commitNow();
+
+        scanOnOldHome(main, old, "web?" + baseUrl + "web/login@@WEB456");
+        assertEquals("13800138000", sent("web/login").getString("phonenum"));
+        idleUntilAnswered();
+        scanOnOldHome(main, old, "web?" + baseUrl.replace("127.0.0.1", "localhost") + "web/login@@WEB789");
+        assertEquals(app.getString(R.string.qrcode_unrecognize), ShadowToast.getTextOfLatestToast());
+        idleUntilAnswered();
+        assertEquals("WEB456", lastRequest("web/login").getJSONObject("params").getString("code"));
+    }
+
     /** Codes with an empty value or without a needed one are read as far as they go, or refused, and the app goes on. */
     @Test
     public void scannedCodesWithAnEmptyOrMissingValueAreReadOrRefused() throws Exception {
@@ -259,6 +278,14 @@ public class HomeFragmentJobTest extends AppTest {
     }
 
     private static final String OneExamActivityName = "com.zalmeren.eClass.ui.learningcircle.OneExamActivity";
+
+    /** As scan, on the old discover home's 扫一扫. */
+    private void scanOnOldHome(MainActivity main, OldHomeFragment old, String code) {
+        old.getView().findViewById(R.id.fl_rich_scan).performClick();
+        Intent capture = nextStarted(CaptureMipcaActivity.class.getName());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("qrcode_data", code));
+        idleUntil(() -> true);
+    }
 
     /** Taps 扫一扫 and hands the scanner's answer back, as CaptureMipcaActivity does. */
     private void scan(MainActivity main, String code) {
