@@ -203,16 +203,14 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
             final TextView nameTv = ViewHolder.get(convertView, R.id.tv_circle_name);
             final LinearLayout linearRight = ViewHolder.get(convertView, R.id.ll_right_arrow);
 
-            // Views are recorded only when none are held, so the first bind at this position keeps
-            // them until clearThreeView or a click replaces them.
+            // Every bind at this position records its views, because a recycled convertView may
+            // now show this row while the views held before show another.
             if (position == mThreeChoosePosition) {
                 leftIv.setImageResource(R.drawable.oval_green);
                 nameTv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
 
-                if (mThreeLeftIv == null) {
-                    mThreeLeftIv = leftIv;
-                    mThreeNameTv = nameTv;
-                }
+                mThreeLeftIv = leftIv;
+                mThreeNameTv = nameTv;
             } else {
                 leftIv.setImageResource(R.drawable.oval_gray);
                 nameTv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmeren.eClass.AppTest;
 import com.zalmeren.eClass.R;
@@ -39,5 +42,27 @@ public class CircleOrganizationActivityJobTest extends AppTest {
         activity.findViewById(R.id.tv_first_class_name).performClick();
         Intent top = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(100, top.getIntExtra("circleId", 0));
+    }
+
+    /** The circle's own third-level row, once its view went to another row, still turns gray on a click. */
+    @Test
+    public void anotherThirdLevelRowTakesTheChoiceAfterTheRowsSwappedViews() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("circle/listCircleTreeForApp", "{\"table\":\"trees\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("trees", "[{\"circleId\":102,\"id\":100,\"name\":\"第一人民医院\",\"secondLevelCircles\":["
+                + "{\"id\":101,\"name\":\"内科\",\"childrenList\":[{\"id\":102,\"name\":\"心内科\"},{\"id\":104,\"name\":\"消化内科\"}]}]}]");
+        final CircleOrganizationActivity activity = launch(CircleOrganizationActivity.class,
+                new Intent().putExtra("circleId", 102).putExtra("structureName", "医院架构"));
+        idleUntil(() -> shown(activity).contains("消化内科"));
+        ListView third = activity.findViewById(R.id.lv_third_class);
+        View first = third.getChildAt(0), second = third.getChildAt(1);
+        // scrolling hands each row's view to the other row
+        third.getAdapter().getView(1, first, third);
+        third.getAdapter().getView(0, second, third);
+        first.findViewById(R.id.rl_item_group).performClick();
+        int gray = activity.getResources().getColor(R.color.gray_text_color_43);
+        assertEquals("心内科", ((TextView) second.findViewById(R.id.tv_circle_name)).getText().toString());
+        assertEquals(gray, ((TextView) second.findViewById(R.id.tv_circle_name)).getCurrentTextColor());
+        assertEquals(104, shadowOf((Application) app).getNextStartedActivity().getIntExtra("circleId", 0));
     }
 }
