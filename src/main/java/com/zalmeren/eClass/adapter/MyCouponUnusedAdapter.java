@@ -75,13 +75,9 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
             final List<Coupon> coupons = new ArrayList<>();
 
             final CouponUseAdapter mUseAdapter = new CouponUseAdapter<>(mContext, coupons);
-            // A nested adapter is stored only when the map size equals position, which happens
-            // when positions are first bound in order from 0. For example, after 0, 1 and 2 are
-            // bound the size is 3, so rebinding 1 stores nothing and the adapter from the first
-            // bind stays.
-            if (mSaveMap.size() == position) {
-                mSaveMap.put(position, mUseAdapter);
-            }
+            // Every bind stores its nested adapter, so the map holds the one that the row now
+            // shows, whatever order the rows were bound in.
+            mSaveMap.put(position, mUseAdapter);
 
             mUseAdapter.setUseType(CouponUseStateFragment.TYPE_UNUSED);
             mUseAdapter.setCircleName(unusedCoupon.getCircleName());

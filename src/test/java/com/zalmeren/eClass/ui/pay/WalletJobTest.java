@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalmeren.eClass.AppTest;
 import com.zalmeren.eClass.R;
@@ -92,6 +93,29 @@ public class WalletJobTest extends AppTest {
         couponAction(list, 0, 1).performClick();
         assertEquals("该优惠券已领完！", ShadowToast.getTextOfLatestToast());
         assertNull(lastRequest("circleSale/acceptCoupon"));
+    }
+
+    /** A circle far down the centre, reached by a jump and not row by row, claims its coupon in place. */
+    @Test
+    public void aCircleReachedByAJumpClaimsItsCoupon() throws Exception {
+        StringBuilder circles = new StringBuilder("[");
+        for (int i = 1; i <= 6; i++) {
+            circles.append(i > 1 ? "," : "").append("{\"circleId\":").append(i).append(",\"circleName\":\"研习圈").append(i)
+                    .append("\",\"couponList\":[{\"templetId\":").append(20 + i).append(",\"couponType\":1,\"discount\":5,\"maxNum\":50,\"nowNum\":3}]}");
+        }
+        table("centre", circles.append("]").toString());
+        final CouponCenterActivity centre = openCentre();
+        final XListView list = centre.findViewById(R.id.xlv_circle_coupon);
+        idleUntil(() -> list.getAdapter().getCount() > 6);
+        list.setSelection(6);
+        idleUntil(() -> list.getLastVisiblePosition() >= 6);
+        View row = list.getChildAt(6 - list.getFirstVisiblePosition());
+        ListView inner = row.findViewById(R.id.lv_circle_coupons);
+        inner.getChildAt(0).findViewById(R.id.ll_common_immediate_use).performClick();
+        assertEquals("26", sent("circleSale/acceptCoupon").getString("templetId"));
+        idleUntil(() -> "领取成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(centre.getString(R.string.immediate_use),
+                ((TextView) inner.getChildAt(0).findViewById(R.id.tv_common_immediate_use)).getText().toString());
     }
 
     @Test
