@@ -167,7 +167,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
         // item有直播数据下载
         if (item.getType() == CacheLecture.TYPE_CACHE_BEING) {
             // This block runs after the tag block and can override it. Types 1, 2 and 3 always
-            // hide the tag row. Any other type shows it, even when tagname was empty.
+            // hide the tag row. Any other type shows it only when tagname is not empty.
             dataDownLl.setVisibility(View.VISIBLE);
             dataDownPb.setProgress(item.getProgress());
             dataDownPb.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.cloud_progressbar_bg));
@@ -192,7 +192,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
             sizeTv.setText(item.getLectureSize());
         } else {
             dataDownLl.setVisibility(View.GONE);
-            tagNameFlowLayout.setVisibility(View.VISIBLE);
+            tagNameFlowLayout.setVisibility(TextUtils.isEmpty(item.getTagname()) ? View.GONE : View.VISIBLE);
             sizeTv.setVisibility(View.GONE);
 
         }

@@ -1,12 +1,15 @@
 package com.zalmeren.eClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.Service.DownloadSourceService;
+import com.zalmeren.eClass.adapter.CacheLectureAdapter;
 import com.zalmeren.eClass.bean.CacheLecture;
 import com.zalmeren.eClass.bean.LectureSource;
 import com.zalmeren.eClass.db.dao.CacheLectureDao;
@@ -15,6 +18,7 @@ import com.zalmeren.eClass.sp.SPUtils;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -66,5 +70,21 @@ public class CacheListJobTest extends MeTestBase {
         CacheListActivity list = launch(CacheListActivity.class, null);
         idleUntil(() -> true);
         assertTrue(shown(list), shown(list).contains("/2.0M"));
+    }
+
+    /** A lecture just added (no state yet) and without tags, bound into a row that held another lecture's tags, shows none. */
+    @Test
+    public void aNewLectureWithoutTagsShowsNoneInARecycledRow() {
+        CacheListActivity list = launch(CacheListActivity.class, null);
+        CacheLecture done = new CacheLecture();
+        done.setName("原电池");
+        done.setTagname("电化学");
+        done.setType(CacheLecture.TYPE_CACHE_FINISH);
+        CacheLecture added = new CacheLecture();
+        added.setName("电解池");
+        CacheLectureAdapter<CacheLecture> adapter = new CacheLectureAdapter<>(list, Arrays.asList(done, added));
+        ListView parent = list.findViewById(R.id.lv_cache_list);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.fl_tag_name).getVisibility());
     }
 }
