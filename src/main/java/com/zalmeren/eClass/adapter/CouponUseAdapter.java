@@ -418,7 +418,7 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
         if (pos + 1 < firstListItemPosition || pos + 1 > lastListItemPosition) {
-            return listView.getAdapter().getView(pos, null, listView);
+            return listView.getAdapter().getView(pos + 1, null, listView);
         } else {
             // For XListView the child index is shifted by one compared with the MyListView
             // variant. With first 5, pos 7 maps to child 3.

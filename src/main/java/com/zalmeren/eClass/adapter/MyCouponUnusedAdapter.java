@@ -137,14 +137,15 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
 
     /**
      * Returns the on-screen child for a position inside the visible range. For any other position
-     * it builds a new view that is not attached to the list. The child index adds 1: with the
-     * first visible position at 4, pos 6 maps to child 3.
+     * it builds a new view that is not attached to the list. The list's header takes position 0,
+     * so the list position and the child index add 1: with the first visible position at 4, pos 6
+     * maps to child 3.
      */
     public View getViewByPosition(int pos, XListView listView) {
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
         if (pos + 1 < firstListItemPosition || pos + 1 > lastListItemPosition) {
-            return listView.getAdapter().getView(pos, null, listView);
+            return listView.getAdapter().getView(pos + 1, null, listView);
         } else {
             final int childIndex = pos - firstListItemPosition + 1;
             return listView.getChildAt(childIndex);

@@ -173,13 +173,10 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
         snapshot(a, "circle-detail-paid");
     }
 
-    /** A pull to refresh the coupons while a further page is still loading: page 1 is asked for once that page has come. */
-    @Test
-    public void aRefreshOfTheCouponsWaitsForThePageStillLoading() throws Exception {
-        joinedCircle();
+    /** Circle 101 loaded, then a tap on its coupon strip's coupon: the coupons dialog. */
+    private ExclusiveCouponDialog couponsOfTheLoadedCircle() {
         LearningCircleDetailActivity a = open(101);
         waitLoaded(a);
-        // a tap on the coupon strip's coupon
         View coupon = ((ViewGroup) header(a, R.id.hlv_coupons)).getChildAt(0);
         int[] at = new int[2];
         coupon.getLocationOnScreen(at);
@@ -188,7 +185,40 @@ public class LearningCircleDetailJobTest extends CircleTestBase {
         header(a, R.id.hlv_coupons).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         header(a, R.id.hlv_coupons).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ExclusiveCouponDialog coupons = (ExclusiveCouponDialog) ShadowDialog.getLatestDialog();
+        return (ExclusiveCouponDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first coupon, claimed and scrolled out of sight before the answer comes, shows it claimed on the way back. */
+    @Test
+    public void aClaimAnsweredWhileTheCouponIsOutOfSightShowsOnReturn() throws Exception {
+        joinedCircle();
+        StringBuilder many = new StringBuilder("[");
+        for (int i = 1; i <= 9; i++) {
+            many.append(i > 1 ? "," : "").append("{\"couponId\":\"c").append(i).append("\",\"circleId\":101,\"templetId\":").append(30 + i)
+                    .append(",\"templetName\":\"新人优惠券\",\"couponType\":1,\"discount\":20,\"maxNum\":50,\"nowNum\":3}");
+        }
+        table("coupons", many.append("]").toString());
+        route("circleSale/acceptCoupon", "{\"table\":\"accepted\",\"op\":\"insert\",\"key\":\"id\",\"data\":\"id\",\"ignore\":[\"access_token\"]}");
+        ExclusiveCouponDialog coupons = couponsOfTheLoadedCircle();
+        final ListView list = coupons.findViewById(R.id.xlv_circle_coupon);
+        idleUntil(() -> list.getChildCount() > 1);
+        requestQueue().stop();
+        list.getChildAt(1).findViewById(R.id.ll_common_immediate_use).performClick();
+        list.setSelection(list.getCount() - 1);
+        idleUntil(() -> list.getFirstVisiblePosition() > 1);
+        requestQueue().start();
+        idleUntil(() -> "领取成功！".equals(toast()));
+        list.setSelection(0);
+        idleUntil(() -> list.getFirstVisiblePosition() == 0);
+        assertEquals(coupons.getContext().getString(R.string.immediate_use),
+                ((TextView) list.getChildAt(1).findViewById(R.id.tv_common_immediate_use)).getText().toString());
+    }
+
+    /** A pull to refresh the coupons while a further page is still loading: page 1 is asked for once that page has come. */
+    @Test
+    public void aRefreshOfTheCouponsWaitsForThePageStillLoading() throws Exception {
+        joinedCircle();
+        ExclusiveCouponDialog coupons = couponsOfTheLoadedCircle();
         coupons.onLoadMore();
         coupons.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

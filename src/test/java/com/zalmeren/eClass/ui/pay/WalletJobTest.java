@@ -95,18 +95,24 @@ public class WalletJobTest extends AppTest {
         assertNull(lastRequest("circleSale/acceptCoupon"));
     }
 
-    /** A circle far down the centre, reached by a jump and not row by row, claims its coupon in place. */
-    @Test
-    public void aCircleReachedByAJumpClaimsItsCoupon() throws Exception {
+    /** The centre with six circles of one coupon each, opened and not yet scrolled. */
+    private XListView sixCircles() throws Exception {
         StringBuilder circles = new StringBuilder("[");
         for (int i = 1; i <= 6; i++) {
             circles.append(i > 1 ? "," : "").append("{\"circleId\":").append(i).append(",\"circleName\":\"研习圈").append(i)
                     .append("\",\"couponList\":[{\"templetId\":").append(20 + i).append(",\"couponType\":1,\"discount\":5,\"maxNum\":50,\"nowNum\":3}]}");
         }
         table("centre", circles.append("]").toString());
-        final CouponCenterActivity centre = openCentre();
-        final XListView list = centre.findViewById(R.id.xlv_circle_coupon);
+        final XListView list = openCentre().findViewById(R.id.xlv_circle_coupon);
         idleUntil(() -> list.getAdapter().getCount() > 6);
+        return list;
+    }
+
+    /** A circle far down the centre, reached by a jump and not row by row, claims its coupon in place. */
+    @Test
+    public void aCircleReachedByAJumpClaimsItsCoupon() throws Exception {
+        final XListView list = sixCircles();
+        final Activity centre = (Activity) list.getContext();
         list.setSelection(6);
         idleUntil(() -> list.getLastVisiblePosition() >= 6);
         View row = list.getChildAt(6 - list.getFirstVisiblePosition());
@@ -114,6 +120,25 @@ public class WalletJobTest extends AppTest {
         inner.getChildAt(0).findViewById(R.id.ll_common_immediate_use).performClick();
         assertEquals("26", sent("circleSale/acceptCoupon").getString("templetId"));
         idleUntil(() -> "领取成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(centre.getString(R.string.immediate_use),
+                ((TextView) inner.getChildAt(0).findViewById(R.id.tv_common_immediate_use)).getText().toString());
+    }
+
+    /** The first circle's coupon, claimed and scrolled out of sight before the answer comes, shows it claimed on the way back. */
+    @Test
+    public void aClaimAnsweredWhileItsCircleIsOutOfSightShowsOnReturn() throws Exception {
+        final XListView list = sixCircles();
+        final Activity centre = (Activity) list.getContext();
+        requestQueue().stop();
+        ListView inner = list.getChildAt(1).findViewById(R.id.lv_circle_coupons);
+        inner.getChildAt(0).findViewById(R.id.ll_common_immediate_use).performClick();
+        list.setSelection(6);
+        idleUntil(() -> list.getFirstVisiblePosition() > 1);
+        requestQueue().start();
+        idleUntil(() -> "领取成功！".equals(ShadowToast.getTextOfLatestToast()));
+        list.setSelection(0);
+        idleUntil(() -> list.getFirstVisiblePosition() == 0);
+        inner = list.getChildAt(1).findViewById(R.id.lv_circle_coupons);
         assertEquals(centre.getString(R.string.immediate_use),
                 ((TextView) inner.getChildAt(0).findViewById(R.id.tv_common_immediate_use)).getText().toString());
     }
