@@ -799,7 +799,6 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
         params.put("clientVersion",
                 DeviceInfoUtil.getVersionName(mContext));
         params.put("telephone", telephone);
-        code = Md5Util.toMD5(telephone + Constants.IdentificationSecretOfApp);
         params.put("code", code);
         params.put("model", DeviceInfoUtil.getModel());
         params.put("osVersion", DeviceInfoUtil.getOsVersion());

@@ -52,6 +52,27 @@ public class BindTelLoginJobTest extends ShellTestBase {
         assertEquals("U-9", UserSp.getInstance(app).getWxUnionid(""));
     }
 
+    /** A WeChat user whose phone has an account of its own logs in with that phone: the login carries the code the user typed. */
+    @Test
+    public void loggingInWithThePhoneSendsTheTypedCode() throws Exception {
+        startRoutes();
+        route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"notFound\":{\"resultCode\":1,\"data\":{\"state\":4,\"nickname\":\"王老师\"}}}");
+        Intent fromWx = new Intent().putExtra("state", 2).putExtra("openid", "O-9").putExtra("unionid", "U-9")
+                .putExtra("nickname", "王老师").putExtra("sex", "1");
+        BindTelActivity bind = (BindTelActivity) open(fromWx.setClass(app, BindTelActivity.class));
+        ((EditText) bind.findViewById(R.id.phone_numer_edit)).setText("13900000007");
+        ((EditText) bind.findViewById(R.id.code_et)).setText("2468");
+        click(bind);
+        idleUntilDialog(bind, R.id.tv_bind_to_phone);
+        dialogView(bind, R.id.tv_bind_to_phone).performClick();
+        idleUntilDialog(bind, R.id.tv_sure_bind);
+        dialogView(bind, R.id.tv_sure_bind).performClick();
+
+        JSONObject login = sent("user/login");
+        assertEquals("13900000007", login.getString("telephone"));
+        assertEquals("2468", login.getString("code"));
+    }
+
     /** WeChat's head picture is fetched, uploaded to the picture store (the stub server) as the avatar, and then the app entered. */
     @Test
     public void theWeChatHeadPictureBecomesTheAvatar() throws Exception {
