@@ -548,6 +548,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
             params.put("targetUnionId", bundle.getString("unionid"));
         }else{
             params.put("targetPhoneNum", telephone);
+            params.put("code", mCodeEt.getText().toString().trim());
             if (!mAreaTv.getText().toString().equals(getString(R.string.china_area_code))) {
                 params.put("nationCode", mAreaTv.getText().toString().substring(1));
             }

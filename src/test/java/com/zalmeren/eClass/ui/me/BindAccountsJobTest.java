@@ -65,6 +65,7 @@ public class BindAccountsJobTest extends MeTestBase {
         assertEquals("13900000009", sent("user/accountBindingState").getString("targetPhoneNum"));
         JSONObject merge = sent("user/mergeAccount");
         assertEquals("13900000009", merge.getString("targetPhoneNum"));
+        assertEquals("2468", merge.getString("code"));
         assertEquals("0", merge.getString("type"));
         idleUntil(tel::isFinishing);
         assertEquals(app.getString(R.string.bind_telephone_succ), toast());

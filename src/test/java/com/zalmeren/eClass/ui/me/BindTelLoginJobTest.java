@@ -44,6 +44,7 @@ public class BindTelLoginJobTest extends ShellTestBase {
         JSONObject merge = sent("user/mergeAccount");
         assertEquals(TOKEN, merge.getString("access_token"));
         assertEquals("13900000007", merge.getString("targetPhoneNum"));
+        assertEquals("2468", merge.getString("code"));
         Intent main = started(MainActivity.class);
         int flags = main.getFlags();
         assertTrue("CLEAR_TASK", (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
