@@ -990,6 +990,7 @@ public class BindTelActivity extends LoginBaseActivity implements View.OnClickLi
         params.put("openid", openid);
         params.put("unionid", unionid);
         params.put("telephone", telephone);
+        params.put("code", mCodeEt.getText().toString().trim());
         params.put("nickname", bundle.getString("nickname"));
         params.put("sex", bundle.getString("sex"));
         params.put("province", "330000");

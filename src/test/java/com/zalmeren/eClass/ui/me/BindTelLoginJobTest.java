@@ -41,6 +41,7 @@ public class BindTelLoginJobTest extends ShellTestBase {
         JSONObject login = sent("user/loginAndBind");
         assertEquals("U-9", login.getString("unionid"));
         assertEquals("13900000007", login.getString("telephone"));
+        assertEquals("2468", login.getString("code"));
         JSONObject merge = sent("user/mergeAccount");
         assertEquals(TOKEN, merge.getString("access_token"));
         assertEquals("13900000007", merge.getString("targetPhoneNum"));
