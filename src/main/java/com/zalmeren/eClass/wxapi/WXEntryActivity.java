@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -93,7 +94,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                             intent.putExtra("openId", openid);
                             intent.putExtra("unionId", unionid);
                             intent.setAction(Constants.BIND_WX);
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             finish();
 
                         } else {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -242,9 +243,9 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
         SPUtils.put("wx_login_type", Constants.TYPE_BIND_WX);
         initView();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.BIND_WX);
         intentFilter.addAction(Constants.HIDE_LOGIN_WAITING_DIALOG);
         registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(Constants.BIND_WX));
         mProgressDialog = ProgressDialogUtil.init(mContext, null, getString(R.string.please_wait));
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -259,6 +260,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
         SPUtils.put("wx_login_type", Constants.TYPE_WX_WX_LOGIN);
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.zalmeren.eClass.db.dao.UserDao;
 import com.zalmeren.eClass.sp.UserSp;
 import com.zalmeren.eClass.util.Constants;
 import com.zalmeren.eClass.util.Md5Util;
+import com.zalmeren.eClass.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,8 +120,7 @@ public class BindAccountsJobTest extends MeTestBase {
         snapshot(wx, "bind-wx");
         TextView state = wx.findViewById(R.id.binded_wx_name_tv);
         assertEquals(app.getString(R.string.wx_unbinded), state.getText().toString());
-        // WeChat's answer, as the app's WXEntryActivity hands it on.
-        app.sendBroadcast(new Intent(Constants.BIND_WX).putExtra("openId", "O-1").putExtra("unionId", "U-1"));
+        fromWeChat("O-1", "U-1");
         assertEquals("U-1", sent("user/accountBindingState").getString("targetUnionId"));
         JSONObject merge = sent("user/mergeAccount");
         assertEquals("O-1", merge.getString("targetOpenId"));
@@ -135,15 +137,40 @@ public class BindAccountsJobTest extends MeTestBase {
         assertEquals("U-1", lastRequest("user/mergeAccount").getJSONObject("params").getString("targetUnionId"));
     }
 
+    /** An answer broadcast by another app on the device is not taken; WeChat's own, handed on after it, is. */
+    @Test
+    public void aBindBroadcastFromOutsideTheAppIsNotTaken() throws Exception {
+        click(info, R.id.other_app_account_rl);
+        startNext(info);
+        app.sendBroadcast(new Intent(Constants.BIND_WX).putExtra("openId", "O-1").putExtra("unionId", "U-1"));
+        fromWeChat("O-2", "U-2");
+        assertEquals("U-2", sent("user/mergeAccount").getString("targetUnionId"));
+        for (JSONObject r : server.requests()) assertFalse(r.toString(), r.toString().contains("U-1"));
+    }
+
     @Test
     public void aWeChatAccountOfAnotherUserIsBoundOnlyWhenConfirmed() throws Exception {
         click(info, R.id.other_app_account_rl);
         Activity wx = startNext(info);
-        app.sendBroadcast(new Intent(Constants.BIND_WX).putExtra("openId", "O-2").putExtra("unionId", "U-taken"));
+        fromWeChat("O-2", "U-taken");
         sent("user/accountBindingState");
         assertFalse(dialogText(), dialog().findViewById(R.id.tv_change_to).isShown());
         assertNull(lastRequest("user/mergeAccount"));
         dialog().findViewById(R.id.tv_sure_wx).performClick();
         assertEquals("U-taken", sent("user/mergeAccount").getString("targetUnionId"));
+    }
+
+    /** WeChat's answer (after the token call), as the app's WXEntryActivity hands it on to the screen that asked. */
+    private void fromWeChat(String openId, String unionId) throws Exception {
+        com.zalmeren.eClass.MyApplication.getInstance().registerToWX();
+        WXEntryActivity entry = launch(WXEntryActivity.class, new Intent());
+        java.lang.reflect.Field f = WXEntryActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        Handler handler = (Handler) f.get(entry);
+        Bundle answer = new Bundle();
+        answer.putString("openid", openId);
+        answer.putString("unionid", unionId);
+        answer.putString("access_token", "wx-token");
+        handler.sendMessage(handler.obtainMessage(0, answer));
     }
 }
