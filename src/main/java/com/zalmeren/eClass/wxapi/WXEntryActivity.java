@@ -569,6 +569,11 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
     }
 
     public void savePicture(Bitmap bitmap) {
+        if (null == bitmap) {
+            mIsUploadImg = true;
+            handler.sendEmptyMessage(3);
+            return;
+        }
         String filePath = AppDirsUtil.getPicturesDir() + File.separator + mUserId + ".jpg";
         File file = new File(filePath);
 

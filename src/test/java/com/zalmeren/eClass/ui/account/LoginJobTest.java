@@ -155,6 +155,31 @@ public class LoginJobTest extends ShellTestBase {
         assertFalse(entry.isFinishing());
     }
 
+    /** A WeChat login whose head picture cannot be fetched uploads no empty avatar; the app is entered all the same. */
+    @Test
+    public void aWeChatLoginWithoutItsHeadPictureUploadsNoEmptyAvatar() throws Exception {
+        startRoutes();
+        route("user/accountBindingState", "{\"table\":\"accounts\",\"op\":\"one\",\"notFound\":{\"resultCode\":1,\"data\":{\"state\":3}}}");
+        route("user/loginwx", "{\"table\":\"wxLogins\",\"op\":\"insert\",\"set\":{\"userId\":\"" + USER + "\","
+                + "\"access_token\":\"" + TOKEN + "\",\"nickName\":\"王老师\",\"expires_in\":7200}}");
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"STS.k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        MyApplication.getInstance().registerToWX();
+        com.zalmeren.eClass.wxapi.WXEntryActivity entry = launch(com.zalmeren.eClass.wxapi.WXEntryActivity.class, new Intent());
+        // WeChat's user, as the user-info call hands it on
+        android.os.Bundle user = new android.os.Bundle();
+        for (String[] kv : new String[][]{{"openid", "O-9"}, {"unionid", "U-9"}, {"nickname", "王老师"}, {"sex", "1"},
+                {"province", ""}, {"city", ""}, {"headimgurl", baseUrl + "files/wx/none.jpg"}}) user.putString(kv[0], kv[1]);
+        java.lang.reflect.Field f = com.zalmeren.eClass.wxapi.WXEntryActivity.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        android.os.Handler handler = (android.os.Handler) f.get(entry);
+        handler.sendMessage(handler.obtainMessage(1, user));
+
+        assertEquals("U-9", sent("user/loginwx").getString("unionid"));
+        started(MainActivity.class);
+        assertNull(lastRequest("zalmeren-source-icon/avatar/120/7/7.jpg"));
+    }
+
     /** A login whose screen is closed before the answer comes does not go on: no session is saved, no main screen opens. */
     @Test
     public void aLoginLeftBeforeItsAnswerDoesNotGoOn() throws Exception {
