@@ -525,6 +525,7 @@ public class WXEntryActivity extends LoginBaseActivity implements IWXAPIEventHan
                 handler.sendMessage(message2);
             }
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
