@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.alibaba.fastjson.JSON;
 import com.zalmeren.eClass.MyApplication;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.bean.CircleInfo;
@@ -41,7 +42,6 @@ import com.zalmeren.eClass.ui.createlive.view.ChooseTypeDialog;
 import com.zalmeren.eClass.util.CameraUtil;
 import com.zalmeren.eClass.util.DisplayUtil;
 import com.zalmeren.eClass.util.LCViewPagerUtil;
-import com.zalmeren.eClass.util.StringUnicodeUtil;
 import com.zalmeren.eClass.util.StringUtils;
 import com.zalmeren.eClass.util.SystemUtil;
 import com.zalmeren.eClass.util.ToastUtil;
@@ -353,8 +353,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnTouchLi
             public void onPageFinished(WebView view, String url) {
                 Log.i("aaa", "urlfinished");
                 if(isEditCircle){
-                    String des = mCircleDes.replace("'","\"");
-                    mIntroduceWv.evaluateJavascript("javascript:setContent('"+des+"')", new ValueCallback<String>() {
+                    mIntroduceWv.evaluateJavascript("javascript:setContent("+JSON.toJSONString(mCircleDes)+")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             Log.i("aaa", "js:"+value);
@@ -615,10 +614,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnTouchLi
             @Override
             public void onReceiveValue(String value) {
                 Log.i("aaa", "js:" + value);
-                String introduce = StringUnicodeUtil.ascii2Native(value);
-                introduce = introduce.replace("\\","");
+                String introduce = JSON.parseObject(value, String.class);
                 Log.i("aaa", "introduce:" + introduce);
-                if(introduce.equals("\"\"")){
+                if(TextUtils.isEmpty(introduce)){
                     ToastUtil.showToast(mContext, "请先输入学习圈简介！");
                     return;
                 }
@@ -629,8 +627,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnTouchLi
                     params.put("id", String.valueOf(mFatherCircleId));
                 }
                 params.put("name", name);
-                params.put("introduce", introduce.substring(1,introduce.length()-1));
-                Log.i("aaa", "finalIntroduce:" + introduce.substring(1,introduce.length()-1));
+                params.put("introduce", introduce);
+                Log.i("aaa", "finalIntroduce:" + introduce);
                 if(!TextUtils.isEmpty(mLogoUrl)) {
                     params.put("icon", mLogoUrl);
                 }

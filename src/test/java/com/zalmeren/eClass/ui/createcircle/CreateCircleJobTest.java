@@ -39,7 +39,7 @@ public class CreateCircleJobTest extends CircleTestBase {
     private static void editorAnswers(Activity a, String text) {
         WebView editor = a.findViewById(R.id.wv_content);
         assertEquals("javascript:getContent()", shadowOf(editor).getLastEvaluatedJavascript());
-        shadowOf(editor).getLastEvaluatedJavascriptCallback().onReceiveValue(text == null ? "\"\"" : "\"" + text + "\"");
+        shadowOf(editor).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.toJSONString(text == null ? "" : text));
     }
 
     @Test
@@ -154,6 +154,28 @@ public class CreateCircleJobTest extends CircleTestBase {
         assertEquals("401", sent("circle/deleteCircleById").getString("circleId"));
         idleUntil(b::isFinishing);
         assertEquals("学习圈删除成功！", toast());
+    }
+
+    /** An introduction with an apostrophe, quotes, a line break and a backslash reaches the editor and comes back as it was. */
+    @Test
+    public void editingKeepsTheIntroductionAsWritten() throws Exception {
+        data();
+        route("circle/editCircle", "{\"table\":\"ownCircles\",\"op\":\"update\",\"key\":\"id\",\"ignore\":[\"access_token\"]}");
+        table("ownCircles", "[{\"id\":\"401\",\"name\":\"数据科学一班\"}]");
+        String des = "<p>Tom's \"R\" 课</p>\n<p>路径 C:\\data</p>";
+        final CreateCircleActivity a = launch(CreateCircleActivity.class, new Intent().putExtra("isEdit", true)
+                .putExtra("circleId", 401).putExtra("circleName", "数据科学一班").putExtra("circleCover", "cover/401.png")
+                .putExtra("circleDes", des).putExtra("isPublish", 1));
+        final WebView editor = a.findViewById(R.id.wv_content);
+        shadowOf(editor).getWebViewClient().onPageFinished(editor, shadowOf(editor).getLastLoadedUrl());
+        String script = shadowOf(editor).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:setContent(") && script.endsWith(")"));
+        assertEquals(des, JSONObject.parse(script.substring("javascript:setContent(".length(), script.length() - 1)));
+
+        a.findViewById(R.id.tv_update).performClick();
+        idleUntil(() -> "javascript:getContent()".equals(shadowOf(editor).getLastEvaluatedJavascript()));
+        editorAnswers(a, des);
+        assertEquals(des, sent("circle/editCircle").getString("introduce"));
     }
 
     /** The parent suggestions follow the typed name: none left for a name that finds nothing. */
