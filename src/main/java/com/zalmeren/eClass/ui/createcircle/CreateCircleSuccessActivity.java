@@ -92,7 +92,7 @@ public class CreateCircleSuccessActivity extends BaseActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2) {
+            if (msg.what == 2 && !isFinishing()) {
                 // The worker posts the time as a boxed Long, so this cast unboxes it; the expiry
                 // adds 7 × 24 × 3600 × 1000 = 604800000 ms.
                 long time = (long) msg.obj;

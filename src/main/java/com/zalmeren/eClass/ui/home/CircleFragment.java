@@ -516,7 +516,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
 						mBaseActivity.mAccessToken);
 				// mShareView is set by showWxShareWindow before the background thread posts this
 				// message.
-				if (mShareView != null) {
+				if (mShareView != null && !mBaseActivity.isFinishing()) {
 					mWxShareWindow.showAtLocation(mShareView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 							0);
 				}

@@ -1674,7 +1674,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             time, mAccessToken);
                     // mShareView is set by showWxShareWindow before its worker thread starts. It
                     // therefore already names the anchor view when this message arrives.
-                    if (mShareView != null) {
+                    if (mShareView != null && !isFinishing()) {
                         mWxShareWindow.showAtLocation(mShareView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                     break;

@@ -1,10 +1,14 @@
 package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,8 +20,10 @@ import com.zalmeren.eClass.ui.MainActivity;
 import com.zalmeren.eClass.ui.learningcircle.CircleTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Circle home: MainActivity's circle tab with the circle picked in the side list. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +100,28 @@ public class CircleFragmentJobTest extends CircleTestBase {
         sent("lecture/getCircleLecture");
         idleUntilAnswered();
         assertTrue(footer(lectures), footer(lectures).contains("已经全部加载完毕"));
+    }
+
+    /** Leaving the app before the server's clock answers an invitation: the sheet is not put on the closed main screen. */
+    @Test
+    public void noInvitationSheetOnceTheAppIsLeft() throws Exception {
+        joinedCircle();
+        final MainActivity main = openMain(101);
+        idleUntil(() -> shown(main).contains("期中测验"));
+        idleUntilAnswered();
+        final JSONObject timeAsked = lastRequest("");
+        main.findViewById(R.id.iv_more_operation).performClick();
+        latestPopup().getContentView().findViewById(R.id.ll_circle_invite).performClick();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_sure).performClick();
+        idleUntil(() -> lastRequest("") != timeAsked);
+        long t = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > t);
+        assertNull(latestPopup().getContentView().findViewById(R.id.share_to_code));
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,20 @@ public class WxShareWindowJobTest extends AppTest {
         assertEquals((byte) 0xFF, gallery.toByteArray()[0]);
         assertEquals((byte) 0xD8, gallery.toByteArray()[1]);
         assertTrue(qrCard.isFinishing());
+    }
+
+    /** Back before the network time answers: the invitation sheet is not put on the screen that was left. */
+    @Test
+    public void noSheetOnceTheSuccessScreenIsLeft() {
+        CreateCircleSuccessActivity success = launch(CreateCircleSuccessActivity.class, new Intent()
+                .putExtra("type", 1).putExtra("circleId", 101).putExtra("circleName", "内科学习圈").putExtra("icon", "icon/circle.png"));
+        final int timeAsked = fetches("");
+        success.findViewById(R.id.tv_invite_join).performClick();
+        success.findViewById(R.id.lv_img_btn_left).performClick();
+        idleUntil(() -> fetches("") > timeAsked);
+        long t = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > t);
+        assertNull(sheet());
     }
 
     private int fetches(String path) {

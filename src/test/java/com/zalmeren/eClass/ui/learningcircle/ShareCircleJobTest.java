@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.learningcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.eClass.R;
 import com.zalmeren.eClass.ui.home.CircleShareQRCodeActivity;
 
@@ -68,5 +70,19 @@ public class ShareCircleJobTest extends CircleTestBase {
         assertEquals("20001", qr.getStringExtra("userId"));
         final CircleShareQRCodeActivity page = launch(CircleShareQRCodeActivity.class, qr);
         assertTrue(shown(page), shown(page).contains("邀请你加入") && shown(page).contains("二维码有效期"));
+    }
+
+    /** Back before the server's clock answers: the invitation sheet is not put on the circle screen that was left. */
+    @Test
+    public void noInvitationSheetOnceTheCircleIsLeft() throws Exception {
+        LearningCircleDetailActivity a = open(1);
+        final JSONObject timeAsked = lastRequest("");
+        a.findViewById(R.id.iv_more_operation).performClick();
+        latestPopup().getContentView().findViewById(R.id.ll_circle_invite).performClick();
+        a.onBackPressed();
+        idleUntil(() -> lastRequest("") != timeAsked);
+        long t = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > t);
+        assertNull(latestPopup().getContentView().findViewById(R.id.share_to_code));
     }
 }
