@@ -295,7 +295,7 @@ public final class StatPoster {
         UeCache cache = UeCache.getInstance(this.context);
         if (!cache.isSending()) {
             cache.setSending(true);
-            String url = "http://stats.example/mediasdk/video?method=androidlog";
+            String url = "https://stats.example/mediasdk/video?method=androidlog";
             String payload = this.buildPayload(); // 要上传的字符串
             try {
                 (new UploadThread(url, payload)).start();
