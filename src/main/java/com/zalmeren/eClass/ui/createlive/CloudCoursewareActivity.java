@@ -883,50 +883,62 @@ public class CloudCoursewareActivity extends BaseActivity implements
 		}
 		String postfix = url.substring(url.lastIndexOf(".") + 1,
 				url.length()).toLowerCase();
-		if (postfix.equals("mp4") || postfix.equals("3gp")) {
-			// prepare() reads the remote video on the calling thread to find its duration. If it
-			// throws, no duration is sent.
-			MediaPlayer mediaPlayer = new MediaPlayer();
-			try {
-				String fullUrl = StringUtils.getCdnPath(url);
-				mediaPlayer.reset();// 重置
-				mediaPlayer.setDataSource(fullUrl);
-				mediaPlayer.prepare();
-				int totalTime = mediaPlayer.getDuration(); // 总时间
-				map.put("totalTime", String.valueOf(totalTime));
-				Log.i("aaa", "totalTime:"+totalTime);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				mediaPlayer.release();
-			}
-		}
-		StringJsonObjectRequest request = new StringJsonObjectRequest<>(
-				MyApplication.getInstance().getConfig().ADD_SOURCE,
-				new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						ToastUtil.showErrorNet(mContext);
+		// The player reads the remote video to find its length, so the measuring and the request
+		// that carries it run on a thread of their own; the request is queued on the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (postfix.equals("mp4") || postfix.equals("3gp")) {
+					// prepare() reads the remote video on the calling thread to find its duration. If it
+					// throws, no duration is sent.
+					MediaPlayer mediaPlayer = new MediaPlayer();
+					try {
+						String fullUrl = StringUtils.getCdnPath(url);
+						mediaPlayer.reset();// 重置
+						mediaPlayer.setDataSource(fullUrl);
+						mediaPlayer.prepare();
+						int totalTime = mediaPlayer.getDuration(); // 总时间
+						map.put("totalTime", String.valueOf(totalTime));
+						Log.i("aaa", "totalTime:"+totalTime);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} finally {
+						mediaPlayer.release();
 					}
-				}, new StringJsonObjectRequest.Listener<Integer>() {
-					@Override
-					public void onResponse(ObjectResult<Integer> response) {
-						if (Result.defaultParser(mContext,
-								response, true)
-								&& response.getData() != null) {
-							Log.i("aaa","upload_success");
-							ToastUtil.showToast(mContext,
-									R.string.upload_success);
-							getSourceByFolder(mParentFolderId);
-							// position is the file number, so this removes the matching layout
-							// from the header once the source is registered.
-							if(documentLayouts.get(position) != null) {
-								mFooterUploadLl.removeView(documentLayouts.get(position));
+				}
+				final StringJsonObjectRequest request = new StringJsonObjectRequest<>(
+						MyApplication.getInstance().getConfig().ADD_SOURCE,
+						new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								ToastUtil.showErrorNet(mContext);
 							}
-						}
+						}, new StringJsonObjectRequest.Listener<Integer>() {
+							@Override
+							public void onResponse(ObjectResult<Integer> response) {
+								if (Result.defaultParser(mContext,
+										response, true)
+										&& response.getData() != null) {
+									Log.i("aaa","upload_success");
+									ToastUtil.showToast(mContext,
+											R.string.upload_success);
+									getSourceByFolder(mParentFolderId);
+									// position is the file number, so this removes the matching layout
+									// from the header once the source is registered.
+									if(documentLayouts.get(position) != null) {
+										mFooterUploadLl.removeView(documentLayouts.get(position));
+									}
+								}
+							}
+						}, Integer.class, map);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						addShortRequest(request);
 					}
-				}, Integer.class, map);
-		addShortRequest(request);
+				});
+			}
+		}).start();
 	}
 
 	public void createNewFolder(String name) {

@@ -868,52 +868,64 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                 params.put("officeSign", "1");
             }
         }
-        String postfix = url.substring(url.lastIndexOf(".") + 1, url.length());
-        postfix = postfix.toLowerCase();
-        // Video duration comes from MediaPlayer.getDuration, in milliseconds, read by preparing
-        // the CDN copy of the uploaded file. It is sent as totalTime.
-        if(postfix.equals("mp4")||postfix.equals("3gp")){
-            int duration = 0;
-            MediaPlayer player = new MediaPlayer();
-            String videoUrl = StringUtils.getCdnPath(url);
-            try {
-                player.reset();
-                player.setDataSource(videoUrl);
-                player.prepare();//缓冲
-                duration = player.getDuration();
-                params.put("totalTime", String.valueOf(duration));
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                player.release();
-            }
-            Log.i("aaa", "totalTime:" + duration);
-        }
-
-        addShortRequest(new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().ADD_SOURCE,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ToastUtil.showErrorNet(mContext);
+        String postfix = url.substring(url.lastIndexOf(".") + 1, url.length()).toLowerCase();
+        // Preparing reads the remote video, so the measuring and the request that carries it run
+        // on a thread of their own; the request is queued on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Video duration comes from MediaPlayer.getDuration, in milliseconds, read by
+                // preparing the CDN copy of the uploaded file. It is sent as totalTime.
+                if(postfix.equals("mp4")||postfix.equals("3gp")){
+                    int duration = 0;
+                    MediaPlayer player = new MediaPlayer();
+                    String videoUrl = StringUtils.getCdnPath(url);
+                    try {
+                        player.reset();
+                        player.setDataSource(videoUrl);
+                        player.prepare();//缓冲
+                        duration = player.getDuration();
+                        params.put("totalTime", String.valueOf(duration));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        player.release();
                     }
-                },
-                new StringJsonObjectRequest.Listener<Integer>() {
-                    @Override
-                    public void onResponse(ObjectResult<Integer> response) {
-                        if (Result.defaultParser(mContext, response, true)) {
-                            if (response.getData() != null) {
-                                Log.i("aaa", "upload_success");
-                                ToastUtil.showToast(mContext, R.string.upload_success);
-                                getSourceByFolder(mParentFolderId);
-                                // Only the view is removed. The entry stays in documentLayouts so
-                                // later numbers still index correctly.
-                                if (documentLayouts.get(position) != null) {
-                                    mFooterUploadLl.removeView(documentLayouts.get(position));
+                    Log.i("aaa", "totalTime:" + duration);
+                }
+
+                final StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().ADD_SOURCE,
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                ToastUtil.showErrorNet(mContext);
+                            }
+                        },
+                        new StringJsonObjectRequest.Listener<Integer>() {
+                            @Override
+                            public void onResponse(ObjectResult<Integer> response) {
+                                if (Result.defaultParser(mContext, response, true)) {
+                                    if (response.getData() != null) {
+                                        Log.i("aaa", "upload_success");
+                                        ToastUtil.showToast(mContext, R.string.upload_success);
+                                        getSourceByFolder(mParentFolderId);
+                                        // Only the view is removed. The entry stays in documentLayouts so
+                                        // later numbers still index correctly.
+                                        if (documentLayouts.get(position) != null) {
+                                            mFooterUploadLl.removeView(documentLayouts.get(position));
+                                        }
+                                    }
                                 }
                             }
-                        }
+                        }, Integer.class, params);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        addShortRequest(request);
                     }
-                }, Integer.class, params));
+                });
+            }
+        }).start();
     }
 
     /**

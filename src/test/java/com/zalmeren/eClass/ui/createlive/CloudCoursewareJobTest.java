@@ -172,14 +172,21 @@ public class CloudCoursewareJobTest extends AppTest {
         assertEquals(a.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A video picked in the gallery goes to the object store; the drive records it with its length. */
+    /**
+     * A video picked in the gallery goes to the object store; the drive records it with its length,
+     * which is read off the screen's thread (the player reads the video over the network).
+     */
     @Test
     public void uploadsAVideoWithItsLength() throws Exception {
         route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
         table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
         route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\",\"totalTime\"],\"data\":\"folderId\"}");
-        // The device's player measures every video as 90 s.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0));
+        // The device's player measures every video as 90 s, noting on which thread it is asked.
+        final java.util.List<Boolean> onScreensThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            onScreensThread.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0);
+        });
         java.io.File mp4 = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/实验.mp4");
         mp4.getParentFile().mkdirs();
         java.nio.file.Files.write(mp4.toPath(), new byte[]{0, 0, 0, 24});
@@ -206,6 +213,7 @@ public class CloudCoursewareJobTest extends AppTest {
         assertTrue(put, put != null && put.startsWith("demo-bucket/") && put.endsWith(".mp4"));
         com.alibaba.fastjson.JSONObject p = lastRequest("source/addSource").getJSONObject("params");
         assertEquals("90000", p.getString("totalTime"));
+        assertEquals("[false]", new java.util.TreeSet<>(onScreensThread).toString());
         idleUntil(() -> names(a).contains(p.getString("name")));
     }
 

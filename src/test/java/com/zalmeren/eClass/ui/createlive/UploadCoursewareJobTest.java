@@ -114,6 +114,32 @@ public class UploadCoursewareJobTest extends AppTest {
         assertEquals(".notes", sent("source/addSource").getString("name"));
     }
 
+    /** A video is recorded in the drive with its length, read off the screen's thread (the player reads it over the network). */
+    @Test
+    public void aVideoIsMeasuredOffTheScreensThread() throws Exception {
+        route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
+        table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
+        route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\",\"totalTime\"],\"data\":\"folderId\"}");
+        // The device's player measures every video as 90 s, noting on which thread it is asked.
+        final java.util.List<Boolean> onScreensThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            onScreensThread.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0);
+        });
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/实验.mp4");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        com.zalmeren.eClass.sp.SPUtils.put("1001&1", true);
+        final UploadCoursewareActivity picker = launch(UploadCoursewareActivity.class, new Intent().putExtra("isCourseware", true)
+                .putExtra("parentFolderId", 0).putExtra("parentFolderName", "讲座资源"));
+        idleUntil(() -> shown(picker).contains("一次函数"));
+        picker.findViewById(R.id.ll_upload_courseware).performClick();
+        Intent local = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
+        assertEquals("90000", sent("source/addSource").getString("totalTime"));
+        assertEquals("[false]", new java.util.TreeSet<>(onScreensThread).toString());
+    }
+
     private static View rowOf(Activity a, String name) {
         android.widget.ListView list = a.findViewById(R.id.lv_coursewares);
         for (int i = 0; i < list.getChildCount(); i++) {
