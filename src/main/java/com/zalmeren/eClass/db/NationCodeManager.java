@@ -88,6 +88,8 @@ public class NationCodeManager {
     // 读取数据库 myNationCode.db 文件中数据的方法
     public List<NationCode> query(SQLiteDatabase db, String[] columns, String selection, String[] selectionArgs) {
         Cursor cursor = null;
+        // Each call starts a list of its own, so the rows of an earlier call are not mixed in.
+        mBeanLists = new ArrayList<>();
         try {
             // Reads table "nationCode" with no grouping or ordering, so rows come back in whatever
             // order SQLite returns them.
@@ -100,8 +102,6 @@ public class NationCodeManager {
                 mBeanList.setChineseCountryName(ChineseCountryName);
                 mBeanList.setEnglishCountryName(EnglishCountryName);
                 mBeanList.setNationCode(NationCode);
-                // Rows are appended to the shared mBeanLists, so each call adds to the results of
-                // earlier calls on this instance.
                 mBeanLists.add(mBeanList);
             }
             cursor.close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmeren.eClass.R;
+import com.zalmeren.eClass.bean.NationCode;
+import com.zalmeren.eClass.db.NationCodeManager;
 import com.zalmeren.eClass.sortlist.LetterSideBar;
 import com.zalmeren.eClass.sp.SPUtils;
 import com.zalmeren.eClass.ui.ShellTestBase;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 
 /** The nation-code picker: search, letter bar, and the code handed back to the login screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,5 +106,18 @@ public class NationCodeJobTest extends ShellTestBase {
         assertFalse(picker.isFinishing());
         picker.findViewById(R.id.tv_cancel_search).performClick();
         assertTrue(picker.isFinishing());
+    }
+
+    /** A second lookup on the same manager gives its own rows only, not the first one's as well. */
+    @Test
+    public void aSecondQueryGivesOnlyItsOwnRows() {
+        NationCodeManager manager = new NationCodeManager(app);
+        SQLiteDatabase db = manager.openDatabase(app);
+        String[] columns = {"ChineseCountryName", "EnglishCountryName", "NationCode"};
+        assertEquals(1, manager.query(db, columns, "EnglishCountryName = ?", new String[]{"Japan"}).size());
+        List<NationCode> second = manager.query(db, columns, "EnglishCountryName = ?", new String[]{"United Kingdom"});
+        db.close();
+        assertEquals(1, second.size());
+        assertEquals("44", second.get(0).getNationCode());
     }
 }
