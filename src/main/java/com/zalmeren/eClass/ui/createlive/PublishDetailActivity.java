@@ -459,9 +459,12 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                         publishRecord();
                     } else {
                         // These branches send "0" for both times instead of the picked values,
-                        // matching the time rows hidden in initView for this case.
+                        // matching the time rows hidden in initView for this case. The live keeps
+                        // its own start, which the review screen hands over, and the reminder
+                        // (addLiveAlarm) takes that start.
                         mStartTime = "0";
                         mEndTime = "0";
+                        mStartMillionSeconds = getIntent().getLongExtra("startTime", 0);
                         updateLive();
                     }
                 }
@@ -565,8 +568,9 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         remind.setUserId(mLoginUser.getUserId());
         remind.setType(PushType.TYPE_START_LIVE);
         remind.setTitleName(mLectureName);
-        // The reminder uses the start in milliseconds. For a live updated with "0" times, this is
-        // still the last picked or default start.
+        // The reminder uses the start in milliseconds. For a live updated with "0" times and its
+        // time rows hidden, this is the live's own start from the review screen (0, so no reminder,
+        // when that screen did not have it); with the rows shown, the last picked or default start.
         remind.setStartTime(mStartMillionSeconds);
         remind.setLectureId(String.valueOf(mLectureId));
         remind.setLiveId(mLiveId);

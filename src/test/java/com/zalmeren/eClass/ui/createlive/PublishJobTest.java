@@ -105,6 +105,37 @@ public class PublishJobTest extends AppTest {
         idleUntil(() -> shown(a).contains("初二(3)班"));
     }
 
+    /**
+     * Publishing again a live that exists, from its review screen: its times are not asked (nor
+     * sent), and the reminders are for the live's own start.
+     */
+    @Test
+    public void publishingAnExistingLiveAgainRemindsAtItsStart() throws Exception {
+        route("live/updateLive", "{\"table\":\"lives\",\"op\":\"update\",\"key\":\"liveId\",\"ignore\":[\"access_token\"],\"data\":\"liveId\"}");
+        table("lives", "[{\"liveId\":70,\"lectureId\":7}]");
+        long start = (System.currentTimeMillis() / 60000 + 3 * 24 * 60) * 60000; // in three days
+        final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1).putExtra("publishType", 2)
+                .putExtra("liveId", "70").putExtra("state", 3).putExtra("startTime", start).putExtra("endTime", start + 3600000));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_publish_living_time).getVisibility());
+        a.findViewById(R.id.fl_publish_authority).performClick();
+        Activity authority = startNext(a);
+        authority.findViewById(R.id.ll_public_publish).performClick();
+        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
+        answer(a, authority);
+        a.findViewById(R.id.fl_publish).performClick();
+        final Activity circles = startNext(a);
+        idleUntil(() -> shown(circles).contains("数学组"));
+        circles.findViewById(R.id.btn_sure_publish_circles).performClick();
+        answer(a, circles);
+
+        a.findViewById(R.id.btn_actionbar_right).performClick();
+        assertEquals("0", sent("live/updateLive").getString("startTime"));
+        idleUntil(a::isFinishing);
+        java.util.List<com.zalmeren.eClass.bean.Remind> reminds = com.zalmeren.eClass.db.dao.RemindDao.getInstance().queryByLiveId("1001", "70");
+        assertTrue(reminds.size() > 0);
+        for (com.zalmeren.eClass.bean.Remind r : reminds) assertEquals(start, r.getStartTime());
+    }
+
     /** At 23:10 the default start is 23:30 and the default end 00:30 of the next day. */
     @Test
     public void lateEveningDefaultEndsNextDay() throws Exception {
