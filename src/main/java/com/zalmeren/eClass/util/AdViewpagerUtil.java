@@ -46,7 +46,9 @@ public class AdViewpagerUtil {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (viewPager.getChildCount() > 0) {
+            // Only a pager on a window goes on turning: once its screen has gone, nothing is posted
+            // again (the listener set in the constructor starts the loop anew when it comes back).
+            if (viewPager.getChildCount() > 0 && viewPager.getWindowToken() != null) {
                 handler.postDelayed(this, delayTime);
                 autoIndex++;
                 viewPager.setCurrentItem(autoIndex % imgsize, true);
@@ -69,6 +71,22 @@ public class AdViewpagerUtil {
         if (urls != null && urls.length > 0) {
             initVps();
         }
+        // The pager leaves its window when its screen closes or its list scrolls it away: the loop
+        // stops then, and turns again if it was turning when the pager comes back.
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (isLoop) {
+                    handler.removeCallbacks(runnable);
+                    handler.postDelayed(runnable, delayTime);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(runnable);
+            }
+        });
     }
 
     public void setUrls(String[] urls) {

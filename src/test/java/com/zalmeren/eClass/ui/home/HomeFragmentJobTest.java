@@ -1,6 +1,7 @@
 package com.zalmeren.eClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,29 @@ public class HomeFragmentJobTest extends AppTest {
         main.sendBroadcast(new Intent(InterestActivity.INTEREST_CHOOSE));
         idleUntil(() -> true);
         assertTrue(ShadowDialog.getLatestDialog() == hint && !hint.isShowing());
+    }
+
+    /**
+     * The banners turn by themselves on the home, and stop turning once the home is taken away
+     * (the account was logged in elsewhere; the main screen drops its pages).
+     */
+    @Test
+    public void theBannersStopTurningOnceTheHomeIsTakenAway() throws Exception {
+        homeData();
+        table("adv", "[{\"path\":\"banner1.png\",\"url\":\"\"},{\"path\":\"banner1.png\",\"url\":\"\"}]");
+        final MainActivity main = launchHome();
+        final android.support.v4.view.ViewPager banners = main.findViewById(R.id.vp_home);
+        idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+        int shown = banners.getCurrentItem();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5100));
+        assertTrue(shown != banners.getCurrentItem());
+
+        main.sendBroadcast(new Intent("com.zalmeren.eClass.action.conflict"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(banners.isAttachedToWindow());
+        shown = banners.getCurrentItem();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10100));
+        assertEquals(shown, banners.getCurrentItem());
     }
 
     private int count(String path) {
