@@ -131,6 +131,8 @@ public class HomeFragmentJobTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5100));
         assertTrue(shown != banners.getCurrentItem());
 
+        // The home's lists have their answers before it is taken away.
+        idleUntilAnswered();
         main.sendBroadcast(new Intent("com.zalmeren.eClass.action.conflict"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(banners.isAttachedToWindow());
