@@ -1144,24 +1144,24 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener,
                     mLectureList.addAll(lectures);
                     if (mStartPageNo == 1) {
                         if (lectures.size() < 1) {
-                            mLectureLv.resetFooterContent(getActivity().getString(R
+                            mLectureLv.resetFooterContent(mBaseActivity.getString(R
                                     .string.xlistview_footer_no_data));
                         } else {
-                            mLectureLv.resetFooterContent(getActivity().getString(R
+                            mLectureLv.resetFooterContent(mBaseActivity.getString(R
                                     .string.xlistview_footer_pull_up_more_data));
                         }
                     } else {
                         if (lectures.size() < LECTURE_CLASSIFY_PAGE_SIZE) {
-                            mLectureLv.resetFooterContent(getActivity().getString(R
+                            mLectureLv.resetFooterContent(mBaseActivity.getString(R
                                     .string.xlistview_footer_no_data));
                         } else {
-                            mLectureLv.resetFooterContent(getActivity().getString(R
+                            mLectureLv.resetFooterContent(mBaseActivity.getString(R
                                     .string.xlistview_footer_pull_up_more_data));
                         }
                     }
                     mStartPageNo++;
                 } else {
-                    mLectureLv.resetFooterContent(getActivity().getString(R
+                    mLectureLv.resetFooterContent(mBaseActivity.getString(R
                             .string.xlistview_footer_no_data));
                 }
                 mLectureAdapter.notifyDataSetChanged();

@@ -141,6 +141,29 @@ public class HomeFragmentJobTest extends AppTest {
         assertEquals(shown, banners.getCurrentItem());
     }
 
+    /** A page of lectures answered after the home was taken away (logged in elsewhere) is dropped quietly. */
+    @Test
+    public void aLectureAnswerAfterTheHomeIsTakenAwayDoesNotCrash() throws Exception {
+        final MainActivity main = openHome();
+        final XListView lectures = main.findViewById(R.id.lv_home_lecture);
+        idleUntil(() -> Rows.of(lectures).contains("高血压的用药"));
+        idleUntilAnswered();
+        com.android.volley.RequestQueue queue = requestQueue();
+        queue.stop();
+        final int before = count("lecture/getGoodLecture");
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeFragment) ((HomeFragment) page).onLoadMore();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        main.sendBroadcast(new Intent("com.zalmeren.eClass.action.conflict"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        queue.start();
+        idleUntil(() -> count("lecture/getGoodLecture") > before);
+        idleUntilAnswered();
+        assertEquals(com.zalmeren.eClass.ui.UserCheckedActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private int count(String path) {
         int n = 0;
         for (JSONObject r : server.requests()) if (path.equals(r.getString("path"))) n++;
