@@ -453,6 +453,19 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * The device's player measures every video as 90 s; the list notes, for each measuring, whether
+     * it was asked on the main (the screen's) thread.
+     */
+    protected static java.util.List<Boolean> videosOf90Seconds() {
+        final java.util.List<Boolean> onScreensThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            onScreensThread.add(Looper.myLooper() == Looper.getMainLooper());
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0);
+        });
+        return onScreensThread;
+    }
+
     /** The app's Volley queue, which FastVolley keeps to itself. */
     protected static com.android.volley.RequestQueue requestQueue() throws ReflectiveOperationException {
         java.lang.reflect.Field queue = com.zalmeren.eClass.volley.FastVolley.class.getDeclaredField("mRequestQueue");

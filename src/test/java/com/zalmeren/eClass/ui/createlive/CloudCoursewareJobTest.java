@@ -181,12 +181,7 @@ public class CloudCoursewareJobTest extends AppTest {
         route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
         table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
         route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\",\"totalTime\"],\"data\":\"folderId\"}");
-        // The device's player measures every video as 90 s, noting on which thread it is asked.
-        final java.util.List<Boolean> onScreensThread = new java.util.concurrent.CopyOnWriteArrayList<>();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            onScreensThread.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
-            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0);
-        });
+        final java.util.List<Boolean> onScreensThread = videosOf90Seconds();
         java.io.File mp4 = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/实验.mp4");
         mp4.getParentFile().mkdirs();
         java.nio.file.Files.write(mp4.toPath(), new byte[]{0, 0, 0, 24});

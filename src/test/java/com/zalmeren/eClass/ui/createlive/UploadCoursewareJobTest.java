@@ -102,14 +102,7 @@ public class UploadCoursewareJobTest extends AppTest {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/.notes");
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
-        com.zalmeren.eClass.sp.SPUtils.put("1001&1", true);
-        final UploadCoursewareActivity picker = launch(UploadCoursewareActivity.class, new Intent().putExtra("isCourseware", true)
-                .putExtra("parentFolderId", 0).putExtra("parentFolderName", "讲座资源"));
-        idleUntil(() -> shown(picker).contains("一次函数"));
-        picker.findViewById(R.id.ll_upload_courseware).performClick();
-        Intent local = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(LocalFileSortActivity.class.getName(), local.getComponent().getClassName());
-        shadowOf(picker).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
+        final UploadCoursewareActivity picker = uploadFromTheDevice(file);
         assertTrue(shown(picker).contains(".notes"));
         assertEquals(".notes", sent("source/addSource").getString("name"));
     }
@@ -120,24 +113,26 @@ public class UploadCoursewareJobTest extends AppTest {
         route("oss/getStsToken", "{\"table\":\"sts\",\"op\":\"one\",\"ignore\":[\"userId\",\"token\"]}");
         table("sts", "[{\"AccessKeyId\":\"k\",\"AccessKeySecret\":\"s\",\"SecurityToken\":\"t\",\"Expiration\":\"2099-01-01T00:00:00Z\"}]");
         route("source/addSource", "{\"table\":\"sources\",\"op\":\"insert\",\"key\":\"folderId\",\"ignore\":[\"access_token\",\"url\",\"oriSize\",\"totalTime\"],\"data\":\"folderId\"}");
-        // The device's player measures every video as 90 s, noting on which thread it is asked.
-        final java.util.List<Boolean> onScreensThread = new java.util.concurrent.CopyOnWriteArrayList<>();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            onScreensThread.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
-            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(90000, 0);
-        });
+        final java.util.List<Boolean> onScreensThread = videosOf90Seconds();
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/实验.mp4");
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        uploadFromTheDevice(file);
+        assertEquals("90000", sent("source/addSource").getString("totalTime"));
+        assertEquals("[false]", new java.util.TreeSet<>(onScreensThread).toString());
+    }
+
+    /** The drive's picker, as the create screen opens it: its upload button, then the file chosen on the device. */
+    private UploadCoursewareActivity uploadFromTheDevice(java.io.File file) {
         com.zalmeren.eClass.sp.SPUtils.put("1001&1", true);
         final UploadCoursewareActivity picker = launch(UploadCoursewareActivity.class, new Intent().putExtra("isCourseware", true)
                 .putExtra("parentFolderId", 0).putExtra("parentFolderName", "讲座资源"));
         idleUntil(() -> shown(picker).contains("一次函数"));
         picker.findViewById(R.id.ll_upload_courseware).performClick();
         Intent local = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(LocalFileSortActivity.class.getName(), local.getComponent().getClassName());
         shadowOf(picker).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
-        assertEquals("90000", sent("source/addSource").getString("totalTime"));
-        assertEquals("[false]", new java.util.TreeSet<>(onScreensThread).toString());
+        return picker;
     }
 
     private static View rowOf(Activity a, String name) {
