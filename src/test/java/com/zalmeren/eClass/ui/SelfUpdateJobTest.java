@@ -29,16 +29,21 @@ public class SelfUpdateJobTest extends ShellTestBase {
 
     /** SplashActivity of a returning user, with version 2.0 on the server. */
     private SplashActivity launchWithNewVersion(boolean forced) throws Exception {
+        serveNewVersion(forced);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        idleUntilDialog(splash, R.id.update_now_tv);
+        return splash;
+    }
+
+    /** Version 2.0 and its APK on the server, the privacy terms agreed to. */
+    private void serveNewVersion(boolean forced) throws Exception {
         startRoutes();
         version(forced);
         File apk = new File(data, "files/eclass-2.0.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), APK);
         consented();
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        idleUntilDialog(splash, R.id.update_now_tv);
-        return splash;
     }
 
     private void version(boolean forced) throws Exception {
@@ -101,12 +106,7 @@ public class SelfUpdateJobTest extends ShellTestBase {
      */
     @Test
     public void backFromTheInstallSettingsTheUpdateGoesOn() throws Exception {
-        startRoutes();
-        version(false);
-        File apk = new File(data, "files/eclass-2.0.apk");
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), APK);
-        consented();
+        serveNewVersion(false);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.btn_sms_login).performClick();
@@ -128,12 +128,7 @@ public class SelfUpdateJobTest extends ShellTestBase {
     /** On the main screen, the version not yet checked this run: the update reaches the installer too. */
     @Test
     public void anUpdateFromTheMainScreenReachesTheInstaller() throws Exception {
-        startRoutes();
-        version(false);
-        File apk = new File(data, "files/eclass-2.0.apk");
-        apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), APK);
-        consented();
+        serveNewVersion(false);
         session();
         LoginHelper.prepareUser(app);
         MyApplication.getInstance().mUserStatusChecked = true;

@@ -117,11 +117,7 @@ public class PublishJobTest extends AppTest {
         final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(1).putExtra("publishType", 2)
                 .putExtra("liveId", "70").putExtra("state", 3).putExtra("startTime", start).putExtra("endTime", start + 3600000));
         assertEquals(View.GONE, a.findViewById(R.id.ll_publish_living_time).getVisibility());
-        a.findViewById(R.id.fl_publish_authority).performClick();
-        Activity authority = startNext(a);
-        authority.findViewById(R.id.ll_public_publish).performClick();
-        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
-        answer(a, authority);
+        chooseAuthority(a, R.id.ll_public_publish);
         a.findViewById(R.id.fl_publish).performClick();
         final Activity circles = startNext(a);
         idleUntil(() -> shown(circles).contains("数学组"));
@@ -206,11 +202,7 @@ public class PublishJobTest extends AppTest {
     public void privatePcLectureChecksLimitsAndShowsSuccess() throws Exception {
         table("limits", "[{\"circleId\":5,\"name\":\"数学组\",\"limitFlag\":false}]");
         final PublishDetailActivity a = launch(PublishDetailActivity.class, fromDetail(2));
-        a.findViewById(R.id.fl_publish_authority).performClick();
-        Activity authority = startNext(a);
-        authority.findViewById(R.id.ll_private_publish).performClick();
-        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
-        answer(a, authority);
+        chooseAuthority(a, R.id.ll_private_publish);
         a.findViewById(R.id.fl_publish).performClick();
         final Activity circles = startNext(a);
         idleUntil(() -> shown(circles).contains("教研室"));
@@ -263,11 +255,7 @@ public class PublishJobTest extends AppTest {
         idleUntil(() -> shown(circles).contains("物理教研"));
         circles.findViewById(R.id.btn_sure_publish_circles).performClick();
         answer(a, circles);
-        a.findViewById(R.id.fl_publish_authority).performClick();
-        Activity authority = startNext(a);
-        authority.findViewById(R.id.ll_half_public_publish).performClick();
-        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
-        answer(a, authority);
+        chooseAuthority(a, R.id.ll_half_public_publish);
         a.findViewById(R.id.btn_actionbar_right).performClick();
         assertEquals("5,8", sent("lecture/getPrivateLectureLimit").getString("circleIds"));
     }
@@ -341,6 +329,15 @@ public class PublishJobTest extends AppTest {
     }
 
     /** "Search more" opened for lecture 7, which was applied to circle 8 before; the server lists circles 9 and 8. */
+    /** The publish authority screen, as the detail screen opens it: the option given, then OK. */
+    private void chooseAuthority(PublishDetailActivity a, int option) {
+        a.findViewById(R.id.fl_publish_authority).performClick();
+        Activity authority = startNext(a);
+        authority.findViewById(option).performClick();
+        authority.findViewById(R.id.btn_sure_publish_authority).performClick();
+        answer(a, authority);
+    }
+
     private PublishMoreActivity moreWithCircle8Applied() throws Exception {
         table("circles", "[{\"circleId\":9,\"name\":\"化学组\",\"my\":0},{\"circleId\":8,\"name\":\"物理教研\",\"my\":0}]");
         route("circle/getCircleList", "{\"table\":\"circles\",\"op\":\"list\",\"ignore\":[\"access_token\",\"index\",\"rows\"]}");

@@ -24,13 +24,7 @@ public class CircleOrganizationActivityJobTest extends AppTest {
 
     @Test
     public void showsTheTreeOpenAtTheCircleAndGoesUpToTheTop() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("circle/listCircleTreeForApp", "{\"table\":\"trees\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("trees", "[{\"circleId\":102,\"id\":100,\"name\":\"第一人民医院\",\"secondLevelCircles\":["
-                + "{\"id\":101,\"name\":\"内科\",\"childrenList\":[{\"id\":102,\"name\":\"心内科\"},{\"id\":104,\"name\":\"消化内科\"}]},"
-                + "{\"id\":103,\"name\":\"外科\",\"childrenList\":[]}]}]");
-        final CircleOrganizationActivity activity = launch(CircleOrganizationActivity.class,
-                new Intent().putExtra("circleId", 102).putExtra("structureName", "医院架构"));
+        final CircleOrganizationActivity activity = openTheTree();
         assertEquals("102", sent("circle/listCircleTreeForApp").getString("circleId"));
         idleUntil(() -> shown(activity).contains("消化内科"));
         snapshot(activity, "circle-organization");
@@ -47,12 +41,7 @@ public class CircleOrganizationActivityJobTest extends AppTest {
     /** The circle's own third-level row, once its view went to another row, still turns gray on a click. */
     @Test
     public void anotherThirdLevelRowTakesTheChoiceAfterTheRowsSwappedViews() throws Exception {
-        loginAs("10001", "13800138000", "林晓雨");
-        route("circle/listCircleTreeForApp", "{\"table\":\"trees\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
-        table("trees", "[{\"circleId\":102,\"id\":100,\"name\":\"第一人民医院\",\"secondLevelCircles\":["
-                + "{\"id\":101,\"name\":\"内科\",\"childrenList\":[{\"id\":102,\"name\":\"心内科\"},{\"id\":104,\"name\":\"消化内科\"}]}]}]");
-        final CircleOrganizationActivity activity = launch(CircleOrganizationActivity.class,
-                new Intent().putExtra("circleId", 102).putExtra("structureName", "医院架构"));
+        final CircleOrganizationActivity activity = openTheTree();
         idleUntil(() -> shown(activity).contains("消化内科"));
         ListView third = activity.findViewById(R.id.lv_third_class);
         View first = third.getChildAt(0), second = third.getChildAt(1);
@@ -64,5 +53,16 @@ public class CircleOrganizationActivityJobTest extends AppTest {
         assertEquals("心内科", ((TextView) second.findViewById(R.id.tv_circle_name)).getText().toString());
         assertEquals(gray, ((TextView) second.findViewById(R.id.tv_circle_name)).getCurrentTextColor());
         assertEquals(104, shadowOf((Application) app).getNextStartedActivity().getIntExtra("circleId", 0));
+    }
+
+    /** The tree of circle 102 (心内科), in 内科 of 第一人民医院, as the circle's detail screen opens it. */
+    private CircleOrganizationActivity openTheTree() throws Exception {
+        loginAs("10001", "13800138000", "林晓雨");
+        route("circle/listCircleTreeForApp", "{\"table\":\"trees\",\"op\":\"one\",\"ignore\":[\"access_token\"]}");
+        table("trees", "[{\"circleId\":102,\"id\":100,\"name\":\"第一人民医院\",\"secondLevelCircles\":["
+                + "{\"id\":101,\"name\":\"内科\",\"childrenList\":[{\"id\":102,\"name\":\"心内科\"},{\"id\":104,\"name\":\"消化内科\"}]},"
+                + "{\"id\":103,\"name\":\"外科\",\"childrenList\":[]}]}]");
+        return launch(CircleOrganizationActivity.class,
+                new Intent().putExtra("circleId", 102).putExtra("structureName", "医院架构"));
     }
 }
